@@ -1,0 +1,9 @@
+package com.braladex.fullholybibleniv;
+
+public interface Activatable
+{
+	/**
+	 * Reports whether the implementer is currently active.
+	 */
+	boolean isActive();
+}

@@ -1,0 +1,68 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and settles which playlist is authoritative.
+ */
+final class AltAudioServiceConnection implements ServiceConnection
+{
+	final Audio85717 audio;
+
+	AltAudioServiceConnection(Audio85717 audio)
+	{
+		super();
+		this.audio = audio;
+	}
+
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		audio.serviceBound = true;
+		audio.updateSeekBar();
+		Audio85717.refreshControls();
+		if(audio.audioService.getState() == PlaybackState.Paused)
+			Audio85717.startBlinking(audio);
+		if(audio.playlist != null && audio.audioService != null)
+		{
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
+			// A non-empty playlist in the service wins over the local one. An empty or null one is
+			// replaced by the local playlist.
+			if(servicePlaylist != null && servicePlaylist.size() != 0)
+			{
+				if(audio.playlist.differsFrom(servicePlaylist))
+				{
+					// The adapter is repointed as well, so the list shows the playlist the service
+					// plays.
+					audio.playlist = servicePlaylist;
+					audio.audioService.preparePlaylist();
+					audio.audioService.setPlaybackMode(Audio85717.refreshPlaybackMode());
+					Audio85717.refreshPlaybackMode();
+					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+					if(adapter != null)
+						adapter.setPlaylist(servicePlaylist);
+				}
+			} else
+			{
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.preparePlaylist();
+				audio.audioService.setPlaybackMode(Audio85717.refreshPlaybackMode());
+			}
+			Audio85717.refreshPlaybackMode();
+			// A pending playlist bind is done only after the service exists.
+			if(audio.playlistNeedsBind)
+			{
+				Audio85717.bindPendingPlaylist(audio);
+				Audio85717.refreshPendingPlaylist(audio);
+			}
+		}
+		Audio85717.updatePlaybackButtons(audio);
+	}
+
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		audio.serviceBound = false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection2 implements ServiceConnection {
+	final Audio85705 audio;
+
+	AltCacheServiceConnection2(Audio85705 a) {
+		audio = a;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		audio.playerReady = true;
+		// Each activity loads its own cache file; this one is named after Audio85705.
+		audio.audioCacheService.requestLoad("Audio85705_cache.dat");
+		Audio85705.getPlaybackMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		audio.playerReady = false;
+		// The activity's cache state is cleared on disconnect, so later code must not assume cache
+		// data remains.
+		Audio85705.clearCacheState(audio);
+		Audio85705.getPlaybackMode();
+	}
+}

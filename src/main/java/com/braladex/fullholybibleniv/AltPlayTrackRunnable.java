@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+final class AltPlayTrackRunnable implements Runnable {
+	final Audio85705 audio;
+	final AudioItem item;
+	final TrackInfo2 trackInfo;
+
+	AltPlayTrackRunnable(Audio85705 a, AudioItem audioItem, TrackInfo2 info) {
+		audio = a;
+		item = audioItem;
+		trackInfo = info;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is closed before dialog 2 opens; the info fetch starts only after the dialog is
+		// up.
+		audio.removeDialog(3);
+		Audio85705.showTrackInfo(audio, item, trackInfo);
+		Audio85705.updateTrackInfoViews(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio85705.fetchTrackInfo(audio, item.b());
+	}
+}

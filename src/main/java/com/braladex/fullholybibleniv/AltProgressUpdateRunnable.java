@@ -1,0 +1,41 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Refreshes the seek bar and the time label from the service position.
+ */
+final class AltProgressUpdateRunnable implements java.lang.Runnable {
+
+    final Audio85681 player;
+
+    AltProgressUpdateRunnable(Audio85681 player) {
+        super();
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        if(this.player.audioService != null) {
+            if(this.player.seekBar != null) {
+                int position = this.player.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if(position != -1) {
+                    this.player.seekBar.setProgress(position);
+                    this.player.setCurrentTime(Audio85681.access$3000(position));
+                }
+                else {
+                    this.player.seekBar.setProgress(position);
+                    this.player.setCurrentTime("0:00");
+                }
+
+                // The updater reposts itself every 1000 ms only while playing. A pause or stop
+                // ends the loop until it is posted again.
+                if(this.player.audioService.isPlaying()) {
+                    this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
+                }
+            }
+            else {
+                Audio85681.access$4000();
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+final class AltProgressUpdateRunnable2 implements Runnable {
+	final Audio85705 audio;
+
+	AltProgressUpdateRunnable2(Audio85705 a) {
+		audio = a;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.audioService != null) {
+			if (audio.progressBar != null) {
+				int progress = audio.audioService.A();
+				// -1 means no position; the label then shows "0:00" while the bar still gets -1.
+				if (progress != -1) {
+					audio.progressBar.setProgress(progress);
+					audio.setCurrentTimeText(Audio85705.formatTime(progress));
+				} else {
+					audio.progressBar.setProgress(progress);
+					audio.setCurrentTimeText("0:00");
+				}
+				// Posts itself again only while B() holds, so the ticker stops on its own and must
+				// be restarted when playback resumes.
+				if (audio.audioService.B()) audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
+			} else {
+				Audio85705.updatePlaybackState();
+			}
+		}
+	}
+}

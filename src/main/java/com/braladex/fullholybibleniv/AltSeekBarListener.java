@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.SeekBar;
+
+final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final Audio85705 audio;
+
+	AltSeekBarListener(Audio85705 a) {
+		super();
+		audio = a;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+		// Only user drags act; setProgress calls from the progress ticker also reach here with
+		// fromUser false and must not seek back.
+		if (fromUser && audio.audioService != null) {
+			boolean playing = audio.isPlayingPlaylist();
+			if (playing) audio.audioService.a(progress);
+			// The time label follows the drag even when the playlist is not playing and no seek is
+			// made.
+			audio.setCurrentTimeText(Audio85705.formatTime(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar bar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar bar) {
+	}
+}

@@ -1,0 +1,27 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Replaces the loading dialog with the track info dialog once track details have arrived.
+ */
+final class AltTrackLoadedRunnable
+implements Runnable {
+    final Audio85687 audio;
+    final AudioItem item;
+    final TrackInfo2 track;
+
+    AltTrackLoadedRunnable(Audio85687 audio85687, AudioItem audioItem, TrackInfo2 trackInfo2) {
+        this.audio = audio85687;
+        this.item = audioItem;
+        this.track = trackInfo2;
+    }
+
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
+        this.audio.removeDialog(3);
+        Audio85687.showTrackInfo(this.audio, this.item, this.track);
+        Audio85687.refreshTrackInfoView(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Audio85687.setTrackTitle(this.audio, this.item.getKey());
+    }
+}

@@ -1,0 +1,30 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the track info dialog from known info, then asks for fuller details by URL.
+ */
+final class AltTrackStartRunnable implements Runnable
+{
+	final AudioItem item;
+	final TrackInfo2 info;
+	final Audio85717 audio;
+
+	AltTrackStartRunnable(Audio85717 audio, AudioItem item, TrackInfo2 info)
+	{
+		super();
+		this.audio = audio;
+		this.item = item;
+		this.info = info;
+	}
+
+	public final void run()
+	{
+		// Closes dialog 3 before dialog 2 opens.
+		audio.removeDialog(3);
+		Audio85717.applyTrackInfo(audio, item, info);
+		Audio85717.prepareTrackInfoDialog(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio85717.requestTrackDetails(audio, item.getUrl());
+	}
+}

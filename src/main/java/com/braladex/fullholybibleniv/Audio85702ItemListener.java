@@ -1,0 +1,43 @@
+package com.braladex.fullholybibleniv;
+
+/* package private */ // class Audio85702ItemListener
+final class Audio85702ItemListener
+    implements TrackListener
+{
+    /**
+     * Forwards track events for one playlist item to the activity, and records the URL on certain
+     * errors.
+     */
+    final Audio85702 audio;
+    final AudioItem  item;
+
+    Audio85702ItemListener(final Audio85702 audio, final AudioItem item)
+    {
+        super();
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackEvent(final TrackInfo2 track)
+    {
+        Audio85702.access$3700(this.audio, this.item, track);
+    }
+
+    @Override
+    public void onError(final String url, final int errorCode)
+    {
+        final String m = "onError: " + errorCode + " for: " + url;
+        // Only codes -3 and -1 record the URL in errorUrl. Every other code is ignored, and the
+        // message string built above is never used.
+        switch (errorCode)
+        {
+            case -3:
+            case -1:
+                this.audio.errorUrl = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

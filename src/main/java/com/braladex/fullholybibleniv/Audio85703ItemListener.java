@@ -1,0 +1,42 @@
+package com.braladex.fullholybibleniv;
+
+/* package private */ // class Audio85703ItemListener
+final class Audio85703ItemListener
+    implements TrackListener
+{
+    /**
+     * Forwards track events for a single item to Audio85703, and stores the URL on certain errors.
+     */
+    final Audio85703 audio;
+    final AudioItem  item;
+
+    Audio85703ItemListener(final Audio85703 audio, final AudioItem item)
+    {
+        super();
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackEvent(final TrackInfo2 track)
+    {
+        Audio85703.access$3700(this.audio, this.item, track);
+    }
+
+    @Override
+    public void onError(final String url, final int errorCode)
+    {
+        final String m = "onError: " + errorCode + " for: " + url; //$NON-NLS-1$ //$NON-NLS-2$
+        // Only error codes -3 and -1 set errorUrl. All other codes are dropped, and the unused
+        // message string has no effect.
+        switch (errorCode)
+        {
+            case -3:
+            case -1:
+                this.audio.errorUrl = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+final class Audio85711BlinkRunnable implements Runnable
+{
+	final Audio85711 activity;
+
+	Audio85711BlinkRunnable(Audio85711 p1)
+	{
+		activity = p1;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (activity.currentTimeView != null)
+		{
+			// wasPlaying serves as the blink phase and is flipped on each run.
+			if (activity.wasPlaying)
+			{
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			activity.wasPlaying = !activity.wasPlaying;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+final class Audio85711PlayTrackRunnable implements Runnable
+{
+	final AudioItem track;
+	final TrackInfo2 result;
+	final Audio85711 activity;
+
+	Audio85711PlayTrackRunnable(Audio85711 p1, AudioItem p2, TrackInfo2 p3)
+	{
+		activity = p1;
+		track = p2;
+		result = p3;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The loading dialog goes before the info dialog is shown.
+		activity.removeDialog(3);
+		Audio85711.access$3200(activity, track, result);
+		Audio85711.access$4600(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		// Runs after the dialog is shown, with this track's id.
+		Audio85711.access$4100(activity, track.getId());
+	}
+}

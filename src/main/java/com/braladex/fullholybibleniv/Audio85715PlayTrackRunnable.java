@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+final class Audio85715PlayTrackRunnable implements Runnable {
+    final Audio85715 activity;
+    final AudioItem item;
+    final TrackInfo2 trackInfo;
+
+    Audio85715PlayTrackRunnable(Audio85715 audio85715, AudioItem audioItem, TrackInfo2 trackInfo) {
+        this.activity = audio85715;
+        this.item = audioItem;
+        this.trackInfo = trackInfo;
+    }
+
+    @Override
+    public final void run() {
+        // Fills the track fields from the received info, opens the info dialog, then highlights
+        // the track in the list by key.
+        this.activity.removeDialog(3);
+        Audio85715.applyTrackInfo(this.activity, this.item, this.trackInfo);
+        Audio85715.updateTrackInfoDialog(this.activity);
+        this.activity.dialogActive = true;
+        this.activity.showDialog(2);
+        Audio85715.highlightTrack(this.activity, this.item.getKey());
+    }
+}

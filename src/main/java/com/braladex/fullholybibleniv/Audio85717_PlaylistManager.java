@@ -1,0 +1,364 @@
+package com.braladex.fullholybibleniv;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Runs load, expand and save requests one at a time on a single worker thread, and reports each
+ * result by broadcast. The last known status is kept in preferences so callers can poll it without
+ * binding to the service.
+ */
+public class Audio85717_PlaylistManager extends IntentService {
+
+    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistExpander expander;
+    private volatile boolean cancelled;
+
+    /**
+     * Shared by all instances and written from the worker thread; it holds the playlist that the
+     * next expand or save request acts on.
+     */
+    private static Playlist currentPlaylist;
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    static void setCurrentPlaylist(Playlist p_playlist) {
+        currentPlaylist = p_playlist;
+    }
+
+    /**
+     * Returns UNKNOWN when nothing has been stored yet. A stored name that no longer matches an
+     * enum constant makes valueOf throw IllegalArgumentException, so renaming a
+     * PlaylistManagerStatus constant breaks this read for values already on disk.
+     */
+    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+        SharedPreferences shndPref = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85717.PlaylistManager", 0);
+        if(shndPref != null) {
+            if (shndPref.contains("STATUS")) {
+                result = PlaylistManagerStatus.valueOf(shndPref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+            }
+        }
+        return result;
+    }
+
+    static boolean isExpanding(ContextWrapper contextWrapper) {
+        return (readStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING);
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistManagerStatus status = readStatus(contextWrapper);
+        return (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING);
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
+        PlaylistManagerStatus status = readStatus(contextWrapper);
+        return (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING);
+    }
+
+
+    /**
+     * Updates the in-memory field first so broadcastError reports this status, then persists it
+     * with commit() so readStatus from another component sees it as soon as this call returns.
+     */
+    private void setStatus(PlaylistManagerStatus p_status) {
+        status = p_status;
+        SharedPreferences shndPref = getSharedPreferences("com.braladex.fullholybibleniv.Audio85717.PlaylistManager", 0);
+        if(shndPref != null) {
+            SharedPreferences.Editor shndPrefEditor = shndPref.edit();
+            if (shndPrefEditor != null) {
+                shndPrefEditor.putString("STATUS", p_status.name());
+                shndPrefEditor.commit();
+            }
+        }
+    }
+
+    /**
+     * Returns null on every path except a fresh, complete load. The caller then reads the status
+     * field to learn why: STALE, NOT_FOUND, ERROR_LOADING, or unchanged when the store was
+     * cancelled or failed.
+     */
+    private Playlist loadPlaylist(String p_filename, long p_maxAgeMilliSecs) {
+        Playlist result = null;
+        // Assigned to the field before loading so a CANCEL handled in onStartCommand can mark this
+        // store as cancelled while load runs.
+        playlistStore = new PlaylistStore();
+        if(playlistStore != null) {
+            try {
+                // The time is taken before loading, so a slow load does not count toward the
+                // playlist's age.
+                long currentTimeMillis = System.currentTimeMillis();
+                playlistStore.load(this, p_filename);
+                if( ! playlistStore.isCancelled() && ! playlistStore.isFailed() ) {
+                    long elapsedTimeMillis = currentTimeMillis - playlistStore.timestampMillis;
+                    // A max age of zero or less turns the age check off. A negative elapsed time,
+                    // from a timestamp later than the clock, counts as stale. For example, with
+                    // the default of 86400000 ms (one day), a file saved 90000000 ms ago is STALE.
+                    if( p_maxAgeMilliSecs <= 0
+                            || (elapsedTimeMillis >= 0 && elapsedTimeMillis <= p_maxAgeMilliSecs) ) {
+                        result = playlistStore.getPlaylist(this);
+                        setStatus(PlaylistManagerStatus.FRESH);
+                    } else {
+                        setStatus(PlaylistManagerStatus.STALE);
+                    }
+                }
+            } catch (FileNotFoundException p_e_fnf) {
+                setStatus(PlaylistManagerStatus.NOT_FOUND);
+            } catch (IOException p_e) {
+                p_e.printStackTrace();
+                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+            }
+        }
+        return result;
+    }
+
+    private void savePlaylist(Playlist p_playlist, String p_filename) {
+        // A null or empty filename fails here without touching storage, and an error broadcast
+        // carrying the filename is sent instead.
+        boolean ok = p_playlist != null
+                && p_filename != null
+                && ! "".equals(p_filename);
+        if (ok){
+            setStatus(PlaylistManagerStatus.SAVING);
+            // Replaces any store left over from an earlier load. onDestroy checks the SAVING
+            // status so it does not cancel this store.
+            playlistStore = new PlaylistStore(p_playlist);
+            ok = playlistStore != null;
+            if (ok) {
+                try {
+                    playlistStore.save(this, p_filename);
+                    setStatus(PlaylistManagerStatus.SAVED);
+                    Intent savedIntent = new Intent();
+                    savedIntent.setAction("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    savedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", p_filename);
+                    sendBroadcast(savedIntent);
+                } catch (IOException p_e) {
+                    p_e.printStackTrace();
+                    ok = false;
+                }
+                if( ! ok ) {
+                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    broadcastError(p_filename, null);
+                }
+            }
+        } else {
+            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            broadcastError(p_filename, null);
+        }
+    }
+
+    /**
+     * The status extra carries the current status field, so callers must set the failure status
+     * before calling this.
+     */
+    private void broadcastError(String p_filename, String p_playlistId) {
+        Intent errorIntent = new Intent();
+        errorIntent.setAction("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
+        if(p_filename != null) {
+            errorIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", p_filename);
+        }
+        if(p_playlistId != null) {
+            errorIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", p_playlistId);
+        }
+        sendBroadcast(errorIntent);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    /**
+     * Names the worker thread after this service.
+     */
+    public Audio85717_PlaylistManager() {
+        super("Audio85717_PlaylistManager");
+    }
+
+    /**
+     * The IntentService calls this method from the default worker thread with
+     * the intent that started the service. When this method returns, IntentService
+     * stops the service, as appropriate.
+     */
+    @Override
+    protected void onHandleIntent(Intent p_intent) {
+        // A null intent means no work; IntentService can pass one when the service is restarted.
+        boolean ok = p_intent != null;
+        if (ok) {
+            final String action = p_intent.getAction();
+            if ("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistManagerStatus.LOADING);
+                final String filename = p_intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
+                final long maxAgeMilliSecs = p_intent.getLongExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                ok = filename != null && ! "".equals(filename);
+                if (ok) {
+                    final Playlist tmpPlaylist = loadPlaylist(filename, maxAgeMilliSecs);
+                    // A cancel can arrive while the load is running. Any cancel flag seen here
+                    // turns the result into CANCELLED_LOADING, even if a playlist was loaded.
+                    ok = ! cancelled
+                            && (playlistStore == null || ! playlistStore.isCancelled() )
+                            && (expander == null || ! expander.isCancelled() );
+                    if (ok) {
+                        if(tmpPlaylist != null) {
+                            // Send Broadcast
+                            Intent playlistLoadedIntent = new Intent();
+                            playlistLoadedIntent.setAction("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The static playlist is replaced only on success, so a failed or
+                            // stale load leaves the previous playlist in place for expand and
+                            // save.
+                            Audio85717_PlaylistManager.currentPlaylist = tmpPlaylist;
+                            playlistLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(playlistLoadedIntent);
+                        } else {
+                            Intent playlistNotLoadedIntent = new Intent();
+                            playlistNotLoadedIntent.setAction("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The status extra tells receivers why nothing loaded: STALE,
+                            // NOT_FOUND, ERROR_LOADING or FRESH.
+                            playlistNotLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
+                            playlistNotLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(playlistNotLoadedIntent);
+                        }
+                    } else {
+                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    }
+                } else {
+                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                }
+            } else if ("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistManagerStatus.EXPANDING);
+                Playlist currPlaylist = Audio85717_PlaylistManager.currentPlaylist;
+                if (currPlaylist != null) {
+                    boolean saveAfterExpanding = false;
+                    String origPlaylistId = currPlaylist.getId();
+                    Playlist tmpPlaylist = null;
+                    String filename = null;
+                    // Get data for expanding playlist
+                    final int filesArrayRedId = p_intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesArrayRedId = p_intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsArrayRedId = p_intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesArrayRedId = p_intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filename = p_intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
+                    // A null filename passes this empty-string check. savePlaylist then rejects it
+                    // and broadcasts ERROR_SAVING after EXPANDED.
+                    saveAfterExpanding = !"".equals(filename) && p_intent.getBooleanExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    if(cancelled) {
+                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, currPlaylist.getId());
+                    } else if (currPlaylist != null) {
+                        Resources resources = getResources();
+                        ok = resources != null;
+                        if(ok) {
+                            expander = new PlaylistExpander(currPlaylist.getId(), currPlaylist.getTitle());
+                            ok = expander != null;
+                            if(ok) {
+                                String milliSecondTimes[] = resources.getStringArray(filesArrayRedId);
+                                String titles[] = resources.getStringArray(titlesArrayRedId);
+                                String descriptions[] = resources.getStringArray(descriptionsArrayRedId);
+                                String trackTypes[] = resources.getStringArray(trackTypesArrayRedId);
+                                tmpPlaylist = expander.setDescription(currPlaylist.getDescription())
+                                        .setCreatedAt(currPlaylist.getCreatedAt()).setUpdatedAt(currPlaylist.getUpdatedAt())
+                                        .setType(currPlaylist.getType()).addTracks(milliSecondTimes, titles, descriptions, trackTypes).build();
+                            }
+                        }
+                    }
+                    // The expander is checked first, so a cancel that lands during build wins over
+                    // a built playlist.
+                    if(expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, origPlaylistId);
+                    } else if(tmpPlaylist != null) {
+                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        // Send Broadcast
+                        if(tmpPlaylist != null) {
+                            Intent playlistExpandedIntent = new Intent();
+                            playlistExpandedIntent.setAction("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The expanded playlist replaces the shared one before the broadcast,
+                            // so receivers that read getCurrentPlaylist see the new tracks.
+                            Audio85717_PlaylistManager.currentPlaylist = tmpPlaylist;
+                            playlistExpandedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", tmpPlaylist.getId());
+                            sendBroadcast(playlistExpandedIntent);
+                        }
+                        // Save after expanding
+                        if(saveAfterExpanding) {
+                            savePlaylist(tmpPlaylist, filename);
+                        }
+                    } else {
+                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        broadcastError(null, origPlaylistId);
+                    }
+                } else {
+                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistManagerStatus.SAVING);
+                // Get data for saving playlist
+                Playlist tmpPlaylist = Audio85717_PlaylistManager.currentPlaylist;
+                String filename = p_intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
+                savePlaylist(tmpPlaylist, filename);
+            } else if ("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.action.CANCEL".equals(action)) {
+                // Cancellation is handled in onStartCommand
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread for every start request before it is queued. That lets CANCEL take
+     * effect while a long request still holds the worker thread.
+     */
+    @Override
+    public int onStartCommand(Intent p_intent, int p_flags, int p_startId) {
+        boolean ok = p_intent != null;
+        if(ok) {
+            final String action = p_intent.getAction();
+            if ("com.braladex.fullholybibleniv.Audio85717.PlaylistManager.action.CANCEL".equals(action)) {
+                cancelled = true;
+                if(playlistStore != null) {
+                    playlistStore.state = TaskState.CANCELLED;
+                }
+                if(expander != null){
+                    expander.cancel();
+                }
+                // Stops the service once the work already queued is done, as IntentService works
+                // through the queue before stopping.
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(p_intent, p_flags, p_startId); // return [START_STICKY|START_NOT_STICKY|START_REDELIVER_INTENT]
+    }
+
+    /**
+     * Called by the system to notify a Service that it is no longer used and is being removed.
+     * Cancels a running load and a running expansion.
+     */
+    @Override
+    public void onDestroy() {
+        // A running save is not cancelled, so a file being written is not left half-finished.
+        if(status != PlaylistManagerStatus.SAVING
+                && playlistStore != null
+                && (playlistStore.isRunning() || playlistStore.isPending())) {
+            playlistStore.state = TaskState.CANCELLED;
+        }
+        if(expander != null && (expander.isRunning() || expander.isPending())) {
+            expander.cancel();
+        }
+        super.onDestroy();        // Cleanup service before destruction
+    }
+}

@@ -1,0 +1,20 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the showing flag when the info dialog is cancelled.
+ */
+final class Audio85742CancelDismissListener implements DialogInterface.OnCancelListener {
+    final Audio85742 audio;
+
+    Audio85742CancelDismissListener(Audio85742 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog){
+        // Keeps infoDialogShowing in step with the dialog so it is not shown again later.
+        audio.infoDialogShowing = false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog stops the running track-info task and closes dialog 3.
+ */
+final class Audio85742CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Audio85742 audio;
+
+    Audio85742CancelTaskListener(Audio85742 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task there is nothing to undo, so the dialog is left to close by itself.
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio85742.access$5300(audio);
+            Audio85742.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads the per-activity cache file.
+ */
+final class Audio85743CacheServiceConnection implements ServiceConnection
+{
+    final Audio85743 audio;
+
+    Audio85743CacheServiceConnection(Audio85743 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        audio.cacheServiceBound = true;
+
+        // The file name is fixed per activity, so each activity keeps a separate cache.
+        audio.cacheService.load("Audio85743_cache.dat");
+
+        Audio85743.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.cacheServiceBound = false;
+        // Unlike the player connection, disconnect also runs the activity's clean-up call.
+        Audio85743.access$7800(audio);
+        Audio85743.access$4800();
+    }
+};

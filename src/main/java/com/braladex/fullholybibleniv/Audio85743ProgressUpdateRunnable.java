@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Updates the seek bar and elapsed time, and reschedules itself once a second while playing.
+ */
+final class Audio85743ProgressUpdateRunnable implements Runnable {
+    final Audio85743 audio;
+
+    Audio85743ProgressUpdateRunnable(Audio85743 activity) {
+        audio = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(audio.audioService != null) {
+            if(audio.seekBar != null){
+                int currentPosition = audio.audioService.getPosition();
+                // A position of -1 shows "0:00" instead of a formatted time.
+                if(currentPosition != -1) {
+                    audio.seekBar.setProgress(currentPosition);
+                    audio.setElapsedTime(Audio85743.access$3000(currentPosition));
+                } else {
+                    audio.seekBar.setProgress(currentPosition);
+                    audio.setElapsedTime("0:00");
+                }
+                // The loop stops by itself once playback stops; something else must post it again.
+                if(audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                }
+            } else {
+                Audio85743.access$4000();
+            }
+        }
+    }
+}

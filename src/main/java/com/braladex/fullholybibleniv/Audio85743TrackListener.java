@@ -1,0 +1,32 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Forwards track callbacks for one item back to the activity.
+ */
+final class Audio85743TrackListener implements TrackListener {
+    final AudioItem item;
+    final Audio85743 audio;
+
+    Audio85743TrackListener(Audio85743 activity, AudioItem item) {
+        audio = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo) {
+        // The item captured at construction is passed along so the result is tied to the track
+        // that was requested.
+        Audio85743.access$3700(audio, item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String utteranceId, int errorCode) {
+        String errorMessage = "onError: " + errorCode
+                + " for: " + utteranceId;
+        // Only error codes -1 and -3 record the failing id; other codes leave errorTrackId
+        // unchanged. The message string is built but never used.
+        if (errorCode == -1 || errorCode == -3) {
+            audio.errorTrackId = utteranceId;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Forwards a loaded track to the activity and records the URL of failed loads.
+ */
+final class AudioItemCallback implements TrackListener {
+
+    final AudioActivity audio;
+    final AudioItem item;
+
+    AudioItemCallback(AudioActivity audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(final TrackInfo2 info) {
+        AudioActivity.showTrackInfo(audio, item, info);
+    }
+
+    @Override
+    public final void onError(String url, int error) {
+        // The message is built but never used.
+        String msg = "onError: " + error + " for: " + url;
+
+        // Error codes -3 and -1 both store the URL as the last bad HTML source; every other code
+        // is ignored.
+        switch (error) {
+            case -3:
+            case -1:
+                audio.lastBadHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+/**
+ * Blink step for the current-time view, used to show paused playback.
+ */
+final class AudioPlayerAltBlinkRunnable implements Runnable {
+
+	final Audio85709 activity;
+
+	AudioPlayerAltBlinkRunnable(Audio85709 activity) {
+		this.activity = activity;
+	}
+
+	// Toggles the time view's visibility on each run
+	@Override
+	public void run() {
+		if (activity.currentTimeView != null) {
+			// The dismissed flag records that the view is hidden, so the next run shows it again.
+			if (activity.dismissed) {
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			activity.dismissed = !activity.dismissed;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Forwards track lookups for one item to the activity.
+ */
+final class AudioPlayerAltItemListener implements TrackListener {
+
+	final Audio85709 activity;
+	final AudioItem item;
+
+	AudioPlayerAltItemListener(Audio85709 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onLoaded(TrackLookupResult result) {
+		Audio85709.onTrackLoaded(activity, item, result);
+	}
+
+	@Override
+	public void onError(String html, int errorCode) {
+		// The text is built but never used.
+		String text = "onError: " + errorCode + " for: " + html;
+		switch (errorCode) {
+			// Only codes -3 and -1 keep the HTML; every other code is ignored.
+			case -3:
+			case -1:
+				activity.lastBadHtml = html;
+				break;
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Updates the seek bar and time text from the service's position.
+ */
+final class AudioPlayerAltProgressRunnable implements Runnable {
+
+	final Audio85709 activity;
+
+	AudioPlayerAltProgressRunnable(Audio85709 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (activity.audioService == null) {
+			return;
+		}
+		// Without a seek bar there is nothing to draw, so it refreshes and does not reschedule.
+		if (activity.seekBar == null) {
+			Audio85709.refreshCurrentTrack();
+			return;
+		}
+		int position = activity.audioService.getPosition();
+		// A position of -1 still reaches the seek bar, but the time text shows "0:00" instead of a
+		// formatted time.
+		if (position != -1) {
+			activity.seekBar.setProgress(position);
+			activity.setCurrentTimeText(Audio85709.formatTime(position));
+		} else {
+			activity.seekBar.setProgress(position);
+			activity.setCurrentTimeText("0:00");
+		}
+		// Runs again every second while playing
+		if (activity.audioService.isPlaying()) {
+			activity.seekBar.postDelayed(activity.progressUpdater, 1000);
+		}
+	}
+}

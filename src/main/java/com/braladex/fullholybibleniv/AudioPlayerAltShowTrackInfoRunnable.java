@@ -1,0 +1,32 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the track-info dialog with only the title and URL known.
+ */
+final class AudioPlayerAltShowTrackInfoRunnable implements Runnable {
+
+	final Audio85709 activity;
+	final AudioItem item;
+
+	AudioPlayerAltShowTrackInfoRunnable(Audio85709 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Audio85709.clearTrackInfo(activity);
+		// The reset comes before the fields are filled, so these values stay in place.
+		Audio85709.resetTrackInfoState(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoUrl = item.getUrl();
+		Audio85709.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

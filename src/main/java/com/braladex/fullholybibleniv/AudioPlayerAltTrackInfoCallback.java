@@ -1,0 +1,40 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills the track-info fields from fetched metadata and opens dialog 2 in place of progress dialog
+ * 3.
+ */
+final class AudioPlayerAltTrackInfoCallback implements TrackInfoReceiver {
+
+	final Audio85709 activity;
+	final AudioItem item;
+
+	AudioPlayerAltTrackInfoCallback(Audio85709 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfo(TrackInfo info) {
+		activity.removeDialog(3);
+		Audio85709.clearTrackInfo(activity);
+		activity.trackInfoTitle = item.getTitle();
+		// A null info still opens the dialog, with empty artist, album and year.
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoUrl = item.getUrl();
+		Audio85709.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		// The reset runs after the fields are set, unlike the runnable that shows the title only.
+		Audio85709.resetTrackInfoState(activity);
+		activity.showDialog(2);
+	}
+}

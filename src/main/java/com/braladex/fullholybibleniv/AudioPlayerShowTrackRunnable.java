@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Applies a loaded track result and opens track-info dialog 2 in place of progress dialog 3.
+ */
+final class AudioPlayerShowTrackRunnable implements Runnable {
+
+	final Audio85709 activity;
+	final AudioItem item;
+	final TrackLookupResult result;
+
+	AudioPlayerShowTrackRunnable(Audio85709 activity, AudioItem item, TrackLookupResult result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Audio85709.applyLoadedTrack(activity, item, result);
+		Audio85709.prepareTrackInfo(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		// The title is updated after the dialog has been requested.
+		Audio85709.updateTrackTitle(activity, item.getKey());
+	}
+}

@@ -1,0 +1,82 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind it keeps the service's playlist when it has one, or hands the service this activity's
+ * playlist.
+ */
+final class AudioServiceConnection17 implements ServiceConnection
+{
+	final Audio85710 activity;
+
+	AudioServiceConnection17(Audio85710 p1)
+	{
+		activity = p1;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName p1, IBinder p2)
+	{
+		LocalBinder binder = (LocalBinder)p2;
+		activity.audioService = (AudioService)binder.getService();
+		activity.serviceBound = true;
+		activity.updateSeekBar();
+
+		String TAG = Audio85710.access$4000();
+		
+		// A paused service gets the paused-state handling right after binding.
+		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		{
+			Audio85710.access$6800(activity);
+		}
+
+		if (activity.playlist != null)
+		{
+			if (activity.audioService != null)
+			{
+				Playlist sp = activity.audioService.getPlaylist();
+				// An empty or missing service playlist is replaced by the activity's one.
+				if (sp == null || sp.size() == 0)
+				{
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
+					activity.audioService.setSourceName(Audio85710.access$4800());
+				}
+				else
+				{
+					// A compatible service playlist becomes the activity's own, and the adapter is
+					// pointed at it, so both show the same list.
+					if (activity.playlist.isCompatibleWith(sp))
+					{
+						activity.playlist = sp;
+						activity.audioService.refresh();
+						activity.audioService.setSourceName(Audio85710.access$4800());
+
+						PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+						if (adapter != null)
+						{
+							adapter.setPlaylist(sp);
+						}
+					}
+				}
+
+				// Pending sync work runs only once the service and playlist are both present.
+				if (activity.needsSync)
+				{
+					Audio85710.access$7600(activity);
+					Audio85710.access$7700(activity);
+				}
+			}
+		}
+		Audio85710.access$7100(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName p1)
+	{
+		activity.serviceBound = false;
+	}
+}

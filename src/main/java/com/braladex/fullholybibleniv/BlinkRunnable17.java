@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Flips the time label on each run so repeated posting makes it blink.
+ */
+final class BlinkRunnable17
+implements Runnable {
+    final Audio85697 audio;
+    BlinkRunnable17(Audio85697 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.currentTimeView != null) {
+            // The flag is flipped after use, so the label shows on one run and hides on the next.
+            if (this.audio.progressBarVisible) {
+                this.audio.currentTimeView.setVisibility(0);
+            } else {
+                this.audio.currentTimeView.setVisibility(4);
+            }
+            this.audio.progressBarVisible = !this.audio.progressBarVisible;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+/**
+ * Runnable for handling blinking of the current time display.
+ */
+final class BlinkRunnable18 implements Runnable {
+    final Audio85701 audio;
+
+    /**
+     * Shift the display of the current time between visible and invisible mode.
+     */
+    public void run() {
+        if (audio.currentTimeView != null) {
+            // The flag alternates on each run, so successive runs show and hide the time.
+            if (audio.forceRefresh) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else {
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            audio.forceRefresh = !audio.forceRefresh;
+        }
+    }
+
+    BlinkRunnable18(Audio85701 activity) {
+        audio = activity;
+    }
+}

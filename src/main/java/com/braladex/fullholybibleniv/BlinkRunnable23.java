@@ -1,0 +1,26 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+final class BlinkRunnable23 implements Runnable {
+	final Audio85735 audio;
+	
+	BlinkRunnable23(Audio85735 audio) {
+		this.audio = audio;
+	}
+
+	/**
+	 * Each run flips the time label's visibility, so repeated posts make it blink. Does nothing
+	 * without the view.
+	 */
+	public final void run() {
+		if (audio.currentTimeView != null) {
+			if (audio.autoplayFlag) {
+				audio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			audio.autoplayFlag = !audio.autoplayFlag ? true : false;
+		} 
+	}
+}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Toggles a view between visible and invisible on each run.
+ */
+final class BlinkRunnable26
+implements Runnable {
+    final Audio85718 audio;
+
+    BlinkRunnable26(Audio85718 audio) {
+        this.audio = audio;
+    }
+
+    public final void run() {
+        if (this.audio.blinkView != null) {
+            // The view is shown when blinkOn is true, and the flag flips after each run.
+            if (this.audio.blinkOn) {
+                this.audio.blinkView.setVisibility(0);
+            } else {
+                this.audio.blinkView.setVisibility(4);
+            }
+            this.audio.blinkOn = !this.audio.blinkOn;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Blinks the elapsed-time label; each run flips its visibility between VISIBLE (0) and INVISIBLE
+ * (4).
+ */
+final class BlinkRunnable4 implements Runnable {
+    final Audio85725 player;
+    
+    BlinkRunnable4(final Audio85725 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        if (this.player.currentTimeView != null) {
+            if (this.player.initialized) {
+                this.player.currentTimeView.setVisibility(0);
+            }
+            else {
+                this.player.currentTimeView.setVisibility(4);
+            }
+            // The flag toggles on every run, so repeated posts give an on/off blink.
+            this.player.initialized = !this.player.initialized;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+/**
+ * Toggles the current-time view on each run, giving a blink when reposted.
+ */
+final class BlinkRunnable6 implements Runnable {
+	final Audio85729 activity;
+
+	BlinkRunnable6(final Audio85729 instance) {
+		this.activity = instance;
+	}
+
+	@Override
+	public final void run() {
+		boolean visible = false;
+
+		final View tv = this.activity.currentTimeView;
+
+		if (tv != null) {
+			if (this.activity.locked) {
+				tv.setVisibility(View.VISIBLE);
+			} else {
+				tv.setVisibility(View.INVISIBLE);
+			}
+
+			// The flag is flipped after use, so the next run shows the opposite state.
+			visible = !this.activity.locked;
+			this.activity.locked = visible;
+		}
+	}
+}

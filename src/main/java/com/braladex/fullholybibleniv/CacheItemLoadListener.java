@@ -1,0 +1,32 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Receives track load results for one item and passes success to the activity.
+ */
+final class CacheItemLoadListener implements TrackListener
+{
+	final Audio85707 activity;
+	final AudioItem item;
+	CacheItemLoadListener( Audio85707 thisActivity, AudioItem audioItem )
+	{
+		activity = thisActivity;
+		item = audioItem;
+	}
+	
+	@Override
+	public void onTrackLoaded( TrackInfo2 track )
+	{
+		activity.loadItem( item, track );
+	}
+
+	@Override
+	public void onTrackLoadError( String url, int libraryError )
+	{
+		String message = "onError: " + libraryError + " for: " + url;
+		// Only errors -1 and -3 record the url in lastTrackHtml; other codes are ignored.
+		if( libraryError == -3 || libraryError == -1 )
+		{
+			activity.lastTrackHtml = url;
+		}
+	}
+}

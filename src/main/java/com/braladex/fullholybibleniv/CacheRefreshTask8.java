@@ -1,0 +1,130 @@
+package com.braladex.fullholybibleniv;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist in the background and updates the cache entries to match the player. The
+ * result is a Boolean that is true when any entry was changed.
+ */
+class CacheRefreshTask8 extends AsyncTask {
+    
+    Audio85741 activity;
+    
+    // Clears stale in-use flags and mirrors the player's state into the cache entries.
+    @Override
+    protected Object doInBackground(Object... _ignored) {
+        boolean changedAny = false;
+        // With no playlist or cache service there is nothing to reconcile, so the result stays
+        // false.
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean autoDownloadOnPlay = CacheSettings.isAutoDownloadEnabled();
+            if (activity.audioService != null) {
+                // If the service plays a different playlist, no item here can be current. An empty
+                // item is used so that matches() is false for every entry.
+                boolean playlistMatches = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem current;
+                if (playlistMatches) {
+                    current = activity.audioService.getCurrentItem();
+                } else {
+                    current = AudioItem.createEmpty();
+                }
+                int count = activity.playlist.size();
+                // The loop checks for cancellation on every item so that a cancelled task stops
+                // early.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean isCurrent = item.matches(current);
+                        if (activity.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            if (cacheItem.isInUse()) {
+                                // An in-use flag is kept only while caching is on and the track is
+                                // still in use. Otherwise it is cleared.
+                                boolean protect = cacheEnabled && Audio85741.isTrackInUse(activity, key);
+                                if (!protect) {
+                                    activity.audioCacheService.setInUse(key, false);
+                                    changedAny = true;
+                                }
+                            }
+                            CacheState state = cacheItem.getState();
+                            // When auto-download is on, queued entries are sent to download if
+                            // they have no file yet. Their play state is not touched in that case.
+                            if (autoDownloadOnPlay && state == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getFileInfo().exists()) {
+                                    activity.audioCacheService.queueDownload(item.getKey(), false, false);
+                                }
+                            } else {
+                                boolean wasActive = (state == CacheState.PLAYING ||
+                                        state == CacheState.STREAMING);
+                                boolean isActive = playlistMatches && isCurrent;
+                                // An entry shown as playing or streaming that is no longer current
+                                // is set back to STOPPED.
+                                if (wasActive && !isActive) {
+                                    activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                    changedAny = true;
+                                }
+                            }
+                        }
+                        // The current item always gets the live state of the player. Streaming
+                        // takes priority over plain playing. If the player is neither playing nor
+                        // paused, the state is left as is.
+                        if (playlistMatches && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    changedAny = true;
+                                } else {
+                                    activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    changedAny = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                changedAny = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a playback service only the in-use flags can be reconciled, because no
+                // item can be known as current.
+                int count = activity.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        if (activity.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+                            if (cacheItem.isInUse()) {
+                                boolean protect = cacheEnabled && Audio85741.isTrackInUse(activity, key);
+                                if (!protect) {
+                                    activity.audioCacheService.setInUse(key, false);
+                                    changedAny = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(changedAny);
+    }
+    
+    @Override
+    protected void onPostExecute(Object result) {
+        Boolean changedAny = (Boolean) result;
+        // The list is redrawn only when an entry changed and the task was not cancelled.
+        if (!isCancelled() && changedAny) {
+            BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+    
+    @Override
+    protected void onCancelled() {
+    }
+}

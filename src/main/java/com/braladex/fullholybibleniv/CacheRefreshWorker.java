@@ -1,0 +1,99 @@
+package com.braladex.fullholybibleniv;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles cache entries with the playlist and the player's state; the
+ * result is true when any entry was changed.
+ */
+final class CacheRefreshWorker
+extends AsyncTask {
+    Audio85686 audio;
+
+    @Override
+    protected final Object doInBackground(Object[] objectArray) {
+        boolean changed = false;
+        // Without both a playlist and a cache service there is nothing to reconcile.
+        if (this.audio.playlist == null || this.audio.cacheService == null) {
+            return new Boolean(changed);
+        }
+        boolean cacheEnabled = CacheSettings.isCacheEnabled();
+        boolean queueEnabled = CacheSettings.isQueueEnabled();
+        if (this.audio.audioService != null) {
+            boolean playingFromList = this.audio.playlist.isPlayingFrom(this.audio.audioService.getPlaylist());
+            // When another playlist plays, an empty item makes no entry here current.
+            AudioItem currentItem = playingFromList ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+            int n = this.audio.playlist.size();
+            // Cancellation is checked before each item, so the pass can stop partway.
+            for (int i = 0; i < n && !this.isCancelled(); ++i) {
+                AudioItem audioItem = this.audio.playlist.getItem(i);
+                if (audioItem == null) continue;
+                String key = audioItem.getKey();
+                boolean isCurrent = audioItem.isSameAs(currentItem);
+                if (this.audio.cacheService.hasItem(key)) {
+                    CacheItem cacheItem = this.audio.cacheService.getItem(key);
+                    // A downloaded flag is cleared unless caching is on and the track is busy.
+                    if (cacheItem.isDownloaded() && !(cacheEnabled && Audio85686.isTrackBusy(this.audio, key))) {
+                        this.audio.cacheService.setDownloaded(key, false);
+                        changed = true;
+                    }
+                    CacheState cacheState = cacheItem.getStatus();
+                    // Queued entries are downloaded only for remote items whose source is not
+                    // local.
+                    if (queueEnabled && cacheState == CacheState.QUEUED) {
+                        if (audioItem.isRemote() && !audioItem.getSource().isLocal()) {
+                            this.audio.cacheService.download(audioItem.getKey(), false, false);
+                        }
+                    } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingFromList || !isCurrent)) {
+                        this.audio.cacheService.setStatus(key, CacheState.STOPPED);
+                        changed = true;
+                    }
+                }
+                // Only the current item of the playing list gets a live state; STREAMING takes
+                // precedence over PLAYING, and PAUSED applies only when not playing.
+                if (!playingFromList || !isCurrent) continue;
+                if (this.audio.audioService.isPlaying()) {
+                    if (this.audio.audioService.isStreaming()) {
+                        this.audio.cacheService.setStatus(key, CacheState.STREAMING);
+                        changed = true;
+                        continue;
+                    }
+                    this.audio.cacheService.setStatus(key, CacheState.PLAYING);
+                    changed = true;
+                    continue;
+                }
+                if (!this.audio.audioService.isPaused()) continue;
+                this.audio.cacheService.setStatus(key, CacheState.PAUSED);
+                changed = true;
+            }
+        } else {
+            int n = this.audio.playlist.size();
+            for (int i = 0; i < n && !this.isCancelled(); ++i) {
+                AudioItem audioItem = this.audio.playlist.getItem(i);
+                if (audioItem == null) continue;
+                String key = audioItem.getKey();
+                if (!this.audio.cacheService.hasItem(key) || !this.audio.cacheService.getItem(key).isDownloaded() || cacheEnabled && Audio85686.isTrackBusy(this.audio, key)) continue;
+                this.audio.cacheService.setDownloaded(key, false);
+                changed = true;
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object object) {
+        Boolean result = (Boolean)object;
+        // The adapter is refreshed only on change and when the task was not cancelled.
+        if (!this.isCancelled() && result.booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter)this.audio.getListAdapter();
+            if (baseAdapter != null) {
+                baseAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the availability of the cache service and asks it to load this activity's own cache file.
+ */
+class CacheServiceConnection12 implements ServiceConnection {
+    
+    private final Audio85741 activity;
+    
+    CacheServiceConnection12(Audio85741 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.serviceReady = true;
+        // The file name is tied to this activity, so each screen keeps a separate cache.
+        activity.audioCacheService.requestLoad("Audio85741_cache.dat");
+        Audio85741.getSavedPlayOrder();
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        // The readiness flag is cleared first, so code run during the lost-service handling sees
+        // the service as gone.
+        activity.serviceReady = false;
+        Audio85741.onCacheServiceLost(activity);
+        Audio85741.getSavedPlayOrder();
+    }
+}

@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the cache service; binding starts loading the cache file.
+ */
+final class CacheServiceConnection17
+implements ServiceConnection {
+    final Audio85686 audio;
+
+    CacheServiceConnection17(Audio85686 audio85686) {
+        this.audio = audio85686;
+    }
+
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.audio.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        this.audio.serviceBound = true;
+        this.audio.cacheService.requestLoad("Audio85686_cache.dat");
+        Audio85686.getSelectedPosition();
+    }
+
+    /**
+     * On disconnect the bound flag is cleared before the service is released.
+     */
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.audio.serviceBound = false;
+        Audio85686.releaseCacheService(this.audio);
+        Audio85686.getSelectedPosition();
+    }
+}

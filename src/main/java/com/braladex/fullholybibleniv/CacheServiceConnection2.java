@@ -1,0 +1,36 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+	
+	final Audio85721 player;
+	
+	CacheServiceConnection2(Audio85721 player) {
+		this.player = player;
+	}
+	    
+	/**
+	 * Marks the player ready and asks the cache to load its saved state from this screen's own
+	 * file.
+	 */
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		ServiceBinder binder = (ServiceBinder) service;
+        // Get the service
+		player.audioCache = (AudioCacheService) binder.getService();
+		player.playerReady = true;
+		player.audioCache.requestLoad("Audio85721_cache.dat");
+		Audio85721.getStartPosition();
+	}
+	    
+	/**
+	 * Clears the ready flag before the disconnect handling runs.
+	 */
+	public final void onServiceDisconnected(ComponentName name) {
+		player.playerReady = false;
+		Audio85721.onCacheDisconnected(player);
+		Audio85721.getStartPosition();
+	}
+}

@@ -1,0 +1,32 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Wires up the cache service to the activity.
+final class CacheServiceConnection28 implements ServiceConnection {
+	final Audio85704 audio;
+
+	CacheServiceConnection28(Audio85704 a) {
+		audio = a;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		audio.cacheServiceConnected = true;
+		// Each activity loads its own cache file; this one is named after Audio85704.
+		audio.cacheService.requestLoad("Audio85704_cache.dat");
+		Audio85704.getPlaybackMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		audio.cacheServiceConnected = false;
+		// The activity's cache state is cleared on disconnect, so later code must not assume cache
+		// data remains.
+		Audio85704.clearCacheState(audio);
+		Audio85704.getPlaybackMode();
+	}
+}

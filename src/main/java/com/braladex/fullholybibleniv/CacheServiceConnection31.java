@@ -1,0 +1,34 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection31 implements ServiceConnection
+{
+	final Audio85710 activity;
+
+	CacheServiceConnection31(Audio85710 p1)
+	{
+		activity = p1;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName p1, IBinder p2)
+	{
+		LocalBinder cacheBinder = (LocalBinder)p2;
+		activity.audioCacheService = (AudioCacheService)cacheBinder.getService();
+		activity.cacheServiceBound = true;
+
+		// Loading the cache file starts as soon as the service is bound.
+		activity.audioCacheService.requestLoad("Audio85710_cache.dat");
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName p1)
+	{
+		activity.cacheServiceBound = false;
+		// Disconnect clears the bound flag first, then runs the activity's teardown.
+		Audio85710.access$7800(activity);
+	}
+}

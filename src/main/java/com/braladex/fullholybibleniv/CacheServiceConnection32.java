@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection32 implements ServiceConnection
+{
+	final Audio85712 audio;
+	
+	CacheServiceConnection32(final Audio85712 a)
+	{
+		audio = a;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service)
+	{
+		audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		audio.cacheReady = true;
+		// The cache is loaded from the fixed file as soon as the service is bound.
+		audio.audioCacheService.load("Audio85712_cache.dat");
+		Audio85712.currentSelection();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(final ComponentName name)
+	{
+		audio.cacheReady = false;
+		// On disconnect the cache-ready flag and cached state are cleared before the selection is
+		// recomputed.
+		Audio85712.clearCacheState(audio);
+		Audio85712.currentSelection();
+	}
+}

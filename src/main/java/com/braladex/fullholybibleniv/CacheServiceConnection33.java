@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection33
+		implements ServiceConnection {
+
+	CacheServiceConnection33(Audio85713 context) {
+		activity = context;
+	}
+
+	/**
+	 * The cache is marked ready before loading so refreshState already sees the service; entries
+	 * come from this activity's own file.
+	 */
+	public final void onServiceConnected(ComponentName classname, IBinder binder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		activity.cacheReady = true;
+		activity.audioCacheService.load("Audio85713_cache.dat");
+		Audio85713.refreshState();
+	}
+
+	/**
+	 * On disconnect the ready flag is cleared before synchronizeCache runs.
+	 */
+	public final void onServiceDisconnected(ComponentName classname) {
+		activity.cacheReady = false;
+		activity.synchronizeCache();
+		Audio85713.refreshState();
+	}
+
+	private final Audio85713 activity;
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection34 implements ServiceConnection {
+    final Audio85715 activity;
+
+    CacheServiceConnection34(Audio85715 audio85715) {
+        this.activity = audio85715;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The cache service starts loading its state from the file Audio85715_cache.dat as soon as
+        // it is bound.
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.cacheServiceBound = true;
+        this.activity.cacheService.requestLoad("Audio85715_cache.dat");
+        Audio85715.getPlayOrder();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // On disconnect the flag is cleared and releaseCacheService is called.
+        this.activity.cacheServiceBound = false;
+        Audio85715.releaseCacheService(this.activity);
+        Audio85715.getPlayOrder();
+    }
+}

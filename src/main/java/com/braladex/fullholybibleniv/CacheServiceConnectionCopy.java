@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionCopy implements ServiceConnection {
+   final Audio85738 activity;
+
+   CacheServiceConnectionCopy(Audio85738 activity) {
+      this.activity = activity;
+   }
+
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.activity.stateFlag = true;
+      // The cache contents load from a file named after this activity, so it does not share one
+      // with another activity.
+      this.activity.audioCacheService.requestLoad("Audio85738_cache.dat");
+      Audio85738.getSavedPosition();
+   }
+
+   public final void onServiceDisconnected(ComponentName className) {
+      this.activity.stateFlag = false;
+      // Cached state is cleared on disconnect so that nothing reads the stale service.
+      Audio85738.clearCacheState(this.activity);
+      Audio85738.getSavedPosition();
+   }
+}

@@ -1,0 +1,119 @@
+package com.braladex.fullholybibleniv;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings each playlist item's cache entry in line with the playback service, and returns true only
+ * if any entry changed.
+ */
+final class CacheStateUpdateTask extends AsyncTask<Object, Object, Boolean> {
+	Audio85729 el;
+	
+    @SuppressWarnings("boxing")
+	@Override
+	protected final Boolean doInBackground(final Object... params) {
+		boolean needUpdate = false;
+		// With no playlist or cache service bound yet, it does nothing and reports no change.
+		if (el.playlist != null && el.cacheService != null) {
+			final boolean auto_delete = CacheSettings.isAutoDelete();
+			final boolean auto_download = CacheSettings.isAutoDownload();
+			if (el.audioService != null) {
+				final boolean p_is_playing = el.playlist.isSameAs(el.audioService.getPlaylist());
+				// If another playlist is playing, no item here may match, so any PLAYING or
+				// STREAMING state in this list is reset below.
+				final AudioItem current_audio = p_is_playing ? el.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem item;
+				String item_id;
+				boolean is_playing_item;
+				final int pcount = el.playlist.size();
+				// Checking isCancelled on every pass lets a cancel stop the loop between items.
+				for (int p=0; p<pcount && !isCancelled(); ++p) {
+					item = el.playlist.getItem(p);
+					if (item != null) {
+						item_id = item.getId();
+						is_playing_item = item.matches(current_audio);
+						if (el.cacheService.hasItem(item_id)) {
+							CacheItem cache_item = el.cacheService.getItem(item_id);
+							if (cache_item.isDownloaded()) {
+								// The downloaded flag is cleared unless auto-delete is on and the
+								// cached file still exists.
+								if (!(auto_delete && el.hasCachedFile(item_id))) {
+									el.cacheService.setDownloaded(item_id, false);
+									needUpdate = true;
+								}
+							}
+							// Check other states
+							CacheState state = cache_item.getState();
+							// QUEUED items are only started here, never marked changed; local or
+							// non-downloadable sources are skipped.
+							if (auto_download && state == CacheState.QUEUED) {
+								if (item.isDownloadable() && !item.getSource().isLocal()) {
+									el.cacheService.download(item.getId(), false, false);
+								}
+							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+								if (!p_is_playing || !is_playing_item) {
+									el.cacheService.setStatus(item_id, CacheState.STOPPED);
+									needUpdate = true;
+								}
+							}
+						}
+						// This runs even when the cache has no entry for the item, so the current
+						// track always gets a live state.
+						if (p_is_playing && is_playing_item) {
+							if (el.audioService.isPlaying()) {
+								if (el.audioService.isStreaming()) {
+									el.cacheService.setStatus(item_id, CacheState.STREAMING);
+									needUpdate = true;
+								} else {
+									el.cacheService.setStatus(item_id, CacheState.PLAYING);
+									needUpdate = true;
+								}
+							} else if (el.audioService.isPaused()) {
+								el.cacheService.setStatus(item_id, CacheState.PAUSED);
+								needUpdate = true;
+							}
+						}
+					}
+				}
+			} else {
+				AudioItem item;
+				String item_id;
+				final int pcount = el.playlist.size();
+				for (int p=0; p<pcount && !isCancelled(); ++p) {
+					item = el.playlist.getItem(p);
+					if (item != null) {
+						item_id = item.getId();
+						if (el.cacheService.hasItem(item_id)) {
+							final CacheItem cache_item = el.cacheService.getItem(item_id);
+							if (cache_item.isDownloaded()) {
+								if (!(auto_delete && el.hasCachedFile(item_id))) {
+									el.cacheService.setDownloaded(item_id, false);
+									needUpdate = true;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(needUpdate);
+	}
+	
+    @Override
+	protected final void onCancelled() {
+    	// Empty method
+    }
+	
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Override
+	protected final void onPostExecute(final Boolean result) {
+		// A cancelled task never refreshes the list, even if it finished its work.
+		if (!isCancelled() && result) {
+			final BaseAdapter adapter = (BaseAdapter) el.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
+{
+	final Audio85710 activity;
+
+	CancelLoadDialogListener(Audio85710 p1)
+	{
+		activity = p1;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface p1)
+	{
+		// Cancels the pending task, with interruption, and tears down the loading dialog.
+		if (activity.pendingTask != null)
+		{
+			activity.pendingTask.cancel(true);
+			Audio85710.access$5300(activity);
+			Audio85710.access$5000(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels pending track info task when dialog is canceled.
+ */
+final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListener {
+  final Audio85678                     audio;
+
+  CancelLoadOnCancelListener(final Audio85678 audio) {
+    this.audio = audio;
+  }
+
+  public final void onCancel(final DialogInterface dialog) {
+    // With no pending task there is nothing to stop, and the dialog is left as it is.
+    if (this.audio.pendingTrackTask != null) {
+      // Passing true lets a running load be interrupted, not only one that is queued.
+      this.audio.pendingTrackTask.cancel(true);
+      Audio85678.access$5300(this.audio);
+      Audio85678.access$5000(this.audio);
+      this.audio.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels pending track info task when dialog is canceled.
+ */
+final class CancelLoadOnCancelListener2 implements DialogInterface.OnCancelListener {
+  final Audio85679                     audio;
+
+  CancelLoadOnCancelListener2(final Audio85679 audio) {
+    this.audio = audio;
+  }
+
+  public final void onCancel(final DialogInterface dialog) {
+    // With no pending task there is nothing to stop, and the dialog is left as it is.
+    if (this.audio.pendingTrackTask != null) {
+      // Passing true lets a running load be interrupted, not only one that is queued.
+      this.audio.pendingTrackTask.cancel(true);
+      Audio85679.access$5300(this.audio);
+      Audio85679.access$5000(this.audio);
+      this.audio.removeDialog(3);
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListener {
+
+	private final Audio85692 audio;
+	
+	CancelTaskDialogListener2(Audio85692 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the progress dialog only acts when a task is pending; it stops the task and
+		// resets the view.
+		if (audio.pendingTask != null) {
+			audio.pendingTask.cancel(true);
+			Audio85692.updateTrackInfoView(audio);
+			Audio85692.clearTrackInfo(audio);
+			audio.removeDialog(3);
+		}			
+	}
+}

@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListener
+{
+	final Audio85709 activity;
+
+	CancelTaskDialogListener3(Audio85709 p1)
+	{
+		activity = p1;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface p1)
+	{
+		// Only acts while a task is pending, so a cancel with no task running leaves the dialog
+		// and state untouched.
+		if (activity.pendingTask != null)
+		{
+			activity.pendingTask.cancel(true);
+			Audio85709.access$5300(activity);
+			Audio85709.access$5000(activity);
+			// Dialog id 3 is removed, not just dismissed, so the next showDialog(3) builds it
+			// fresh.
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel task listener for loading dialog
+ */
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+
+    final Audio85720 audio;
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Cancelling with no running task does nothing; otherwise the task is interrupted and
+        // loading state reset before the dialog goes.
+        if (this.audio.trackInfoTask != null) {
+            this.audio.trackInfoTask.cancel(true);
+            Audio85720.clearTrackDisplay(this.audio);
+            Audio85720.resetLoadingState(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+
+    CancelTaskListener(final Audio85720 audioIn) {
+        this.audio = audioIn;
+    }
+}

@@ -1,0 +1,27 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts loadTask and resets the state around it.
+ */
+final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
+
+    final Audio85680 player;
+
+    CancelTaskListener4(Audio85680 player) {
+        super();
+        this.player = player;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // If no task is running, the dialog is left as it is.
+        if(this.player.loadTask != null) {
+            this.player.loadTask.cancel(true);
+            Audio85680.access$5300(this.player);
+            Audio85680.access$5000(this.player);
+            this.player.removeDialog(3);
+        }
+    }
+}

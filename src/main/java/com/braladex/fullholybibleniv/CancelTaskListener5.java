@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts the info task and clears partial state.
+ */
+final class CancelTaskListener5
+implements DialogInterface.OnCancelListener {
+    final Audio85686 audio;
+
+    CancelTaskListener5(Audio85686 audio85686) {
+        this.audio = audio85686;
+    }
+
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Nothing happens when no task exists, and the dialog then remains.
+        if (this.audio.infoTask != null) {
+            this.audio.infoTask.cancel(true);
+            Audio85686.resetTrackInfoState(this.audio);
+            Audio85686.clearTrackInfo(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the running info task, interrupting it, and resets the view and track
+ * state.
+ */
+final class CancelTrackLoadOnCancelAlt implements DialogInterface.OnCancelListener {
+    private final Audio85685 activity;
+
+    CancelTrackLoadOnCancelAlt(final Audio85685 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        // Without a running task there is nothing to undo, so the dialog is left as is.
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio85685.resetPlaybackView(activity);
+            Audio85685.clearTrackState(activity);
+            activity.removeDialog(3);
+        }
+    }
+};

@@ -1,0 +1,13 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the flag when the track-info dialog is dismissed by back or outside touch, so it is not
+ * treated as still showing.
+ */
+final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
+	final Audio85729 el;
+	DialogCancelFlagListener(Audio85729 enclosingLocal) {this.el = enclosingLocal;}
+	@Override public final void onCancel(DialogInterface dialog) {el.showingTrackInfo = false;}
+}

@@ -1,0 +1,22 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog resets showingTrackInfo to false.
+ */
+final class DialogCancelListener23 implements DialogInterface.OnCancelListener
+{
+	final Audio85712 audio;
+	
+	DialogCancelListener23(final Audio85712 a)
+	{
+		audio = a;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface di)
+	{
+		audio.showingTrackInfo = false;
+	}
+}

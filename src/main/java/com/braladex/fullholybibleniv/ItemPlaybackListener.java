@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+final class ItemPlaybackListener implements TrackListener {
+	
+	final Audio85721 player;
+	final AudioItem item;
+	
+	ItemPlaybackListener(Audio85721 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void onItemLoaded(TrackInfo2 info) {
+		Audio85721.handleLoadedItem(player, item, info);
+	}
+	
+	/**
+	 * Only codes -3 and -1 store the failing html; every other code is ignored.
+	 */
+	@Override
+	public final void onPlaybackError(String html, int error_code) {
+		String msg = "onError: " + error_code + " for: " + html;
+		switch (error_code) {
+			case -3:
+			case -1:
+				player.lastBadHtml = html;
+				break;
+			default:
+				break;
+		}
+	}
+}

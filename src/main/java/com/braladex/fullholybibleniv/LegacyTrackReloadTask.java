@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the track info dialog from the track's own title and description, with every metadata
+ * field left empty.
+ */
+final class LegacyTrackReloadTask implements Runnable {
+    LegacyTrackReloadTask(final Audio85705 activity, final AudioItem track) {
+        this.activity = activity;
+        this.track = track;
+    }
+
+    @Override
+    public void run() {
+        // The view is refreshed before the fields are set here, the reverse of the metadata
+        // listener's order.
+        activity.removeDialog(3);
+        activity.resetTrackInfo();
+        activity.updateTrackInfoView();
+        activity.trackInfoTitle = track.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.getDescription();
+        activity.prepareTrackInfo();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    private final Audio85705 activity;
+    private final AudioItem track;
+}

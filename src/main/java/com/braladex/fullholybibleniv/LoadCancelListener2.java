@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog interrupts the track info task.
+ */
+final class LoadCancelListener2
+implements DialogInterface.OnCancelListener {
+    final Audio85696 audio;
+    LoadCancelListener2(Audio85696 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no task running, the dialog is left as the framework handles it.
+        if (this.audio.trackInfoTask != null) {
+            this.audio.trackInfoTask.cancel(true);
+            Audio85696.access$5300(this.audio);
+            Audio85696.access$5000(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * No-op ad helper.
+ * Extends AbstractPanelHandler and returns false or 0 for all ad-related operations.
+ */
+public final class NullAdHelper extends AbstractPanelHandler {
+
+    /**
+     * Ads are always off. The size is 0 and every create or attach call reports false.
+     */
+    @Override
+    protected boolean isAdEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean createAdView(Activity activity, ViewGroup parentContainer, ScrollDirection scrollDirection) {
+        return false;
+    }
+
+    @Override
+    protected int getAdHeight() {
+        return 0;
+    }
+
+    @Override
+    protected boolean attachAd(Activity activity, View adView) {
+        return false;
+    }
+}

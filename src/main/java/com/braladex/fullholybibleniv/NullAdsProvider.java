@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stub that never shows or attaches a panel.
+ */
+public final class NullAdsProvider extends AbstractPanelHandler {
+	protected final boolean isActive() {
+		return false;
+	}
+	
+	protected final boolean canShowPanel(Activity activity, View panel) {
+		return false;
+	}
+	
+	/**
+	 * Zero means no layout.
+	 */
+	protected final int getPanelLayoutId() {
+		return 0;
+	}
+	
+	public final boolean attachPanel(Activity activity, ViewGroup container, ScrollDirection scrollDirection) {
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+final class PlayTrackRunnable2 implements Runnable {
+	final Audio85704 audio;
+	final AudioItem item;
+	final TrackInfo2 trackInfo;
+
+	PlayTrackRunnable2(Audio85704 a, AudioItem audioItem, TrackInfo2 info) {
+		audio = a;
+		item = audioItem;
+		trackInfo = info;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is closed before dialog 2 opens; the info fetch starts only after the dialog is
+		// up.
+		audio.removeDialog(3);
+		Audio85704.showTrackInfo(audio, item, trackInfo);
+		Audio85704.updateTrackInfoViews(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio85704.fetchTrackInfo(audio, item.b());
+	}
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+final class PlayTrackRunnable3 implements Runnable
+{
+	final AudioItem track;
+	final TrackInfo2 result;
+	final Audio85710 activity;
+
+	PlayTrackRunnable3(Audio85710 p1, AudioItem p2, TrackInfo2 p3)
+	{
+		activity = p1;
+		track = p2;
+		result = p3;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Closes the loading dialog before the track-info dialog (id 2) is shown.
+		activity.removeDialog(3);
+		Audio85710.access$3200(activity, track, result);
+		Audio85710.access$4600(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		// Runs after the dialog is shown, with the id of the same track.
+		Audio85710.access$4100(activity, track.getId());
+	}
+}

@@ -1,0 +1,36 @@
+package com.braladex.fullholybibleniv;
+
+final class PlaybackErrorListener2 implements TrackListener
+{
+	final AudioItem track;
+	final Audio85710 activity;
+
+	PlaybackErrorListener2(Audio85710 p1, AudioItem p2)
+	{
+		activity = p1;
+		track = p2;
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackInfo2 p1)
+	{
+		Audio85710.access$3700(activity, track, p1);
+	}
+
+	@Override
+	public final void onError(String p1, int p2)
+	{
+		// Codes -3 and -1 keep the failing input in lastBadHtml; other codes are ignored.
+		String errorMessage = "onError: " + p2 + " for: " + p1;
+
+		switch (p2)
+		{
+			case -3:
+			case -1:
+				activity.lastBadHtml = p1;
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Forwards the online track info with the item it was asked for, so the reply is tied to that
+ * item.
+ */
+final class PlaybackEventListener implements TrackListener {
+	final Audio85730 el;
+	final AudioItem $item;
+	PlaybackEventListener(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo2 track_info) {
+		el.handleOnlineTrackInfo($item, track_info);
+	}
+	
+	@Override
+	public final void onError(final String url, final int error_code) {
+		// msg is built but never used.
+		final String msg = "onError: " + error_code + " for: " + url;
+		switch (error_code) {
+			// For error codes -3 and -1 the URL is kept as lastHtmlPage; all other codes are
+			// ignored.
+			case -3:
+			case -1:
+				el.lastHtmlPage = url;
+				break;
+		 default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Handles connection to the AudioCacheService.
+ * Obtains the caching service when it becomes available and
+ * loads the cache file.
+ */  
+final class PlayerCacheServiceConnection implements ServiceConnection {
+
+	/**
+	 * Reference to parent activity for callback operations
+	 */
+	final Audio85696 activity;
+
+	/**
+	 * Constructor that captures a reference to the parent activity.
+	 * @param activity The parent activity instance
+	 */
+	PlayerCacheServiceConnection(Audio85696 activity) {
+		// The activity receives audioCacheService and the serviceBound flag.
+		this.activity = activity;
+	}
+
+	/**
+	 * Called when the cache service is connected.
+	 * Obtains the service instance, sets the bound flag,
+	 * and loads the cache from its file.
+	 * 
+	 * @param className The service component name
+	 * @param binder The binder for communication with the service
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder binder) {
+		// Get direct reference to the service from the binder
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+
+		// Mark service as bound and ready for use
+		activity.serviceBound = true;
+
+		// Load the cache from its file
+		activity.audioCacheService.loadCache("Audio85696_cache.dat");
+
+		// The return value is unused.
+		Audio85696.getServiceTag();
+	}
+
+	/**
+	 * Called when the cache service is disconnected.
+	 * Updates the service binding status.
+	 * 
+	 * @param className The service component name
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// Mark as unbound to prevent operations on disconnected service
+		activity.serviceBound = false;
+
+		// On disconnect, the network callback is set up again after the bound flag is cleared.
+		activity.setupNetworkCallback();
+
+		Audio85696.getServiceTag();
+	}
+}

@@ -1,0 +1,19 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.ScrollView;
+
+// Scrolls the info container to the saved scroll position
+final class PlayerScrollRunnable implements Runnable {
+    final PlaylistActivity audio;
+    final ScrollView scrollView;
+
+    PlayerScrollRunnable(PlaylistActivity audio, ScrollView sv) {
+        this.audio = audio;
+        this.scrollView = sv;
+    }
+
+    public final void run() {
+        // The x offset is always 0; only the saved vertical position is restored.
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

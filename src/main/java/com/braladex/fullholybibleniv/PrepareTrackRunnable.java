@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Runnable to prepare track and show info dialog
+ */
+final class PrepareTrackRunnable implements Runnable {
+
+    final Audio85720 audio;
+    final AudioItem item;
+    final TrackInfo2 callback;
+
+    PrepareTrackRunnable(final Audio85720 audioIn, final AudioItem itemIn, final TrackInfo2 callbackIn) {
+        this.audio = audioIn;
+        this.item = itemIn;
+        this.callback = callbackIn;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is dismissed before dialog 2 opens, so the two never show together; audio
+        // loading starts only after the info dialog is up.
+        this.audio.removeDialog(3);
+        Audio85720.showTrackInfo(this.audio, this.item, this.callback);
+        Audio85720.refreshDisplay(this.audio);
+        this.audio.trackInfoShown = true;
+        this.audio.showDialog(2);
+        Audio85720.loadAudio(this.audio, this.item.getId());
+    }
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the track info dialog for one item and then asks for its details.
+ */
+final class PrepareTrackRunnableCopy implements Runnable {
+   final Audio85738 activity;
+   final AudioItem item;
+   final TrackInfo2 callback;
+
+   PrepareTrackRunnableCopy(Audio85738 activity, AudioItem item, TrackInfo2 callback) {
+      this.activity = activity;
+      this.item = item;
+      this.callback = callback;
+   }
+
+   public final void run() {
+      // Dialog 3 is removed first so that it is not shown at the same time as dialog 2.
+      this.activity.removeDialog(3);
+      Audio85738.showTrackInfo(this.activity, this.item, this.callback);
+      Audio85738.prepareTrackInfoDialog(this.activity);
+      this.activity.showingTrackInfo = true;
+      this.activity.showDialog(2);
+      // The request goes out after dialog 2 is shown, so results arrive into a dialog that is
+      // already open.
+      Audio85738.requestTrackInfo(this.activity, this.item.getKey());
+   }
+}

@@ -1,0 +1,34 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/** ServiceConnection for the cache service. */
+final class PrimaryCacheConnection implements ServiceConnection {
+    final Audio85699 audio;
+    PrimaryCacheConnection(Audio85699 audio) { this.audio = audio; }
+    
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			// The cast assumes the cache service's binder is a ServiceBinder; any other binder
+			// throws ClassCastException here.
+			audio.audioCacheService = ((ServiceBinder<AudioCacheService>)service).getService();
+			audio.playbackReady = true;
+
+			// Runs only after audioCacheService is assigned, so the load request has a service to
+			// go to.
+			audio.audioCacheService.requestLoad("Audio85699_cache.dat");
+			
+			audio.getCurrentTrackIndex();
+		}
+				
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			// Cleared before clearCacheState so other code stops treating the cache service as
+			// ready.
+			audio.playbackReady = false;
+			audio.clearCacheState();
+			audio.getCurrentTrackIndex();
+		}
+	}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel of the loading dialog, stops any running track info task and closes both dialogs.
+ */
+final class PrimaryTaskCancelListener implements DialogInterface.OnCancelListener {
+	final Audio85688 audio;
+
+	PrimaryTaskCancelListener(Audio85688 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		// With no task running, nothing is torn down.
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
+			Audio85688.access$5300(audio);
+			audio.dismissTrackInfoDialog();
+			audio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+/**
+ * Toggles the progress indicator on every run, which makes it blink. The runnable does not
+ * reschedule itself.
+ */
+class ProgressBlinkRunnable implements Runnable {
+    
+    private final Audio85741 activity;
+    
+    ProgressBlinkRunnable(Audio85741 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run() {
+        if (activity.progressIndicator != null) {
+            if (activity.blinkState) {
+                activity.progressIndicator.setVisibility(View.VISIBLE);
+            } else {
+                activity.progressIndicator.setVisibility(View.INVISIBLE);
+            }
+            // The flag is flipped after it is applied, so consecutive runs alternate between
+            // visible and invisible.
+            activity.blinkState = !activity.blinkState;
+        }
+    }
+}

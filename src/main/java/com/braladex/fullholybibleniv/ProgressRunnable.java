@@ -1,0 +1,41 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Refreshes the seek bar and time label once per second while playing.
+ */
+final class ProgressRunnable implements Runnable {
+	final Audio85728 activity;
+
+	ProgressRunnable(final Audio85728 instance) {
+		this.activity = instance;
+	}
+
+	@Override
+	public final void run() {
+		if (this.activity.audioService != null) {
+			if (this.activity.seekBar != null) {
+				final int pos = this.activity.audioService.getCurrentPosition();
+
+				// A position of -1 shows as 0:00 instead of being formatted as a time.
+				if (pos != -1) {
+					this.activity.seekBar.setProgress(pos);
+					this.activity.setCurrentTime(Audio85728.secondsToTime(pos));
+				} else {
+					this.activity.seekBar.setProgress(pos);
+					this.activity.setCurrentTime("0:00");
+				}
+
+				// If we're still playing, schedule another update
+				if (this.activity.audioService.isPlaying()) {
+					this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
+				}
+
+			} else {
+				this.activity.debug();
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Ticks every 1000 ms while playing, updating the seek bar and elapsed-time label.
+ */
+final class ProgressTicker3 implements Runnable
+{
+	final Audio85712 audio;
+	
+	ProgressTicker3(final Audio85712 a)
+	{
+		audio = a;
+	}
+	
+	@Override
+	public final void run()
+	{
+		if (audio.audioService != null)
+		{
+			if (audio.seekBar != null)
+			{
+				final int progress = audio.audioService.getPosition();
+				// Position -1 shows "0:00" while still setting that value on the seek bar.
+				if (progress != -1)
+				{
+					audio.seekBar.setProgress(progress);
+					audio.setCurrentTime(Audio85712.formatTime(progress));
+				}
+				else
+				{
+					audio.seekBar.setProgress(progress);
+					audio.setCurrentTime("0:00");
+				}
+				
+				// The loop stops once playback stops; it must be posted again to resume.
+				if (audio.audioService.isPlaying())
+				{
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+				}
+			}
+			else
+			{
+				Audio85712.expandPlaylist();
+			}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Runnable to update progress bar during playback
+ */
+final class ProgressUpdateRunnable implements Runnable {
+
+    final Audio85720 audio;
+
+    ProgressUpdateRunnable(final Audio85720 audioIn) {
+        this.audio = audioIn;
+    }
+
+    @Override
+    public final void run() {
+        if (this.audio.audioService != null) {
+            if (this.audio.progressBar != null) {
+                int position = this.audio.audioService.getCurrentPosition();
+                // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
+                // formatted negative time.
+                if (position != -1) {
+                    this.audio.progressBar.setProgress(position);
+                    this.audio.setElapsedText(Audio85720.formatTime(position));
+                } else {
+                    this.audio.progressBar.setProgress(position);
+                    this.audio.setElapsedText("0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing, so a pause or stop ends the
+                // loop.
+                if (this.audio.audioService.isPlaying()) {
+                    this.audio.progressBar.postDelayed(this.audio.progressUpdater, 1000L);
+                }
+            } else {
+                // Without a progress bar the controls are refreshed instead.
+                Audio85720.refreshControls();
+            }
+        }
+    }
+}

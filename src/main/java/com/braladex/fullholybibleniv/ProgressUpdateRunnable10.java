@@ -1,0 +1,36 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Updates the seek bar and time label, then reschedules itself every second while playing.
+ */
+final class ProgressUpdateRunnable10
+implements Runnable {
+    final Audio85686 audio;
+
+    ProgressUpdateRunnable10(Audio85686 audio85686) {
+        this.audio = audio85686;
+    }
+
+    public final void run() {
+        if (this.audio.audioService != null) {
+            if (this.audio.seekBar != null) {
+                int position = this.audio.audioService.getPosition();
+                // A position of -1 shows as "0:00".
+                if (position != -1) {
+                    this.audio.seekBar.setProgress(position);
+                    this.audio.setTimeCurrent(Audio85686.formatTime(position));
+                } else {
+                    this.audio.seekBar.setProgress(position);
+                    this.audio.setTimeCurrent("0:00");
+                }
+                if (this.audio.audioService.isPlaying()) {
+                    // Rescheduling stops once playback stops, so the loop must be posted again to
+                    // restart.
+                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+                }
+            } else {
+                Audio85686.expandPlaylist();
+            }
+        }
+    }
+}

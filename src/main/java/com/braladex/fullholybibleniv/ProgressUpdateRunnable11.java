@@ -1,0 +1,40 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Updates the seek bar and time label once, and reposts itself every 1000 ms while playing.
+ */
+final class ProgressUpdateRunnable11 implements Runnable {
+
+	private final Audio85692 audio;
+
+	ProgressUpdateRunnable11(Audio85692 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public void run() {
+		if (audio.audioService == null) return;
+
+		// Without a seek bar there is nothing to draw, so the state is refreshed and no repost
+		// happens.
+		if (audio.seekBar == null) {
+			Audio85692.refreshState();
+			return;
+		}
+
+		int currentPosition = audio.audioService.getPosition();
+		
+		// A position of -1 still goes to the seek bar, but the label shows "0:00".
+		if (currentPosition != -1) {
+			audio.seekBar.setProgress(currentPosition);
+			audio.setCurrentTime(Audio85692.formatTime(currentPosition));
+		} else {
+			audio.seekBar.setProgress(currentPosition);
+			audio.setCurrentTime("0:00");
+		}
+		
+		if (audio.audioService.isPlaying()) {
+			audio.seekBar.postDelayed(audio.positionUpdater, 1000);
+		}
+	}
+}

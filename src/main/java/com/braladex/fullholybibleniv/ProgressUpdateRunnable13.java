@@ -1,0 +1,36 @@
+package com.braladex.fullholybibleniv;
+
+final class ProgressUpdateRunnable13 implements Runnable {
+    final Audio85701 audio;
+
+    public final void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int i = audio.audioService.getPosition();
+                // A position of -1 shows "0:00" as the time.
+                if (i != -1) {
+                    audio.seekBar.setProgress(i);
+                    audio.setCurrentTime(Audio85701.formatTime(i));
+                }
+                else {
+                    audio.seekBar.setProgress(i);
+                    audio.setCurrentTime("0:00");
+                }
+                // The updater reschedules itself every second only while playing; pausing ends the
+                // loop.
+                if(audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000);
+                }
+            }
+            else {
+                // With no seek bar yet, the playback view is refreshed instead.
+                Audio85701.refreshPlaybackView();
+            }
+        }
+    }
+
+    ProgressUpdateRunnable13(Audio85701 activity) {
+        super();
+        audio = activity;
+    }
+}

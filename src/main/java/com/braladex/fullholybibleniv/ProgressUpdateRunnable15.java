@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+// Playback progress ticker.
+// Reads position from audio service and updates seek bar + time label.
+final class ProgressUpdateRunnable15 implements Runnable {
+	final Audio85704 audio;
+
+	ProgressUpdateRunnable15(Audio85704 a) {
+		audio = a;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				int position = audio.audioService.A();
+				// -1 means no position; the label then shows "0:00" while the bar still gets -1.
+				if (position != -1) {
+					audio.seekBar.setProgress(position);
+					audio.setCurrentTimeText(Audio85704.formatTime(position));
+				} else {
+					audio.seekBar.setProgress(position);
+					audio.setCurrentTimeText("0:00");
+				}
+				// Posts itself again only while B() holds, so the ticker stops on its own and must
+				// be restarted when playback resumes.
+				if (audio.audioService.B()) audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+			} else {
+				Audio85704.updatePlaybackState();
+			}
+		}
+	}
+}

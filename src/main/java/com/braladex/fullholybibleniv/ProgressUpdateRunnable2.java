@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+final class ProgressUpdateRunnable2 implements Runnable {
+	
+	final Audio85721 player;
+		
+	ProgressUpdateRunnable2(Audio85721 player) {
+		this.player = player;
+	}
+
+	@Override public final void run() {
+		if (player.audioService != null) {
+			if (player.seekBar != null) {
+				int pos = player.audioService.getPosition();
+				// A position of -1 means no position yet, so the label shows 0:00.
+				if (pos != -1) {
+					player.seekBar.setProgress(pos);
+					player.setCurrentTime(Audio85721.formatTime(pos));
+				}
+				else {
+					player.seekBar.setProgress(pos);
+					player.setCurrentTime("0:00");
+				}
+				
+				// Keep updating once a second while playing
+				if (player.audioService.isPlaying()) {
+					player.seekBar.postDelayed(player.progressRunnable, 1000);
+				}
+			}
+			else {
+				Audio85721.syncPlaybackState();
+			}
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Refreshes seek bar and time label, and reschedules itself each second while playing.
+ */
+final class ProgressUpdateRunnable20
+implements Runnable {
+    final Audio85718 audio;
+
+    ProgressUpdateRunnable20(Audio85718 audio) {
+        this.audio = audio;
+    }
+
+    public final void run() {
+        String time;
+        if (this.audio.audioService != null) {
+            if (this.audio.seekBar != null) {
+                int position = this.audio.audioService.getPosition();
+                // A position of -1 is still written to the bar, but the label shows 0:00.
+                if (position != -1) {
+                    this.audio.seekBar.setProgress(position);
+                    time = Audio85718.formatTime(position);
+                    this.audio.setCurrentTime(time);
+                } else {
+                    this.audio.seekBar.setProgress(position);
+                    this.audio.setCurrentTime("0:00");
+                }
+                boolean playing = this.audio.audioService.isPlaying();
+                // Once playback stops, the self-rescheduling ends until posted again.
+                if (playing) {
+                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
+                }
+            } else {
+                // Without a seek bar the whole UI is refreshed instead.
+                Audio85718.refreshUi();
+            }
+        }
+    }
+}

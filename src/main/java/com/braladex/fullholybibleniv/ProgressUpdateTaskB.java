@@ -1,0 +1,52 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Updates the seek bar and time text from the playback position, re-posting itself every second
+ * while audio plays.
+ */
+final class ProgressUpdateTaskB implements Runnable
+{
+    final Audio85688 owner;
+
+    ProgressUpdateTaskB(final Audio85688 owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(this.owner.audioService != null)
+        {
+            if(this.owner.seekBar != null)
+            {
+                final int currentPosition = this.owner.audioService.getPosition();
+
+                // -1 means no position is known; the text then falls back to "0:00".
+                if(currentPosition != -1)
+                {
+                    this.owner.seekBar.setProgress(currentPosition);
+                    this.owner.setCurrentTime(Audio85688.formatTime(currentPosition));
+                }
+                else
+                {
+                    this.owner.seekBar.setProgress(currentPosition);
+                    this.owner.setCurrentTime("0:00");
+                }
+
+                // The loop stops by itself once playback ends; something else must post it again
+                // to restart it.
+                if(this.owner.audioService.isPlaying())
+                {
+                    // 1000 ms gives one update per second of playback.
+                    this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
+                }
+            }
+            else
+            {
+                // With no seek bar yet, the whole display is refreshed instead.
+                Audio85688.refreshDisplay();
+            }
+        }
+    }
+}

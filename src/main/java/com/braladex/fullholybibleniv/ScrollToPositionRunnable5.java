@@ -1,0 +1,20 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll of the info view; x is always 0.
+ */
+final class ScrollToPositionRunnable5 implements Runnable {
+    final AudioActivity audio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable5(AudioActivity audio, ScrollView scroll) {
+        this.audio = audio;
+        this.scrollView = scroll;
+    }
+
+    public final void run() {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

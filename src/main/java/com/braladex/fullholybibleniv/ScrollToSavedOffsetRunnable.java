@@ -1,0 +1,24 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the track-info scroll offset once the view has laid out.
+ */
+final class ScrollToSavedOffsetRunnable implements Runnable
+{
+	final ScrollView scrollView;
+	final Audio85710 activity;
+
+	ScrollToSavedOffsetRunnable(Audio85710 p1, ScrollView p2)
+	{
+		activity = p1;
+		scrollView = p2;
+	}
+
+	@Override
+	public final void run()
+	{
+		scrollView.scrollTo(0, activity.trackInfoScrollY);
+	}
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Runnable that closes the loading dialog, fills track info from the loaded data and opens the
+ * info dialog.
+ */
+final class SecondaryPlaybackStarter implements Runnable {
+	final Audio85689 audio;
+	final AudioItem item;
+	final TrackInfo2 info;
+
+	SecondaryPlaybackStarter(Audio85689 audio, AudioItem item, TrackInfo2 info) {
+		this.audio = audio;
+		this.item = item;
+		this.info = info;
+	}
+
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		Audio85689.access$3200(audio, item, info);
+		// Text is rebuilt after the fields are set and before the dialog is shown.
+		audio.updateTrackInfoText();
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio85689.access$4100(audio, item.getKey());
+	}
+}

@@ -1,0 +1,36 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Updates the seek bar and time label from the service, rescheduling itself every second while
+ * playing.
+ */
+final class SecondaryProgressUpdater implements Runnable {
+	final Audio85689 audio;
+
+	SecondaryProgressUpdater(Audio85689 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				final int currentPosition = audio.audioService.getPosition();
+				// A position of -1 still goes to the bar, but the label shows "0:00".
+				if (currentPosition != -1) {
+					audio.seekBar.setProgress(currentPosition);
+					audio.setCurrentTime(Audio85689.access$3000(currentPosition));
+				} else {
+					audio.seekBar.setProgress(currentPosition);
+					audio.setCurrentTime("0:00");
+				}
+				if (audio.audioService.isPlaying()) {
+					// Not rescheduled when playback stops, so the loop ends by itself.
+					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+				}
+			} else {
+				Audio85689.access$4000();
+			}
+		}
+	}
+}

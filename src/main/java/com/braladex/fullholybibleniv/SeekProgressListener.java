@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks only on user drags; progress set from code falls through unchanged.
+ */
+final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
+	final Audio85730 el;
+	SeekProgressListener(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
+	
+	@Override
+	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
+		if (fromtouch && el.audioService != null) {
+			// The time label moves even when this playlist is not the one playing, but the player
+			// is left where it is.
+			if (el.isPlayingPlaylist()) el.audioService.seekTo(progress);
+			el.setCurrentTime(Audio85730.getTimeString(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(final SeekBar p_seekbar) {
+		// Empty method
+	}
+
+	@Override
+	public final void onStopTrackingTouch(final SeekBar p_seekbar) {
+		// Empty method
+	}
+}

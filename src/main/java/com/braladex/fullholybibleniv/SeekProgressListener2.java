@@ -1,0 +1,30 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.SeekBar;
+
+/**
+ * Only touch changes seek; updates from code are ignored.
+ */
+final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
+	final Audio85732 el;
+	SeekProgressListener2(Audio85732 enclosingLocal) {this.el = enclosingLocal;}
+	
+	@Override
+	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
+		if (fromtouch && el.audioService != null) {
+			// The label follows the drag even when this playlist is not playing.
+			if (el.isPlayingPlaylist()) el.audioService.seekTo(progress);
+			el.setCurrentTime(Audio85732.getTimeString(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(final SeekBar p_seekbar) {
+		// Empty method
+	}
+
+	@Override
+	public final void onStopTrackingTouch(final SeekBar p_seekbar) {
+		// Empty method
+	}
+}

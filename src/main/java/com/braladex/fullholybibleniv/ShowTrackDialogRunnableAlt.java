@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+final class ShowTrackDialogRunnableAlt implements Runnable {
+
+	private final Audio85693 audio;
+	private final AudioItem item;
+	private final TrackInfo2 trackInfo;
+	
+	ShowTrackDialogRunnableAlt(Audio85693 audio, AudioItem item, TrackInfo2 trackInfo) {
+		this.audio = audio;
+		this.item = item;
+		this.trackInfo = trackInfo;
+	}
+
+	@Override
+	public void run() {
+		// Removes the progress dialog before the track info dialog appears.
+		audio.removeDialog(3);
+
+		Audio85693.showMetadata(audio, item, trackInfo);
+
+		Audio85693.prepareTrackInfo(audio);
+		
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		// Requests more track info only after the dialog is shown.
+		Audio85693.requestTrackInfo(audio, item.getId());		
+	}
+}

@@ -1,0 +1,25 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the info dialog with only the title and URL, and empty fields for the rest, after dropping
+ * any pending lookup.
+ */
+final class ShowTrackInfoTask implements Runnable {
+	final Audio85730 el;
+	final AudioItem $item;
+	ShowTrackInfoTask(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
+	@Override public final void run() {
+		el.removeDialog(3);
+		el.clearTrackInfoTask();
+		el.resetTrackInfoScroll();
+		el.trackInfoTitle = $item.getTitle();
+		el.trackInfoArtist = "";
+		el.trackInfoAlbum = "";
+		el.trackInfoYear = "";
+		el.trackInfoShoutcast = "";
+		el.trackInfoUrl = $item.getUrl();
+		el.setTrackInfoAlbumArt();
+		el.showingTrackInfo = true;
+		el.showDialog(2);
+	}
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the loaded track info, then starts playing the item's file.
+ */
+final class ShowTrackRunnable4
+implements Runnable {
+    final Audio85718 audio;
+    final AudioItem item;
+    final TrackInfo2 info;
+
+    ShowTrackRunnable4(Audio85718 audio, AudioItem item, TrackInfo2 info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    public final void run() {
+        this.audio.removeDialog(3);
+        // The fields are applied before the views update, so the dialog opens filled.
+        this.audio.applyTrackInfo(this.item, this.info);
+        this.audio.updateTrackInfoViews();
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        // Playback starts after the dialog is shown, using the item's path, not its url.
+        this.audio.playTrackFile(this.item.getPath());
+    }
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills in and shows the track info dialog for an item with loaded details.
+ */
+final class StartPlaybackRunnable implements Runnable {
+  final Audio85679         audio;
+  final AudioItem     item;
+  final TrackInfo2 playlist;
+
+  StartPlaybackRunnable(final Audio85679 audio,
+                        final AudioItem item,
+                        final TrackInfo2 playlist) {
+    this.audio = audio;
+    this.item = item;
+    this.playlist = playlist;
+  }
+
+  /**
+   * The details are applied first, then the dialog is shown, then the id is passed on.
+   */
+  public final void run() {
+    this.audio.removeDialog(3);
+    Audio85679.access$3200(this.audio, this.item, this.playlist);
+    Audio85679.access$4600(this.audio);
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+    // Runs after showDialog, so it sees the dialog already shown.
+    Audio85679.access$4100(this.audio, this.item.getMediaId());
+  }
+}

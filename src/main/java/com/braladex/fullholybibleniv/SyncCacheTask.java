@@ -1,0 +1,144 @@
+package com.braladex.fullholybibleniv;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+/**
+ * Reconciles the cache entries of the activity's playlist with the network policy and the player's
+ * state off the UI thread, and reports whether anything changed.
+ */
+final class SyncCacheTask extends AsyncTask {
+
+	Audio85712 activity;
+
+	protected final Object doInBackground(Object[] params) {
+		boolean hasChanged = false;
+		if (activity.playlist != null && activity.audioCacheService != null) {
+			boolean allowCaching = NetworkUtils.canCache();
+			boolean allowStreaming = NetworkUtils.canStream();
+
+			if(activity.audioService != null) {
+
+				// When the activity's playlist is not the one the service plays, no item can be
+				// current, so an empty item stands in for the current track.
+				boolean isCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
+
+				AudioItem currentTrack;
+
+				if (isCurrent) {
+					currentTrack = activity.audioService.getCurrentItem();
+				}
+				else {
+					currentTrack = AudioItem.empty();
+				}
+
+				int size = activity.playlist.size();
+
+				// Cancellation is checked on every item so a cancelled run stops partway and its
+				// result is dropped in onPostExecute.
+				for (int i = 0; i < size && !isCancelled(); i++) {
+
+					AudioItem item = activity.playlist.getItem(i);
+
+					if (item != null) {
+
+						String trackId = item.getId();
+						boolean trackIsCurrent = item.isSameAs(currentTrack);
+
+						if (activity.audioCacheService.contains(trackId)) {
+							CacheItem cacheItem = activity.audioCacheService.get(trackId);
+
+							// A cached track loses its cached flag when caching is not allowed now
+							// or the track is not on the white list.
+							if (cacheItem.isCached() && (!allowCaching || !activity.onWhiteList(trackId))) {
+								activity.audioCacheService.setCached(trackId, false);
+								hasChanged = true;
+							}
+
+							CacheState cacheState = cacheItem.getState();
+
+							// A queued remote track whose source is not local is updated in the
+							// queue when streaming is allowed; this does not set hasChanged.
+							if (allowStreaming && cacheState == CacheState.QUEUED) {
+								if (item.isRemote() && (!item.getSource().isLocal())) {
+									activity.audioCacheService.updateQueue(item.getId(), false, false);
+								}
+							}
+							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+								// A track still marked playing or streaming is stopped unless it
+								// is the current track of the playlist the service is playing.
+								if (!isCurrent || !trackIsCurrent) {
+									activity.audioCacheService.setState(trackId, CacheState.STOPPED);
+									hasChanged = true;
+								}
+							}
+						}
+
+						// The live player state is written last, so it overrides the STOPPED set
+						// above for the current track.
+						if (isCurrent && trackIsCurrent) {
+
+							if (activity.audioService.isPlaying()) {
+								if (activity.audioService.isStreaming()) {
+									activity.audioCacheService.setState(trackId, CacheState.STREAMING);
+									hasChanged = true;
+								}
+								else {
+									activity.audioCacheService.setState(trackId, CacheState.PLAYING);
+									hasChanged = true;
+								}
+							}
+							else if (activity.audioService.isPaused()) {
+								activity.audioCacheService.setState(trackId, CacheState.PAUSED);
+								hasChanged = true;
+							}
+						}
+					}
+				}
+			}
+			else {
+				// With no player service bound, only the cached flags are reconciled; play states
+				// are left as they are.
+				int size = activity.playlist.size();
+				for (int i = 0; i < size && !isCancelled(); i++) {
+					AudioItem item = activity.playlist.getItem(i);
+					if (item != null) {
+						String trackId = item.getId();
+						if (activity.audioCacheService.contains(trackId)) {
+							// Clean up items that shouldn't be cached but are
+							CacheItem cacheItem = activity.audioCacheService.get(trackId);
+							if (cacheItem.isCached() && (!allowCaching || !activity.onWhiteList(trackId))) {
+								activity.audioCacheService.setCached(trackId, false);
+								hasChanged = true;
+							}
+						}
+					}
+				}
+			}
+		}
+		else if (activity.playlist != null && activity.audioCacheService == null) {
+			hasChanged = false;
+		}
+		return hasChanged;
+	}
+
+	protected final void onCancelled() {
+
+	}
+
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean)result;
+
+		// The list is redrawn only when the run was not cancelled and at least one entry changed.
+		if (!isCancelled() && changed) {
+			ListAdapter adapter = activity.getListAdapter();
+
+			if (adapter != null) {
+				// The cast assumes the list adapter is a BaseAdapter.
+				BaseAdapter baseAdapter = (BaseAdapter)adapter;
+				baseAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

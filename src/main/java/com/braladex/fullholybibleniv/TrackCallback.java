@@ -1,0 +1,34 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Callback class used to process track info data.
+ */
+final class TrackCallback implements TrackListener {
+
+    final Audio85701 audio;
+    final AudioItem item;
+
+    TrackCallback(Audio85701 activity, AudioItem item) {
+        audio = activity;
+        this.item = item;
+    }
+
+    public void onTrackLoaded(TrackInfo2 trackInfo) {
+        Audio85701.handleTrackLoaded(audio, item, trackInfo);
+    }
+
+    public void onError(String s, int i) {
+        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
+        // Codes -3 and -1 keep the message as the last HTML; other codes are ignored.
+        switch(i) {
+            default:
+                break;
+
+            case -3:
+
+            case -1:
+                audio.lastHtml = s;
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.braladex.fullholybibleniv;
+
+/** Passes loaded track info to the activity and remembers the URL on errors -3 and -1. */
+final class TrackCallbackA implements TrackListener {
+
+	private final AudioItem item;
+	final Audio85732 activity;
+	TrackCallbackA(Audio85732 act, AudioItem audioItem) { activity = act; item = audioItem;}
+
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
+		activity.onTrackInfoLoaded(item, trackInfo);
+	}
+
+	public final void onError(String url, int errorCode) {
+		// errorMsg is built but never read.
+		String errorMsg = "onError: " + errorCode + " for: " + url;
+
+		// Only codes -3 and -1 record failedUrl; every other code is ignored.
+		switch (errorCode) {
+		case -3:
+		case -1:
+			activity.failedUrl = url;
+			break;
+		}
+	}
+}

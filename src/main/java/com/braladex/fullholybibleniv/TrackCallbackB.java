@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Track listener that passes resolved track info to the activity.
+ * Remembers the URL on errors -3 and -1.
+ */
+final class TrackCallbackB implements TrackListener {
+
+	private final AudioItem item;
+	final Audio85733 activity;
+	TrackCallbackB(Audio85733 act, AudioItem audioItem) { activity = act; item = audioItem; }
+
+	public final void onTrackInfo(TrackInfo2 trackInfo) {
+		activity.onTrackInfoLoaded(item, trackInfo);
+	}
+
+	public final void onError(String url, int errorCode) {
+		// errorMsg is built but not used.
+		String errorMsg = "onError: " + errorCode + " for: " + url;
+
+		// Only codes -3 and -1 store failedUrl; other codes are ignored.
+		switch (errorCode) {
+		case -3:
+		case -1:
+			activity.failedUrl = url;
+			break;
+		}
+	}
+}

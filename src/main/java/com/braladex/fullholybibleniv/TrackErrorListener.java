@@ -1,0 +1,33 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Track info listener that only handles errors
+ */
+final class TrackErrorListener implements TrackListener {
+
+    final Audio85720 audio;
+    final AudioItem item;
+
+    TrackErrorListener(final Audio85720 audioIn, final AudioItem itemIn) {
+        this.audio = audioIn;
+        this.item = itemIn;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(final TrackInfo2 info) {
+        Audio85720.onTrackLoaded(this.audio, this.item, info);
+    }
+
+    @Override
+    public final void onError(final String path, final int errorType) {
+        // Message is built but never shown.
+        String str = "onError: " + errorType + " for: " + path;
+        // Only error types -3 and -1 record the failed path; other codes are ignored.
+        switch (errorType) {
+            case -3:
+            case -1:
+                this.audio.failedTrackPath = path;
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+final class TrackErrorListener2 implements TrackListener {
+   final Audio85737 activity;
+   final AudioItem item;
+
+   TrackErrorListener2(Audio85737 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   public final void onTrackReady(TrackInfo2 trackInfo) {
+      Audio85737.postTrackInfo(this.activity, this.item, trackInfo);
+   }
+
+   /**
+    * The message is built but never used; codes -3 and -1 store the URL in lastBadHtml, and all
+    * other codes are ignored.
+    */
+   public final void onError(String url, int code) {
+      String message = "onError: " + code + " for: " + url;
+      switch(code) {
+      case -3:
+      case -1:
+         this.activity.lastBadHtml = url;
+         break;
+      default:
+         break;
+      }
+   }
+}

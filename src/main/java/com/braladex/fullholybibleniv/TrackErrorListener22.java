@@ -1,0 +1,40 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Passes track info on for posting and keeps the URL of selected errors.
+ */
+final class TrackErrorListener22 implements TrackListener
+{
+	final Audio85712 audio;
+	final AudioItem item;
+	
+	TrackErrorListener22(final Audio85712 a, final AudioItem i)
+	{
+		audio = a;
+		item = i;
+	}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo2 ti)
+	{
+		Audio85712.postTrackInfo(audio, item, ti);
+	}
+	
+	@Override
+	public final void onError(final String u, final int r)
+	{
+		final String html = "onError: " + r + " for: " + u;
+		// Only codes -3 and -1 record the URL in lastHtml; the message string is unused.
+		switch (r)
+		{
+			case -3:
+			case -1:
+			{
+				audio.lastHtml = u;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

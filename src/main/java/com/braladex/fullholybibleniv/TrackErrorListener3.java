@@ -1,0 +1,41 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Track listener that hands track info to the activity and records the URL of certain failures.
+ */
+final class TrackErrorListener3 implements TrackListener
+{
+	final Audio85711 audio;
+	final AudioItem item;
+	
+	TrackErrorListener3(final Audio85711 a, final AudioItem i)
+	{
+		audio = a;
+		item = i;
+	}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo2 ti)
+	{
+		Audio85711.applyTrackInfo(audio, item, ti);
+	}
+	
+	@Override
+	public final void onError(final String u, final int r)
+	{
+		final String html = "onError: " + r + " for: " + u;
+		// Only codes -3 and -1 store the URL in lastBadHtml; every other code is ignored. The
+		// built message is not used.
+		switch (r)
+		{
+			case -3:
+			case -1:
+			{
+				audio.lastBadHtml = u;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}

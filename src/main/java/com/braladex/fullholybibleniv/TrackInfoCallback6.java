@@ -1,0 +1,39 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills in and shows the track info dialog once the track details are loaded.
+ */
+final class TrackInfoCallback6 implements TrackInfoListener2 {
+  final Audio85678          audio;
+  final AudioItem      item;
+
+  TrackInfoCallback6(final Audio85678 audio, final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(final TrackInfo info) {
+    audio.removeDialog(3);
+    Audio85678.access$5000(audio);
+    audio.trackInfoTitle = this.item.getTitle();
+    // A null info still opens the dialog, with blank artist, album and year instead of a failure.
+    if (info != null) {
+      audio.trackInfoArtist = info.getArtist();
+      audio.trackInfoAlbum = info.getAlbum();
+      audio.trackInfoYear = info.getYear();
+    } else {
+      audio.trackInfoArtist = "";
+      audio.trackInfoAlbum = "";
+      audio.trackInfoYear = "";
+    }
+    // Shoutcast data is never filled on this path, so it is always cleared.
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoComment = this.item.getComment();
+  Audio85678.access$4600(audio);
+  // The flag is set before the dialog is shown so the dialog's listeners can reset it.
+  audio.showingTrackInfo = true;
+  Audio85678.access$5300(audio);
+    audio.showDialog(2);
+  }
+}

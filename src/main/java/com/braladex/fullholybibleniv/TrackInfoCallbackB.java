@@ -1,0 +1,55 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills the track info fields from loaded tag data and opens the info dialog.
+ */
+final class TrackInfoCallbackB implements TrackInfoListener2
+{
+    final Audio85688 owner;
+    final AudioItem item;
+
+    TrackInfoCallbackB(final Audio85688 owner, final AudioItem audioItem)
+    {
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onInfoReady(final TrackInfo info)
+    {
+        // Closes the loading dialog first and clears the pending task, so a later cancel has
+        // nothing left to stop.
+        this.owner.removeDialog(3);
+
+        Audio85688.resetPendingTask(this.owner);
+
+        this.owner.trackInfoTitle = this.item.getTitle();
+
+        // Without tag data, artist, album and year become empty strings rather than null.
+        if(info != null)
+        {
+            this.owner.trackInfoArtist = info.getArtist();
+            this.owner.trackInfoAlbum = info.getAlbum();
+            this.owner.trackInfoYear = info.getYear();
+        }
+        else
+        {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoUrl = this.item.getUrl();
+
+        Audio85688.refreshTrackInfo(this.owner);
+
+        // The flag is set before showDialog, so dialog setup already sees it; dismissing the
+        // dialog clears it.
+        this.owner.showingTrackInfo = true;
+
+        Audio85688.clearTrackInfo(this.owner);
+
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.Toast;
+
+/**
+ * Closes progress dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoFailedToast2
+implements Runnable {
+    final Audio85697 audio;
+    TrackInfoFailedToast2(Audio85697 audio2) {
+        this.audio = audio2;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,38 @@
+package com.braladex.fullholybibleniv;
+
+final class TrackInfoLoadedCallback implements TrackInfoListener2 {
+	
+	final Audio85721 player;
+	final AudioItem item;
+
+	TrackInfoLoadedCallback(Audio85721 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	/**
+	 * With no track info, the artist, album and year fields become empty strings so the dialog
+	 * never shows stale values.
+	 */
+	public final void onTrackInfoLoaded(TrackInfo ti) {
+		player.removeDialog(3);
+		Audio85721.clearPendingState(player);
+		player.trackInfoTitle = item.getTitle();
+		if (ti != null) {
+			player.trackInfoArtist = ti.getArtist();
+			player.trackInfoAlbum = ti.getAlbum();
+			player.trackInfoYear = ti.getYear();
+		} else {
+			player.trackInfoArtist = "";
+			player.trackInfoAlbum = "";
+			player.trackInfoYear = "";
+		}
+		player.trackInfoShoutcast = "";
+		player.trackInfoUrl = item.getUrl();
+
+		Audio85721.resetTrackDialog(player);
+		player.showingTrackInfo = true;
+	    Audio85721.resetTrackInfo(player);
+		player.showDialog(2);
+	}
+}

@@ -1,0 +1,45 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills the track info fields once metadata arrives, then replaces the loading dialog (id 3) with
+ * the info dialog (id 2).
+ */
+final class TrackInfoLoader implements TrackInfoListener2
+{
+	final Audio85711 audio;
+	final AudioItem item;
+	
+	TrackInfoLoader(final Audio85711 a, final AudioItem i)
+	{
+		audio = a;
+		item = i;
+	}
+	
+	@Override
+	public final void onTrackInfo(final TrackInfo ti)
+	{
+		audio.removeDialog(3);
+		Audio85711.resetTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+		// Null metadata still shows the dialog, with artist, album and year set to empty strings.
+		if (ti != null)
+		{
+			audio.trackInfoArtist = ti.getArtist();
+			audio.trackInfoAlbum = ti.getAlbum();
+			audio.trackInfoYear = ti.getYear();
+		}
+		else
+		{
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoUrl = item.getUrl();
+		Audio85711.refreshTrackInfo(audio);
+		// Set before showDialog so the dialog is already recorded as showing when it opens.
+		audio.showingTrackInfo = true;
+		Audio85711.updateTrackInfoState(audio);
+		audio.showDialog(2);
+	}
+}

@@ -1,0 +1,40 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills the track-info fields from looked-up tag data and opens dialog 2.
+ */
+final class TrackInfoReadyCallback implements TrackInfoCallback {
+    final Audio85725 player;
+    final AudioItem item;
+    
+    TrackInfoReadyCallback(final Audio85725 player, final AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        this.player.removeDialog(3);
+        Audio85725.access$5000(this.player);
+        this.player.trackInfoTitle = this.item.getTitle();
+        // With no tag data, the fields are set empty rather than keeping values from a previous
+        // track.
+        if (trackInfo != null) {
+            this.player.trackInfoArtist = trackInfo.getArtist();
+            this.player.trackInfoAlbum = trackInfo.getAlbum();
+            this.player.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            this.player.trackInfoArtist = "";
+            this.player.trackInfoAlbum = "";
+            this.player.trackInfoYear = "";
+        }
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoUrl = this.item.getUrl();
+        Audio85725.access$4600(this.player);
+        // The showing flag is set before showDialog so the dialog state stays consistent.
+        this.player.showingTrackInfo = true;
+        Audio85725.access$5300(this.player);
+        this.player.showDialog(2);
+    }
+}

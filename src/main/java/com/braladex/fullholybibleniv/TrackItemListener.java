@@ -1,0 +1,30 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Forwards loaded track info to the activity and keeps the text for error codes -3 and -1.
+ */
+final class TrackItemListener
+implements TrackListener {
+    final Audio85686 audio;
+    final AudioItem item;
+
+    TrackItemListener(Audio85686 audio85686, AudioItem audioItem) {
+        this.audio = audio85686;
+        this.item = audioItem;
+    }
+
+    public final void onTrackLoaded(TrackInfo2 trackInfo2) {
+        Audio85686.onTrackInfoLoaded(this.audio, this.item, trackInfo2);
+    }
+
+    public final void onError(String text, int errorCode) {
+        String errorMessage = "onError: " + errorCode + " for: " + text;
+        switch (errorCode) {
+            case -3: 
+            case -1: {
+                // Only codes -3 and -1 store the text; other codes are ignored.
+                this.audio.lastTrackInfoHtml = text;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.braladex.fullholybibleniv;
+
+final class TrackLoadCallback3 implements AudioErrorListener {
+
+	TrackLoadCallback3(Audio85713 context, AudioItem item) {
+		audio = context;
+		this.item = item;
+	}
+
+	/**
+	 * Only codes -1 and -3 record the path in errorPath; other codes are ignored and the message
+	 * string is not used.
+	 */
+	public final void onError(String filepath, int errorcode) {
+		String message = "onError: " + errorcode + " for: " + filepath;
+
+		switch (errorcode) {
+			case -3:
+			case -1: {
+				audio.errorPath = filepath;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public final void onInfoLoaded(LoadedTrack loadedtrack)	{
+		audio.onReceivedTrackInfo(item, loadedtrack);
+	}
+
+	private final Audio85713 audio;
+	private final AudioItem item;
+}

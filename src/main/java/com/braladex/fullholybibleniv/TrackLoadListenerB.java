@@ -1,0 +1,41 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Receives the result of loading one track's details for an Audio85688 screen.
+ */
+final class TrackLoadListenerB implements TrackListener
+{
+    final Audio85688 owner;
+    final AudioItem item;
+
+    TrackLoadListenerB(final Audio85688 owner, final AudioItem audioItem)
+    {
+        this.owner = owner;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackLoaded(final TrackInfo2 loadedTrack)
+    {
+        // Hands the loaded track, together with the item it was requested for, to the screen.
+        Audio85688.showTrackInfo(this.owner, this.item, loadedTrack);
+    }
+
+    @Override
+    public final void onLoadError(final String html, final int errCode)
+    {
+        final String error = "onError: " + errCode + " for: " + html;
+
+        // Error codes -3 and -1 keep the returned html on the owner; every other code is ignored.
+        switch(errCode)
+        {
+            case -3:
+            case -1:
+                this.owner.lastHtml = html;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

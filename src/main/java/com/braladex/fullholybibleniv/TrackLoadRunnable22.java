@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows the track info dialog for a resolved track, then starts the longer info fetch for its key.
+ */
+class TrackLoadRunnable22 implements Runnable {
+    
+    private final Audio85742 activity;
+    private final AudioItem item;
+    private final TrackInfo2 track;
+    
+    TrackLoadRunnable22(Audio85742 activity, AudioItem item, TrackInfo2 track) {
+        this.activity = activity;
+        this.item = item;
+        this.track = track;
+    }
+    
+    @Override
+    public void run() {
+        // The progress dialog is removed before the info dialog is shown, so the two never stack.
+        activity.removeDialog(3);
+        Audio85742.applyLoadedTrack(activity, item, track);
+        Audio85742.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio85742.fetchTrackInfoFor(activity, item.getKey());
+    }
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+final class TrackLoadRunnable3 implements Runnable {
+    final TrackInfo2 info;
+
+    final AudioItem item;
+
+    final Audio85701 audio;
+
+    TrackLoadRunnable3(Audio85701 audio, AudioItem item, TrackInfo2 info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    /**
+     * Closes dialog 3, fills and shows the track info dialog (2), then requests the rest of the
+     * info for this item.
+     */
+    public final void run() {
+        audio.removeDialog(3);
+        Audio85701.showTrackInfo(audio, item, info);
+        Audio85701.updateTrackInfoView(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio85701.requestTrackInfo(audio, item.getId());
+    }
+}

@@ -1,0 +1,28 @@
+package com.braladex.fullholybibleniv;
+
+final class TrackLoadRunnableVariant implements Runnable {
+    final TrackInfo2 info;
+
+    final AudioItem item;
+
+    final Audio85702 audio;
+
+    TrackLoadRunnableVariant(Audio85702 audio, AudioItem item, TrackInfo2 info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    /**
+     * Closes dialog 3, fills and shows the track info dialog (2), then requests the rest of this
+     * item's info.
+     */
+    public final void run() {
+        audio.removeDialog(3);
+        Audio85702.showTrackInfo(audio, item, info);
+        Audio85702.updateTrackInfoView(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio85702.requestTrackInfo(audio, item.getId());
+    }
+}

@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+final class TrackPlaybackListener implements TrackListener {
+	final Audio85704 audio;
+	final AudioItem item;
+
+	TrackPlaybackListener(Audio85704 a, AudioItem audioItem) {
+		audio = a;
+		item = audioItem;
+	}
+
+	@Override
+	public final void a(TrackInfo2 info) {
+		Audio85704.onTrackInfoLoaded(audio, item, info);
+	}
+
+	@Override
+	public final void a(String path, int anInt) {
+		// The message is built but never used.
+		String msg = "onError: " + anInt + " for: " + path;
+		switch (anInt) {
+			// Only codes -3 and -1 record the failing path; any other code is ignored.
+			case -3:
+			case -1:
+				audio.lastErrorPath = path;
+				break;
+			default:
+				break;
+		}
+	}
+}

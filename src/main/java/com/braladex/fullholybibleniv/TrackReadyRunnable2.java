@@ -1,0 +1,27 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Runs once item data is ready: swaps progress dialog 3 for info dialog 2, then passes the item id
+ * on.
+ */
+final class TrackReadyRunnable2
+implements Runnable {
+    final Audio85697 audio;
+    final AudioItem item;
+    final TrackInfo2 trackInfo;
+    TrackReadyRunnable2(Audio85697 audio2, AudioItem audioItem, TrackInfo2 trackInfo2) {
+        this.audio = audio2;
+        this.item = audioItem;
+        this.trackInfo = trackInfo2;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio85697.access$3200(this.audio, this.item, this.trackInfo);
+        Audio85697.access$4600(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Audio85697.access$4100(this.audio, this.item.getId());
+    }
+}

@@ -1,0 +1,34 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Forwards a resolved track to the activity and records the URL that failed for some errors.
+ */
+class TrackResolveListener implements TrackListener {
+    
+    private final Audio85741 activity;
+    private final AudioItem item;
+    
+    TrackResolveListener(Audio85741 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+    public void onTrackResolved(TrackInfo2 track) {
+        Audio85741.handleTrackResolved(activity, item, track);
+    }
+    
+    @Override
+    public void onError(String url, int error) {
+        String errorType = "onError: " + error + " for: " + url;
+        switch (error) {
+            // Only codes -3 and -1 record the URL that failed. All other error codes are ignored.
+            case -3:
+            case -1:
+                activity.lastFetchedUrl = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills track info, swaps the loading dialog for the info dialog, then sets the track title from
+ * the item's key.
+ */
+final class TrackStartRunnable2 implements Runnable
+{
+	final Audio85712 audio;
+	final AudioItem item;
+	final TrackInfo2 info;
+	
+	TrackStartRunnable2(final Audio85712 a, final AudioItem t, final TrackInfo2 i)
+	{
+		audio = a;
+		item = t;
+		info = i;
+	}
+	
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		Audio85712.applyTrackInfo(audio, item, info);
+		Audio85712.refreshTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio85712.setTrackTitle(audio, item.getKey());
+	}
+}

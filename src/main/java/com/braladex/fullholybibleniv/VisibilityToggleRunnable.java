@@ -1,0 +1,21 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+final class VisibilityToggleRunnable implements Runnable {
+	final Audio85704 audio;
+
+	VisibilityToggleRunnable(Audio85704 a) {
+		audio = a;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.currentTimeView != null) {
+			// Each run flips blinkVisible, so posting it repeatedly makes the time label blink.
+			if (audio.blinkVisible) audio.currentTimeView.setVisibility(View.VISIBLE);
+			else audio.currentTimeView.setVisibility(View.INVISIBLE);
+			audio.blinkVisible = !audio.blinkVisible;
+		}
+	}
+}
