@@ -1,0 +1,8 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * The player preference that PodcastPreferences.getPlayerType returns.
+ */
+public enum PlayerType {
+	STREAM
+}

@@ -1,0 +1,8 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * How PlaylistExpander builds a playlist.
+ */
+public enum PlaylistLoadMode {
+	AUTOMATIC
+}
