@@ -174,7 +174,7 @@ public class Audio85679_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && storage != null &&
                 (storage.isPending() || storage.isRunning())
                 )
-            storage.taskState = TaskState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         if (expander != null &&
                 (expander.isPending() || expander.isRunning())
                 )
@@ -266,7 +266,7 @@ public class Audio85679_PlaylistManager extends IntentService {
                                 String[] track_types = res.getStringArray(track_types_resid);
                                 expanded_pl = expander.setAuthor(playlist.getAuthor())
                                         .setSummary(playlist.getSummary())
-                                        .setOwner(playlist.getOwner())
+                                        .setOwnerClass(playlist.getOwner())
                                         .setItems(playlist.getItems())
                                         .setTracks(files, titles, descriptions, track_types)
                                         .build();
@@ -326,7 +326,7 @@ public class Audio85679_PlaylistManager extends IntentService {
                 // reported as cancelled.
                 cancelled = true;
                 if (storage != null)
-                    storage.taskState = TaskState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();

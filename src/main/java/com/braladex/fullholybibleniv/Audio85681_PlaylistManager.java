@@ -297,19 +297,19 @@ public class Audio85681_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if(resources != null) {
                                 playlistExpander = new PlaylistExpander(collapsedPlaylist.getId(),
-                                        collapsedPlaylist.getTitle());
+                                        collapsedPlaylist.getName());
                                 if(playlistExpander != null) {
                                     String[] files = resources.getStringArray(filesResID);
                                     String[] titles = resources.getStringArray(titlesResID);
                                     String[] descriptions = resources.getStringArray(descriptionsResID);
                                     String[] trackTypes = resources.getStringArray(trackTypesResID);
                                     expandedPlaylist = playlistExpander
-                                            .withDescription(collapsedPlaylist.getDescription())
-                                            .withArtwork(collapsedPlaylist.getArtwork())
-                                            .withCategory(collapsedPlaylist.getCategory())
-                                            .withAttributes(collapsedPlaylist.getAttributes())
-                                            .withTracks(files, titles, descriptions, trackTypes)
-                                            .expand();
+                                            .setAuthor(collapsedPlaylist.getAuthor())
+                                            .setSummary(collapsedPlaylist.getSummary())
+                                            .setOwnerClass(collapsedPlaylist.getOwner())
+                                            .setItems(collapsedPlaylist.getItems())
+                                            .setTracks(files, titles, descriptions, trackTypes)
+                                            .build();
                                 }
                             }
                         }
@@ -397,7 +397,7 @@ public class Audio85681_PlaylistManager extends IntentService {
                     long playlistAge =  currentTimeMillis - playlistStorage.timestamp;
                     if(!checkFreshness
                             || ((playlistAge >= 0L) && (playlistAge <= maxAgeMillis))) {
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);

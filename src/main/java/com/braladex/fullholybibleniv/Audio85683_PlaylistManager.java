@@ -53,7 +53,7 @@ public class Audio85683_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
 				// A cancelled or failed load leaves the status at LOADING and returns null.
-				if (!fileStore.isCancelled() && !fileStore.hasFailed())
+				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{
 					long age = now - fileStore.timestamp;
 					// A max age of zero or less accepts any timestamp; otherwise the file must be
@@ -62,7 +62,7 @@ public class Audio85683_PlaylistManager extends IntentService
 					// STALE.
 					if ((maxAgeMilliseconds <= 0) || ((age >= 0) && (age <= maxAgeMilliseconds)))
 					{
-						playlist = fileStore.readPlaylist(this);
+						playlist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -310,7 +310,7 @@ public class Audio85683_PlaylistManager extends IntentService
 						    	String[] titles           = resources.getStringArray(titlesResource);
 						    	String[] descriptions     = resources.getStringArray(descriptionsResource);
 						    	String[] trackTypes       = resources.getStringArray(trackTypesResource);
-				    			playlist = expander.setDescription(currentPlaylist.getDescription()).with(currentPlaylist.getCategory()).with(currentPlaylist.getCoverImage()).with(currentPlaylist.getTags()).addTracks(files, titles, descriptions, trackTypes).build();
+				    			playlist = expander.setAuthor(currentPlaylist.getAuthor()).setSummary(currentPlaylist.getSummary()).setOwnerClass(currentPlaylist.getOwner()).setItems(currentPlaylist.getItems()).setTracks(files, titles, descriptions, trackTypes).build();
 				    		}
 				    	}
 			    	}

@@ -46,7 +46,7 @@ public class Audio85686_PlaylistManager extends IntentService {
 				// The time is taken before the read, so a slow read does not push the age past the
 				// limit.
 				long now = System.currentTimeMillis();
-				fileStore.readFromFile(this, fileName);
+				fileStore.load(this, fileName);
 				if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// A negative delta means the stored timestamp is in the future, and that copy
 					// is also treated as stale. With the default age, a copy written 25 hours ago
@@ -57,7 +57,7 @@ public class Audio85686_PlaylistManager extends IntentService {
 							&& (timeDelta < 0 || timeDelta > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = fileStore.toPlaylist(this);
+						result = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -103,7 +103,7 @@ public class Audio85686_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				fileStore.writeToFile(this, fileName);
+				fileStore.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				Intent nextIntent = new Intent();
 				nextIntent
@@ -316,11 +316,11 @@ public class Audio85686_PlaylistManager extends IntentService {
 								String[] trackTypesArray = res
 										.getStringArray(trackTypesResId);
 								newItem = expander
-										.withDescription(original.getDescription())
-										.withAuthor(original.getAuthor())
-										.withGenre(original.getGenre())
-										.withCoverArt(original.getCoverArt())
-										.addTracks(filesArray, titlesArray,
+										.setAuthor(original.getAuthor())
+										.setSummary(original.getSummary())
+										.setOwnerClass(original.getOwner())
+										.setItems(original.getItems())
+										.setTracks(filesArray, titlesArray,
 												descriptionsArray,
 												trackTypesArray)
 										.build();

@@ -159,7 +159,7 @@ public class Audio85687_PlaylistManager extends IntentService {
         		final long now = System.currentTimeMillis();
         		storage.load(this, filename);
         		if (!storage.isCancelled()) {
-        			if (!storage.hasFailed()) {
+        			if (!storage.isFailed()) {
         				// Example: a timestamp 90000000 ms before now exceeds the default limit of
         				// 86400000 ms and counts as STALE. A timestamp in the future gives a
         				// negative elapsed, which also counts as STALE unless there is no limit.
@@ -462,13 +462,13 @@ public class Audio85687_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] types = res.getStringArray(typesResId);
-								// The existing tracks and current track are copied first, so the
-								// new tracks are added after them.
-								playlist = expander.setDescription(playlist.getDescription())
-										.setCreationTime(playlist.getCreationTime())
-										.setTracks(playlist.getTracks())
-										.setCurrentTrack(playlist.getCurrentTrack())
-										.addTracks(files, titles, descriptions, types)
+								// The existing tracks are copied first, so the new tracks are added
+								// after them.
+								playlist = expander.setAuthor(playlist.getAuthor())
+										.setSummary(playlist.getSummary())
+										.setOwnerClass(playlist.getOwner())
+										.setItems(playlist.getItems())
+										.setTracks(files, titles, descriptions, types)
 										.build();
 							} else {
 								playlist = null;

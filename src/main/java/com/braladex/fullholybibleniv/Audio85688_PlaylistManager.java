@@ -159,7 +159,7 @@ public class Audio85688_PlaylistManager extends IntentService {
         		final long now = System.currentTimeMillis();
         		storage.load(this, filename);
         		if (!storage.isCancelled()) {
-        			if (!storage.hasFailed()) {
+        			if (!storage.isFailed()) {
         				final long elapsed = now - storage.timestamp;
         				// Example: an age of 90000000 ms exceeds the 86400000 ms default and gives
         				// STALE. A negative age from a future timestamp is also STALE unless the
@@ -459,13 +459,13 @@ public class Audio85688_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] types = res.getStringArray(typesResId);
-								// The existing tracks and current track are carried over before
+								// The existing tracks are carried over before
 								// the resource tracks are appended.
-								playlist = expander.setDescription(playlist.getDescription())
-										.setCreationTime(playlist.getCreationTime())
-										.setTracks(playlist.getTracks())
-										.setCurrentTrack(playlist.getCurrentTrack())
-										.addTracks(files, titles, descriptions, types)
+								playlist = expander.setAuthor(playlist.getAuthor())
+										.setSummary(playlist.getSummary())
+										.setOwnerClass(playlist.getOwner())
+										.setItems(playlist.getItems())
+										.setTracks(files, titles, descriptions, types)
 										.build();
 							} else {
 								playlist = null;

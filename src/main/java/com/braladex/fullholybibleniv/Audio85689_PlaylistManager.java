@@ -285,23 +285,23 @@ public class Audio85689_PlaylistManager extends IntentService {
                                      */
                                     expandedPlaylist =
                                         playlistExpander
-                                        .withDescription(
-                                            loadedPlaylist
-                                            .getDescription()
-                                        )
-                                        .with(
-                                            loadedPlaylist
-                                            .getImage()
-                                        )
-                                        .with(
+                                        .setAuthor(
                                             loadedPlaylist
                                             .getAuthor()
                                         )
-                                        .with(
+                                        .setSummary(
                                             loadedPlaylist
-                                            .getCategory()
+                                            .getSummary()
                                         )
-                                        .expand(
+                                        .setOwnerClass(
+                                            loadedPlaylist
+                                            .getOwner()
+                                        )
+                                        .setItems(
+                                            loadedPlaylist
+                                            .getItems()
+                                        )
+                                        .setTracks(
                                             files,
                                             titles,
                                             captions,
@@ -516,14 +516,14 @@ public class Audio85689_PlaylistManager extends IntentService {
                  * Only go on if the load was neither cancelled
                  * nor failed.
                  */
-                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     /*
                      * Check the date, but only if we have a
                      * positive maximum age.
                     */
                     final long storageTimeInMilliseconds =
-                        playlistStorage.savedAtMillis;
-                    // This is negative when savedAtMillis lies after the current time. Example:
+                        playlistStorage.timestamp;
+                    // This is negative when the timestamp lies after the current time. Example:
                     // saved at 1,000,000 and now 1,500,000 gives 500,000 ms old, which is fresh
                     // against the one-day default of 86,400,000.
                     final long fileMillisecondsOld = 
@@ -549,9 +549,9 @@ public class Audio85689_PlaylistManager extends IntentService {
                              * Alright, it's not stale.
                              * Decode it.
                              */
-                            result = playlistStorage.toPlaylist(this);
-                            // FRESH is set only after decoding returns. If toPlaylist throws an
-                            // IOException, the status becomes ERROR_LOADING instead.
+                            result = playlistStorage.getPlaylist(this);
+                            // FRESH is set only after decoding returns. A file that load could
+                            // not decode has already given ERROR_LOADING instead.
                             setStatus(PlaylistStatus.FRESH);
                         }
                     } else {
@@ -559,7 +559,7 @@ public class Audio85689_PlaylistManager extends IntentService {
                          * The maximum age was zero or
                          * negative, so the age is ignored.
                          */
-                        result = playlistStorage.toPlaylist(this);
+                        result = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

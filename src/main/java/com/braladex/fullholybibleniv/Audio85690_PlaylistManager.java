@@ -279,23 +279,23 @@ public class Audio85690_PlaylistManager extends IntentService {
                                      */
                                     expandedPlaylist =
                                         playlistExpander
-                                        .withDescription(
-                                            loadedPlaylist
-                                            .getDescription()
-                                        )
-                                        .with(
-                                            loadedPlaylist
-                                            .getImage()
-                                        )
-                                        .with(
+                                        .setAuthor(
                                             loadedPlaylist
                                             .getAuthor()
                                         )
-                                        .with(
+                                        .setSummary(
                                             loadedPlaylist
-                                            .getCategory()
+                                            .getSummary()
                                         )
-                                        .expand(
+                                        .setOwnerClass(
+                                            loadedPlaylist
+                                            .getOwner()
+                                        )
+                                        .setItems(
+                                            loadedPlaylist
+                                            .getItems()
+                                        )
+                                        .setTracks(
                                             files,
                                             titles,
                                             captions,
@@ -507,14 +507,14 @@ public class Audio85690_PlaylistManager extends IntentService {
                  * Only go on if the load was neither cancelled
                  * nor failed.
                  */
-                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     /*
                      * Check the date, but only if we have a
                      * positive maximum age.
                     */
                     final long storageTimeInMilliseconds =
-                        playlistStorage.savedAtMillis;
-                    // Negative when savedAtMillis is in the future. Example: saved at 2,000,000
+                        playlistStorage.timestamp;
+                    // Negative when the timestamp is in the future. Example: saved at 2,000,000
                     // and now 2,600,000 gives 600,000 ms, fresh under the 86,400,000 default.
                     final long fileMillisecondsOld = 
                         currentMillisecs - storageTimeInMilliseconds;
@@ -539,8 +539,8 @@ public class Audio85690_PlaylistManager extends IntentService {
                              * Alright, it's not stale.
                              * Decode it.
                              */
-                            result = playlistStorage.toPlaylist(this);
-                            // FRESH follows a successful decode. An IOException from toPlaylist
+                            result = playlistStorage.getPlaylist(this);
+                            // FRESH follows a successful decode. An IOException from load
                             // gives ERROR_LOADING.
                             setStatus(PlaylistStatus.FRESH);
                         }
@@ -549,7 +549,7 @@ public class Audio85690_PlaylistManager extends IntentService {
                          * The maximum age was zero or
                          * negative, so the age is ignored.
                          */
-                        result = playlistStorage.toPlaylist(this);
+                        result = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

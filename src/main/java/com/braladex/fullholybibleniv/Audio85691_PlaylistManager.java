@@ -75,7 +75,7 @@ public class Audio85691_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * reads and writes these fields on the worker thread.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     private volatile boolean cancelled;
 
@@ -102,7 +102,7 @@ public class Audio85691_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.taskResult = PlaylistTaskResult.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -115,9 +115,9 @@ public class Audio85691_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (storage != null && (storage.isPending() || storage.isRunning())) {
-                storage.taskResult = PlaylistTaskResult.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -132,7 +132,7 @@ public class Audio85691_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default maximum age is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
                 final long maxAge = intent.getLongExtra(
@@ -142,7 +142,7 @@ public class Audio85691_PlaylistManager extends IntentService {
                 // error broadcast goes out, without a filename extra.
                 if (filename == null || "".equals(filename)) {
                     loaded = null;
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
                 else {
@@ -152,7 +152,7 @@ public class Audio85691_PlaylistManager extends IntentService {
                     if (cancelled ||
                         (storage != null && storage.isCancelled()) ||
                         (expander != null && expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                     else if (loaded != null) {
@@ -179,7 +179,7 @@ public class Audio85691_PlaylistManager extends IntentService {
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist expanded = null;
                 // Expansion works from the playlist already in memory. With no prior LOAD or
                 // setCurrentPlaylist, it ends in ERROR_EXPANDING.
@@ -208,28 +208,28 @@ public class Audio85691_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = !"".equals(filename) &&
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
                     }
                     else if (original != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(original.getId(), original.getTitle());
+                            expander = new PlaylistExpander(original.getId(), original.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The four arrays are handed to addTracks together, presumably
+                                // The four arrays are handed to setTracks together, presumably
                                 // read index by index as one track each, so they should be kept
                                 // the same length and order.
                                 expanded =
                                     expander.
-                                        setDescription(original.getDescription()).
                                         setAuthor(original.getAuthor()).
-                                        setImage(original.getImage()).
-                                        setCategory(original.getCategory()).
-                                        addTracks(files, titles, descriptions, trackTypes).
+                                        setSummary(original.getSummary()).
+                                        setOwnerClass(original.getOwner()).
+                                        setItems(original.getItems()).
+                                        setTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -237,11 +237,11 @@ public class Audio85691_PlaylistManager extends IntentService {
                     // Checked after build, so a cancel during expansion wins over a non-null
                     // result.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                     else if (expanded != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (expanded != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -257,20 +257,20 @@ public class Audio85691_PlaylistManager extends IntentService {
                         }
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 }
                 else {
                     playlistId = null;
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
                 // ACTION_SAVE writes whatever playlist is current at the moment the intent is
                 // handled, not when it was sent.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 final Playlist p = currentPlaylist;
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 savePlaylist(p, filename);
@@ -285,36 +285,36 @@ public class Audio85691_PlaylistManager extends IntentService {
      * Returns UNKNOWN when no status has been stored yet. Enum.valueOf throws
      * IllegalArgumentException if the stored name matches no constant.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences =
             contextWrapper.getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         if (sharedPreferences != null &&
             sharedPreferences.contains(SHARED_PREFERENCES_KEY_STATUS)) {
             result =
-                PlaylistManagerStatus.valueOf(
+                PlaylistStatus.valueOf(
                     sharedPreferences.getString(
                         SHARED_PREFERENCES_KEY_STATUS,
-                        PlaylistManagerStatus.UNKNOWN.name()));
+                        PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.LOADING ||
-                status == PlaylistManagerStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING ||
+                status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        final PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.SAVING ||
-                status == PlaylistManagerStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.SAVING ||
+                status == PlaylistStatus.EXPANDING);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -333,8 +333,8 @@ public class Audio85691_PlaylistManager extends IntentService {
                 // The time is taken before the header read, so read time does not count toward the
                 // age.
                 final long currentTime = System.currentTimeMillis();
-                storage.readHeader(this, filename);
-                if (storage.isCancelled() || storage.isBusy()) {
+                storage.load(this, filename);
+                if (storage.isCancelled() || storage.isFailed()) {
                     //Cancelled or busy: nothing is loaded
                 }
                 else {
@@ -343,20 +343,20 @@ public class Audio85691_PlaylistManager extends IntentService {
                     // the future, counts as stale. For example, with the default maxAge of
                     // 86,400,000, a file written 86,400,001 ms ago is STALE.
                     if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-                        playlist = storage.readPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        playlist = storage.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             }
             catch (FileNotFoundException fileNotFoundException) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -368,18 +368,18 @@ public class Audio85691_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
         else {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // Replaces the field used for loads, so a later cancel or onDestroy acts on this write
             // task.
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    storage.save(this, filename);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -388,12 +388,12 @@ public class Audio85691_PlaylistManager extends IntentService {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
             else {
-                setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(filename, null);
             }
         }
@@ -404,7 +404,7 @@ public class Audio85691_PlaylistManager extends IntentService {
      * component sees the new state as soon as this returns. It must run before broadcastError,
      * which reads status.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         final SharedPreferences sharedPreferences =
             getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);

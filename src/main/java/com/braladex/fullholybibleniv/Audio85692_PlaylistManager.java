@@ -74,7 +74,7 @@ public class Audio85692_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy run on the main thread, while onHandleIntent
      * uses these fields on the worker thread.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     private volatile boolean cancelled;
 
@@ -101,7 +101,7 @@ public class Audio85692_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.taskResult = PlaylistTaskResult.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -114,9 +114,9 @@ public class Audio85692_PlaylistManager extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             if (storage != null && (storage.isPending() || storage.isRunning())) {
-                storage.taskResult = PlaylistTaskResult.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -131,7 +131,7 @@ public class Audio85692_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Default age limit is one day: 24 * 60 * 60 * 1000 = 86,400,000 ms.
                 final long maxAge = intent.getLongExtra(
@@ -139,7 +139,7 @@ public class Audio85692_PlaylistManager extends IntentService {
                 final Playlist loaded;
                 if (filename == null || "".equals(filename)) {
                     loaded = null;
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
                 else {
@@ -149,7 +149,7 @@ public class Audio85692_PlaylistManager extends IntentService {
                     if (cancelled ||
                         (storage != null && storage.isCancelled()) ||
                         (expander != null && expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                     else if (loaded != null) {
@@ -175,7 +175,7 @@ public class Audio85692_PlaylistManager extends IntentService {
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist expanded = null;
                 final Playlist original = currentPlaylist;
                 final String playlistId;
@@ -201,13 +201,13 @@ public class Audio85692_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = !"".equals(filename) &&
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
                     }
                     else if (original != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(original.getId(), original.getTitle());
+                            expander = new PlaylistExpander(original.getId(), original.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -217,22 +217,22 @@ public class Audio85692_PlaylistManager extends IntentService {
                                 // apparently one entry per track, so keep them aligned.
                                 expanded =
                                     expander.
-                                        setDescription(original.getDescription()).
                                         setAuthor(original.getAuthor()).
-                                        setImage(original.getImage()).
-                                        setCategory(original.getCategory()).
-                                        addTracks(files, titles, descriptions, trackTypes).
+                                        setSummary(original.getSummary()).
+                                        setOwnerClass(original.getOwner()).
+                                        setItems(original.getItems()).
+                                        setTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
                     }
                     // Cancellation takes priority over a successfully built playlist.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                     else if (expanded != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (expanded != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -248,18 +248,18 @@ public class Audio85692_PlaylistManager extends IntentService {
                         }
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
                 }
                 else {
                     playlistId = null;
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // Uses the playlist current when this intent reaches the worker.
                 final Playlist p = currentPlaylist;
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -275,36 +275,36 @@ public class Audio85692_PlaylistManager extends IntentService {
      * UNKNOWN if nothing has been stored. valueOf throws IllegalArgumentException for an
      * unrecognized stored name.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences =
             contextWrapper.getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
         if (sharedPreferences != null &&
             sharedPreferences.contains(SHARED_PREFERENCES_KEY_STATUS)) {
             result =
-                PlaylistManagerStatus.valueOf(
+                PlaylistStatus.valueOf(
                     sharedPreferences.getString(
                         SHARED_PREFERENCES_KEY_STATUS,
-                        PlaylistManagerStatus.UNKNOWN.name()));
+                        PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.LOADING ||
-                status == PlaylistManagerStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING ||
+                status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        final PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.SAVING ||
-                status == PlaylistManagerStatus.EXPANDING);
+        final PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.SAVING ||
+                status == PlaylistStatus.EXPANDING);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -322,8 +322,8 @@ public class Audio85692_PlaylistManager extends IntentService {
             try {
                 // Captured before reading, so slow I/O does not push a file past maxAge.
                 final long currentTime = System.currentTimeMillis();
-                storage.readHeader(this, filename);
-                if (storage.isCancelled() || storage.isBusy()) {
+                storage.load(this, filename);
+                if (storage.isCancelled() || storage.isFailed()) {
                     //Cancelled or busy: nothing is loaded
                 }
                 else {
@@ -331,20 +331,20 @@ public class Audio85692_PlaylistManager extends IntentService {
                     // maxAge <= 0 disables expiry. A future timestamp (age < 0) is treated as
                     // stale. For example, with maxAge 86,400,000, an age of 3,600,000 is FRESH.
                     if (maxAge <= 0 || age >= 0 && age <= maxAge) {
-                        playlist = storage.readPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        playlist = storage.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                     else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             }
             catch (FileNotFoundException fileNotFoundException) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -352,17 +352,17 @@ public class Audio85692_PlaylistManager extends IntentService {
 
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
         else {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // Overwrites the field, so a cancel or onDestroy now targets this write.
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    storage.save(this, filename);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -371,12 +371,12 @@ public class Audio85692_PlaylistManager extends IntentService {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
             else {
-                setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                setStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(filename, null);
             }
         }
@@ -386,7 +386,7 @@ public class Audio85692_PlaylistManager extends IntentService {
      * Synchronous commit, so polling readers see each transition immediately. Call it before
      * broadcastError, because that method sends the current status.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         final SharedPreferences sharedPreferences =
             getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);

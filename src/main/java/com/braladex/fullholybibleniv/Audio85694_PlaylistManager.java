@@ -53,7 +53,7 @@ public class Audio85694_PlaylistManager extends IntentService {
             try {
                 long currentTime = System.currentTimeMillis();
                 playlistStore.load(this, playlistFileName);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     lastModified = playlistStore.timestamp;
                     fileAge = currentTime - lastModified;
                     // A max age of zero or less disables the check. A future timestamp is stale.
@@ -254,11 +254,11 @@ public class Audio85694_PlaylistManager extends IntentService {
                                 String[] descriptions = res.getStringArray(descriptionsResID);
                                 String[] trackTypes = res.getStringArray(trackTypesResID);
                                 fullPlaylist = playlistExpander
-                                        .withDescription(partialPlaylist.getDescription())
-                                        .with(partialPlaylist.getArtist())
-                                        .with(partialPlaylist.getAlbum())
-                                        .with(partialPlaylist.getGenre())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .setAuthor(partialPlaylist.getAuthor())
+                                        .setSummary(partialPlaylist.getSummary())
+                                        .setOwnerClass(partialPlaylist.getOwner())
+                                        .setItems(partialPlaylist.getItems())
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -113,7 +113,7 @@ public class Audio85696_PlaylistManager extends IntentService {
         // SAVING is excluded so that destroying the service does not interrupt a file write.
         if (status != PlaylistStatus.SAVING && storage != null) {
             if (storage.isPending() || storage.isRunning()) {
-                storage.state = AsyncTaskState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -138,7 +138,7 @@ public class Audio85696_PlaylistManager extends IntentService {
             if ("com.braladex.fullholybibleniv.Audio85696.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
                 if (storage != null) {
-                    storage.state = AsyncTaskState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -231,15 +231,15 @@ public class Audio85696_PlaylistManager extends IntentService {
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesAndTitlesAndDescriptions[0]);
                                 String[] titles = resources.getStringArray(filesAndTitlesAndDescriptions[1]);
                                 String[] descriptions = resources.getStringArray(filesAndTitlesAndDescriptions[2]);
                                 String[] trackTypes = resources.getStringArray(filesAndTitlesAndDescriptions[3]);
-                                expandedPlaylist = expander.setDescription(currentPlaylist.getDescription())
-                                        .setAuthor(currentPlaylist.getAuthor()).setCopyright(currentPlaylist.getCopyright())
-                                        .setLanguage(currentPlaylist.getLanguage()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.setAuthor(currentPlaylist.getAuthor())
+                                        .setSummary(currentPlaylist.getSummary()).setOwnerClass(currentPlaylist.getOwner())
+                                        .setItems(currentPlaylist.getItems()).setTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -304,7 +304,7 @@ public class Audio85696_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // A cancelled or failed read returns null without setting a new status. The status
                 // stays as the caller left it (LOADING).
-                if (!storage.isCancelled() && !storage.hasError()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = (currentTime - storage.timestamp);
                     boolean maxAgeNotConfigured = (max_age_msecs <= 0);
                     boolean ageIsUnknownOrTooOld = (age < 0 || age > max_age_msecs);
@@ -313,7 +313,7 @@ public class Audio85696_PlaylistManager extends IntentService {
                         NEW_STATE = PlaylistStatus.STALE;
                         setStatus(NEW_STATE);
                     } else {
-                        loadedPlaylist = storage.toPlaylist(this);
+                        loadedPlaylist = storage.getPlaylist(this);
                         NEW_STATE = PlaylistStatus.FRESH;
                         setStatus(NEW_STATE);
                     }

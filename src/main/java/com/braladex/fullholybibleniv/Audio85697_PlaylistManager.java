@@ -183,11 +183,11 @@ public class Audio85697_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = playlistExpander.setDescription(playlistToExpand.getDescription())
-										.setCreationTime(playlistToExpand.getCreationTime())
-										.setImage(playlistToExpand.getImage())
-										.setTracks(playlistToExpand.getTracks())
-										.addTracks(files, titles, descriptions, trackTypes)
+								playlist = playlistExpander.setAuthor(playlistToExpand.getAuthor())
+										.setSummary(playlistToExpand.getSummary())
+										.setOwnerClass(playlistToExpand.getOwner())
+										.setItems(playlistToExpand.getItems())
+										.setTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

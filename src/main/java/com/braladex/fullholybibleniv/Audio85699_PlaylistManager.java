@@ -28,8 +28,8 @@ public class Audio85699_PlaylistManager extends IntentService {
 	 * treated as cancelled.
 	 */
 	private volatile boolean cancelled;
-	private volatile TrackExpander expander;
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistExpander expander;
+	private volatile PlaylistStorage playlistStore;
 
 	public Audio85699_PlaylistManager() {
 		super("Audio85699_PlaylistManager");
@@ -114,7 +114,7 @@ public class Audio85699_PlaylistManager extends IntentService {
 		
 		Playlist playlist = null;
 		
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistStorage();
 		
 		if (playlistStore == null) return playlist;
 		
@@ -125,9 +125,9 @@ public class Audio85699_PlaylistManager extends IntentService {
 			// The time is taken before the read, so a slow read does not count toward the file's
 			// age.
 			now = System.currentTimeMillis(); 
-			playlistStore.read(this, filename);
+			playlistStore.load(this, filename);
 			
-			if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 				return playlist;
 			}
 			
@@ -189,12 +189,12 @@ public class Audio85699_PlaylistManager extends IntentService {
 		persistStatus(PlaylistStatus.SAVING);  // Status goes to SAVING immediately, but switches to SAVED when the save operation has completed
 		
 		// Create a playlistStore from the supplied playlist and persist it to the given file
-		playlistStore = new PlaylistStore(playlist);
+		playlistStore = new PlaylistStorage(playlist);
 		
 		if (playlistStore == null) return;
 		
 		try {
-			playlistStore.write(this, filename);
+			playlistStore.save(this, filename);
 			
 			persistStatus(PlaylistStatus.SAVED);
 			
@@ -225,12 +225,12 @@ public class Audio85699_PlaylistManager extends IntentService {
 		// onDestroy checks the last status written. A store that is still loading is marked
 		// cancelled, but an active save is left alone.
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {  // If in the middle of a save operation, allow it to continue
-			if (playlistStore.isLoading() || playlistStore.isSaving()) {
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+			if (playlistStore.isPending() || playlistStore.isRunning()) {
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isWaiting() || expander.isRunning())) {			
+		if (expander != null && (expander.isPending() || expander.isRunning())) {			
 			expander.cancel();
 		}
 		
@@ -347,7 +347,7 @@ public class Audio85699_PlaylistManager extends IntentService {
 							
 								// The expander is kept in a field so onStartCommand and onDestroy
 								// can cancel it from another thread while build runs.
-								expander = new TrackExpander(currentPlaylist.getId(), currentPlaylist.getName());
+								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 								
 								if (expander == null) {
 								
@@ -359,7 +359,7 @@ public class Audio85699_PlaylistManager extends IntentService {
 									final String[] descriptions = resources.getStringArray(descriptions_res_id);
 									final String[] track_types = resources.getStringArray(track_types_res_id);
 								
-									expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).setCreatedAt(currentPlaylist.getCreatedAt()).setUpdatedAt(currentPlaylist.getUpdatedAt()).setTracks(currentPlaylist.getTracks()).expandTracks(files, titles, descriptions, track_types).build();
+									expandedPlaylist = expander.setAuthor(currentPlaylist.getAuthor()).setSummary(currentPlaylist.getSummary()).setOwnerClass(currentPlaylist.getOwner()).setItems(currentPlaylist.getItems()).setTracks(files, titles, descriptions, track_types).build();
 								}
 							}
 						}
@@ -367,12 +367,12 @@ public class Audio85699_PlaylistManager extends IntentService {
 					
 					// The expander is checked after build, because a cancel can arrive while
 					// expansion is in progress.
-					if (expander != null && expander.isCancelled()) {  // If TrackExpander was cancelled
+					if (expander != null && expander.isCancelled()) {  // If PlaylistExpander was cancelled
 
 						persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 						
-					} else if (expandedPlaylist != null) {  // if TrackExpander completed the Playlist successfully
+					} else if (expandedPlaylist != null) {  // if PlaylistExpander completed the Playlist successfully
 
 						persistStatus(PlaylistStatus.EXPANDED);
 						
@@ -430,7 +430,7 @@ public class Audio85699_PlaylistManager extends IntentService {
 			cancelled = true;
 			// Cancel any load or save and any expansion in progress
 			if (playlistStore != null) {
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

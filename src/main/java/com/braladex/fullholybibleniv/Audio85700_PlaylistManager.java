@@ -27,8 +27,8 @@ public class Audio85700_PlaylistManager extends IntentService {
 	 * instance ends as cancelled.
 	 */
 	private volatile boolean cancelled;
-	private volatile TrackExpander expander;
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistExpander expander;
+	private volatile PlaylistStorage playlistStore;
 
 	public Audio85700_PlaylistManager() {
 		super("Audio85700_PlaylistManager");
@@ -108,7 +108,7 @@ public class Audio85700_PlaylistManager extends IntentService {
 		
 		Playlist playlist = null;
 		
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistStorage();
 		
 		if (playlistStore == null) return playlist;
 		
@@ -117,9 +117,9 @@ public class Audio85700_PlaylistManager extends IntentService {
 		try {
 			
 			now = System.currentTimeMillis(); 
-			playlistStore.read(this, filename);
+			playlistStore.load(this, filename);
 			
-			if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 				return playlist;
 			}
 			
@@ -177,12 +177,12 @@ public class Audio85700_PlaylistManager extends IntentService {
 		persistStatus(PlaylistStatus.SAVING);  // Status goes to SAVING immediately, but switches to SAVED when the save operation has completed
 		
 		// Create a playlistStore from the supplied playlist and persist it to the given file
-		playlistStore = new PlaylistStore(playlist);
+		playlistStore = new PlaylistStorage(playlist);
 		
 		if (playlistStore == null) return;
 		
 		try {
-			playlistStore.write(this, filename);
+			playlistStore.save(this, filename);
 			
 			persistStatus(PlaylistStatus.SAVED);
 			
@@ -212,12 +212,12 @@ public class Audio85700_PlaylistManager extends IntentService {
 		
 		// A save that is in progress is allowed to finish; only a load in progress is cancelled.
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {  // If in the middle of a save operation, allow it to continue
-			if (playlistStore.isLoading() || playlistStore.isSaving()) {
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+			if (playlistStore.isPending() || playlistStore.isRunning()) {
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
 		
-		if (expander != null && (expander.isWaiting() || expander.isRunning())) {			
+		if (expander != null && (expander.isPending() || expander.isRunning())) {			
 			expander.cancel();
 		}
 		
@@ -329,7 +329,7 @@ public class Audio85700_PlaylistManager extends IntentService {
 								expandedPlaylist = null;						
 							} else {
 							
-								expander = new TrackExpander(currentPlaylist.getId(), currentPlaylist.getName());
+								expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 								
 								if (expander == null) {
 								
@@ -341,7 +341,7 @@ public class Audio85700_PlaylistManager extends IntentService {
 									final String[] descriptions = resources.getStringArray(descriptions_res_id);
 									final String[] track_types = resources.getStringArray(track_types_res_id);
 								
-									expandedPlaylist = expander.setDescription(currentPlaylist.getDescription()).setCreatedAt(currentPlaylist.getCreatedAt()).setUpdatedAt(currentPlaylist.getUpdatedAt()).setTracks(currentPlaylist.getTracks()).expandTracks(files, titles, descriptions, track_types).build();
+									expandedPlaylist = expander.setAuthor(currentPlaylist.getAuthor()).setSummary(currentPlaylist.getSummary()).setOwnerClass(currentPlaylist.getOwner()).setItems(currentPlaylist.getItems()).setTracks(files, titles, descriptions, track_types).build();
 								}
 							}
 						}
@@ -349,12 +349,12 @@ public class Audio85700_PlaylistManager extends IntentService {
 					
 					// Checked after build so that a cancel that comes in during expansion is still
 					// reported.
-					if (expander != null && expander.isCancelled()) {  // If TrackExpander was cancelled
+					if (expander != null && expander.isCancelled()) {  // If PlaylistExpander was cancelled
 
 						persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 						
-					} else if (expandedPlaylist != null) {  // if TrackExpander completed the Playlist successfully
+					} else if (expandedPlaylist != null) {  // if PlaylistExpander completed the Playlist successfully
 
 						persistStatus(PlaylistStatus.EXPANDED);
 						
@@ -409,7 +409,7 @@ public class Audio85700_PlaylistManager extends IntentService {
 			cancelled = true;
 			// Cancel any load or save and any expansion in progress
 			if (playlistStore != null) {
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

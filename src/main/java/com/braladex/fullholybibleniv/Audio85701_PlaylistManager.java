@@ -444,11 +444,11 @@ public class Audio85701_PlaylistManager extends IntentService {
                     trackTypes = resources.getStringArray(trackTypesArrayId);
                     // Base tracks are set first, then the resource tracks are appended. The four
                     // arrays are passed as given, with no length check here.
-                    result = expander.setDescription(basePlaylist.getDescription())
-                        .setAuthor(basePlaylist.getAuthor())
-                        .setVersion(basePlaylist.getVersion())
-                        .setTracks(basePlaylist.getTracks())
-                        .addTracks(files, titles, descriptions, trackTypes).build();
+                    result = expander.setAuthor(basePlaylist.getAuthor())
+                        .setSummary(basePlaylist.getSummary())
+                        .setOwnerClass(basePlaylist.getOwner())
+                        .setItems(basePlaylist.getItems())
+                        .setTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
         }

@@ -22,7 +22,7 @@ public class Audio85703_PlaylistManager extends IntentService {
 	 */
 	private static Playlist currentPlaylist;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistStorage playlistFile;
 	/**
 	 * Set from onStartCommand on the main thread and read on the worker thread, so it has to be
 	 * volatile. Once true it is never reset for this service instance.
@@ -44,14 +44,14 @@ public class Audio85703_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist plist = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStorage();
 		if (playlistFile != null) {
 			try {
 				// The time is taken before load, so the age is measured from when the request
 				// began, not from when reading ended.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					long age = now - playlistFile.timestamp;
 					// A non-positive max age disables the staleness check.
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
@@ -102,7 +102,7 @@ public class Audio85703_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistFile(p);
+			playlistFile = new PlaylistStorage(p);
 			if (playlistFile == null) {
 				return;
 			}
@@ -275,7 +275,7 @@ public class Audio85703_PlaylistManager extends IntentService {
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if (expander != null) {
 								String[] files =    resources.getStringArray(filesResId);
 								String[] titles =   resources.getStringArray(titlesResId);
@@ -283,11 +283,11 @@ public class Audio85703_PlaylistManager extends IntentService {
 										descriptionsResId);
 								String[] track_types = resources.getStringArray(
 										trackTypesResId);
-								expandedPlaylist = expander.setDescription(
-									unexpandedPlaylist.getDescription()).setAuthor(
-									unexpandedPlaylist.getAuthor()).setLanguage(
-									unexpandedPlaylist.getLanguage()).setVersion(
-									unexpandedPlaylist.getVersion()).setTracks(
+								expandedPlaylist = expander.setAuthor(
+									unexpandedPlaylist.getAuthor()).setSummary(
+									unexpandedPlaylist.getSummary()).setOwnerClass(
+									unexpandedPlaylist.getOwner()).setItems(
+									unexpandedPlaylist.getItems()).setTracks(
 									files, titles, descriptions, track_types).build();
 							} else {
 								expandedPlaylist = null;

@@ -23,7 +23,7 @@ public class Audio85704_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistStorage playlistFile;
 	private volatile PlaylistExpander expander;
 	/**
 	 * Set from onStartCommand on the main thread and read on the worker thread, so it has to be
@@ -45,14 +45,14 @@ public class Audio85704_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist plist = null;
-		playlistFile = new PlaylistFile();
+		playlistFile = new PlaylistStorage();
 		if (playlistFile != null) {
 			try {
 				// The time is taken before load, so the age is measured from when the request
 				// began, not from when reading ended.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					long age = now - playlistFile.timestamp;
 					// A non-positive max age disables the staleness check.
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
@@ -103,7 +103,7 @@ public class Audio85704_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new PlaylistFile(p);
+			playlistFile = new PlaylistStorage(p);
 			if (playlistFile == null) {
 				return;
 			}
@@ -276,7 +276,7 @@ public class Audio85704_PlaylistManager extends IntentService {
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getTitle());
+							expander = new PlaylistExpander(unexpandedPlaylist.getId(), unexpandedPlaylist.getName());
 							if (expander != null) {
 								String[] files =    resources.getStringArray(filesResId);
 								String[] titles =   resources.getStringArray(titlesResId);
@@ -284,11 +284,11 @@ public class Audio85704_PlaylistManager extends IntentService {
 										descriptionsResId);
 								String[] track_types = resources.getStringArray(
 										trackTypesResId);
-								expandedPlaylist = expander.setDescription(
-									unexpandedPlaylist.getDescription()).setAuthor(
-									unexpandedPlaylist.getAuthor()).setLanguage(
-									unexpandedPlaylist.getLanguage()).setVersion(
-									unexpandedPlaylist.getVersion()).setTracks(
+								expandedPlaylist = expander.setAuthor(
+									unexpandedPlaylist.getAuthor()).setSummary(
+									unexpandedPlaylist.getSummary()).setOwnerClass(
+									unexpandedPlaylist.getOwner()).setItems(
+									unexpandedPlaylist.getItems()).setTracks(
 									files, titles, descriptions, track_types).build();
 							} else {
 								expandedPlaylist = null;

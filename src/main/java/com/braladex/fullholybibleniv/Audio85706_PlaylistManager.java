@@ -53,15 +53,15 @@ public class Audio85706_PlaylistManager extends IntentService {
                 // The time is taken before load so the age is measured from when loading began.
                 now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFinished()) {
-                    long age = now - playlistFile.lastModified;
+                if (!playlistFile.isCancelled() && !playlistFile.isCancelled()) {
+                    long age = now - playlistFile.timestamp;
                     // A zero or negative maximum age turns off the staleness check; a negative age
                     // means the file is dated in the future and is treated as stale.
                     if (max_age_millisecs > 0 && (age < 0
                             || age > max_age_millisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -137,11 +137,11 @@ public class Audio85706_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isStarted())) {
-                playlistFile.taskState = TaskState.CANCELLED;
+            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+                playlistFile.state = TaskState.CANCELLED;
             }
         }
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isStarted())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -248,7 +248,7 @@ public class Audio85706_PlaylistManager extends IntentService {
                 // without one it fails with ERROR_EXPANDING.
                 Playlist playlistFromIntent = currentPlaylist;
                 if(playlistFromIntent != null) {
-                    String playlistPath = playlistFromIntent.getPath();
+                    String playlistPath = playlistFromIntent.getId();
                     // Resource ids default to 0 when absent.
                     int resIdFiles = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 0);
                     int resIdTitles = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -261,22 +261,22 @@ public class Audio85706_PlaylistManager extends IntentService {
                             && intent.getBooleanExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistFromIntent.getPath());
+                        broadcastError(null, playlistFromIntent.getId());
                     } else
                         if (playlistFromIntent != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                playlistExpander = new PlaylistExpander(playlistFromIntent.getPath(), playlistFromIntent.getName());
+                                playlistExpander = new PlaylistExpander(playlistFromIntent.getId(), playlistFromIntent.getName());
                                 if (playlistExpander != null) {
                                     String[] filesArray = resources.getStringArray(resIdFiles);
                                     String[] titlesArray = resources.getStringArray(resIdTitles);
                                     String[] descriptionsArray = resources.getStringArray(resIdDescriptions);
                                     String[] trackTypesArray = resources.getStringArray(resIdTrackTypes);
-                                    playlist = playlistExpander.withSummary(playlistFromIntent.getSummary())
-                                            .withOwner(playlistFromIntent.getOwner())
-                                            .withItems(playlistFromIntent.getItems())
-                                            .withAuthor(playlistFromIntent.getAuthor())
-                                            .withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+                                    playlist = playlistExpander.setAuthor(playlistFromIntent.getAuthor())
+                                            .setSummary(playlistFromIntent.getSummary())
+                                            .setOwnerClass(playlistFromIntent.getOwner())
+                                            .setItems(playlistFromIntent.getItems())
+                                            .setTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                             .build();
                                 }
                             }
@@ -294,7 +294,7 @@ public class Audio85706_PlaylistManager extends IntentService {
                             broadcastIntent.setAction("com.braladex.fullholybibleniv.Audio85706.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", playlist.getPath());
+                            broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         // Saving runs after the expanded broadcast, so listeners see EXPANDED
@@ -329,7 +329,7 @@ public class Audio85706_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             if ("com.braladex.fullholybibleniv.Audio85706.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) playlistFile.taskState = TaskState.CANCELLED;
+                if (playlistFile != null) playlistFile.state = TaskState.CANCELLED;
                 if (playlistExpander != null) playlistExpander.cancel();
                 // The CANCEL intent is still passed to super and queued, where onHandleIntent
                 // ignores it.

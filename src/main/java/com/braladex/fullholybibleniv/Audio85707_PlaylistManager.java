@@ -61,14 +61,14 @@ public class Audio85707_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, filename);
 
-                if (!playlistFile.isFinished() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long millisecsDelta = currentTime - playlistFile.timestamp;
 
                     // A limit of zero or less turns off the age check. A negative age, meaning a
                     // timestamp later than now, counts as stale. For example, with the 86,400,000
                     // ms default, a file saved 25 hours ago has an age of 90,000,000 and is STALE.
                     if (minAllowedMillisecs <= 0 || (millisecsDelta >= 0 && millisecsDelta <= minAllowedMillisecs)) {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -118,7 +118,7 @@ public class Audio85707_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 // The status is stored before the broadcast, so a receiver calling readStatus sees
                 // SAVED.
                 setStatus(PlaylistStatus.SAVED);
@@ -197,7 +197,7 @@ public class Audio85707_PlaylistManager extends IntentService {
     public void onDestroy() {
         /* A running save is not cancelled. */
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isWriting())) {
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
                 playlistFile.state = TaskState.CANCELLED;
             }
         }
@@ -229,7 +229,7 @@ public class Audio85707_PlaylistManager extends IntentService {
                     // If the stored file reports finished, the request is treated as cancelled
                     // even when a playlist was returned.
                     if (cancelled
-                        || (playlistFile != null && playlistFile.isFinished())
+                        || (playlistFile != null && playlistFile.isCancelled())
                         || (playlistExpander != null && playlistExpander.isCancelled())
                             ) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -305,11 +305,11 @@ public class Audio85707_PlaylistManager extends IntentService {
                                     final String[] descriptions  = r.getStringArray(descriptionsResId);
                                     final String[] trackTypes    = r.getStringArray(trackTypesResId);
 
-                                    playlist = playlistExpander.withDescription(recentlyLoadedPlaylist.getDescription())
-                                            .with(recentlyLoadedPlaylist.getLanguage())
-                                            .with(recentlyLoadedPlaylist.getVersion())
-                                            .with(recentlyLoadedPlaylist.getCategory())
-                                            .withTracks(fileNames, titles, descriptions, trackTypes)
+                                    playlist = playlistExpander.setAuthor(recentlyLoadedPlaylist.getAuthor())
+                                            .setSummary(recentlyLoadedPlaylist.getSummary())
+                                            .setOwnerClass(recentlyLoadedPlaylist.getOwner())
+                                            .setItems(recentlyLoadedPlaylist.getItems())
+                                            .setTracks(fileNames, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

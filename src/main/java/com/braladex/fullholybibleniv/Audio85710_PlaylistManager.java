@@ -298,16 +298,16 @@ public class Audio85710_PlaylistManager extends IntentService
 							Resources res = getResources();
 							if (res != null) {
 								this.expander = new PlaylistExpander(
-										toExpand.getId(), toExpand.getTitle());
+										toExpand.getId(), toExpand.getName());
 								if (null != this.expander) {
 									String[] files = res.getStringArray(numRes);
 									String[] titles = res.getStringArray(makeRes);
 									String[] warnings = res.getStringArray(warnRes);
 									String[] types = res.getStringArray(typeRes);
 									result = this.expander
-											.withTracks(toExpand.getTracks()).with(toExpand.getDescriptions())
-											.with(toExpand.getTitles()).with(toExpand.getTypes())
-											.withResources(files, titles, warnings, types).build();
+											.setAuthor(toExpand.getAuthor()).setSummary(toExpand.getSummary())
+											.setOwnerClass(toExpand.getOwner()).setItems(toExpand.getItems())
+											.setTracks(files, titles, warnings, types).build();
 								}
 							}
 						}

@@ -171,7 +171,7 @@ public class Audio85712_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesId);
 							  	String[] descriptions = resources.getStringArray(descriptionsId);
 							  	String[] trackTypes = resources.getStringArray(trackTypesId);
-								playlist = expander.withDescription(bulk.getDescription()).with(bulk.getAuthor()).with(bulk.getCategory()).with(bulk.getArtwork()).withTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setAuthor(bulk.getAuthor()).setSummary(bulk.getSummary()).setOwnerClass(bulk.getOwner()).setItems(bulk.getItems()).setTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -236,7 +236,7 @@ public class Audio85712_PlaylistManager extends IntentService {
 					long fileAgeMillisecs = currentTime - storage.timestamp;
 					if(maxAge <= 0L || (fileAgeMillisecs >= 0L && fileAgeMillisecs <= maxAge))
 					{
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {

@@ -78,7 +78,7 @@ public class Audio85714_PlaylistManager extends IntentService
 				{
 					// The time is taken before the load, so a slow read does not make the file
 					// look older than it was when the request started.
-					age_millisecs = current_time_millisecs - playlistFile.savedTimeMillis;
+					age_millisecs = current_time_millisecs - playlistFile.timestamp;
 					
 					// A max age of zero or less turns off the age check. A negative age means the
 					// saved time is in the future, for example after a clock change, and is
@@ -94,7 +94,7 @@ public class Audio85714_PlaylistManager extends IntentService
 					{
 						// Cached playlist is still fresh.
 						
-						playlist = playlistFile.readPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 	    				
 	    				setStatus(PlaylistStatus.FRESH);
 	    			}
@@ -459,11 +459,11 @@ public class Audio85714_PlaylistManager extends IntentService
 								
 								playlist =
 										playlistExpander
-											.setDescription(sourcePlaylist.getDescription())
-											.setArtist(sourcePlaylist.getArtist())
-											.setAlbum(sourcePlaylist.getAlbum())
-											.setArtwork(sourcePlaylist.getArtwork())
-											.addTracks(files, titles, descriptions, track_types)
+											.setAuthor(sourcePlaylist.getAuthor())
+											.setSummary(sourcePlaylist.getSummary())
+											.setOwnerClass(sourcePlaylist.getOwner())
+											.setItems(sourcePlaylist.getItems())
+											.setTracks(files, titles, descriptions, track_types)
 										.build();
 	                        }
 		                    else

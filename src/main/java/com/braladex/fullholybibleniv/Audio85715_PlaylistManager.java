@@ -479,11 +479,11 @@ public class Audio85715_PlaylistManager extends IntentService
 										.getStringArray(trackTypesId);
 
 								playlist = playlistExpander
-										.setDescription(template.getDescription())
-										.setType(template.getType())
-										.setCreated(template.getCreated())
-										.setUpdated(template.getUpdated())
-										.addTracks(files, titles, descriptions, types)
+										.setAuthor(template.getAuthor())
+										.setSummary(template.getSummary())
+										.setOwnerClass(template.getOwner())
+										.setItems(template.getItems())
+										.setTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}

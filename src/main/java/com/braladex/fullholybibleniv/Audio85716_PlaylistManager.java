@@ -465,11 +465,11 @@ public class Audio85716_PlaylistManager extends IntentService
 										.getStringArray(trackTypesId);
 
 								playlist = playlistExpander
-										.setDescription(template.getDescription())
-										.setType(template.getType())
-										.setCreated(template.getCreated())
-										.setUpdated(template.getUpdated())
-										.addTracks(files, titles, descriptions, types)
+										.setAuthor(template.getAuthor())
+										.setSummary(template.getSummary())
+										.setOwnerClass(template.getOwner())
+										.setItems(template.getItems())
+										.setTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}

@@ -16,8 +16,8 @@ import java.io.IOException;
  */
 public class Audio85718_PlaylistManager extends IntentService {
 
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
 
@@ -39,29 +39,29 @@ public class Audio85718_PlaylistManager extends IntentService {
      * Returns UNKNOWN when nothing has been stored yet. A stored name that no longer matches an
      * enum constant makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences shndPref = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85718.PlaylistManager", 0);
         if(shndPref != null) {
             if (shndPref.contains("STATUS")) {
-                result = PlaylistManagerStatus.valueOf(shndPref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+                result = PlaylistStatus.valueOf(shndPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
         return result;
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (readStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING);
+        return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
 
@@ -69,7 +69,7 @@ public class Audio85718_PlaylistManager extends IntentService {
      * Sets the field before persisting, so broadcastError reports this status. commit() writes
      * synchronously, so pollers see it as soon as this call returns.
      */
-    private void setStatus(PlaylistManagerStatus p_status) {
+    private void setStatus(PlaylistStatus p_status) {
         status = p_status;
         SharedPreferences shndPref = getSharedPreferences("com.braladex.fullholybibleniv.Audio85718.PlaylistManager", 0);
         if(shndPref != null) {
@@ -89,7 +89,7 @@ public class Audio85718_PlaylistManager extends IntentService {
         Playlist result = null;
         // Published in the field before loading so a CANCEL on the main thread can reach the
         // running store.
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if(playlistStore != null) {
             try {
                 // The time is taken before loading, so a slow load does not count toward the
@@ -97,23 +97,23 @@ public class Audio85718_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistStore.load(this, p_filename);
                 if( ! playlistStore.isCancelled() && ! playlistStore.isFailed() ) {
-                    long elapsedTimeMillis = currentTimeMillis - playlistStore.timestampMillis;
+                    long elapsedTimeMillis = currentTimeMillis - playlistStore.timestamp;
                     // A max age of zero or less accepts any age. For example, with the default of
                     // 86400000 ms, a file 100000000 ms old is STALE, and so is one with a
                     // timestamp later than now.
                     if( p_maxAgeMilliSecs <= 0
                             || (elapsedTimeMillis >= 0 && elapsedTimeMillis <= p_maxAgeMilliSecs) ) {
                         result = playlistStore.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException p_e_fnf) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException p_e) {
                 p_e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return result;
@@ -126,15 +126,15 @@ public class Audio85718_PlaylistManager extends IntentService {
                 && p_filename != null
                 && ! "".equals(p_filename);
         if (ok){
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // Replaces any earlier store. onDestroy skips cancelling it while the status is
             // SAVING.
-            playlistStore = new PlaylistStore(p_playlist);
+            playlistStore = new PlaylistStorage(p_playlist);
             ok = playlistStore != null;
             if (ok) {
                 try {
                     playlistStore.save(this, p_filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.braladex.fullholybibleniv.Audio85718.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -145,12 +145,12 @@ public class Audio85718_PlaylistManager extends IntentService {
                     ok = false;
                 }
                 if( ! ok ) {
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(p_filename, null);
                 }
             }
         } else {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(p_filename, null);
         }
     }
@@ -196,7 +196,7 @@ public class Audio85718_PlaylistManager extends IntentService {
         if (ok) {
             final String action = p_intent.getAction();
             if ("com.braladex.fullholybibleniv.Audio85718.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = p_intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
                 final long maxAgeMilliSecs = p_intent.getLongExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 ok = filename != null && ! "".equals(filename);
@@ -228,15 +228,15 @@ public class Audio85718_PlaylistManager extends IntentService {
                             sendBroadcast(playlistNotLoadedIntent);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if ("com.braladex.fullholybibleniv.Audio85718.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist currPlaylist = Audio85718_PlaylistManager.currentPlaylist;
                 if (currPlaylist != null) {
                     boolean saveAfterExpanding = false;
@@ -253,31 +253,31 @@ public class Audio85718_PlaylistManager extends IntentService {
                     // ERROR_SAVING.
                     saveAfterExpanding = !"".equals(filename) && p_intent.getBooleanExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if(cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.getId());
                     } else if (currPlaylist != null) {
                         Resources resources = getResources();
                         ok = resources != null;
                         if(ok) {
-                            expander = new PlaylistExpander(currPlaylist.getId(), currPlaylist.getTitle());
+                            expander = new PlaylistExpander(currPlaylist.getId(), currPlaylist.getName());
                             ok = expander != null;
                             if(ok) {
                                 String milliSecondTimes[] = resources.getStringArray(filesArrayRedId);
                                 String titles[] = resources.getStringArray(titlesArrayRedId);
                                 String descriptions[] = resources.getStringArray(descriptionsArrayRedId);
                                 String trackTypes[] = resources.getStringArray(trackTypesArrayRedId);
-                                tmpPlaylist = expander.setDescription(currPlaylist.getDescription())
-                                        .setCreatedAt(currPlaylist.getCreatedAt()).setUpdatedAt(currPlaylist.getUpdatedAt())
-                                        .setType(currPlaylist.getType()).addTracks(milliSecondTimes, titles, descriptions, trackTypes).build();
+                                tmpPlaylist = expander.setAuthor(currPlaylist.getAuthor())
+                                        .setSummary(currPlaylist.getSummary()).setOwnerClass(currPlaylist.getOwner())
+                                        .setItems(currPlaylist.getItems()).setTracks(milliSecondTimes, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     // A cancel during build takes priority over a built playlist.
                     if(expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylistId);
                     } else if(tmpPlaylist != null) {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         // Send Broadcast
                         if(tmpPlaylist != null) {
                             Intent playlistExpandedIntent = new Intent();
@@ -294,15 +294,15 @@ public class Audio85718_PlaylistManager extends IntentService {
                             savePlaylist(tmpPlaylist, filename);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, origPlaylistId);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.braladex.fullholybibleniv.Audio85718.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // Get data for saving playlist
                 Playlist tmpPlaylist = Audio85718_PlaylistManager.currentPlaylist;
                 String filename = p_intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
@@ -344,7 +344,7 @@ public class Audio85718_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A running save is left to finish so the file is not cut short.
-        if(status != PlaylistManagerStatus.SAVING
+        if(status != PlaylistStatus.SAVING
                 && playlistStore != null
                 && (playlistStore.isRunning() || playlistStore.isPending())) {
             playlistStore.state = TaskState.CANCELLED;

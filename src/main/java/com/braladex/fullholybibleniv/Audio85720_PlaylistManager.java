@@ -167,7 +167,7 @@ public class Audio85720_PlaylistManager extends IntentService {
                 // The time is taken before reading, so time spent reading does not count toward
                 // the file's age.
                 long now = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.load(this, filename);
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long fileAge = now - storage.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, meaning
@@ -200,7 +200,7 @@ public class Audio85720_PlaylistManager extends IntentService {
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction(PLAYLIST_SAVED);
@@ -289,14 +289,14 @@ public class Audio85720_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.getId());
                     } else if (template != null && (resources = getResources()) != null) {
-                        expander = new PlaylistExpander(template.getId(), template.getTitle());
+                        expander = new PlaylistExpander(template.getId(), template.getName());
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes  = resources.getStringArray(trackTypesResId);
-                            playlist = expander.setDescription(template.getDescription()).setAuthor(template.getAuthor()).setCategory(template.getCategory()).setImage(template.getImage()).
-                                 addTracks(files, titles, descriptions, trackTypes).build();
+                            playlist = expander.setAuthor(template.getAuthor()).setSummary(template.getSummary()).setOwnerClass(template.getOwner()).setItems(template.getItems()).
+                                 setTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                     // The expander can be cancelled from the main thread while it builds, so its

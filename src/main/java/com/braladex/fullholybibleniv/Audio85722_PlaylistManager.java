@@ -112,7 +112,7 @@ public class Audio85722_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // Playlist data was not read successfully
                 } else {
                     // The age is measured from the time taken before the load began, so a slow
@@ -339,10 +339,10 @@ public class Audio85722_PlaylistManager extends IntentService {
                                 srcDescriptions = resources.getStringArray(srcDescriptionsResId);
                                 srcTrackTypes = resources.getStringArray(srcTrackTypesResId);
                                 playlist = playlistExpander
-                                        .setDescription(oldPlaylist.getDescription())
-                                        .setType(oldPlaylist.getType())
-                                        .setImage(oldPlaylist.getImage())
-                                        .setSource(oldPlaylist.getSource())
+                                        .setAuthor(oldPlaylist.getAuthor())
+                                        .setSummary(oldPlaylist.getSummary())
+                                        .setOwnerClass(oldPlaylist.getOwner())
+                                        .setItems(oldPlaylist.getItems())
                                         .setTracks(srcFiles, srcTitles, srcDescriptions, srcTrackTypes)
                                         .build();
                             }

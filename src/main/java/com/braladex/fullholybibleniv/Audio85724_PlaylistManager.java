@@ -52,15 +52,15 @@ public class Audio85724_PlaylistManager extends IntentService {
 			try {
 				// See if the playlist is fresh
 				long now = System.currentTimeMillis();
-				store.open(this, playlistFile);
+				store.load(this, playlistFile);
 				if (!store.isCancelled() && !store.isFailed()) {
-					long elapsedTime =  now - store.lastModified;
+					long elapsedTime =  now - store.timestamp;
 					// Check the age of the playlist file. If it's
 					// fresh, load it. If it's too old, return null.
 					if (maxAgeMillis > 0 && (elapsedTime < 0 || elapsedTime > maxAgeMillis)) {
 						setStatus (PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = store.readPlaylist(this);								
+						loadedPlaylist = store.getPlaylist(this);								
 						setStatus (PlaylistStatus.FRESH);
 					}
 				}
@@ -110,7 +110,7 @@ public class Audio85724_PlaylistManager extends IntentService {
 			store = new PlaylistStorage(playlist);
 			if (store != null) {
 				try {
-					store.writePlaylist(this, playlistFile);
+					store.save(this, playlistFile);
 					saved = true;
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
@@ -282,17 +282,17 @@ public class Audio85724_PlaylistManager extends IntentService {
 	        		} else if (partialPlaylist != null) {
 	            		Resources r = getResources();
 	            		if (r != null) {
-	                		expander = new PlaylistExpander (partialPlaylist.getId(), partialPlaylist.getTitle());
+	                		expander = new PlaylistExpander (partialPlaylist.getId(), partialPlaylist.getName());
 	                		if (expander != null) {
 	                			String [] files = r.getStringArray(filesStringArrayResId);
 	                			String [] titles = r.getStringArray(titlesStringArrayResId);
 	                			String [] descriptions = r.getStringArray(descriptionsStringArrayResId);
 	                			String [] trackTypes = r.getStringArray(trackTypesStringArrayResId);
-	                			newPlaylist = expander.setDescription(partialPlaylist.getDescription())
-	                		    			.setCurrentIndex(partialPlaylist.getCurrentIndex())
-	                		    			.setTracks(partialPlaylist.getTracks())
-	                		    			.setPosition(partialPlaylist.getPosition())
-	                		    			.addTracks(files, titles, descriptions, trackTypes)
+	                			newPlaylist = expander.setAuthor(partialPlaylist.getAuthor())
+	                		    			.setSummary(partialPlaylist.getSummary())
+	                		    			.setOwnerClass(partialPlaylist.getOwner())
+	                		    			.setItems(partialPlaylist.getItems())
+	                		    			.setTracks(files, titles, descriptions, trackTypes)
 	                		    			.build();
 	                		}
 	            		}

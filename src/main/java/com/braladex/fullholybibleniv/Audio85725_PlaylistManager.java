@@ -296,7 +296,7 @@ public class Audio85725_PlaylistManager extends IntentService {
 							Resources resources;
 							if (currentPlaylist != null && (resources = this.getResources()) != null) {
 								this.expander = new PlaylistExpander(currentPlaylist.getId(),
-										currentPlaylist.getTitle());
+										currentPlaylist.getName());
 	
 								if (this.expander != null) {
 									String[] files = resources.getStringArray(filesResId);
@@ -304,11 +304,11 @@ public class Audio85725_PlaylistManager extends IntentService {
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 	
-									playlist = this.expander.setDescription(currentPlaylist.getDescription())
-											.setAuthor(currentPlaylist.getAuthor())
-											.setCopyright(currentPlaylist.getCopyright())
-											.setLanguage(currentPlaylist.getLanguage())
-											.addTracks(files, titles, descriptions, trackTypes)
+									playlist = this.expander.setAuthor(currentPlaylist.getAuthor())
+											.setSummary(currentPlaylist.getSummary())
+											.setOwnerClass(currentPlaylist.getOwner())
+											.setItems(currentPlaylist.getItems())
+											.setTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 	                		}

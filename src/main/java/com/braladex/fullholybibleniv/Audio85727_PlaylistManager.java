@@ -134,8 +134,8 @@ public class Audio85727_PlaylistManager extends IntentService {
 		// Cancel loading or saving in progress.
 		if ((status != PlaylistStatus.SAVING)
 				&& (playlistStorage != null) 
-				&& ((playlistStorage.isLoading() == true)
-				|| (playlistStorage.isSaving() == true))) {
+				&& ((playlistStorage.isPending() == true)
+				|| (playlistStorage.isRunning() == true))) {
 			playlistStorage.state = TaskState.CANCELLED;
 		}
 		
@@ -280,7 +280,7 @@ public class Audio85727_PlaylistManager extends IntentService {
 							// The expander field is replaced on each expand, so onStartCommand and
 							// onDestroy only cancel the latest one.
 							playlistExpander = new PlaylistExpander(thisPlaylist.getId(),
-									thisPlaylist.getTitle());
+									thisPlaylist.getName());
 							
 							if (playlistExpander != null) {
 								// Expand the playlist.
@@ -294,15 +294,15 @@ public class Audio85727_PlaylistManager extends IntentService {
 								final String[] trackTypes =
 										resources.getStringArray(
 												trackTypesResId);
-								expandedPlaylist = playlistExpander.setDescription(thisPlaylist.getDescription())
-										.setLanguage(thisPlaylist.getLanguage())
-										.setVersion(thisPlaylist.getVersion())
-										.setCategory(thisPlaylist.getCategory())
-										.addTracks(files,
+								expandedPlaylist = playlistExpander.setAuthor(thisPlaylist.getAuthor())
+										.setSummary(thisPlaylist.getSummary())
+										.setOwnerClass(thisPlaylist.getOwner())
+										.setItems(thisPlaylist.getItems())
+										.setTracks(files,
 												titles, 
 												descriptions,
 												trackTypes)
-										.expand();
+										.build();
 							}
 						}
 					}
@@ -397,12 +397,12 @@ public class Audio85727_PlaylistManager extends IntentService {
 				// failure. Otherwise the method returns null and keeps the status that was set
 				// before.
 				if ((playlistStorage.isCancelled() == false)
-						&& (playlistStorage.hasFailed() == false)) {
+						&& (playlistStorage.isFailed() == false)) {
 					// Set the status to either STALE or FRESH.
 					// If the max age is zero or negative, ignore the check
 					// and consider the playlist fresh.
 					final long ageMillisecs =
-							nowMillisecs - playlistStorage.timestampMillis;
+							nowMillisecs - playlistStorage.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale unless
 					// maxAgeMillisecs is 0 or less. For example, with the one-day default, an age
 					// of 90,000,000 ms is stale.

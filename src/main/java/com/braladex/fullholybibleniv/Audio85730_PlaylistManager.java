@@ -43,7 +43,7 @@ public class Audio85730_PlaylistManager extends IntentService {
     }
 
 
-    // doesn't actually load the playlist itself; fileStore.readPlaylist(this) does that
+    // doesn't actually load the playlist itself; fileStore.getPlaylist(this) does that
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 
         Playlist playlist = null;
@@ -53,11 +53,11 @@ public class Audio85730_PlaylistManager extends IntentService {
             try {
 
                 long timeNow = System.currentTimeMillis();
-                fileStore.readHeader(this, filename);
+                fileStore.load(this, filename);
                 // A cancelled or failed header read returns null with the status left at LOADING.
                 // onHandleIntent then tells cancellation apart by checking
                 // fileStore.isCancelled().
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
 
                     long age = timeNow - fileStore.timestamp;
                     // A timestamp in the future gives a negative age and is treated as stale, the
@@ -66,7 +66,7 @@ public class Audio85730_PlaylistManager extends IntentService {
                     if ((maxAgeMilliSecs > 0) && ((age < 0) || (age > maxAgeMilliSecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.readPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -119,7 +119,7 @@ public class Audio85730_PlaylistManager extends IntentService {
             return;
         try {
 
-            fileStore.write(this, filename);
+            fileStore.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
 
             // broadcast that the playlist has been successfully saved
@@ -315,7 +315,7 @@ public class Audio85730_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
 
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
 
                                 files = resources.getStringArray(filesResID);
@@ -323,11 +323,11 @@ public class Audio85730_PlaylistManager extends IntentService {
                                 descriptions = resources.getStringArray(descsResID);
                                 trackTypes = resources.getStringArray(typesResID);
 
-                                expandedPlaylist = expander.withDescription(playlist.getDescription())
-                                        .with(playlist.getCurrentTrack())
-                                        .with(playlist.getTracks())
-                                        .with(playlist.getOptions())
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.setAuthor(playlist.getAuthor())
+                                        .setSummary(playlist.getSummary())
+                                        .setOwnerClass(playlist.getOwner())
+                                        .setItems(playlist.getItems())
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -307,12 +307,12 @@ public class Audio85733_PlaylistManager extends IntentService {
                         // The expander starts from the host playlist's description, title, tracks
                         // and track states, then appends the resource tracks; the four arrays are
                         // passed as read, so their lengths are not checked here.
-                        expandedPlaylist = this.expander.setDescription(hostPlaylist.getDescription())
-                                .setTitle(hostPlaylist.getTitle())
-                                .setTracks(hostPlaylist.getTracks())
-                                .setTrackStates(hostPlaylist.getTrackStates())
-                                .addTracks(tracks, titles, descrs, types)
-                                .expand();
+                        expandedPlaylist = this.expander.setAuthor(hostPlaylist.getAuthor())
+                                .setSummary(hostPlaylist.getSummary())
+                                .setOwnerClass(hostPlaylist.getOwner())
+                                .setItems(hostPlaylist.getItems())
+                                .setTracks(tracks, titles, descrs, types)
+                                .build();
                     } else {
                         expandedPlaylist = null;
                     }
@@ -429,7 +429,7 @@ public class Audio85733_PlaylistManager extends IntentService {
                         this.setStatus(PlaylistStatus.STALE);
 
                     } else {
-                        finalPlaylist = this.storage.createPlaylist
+                        finalPlaylist = this.storage.getPlaylist
                                 (this);
 
                         this.setStatus(PlaylistStatus.FRESH);

@@ -46,7 +46,7 @@ public class Audio85734_PlaylistManager extends IntentService {
 				final long fileTimeStamp = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
 
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
+				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
 					// A negative elapsed time, meaning a saved timestamp in the future, fails the
 					// freshness test and is reported as STALE.
 					final long elapsedTime = fileTimeStamp - this.playlistStore.timestamp;
@@ -275,11 +275,11 @@ public class Audio85734_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] types = resources.getStringArray(trackTypesResId);
 
-								playlist = this.playlistExpander.setDescription(template.getDescription())
-																.setAuthor(template.getAuthor())
-																.setDate(template.getDate())
-																.setArtwork(template.getArtwork())
-																.addTracks(fileNames, titles, descriptions, types)
+								playlist = this.playlistExpander.setAuthor(template.getAuthor())
+																.setSummary(template.getSummary())
+																.setOwnerClass(template.getOwner())
+																.setItems(template.getItems())
+																.setTracks(fileNames, titles, descriptions, types)
 																.build();
 							}
 						}

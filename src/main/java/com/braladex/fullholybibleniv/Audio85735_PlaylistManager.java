@@ -44,7 +44,7 @@ public class Audio85735_PlaylistManager extends IntentService {
 				final long fileTimeStamp = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
 
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
+				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
 					// If the stored timestamp is later than now the difference is negative and the
 					// file counts as STALE.
 					final long elapsedTime = fileTimeStamp - this.playlistStore.timestamp;
@@ -263,11 +263,11 @@ public class Audio85735_PlaylistManager extends IntentService {
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] types = resources.getStringArray(trackTypesResId);
 
-								playlist = this.playlistExpander.setDescription(template.getDescription())
-																.setAuthor(template.getAuthor())
-																.setDate(template.getDate())
-																.setArtwork(template.getArtwork())
-																.addTracks(fileNames, titles, descriptions, types)
+								playlist = this.playlistExpander.setAuthor(template.getAuthor())
+																.setSummary(template.getSummary())
+																.setOwnerClass(template.getOwner())
+																.setItems(template.getItems())
+																.setTracks(fileNames, titles, descriptions, types)
 																.build();
 							}
 						}

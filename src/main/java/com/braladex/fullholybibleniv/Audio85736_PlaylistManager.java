@@ -307,7 +307,7 @@ public class Audio85736_PlaylistManager extends IntentService {
                         if (before != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                expansion = new PlaylistExpander(before.getId(), before.getTitle());
+                                expansion = new PlaylistExpander(before.getId(), before.getName());
                                 if (expansion != null) {
                                     String[] files = res.getStringArray(filesResId);
                                     String[] titles = res.getStringArray(titlesResId);
@@ -316,11 +316,11 @@ public class Audio85736_PlaylistManager extends IntentService {
                                     // Copies the existing playlist's metadata and tracks, then
                                     // appends the tracks from the four arrays.
                                     playlist = expansion
-                                            .setDescription(before.getDescription())
-                                            .setCreated(before.getCreated())
-                                            .setImage(before.getImage())
-                                            .setTracks(before.getTracks())
-                                            .addTracks(files, titles, descriptions, trackTypes)
+                                            .setAuthor(before.getAuthor())
+                                            .setSummary(before.getSummary())
+                                            .setOwnerClass(before.getOwner())
+                                            .setItems(before.getItems())
+                                            .setTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

@@ -74,10 +74,10 @@ public class Audio85738_PlaylistManager extends IntentService {
 				long t0 = System.currentTimeMillis();
 
 				// Attempt to load the playlist, starting with the file.
-				playlistFile.loadFile(this, filename);
+				playlistFile.load(this, filename);
 
 				// Proceed only if loading was neither cancelled nor failed.
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Is the loaded playlist file too old?
 					long fileAge = (t0 - playlistFile.timestamp);
 					// A negative age means the file timestamp lies after t0, such as after a clock
@@ -167,7 +167,7 @@ public class Audio85738_PlaylistManager extends IntentService {
 
 			try {
 				// Store the Playlist object in a file.
-				playlistFile.saveFile(this, fileName);
+				playlistFile.save(this, fileName);
 
 				// The status is written before the broadcast so that receivers calling getStatus
 				// already see SAVED.
@@ -299,12 +299,12 @@ public class Audio85738_PlaylistManager extends IntentService {
 		// If a data file is currently being transferred or parsed, mark
 		// its task as cancelled.
 		if ((status != PlaylistStatus.SAVING) && (playlistFile != null)
-			&& (playlistFile.isTransferring() || playlistFile.isParsing())) {
+			&& (playlistFile.isRunning() || playlistFile.isPending())) {
 			// Not applied while SAVING, so a save in progress is allowed to finish.
 			playlistFile.state = TaskState.CANCELLED;
 		}
 
-		if ((expander != null) && (expander.isPreparing() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -435,7 +435,7 @@ public class Audio85738_PlaylistManager extends IntentService {
 								 * Expand the playlist with the four
 								 * arrays of track data.
 								 */
-								p = expander.setBaseUrl(p.getBaseUrl()).setFileExtension(p.getFileExtension()).setVersion(p.getVersion()).setLanguage(p.getLanguage()).addTracks(filenames, titles, descriptions, trackTypes).expand();
+								p = expander.setAuthor(p.getAuthor()).setSummary(p.getSummary()).setOwnerClass(p.getOwner()).setItems(p.getItems()).setTracks(filenames, titles, descriptions, trackTypes).build();
 							} else {
 								p = null;
 							}

@@ -23,7 +23,7 @@ public class Audio85740_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * uses this on the IntentService worker thread.
 	 */
-	private volatile PlaylistFileStore fileStore; //loads/saves the playlist
+	private volatile PlaylistStorage fileStore; //loads/saves the playlist
 	private volatile PlaylistExpander expander; //expands the playlist with the tracks' media files and meta-data
 	/**
 	 * Written on the main thread by a CANCEL intent and read on the worker thread between steps,
@@ -57,15 +57,15 @@ public class Audio85740_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(final String filename, final long maxAgeMilliSecs) {
 		Playlist loadedPlaylist = null;
 
-		fileStore = new PlaylistFileStore(); //instantiate
+		fileStore = new PlaylistStorage(); //instantiate
 		if(fileStore != null) {
 			try {
 				// Taken before opening, so time spent opening is not counted against the age
 				// limit.
 				final long now = System.currentTimeMillis();
-				fileStore.open(this, filename); //open file input stream
+				fileStore.load(this, filename); //open file input stream
 
-				if(!fileStore.isCancelled() && !fileStore.hasFailed()) {
+				if(!fileStore.isCancelled() && !fileStore.isFailed()) {
 					// A timestamp later than now gives a negative diff; this is treated as STALE
 					// unless the age limit is off. Example: limit 86400000 with a file written
 					// 90000000 ms ago is STALE.
@@ -73,7 +73,7 @@ public class Audio85740_PlaylistManager extends IntentService {
 					if(maxAgeMilliSecs <= 0 || (diff >= 0 && diff <= maxAgeMilliSecs)) {
 						// Status becomes FRESH only after reading returns; if reading throws, the
 						// catch blocks set the status instead.
-						loadedPlaylist = fileStore.readPlaylist(this);
+						loadedPlaylist = fileStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -120,10 +120,10 @@ public class Audio85740_PlaylistManager extends IntentService {
 		// A null or empty name or playlist falls through to ERROR_SAVING and an error broadcast.
 		if(playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			fileStore = new PlaylistFileStore(playlist);
+			fileStore = new PlaylistStorage(playlist);
 			if(fileStore != null) {
 				try {
-					fileStore.store(this, filename); //store playlist descriptor file
+					fileStore.save(this, filename); //store playlist descriptor file
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent intent = new Intent();
@@ -300,7 +300,7 @@ public class Audio85740_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if(res != null) {
 							// The new expander is what CANCEL reaches through the expander field.
-							expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getUri()); //instantiate using final playlist URI
+							expander = new PlaylistExpander(initialPlaylist.getId(), initialPlaylist.getName()); //instantiate using final playlist URI
 							if(expander != null) {
 								String[] mediaFiles = res.getStringArray(filesResId);
 								String[] trackTitles = res.getStringArray(titlesResId);
@@ -309,11 +309,11 @@ public class Audio85740_PlaylistManager extends IntentService {
 
 								//expand the initial playlist and amend tracks with media-files + meta-data
 								playlist = expander
-										.setTitle(initialPlaylist.getTitle())
-										.setTracks(initialPlaylist.getTracks())
-										.setDescription(initialPlaylist.getDescription())
-										.setMetadata(initialPlaylist.getMetadata())
-										.assignTrackResources(mediaFiles, trackTitles, trackDescriptions, trackTypes) //assign all tracks their media files and meta-data
+										.setAuthor(initialPlaylist.getAuthor())
+										.setSummary(initialPlaylist.getSummary())
+										.setOwnerClass(initialPlaylist.getOwner())
+										.setItems(initialPlaylist.getItems())
+										.setTracks(mediaFiles, trackTitles, trackDescriptions, trackTypes) //assign all tracks their media files and meta-data
 										.build(); //build new playlist
 							}
 						}

@@ -27,7 +27,7 @@ public class Audio85743_PlaylistManager extends IntentService {
 	 * Replaced on every load and save. onDestroy and CANCEL reach the running operation through
 	 * this field, so it must be assigned before the blocking IO starts.
 	 */
-	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistStorage playlistFile;
 
 	private volatile PlaylistExpander expander;
 
@@ -59,7 +59,7 @@ public class Audio85743_PlaylistManager extends IntentService {
     private Playlist loadPlaylist (String filename, long maxAgeMillis) {
     	Playlist values = null;
     	
-    	playlistFile = new PlaylistFile();
+    	playlistFile = new PlaylistStorage();
     	if (playlistFile == null)
     		return values;
 
@@ -67,16 +67,16 @@ public class Audio85743_PlaylistManager extends IntentService {
     		// The time is taken before open() so that a slow open does not make the file look
     		// older than it is.
     		long currentTimeMillis =  System.currentTimeMillis();
-    		playlistFile.open(this, filename);	// [IO]
+    		playlistFile.load(this, filename);	// [IO]
     		if (playlistFile.isCancelled() == true || playlistFile.isFailed() == true) // loading was cancelled?
     			return values;
     		// check whether playlist is still current or not & load the file
-    		long ageMillis = currentTimeMillis - playlistFile.savedTimeMillis;
+    		long ageMillis = currentTimeMillis - playlistFile.timestamp;
     		// A maxAgeMillis of zero or less turns off the age check. A negative age, meaning the
     		// file was saved after now, counts as stale. Example: with the one-day default of
     		// 86400000 ms, a file saved 90000000 ms ago is STALE and nothing is read.
     		if (maxAgeMillis <= 0 || (ageMillis >=0 && ageMillis <= maxAgeMillis)) {
-    			values = playlistFile.readPlaylist(this); // get playlist [IO]
+    			values = playlistFile.getPlaylist(this); // get playlist [IO]
     			setStatus(PlaylistStatus.FRESH);
     		}
     		else {
@@ -128,7 +128,7 @@ public class Audio85743_PlaylistManager extends IntentService {
     		// save playlist to the specified filename
     		setStatus(PlaylistStatus.SAVING);
 
-    		playlistFile = new PlaylistFile(playlist);
+    		playlistFile = new PlaylistStorage(playlist);
     		if (playlistFile == null)
     			return;
 
@@ -216,9 +216,9 @@ public class Audio85743_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
     	// cancel expanding & loading operations
-    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isOpening() || playlistFile.isReading()))
-    		playlistFile.state = PlaylistFileState.CANCELLED;
-    	if (expander != null && (expander.isRunning() || expander.isWaiting())) 
+    	if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
+    		playlistFile.state = TaskState.CANCELLED;
+    	if (expander != null && (expander.isRunning() || expander.isPending())) 
     		expander.cancel();
     	
         super.onDestroy();
@@ -324,18 +324,18 @@ public class Audio85743_PlaylistManager extends IntentService {
 		                    if (res != null) {
 		                        String[] files = null;
 
-		                        expander = new PlaylistExpander(source.getId(), source.getTitle());
+		                        expander = new PlaylistExpander(source.getId(), source.getName());
 		                        if (expander != null)
 		                        	files = res.getStringArray(playlistFilesResId);
                                 String[] titles = res.getStringArray(playlistTitlesResId);
                                 String[] descriptions = res.getStringArray(playlistDescriptionsResId);
                                 String[] trackTypes = res.getStringArray(playlistTrackTypesResId);
                                 
-                                // The four arrays are passed to addTracks in this order: files,
+                                // The four arrays are passed to setTracks in this order: files,
                                 // titles, descriptions, track types.
-                                values = expander.setMediaType(source.getMediaType()).setMediaRoot(source.getMediaRoot())
-                                		.setMediaFilenameSuffix(source.getMediaFilenameSuffix()).setPlaylistsRoot(source.getPlaylistsRoot())
-                                		.addTracks(files, titles, descriptions, trackTypes).build();
+                                values = expander.setAuthor(source.getAuthor()).setSummary(source.getSummary())
+                                		.setOwnerClass(source.getOwner()).setItems(source.getItems())
+                                		.setTracks(files, titles, descriptions, trackTypes).build();
 		                    }
                    		}
                		}
@@ -402,7 +402,7 @@ public class Audio85743_PlaylistManager extends IntentService {
         	if ("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.action.CANCEL".equals(action)) {
         		cancelled = true;
         		if (playlistFile != null) {
-        			playlistFile.state = PlaylistFileState.CANCELLED;
+        			playlistFile.state = TaskState.CANCELLED;
         		}
         		if (expander != null) {
         			expander.cancel();

@@ -67,7 +67,7 @@ public class Audio85744_PlaylistManager extends IntentService {
     //****************************************************************************************************
 
     // Current cache file for loading or saving.
-    private volatile PlaylistCacheFile cacheFile;
+    private volatile PlaylistStorage cacheFile;
 
     // Current playlist expander for expanding.
     private volatile PlaylistExpander expander;
@@ -76,7 +76,7 @@ public class Audio85744_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
     // Current status.
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     //****************************************************************************************************
     //endregion INSTANCE VARIABLES
@@ -132,12 +132,12 @@ public class Audio85744_PlaylistManager extends IntentService {
         Playlist playlist = null;
         // The new cache file goes in the shared field so onStartCommand and onDestroy can cancel
         // the read.
-        cacheFile = new PlaylistCacheFile();
+        cacheFile = new PlaylistStorage();
         if (cacheFile != null) {
             try {
                 // Get current time, then read the cache file.
                 long createTime = System.currentTimeMillis();
-                cacheFile.read(this, fileName);
+                cacheFile.load(this, fileName);
 
                 // If cancelled or failed...
                 if (cacheFile.isCancelled() || cacheFile.isFailed()) {
@@ -150,17 +150,17 @@ public class Audio85744_PlaylistManager extends IntentService {
                     // stale unless there is no limit. Example: with the default 86400000 ms (24
                     // h), a file written 25 h ago has an age of 90000000 and is stale.
                     if ((maxAge <= 0) || (age >= 0) && (age <= maxAge)) {
-                        playlist = cacheFile.toPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        playlist = cacheFile.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
                     } else {
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                 }
             } catch (FileNotFoundException ex) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ex) {
                 ex.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -170,17 +170,17 @@ public class Audio85744_PlaylistManager extends IntentService {
     /**
      * Returns the status of the playlist manager, read from persistent store.
      *
-     * @return the status or {@link PlaylistManagerStatus#UNKNOWN} if not set yet.
+     * @return the status or {@link PlaylistStatus#UNKNOWN} if not set yet.
      */
-    static PlaylistManagerStatus readStatus(ContextWrapper context) {
-        PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This is the same store and mode that setStatus writes, so the status is visible from
         // other components even when this service isn't running.
         SharedPreferences prefs = context.getSharedPreferences(PERSISTENT_STORE, 0);
         if (prefs != null && prefs.contains("STATUS")) {
             // The stored string is always an enum name written by setStatus. An absent key gives
             // UNKNOWN.
-            result = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+            result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }
@@ -198,7 +198,7 @@ public class Audio85744_PlaylistManager extends IntentService {
 
     /**
      * Saves the playlist specified to the file specified. If a problem occurs, status is set to
-     * {@link PlaylistManagerStatus#ERROR_SAVING}.
+     * {@link PlaylistStatus#ERROR_SAVING}.
      *
      * @param playlist  The playlist.
      * @param fileName  The file name/path.
@@ -208,21 +208,21 @@ public class Audio85744_PlaylistManager extends IntentService {
         if (playlist == null || fileName == null || "".equals(fileName)) {
             // A null or empty file name, or no playlist to save, is reported as a save error. No
             // write is tried.
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
         } else {
             // Save the playlist.
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             // The field is replaced here so that onDestroy sees SAVING and leaves this write to
             // finish.
-            cacheFile = new PlaylistCacheFile(playlist);
+            cacheFile = new PlaylistStorage(playlist);
             if (cacheFile != null) {
                 // Write the playlist to cache.
                 try {
                     // SAVED and the PLAYLIST_SAVED broadcast follow only when the write returns
                     // without an IOException.
-                    cacheFile.write(this, fileName);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    cacheFile.save(this, fileName);
+                    setStatus(PlaylistStatus.SAVED);
 
                     // Notify upon save.
                     Intent broadcastIntent = new Intent();
@@ -233,7 +233,7 @@ public class Audio85744_PlaylistManager extends IntentService {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(fileName, null);
                 }
             }
@@ -255,7 +255,7 @@ public class Audio85744_PlaylistManager extends IntentService {
      *
      * @param status    The status to set.
      */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         // Set status on this object.
         this.status = status;
 
@@ -299,7 +299,7 @@ public class Audio85744_PlaylistManager extends IntentService {
      * @return true if currently expanding, false otherwise.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
 
@@ -309,9 +309,9 @@ public class Audio85744_PlaylistManager extends IntentService {
      * @return true if currently loading, false otherwise.
      */
     static boolean isLoading(ContextWrapper context) {
-        PlaylistManagerStatus stat = readStatus(context);
+        PlaylistStatus stat = readStatus(context);
         // EXPANDING counts as loading, because an expand replaces the current playlist.
-        return (stat == PlaylistManagerStatus.LOADING || stat == PlaylistManagerStatus.EXPANDING);
+        return (stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING);
     }
 
 
@@ -321,9 +321,9 @@ public class Audio85744_PlaylistManager extends IntentService {
      * @return true if currently saving, false otherwise.
      */
     static boolean isSaving(ContextWrapper context) {
-        PlaylistManagerStatus stat = readStatus(context);
+        PlaylistStatus stat = readStatus(context);
         // EXPANDING counts as saving, because an expand may end with an automatic save.
-        return (stat == PlaylistManagerStatus.SAVING || stat == PlaylistManagerStatus.EXPANDING);
+        return (stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING);
     }
 
 
@@ -349,11 +349,11 @@ public class Audio85744_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // If currently saving, let the cache file finish; otherwise cancel it if still pending or running.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             // A write in progress is left to finish, so a save is not abandoned partway through.
             // Reads that are pending or running are cancelled.
             if (cacheFile != null && (cacheFile.isPending() || cacheFile.isRunning())) {
-                cacheFile.state = PlaylistCacheFileState.CANCELLED;
+                cacheFile.state = TaskState.CANCELLED;
             }
         }
 
@@ -381,7 +381,7 @@ public class Audio85744_PlaylistManager extends IntentService {
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 // Set status.
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
 
                 // Read parameters.
                 final String fileName = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
@@ -392,7 +392,7 @@ public class Audio85744_PlaylistManager extends IntentService {
                 // If no file specified, report error.
                 if (fileName == null || "".equals(fileName)) {
                         // An empty or missing file name fails without touching the cache file.
-                        setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                         broadcastError(fileName, null);
                 } else {
                     // Load the playlist from cache. Pass filename and max age.
@@ -400,7 +400,7 @@ public class Audio85744_PlaylistManager extends IntentService {
 
                     // Leave playlist unloaded if cancelled; cacheFile/expander status should be cancelled.
                     if (cancelled || (cacheFile!=null && cacheFile.isCancelled()) || (expander!=null && expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     } else if (playlist != null) {
 
@@ -432,7 +432,7 @@ public class Audio85744_PlaylistManager extends IntentService {
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Set status.
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
 
                 // If current playlist not loaded, report error and leave now.
                 final Playlist playlist = currentPlaylist;
@@ -462,7 +462,7 @@ public class Audio85744_PlaylistManager extends IntentService {
                     if (cancelled) {
 
                         // Cancelled: report it.
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
 
@@ -482,11 +482,11 @@ public class Audio85744_PlaylistManager extends IntentService {
                                 // The expanded playlist keeps the source's ID, name, description,
                                 // category, date and tags. Only the tracks come from resources.
                                 expandedPlaylist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .withCategory(playlist.getCategory())
-                                        .withDate(playlist.getDate())
-                                        .withTags(playlist.getTags())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .setAuthor(playlist.getAuthor())
+                                        .setSummary(playlist.getSummary())
+                                        .setOwnerClass(playlist.getOwner())
+                                        .setItems(playlist.getItems())
+                                        .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -496,12 +496,12 @@ public class Audio85744_PlaylistManager extends IntentService {
                     if (expander != null && expander.isCancelled()) {
 
                         // Cancelled: report it.
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (expandedPlaylist!= null) {
 
                         // Successful: set status.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
 
                         // If succeeded, send broadcast message.
                         if (expandedPlaylist != null) {
@@ -525,20 +525,20 @@ public class Audio85744_PlaylistManager extends IntentService {
                     } else {
 
                         // Error: report it.
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }
                 } else {
 
                     // No playlist loaded: report error.
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     // The error carries neither a file name nor an ID, because no playlist was
                     // loaded.
                     broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // Set status.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 // Get filename from intent extra.
                 final String fileName = intent.getStringExtra(EXTRA_PREFIX + "FILENAME");
@@ -567,7 +567,7 @@ public class Audio85744_PlaylistManager extends IntentService {
             if (cacheFile != null) {
                 // The volatile field may hold the cache file or expander that the worker thread is
                 // using at this moment. Setting its state lets an ongoing read stop early.
-                cacheFile.state = PlaylistCacheFileState.CANCELLED;
+                cacheFile.state = TaskState.CANCELLED;
             }
 
             // If expander exists, cancel it.

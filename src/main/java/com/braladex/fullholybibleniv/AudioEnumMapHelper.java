@@ -21,15 +21,15 @@ final class AudioEnumMapHelper {
         } catch (NoSuchFieldError e) {}
         // The arrays are sized from values().length, so a new constant gets 0 until a line is
         // added here.
-        $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$niv$fullholybibleniv$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -26,17 +26,17 @@ final class EnumSwitchMap {
     } catch (NoSuchFieldError e) {
     }
     // Each table is built just before it is filled, in the order they are declared.
-    $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
     }
     // Case numbers follow this listing, not the ordinals: Preparing is 1 and Paused is 4.

@@ -34,24 +34,24 @@ final class EnumSwitchMapForAudio85688
         {
         }
         // Each array is created just before it is filled, once the enum's size is known.
-        $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e)
         {

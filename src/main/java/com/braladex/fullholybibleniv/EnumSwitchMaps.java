@@ -23,19 +23,19 @@ final class EnumSwitchMaps {
 
         }
         // Each array is sized from values() at load time, so adding a constant never overflows it.
-        $SwitchMap$com$niv$fullholybibleniv$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError e) {
 
         }
         try {
-            $SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError e) {
 
         }
         try {
-            $SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError e) {
 
         }

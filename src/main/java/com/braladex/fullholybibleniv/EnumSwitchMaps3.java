@@ -22,17 +22,17 @@ final class EnumSwitchMaps3 {
 		}
 		// Each table is sized from values().length, so indexing by any ordinal present at run time
 		// stays in bounds.
-		$SwitchMap$com$niv$fullholybibleniv$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$niv$fullholybibleniv$StorageError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError e) {
 		}
 		// The PlaybackState cases, numbered 1 to 4 in the order Preparing, Stopped, Playing,

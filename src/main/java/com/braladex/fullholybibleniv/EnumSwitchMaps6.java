@@ -26,17 +26,17 @@ final class EnumSwitchMaps6 {
         }
         // The remaining tables are sized from values() of their own enum, so every ordinal has a
         // slot.
-        $SwitchMap$com$niv$fullholybibleniv$FileError = new int[FileError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$FileError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$niv$fullholybibleniv$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$FileError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$niv$fullholybibleniv$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$FileError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$niv$fullholybibleniv$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$FileError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
         $SwitchMap$com$niv$fullholybibleniv$PlaybackState = new int[PlaybackState.values().length];

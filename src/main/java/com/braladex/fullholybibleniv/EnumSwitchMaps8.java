@@ -9,7 +9,7 @@ final class EnumSwitchMaps8
   /**
    * Entries left at 0 match no case; each array is sized by its enum's current constant count.
    */
-  static final int $SwitchMap$com$niv$fullholybibleniv$ShuffleMode[] = new int[ShuffleMode.values().length];
+  static final int $SwitchMap$com$niv$fullholybibleniv$ShuffleMode[] = new int[PlayOrder.values().length];
   static final int $SwitchMap$com$niv$fullholybibleniv$PlaylistError[];
   static final int $SwitchMap$com$niv$fullholybibleniv$PlaybackState[];
   static final int $SwitchMap$com$niv$fullholybibleniv$RepeatMode[];
@@ -20,30 +20,30 @@ final class EnumSwitchMaps8
     // failing class setup.
     try
     {
-      $SwitchMap$com$niv$fullholybibleniv$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$niv$fullholybibleniv$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignore) {}
     try
     {
-      $SwitchMap$com$niv$fullholybibleniv$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$niv$fullholybibleniv$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError ignore) {}
     
     // Errors map as saving 1, loading 2, expanding 3.
-    $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError ignore) {}
     try
     {
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError ignore) {}
     try
     {
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError ignore) {}
     

@@ -20,15 +20,15 @@ final class EnumSwitchMaps9 {
             playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         // Each table is sized by its enum's values(), so every ordinal is a valid index.
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
         playbackState = new int[PlaybackState.values().length];
         try {

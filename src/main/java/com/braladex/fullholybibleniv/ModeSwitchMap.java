@@ -19,15 +19,15 @@ final class ModeSwitchMap {
 		} catch (NoSuchFieldError e) {}
 		// Sized from values() at class load, so constants added later get 0 and fall to a switch's
 		// default.
-		$SwitchMap$com$niv$fullholybibleniv$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$niv$fullholybibleniv$StorageError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$niv$fullholybibleniv$PlaybackState = new int[PlaybackState.values().length];
 		try {

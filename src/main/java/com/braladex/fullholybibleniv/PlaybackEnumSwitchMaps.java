@@ -6,7 +6,7 @@ package com.braladex.fullholybibleniv;
  */
 final class PlaybackEnumSwitchMaps
 {
-	static final int[] shuffleModeMap = new int[ShuffleMode.values().length];
+	static final int[] shuffleModeMap = new int[PlayOrder.values().length];
 	static final int[] errorStateMap;
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
@@ -17,7 +17,7 @@ final class PlaybackEnumSwitchMaps
 		{
 			// Each entry is guarded so a removed constant leaves a 0 instead of failing class
 			// loading.
-			shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			shuffleModeMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch( NoSuchFieldError e )
 		{
@@ -25,25 +25,17 @@ final class PlaybackEnumSwitchMaps
 		
 		try
 		{
-			shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			shuffleModeMap[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch( NoSuchFieldError e )
 		{
 		}
 		
-		errorStateMap = new int[ErrorState.values().length];
+		errorStateMap = new int[PlaylistStatus.values().length];
 		
 		try
 		{
-			errorStateMap[ErrorState.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch( NoSuchFieldError e )
-		{
-		}
-		
-		try
-		{
-			errorStateMap[ErrorState.ERROR_LOADING.ordinal()] = 2;
+			errorStateMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch( NoSuchFieldError e )
 		{
@@ -51,7 +43,15 @@ final class PlaybackEnumSwitchMaps
 		
 		try
 		{
-			errorStateMap[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+			errorStateMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch( NoSuchFieldError e )
+		{
+		}
+		
+		try
+		{
+			errorStateMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch( NoSuchFieldError e )
 		{

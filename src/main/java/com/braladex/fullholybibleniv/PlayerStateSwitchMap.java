@@ -26,15 +26,15 @@ final class PlayerStateSwitchMap {
         } catch (NoSuchFieldError e) {}
         // Arrays are filled one enum at a time. The case numbers start at 1 for each enum, in the
         // order listed.
-        $SwitchMap$com$niv$fullholybibleniv$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$niv$fullholybibleniv$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // PlaybackState: Preparing=1, Stopped=2, Playing=3, Paused=4.
         $SwitchMap$com$niv$fullholybibleniv$PlaybackState = new int[PlaybackState.values().length];

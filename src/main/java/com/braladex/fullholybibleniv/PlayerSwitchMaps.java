@@ -31,22 +31,22 @@ final class PlayerSwitchMaps {
       }
 
       // The case numbers start at 1 in each array, leaving 0 for constants that are not mapped.
-      $SwitchMap$com$niv$fullholybibleniv$PlaylistResult = new int[PlaylistResult.values().length];
+      $SwitchMap$com$niv$fullholybibleniv$PlaylistResult = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$niv$fullholybibleniv$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$niv$fullholybibleniv$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {
          ;
       }
 
       try {
-         $SwitchMap$com$niv$fullholybibleniv$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$niv$fullholybibleniv$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {
          ;
       }
 
       try {
-         $SwitchMap$com$niv$fullholybibleniv$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$niv$fullholybibleniv$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError ignored) {
          ;
       }

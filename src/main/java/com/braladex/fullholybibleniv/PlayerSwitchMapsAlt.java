@@ -27,20 +27,20 @@ final class PlayerSwitchMapsAlt
         catch (final NoSuchFieldError e) {}
         // Built from values() at class load, so there is always one slot per constant present at
         // run time.
-        $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (final NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (final NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (final NoSuchFieldError e) {}
         // The case numbers follow the order of these lines, not the ordinals.

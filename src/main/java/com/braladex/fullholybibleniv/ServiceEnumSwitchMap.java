@@ -22,15 +22,15 @@ final class ServiceEnumSwitchMap {
 		} catch (NoSuchFieldError e) {}
 		// Sized from values() at initialization, so every ordinal of the current enum is a valid
 		// index.
-		$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType = new int[PlaylistErrorType.values().length];
+		$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType[PlaylistErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType[PlaylistErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType[PlaylistErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$niv$fullholybibleniv$PlaylistErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$niv$fullholybibleniv$PlaybackState = new int[PlaybackState.values().length];
 		try {

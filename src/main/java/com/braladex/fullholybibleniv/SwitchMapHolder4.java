@@ -21,15 +21,15 @@ final class SwitchMapHolder4 {
         } catch (NoSuchFieldError e) {}
         // Each table is sized by values().length, so every ordinal has a slot even when it has no
         // case number.
-        $SwitchMap$com$niv$fullholybibleniv$CacheError = new int[CacheError.values().length];
+        $SwitchMap$com$niv$fullholybibleniv$CacheError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$niv$fullholybibleniv$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$niv$fullholybibleniv$CacheError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$niv$fullholybibleniv$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$niv$fullholybibleniv$CacheError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$niv$fullholybibleniv$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$niv$fullholybibleniv$CacheError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$niv$fullholybibleniv$PlaybackState = new int[PlaybackState.values().length];
         try {

@@ -24,42 +24,42 @@ final class SwitchMaps2 {
 		 catch (NoSuchFieldError nosuchfielderror1) { }
 
 		// Every array is sized from values(), so any ordinal that is present is in range.
-		$SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$niv$fullholybibleniv$PlaylistError = new int[PlaylistStatus.values().length];
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		 catch (NoSuchFieldError nosuchfielderror2) { }
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		 catch (NoSuchFieldError nosuchfielderror3) { }
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$niv$fullholybibleniv$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		 catch (NoSuchFieldError nosuchfielderror4) { }
 
-		$SwitchMap$com$niv$fullholybibleniv$PlayerState = new int[PlayerState.values().length];
+		$SwitchMap$com$niv$fullholybibleniv$PlayerState = new int[PlaybackState.values().length];
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		 catch (NoSuchFieldError nosuchfielderror5) { }
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		 catch (NoSuchFieldError nosuchfielderror6) { }
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlaybackState.Playing.ordinal()] = 3;
 		}
 		 catch (NoSuchFieldError nosuchfielderror7) { }
 
 		try {
-			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$com$niv$fullholybibleniv$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		}
 		 catch (NoSuchFieldError nosuchfielderror8) { }
 
