@@ -13,12 +13,12 @@ final class ChooserDataObserver extends DataSetObserver {
      */
     public void onChanged() {
         super.onChanged();
-        view.adapter.notifyDataSetChanged();
+        view.b.notifyDataSetChanged();
     }
 
     public void onInvalidated() {
         super.onInvalidated();
-        view.adapter.notifyDataSetInvalidated();
+        view.b.notifyDataSetInvalidated();
     }
 
     ChooserDataObserver(ActivityChooserView chooserView) {

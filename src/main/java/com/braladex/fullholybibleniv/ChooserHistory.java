@@ -87,7 +87,7 @@ extends DataSetObservable {
         }
     }
 
-    private boolean addHistoricalRecord(HistoricalRecord historicalRecord) {
+    private boolean addHistoricalRecord(ComponentTimeWeight historicalRecord) {
         synchronized (this.dataLock) {
             boolean added = this.history.add(historicalRecord);
             if (!added) return added;
@@ -218,7 +218,7 @@ extends DataSetObservable {
                 return null;
             }
         }
-        this.addHistoricalRecord(new HistoricalRecord(componentName, System.currentTimeMillis(), 1.0f));
+        this.addHistoricalRecord(new ComponentTimeWeight(componentName, System.currentTimeMillis(), 1.0f));
         return intent;
     }
 
@@ -244,7 +244,7 @@ extends DataSetObservable {
             weight = 1.0f;
         }
         ComponentName componentName = new ComponentName(appWeight.resolveInfo.activityInfo.packageName, appWeight.resolveInfo.activityInfo.name);
-        this.addHistoricalRecord(new HistoricalRecord(componentName, System.currentTimeMillis(), weight));
+        this.addHistoricalRecord(new ComponentTimeWeight(componentName, System.currentTimeMillis(), weight));
     }
 
 }

@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 import java.util.List;
 
 /**
- * Callback that receives matching lists of URLs and local paths when ready.
+ * Ranks a chooser's activities (AppWeight) by its history records (ComponentTimeWeight).
  */
 public interface ListsCallback {
 	public void onListsReady(List<String> urls, List<String> paths);

@@ -1,8 +1,8 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Runnable that reloads and refreshes the owner of the given
- * read history task.
+ * Runnable that trims and re-ranks the owner of the given
+ * read history task once its records are read.
  */
 final class ServiceRefreshRunnable implements Runnable {
 
@@ -19,12 +19,14 @@ final class ServiceRefreshRunnable implements Runnable {
 	}
 
 	/**
-	 * Reloads and then refreshes the owner.
+	 * Trims and then re-ranks the owner.
 	 */
 	@Override
 	public final void run() {
-		// Reload comes before refresh so the refresh shows the reloaded data.
-		holder.owner.reload();
-		holder.owner.refresh();
+		// Trimming comes before ranking so the ranking counts only the kept records.
+		synchronized (holder.owner.dataLock) {
+			holder.owner.trimHistory();
+		}
+		holder.owner.sortActivities();
 	}
 }
