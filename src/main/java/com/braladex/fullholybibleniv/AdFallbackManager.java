@@ -29,7 +29,7 @@ public final class AdFallbackManager implements ActivityViewHook {
     private static final boolean testEnabled = false;
 
     /**
-     * Last fallback slot tried. attachToView moves it forward and resetFallbackState returns it to
+     * Last fallback slot tried. attachToView moves it forward and release returns it to
      * 0.
      */
     private static int currentFallbackIndex;
@@ -88,7 +88,7 @@ public final class AdFallbackManager implements ActivityViewHook {
     }
 
     @Override
-    public final void resetFallbackState() {
+    public final void release() {
         String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
 
         currentFallbackIndex = 0;
@@ -123,16 +123,16 @@ public final class AdFallbackManager implements ActivityViewHook {
             if (handler != null) {
                 // Links the chosen handler back to this manager and marks it as an expanded
                 // fallback before its banner is inserted.
-                handler.fallbackHandler = this;
-                handler.expandedFallback = true;
+                handler.manager = this;
+                handler.active = true;
             }
 
             if (handler != null) {
                 // The handler's banner takes the place of the given view. The success callback
                 // runs only when that replacement view is non-null.
-                View replacement = ViewUtils.replaceView(view, handler.getBannerView());
+                View replacement = ViewUtils.replaceView(view, handler.getPriority());
                 if (replacement != null) {
-                    handler.onFallbackSuccess(activity, replacement);
+                    handler.isReadyFor(activity, replacement);
                     return;
                 }
             }

@@ -27,7 +27,7 @@ public final class AdManager {
         AdNetworkManager.resetCutOffs();
         AbstractPanelHandler panel = AdManager.primaryAdHelper.selectNetwork();
         UtilityHolder appConstants = Constants.DEFAULT;
-        return panel != null ? panel.show(activityIn, viewIn, scrollState) : false;
+        return panel != null ? panel.loadInto(activityIn, viewIn, scrollState) : false;
     }
 
     /**
@@ -70,6 +70,15 @@ public final class AdManager {
     }
 
     /**
+     * Picks an interstitial network when none is picked yet, ahead of showInterstitial2.
+     */
+    static void prepareInterstitial() {
+        if (interstitialHelper == null) {
+            selectNextInterstitialNetwork();
+        }
+    }
+
+    /**
      * Choosing a network resets the not-ready count and marks it uninitialized; the selector may
      * return null.
      */
@@ -83,7 +92,7 @@ public final class AdManager {
 
     static void onActivityPaused(Activity activity) {
         // Delegate to AdFallbackManager
-        AdManager.secondaryAdHelper.onPause();
+        AdManager.secondaryAdHelper.checkNetworksAgain();
 
         AdManager.primaryAdHelper.validateNetworksAgain();
         if (AdManager.currentActivity == activity && AdManager.interstitialHelper != null) {
@@ -107,7 +116,7 @@ public final class AdManager {
         // Delegate to AdFallbackManager
         AdManager.secondaryAdHelper.onActivityStop(activity);
 
-        AdManager.primaryAdHelper.stopAll(activity);
+        AdManager.primaryAdHelper.resumeAll(activity);
         if (AdManager.currentActivity == activity && interstitialHelper != null) {
             InterstitialHelperBase interstitialHelperReference = AdManager.interstitialHelper;
         }
@@ -165,7 +174,7 @@ public final class AdManager {
         new StringBuilder("onActivityStarted: ").append(activity).toString();
 
         // Delegate to AdFallbackManager
-        AdManager.secondaryAdHelper.onStart();
+        AdManager.secondaryAdHelper.checkNetworks();
 
         AdManager.primaryAdHelper.validateNetworks();
         new StringBuilder("activity ").append(

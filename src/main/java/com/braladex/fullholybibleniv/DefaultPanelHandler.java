@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 public final class DefaultPanelHandler extends AbstractPanelHandler {
 
 	@Override
-	protected final boolean isEnabled() {return false;}
+	protected final boolean isAvailable() {return false;}
 
 	@Override
-	public final boolean onScroll(final Activity activity,	final ViewGroup mainpanel, final ScrollDirection scrolldir) {return false;}
+	public final boolean loadInto(final Activity activity,	final ViewGroup mainpanel, final ScrollDirection scrolldir) {return false;}
 
 	@Override
-	protected final boolean attach(final Activity activity, final View mainpanel) {return false;}
+	protected final boolean isReadyFor(final Activity activity, final View mainpanel) {return false;}
 
 	@Override
-	protected final int getPanelHeight() {return 0;}
+	protected final int getPriority() {return 0;}
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Handler that never loads or shows anything: every query reports false and priority is 0.
  */
-public final class DisabledAdNetwork extends AbstractPanelHandler {
+public class DisabledAdNetwork extends AbstractPanelHandler {
 
     @Override
     public final boolean loadInto(Activity activity, ViewGroup panelView, ScrollDirection scrollDirection) {

@@ -11,7 +11,7 @@ public final class NoOpPlaybackDelegate
 	extends AbstractPanelHandler {
 
 	@Override
-	public final boolean attachToGroup(final Activity activity, final ViewGroup group, final ScrollDirection scrollDirection) {
+	public final boolean loadInto(final Activity activity, final ViewGroup group, final ScrollDirection scrollDirection) {
 		return false;
 	}
 
@@ -21,13 +21,13 @@ public final class NoOpPlaybackDelegate
 	}
 
 	@Override
-	protected final boolean isViewAttached(final Activity activity, final View view) {
+	protected final boolean isReadyFor(final Activity activity, final View view) {
 		return false;
 	}
 
 	@Override
-	protected final int getDefaultState() {
-		// Returns 0, the default state, because nothing is ever shown.
+	protected final int getPriority() {
+		// Returns 0, no layout, because nothing is ever shown.
 		return 0;
 	}
 

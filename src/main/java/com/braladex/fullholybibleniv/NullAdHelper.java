@@ -11,25 +11,25 @@ import android.view.ViewGroup;
 public final class NullAdHelper extends AbstractPanelHandler {
 
     /**
-     * Ads are always off. The size is 0 and every create or attach call reports false.
+     * Ads are always off. The layout is 0 and every create or attach call reports false.
      */
     @Override
-    protected boolean isAdEnabled() {
+    protected boolean isAvailable() {
         return false;
     }
 
     @Override
-    public boolean createAdView(Activity activity, ViewGroup parentContainer, ScrollDirection scrollDirection) {
+    public boolean loadInto(Activity activity, ViewGroup parentContainer, ScrollDirection scrollDirection) {
         return false;
     }
 
     @Override
-    protected int getAdHeight() {
+    protected int getPriority() {
         return 0;
     }
 
     @Override
-    protected boolean attachAd(Activity activity, View adView) {
+    protected boolean isReadyFor(Activity activity, View adView) {
         return false;
     }
 }

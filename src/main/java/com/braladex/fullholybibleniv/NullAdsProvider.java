@@ -8,22 +8,22 @@ import android.view.ViewGroup;
  * Stub that never shows or attaches a panel.
  */
 public final class NullAdsProvider extends AbstractPanelHandler {
-	protected final boolean isActive() {
+	protected final boolean isAvailable() {
 		return false;
 	}
 	
-	protected final boolean canShowPanel(Activity activity, View panel) {
+	protected final boolean isReadyFor(Activity activity, View panel) {
 		return false;
 	}
 	
 	/**
 	 * Zero means no layout.
 	 */
-	protected final int getPanelLayoutId() {
+	protected final int getPriority() {
 		return 0;
 	}
 	
-	public final boolean attachPanel(Activity activity, ViewGroup container, ScrollDirection scrollDirection) {
+	public final boolean loadInto(Activity activity, ViewGroup container, ScrollDirection scrollDirection) {
 		return false;
 	}
 }

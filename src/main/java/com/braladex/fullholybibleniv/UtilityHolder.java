@@ -1,11 +1,11 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Holds no members; the private constructor blocks instances.
+ * Holds no members; only the package makes one, the shared Constants.DEFAULT.
  */
 public final class UtilityHolder {
 
-    private UtilityHolder() {
+    UtilityHolder() {
     }
 
 }
