@@ -5,13 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives nothing useful: onReceive only reads the activity field.
+ * Plays a track that "download and play" asked for once the cache has it.
  */
 public class Audio85709$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio85709 activity;
 
+	public Audio85709$AudioCacheServiceReceiver(Audio85709 audio85709) {
+		activity = audio85709;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio85709 activity = this.activity;
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null) {
+			int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+			if (index != -1) {
+				activity.playTrackAt(index);
+			}
+		}
 	}
 }

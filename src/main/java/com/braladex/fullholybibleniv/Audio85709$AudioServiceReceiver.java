@@ -32,7 +32,7 @@ public class Audio85709$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.x());
+							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.stopLoadingIndicator();
@@ -69,7 +69,7 @@ public class Audio85709$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra(
 							"com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					message = TimeFormatter.a(position);
+					message = TimeFormatter.format(position);
 					activity.setCurrentTimeText(message);
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -79,7 +79,7 @@ public class Audio85709$AudioServiceReceiver extends BroadcastReceiver {
 				if (message == null || message.length() == 0) {
 					message = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					PlaybackState state = activity.audioService.u();
+					PlaybackState state = activity.audioService.getState();
 					if (state == PlaybackState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(
 								activity.getString(R.string.no_track))) {

@@ -26,10 +26,10 @@ public class Audio85709$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean needResume = false;
 			
 			if (activity.audioService != null) {
-				Playlist playlist = activity.audioService.t();
+				Playlist playlist = activity.audioService.getPlaylist();
 				// Resume is needed when the service has no list or already plays ours; this must
 				// be checked before the list is replaced.
-				if (playlist == null || playlist.b(activity.playlist)) {
+				if (playlist == null || playlist.isSamePlaylist(activity.playlist)) {
 					needResume = true;
 				}
 			}
@@ -41,20 +41,20 @@ public class Audio85709$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (incoming != null) {
 				activity.playlist = incoming;
 				// Stored modes override those saved in the loaded file.
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.updateModeIndicators();
 				// The loaded list is saved again at once.
 				activity.savePlaylist();
 				if (needResume) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlaybackActive() &&
-						activity.audioService.u() == PlaybackState.Paused) {
+						activity.audioService.getState() == PlaybackState.Paused) {
 					activity.startLoadingIndicator();
 				}
 			}
@@ -66,8 +66,8 @@ public class Audio85709$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean needResume = false;
 			
 			if (activity.audioService != null) {
-				Playlist playlist = activity.audioService.t();
-				if (playlist == null || playlist.b(activity.playlist)) {
+				Playlist playlist = activity.audioService.getPlaylist();
+				if (playlist == null || playlist.isSamePlaylist(activity.playlist)) {
 					needResume = true;
 				}
 			}
@@ -78,14 +78,14 @@ public class Audio85709$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist incoming = Audio85709_PlaylistManager.getLoadedPlaylist();
 			if (incoming != null) {
 				activity.playlist = incoming;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.updateModeIndicators();
 				if (needResume) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.updatePlaylist();
 				}
 			}
 			

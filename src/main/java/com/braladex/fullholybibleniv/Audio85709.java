@@ -79,9 +79,9 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private int listOffset;
-    private PlaylistLoadTask playlistLoadTask;
+    private AudioCacheRefreshTask playlistLoadTask;
     private View trackInfoView;
-    PlaylistLoader playlistHelper;
+    AudioCacheRefreshTask playlistHelper;
     TextView currentTimeView;
     private TextView totalTimeView;
     private TextView trackTitleView;
@@ -97,6 +97,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     int themeMode = -1;
     AudioCacheService audioCacheService;
     private Audio85709$SetRingtoneReceiver ringtoneReceiver;
+    private Audio85709$AudioCacheServiceReceiver cacheServiceReceiver;
     private PlayerType playbackType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
@@ -115,7 +116,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     
     /**
-     * Builds the share text for one item. If its title is empty the URL-like value from b() stands
+     * Builds the share text for one item. If its title is empty the URL-like value from getUri() stands
      * in; otherwise any non-empty artist, album and year follow in parentheses, e.g. "Title
      * (Artist, 1999)" or "Title (Album)". A null item still gives the listening_to text with an
      * empty name.
@@ -124,11 +125,11 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         String nowPlaying = "";
         String detailsText = null;
         if (item != null) {
-            nowPlaying = item.c();
+            nowPlaying = item.getTitle();
             if (nowPlaying == null || nowPlaying.length() <= 0) {
-                detailsText = item.b();
+                detailsText = item.getUri();
                 if (detailsText != null && detailsText.length() > 0) {
-                    nowPlaying = item.b();
+                    nowPlaying = item.getUri();
                 } else {
                     nowPlaying = "";
                 }
@@ -136,9 +137,9 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 boolean hasArtist = false;
                 boolean hasAlbum = false;
                 boolean hasYear = false;
-                String artist = item.f();
-                String album = item.g();
-                String year = item.h();
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
                 if (artist != null && artist.length() > 0) {
                     hasArtist = true;
                 }
@@ -168,12 +169,12 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying += ")";
                 }
-                // Items flagged by j() also get b() appended after a space.
-                if (item.j()) {
+                // Items flagged by shouldShareUri() also get getUri() appended after a space.
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.b();
+                    nowPlaying += item.getUri();
                 }
             }
         }
@@ -184,7 +185,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     /**
      * Hands the item at index to SetRingtoneService for the given RingtoneManager type. Each
      * refusal shows a toast instead: no external storage, no playlist, an index out of range, or
-     * an item whose e().b() is true.
+     * an item whose getType().isLiveStream() is true.
      */
     private void setAsRingtone(int index, int type) {
         String status = Environment.getExternalStorageState();
@@ -193,12 +194,12 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             if (playlist == null) {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else {
-                if (playlist.e(index)) {
-                    item = playlist.b(index);
+                if (playlist.isValidIndex(index)) {
+                    item = playlist.getItem(index);
                 }
                 if (item == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                } else if (item.e().b()) {
+                } else if (item.getType().isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream,
                             ringtoneTypeName(type));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -207,7 +208,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 } else {
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                    intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                     intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
@@ -244,7 +245,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             } else {
                 adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
             SharedPreferences state = getPreferences(MODE_PRIVATE);
@@ -253,14 +254,14 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 int listTop = state.getInt("listTop", 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // Runs one sync with the service after a load. When D() is true, or C() is true and
+            // Runs one sync with the service after a load. When isIdle() is true, or isPaused() is true and
             // the service holds a different list, it restarts from track 0. needsSync is cleared
             // so this happens once.
             if (needsSync && playlist != null && audioService != null) {
-                Playlist serviceListToSyncWith = audioService.t();
-                boolean samePlaylist = playlist.b(serviceListToSyncWith);
-                if (audioService.D()
-                        || audioService.C() && !samePlaylist) {
+                Playlist serviceListToSyncWith = audioService.getPlaylist();
+                boolean samePlaylist = playlist.isSamePlaylist(serviceListToSyncWith);
+                if (audioService.isIdle()
+                        || audioService.isPaused() && !samePlaylist) {
                     playTrackAt(0);
                 }
                 needsSync = false;
@@ -279,7 +280,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     // True when the given track has already been downloaded into the cache.
     boolean isTrackCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.e(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
     
     /**
@@ -288,16 +289,16 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
      */
     void playTrackAt(int index) {
         if (playlist != null) {
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
         }
         // The item comes from the adapter, so an index outside the adapter's range fails here even
         // when the playlist exists.
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            audioService.setPlaylist(playlist);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
             startService(intent);
             // Cleared so the next updateSeekBar() refills the title from the service.
@@ -325,32 +326,32 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Fills the track-info fields. The shoutcast block is built only for a real result; the
-     * TrackInfo2.a() sentinel and null both fall back to the bare title. Artist, album and year
+     * TrackInfo2.empty() sentinel and null both fall back to the bare title. Artist, album and year
      * are always reset to empty here.
      */
     void setTrackInfo(AudioItem item, TrackInfo2 info) {
-        if (info != null && info != TrackInfo2.a()) {
+        if (info != null && info != TrackInfo2.empty()) {
             String newline = System.getProperty("line.separator");
-            if (info.h().length() > 0) {
-                trackInfoTitle = item.c() + newline + newline + info.h();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             } else {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(info.c() != 0 ? getString(R.string.metadata_status_online)
+                    .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
-                    .append(getString(R.string.metadata_current_listeners, info.b(), info.f())).append(newline)
-                    .append(getString(R.string.metadata_peak_listeners, info.d())).append(newline)
-                    .append(getString(R.string.metadata_max_listeners, info.e())).append(newline)
-                    .append(getString(R.string.metadata_bitrate, info.g())).toString();
+                    .append(getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(newline)
+                    .append(getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(newline)
+                    .append(getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(newline)
+                    .append(getString(R.string.metadata_bitrate, info.getBitrate())).toString();
         } else {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
     
     private void updateShuffleIndicator(PlayOrder mode) {
@@ -375,32 +376,32 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Applies the order to both the activity's list and the service's list, then persists it under
-     * PLAYLIST_MODE. The service list is reshuffled only when c() reports it differs from ours, so
+     * PLAYLIST_MODE. The service list is reshuffled only when hasSameOrder() reports it differs from ours, so
      * one shared list is not shuffled twice.
      */
     private void setPlaylistMode(PlayOrder mode, String message) {
         Playlist playerPlaylist;
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         if (audioService != null) {
-            playerPlaylist = audioService.t();
+            playerPlaylist = audioService.getPlaylist();
         } else {
             playerPlaylist = null;
         }
         if (playerPlaylist != null) {
-            playerPlaylist.a(mode);
+            playerPlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 if (this.playlist != null) {
-                    boolean differentPlaylists = !playerPlaylist.c(this.playlist);
+                    boolean differentPlaylists = !playerPlaylist.hasSameOrder(this.playlist);
                     if (differentPlaylists) {
-                        playerPlaylist.m();
+                        playerPlaylist.shuffle();
                     }
                 } else {
-                    playerPlaylist.m();
+                    playerPlaylist.shuffle();
                 }
             }
         }
@@ -447,10 +448,10 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
         SharedPreferences state = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
@@ -557,12 +558,12 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85709.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio85709_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist2 = expander.b("Audio85709/playlist_513932_530702_85709")
-                .a(PlaylistLoadMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+        Playlist playlist2 = expander.setName("Audio85709/playlist_513932_530702_85709")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwnerClass(getClass().getName())
+                .build();
         if (playlist2 != null) {
             // Passed through a static slot rather than the intent; the manager reads it back from
             // there.
@@ -609,9 +610,9 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.I();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -631,9 +632,9 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         }
         if (order == null) {
             if (playlist != null) {
-                order = playlist.e();
+                order = playlist.getPlayOrder();
             } else if (audioService != null) {
-                order = audioService.H();
+                order = audioService.getPlayOrder();
             } else {
                 order = PlayOrder.SEQUENTIAL;
             }
@@ -656,8 +657,8 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -671,8 +672,8 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     final boolean isPlaybackActive() {
         boolean isActive = false;
         if (audioService != null && playlist != null) {
-            Playlist serviceList = audioService.t();
-            isActive = playlist.b(serviceList);
+            Playlist serviceList = audioService.getPlaylist();
+            isActive = playlist.isSamePlaylist(serviceList);
         }
         return isActive;
     }
@@ -699,26 +700,26 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         Intent shareIntent;
         String detailsText = "";
-        if (audioService != null && audioService.E()) {
-            String nowPlaying = audioService.x();
+        if (audioService != null && audioService.isTrackLoaded()) {
+            String nowPlaying = audioService.getTrackTitle();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 detailsText = getString(R.string.listening_to, nowPlaying);
             }
-            AudioItem current = audioService.z();
-            if (current != null && current.j()) {
+            AudioItem current = audioService.getCurrentItem();
+            if (current != null && current.shouldShareUri()) {
                 if (detailsText.length() > 0) {
                     detailsText += " ";
                 }
-                detailsText += current.b();
+                detailsText += current.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            AudioItem item = playlist.i();
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            AudioItem item = playlist.getCurrentItem();
             detailsText = buildNowPlayingText(item);
         }
         if (detailsText.length() == 0) {
             detailsText = getString(R.string.listening_to,
-                    ActionBarHelper.a(this, themeMode));
+                    ActionBarHelper.getAppTitle(this, themeMode));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -748,44 +749,44 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     
     /**
      * Re-reads duration and position from the service. Positions and durations of -1 show as 0:00.
-     * While B() reports playing, it reschedules progressUpdater one second later.
+     * While isPlaying() reports playing, it reschedules progressUpdater one second later.
      */
     final void updateSeekBar() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null && isPlaybackActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.E()) {
+                if (audioService.isTrackLoaded()) {
                     String timeMax = "0:00";
                     String timeStr = "0:00";
-                    seekBar.setMax(audioService.G());
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
-                    int position = audioService.A();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        timeStr = TimeFormatter.a(position);
+                        timeStr = TimeFormatter.format(position);
                         setCurrentTimeText(timeStr);
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText(timeStr);
                     }
-                    int duration = audioService.G();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
-                        timeMax = TimeFormatter.a(duration);
+                        timeMax = TimeFormatter.format(duration);
                         setTotalTimeText(timeMax);
                     } else {
                         setTotalTimeText(timeMax);
                     }
-                    if (audioService.B()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);
                 }
                 seekBar.setOnSeekBarChangeListener(new AudioPlayerSeekBarListener(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -806,53 +807,53 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     
     // Hands the given playlist to the audio service, keeping the service's current track selected.
     void syncServicePlaylist(Playlist newPlaylist) {
-        // If the service is on another list that b() does not match, the method returns early
+        // If the service is on another list that isSamePlaylist() does not match, the method returns early
         // without handing over. Otherwise it finds the service's current item in the new list, by
-        // object and then by b(). Only an in-range position is selected.
+        // object and then by getUri(). Only an in-range position is selected.
         if (audioService != null && newPlaylist != null) {
-            Playlist serviceList = audioService.t();
+            Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.n();
-                if (!serviceList.a((Object) playlist)) {
-                    if (!serviceList.b(newPlaylist)) {
+                Playlist.empty();
+                if (!serviceList.isSameInstance((Object) playlist)) {
+                    if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int position = serviceList.j();
-                    if (position == -1 || !AudioItem.a(serviceList.b(position), audioService.z())) {
-                        AudioItem audioItem = audioService.z();
+                    int position = serviceList.getCurrentIndex();
+                    if (position == -1 || !AudioItem.isSame(serviceList.getItem(position), audioService.getCurrentItem())) {
+                        AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            position = newPlaylist.a(audioItem);
+                            position = newPlaylist.indexOf(audioItem);
                             if (position == -1) {
-                                position = newPlaylist.a(audioItem.b());
+                                position = newPlaylist.indexOf(audioItem.getUri());
                             }
                         } else {
                             position = -1;
                         }
                     }
-                    if (newPlaylist.e(position)) {
-                        newPlaylist.c(position);
+                    if (newPlaylist.isValidIndex(position)) {
+                        newPlaylist.setCurrentIndex(position);
                     }
                 }
                 // Copies the service's playback state so the new list does not look stopped while
                 // playing.
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.updatePlaylist();
         }
     }
     
     void stopLoadingIndicator() {
         // Does nothing until currentTimeView has been looked up.
         if (loadingIndicator != null && currentTimeView != null) {
-            loadingIndicator.b();
+            loadingIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
     void startLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.a();
+            loadingIndicator.start();
         }
     }
     
@@ -890,12 +891,12 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             int viewId = v.getId();
             if (viewId == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    audioService.setPlaylist(playlist);
+                    audioService.updatePlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
-                        index = playlist.j();
+                        index = playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
                     intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
@@ -903,22 +904,22 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
             } else if (viewId == R.id.prev) {
                 // When the service is playing another list, prev and next only move this list's
                 // selection and redraw it.
                 if (isPlaybackActive()) {
-                    Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -928,10 +929,10 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.next) {
                 if (isPlaybackActive()) {
-                    Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1007,14 +1008,14 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                         if (playlist == null) {
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         } else {
-                            shareItem = playlist.b(index);
+                            shareItem = playlist.getItem(index);
                             if (shareItem == null) {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             } else {
                                 detailsText = buildNowPlayingText(shareItem);
                                 if (detailsText.length() == 0) {
                                     detailsText = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, themeMode));
+                                            ActionBarHelper.getAppTitle(this, themeMode));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1029,10 +1030,10 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 case 6:
                     // track info
                     if (playlist != null) {
-                        AudioItem trackItem = playlist.b(index);
+                        AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            // Result is unused; the dialog 3 preparation re-checks e().b() itself.
-                            trackItem.e().b();
+                            // Result is unused; the dialog 3 preparation re-checks getType().isLiveStream() itself.
+                            trackItem.getType().isLiveStream();
                             pendingItem = trackItem;
                             showDialog(3);
                         }
@@ -1045,27 +1046,27 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                     playTrackAt(index);
                     break;
                 // Pause, stop and seek-to-start act on the service only when it plays this list
-                // and d(index) holds for the item.
+                // and isCurrentIndex(index) holds for the item.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean changedPlaylist = !playlist.b(audioService.t());
-                        changedPlaylist = changedPlaylist || !playlist.d(index);
+                        boolean changedPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+                        changedPlaylist = changedPlaylist || !playlist.isCurrentIndex(index);
                         if (!changedPlaylist) {
-                            audioService.b();
-                            audioService.c(false);
-                            Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean changedPlaylist = !playlist.b(audioService.t());
-                        changedPlaylist = changedPlaylist || !playlist.d(index);
+                        boolean changedPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+                        changedPlaylist = changedPlaylist || !playlist.isCurrentIndex(index);
                         if (!changedPlaylist) {
-                            audioService.b();
-                            audioService.c(false);
-                            Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
                     }
@@ -1073,18 +1074,18 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean seekToStart = false;
-                        boolean changedPlaylist = !playlist.b(audioService.t());
-                        changedPlaylist = changedPlaylist || !playlist.d(index);
+                        boolean changedPlaylist = !playlist.isSamePlaylist(audioService.getPlaylist());
+                        changedPlaylist = changedPlaylist || !playlist.isCurrentIndex(index);
                         if (!changedPlaylist) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.a(0);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlist.a(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             seekToStart = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             seekToStart = true;
                         }
                         if (seekToStart) {
@@ -1098,17 +1099,17 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     // download without playing
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.b(index);
-                        // Downloads only items with l() true that are not streams (e().b() false).
+                        AudioItem cacheItem = playlist.getItem(index);
+                        // Downloads only items with isCacheable() true that are not streams (getType().isLiveStream() false).
                         // It calls the bound cache service directly if present, and otherwise
                         // sends an intent.
-                        if (cacheItem != null && cacheItem.l() && !cacheItem.e().b()) {
+                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(cacheItem.b(), false, false);
+                                audioCacheService.download(cacheItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", cacheItem.b());
+                                intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", cacheItem.getUri());
                                 intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1118,14 +1119,14 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     // download and play
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.b(index);
-                        if (cacheItem != null && cacheItem.l() && !cacheItem.e().b()) {
+                        AudioItem cacheItem = playlist.getItem(index);
+                        if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(cacheItem.b(), false, true);
+                                audioCacheService.download(cacheItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", cacheItem.b());
+                                intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", cacheItem.getUri());
                                 intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -1134,24 +1135,24 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem cacheItem = playlist.b(index);
+                        AudioItem cacheItem = playlist.getItem(index);
                         if (cacheItem != null) {
-                            audioCacheService.j(cacheItem.b());
+                            audioCacheService.cancelDownload(cacheItem.getUri());
                         }
                     }
                     break;
                 case 19:
                     // delete the cached file
                     if (playlist != null) {
-                        AudioItem deleteItem = playlist.b(index);
+                        AudioItem deleteItem = playlist.getItem(index);
                         if (deleteItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(deleteItem.b());
+                                audioCacheService.deleteCached(deleteItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI",
-                                        deleteItem.b());
+                                        deleteItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1189,7 +1190,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     try {
                         // A bad colour string leaves the default colour.
-                        textView.setTextColor(ColorParser.a("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -1223,12 +1224,12 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             controls.setOnClickListener(this);
         }
         if (themeMode == -1) {
-            themeMode = ActionBarHelper.a((Context) this);
+            themeMode = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, homeUpHelper.a(this, "classic"));
-            ActionBarHelper.a(this, actionBar, themeMode);
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1263,7 +1264,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         }
         needsSync = false;
         if (!Audio85709_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Audio85709_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio85709_track_types,
                     R.array.Audio85709_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1276,21 +1277,21 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(maxAgeMillis);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.b("Audio85709/playlist_513932_530702_85709")
-                        .a(this, R.array.Audio85709_track_files,
+                playlist = expander.setName("Audio85709/playlist_513932_530702_85709")
+                        .loadFromResources(this, R.array.Audio85709_track_files,
                                 R.array.Audio85709_track_titles,
                                 R.array.Audio85709_track_descriptions,
                                 R.array.Audio85709_track_types)
-                        .a(PlaylistLoadMode.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(getRepeatMode())
-                        .a(getClass().getName())
-                        .e();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwnerClass(getClass().getName())
+                        .build();
                 updateListView(listView);
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Audio85709_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio85709_track_types,
                         R.array.Audio85709_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1300,7 +1301,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.a(this);
+        ScreenHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1317,10 +1318,10 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = adapterMenuInfo.position + listOffset;
-        if (playlist != null && playlist.e(index)) {
-            AudioItem audioItem = playlist.b(index);
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
                 menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1390,9 +1391,9 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1447,7 +1448,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             case R.id.stop:
                 handled = true;
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.g(), null, this,
+                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -1494,7 +1495,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
         }
-        if (!handled && !ActionBarHelper.a(this, item)) {
+        if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
             handled = super.onOptionsItemSelected(item);
         }
         return handled;
@@ -1667,27 +1668,27 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.e().b()) {
-                    String url = item.b();
-                    // A URL that already failed goes straight to the empty TrackInfo2.a() result.
+                if (item.getType().isLiveStream()) {
+                    String url = item.getUri();
+                    // A URL that already failed goes straight to the empty TrackInfo2.empty() result.
                     if (isNewTrackUrl(url)) {
                         pendingItem = item;
                         AudioPlayerAltItemListener callback = new AudioPlayerAltItemListener(this, item);
                         MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
                         pendingTask = metadataTask;
-                        metadataTask.execute(item.b());
+                        metadataTask.execute(item.getUri());
                     } else {
-                        showTrackInfo(item, TrackInfo2.a());
+                        showTrackInfo(item, TrackInfo2.empty());
                     }
                 } else {
                     pendingItem = item;
                     AudioPlayerAltTrackInfoCallback callback = new AudioPlayerAltTrackInfoCallback(this, item);
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(callback);
                         pendingTask = assetTask;
                         try {
-                            String fileName = item.b();
-                            String folderName = playlist.d();
+                            String fileName = item.getUri();
+                            String folderName = playlist.getFolder();
                             // Assets sit under the playlist's folder when it has one.
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
@@ -1705,7 +1706,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                     } else {
                         NetworkInfoTask networkTask = new NetworkInfoTask(callback);
                         pendingTask = networkTask;
-                        networkTask.execute(item.b());
+                        networkTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1835,8 +1836,8 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ActionBarHelper.a(getSupportActionBar(), themeMode);
-        playbackType = PodcastPreferences.a(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
+        playbackType = PodcastPreferences.getPlayerType(this);
         // bindingRequested prevents a second bind while the first connection is pending.
         if (!serviceBound && !bindingRequested) {
             bindingRequested = true;
@@ -1844,6 +1845,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
             filter.addAction("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1878,6 +1880,13 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (cacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new Audio85709$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheServiceReceiver, filter);
+        }
         updateSeekBar();
     }
     
@@ -1900,6 +1909,10 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindingRequested = false;
         }
+        if (ignoreTrackChange) {
+            unbindService(cacheConnection);
+            ignoreTrackChange = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1911,6 +1924,10 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

@@ -33,7 +33,7 @@ public class Audio85711$AudioServiceReceiver extends BroadcastReceiver
         {
         case Preparing:
           if (this.activity.audioService != null)
-            this.activity.setTrackTitleText(this.activity.audioService.getNowPlayingText());
+            this.activity.setTrackTitleText(this.activity.audioService.getTrackTitle());
           this.activity.updatePlayPauseButtons(true);
           this.activity.stopBlinking();
           if (this.activity.seekBar != null)

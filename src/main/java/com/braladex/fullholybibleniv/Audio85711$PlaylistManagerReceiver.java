@@ -30,7 +30,7 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
         shouldPlay = false;
       RepeatMode localRepeatMode = this.activity.getRepeatMode();
       PlayOrder localPlayOrder = this.activity.getPlaylistMode();
-      Playlist loadedPlaylist = Audio85711_PlaylistManager.getPlaylist();
+      Playlist loadedPlaylist = Audio85711_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null)
       {
         this.activity.playlist = loadedPlaylist;
@@ -47,7 +47,7 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
         {
           // This runs only when shouldPlay is true, which guarantees audioService is not null.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.savePlaylistState();
+          this.activity.audioService.updatePlaylist();
         }
         this.activity.refreshSeekBar();
         if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused))
@@ -64,7 +64,7 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
         shouldPlay = false;
       RepeatMode localRepeatMode = this.activity.getRepeatMode();
       PlayOrder localPlayOrder = this.activity.getPlaylistMode();
-      Playlist expandedPlaylist = Audio85711_PlaylistManager.getPlaylist();
+      Playlist expandedPlaylist = Audio85711_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null)
       {
         this.activity.playlist = expandedPlaylist;
@@ -76,7 +76,7 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
         if (shouldPlay)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.savePlaylistState();
+          this.activity.audioService.updatePlaylist();
         }
       }
       // The spinner is hidden even when no playlist arrived.

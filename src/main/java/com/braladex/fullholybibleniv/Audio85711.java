@@ -75,7 +75,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBindRequested = false;
 	
 	private CacheStatusTask trackInfoTask;
-	PlaylistLoadTask playlistLoadTask;
+	CacheStatusTask playlistLoadTask;
 	
 	private Parcelable savedListState;
 	private boolean savingState;
@@ -117,7 +117,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	
 	ProgressIndicator progressRunner = new ProgressIndicator(new Audio85711BlinkRunnable(this));
 	
-	Runnable seekUpdater = new Audio85711SeekUpdater(this);
+	Runnable seekUpdater = new ProgressUpdater6(this);
 	
 	/**
 	 * Builds the share text "title (location, time, date) uri" inside the listening_to string;
@@ -131,9 +131,9 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			String title = playItem.getTitle();
 			if (title != null && title.length() > 0) {
 				s = title;
-				String location = playItem.getLocation();
-				String time = playItem.getTime();
-				String date = playItem.getDate();
+				String location = playItem.getArtist();
+				String time = playItem.getAlbum();
+				String date = playItem.getYear();
 				boolean includeLocation = (location != null && location.length() > 0);
 				boolean includeTime = (time != null && time.length() > 0);
 				boolean includeDate = (date != null && date.length() > 0);
@@ -160,7 +160,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 				
 				// The URI is appended only for shareable items, and only when the item has a
 				// title; the no-title branch already puts the URI in.
-				if (playItem.isUriShareable()) {
+				if (playItem.shouldShareUri()) {
 					if (s.length() > 0) {
 						s += " ";
 					}
@@ -195,7 +195,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						ringtoneErr = getString(R.string.unable_to_set_live_stream, 
 								ringtoneTypeName(ringtoneType));
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -246,7 +246,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					// The service is handed this screen's playlist and its state is saved before
 					// the play intent is sent, so the index in the intent refers to that playlist.
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.updatePlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is told to play track 0.
@@ -356,7 +356,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 							String msg = describeItem(playItem);
 							if (msg.length() == 0) {
 								msg = getString(R.string.listening_to, 
-										ActionBarHelper.getTitle(this, screenId));
+										ActionBarHelper.getAppTitle(this, screenId));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -381,7 +381,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					if (playItem != null) {
 						// The result of this call is not used; live streams and files both go on
 						// to the loading dialog, and onPrepareDialog picks the fetch path.
-						playItem.getTrackType().isLiveStream();
+						playItem.getType().isLiveStream();
 						// pendingItem must be set before showDialog, because onPrepareDialog for
 						// the loading dialog reads it to choose what to load.
 						pendingItem = playItem;
@@ -392,7 +392,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_CACHE_AND_PLAY_TRACK:
 				if (playlist != null) {
 					AudioItem playItem = playlist.getItem(itemIndex);
-					if (playItem != null && playItem.isCacheable() && !playItem.getTrackType().isLiveStream()) {
+					if (playItem != null && playItem.isCacheable() && !playItem.getType().isLiveStream()) {
 						// When the cache service is bound the download is asked for directly;
 						// otherwise an intent starts the cache service with the same URI and
 						// autoplay flag.
@@ -411,7 +411,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_DOWNLOAD_PASSIVELY:
 				if (playlist != null) {
 					AudioItem playItem = playlist.getItem(itemIndex);
-					if (playItem != null && playItem.isCacheable() && !playItem.getTrackType().isLiveStream()) {
+					if (playItem != null && playItem.isCacheable() && !playItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(playItem.getUri(), false, false);
 						} else {
@@ -443,16 +443,16 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 				// row is its current track; otherwise the menu item does nothing.
 				if (audioService != null && playlist != null 
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-					audioService.savePlaylistState();
-					audioService.setResumeOnStart(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case CONTEXT_MENU_GROUP_STOP_TRACK:
 				if (audioService != null && playlist != null 
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-					audioService.savePlaylistState();
-					audioService.setResumeOnStart(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -463,15 +463,15 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					// is cleared; for other tracks only the cached position is reset. The list is
 					// redrawn only when something changed.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-						audioService.savePlaylistState();
-						audioService.setResumeOnStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUri(itemIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -574,12 +574,12 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
     	
     	// The screen id is looked up once and kept after that.
     	if (screenId == -1) {
-    		screenId = ActionBarHelper.getScreenId((Context)this);
+    		screenId = ActionBarHelper.getThemeId((Context)this);
     	}
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
     		ActionBarHelper.setupActionBar(actionBar, false, titleFormatter.shouldUseHomeAsUp(this, "classic"));
-    		ActionBarHelper.applyStyle(this, actionBar, screenId);
+    		ActionBarHelper.applyTheme(this, actionBar, screenId);
     	}
         
         ListView listView = getListView();
@@ -621,7 +621,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
         // When the playlist manager is not already busy: an expandable playlist is loaded from its
         // saved file in the background; otherwise it is built right away from the bundled resource
         // arrays.
-        if (!Audio85711_PlaylistManager.isActive(this)) {
+        if (!Audio85711_PlaylistManager.isLoadingOrExpanding(this)) {
         	playlistExpandable = 
         		Playlist.isExpandable(this, R.array.Audio85711_track_types, R.array.Audio85711_track_files);
         	if (playlistExpandable) {
@@ -635,11 +635,11 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
             	loadPlaylistAfter(maxAge);
             } else {
         		playlist = new PlaylistExpander(this)   	
-        		.setPath("Audio85711/playlist_513932_530702_85711").setTracks(this, R.array.Audio85711_track_files,
+        		.setName("Audio85711/playlist_513932_530702_85711").loadFromResources(this, R.array.Audio85711_track_files,
         				R.array.Audio85711_track_titles, R.array.Audio85711_track_descriptions,
         					R.array.Audio85711_track_types)
         		.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-        		.setOwnerClassName(getClass().getName())
+        		.setOwnerClass(getClass().getName())
         		.build();
         		
         		refreshListContent(listView);
@@ -721,15 +721,15 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView).
-					setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					setPositiveButton(android.R.string.ok, new DialogOkListener4(this))
+					.setOnCancelListener(new DialogCancelListener8(this));
 			dialog = builder.create();
 			break;
 		case DIALOG_LOADING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+			progressDialog.setOnCancelListener(new LoadCancelListener3(this));
 			dialog = progressDialog;
 			break;
 		case DIALOG_ABOUT:
@@ -988,21 +988,21 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			// back through applyTrackInfo.
 			AudioItem playItem = pendingItem;
 			if (playItem != null) {
-				if (playItem.getTrackType().isLiveStream()) {
+				if (playItem.getType().isLiveStream()) {
 					// A live stream whose URI matches lastBadHtml is not fetched again; the dialog
 					// is filled with empty metadata instead.
 					if (isNewTrackTitle(playItem.getUri())) {
 						pendingItem = playItem;
-						Audio85711TrackErrorListener listener = new Audio85711TrackErrorListener(this, playItem);
+						TrackErrorListener3 listener = new TrackErrorListener3(this, playItem);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						pendingTask = task;
 						task.execute(playItem.getUri());
 					} else {
-						applyTrackInfo(playItem, StreamMetadata.empty());
+						applyTrackInfo(playItem, TrackInfo2.empty());
 					}
 				} else {
 					pendingItem = playItem;
-					Audio85711TrackInfoLoader loader = new Audio85711TrackInfoLoader(this, playItem);
+					TrackInfoLoader loader = new TrackInfoLoader(this, playItem);
 					if (playItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(loader);
 						pendingTask = task;
@@ -1021,7 +1021,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 							pendingTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoLoadErrorRunnable(this, playItem));
+								uiHandler.post(new TrackLoadRunnable5(this, playItem));
 							}
 						}
 					} else {
@@ -1086,7 +1086,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		// reloaded if older than a day.
 		if (playlistExpandable) {
 			AdManager.reset();
-			PlaylistStatus status = Audio85711_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio85711_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1156,7 +1156,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), screenId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), screenId);
 		
 		playbackType = PodcastPreferences.getPlayerType(this);
 		// serviceBindRequested stops a second bind from being started before the connection
@@ -1167,6 +1167,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Each receiver is null exactly while it is not registered; onStop unregisters it and sets
 		// it back to null, so register and unregister always come in pairs.
@@ -1209,6 +1210,15 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter theFilter = 
+				new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			theFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			theFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio85711$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, theFilter);
+		}
+
 		refreshSeekBar();
 	}
 	
@@ -1218,7 +1228,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		
 		// An expandable playlist is written to file when the screen leaves, unless the manager is
 		// already saving.
-		if (playlistExpandable && !Audio85711_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio85711_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1233,6 +1243,10 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1244,6 +1258,10 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// The cached views are cleared so that refreshSeekBar and setTrackTitleText look them up
 		// again after restart.
@@ -1268,10 +1286,10 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist theServicePlaylist = audioService.getPlaylist();
 			if (theServicePlaylist != null) {
-				Playlist.newId();
+				Playlist.empty();
 				// Comparing with the old playlist: when the service object is identical to it, the
 				// index search is skipped and only the state is copied.
-				if (!theServicePlaylist.isIdentical(playlist)) {
+				if (!theServicePlaylist.isSameInstance(playlist)) {
 					if (!theServicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1281,7 +1299,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					if (index != -1) {
 						AudioItem theItem = theServicePlaylist.getItem(index);
 						AudioItem targetItem = audioService.getCurrentItem();
-						foundIt = AudioItem.isSameItem(theItem, targetItem);
+						foundIt = AudioItem.isSame(theItem, targetItem);
 					}
 					if (!foundIt) {
 						AudioItem targetItem = audioService.getCurrentItem();
@@ -1289,7 +1307,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(targetItem);
 							if (index == -1) {
 								String uri = targetItem.getUri();
-								index = newPlaylist.indexOfUri(uri);
+								index = newPlaylist.indexOf(uri);
 							}
 						} else {
 							index = -1;
@@ -1299,10 +1317,10 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.savePlaylistState();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -1321,7 +1339,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1350,8 +1368,8 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		if (clickedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.savePlaylistState();
-				audioService.setResumeOnStart(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", pos);
 				startService(intent);
@@ -1386,12 +1404,12 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 				int listTop = settings.getInt(STATE_LIST_TOP, 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// needsSync starts track 0 once: when the service is idle, or when it is stopped and
+			// needsSync starts track 0 once: when the service is idle, or when it is paused and
 			// holds a different playlist.
 			if (needsSync && playlist != null && audioService != null) {
 				Playlist audioPlaylist = audioService.getPlaylist();
 				boolean shouldSync = playlist.isSamePlaylist(audioPlaylist);
-				if (audioService.isIdle() || (audioService.isStopped() && !shouldSync)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !shouldSync)) {
 					playTrackAt(0);
 				}
 				needsSync = false;
@@ -1404,11 +1422,11 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	 * e.g. "Radio", "", "Song A". Status 0 means offline; any other value means online. Fields a
 	 * stream does not have are blanked.
 	 */
-	void applyStreamMetadata(AudioItem item, StreamMetadata metadata) {
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+	void applyStreamMetadata(AudioItem item, TrackInfo2 metadata) {
+		if (metadata != null && metadata != TrackInfo2.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1416,7 +1434,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getListenerLimit())).append(newline)
+							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							metadata.getPeakListeners())).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
@@ -1437,7 +1455,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending fetch before posting the result to the UI thread, so a save after this
 	 * point does not restart the load.
 	 */
-	void applyTrackInfo(AudioItem item, StreamMetadata trackInfo) {
+	void applyTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
 		pendingTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
@@ -1482,7 +1500,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			theServicePlaylist.setPlayOrder(newMode);
 			if (newMode == PlayOrder.SHUFFLE) {
 				boolean shouldShuffle = 
-					(playlist != null) ? !theServicePlaylist.hasSameShuffle(playlist) : true;
+					(playlist != null) ? !theServicePlaylist.hasSameOrder(playlist) : true;
 				if (shouldShuffle) {
 					theServicePlaylist.shuffle();
 				}
@@ -1642,11 +1660,11 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio85711_PlaylistManager.class);
 
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedList = expander.setPath("Audio85711/playlist_513932_530702_85711")
+		Playlist expandedList = expander.setName("Audio85711/playlist_513932_530702_85711")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
-		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+		.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (expandedList != null) {
-			Audio85711_PlaylistManager.setPlaylist(expandedList);
+			Audio85711_PlaylistManager.setCurrentPlaylist(expandedList);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 
 					R.array.Audio85711_track_files);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 
@@ -1785,14 +1803,14 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		// While a track is prepared, the service's now-playing text is used unless it is the "no
 		// track" placeholder. Otherwise the local current item is described. If nothing is found,
 		// the screen title is used.
-		if (audioService != null && audioService.isPrepared()) {
-			String shareText = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String shareText = audioService.getTrackTitle();
 			if (shareText != null && shareText.length() > 0 
 					&& !shareText.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, shareText);
 			}
 			AudioItem playItem = audioService.getCurrentItem();
-			if (playItem != null && playItem.isUriShareable()) {
+			if (playItem != null && playItem.shouldShareUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
@@ -1803,7 +1821,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		}
 		if (msg.length() == 0) {
 			msg = getString(R.string.listening_to, 
-					ActionBarHelper.getTitle(this, screenId));
+					ActionBarHelper.getAppTitle(this, screenId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1839,13 +1857,13 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					int largestSeekPos = audioService.getDuration();
 					seekBar.setMax(largestSeekPos);
 					if (trackTitleView == null) {
-						setTrackTitleText(audioService.getNowPlayingText());
+						setTrackTitleText(audioService.getTrackTitle());
 					}
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						String timeStr = TimeFormatter.format(pos);
@@ -1883,7 +1901,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", Audio85711_playlist);
 		// The manager gets the playlist through a static field, not the intent, so it must be set
 		// before the service starts.
-		Audio85711_PlaylistManager.setPlaylist(playlist);
+		Audio85711_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1894,6 +1912,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	private Audio85711$AudioServiceReceiver audioServiceReceiver;
 	private Audio85711$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio85711$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio85711$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	private static final int CONTEXT_MENU_GROUP_SET_RINGTONE = 1;
 	private static final int CONTEXT_MENU_GROUP_SET_NOTIFICATION = 2;

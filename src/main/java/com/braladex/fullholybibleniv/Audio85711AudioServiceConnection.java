@@ -16,16 +16,14 @@ final class Audio85711AudioServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName p1, IBinder p2)
 	{
-		LocalBinder binder = (LocalBinder)p2;
+		ServiceBinder<?> binder = (ServiceBinder<?>)p2;
 		activity.audioService = (AudioService)binder.getService();
 		activity.serviceConnected = true;
 		activity.refreshSeekBar();
 
-		String TAG = Audio85711.access$4000();
-		
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio85711.access$6800(activity);
+			activity.startBlinking();
 		}
 
 		if (activity.playlist != null)
@@ -37,18 +35,18 @@ final class Audio85711AudioServiceConnection implements ServiceConnection
 				if (sp == null || sp.size() == 0)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
-					activity.audioService.setSourceName(Audio85711.access$4800());
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume(false);
 				}
 				else
 				{
 					// A compatible service playlist replaces the local one, and the adapter is
 					// pointed at it.
-					if (activity.playlist.isCompatibleWith(sp))
+					if (activity.playlist.matches(sp))
 					{
 						activity.playlist = sp;
-						activity.audioService.refresh();
-						activity.audioService.setSourceName(Audio85711.access$4800());
+						activity.audioService.updatePlaylist();
+						activity.audioService.setAutoResume(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 						if (adapter != null)
@@ -61,13 +59,13 @@ final class Audio85711AudioServiceConnection implements ServiceConnection
 				// Sync runs only after the service is bound.
 				if (activity.needsSync)
 				{
-					Audio85711.access$7600(activity);
-					Audio85711.access$7700(activity);
+					activity.playTrackAt(0);
+					activity.needsSync = false;
 				}
 			}
 		}
 		// Runs on every connect, whether or not there is a playlist.
-		Audio85711.access$7100(activity);
+		activity.updateModeIcons();
 	}
 
 	@Override

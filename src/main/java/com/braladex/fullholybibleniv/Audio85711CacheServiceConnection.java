@@ -16,9 +16,9 @@ final class Audio85711CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName p1, IBinder p2)
 	{
-		LocalBinder cacheBinder = (LocalBinder)p2;
+		ServiceBinder<?> cacheBinder = (ServiceBinder<?>)p2;
 		activity.audioCacheService = (AudioCacheService)cacheBinder.getService();
-		activity.serviceBound = true;
+		activity.cacheServiceBound = true;
 
 		// The cache file name is distinct from Audio85710's, so the two activities keep separate
 		// cache data.
@@ -28,8 +28,8 @@ final class Audio85711CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName p1)
 	{
-		activity.serviceBound = false;
+		activity.cacheServiceBound = false;
 		// The flag is cleared before the teardown call.
-		Audio85711.access$7800(activity);
+		activity.playlistLoadTask = null;
 	}
 }

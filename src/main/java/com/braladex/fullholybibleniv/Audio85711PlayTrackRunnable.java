@@ -18,11 +18,11 @@ final class Audio85711PlayTrackRunnable implements Runnable
 	{
 		// The loading dialog goes before the info dialog is shown.
 		activity.removeDialog(3);
-		Audio85711.access$3200(activity, track, result);
-		Audio85711.access$4600(activity);
+		activity.applyStreamMetadata(track, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// Runs after the dialog is shown, with this track's id.
-		Audio85711.access$4100(activity, track.getId());
+		activity.isNewTrackTitle(track.getUri());
 	}
 }

@@ -29,7 +29,7 @@ final class Audio85711SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				{
 					activity.audioService.seekTo(p2);
 				}
-				activity.setCurrentTimeText(Audio85711.access$3000(p2));
+				activity.setCurrentTimeText(TimeFormatter.format(p2));
 			}
 		}
 	}

@@ -29,7 +29,7 @@ final class AudioCacheRefreshTask extends AsyncTask
 
 			if (activity.audioService != null)
 			{
-				servicePlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+				servicePlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				if (servicePlaying)
 				{
 					serviceTrack = activity.audioService.getCurrentItem();
@@ -52,22 +52,22 @@ final class AudioCacheRefreshTask extends AsyncTask
 						break;
 					}
 
-					AudioItem audio = activity.playlist.get(i);
+					AudioItem audio = activity.playlist.getItem(i);
 					if (audio != null)
 					{
-						String key = audio.getId();
+						String key = audio.getUri();
 
 						boolean isCurrentTrack = audio.isSameAs(serviceTrack);
 
-						if (activity.audioCacheService.contains(key))
+						if (activity.audioCacheService.hasItem(key))
 						{
-							CacheItem cacheItem = activity.audioCacheService.get(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
 							// A cached flag is dropped when caching is off or the key fails the
-							// access$3400 check.
-							if (cacheItem.isCached() && (! cacheEnabled || ! Audio85709.access$3400(activity, key)))
+							// isTrackCached check.
+							if (cacheItem.isDownloaded() && (! cacheEnabled || ! activity.isTrackCached(key)))
 							{
-								activity.audioCacheService.setCached(key, false);
+								activity.audioCacheService.setDownloaded(key, false);
 								anyChanged = true;
 							}
 
@@ -77,11 +77,11 @@ final class AudioCacheRefreshTask extends AsyncTask
 							// queue while prefetch is on; this does not set anyChanged.
 							if (prefetchEnabled && state == CacheState.QUEUED)
 							{
-								if (audio.isRemote())
+								if (audio.isCacheable())
 								{
-									if (! audio.getSource().isLocal())
+									if (! audio.getType().isLiveStream())
 									{
-										activity.audioCacheService.setQueued(audio.getId(), false, false);
+										activity.audioCacheService.download(audio.getUri(), false, false);
 									}
 								}
 							}
@@ -91,7 +91,7 @@ final class AudioCacheRefreshTask extends AsyncTask
 								// service is playing from this playlist.
 								if (! servicePlaying || ! isCurrentTrack)
 								{
-									activity.audioCacheService.setState(key, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(key, CacheState.STOPPED);
 									anyChanged = true;
 								}
 							}
@@ -105,18 +105,18 @@ final class AudioCacheRefreshTask extends AsyncTask
 							{
 								if (activity.audioService.isStreaming())
 								{
-									activity.audioCacheService.setState(key, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(key, CacheState.STREAMING);
 									anyChanged = true;
 								}
 								else
 								{
-									activity.audioCacheService.setState(key, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(key, CacheState.PLAYING);
 									anyChanged = true;
 								}
 							}
 							else if (activity.audioService.isPaused())
 							{
-								activity.audioCacheService.setState(key, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(key, CacheState.PAUSED);
 								anyChanged = true;
 							}
 						}
@@ -134,20 +134,20 @@ final class AudioCacheRefreshTask extends AsyncTask
 						break;
 					}
 
-					AudioItem audio = activity.playlist.get(i);
+					AudioItem audio = activity.playlist.getItem(i);
 					if (audio != null)
 					{
-						String key = audio.getId();
+						String key = audio.getUri();
 
-						if (activity.audioCacheService.contains(key))
+						if (activity.audioCacheService.hasItem(key))
 						{
-							CacheItem cacheItem = activity.audioCacheService.get(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isDownloaded())
 							{
-								if (! cacheEnabled || ! Audio85709.access$3400(activity, key))
+								if (! cacheEnabled || ! activity.isTrackCached(key))
 								{
-									activity.audioCacheService.setCached(key, false);
+									activity.audioCacheService.setDownloaded(key, false);
 									anyChanged = true;
 								}
 							}

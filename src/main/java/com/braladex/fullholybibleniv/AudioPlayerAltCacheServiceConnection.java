@@ -22,13 +22,11 @@ final class AudioPlayerAltCacheServiceConnection implements ServiceConnection {
 		// disconnect.
 		activity.ignoreTrackChange = true;
 		activity.audioCacheService.requestLoad("Audio85709_cache.dat");
-		Audio85709.currentPlaylistId();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		activity.ignoreTrackChange = false;
-		Audio85709.clearCacheState(activity);
-		Audio85709.currentPlaylistId();
+		activity.playlistHelper = null;
 	}
 }

@@ -14,8 +14,8 @@ final class AudioPlayerAltItemListener implements TrackListener {
 	}
 
 	@Override
-	public void onLoaded(TrackLookupResult result) {
-		Audio85709.onTrackLoaded(activity, item, result);
+	public void onTrackLoaded(TrackInfo2 result) {
+		activity.showTrackInfo(item, result);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class AudioPlayerSeekBarListener implements SeekBar.OnSeekBarChangeListene
 			if (activity.isPlaybackActive()) {
 				activity.audioService.seekTo(progress);
 			}
-			activity.setCurrentTimeText(Audio85709.formatTime(progress));
+			activity.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

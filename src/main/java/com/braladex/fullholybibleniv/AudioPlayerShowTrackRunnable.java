@@ -7,9 +7,9 @@ final class AudioPlayerShowTrackRunnable implements Runnable {
 
 	final Audio85709 activity;
 	final AudioItem item;
-	final TrackLookupResult result;
+	final TrackInfo2 result;
 
-	AudioPlayerShowTrackRunnable(Audio85709 activity, AudioItem item, TrackLookupResult result) {
+	AudioPlayerShowTrackRunnable(Audio85709 activity, AudioItem item, TrackInfo2 result) {
 		this.activity = activity;
 		this.item = item;
 		this.result = result;
@@ -18,11 +18,11 @@ final class AudioPlayerShowTrackRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Audio85709.applyLoadedTrack(activity, item, result);
-		Audio85709.prepareTrackInfo(activity);
+		activity.setTrackInfo(item, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// The title is updated after the dialog has been requested.
-		Audio85709.updateTrackTitle(activity, item.getKey());
+		activity.isNewTrackUrl(item.getUri());
 	}
 }

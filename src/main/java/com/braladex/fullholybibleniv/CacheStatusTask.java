@@ -25,7 +25,7 @@ final class CacheStatusTask extends AsyncTask
 			{
 				// The current track only counts when the service is playing this same playlist;
 				// otherwise an empty item is used, so no track matches as current.
-				final boolean isPlaying = audio.playlist.matches(audio.audioService.getPlaylist());
+				final boolean isPlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				
 				final AudioItem currentTrack = isPlaying ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				
@@ -39,22 +39,22 @@ final class CacheStatusTask extends AsyncTask
 						break;
 					}
 					
-					final AudioItem t = audio.playlist.get(i);
+					final AudioItem t = audio.playlist.getItem(i);
 					if (t != null)
 					{
-						final String trackKey = t.getKey();
-						final boolean isCurrent = t.isSameTrack(currentTrack);
+						final String trackKey = t.getUri();
+						final boolean isCurrent = t.isSameAs(currentTrack);
 						
-						if (audio.audioCacheService.contains(trackKey))
+						if (audio.audioCacheService.hasItem(trackKey))
 						{
-							final CacheItem cc = audio.audioCacheService.get(trackKey);
-							if (cc.isMarked())
+							final CacheItem cc = audio.audioCacheService.getItem(trackKey);
+							if (cc.isDownloaded())
 							{
-								// A mark is cleared unless auto-remove is on and the title counts
-								// as new; with auto-remove off, every mark is cleared.
-								if (!autoRemove || !Audio85711.isNewTrackTitle(audio, trackKey))
+								// A mark is cleared unless auto-remove is on and the track's file
+								// is in the cache; with auto-remove off, every mark is cleared.
+								if (!autoRemove || !audio.isCached(trackKey))
 								{
-									audio.audioCacheService.setMarked(trackKey, false);
+									audio.audioCacheService.setDownloaded(trackKey, false);
 									changes = true;
 								}
 							}
@@ -63,11 +63,11 @@ final class CacheStatusTask extends AsyncTask
 							// downloadable and not complete.
 							if (autoDownload && (status == CacheState.QUEUED))
 							{
-								if (t.isDownloadable())
+								if (t.isCacheable())
 								{
-									if (!t.getDownload().isComplete())
+									if (!t.getType().isLiveStream())
 									{
-										audio.audioCacheService.download(t.getKey(), false, false);
+										audio.audioCacheService.download(t.getUri(), false, false);
 									}
 								}
 							}
@@ -77,7 +77,7 @@ final class CacheStatusTask extends AsyncTask
 								// once it is no longer the current track of the active playlist.
 								if (!isPlaying || !isCurrent)
 								{
-									audio.audioCacheService.setState(trackKey, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
 									changes = true;
 								}
 							}
@@ -90,18 +90,18 @@ final class CacheStatusTask extends AsyncTask
 							{
 								if (audio.audioService.isStreaming())
 								{
-									audio.audioCacheService.setState(trackKey, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
 									changes = true;
 								}
 								else
 								{
-									audio.audioCacheService.setState(trackKey, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
 									changes = true;
 								}
 							}
 							else if (audio.audioService.isPaused())
 							{
-								audio.audioCacheService.setState(trackKey, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
 								changes = true;
 							}
 						}
@@ -120,19 +120,19 @@ final class CacheStatusTask extends AsyncTask
 						break;
 					}
 					
-					final AudioItem t = audio.playlist.get(i);
+					final AudioItem t = audio.playlist.getItem(i);
 					if (t != null)
 					{
-						final String trackKey = t.getKey();
+						final String trackKey = t.getUri();
 						
-						if (audio.audioCacheService.contains(trackKey))
+						if (audio.audioCacheService.hasItem(trackKey))
 						{
-							final CacheItem cc = audio.audioCacheService.get(trackKey);
-							if (cc.isMarked())
+							final CacheItem cc = audio.audioCacheService.getItem(trackKey);
+							if (cc.isDownloaded())
 							{
-								if (!autoRemove || !Audio85711.isNewTrackTitle(audio, trackKey))
+								if (!autoRemove || !audio.isCached(trackKey))
 								{
-									audio.audioCacheService.setMarked(trackKey, false);
+									audio.audioCacheService.setDownloaded(trackKey, false);
 									changes = true;
 								}
 							}

@@ -19,8 +19,8 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
 		if (activity.pendingTask != null)
 		{
 			activity.pendingTask.cancel(true);
-			Audio85709.access$5300(activity);
-			Audio85709.access$5000(activity);
+			activity.pendingTask = null;
+			activity.pendingItem = null;
 			// Dialog id 3 is removed, not just dismissed, so the next showDialog(3) builds it
 			// fresh.
 			activity.removeDialog(3);

@@ -22,8 +22,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener
 		{
 			// cancel(true) also interrupts the worker thread if it is running.
 			audio.pendingTask.cancel(true);
-			Audio85711.updateTrackInfoState(audio);
-			Audio85711.resetTrackInfo(audio);
+			audio.pendingTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

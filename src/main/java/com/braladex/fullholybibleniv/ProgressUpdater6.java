@@ -20,13 +20,13 @@ final class ProgressUpdater6 implements Runnable
 		{
 			if (audio.seekBar != null)
 			{
-				final int progress = audio.audioService.getPosition();
+				final int progress = audio.audioService.getCurrentPosition();
 				// A position of -1 is still passed to the seek bar, but the time text shows "0:00"
 				// instead of a formatted value.
 				if (progress != -1)
 				{
 					audio.seekBar.setProgress(progress);
-					audio.setCurrentTimeText(Audio85711.formatTime(progress));
+					audio.setCurrentTimeText(TimeFormatter.format(progress));
 				}
 				else
 				{
@@ -40,10 +40,6 @@ final class ProgressUpdater6 implements Runnable
 				{
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000);
 				}
-			}
-			else
-			{
-				audio.expandPlaylist();
 			}
 		}
 	}

@@ -15,9 +15,9 @@ final class TrackErrorListener3 implements TrackListener
 	}
 	
 	@Override
-	public final void onTrackInfo(final TrackInfo2 ti)
+	public final void onTrackLoaded(final TrackInfo2 ti)
 	{
-		Audio85711.applyTrackInfo(audio, item, ti);
+		audio.applyTrackInfo(item, ti);
 	}
 	
 	@Override

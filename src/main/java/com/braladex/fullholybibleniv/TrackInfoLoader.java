@@ -19,7 +19,7 @@ final class TrackInfoLoader implements TrackInfoListener2
 	public final void onTrackInfo(final TrackInfo ti)
 	{
 		audio.removeDialog(3);
-		Audio85711.resetTrackInfo(audio);
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Null metadata still shows the dialog, with artist, album and year set to empty strings.
 		if (ti != null)
@@ -35,11 +35,11 @@ final class TrackInfoLoader implements TrackInfoListener2
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio85711.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog is already recorded as showing when it opens.
 		audio.showingTrackInfo = true;
-		Audio85711.updateTrackInfoState(audio);
+		audio.pendingTask = null;
 		audio.showDialog(2);
 	}
 }

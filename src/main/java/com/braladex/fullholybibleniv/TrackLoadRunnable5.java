@@ -18,15 +18,15 @@ final class TrackLoadRunnable5 implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio85711.resetTrackInfo(audio);
-		Audio85711.updateTrackInfoState(audio);
+		audio.pendingItem = null;
+		audio.pendingTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio85711.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
