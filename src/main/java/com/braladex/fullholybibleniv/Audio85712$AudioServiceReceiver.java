@@ -27,7 +27,7 @@ public class Audio85712$AudioServiceReceiver extends BroadcastReceiver {
 					switch (PlaybackState.valueOf(state)) {
 					case Preparing:
 						if (this.activity.audioService != null) {
-							String nowPlaying = this.activity.audioService.getNowPlayingText();
+							String nowPlaying = this.activity.audioService.getTrackTitle();
 							this.activity.setTrackTitle(nowPlaying);
 						}
 						this.activity.updatePlayPauseButtons(true);

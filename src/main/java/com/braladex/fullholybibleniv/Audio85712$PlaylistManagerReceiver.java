@@ -29,7 +29,7 @@ public class Audio85712$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Get saved properties for new playlist
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Audio85712_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio85712_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -49,7 +49,7 @@ public class Audio85712$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playing) {
 					// playing is true only when audioService was non-null above.
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.updatePlaylist();
 				}
 
 				this.activity.updateControls();
@@ -75,7 +75,7 @@ public class Audio85712$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Get saved properties for new playlist
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
-			Playlist newPlaylist = Audio85712_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio85712_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -90,7 +90,7 @@ public class Audio85712$PlaylistManagerReceiver extends BroadcastReceiver {
 				// If our service was playing this playlist, re-send updated copy up
 				if (playing) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.updatePlaylist();
 				}
 			}
 			// Hide syncing progress indicator

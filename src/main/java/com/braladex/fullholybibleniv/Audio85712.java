@@ -64,6 +64,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	private Audio85712$AudioServiceReceiver audioServiceReceiver;
 	private Audio85712$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio85712$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio85712$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private Parcelable listState;	
 	private TextView timeTotalView;
 	private TextView trackTitleView;
@@ -110,7 +111,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	InfoTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	/**
 	 * isNewTrack compares a track URI with this value. It is saved and restored under
 	 * "LastBad7Html".
@@ -122,7 +123,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	 */
 	AudioItem pendingItem;
 	private View trackInfoView;
-	Runnable progressRunnable = new ProgressTicker(this);
+	Runnable progressRunnable = new ProgressTicker3(this);
 	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkIndicatorRunnable(this));
 	/**
 	 * Added to a list position to get a playlist index. Context menu items carry the raw position,
@@ -132,7 +133,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	private boolean activityRetained;
 	private boolean playlistExpandable;
 	Playlist playlist;
-	PlaylistLoader pendingLoad;
+	SyncCacheTask pendingLoad;
 	/**
 	 * While true, the next refreshList that has both a playlist and the service may start track 0,
 	 * and then clears the flag.
@@ -203,7 +204,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only on the titled path, because on the untitled path the
 				// URI already is the label.
-				if (audioItem.isUriVisible()) {
+				if (audioItem.shouldShareUri()) {
 					if (trackInfo.length() > 0) {
 						trackInfo = trackInfo + " ";
 					}
@@ -240,7 +241,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (item.getTrackType().isLiveStream()) {
+		if (item.getType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringType)), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -311,10 +312,10 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			// start playing from the first track when appropriate
 			if (playlistPending && playlist != null && audioService != null) {					
 				boolean wasThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads: idle, or (stopped and on another
-				// playlist). A service that is playing or paused is never interrupted.
+				// && binds tighter than ||, so this reads: idle, or (paused and on another
+				// playlist). A service that is playing is never interrupted.
 				if (audioService.isIdle() || 
-					audioService.isStopped() && !wasThisPlaylist) {
+					audioService.isPaused() && !wasThisPlaylist) {
 					// Start playing
 					playTrack(0);
 				}
@@ -325,12 +326,12 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * audioItem must be non-null. TrackInfo.empty() is matched by reference. A song title gives
+	 * audioItem must be non-null. TrackInfo2.empty() is matched by reference. A song title gives
 	 * "item title, blank line, song title". The status block has five lines: online/offline (any
 	 * non-zero status counts as online), listeners, peak, max and bitrate.
 	 */
-	void setTrackInfo(AudioItem audioItem, TrackInfo trackInfo) {
-		if (trackInfo != null && trackInfo != TrackInfo.empty()) {
+	void setTrackInfo(AudioItem audioItem, TrackInfo2 trackInfo) {
+		if (trackInfo != null && trackInfo != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (trackInfo.getSongTitle().length() > 0) {
 				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + trackInfo.getSongTitle();
@@ -364,11 +365,11 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and the pending item first, so instance state saved from now on no longer
 	 * flags a pending load. The display is posted to the handler instead of being done inline.
 	 */
-	void showTrackInfo(AudioItem audioItem, TrackInfo trackInfo) {
+	void showTrackInfo(AudioItem audioItem, TrackInfo2 trackInfo) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, audioItem, trackInfo));
+			handler.post(new TrackStartRunnable2(this, audioItem, trackInfo));
 		}
 	}
 
@@ -402,7 +403,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
-				playlist.reshuffle();				
+				playlist.shuffle();				
 			}
 		}
 		Playlist servicePlaylist = null;
@@ -420,7 +421,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					doIt = !servicePlaylist.hasSameOrder(playlist);
 				}
 				if (doIt) {
-					servicePlaylist.reshuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -517,7 +518,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// False while the cache service is not bound, even if the file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isNewTrack(String trackUri) {
@@ -533,14 +534,14 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}							    				    
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			// Hand our playlist to the service
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setIdle(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			// Start playing in service				
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -567,15 +568,15 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			// When the service has no playlist yet, the new one is handed over directly, with no
 			// track matching.
 			if (servicePlaylist != null) {
-				Playlist.verify();
+				Playlist.empty();
 				// Unless the service holds our current playlist, it is updated only when
 				// isSamePlaylist matches it to the new one; a different playlist is left alone.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Still on same track?
-					int currentTrack = servicePlaylist.getCurrentTrack();
+					int currentTrack = servicePlaylist.getCurrentIndex();
 					// The index is trusted only if it still points at the item the service is
 					// playing. Otherwise the item is searched for in the new playlist, first as an
 					// item and then by URI; -1 means no match, and the current track is then left
@@ -583,24 +584,24 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentTrack = newPlaylist.indexOfItem(currentItem);
+							currentTrack = newPlaylist.indexOf(currentItem);
 							if (currentTrack == -1) {
 								// Try the URI instead
-								currentTrack = newPlaylist.indexOfUri(currentItem.getUri());
+								currentTrack = newPlaylist.indexOf(currentItem.getUri());
 							}
 						} else {
 							currentTrack = -1;
 						}
 					}
 					if (newPlaylist.isValidIndex(currentTrack)) {
-						newPlaylist.setCurrentTrack(currentTrack);
+						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				// Set current state against newly-created playlist
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -670,7 +671,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio85712_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist builderPlaylist = expander
-		.setPath("Audio85712/playlist_513932_530702_85712")
+		.setName("Audio85712/playlist_513932_530702_85712")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		// Pull any prior play control settings
 		.setPlayOrder(getPlaylistMode())
@@ -679,7 +680,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		.build();
 		if (builderPlaylist != null) {
 			// Pass a reference to the playlist to the playlist manager
-			Audio85712_PlaylistManager.setPlaylist(builderPlaylist);
+			Audio85712_PlaylistManager.setCurrentPlaylist(builderPlaylist);
 
 			// Complete the builder intent extras
 			expandIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID",
@@ -790,7 +791,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					// Player state and current track are written only when a playlist exists;
 					// otherwise the old values stay in place.
 					prefsEditor.putString("playerState", playlist.getState().name());
-					prefsEditor.putInt("currentTrack", playlist.getCurrentTrack());
+					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefsEditor.commit();
 			}
@@ -805,7 +806,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressBlinking() {
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.stopBlinking();
+			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -828,26 +829,26 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String trackLabel = "";
 		// If we're playing audio as a service, get its track label
-		if (audioService != null && audioService.isPrepared()) {
-			String title = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackLabel = getString(R.string.listening_to, title);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriVisible()) {
+			if (audioItem != null && audioItem.shouldShareUri()) {
 				if (trackLabel.length() > 0) {
 					trackLabel = trackLabel + " ";
 				}
 				trackLabel = trackLabel + audioItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			// Not playing a service but still have a playlist - build track
 			// label
 			AudioItem audioItem = playlist.getCurrentItem();
 			trackLabel = buildTrackLabel(audioItem);
 		}
 		if (trackLabel.length() == 0) {
-			trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -897,16 +898,16 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) { 
 				seekBar.setEnabled(true);				
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					// Progress, max and the time labels all use the service's position and
 					// duration units. -1 from the service means unknown and is shown as 0:00.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						String nowPlayingText = audioService.getNowPlayingText();
+						String nowPlayingText = audioService.getTrackTitle();
 						setTrackTitle(nowPlayingText);
 					}
 					// Get the last (or current) playback position
-					int streamPos = audioService.getPosition();
+					int streamPos = audioService.getCurrentPosition();
 					if (streamPos != -1) {
 						seekBar.setProgress(streamPos);
 						setCurrentTime(TimeFormatter.format(streamPos));
@@ -949,13 +950,13 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				this, Audio85712_PlaylistManager.class);
 		saveIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", "Audio85712_playlist.json");
 		// Pass the current playlist to the service
-		Audio85712_PlaylistManager.setPlaylist(playlist);
+		Audio85712_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
 	void startProgressBlinking() {
 		if (progressIndicator != null) {
-			progressIndicator.startBlinking();
+			progressIndicator.start();
 		}
 	}
 
@@ -984,11 +985,11 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Hand our playlist to the service
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					// Default to playing track 0 if playlist is null
-					int trackIndex = (playlist != null) ? playlist.getCurrentTrack() : 0;
+					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", trackIndex);
 					// Player type 0, the same value onStart binds with.
 					serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
@@ -1010,14 +1011,14 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				// There's a playback service...
 				if (isPlayingPlaylist()) {
 					// ...and it's playing the same playlist as us
-					startService(new Intent(audioService.getPrevAction(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else {
 					// ...and it's not playing the same playlist as us
 					if (playlist != null) {
 						// With the service on another playlist, prev only moves our own cursor and
 						// redraws the list; nothing starts playing.
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1037,7 +1038,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						// As with prev, next only advances our own cursor and redraws the list
 						// when the service is not playing this playlist.
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1117,7 +1118,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String trackLabel = buildTrackLabel(audioItem);
 							if (trackLabel.length() == 0) {
-								trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								trackLabel = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1140,7 +1141,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					if (item != null) {
 						// The return value is discarded; both live and stored tracks go on to
 						// dialog 3, which picks the loading method.
-						item.getTrackType().isLiveStream();
+						item.getType().isLiveStream();
 						pendingItem = item;
 						// Dialog 3 is the progress dialog, and onPrepareDialog reads pendingItem
 						// to start the load.
@@ -1152,7 +1153,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				// Download to cache, then play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(menuItemIndex);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The third argument matches the AUTOPLAY extra of the intent path.
 							// The break skips starting the service when the bound cache service
@@ -1174,7 +1175,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				// Download to cache only
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(menuItemIndex);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Download only, with no autoplay, through the bound service when it
 							// is available.
@@ -1210,9 +1211,9 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Acts only when the service is playing our playlist and the chosen row is its
 					// current track.
-					if (isPlayingList && playlist.isCurrentTrack(menuItemIndex)) {
-						audioService.refresh();
-						audioService.setIdle(false);
+					if (isPlayingList && playlist.isCurrentIndex(menuItemIndex)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(serviceIntent);
@@ -1225,9 +1226,9 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					boolean isPlayingList = playlist.isSamePlaylist(audioService.getPlaylist());
 					// The same guard as pause: only the current track of our playlist can be
 					// stopped.
-					if (isPlayingList && playlist.isCurrentTrack(menuItemIndex)) {
-						audioService.refresh();
-						audioService.setIdle(false);
+					if (isPlayingList && playlist.isCurrentIndex(menuItemIndex)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(serviceIntent);
@@ -1241,16 +1242,16 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					// Track 0 is set on the service only when it holds our playlist and the row is
 					// its current track. The cached status is reset to 0 whenever the cache
 					// service is bound.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuItemIndex)) {
-						audioService.refresh();
-						audioService.setIdle(false);
-						audioService.setCurrentTrack(0);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemIndex)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setTrackStatus(playlist.getTrackKey(menuItemIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(menuItemIndex), 0);
 						}
 						isGoingToTrack = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setTrackStatus(playlist.getTrackKey(menuItemIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(menuItemIndex), 0);
 						isGoingToTrack = true;
 					} else {
 						isGoingToTrack = false;
@@ -1272,7 +1273,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							// The bound service deletes directly; otherwise a DELETE intent asks
 							// the service to do it.
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 							break;
 						}
 						// Not bound to audio cache, let the service delete it
@@ -1357,7 +1358,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, homeUpHelper.getSetting(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1404,7 +1405,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		this.playlistPending = false;
 		// If the manager is already busy, its result will arrive by broadcast, so no new load or
 		// build is started.
-		if (!Audio85712_PlaylistManager.isRunning(this)) {
+		if (!Audio85712_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio85712_track_types,
 					R.array.Audio85712_track_files);
 			if (playlistExpandable) {
@@ -1417,8 +1418,8 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			// Build the playlist directly from the track arrays
 			PlaylistExpander expander = new PlaylistExpander(this);
 			Playlist builderPlaylist = expander
-				.setPath("Audio85712/playlist_513932_530702_85712")
-				.setTrackArrays(this, R.array.Audio85712_track_files,
+				.setName("Audio85712/playlist_513932_530702_85712")
+				.loadFromResources(this, R.array.Audio85712_track_files,
 				           R.array.Audio85712_track_titles,
 				           R.array.Audio85712_track_descriptions,
 				           R.array.Audio85712_track_types)
@@ -1452,7 +1453,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		
 		AdManager.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ScreenHelper.init(this);
+		ScreenHelper.apply(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {		
 			// Rotation is recorded once, at creation.
@@ -1500,7 +1501,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		// info loads.
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 			
 		case 2:
@@ -1824,7 +1825,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			// Load track info
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// Live stream - ask the server for metadata if it may have new data
 					if (isNewTrack(item.getUri())) {
 						pendingItem = item;
@@ -1835,7 +1836,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 					} else {
 						// Server won't have any data for us, so just show what
 						// we have
-						showTrackInfo(item, TrackInfo.empty());
+						showTrackInfo(item, TrackInfo2.empty());
 					}
 				} else {
 					pendingItem = item;
@@ -1936,7 +1937,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			AdManager.onActivityRestarted();
 			// See what the playlist manager last did
-			PlaylistStatus status = Audio85712_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio85712_PlaylistManager.readStatus(this);
 			// Acts on the manager's last status only for expandable playlists.
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2023,6 +2024,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, this.playerConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
 
 		// Create AudioService broadcast receiver object and register it
 		if (audioServiceReceiver == null) {
@@ -2061,6 +2063,13 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio85712$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, intentFilter);
+		}
 
 		// Runs after the receivers are registered, so the UI starts from the service's current
 		// state.
@@ -2071,7 +2080,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			boolean isChanging = Audio85712_PlaylistManager.isChanging(this);
+			boolean isChanging = Audio85712_PlaylistManager.isSavingOrExpanding(this);
 			// Saving is skipped while the manager is changing the playlist.
 			if (!isChanging) {
 				savePlaylist();
@@ -2088,6 +2097,10 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.serviceBindRequested = false;
 		}
+		if (this.cacheReady) {
+			unbindService(this.cacheConnection);
+			this.cacheReady = false;
+		}
 		// Unregister receivers
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2100,6 +2113,10 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Views are dropped so the next lookup finds them fresh after a restart.
 		trackTitleView = null;

@@ -19,17 +19,14 @@ final class CacheServiceConnection32 implements ServiceConnection
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		audio.cacheReady = true;
 		// The cache is loaded from the fixed file as soon as the service is bound.
-		audio.audioCacheService.load("Audio85712_cache.dat");
-		Audio85712.currentSelection();
+		audio.audioCacheService.requestLoad("Audio85712_cache.dat");
 	}
 	
 	@Override
 	public final void onServiceDisconnected(final ComponentName name)
 	{
 		audio.cacheReady = false;
-		// On disconnect the cache-ready flag and cached state are cleared before the selection is
-		// recomputed.
-		Audio85712.clearCacheState(audio);
-		Audio85712.currentSelection();
+		// On disconnect the cache-ready flag is cleared and the pending load dropped.
+		audio.pendingLoad = null;
 	}
 }

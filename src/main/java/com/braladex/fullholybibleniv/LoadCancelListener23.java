@@ -21,8 +21,8 @@ final class LoadCancelListener23 implements DialogInterface.OnCancelListener
 		if (audio.trackInfoTask != null)
 		{
 			audio.trackInfoTask.cancel(true);
-			Audio85712.updateTrackInfoState(audio);
-			Audio85712.resetTrackInfo(audio);
+			audio.trackInfoTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -22,27 +22,25 @@ final class PlaybackServiceConnection8 implements ServiceConnection
 		audio.audioService = (AudioService)((ServiceBinder)service).getService();
 		audio.serviceBound = true;
 		audio.updateControls();
-		Audio85712.expandPlaylist();
-		// A paused service gets its playback restored before the playlist comparison.
+		// A paused service starts the time blinking before the playlist comparison.
 		if (audio.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio85712.restorePlayback(audio);
+			audio.startProgressBlinking();
 		}
 		if ((audio.playlist != null) && (audio.audioService != null))
 		{
 			final Playlist plist = audio.audioService.getPlaylist();
-			// A non-empty service playlist takes priority when it differs; an empty or null one is
+			// A non-empty service playlist takes priority when it matches; an empty or null one is
 			// replaced by the activity's list.
 			if ((plist != null) && (plist.size() != 0))
 			{
 				// compare lists
-				final boolean differs = audio.playlist.differsFrom(plist);
+				final boolean differs = audio.playlist.matches(plist);
 				if (differs)
 				{
 					audio.playlist = plist;
-					audio.audioService.refresh();
-					audio.audioService.setSelection(Audio85712.currentSelection());
-					Audio85712.currentSelection();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null)
 					{
@@ -53,18 +51,17 @@ final class PlaybackServiceConnection8 implements ServiceConnection
 			else
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.refresh();
-				audio.audioService.setSelection(Audio85712.currentSelection());
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(false);
 			}
-			Audio85712.currentSelection();
-			// Saved state and scroll are applied only after the playlist has been synced.
+			// Track 0 starts only after the playlist has been synced, and only once.
 			if (audio.playlistPending)
 			{
-				Audio85712.applySavedState(audio);
-				Audio85712.restoreScroll(audio);
+				audio.playTrack(0);
+				audio.playlistPending = false;
 			}
 		}
-		Audio85712.finishConnect(audio);
+		audio.updateModeIcons();
 	}
 	
 	@Override

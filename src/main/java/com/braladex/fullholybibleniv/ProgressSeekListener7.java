@@ -25,7 +25,7 @@ final class ProgressSeekListener7 implements SeekBar.OnSeekBarChangeListener
 			{
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTime(Audio85712.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -19,12 +19,12 @@ final class ProgressTicker3 implements Runnable
 		{
 			if (audio.seekBar != null)
 			{
-				final int progress = audio.audioService.getPosition();
+				final int progress = audio.audioService.getCurrentPosition();
 				// Position -1 shows "0:00" while still setting that value on the seek bar.
 				if (progress != -1)
 				{
 					audio.seekBar.setProgress(progress);
-					audio.setCurrentTime(Audio85712.formatTime(progress));
+					audio.setCurrentTime(TimeFormatter.format(progress));
 				}
 				else
 				{
@@ -37,10 +37,6 @@ final class ProgressTicker3 implements Runnable
 				{
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 				}
-			}
-			else
-			{
-				Audio85712.expandPlaylist();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class SyncCacheTask extends AsyncTask {
 
 				// When the activity's playlist is not the one the service plays, no item can be
 				// current, so an empty item stands in for the current track.
-				boolean isCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
 				AudioItem currentTrack;
 
@@ -43,16 +43,16 @@ final class SyncCacheTask extends AsyncTask {
 
 					if (item != null) {
 
-						String trackId = item.getId();
+						String trackId = item.getUri();
 						boolean trackIsCurrent = item.isSameAs(currentTrack);
 
-						if (activity.audioCacheService.contains(trackId)) {
-							CacheItem cacheItem = activity.audioCacheService.get(trackId);
+						if (activity.audioCacheService.hasItem(trackId)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
 
 							// A cached track loses its cached flag when caching is not allowed now
-							// or the track is not on the white list.
-							if (cacheItem.isCached() && (!allowCaching || !activity.onWhiteList(trackId))) {
-								activity.audioCacheService.setCached(trackId, false);
+							// or its cached file is gone.
+							if (cacheItem.isDownloaded() && (!allowCaching || !activity.isCached(trackId))) {
+								activity.audioCacheService.setDownloaded(trackId, false);
 								hasChanged = true;
 							}
 
@@ -61,15 +61,15 @@ final class SyncCacheTask extends AsyncTask {
 							// A queued remote track whose source is not local is updated in the
 							// queue when streaming is allowed; this does not set hasChanged.
 							if (allowStreaming && cacheState == CacheState.QUEUED) {
-								if (item.isRemote() && (!item.getSource().isLocal())) {
-									activity.audioCacheService.updateQueue(item.getId(), false, false);
+								if (item.isCacheable() && (!item.getType().isLiveStream())) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A track still marked playing or streaming is stopped unless it
 								// is the current track of the playlist the service is playing.
 								if (!isCurrent || !trackIsCurrent) {
-									activity.audioCacheService.setState(trackId, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 									hasChanged = true;
 								}
 							}
@@ -81,16 +81,16 @@ final class SyncCacheTask extends AsyncTask {
 
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setState(trackId, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 									hasChanged = true;
 								}
 								else {
-									activity.audioCacheService.setState(trackId, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 									hasChanged = true;
 								}
 							}
 							else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setState(trackId, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 								hasChanged = true;
 							}
 						}
@@ -104,12 +104,12 @@ final class SyncCacheTask extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String trackId = item.getId();
-						if (activity.audioCacheService.contains(trackId)) {
+						String trackId = item.getUri();
+						if (activity.audioCacheService.hasItem(trackId)) {
 							// Clean up items that shouldn't be cached but are
-							CacheItem cacheItem = activity.audioCacheService.get(trackId);
-							if (cacheItem.isCached() && (!allowCaching || !activity.onWhiteList(trackId))) {
-								activity.audioCacheService.setCached(trackId, false);
+							CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
+							if (cacheItem.isDownloaded() && (!allowCaching || !activity.isCached(trackId))) {
+								activity.audioCacheService.setDownloaded(trackId, false);
 								hasChanged = true;
 							}
 						}

@@ -15,9 +15,9 @@ final class TrackErrorListener22 implements TrackListener
 	}
 	
 	@Override
-	public final void onTrackInfo(final TrackInfo2 ti)
+	public final void onTrackLoaded(final TrackInfo2 ti)
 	{
-		Audio85712.postTrackInfo(audio, item, ti);
+		audio.showTrackInfo(item, ti);
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ final class TrackInfoLoader2 implements TrackInfoListener2
 	public final void onTrackInfo(final TrackInfo ti)
 	{
 		audio.removeDialog(3);
-		Audio85712.resetTrackInfo(audio);
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year empty, but the dialog still shows.
 		if (ti != null)
@@ -34,11 +34,11 @@ final class TrackInfoLoader2 implements TrackInfoListener2
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio85712.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// The flag is set before showDialog so the state matches the open dialog.
 		audio.showingTrackInfo = true;
-		Audio85712.updateTrackInfoState(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class TrackLoadRunnable23 implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio85712.resetTrackInfo(audio);
-		Audio85712.updateTrackInfoState(audio);
+		audio.pendingItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		Audio85712.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -21,10 +21,10 @@ final class TrackStartRunnable2 implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio85712.applyTrackInfo(audio, item, info);
-		Audio85712.refreshTrackInfo(audio);
+		audio.setTrackInfo(item, info);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85712.setTrackTitle(audio, item.getKey());
+		audio.isNewTrack(item.getUri());
 	}
 }
