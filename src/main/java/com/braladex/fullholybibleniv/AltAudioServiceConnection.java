@@ -22,7 +22,7 @@ final class AltAudioServiceConnection implements ServiceConnection
 		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio85717.refreshControls();
+		Audio85717.positionLoggingEnabled();
 		if(audio.audioService.getState() == PlaybackState.Paused)
 			Audio85717.startBlinking(audio);
 		if(audio.playlist != null && audio.audioService != null)
@@ -32,14 +32,14 @@ final class AltAudioServiceConnection implements ServiceConnection
 			// replaced by the local playlist.
 			if(servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if(audio.playlist.differsFrom(servicePlaylist))
+				if(audio.playlist.matches(servicePlaylist))
 				{
 					// The adapter is repointed as well, so the list shows the playlist the service
 					// plays.
 					audio.playlist = servicePlaylist;
-					audio.audioService.preparePlaylist();
-					audio.audioService.setPlaybackMode(Audio85717.refreshPlaybackMode());
-					Audio85717.refreshPlaybackMode();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(Audio85717.cacheLoggingEnabled());
+					Audio85717.cacheLoggingEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if(adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -47,18 +47,18 @@ final class AltAudioServiceConnection implements ServiceConnection
 			} else
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.setPlaybackMode(Audio85717.refreshPlaybackMode());
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(Audio85717.cacheLoggingEnabled());
 			}
-			Audio85717.refreshPlaybackMode();
+			Audio85717.cacheLoggingEnabled();
 			// A pending playlist bind is done only after the service exists.
 			if(audio.playlistNeedsBind)
 			{
-				Audio85717.bindPendingPlaylist(audio);
-				Audio85717.refreshPendingPlaylist(audio);
+				Audio85717.playFirstTrack(audio);
+				Audio85717.clearNeedsBind(audio);
 			}
 		}
-		Audio85717.updatePlaybackButtons(audio);
+		Audio85717.updateModeIcons(audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)

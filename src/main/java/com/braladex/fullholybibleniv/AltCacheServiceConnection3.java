@@ -22,14 +22,14 @@ final class AltCacheServiceConnection3 implements ServiceConnection
 		audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		audio.serviceRunning = true;
 		// Loaded on every connect, so a reconnect reloads from the file.
-		audio.cacheService.load("Audio85717_cache.dat");
-		Audio85717.refreshPlaybackMode();
+		audio.cacheService.requestLoad("Audio85717_cache.dat");
+		Audio85717.cacheLoggingEnabled();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		audio.serviceRunning = false;
-		Audio85717.onCacheServiceLost(audio);
-		Audio85717.refreshPlaybackMode();
+		Audio85717.clearPlaylistLoader(audio);
+		Audio85717.cacheLoggingEnabled();
 	}
 }

@@ -21,10 +21,10 @@ final class AltTrackStartRunnable implements Runnable
 	{
 		// Closes dialog 3 before dialog 2 opens.
 		audio.removeDialog(3);
-		Audio85717.applyTrackInfo(audio, item, info);
-		Audio85717.prepareTrackInfoDialog(audio);
+		Audio85717.applyStreamInfo(audio, item, info);
+		Audio85717.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85717.requestTrackDetails(audio, item.getUrl());
+		Audio85717.isNewBadHtml(audio, item.getUri());
 	}
 }

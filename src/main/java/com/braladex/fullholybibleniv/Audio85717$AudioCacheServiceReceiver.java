@@ -5,14 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives cache broadcasts but does nothing with them.
+ * Plays a track that "download and play" asked for once the cache has it.
  */
 public class Audio85717$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Audio85717 activity;
 
+    public Audio85717$AudioCacheServiceReceiver(Audio85717 audio) {
+        activity = audio;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Audio85717.cacheLoggingEnabled();
+        if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null) {
+            int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+            if (index != -1) {
+                activity.playTrack(index);
+            }
+        }
     }
 }

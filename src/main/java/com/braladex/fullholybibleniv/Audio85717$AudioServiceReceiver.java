@@ -33,7 +33,7 @@ public class Audio85717$AudioServiceReceiver extends BroadcastReceiver {
             switch (PlaybackState.valueOf(state)) {
             case Preparing:
                 if (activity.audioService != null) {
-                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                    activity.setTrackTitle(activity.audioService.getTrackTitle());
                 }
                 Audio85717.showPlayButtons(activity, true);
                 Audio85717.stopBlinking(activity);

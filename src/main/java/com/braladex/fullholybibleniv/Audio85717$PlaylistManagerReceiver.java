@@ -46,7 +46,7 @@ public class Audio85717$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (flag) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Audio85717.seekLoggingEnabled();
@@ -82,7 +82,7 @@ public class Audio85717$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (flag) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
                 Audio85717.cacheLoggingEnabled();
             }

@@ -67,9 +67,9 @@ public class Audio85717 extends SherlockListActivity implements
 		uiHandler = new Handler();
 		rotation = -1;
 		audioConnection = new AltAudioServiceConnection(this);
-		cacheConnection = new AltCacheServiceConnection(this);
-		repeatingTimer = new ProgressIndicator(new AltBlinkRunnable(this));
-		seekUpdater = new AltProgressUpdateRunnable(this);
+		cacheConnection = new AltCacheServiceConnection3(this);
+		repeatingTimer = new ProgressIndicator(new AltBlinkRunnable2(this));
+		seekUpdater = new AltProgressUpdateRunnable3(this);
 	}
 
 	// The static helpers below give the receivers, which are separate classes,
@@ -134,7 +134,7 @@ public class Audio85717 extends SherlockListActivity implements
 					s = (new StringBuilder()).append(s).append(")").toString();
 				}
 				// The URI is added after a space, but only for items that ask to show it.
-				if (audioitem.showsUri()) {
+				if (audioitem.shouldShareUri()) {
 					if (s.length() > 0)
 						s = (new StringBuilder()).append(s).append(" ")
 								.toString();
@@ -176,7 +176,7 @@ public class Audio85717 extends SherlockListActivity implements
 			else
 				audioitem = null;
 			if (audioitem != null) {
-				if (audioitem.getPlayerType().isLiveStream())
+				if (audioitem.getType().isLiveStream())
 					Toast.makeText(
 							this,
 							getString(R.string.unable_to_set_live_stream,
@@ -248,13 +248,13 @@ public class Audio85717 extends SherlockListActivity implements
 				int j = sharedpreferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(i, j);
 			}
-			// Starts track 0 only when the service is idle, or stopped on a different playlist.
-			// This keeps a track the user paused or stopped on this same playlist from restarting.
+			// Starts track 0 only when the service is idle, or paused on a different playlist.
+			// This keeps a track the user paused on this same playlist from restarting.
 			if (playlistNeedsBind && playlist != null
 					&& audioService != null) {
 				boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| audioService.isStopped() && !flag)
+						|| audioService.isPaused() && !flag)
 					playTrack(0);
 				playlistNeedsBind = false;
 			}
@@ -266,12 +266,12 @@ public class Audio85717 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Fills the track-info fields for a live stream. An empty or missing ShoutcastInfo leaves only
+	 * Fills the track-info fields for a live stream. An empty or missing TrackInfo2 leaves only
 	 * the title and clears the stream block.
 	 */
 	static void applyStreamInfo(Audio85717 audio, AudioItem audioitem,
-			ShoutcastInfo info) {
-		if (info != null && info != ShoutcastInfo.empty()) {
+			TrackInfo2 info) {
+		if (info != null && info != TrackInfo2.empty()) {
 			String property = System.getProperty("line.separator");
 			// The song title goes two line breaks below the station title.
 			if (info.getSongTitle().length() > 0)
@@ -313,7 +313,7 @@ public class Audio85717 extends SherlockListActivity implements
 	 * Ends the fetch by clearing the task and pending item, then shows the result on the UI
 	 * thread, because callers may run off it.
 	 */
-	private void showTrackInfo(AudioItem audioitem, ShoutcastInfo info) {
+	private void showTrackInfo(AudioItem audioitem, TrackInfo2 info) {
 		infoTask = null;
 		pendingItem = null;
 		if (uiHandler != null)
@@ -464,7 +464,7 @@ public class Audio85717 extends SherlockListActivity implements
 	 */
 	static boolean isCached(Audio85717 audio, String s) {
 		return audio.cacheService != null && s != null && s.length() > 0
-				&& new File(audio.cacheService.getCachedPath(s)).exists();
+				&& new File(audio.cacheService.getFilePath(s)).exists();
 	}
 
 	/**
@@ -479,14 +479,14 @@ public class Audio85717 extends SherlockListActivity implements
 	 * Commits the playlist to the service and starts track i through an intent, so the service
 	 * keeps running after unbinding.
 	 */
-	private void playTrack(int i) {
+	void playTrack(int i) {
 		if (playlist != null)
 			playlist.setCurrentIndex(i);
 		// A null service means no track starts, although the playlist's current index has already
 		// moved.
 		if ((AudioItem) getListAdapter().getItem(i) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.commitPlaylist();
+			audioService.updatePlaylist();
 			// Auto-resume is turned off so the explicit choice wins over a saved resume position.
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -508,7 +508,7 @@ public class Audio85717 extends SherlockListActivity implements
 	}
 
 	static void postTrackInfo(Audio85717 audio, AudioItem audioitem,
-			ShoutcastInfo info) {
+			TrackInfo2 info) {
 		audio.showTrackInfo(audioitem, info);
 	}
 
@@ -521,8 +521,8 @@ public class Audio85717 extends SherlockListActivity implements
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logStatus();
-				if (!servicePlaylist.matches((Object) audio.playlist)) {
+				Playlist.empty();
+				if (!servicePlaylist.isSameInstance((Object) audio.playlist)) {
 					// A different playlist in the service is left alone, so loading this list
 					// never takes over playback of another one.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
@@ -538,7 +538,7 @@ public class Audio85717 extends SherlockListActivity implements
 						if (audioitem != null) {
 							j = playlist.indexOf(audioitem);
 							if (j == -1)
-								j = playlist.indexOfUri(audioitem.getUri());
+								j = playlist.indexOf(audioitem.getUri());
 						} else {
 							j = -1;
 						}
@@ -551,7 +551,7 @@ public class Audio85717 extends SherlockListActivity implements
 				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.commitPlaylist();
+			audio.audioService.updatePlaylist();
 		}
 	}
 
@@ -647,7 +647,7 @@ public class Audio85717 extends SherlockListActivity implements
 				"com.braladex.fullholybibleniv.Audio85717.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio85717_PlaylistManager.class);
 		Playlist playlist1 = (new PlaylistExpander(this))
-				.setFolder("Audio85717/playlist_513932_530702_85717")
+				.setName("Audio85717/playlist_513932_530702_85717")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -755,7 +755,7 @@ public class Audio85717 extends SherlockListActivity implements
 				editor.putInt("listIndex", i);
 				editor.putInt("listTop", j);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -799,13 +799,13 @@ public class Audio85717 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String s = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String s2 = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String s2 = audioService.getTrackTitle();
 			if (s2 != null && s2.length() > 0
 					&& !s2.equals(getString(R.string.no_track)))
 				s = getString(R.string.listening_to, s2);
 			AudioItem audioitem = audioService.getCurrentItem();
-			if (audioitem != null && audioitem.showsUri()) {
+			if (audioitem != null && audioitem.shouldShareUri()) {
 				if (s.length() > 0)
 					s = (new StringBuilder()).append(s).append(" ").toString();
 				s = (new StringBuilder()).append(s)
@@ -815,7 +815,7 @@ public class Audio85717 extends SherlockListActivity implements
 			s = describeItem(playlist.getCurrentItem());
 		}
 		String s1 = s.length() == 0 ? getString(R.string.listening_to,
-				ActionBarHelper.getAppName(this, themeStyle)) : s;
+				ActionBarHelper.getAppTitle(this, themeStyle)) : s;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", s1);
@@ -859,13 +859,13 @@ public class Audio85717 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if (audioService != null && isPlaybackActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isTrackLoaded()) {
 					// The bar is scaled to the duration, so progress uses the same units as
 					// getPosition.
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleText == null)
-						setTrackTitle(audioService.getNowPlayingText());
-					int i = audioService.getPosition();
+						setTrackTitle(audioService.getTrackTitle());
+					int i = audioService.getCurrentPosition();
 					// -1 means no known position or duration; "0:00" is shown instead.
 					if (i != -1) {
 						seekBar.setProgress(i);
@@ -886,7 +886,7 @@ public class Audio85717 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener4(this));
 				updatePlayButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -928,7 +928,7 @@ public class Audio85717 extends SherlockListActivity implements
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Audio85717 audio) {
+	static CacheSyncTask10 clearPlaylistLoader(Audio85717 audio) {
 		audio.playlistLoader = null;
 		return null;
 	}
@@ -960,7 +960,7 @@ public class Audio85717 extends SherlockListActivity implements
 					// The local playlist is committed first so the service plays from this list's
 					// current index.
 					audioService.setPlaylist(playlist);
-					audioService.commitPlaylist();
+					audioService.updatePlaylist();
 					Intent intent3 = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent3.putExtra(
@@ -1081,7 +1081,7 @@ public class Audio85717 extends SherlockListActivity implements
 							String s2 = describeItem(audioitem);
 							String s5 = s2.length() == 0 ? getString(
 									R.string.listening_to,
-									ActionBarHelper.getAppName(this, themeStyle)) : s2;
+									ActionBarHelper.getAppTitle(this, themeStyle)) : s2;
 							intent1 = new Intent("android.intent.action.SEND");
 							intent1.setType("text/plain");
 							intent1.putExtra("android.intent.extra.TEXT", s5);
@@ -1107,7 +1107,7 @@ public class Audio85717 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioitem = playlist.getItem(j);
 					if (audioitem != null) {
-						audioitem.getPlayerType().isLiveStream();
+						audioitem.getType().isLiveStream();
 						pendingItem = audioitem;
 						showDialog(3);
 					}
@@ -1120,7 +1120,7 @@ public class Audio85717 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioitem2 = playlist.getItem(j);
 					if (audioitem2 != null && audioitem2.isCacheable()
-							&& !audioitem2.getPlayerType().isLiveStream())
+							&& !audioitem2.getType().isLiveStream())
 						if (cacheService != null)
 							cacheService.download(audioitem2.getUri(), false, true);
 						else {
@@ -1143,7 +1143,7 @@ public class Audio85717 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioitem1 = playlist.getItem(j);
 					if (audioitem1 != null && audioitem1.isCacheable()
-							&& !audioitem1.getPlayerType().isLiveStream())
+							&& !audioitem1.getType().isLiveStream())
 						if (cacheService != null)
 							cacheService.download(audioitem1.getUri(), false, false);
 						else {
@@ -1188,7 +1188,7 @@ public class Audio85717 extends SherlockListActivity implements
 					else
 						flag3 = false;
 					if (flag3) {
-						audioService.commitPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						Intent intent2 = new Intent(
 								audioService.getPauseAction(), null, this,
@@ -1207,7 +1207,7 @@ public class Audio85717 extends SherlockListActivity implements
 					else
 						flag2 = false;
 					if (flag2) {
-						audioService.commitPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
@@ -1226,16 +1226,16 @@ public class Audio85717 extends SherlockListActivity implements
 					else
 						flag1 = false;
 					if (flag1) {
-						audioService.commitPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						// Resets the resume point to 0 in the service and in the cache's per-entry
 						// record. The list is redrawn only if something was reset.
-						audioService.setResumePosition(0);
+						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setResumePosition(playlist.getEntry(j), 0);
+							cacheService.setProgress(playlist.getUri(j), 0);
 						flag1 = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getEntry(j), 0);
+						cacheService.setProgress(playlist.getUri(j), 0);
 						flag1 = true;
 					} else {
 						flag1 = false;
@@ -1295,7 +1295,7 @@ public class Audio85717 extends SherlockListActivity implements
 				if (trackTitle != null) {
 					try {
 						// A color that fails to parse leaves the default color in place.
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 					}
 				}
@@ -1322,10 +1322,10 @@ public class Audio85717 extends SherlockListActivity implements
 		if (view3 != null)
 			view3.setOnClickListener(this);
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			ActionBarHelper.configure(actionbar, false,
+			ActionBarHelper.setupActionBar(actionbar, false,
 					themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionbar, themeStyle);
 		}
@@ -1372,8 +1372,8 @@ public class Audio85717 extends SherlockListActivity implements
 				loadPlaylistFile(!showingTrackInfo && !flag ? 86400000L : 0L);
 			} else {
 				playlist = (new PlaylistExpander(this))
-						.setFolder("Audio85717/playlist_513932_530702_85717")
-						.setTracks(this, R.array.Audio85717_track_files,
+						.setName("Audio85717/playlist_513932_530702_85717")
+						.loadFromResources(this, R.array.Audio85717_track_files,
 								R.array.Audio85717_track_titles,
 								R.array.Audio85717_track_descriptions,
 								R.array.Audio85717_track_types)
@@ -1395,7 +1395,7 @@ public class Audio85717 extends SherlockListActivity implements
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume.
 		setVolumeControlStream(3);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		Display display = ((WindowManager) getSystemService("window"))
 				.getDefaultDisplay();
 		if (display != null)
@@ -1462,8 +1462,8 @@ public class Audio85717 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new DialogClickListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+							new DialogClickListener6(this))
+					.setOnCancelListener(new DialogCancelListener10(this))
 					.create();
 			break;
 
@@ -1473,7 +1473,7 @@ public class Audio85717 extends SherlockListActivity implements
 			progressdialog.setMessage(getString(R.string.getting_track_info));
 			progressdialog.setIndeterminate(true);
 			progressdialog
-					.setOnCancelListener(new DialogCancelListener2(this));
+					.setOnCancelListener(new CancelLoadTaskListener(this));
 			break;
 
 		default:
@@ -1493,8 +1493,8 @@ public class Audio85717 extends SherlockListActivity implements
 				ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem1
 						.getActionProvider();
 				if (shareactionprovider != null) {
-					shareactionprovider.a("share_history.xml");
-					shareactionprovider.a(createShareIntent());
+					shareactionprovider.setShareHistoryFileName("share_history.xml");
+					shareactionprovider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1746,7 +1746,7 @@ public class Audio85717 extends SherlockListActivity implements
 						ScrollView scrollview = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollview != null)
-							scrollview.post(new ScrollRunnable(this, scrollview));
+							scrollview.post(new ScrollRunnable7(this, scrollview));
 					}
 				} else {
 					if (view8 != null)
@@ -1760,23 +1760,23 @@ public class Audio85717 extends SherlockListActivity implements
 		} else if (i == 3) {
 			AudioItem audioitem1 = pendingItem;
 			if (audioitem1 != null) {
-				if (audioitem1.getPlayerType().isLiveStream()) {
+				if (audioitem1.getType().isLiveStream()) {
 					// A stream whose metadata page was already bad skips the fetch and shows only
 					// the title.
 					if (isDifferentHtml(audioitem1.getUri())) {
 						pendingItem = audioitem1;
-						PlaybackErrorListener playbackerrorlistener = new PlaybackErrorListener(
+						PlaybackErrorListener3 playbackerrorlistener = new PlaybackErrorListener3(
 								this, audioitem1);
 						MetadataFetchTask metadatafetchtask = new MetadataFetchTask(
 								playbackerrorlistener);
 						infoTask = metadatafetchtask;
 						metadatafetchtask.execute(new String[] { audioitem1.getUri() });
 					} else {
-						showTrackInfo(audioitem1, ShoutcastInfo.empty());
+						showTrackInfo(audioitem1, TrackInfo2.empty());
 					}
 				} else {
 					pendingItem = audioitem1;
-					TrackInfoLoadedCallback trackinfoloadedcallback = new TrackInfoLoadedCallback(
+					TrackInfoLoadedCallback2 trackinfoloadedcallback = new TrackInfoLoadedCallback2(
 							this, audioitem1);
 					if (audioitem1.isAsset()) {
 						AssetInfoTask assetinfotask = new AssetInfoTask(
@@ -1793,7 +1793,7 @@ public class Audio85717 extends SherlockListActivity implements
 							infoTask = null;
 							pendingItem = null;
 							if (uiHandler != null)
-								uiHandler.post(new AssetInfoErrorRunnable(this, audioitem1));
+								uiHandler.post(new PlayTrackRunnable4(this, audioitem1));
 						}
 					} else {
 						NetworkInfoTask networkinfotask = new NetworkInfoTask(
@@ -1803,7 +1803,7 @@ public class Audio85717 extends SherlockListActivity implements
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new TrackInfoErrorToast(this));
+				uiHandler.post(new TrackInfoErrorToast4(this));
 			}
 		}
 	}
@@ -1924,7 +1924,7 @@ public class Audio85717 extends SherlockListActivity implements
 		IntentFilter intentfilter2;
 		super.onStart();
 		AdManager.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while one is still pending. onStop resets both flags.
 		if (!serviceBound && !bindRequested) {
@@ -1937,6 +1937,7 @@ public class Audio85717 extends SherlockListActivity implements
 					0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered in onStart and unregistered in onStop, so UI updates come only
 		// while the activity is visible.
 		if (audioReceiver == null) {
@@ -1976,6 +1977,14 @@ public class Audio85717 extends SherlockListActivity implements
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, intentfilter2);
 		}
+		if (cacheReceiver == null) {
+			IntentFilter intentfilter3 = new IntentFilter(
+					"com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			intentfilter3.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentfilter3.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Audio85717$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, intentfilter3);
+		}
 		updateSeekBar();
 	}
 
@@ -1994,6 +2003,10 @@ public class Audio85717 extends SherlockListActivity implements
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (serviceRunning) {
+			unbindService(cacheConnection);
+			serviceRunning = false;
+		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -2005,6 +2018,10 @@ public class Audio85717 extends SherlockListActivity implements
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// Cached views are dropped so they are looked up again after restart.
 		trackTitleText = null;
@@ -2019,9 +2036,10 @@ public class Audio85717 extends SherlockListActivity implements
 	}
 
 	private static boolean sInitialized = true;
-	private static ThemePreference themeHelper = new ThemePreference();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	private Audio85717$PlaylistManagerReceiver playlistReceiver;
-	private CacheSyncTask loadTask;
+	private Audio85717$AudioCacheServiceReceiver cacheReceiver;
+	private CacheSyncTask10 loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -2043,7 +2061,7 @@ public class Audio85717 extends SherlockListActivity implements
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	CacheSyncTask10 playlistLoader;
 	SeekBar seekBar;
 	TextView currentTimeText;
 	private TextView totalTimeText;

@@ -26,8 +26,8 @@ extends AsyncTask {
             if (this.audio.audioService != null) {
                 // When the service plays a different playlist, an empty item stands in, so no
                 // entry counts as current.
-                boolean idsEqual = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
-                AudioItem currentItem = idsEqual ? this.audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                boolean idsEqual = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+                AudioItem currentItem = idsEqual ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int len = this.audio.playlist.size();
                 // The loop checks cancellation on each item, so a cancelled task stops early with
                 // a partial result.
@@ -35,28 +35,28 @@ extends AsyncTask {
                     CacheState status;
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item == null) continue;
-                    String key2 = item.getPath();
+                    String key2 = item.getUri();
                     boolean equals = item.isSameAs(currentItem);
                     if (this.audio.cacheService.hasItem(key2)) {
                         String path = key2;
                         CacheItem cacheItem = this.audio.cacheService.getItem(path);
-                        boolean isPartial = cacheItem.isPinned();
-                        // Pinned entries are released unless caching is on and the path is still
-                        // in use.
+                        boolean isPartial = cacheItem.isDownloaded();
+                        // Pinned entries are released unless caching is on and the file is still
+                        // in the cache.
                         if (isPartial) {
                             boolean inUse = caching;
                             String tmpUrl = path;
-                            inUse = inUse ? Audio85717.isInUse(this.audio, tmpUrl) : false;
+                            inUse = inUse ? Audio85717.isCached(this.audio, tmpUrl) : false;
                             if (!inUse) {
                                 this.audio.cacheService.setDownloaded(path, false);
                                 needsUpdate = true;
                             }
                         }
                         // Queued entries are downloaded only when auto-download is on and the item
-                        // is streamable and not yet complete.
-                        if ((status = cacheItem.getStatus()) == CacheState.QUEUED && prefetching) {
-                            if (item.isStreamable() && !item.getDownloadState().isComplete()) {
-                                String itemPath2 = item.getPath();
+                        // is cacheable and not a live stream.
+                        if ((status = cacheItem.getState()) == CacheState.QUEUED && prefetching) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                String itemPath2 = item.getUri();
                                 this.audio.cacheService.download(itemPath2, false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -101,13 +101,13 @@ extends AsyncTask {
                 for (int i = 0; i < len && !this.isCancelled(); ++i) {
                     String itemPath7;
                     AudioItem item = this.audio.playlist.getItem(i);
-                    if (item == null || !this.audio.cacheService.hasItem(itemPath7 = item.getPath())) continue;
+                    if (item == null || !this.audio.cacheService.hasItem(itemPath7 = item.getUri())) continue;
                     CacheItem cacheItem = this.audio.cacheService.getItem(itemPath7);
-                    boolean isPinned = cacheItem.isPinned();
+                    boolean isPinned = cacheItem.isDownloaded();
                     if (isPinned) {
                         boolean inUse = caching;
                         String tmpUrl = itemPath7;
-                        inUse = inUse ? Audio85717.isInUse(this.audio, tmpUrl) : false;
+                        inUse = inUse ? Audio85717.isCached(this.audio, tmpUrl) : false;
                         if (inUse) continue;
                         this.audio.cacheService.setDownloaded(itemPath7, false);
                         needsUpdate = true;

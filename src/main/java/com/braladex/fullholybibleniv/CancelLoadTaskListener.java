@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // With no task running, cancelling does nothing, and dialog 3 is not removed here.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            this.audio.clearTrackInfo();
-            this.audio.resetInfoTask();
+            Audio85717.clearInfoTask(this.audio);
+            Audio85717.clearPendingItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

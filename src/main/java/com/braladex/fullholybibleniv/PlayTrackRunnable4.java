@@ -15,17 +15,17 @@ implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.resetInfoTask();
+        Audio85717.clearPendingItem(this.audio);
         // Clearing here comes before the fields are filled, unlike the loaded callback, which
         // clears after.
-        this.audio.clearTrackInfo();
+        Audio85717.clearInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.updateTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio85717.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -14,7 +14,7 @@ implements TrackListener {
     }
 
     public final void onTrackLoaded(TrackInfo2 info) {
-        this.audio.showTrackInfo(this.item, info);
+        Audio85717.postTrackInfo(this.audio, this.item, info);
     }
 
     public final void onError(String url, int status) {
