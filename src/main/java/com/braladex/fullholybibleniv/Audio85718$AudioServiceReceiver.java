@@ -33,7 +33,7 @@ public class Audio85718$AudioServiceReceiver extends BroadcastReceiver
                 switch (PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         }
                         activity.updatePlayPauseButtons(true);
                         if ((activity.progressIndicator != null) && (activity.timeCurrentView != null)) {

@@ -24,7 +24,7 @@ public class Audio85718$PlaylistManagerReceiver extends BroadcastReceiver
             // The service gets the new playlist if it has none or already uses this one:
             final boolean serviceHasPlaylistLoaded = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                            || activity.audioService.getPlaylist().isSame(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playMode = activity.getPlayOrder();
 
@@ -49,7 +49,7 @@ public class Audio85718$PlaylistManagerReceiver extends BroadcastReceiver
                 // Update the cached playlist for the service:
                 if (serviceHasPlaylistLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.storePlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updateSeekBar();
@@ -69,7 +69,7 @@ public class Audio85718$PlaylistManagerReceiver extends BroadcastReceiver
             // The service gets the new playlist if it has none or already uses this one:
             final boolean serviceHasPlaylistLoaded = (activity.audioService != null)
                     && ((activity.audioService.getPlaylist() == null)
-                            || activity.audioService.getPlaylist().isSame(activity.playlist));
+                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = activity.getRepeatMode();
             final PlayOrder playMode = activity.getPlayOrder();
 
@@ -89,7 +89,7 @@ public class Audio85718$PlaylistManagerReceiver extends BroadcastReceiver
                 // Update the cached playlist for the service:
                 if (serviceHasPlaylistLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.storePlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

@@ -73,6 +73,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
      */
     private Audio85718$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio85718$AudioServiceReceiver audioServiceReceiver;
+    private Audio85718$AudioCacheServiceReceiver audioCacheServiceReceiver;
     
     /**
      * The Audio-player service
@@ -140,7 +141,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
      */
     Playlist playlist;
     
-    PlaylistLoader playlistLoader;
+    CacheRefreshTask19 playlistLoader;
 
     private final Handler handler = new Handler();
 
@@ -148,16 +149,16 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
      * Rotation read in onCreate; -1 means no display was available.
      */
     private int lastRotation = -1;
-    private CacheRefreshTask cacheRefreshTask;
+    private CacheRefreshTask19 cacheRefreshTask;
 
     // Blinks the current-time display while playback is paused
     ProgressIndicator progressIndicator = new ProgressIndicator(
-            new BlinkRunnable(this));
+            new BlinkRunnable26(this));
     /**
      * Posted on the seek bar once a second by updateSeekBar, and only while the service reports it
      * is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable20(this);
     boolean playbackPending;
 
     /**
@@ -170,8 +171,8 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection12(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection36(this);
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -240,7 +241,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 
                 // Here name already holds the title, so the uri is always separated from it by one
                 // space.
-                if (item.shouldShowUri()) {
+                if (item.shouldShareUri()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -277,7 +278,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 if (selected != null) {
-                    if (selected.getSource().isLiveStream()) {
+                    if (selected.getType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -356,11 +357,11 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
     
             if (pendingSelection && (playlist != null) && (audioService != null)) {
                 final boolean hasCorrectPlaylist = 
-                        playlist.isSame(audioService.getPlaylist());
+                        playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Track 0 starts only when the service is stopped, or when it is paused on a
                 // different playlist. Playback of this same playlist is left alone.
-                if (audioService.isStopped() || 
+                if (audioService.isIdle() || 
                         (audioService.isPaused() && !hasCorrectPlaylist)) {
                     playTrack(0);
                 }
@@ -372,14 +373,14 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
     /**
      * Fill the Track Info fields from a track and its stream metadata.
      */
-    void setTrackInfo(final AudioItem item, final TrackInfo trackInfo) {
-        // TrackInfo.empty() is compared by reference, and it means that no stream metadata was
+    void setTrackInfo(final AudioItem item, final TrackInfo2 trackInfo) {
+        // TrackInfo2.empty() is compared by reference, and it means that no stream metadata was
         // found.
-        if ((trackInfo != null) && (trackInfo != TrackInfo.empty())) {
+        if ((trackInfo != null) && (trackInfo != TrackInfo2.empty())) {
             final String lineSeparator = System.getProperty("line.separator");
-            if (trackInfo.getCurrentSong().length() > 0) {
+            if (trackInfo.getSongTitle().length() > 0) {
                 // Example: title "Psalms" and current song "Ch 1" give "Psalms\n\nCh 1".
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackInfo.getCurrentSong();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackInfo.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -414,11 +415,11 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.update();
+                Playlist.empty();
                 // The comparison here is against the playlist field and not the newPlaylist
                 // argument. The only callers shown pass that same field.
-                if (!existingPlaylist.isEqualTo(playlist)) {
-                    if (!existingPlaylist.isSame(newPlaylist)) {
+                if (!existingPlaylist.isSameInstance(playlist)) {
+                    if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int newIndex = existingPlaylist.getCurrentIndex();
@@ -432,7 +433,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             newIndex = newPlaylist.indexOf(currentItem);
                             if (newIndex == -1) {
-                                newIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                newIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             newIndex = -1;
@@ -444,10 +445,10 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 }
                 // The play state is copied even when the playlists were equal, so the list shows
                 // the service's state.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.storePlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -463,9 +464,9 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
         final PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
         final PlaylistExpander audioFileCrawler = new PlaylistExpander(this);
-        final Playlist newPlaylist = audioFileCrawler.setPath(playlistPath)
+        final Playlist newPlaylist = audioFileCrawler.setName(playlistPath)
             .setLoadMode(loadMode).setPlayOrder(getPlayOrder())
-            .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
+            .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
             .build();
         
         if (newPlaylist != null) {
@@ -633,7 +634,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaylistActive() {
         return (audioService != null) && (playlist != null) &&
-            playlist.isSame(audioService.getPlaylist());
+            playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -645,13 +646,13 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if ((audioService != null) && isPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
-                    final int position = audioService.getPosition();
+                    final int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setTimeCurrent(TimeFormatter.format(position));
@@ -674,7 +675,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A fresh listener is set on every call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener17(this));
                 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -755,7 +756,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(final String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -781,7 +782,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             storedPlaylist.setPlayOrder(playMode);
 
             if ((playMode == PlayOrder.SHUFFLE)) {
-                if ((playlist != null) ? !storedPlaylist.hasSameTracks(playlist) : true) {
+                if ((playlist != null) ? !storedPlaylist.hasSameOrder(playlist) : true) {
                     storedPlaylist.shuffle();
                 }
             }
@@ -855,14 +856,14 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
      * the adapter, so a position outside the adapter's range fails there. The first call also
      * binds the service; after that the seek bar is refreshed directly.
      */
-    private void playTrack(final int position) {
+    void playTrack(final int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
         
         if (((AudioItem) getListAdapter().getItem(position) != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.storePlaylist();
+            audioService.updatePlaylist();
             // A track chosen by the user here does not auto-resume.
             audioService.setAutoResume(false);
 
@@ -934,9 +935,9 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         // bar title. The "no track" placeholder text is never shared.
         String shareSubject = ""; //$NON-NLS-1$
 
-        if ((audioService != null) && audioService.hasTrack()) {
+        if ((audioService != null) && audioService.isTrackLoaded()) {
             // Share what the player currently has:
-            final String trackTitle = audioService.getNowPlayingText();
+            final String trackTitle = audioService.getTrackTitle();
             if ((trackTitle != null) && (trackTitle.length() > 0)
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 shareSubject = getString(R.string.listening_to, trackTitle);
@@ -944,7 +945,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
             AudioItem audioItem = audioService
                     .getCurrentItem();
-            if ((audioItem != null) && audioItem.shouldShowUri()) {
+            if ((audioItem != null) && audioItem.shouldShareUri()) {
                 if (shareSubject.length() > 0) {
                     shareSubject += " ";
                 }
@@ -957,7 +958,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
         if (shareSubject.length() == 0) {
             shareSubject = getString(R.string.listening_to, 
-                ActionBarHelper.getTitle(this, actionBarStyle));
+                ActionBarHelper.getAppTitle(this, actionBarStyle));
         }
 
         // Now return the intent for sharing:
@@ -999,7 +1000,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.storePlaylist();
+                    audioService.updatePlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, Audio85718.this, audioService.getClass());
                     intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", 
@@ -1097,18 +1098,18 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 // of the playlist the service is using.
                 case 17: // Stop
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSame(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.storePlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, Audio85718.this, audioService.getClass()));
                     }
                     break;
                 case 16: // Pause
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSame(audioService.getPlaylist())
+                            && playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(itemPosition)) {
-                        audioService.storePlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, Audio85718.this, audioService.getClass()));
                     }
@@ -1136,8 +1137,8 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                                 .getItem(itemPosition);
 
                         if ((audioItem != null)
-                                && audioItem.isDownloadable()
-                                && !audioItem.getSource().isLiveStream()) {
+                                && audioItem.isCacheable()
+                                && !audioItem.getType().isLiveStream()) {
                             // Uses the bound cache service when there is one; otherwise the
                             // request goes out as an intent to the cache service.
                             if (audioCacheService != null) {
@@ -1169,8 +1170,8 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                                 .getItem(itemPosition);
 
                         if ((audioItem != null)
-                                && audioItem.isDownloadable()
-                                && !audioItem.getSource().isLiveStream()) {
+                                && audioItem.isCacheable()
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(
                                         audioItem.getUri(),
@@ -1202,7 +1203,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             if (audioCacheService != null) {
                                 audioCacheService
-                                        .deleteCachedFile(audioItem.getUri());
+                                        .deleteCached(audioItem.getUri());
                             } else {
                                 final Intent intent = new Intent(
                                         "com.braladex.fullholybibleniv.AudioCache.action.DELETE",
@@ -1224,21 +1225,21 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                             && (playlist != null)) {
                         boolean updateList = false;
 
-                        if (playlist.isSame(audioService.getPlaylist())
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(itemPosition)) {
-                            audioService.storePlaylist();
+                            audioService.updatePlaylist();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
                                 audioCacheService
-                                        .savePosition(playlist.getUriAt(itemPosition), 0);
+                                        .setProgress(playlist.getUri(itemPosition), 0);
                             }
 
                             updateList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(
-                                    playlist.getUriAt(itemPosition), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getUri(itemPosition), 0);
                             updateList = true;
                         }
 
@@ -1262,7 +1263,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                                 String subject = getNowPlayingText(audioItem);
                                 if (subject.length() == 0) {
                                     subject = getString(R.string.listening_to, 
-                                        ActionBarHelper.getTitle(this, actionBarStyle));
+                                        ActionBarHelper.getAppTitle(this, actionBarStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1306,7 +1307,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null) {
                             // The result of this call is not used.
-                            audioItem.getSource().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             gettingTrackItem = audioItem;
 
                             // The progress dialog's onPrepareDialog starts the info fetch for
@@ -1345,7 +1346,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // A parse failure leaves the theme color in place.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
             }
@@ -1389,13 +1390,13 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         }
         
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle((Context) this);
+            actionBarStyle = ActionBarHelper.getThemeId((Context) this);
         }
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         final ListView list = getListView();
@@ -1462,12 +1463,12 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built in place from the resource arrays,
                 // with no help from the service.
                 final PlaylistExpander audioFileCrawler = new PlaylistExpander(this);
-                playlist = audioFileCrawler.setPath(playlistPath)
-                    .setTracks(this, R.array.Audio85718_track_files, R.array.Audio85718_track_titles, R.array.Audio85718_track_descriptions, R.array.Audio85718_track_types)
+                playlist = audioFileCrawler.setName(playlistPath)
+                    .loadFromResources(this, R.array.Audio85718_track_files, R.array.Audio85718_track_titles, R.array.Audio85718_track_descriptions, R.array.Audio85718_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlayOrder(getPlayOrder())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 
                 refreshList(list);
@@ -1480,7 +1481,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         AdManager.showBanner(this, 
                 (LinearLayout)findViewById(R.id.contentLayout));
 
-        ScreenHelper.setup(this);
+        ScreenHelper.apply(this);
         
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1533,7 +1534,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case SHOW_ABOUT_DIALOG:
-                dialog = AboutDialog.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case SHOW_TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1544,8 +1545,8 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new DialogClickListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this))
+                                new DialogClickListener22(this))
+                        .setOnCancelListener(new DialogCancelListener24(this))
                         .create();
                 break;
             case SHOW_PROGRESS_DIALOG:
@@ -1554,7 +1555,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog
-                        .setOnCancelListener(new CancelLoadTaskListener(this));
+                        .setOnCancelListener(new CancelLoadTaskListener2(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1575,8 +1576,8 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
                     // The method names belong to the provider class and are used as they stand.
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1691,7 +1692,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1861,7 +1862,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // The scroll is posted so that it runs after layout, when the
                                 // restored scroll offset can take effect.
-                                scrollView.post(new ScrollRunnable(this, scrollView));
+                                scrollView.post(new ScrollRunnable22(this, scrollView));
                             }
                         }
                     }
@@ -1870,27 +1871,27 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             case SHOW_PROGRESS_DIALOG:
                 final AudioItem audioItem = gettingTrackItem;
                 if (audioItem != null) {
-                    if (audioItem.getSource().isLiveStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         // Live stream metadata is fetched only when the uri differs from lastHtml;
                         // otherwise the dialog shows without stream stats.
                         if (isNewHtml(audioItem.getUri())) {
                             gettingTrackItem = audioItem;
 
-                            final PlaybackErrorListener callback =
-                                    new PlaybackErrorListener(this, audioItem);
+                            final PlaybackErrorListener22 callback =
+                                    new PlaybackErrorListener22(this, audioItem);
                             final MetadataFetchTask task = new MetadataFetchTask(callback);
                             trackInfoTask = task;
 
                             // run the background process to retrieve meta-data
                             task.execute(new String[] { audioItem.getUri() });
                         } else {
-                            postTrackInfo(audioItem, TrackInfo.empty());
+                            postTrackInfo(audioItem, TrackInfo2.empty());
                         }
                     } else {
                         gettingTrackItem = audioItem;
 
-                        final TrackInfoLoadedCallback callback =
-                                new TrackInfoLoadedCallback(this, audioItem);
+                        final TrackInfoLoadedCallback22 callback =
+                                new TrackInfoLoadedCallback22(this, audioItem);
                         if (audioItem.isAsset()) {
                             final AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoTask = task;
@@ -1913,7 +1914,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                                 // When opening the asset fails, the fetch state is cleared and a
                                 // runnable is posted instead of showing info.
                                 if (handler != null) {
-                                    handler.post(new PlayTrackRunnable(this, audioItem));
+                                    handler.post(new PlayTrackRunnable22(this, audioItem));
                                 }
                             }
                         } else {
@@ -1926,7 +1927,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new ShowErrorDialogRunnable(this));
+                        handler.post(new TrackInfoErrorToast22(this));
                     }
                 }
                 break;
@@ -1936,12 +1937,12 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the in-flight fetch and shows the result on the UI thread through the handler.
      */
-    void postTrackInfo(AudioItem audioItem, TrackInfo trackInfo) {
+    void postTrackInfo(AudioItem audioItem, TrackInfo2 trackInfo) {
         trackInfoTask = null;
         gettingTrackItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackRunnable(this, audioItem, trackInfo));
+            handler.post(new ShowTrackRunnable4(this, audioItem, trackInfo));
         }
     }
     
@@ -2083,7 +2084,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
         AdManager.onActivityStarted(this);
 
-        ActionBarHelper.refreshStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         
         // Binding is deferred until onStart and undone in onStop, so the service connection exists
@@ -2095,6 +2096,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Every receiver is registered only when its field is null; onStop unregisters it and sets
         // the field back to null.
@@ -2135,6 +2137,14 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            final IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio85718$AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+
         updateSeekBar();
     }
 
@@ -2159,6 +2169,10 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (playbackPending) {
+            unbindService(cacheConnection);
+            playbackPending = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2173,6 +2187,11 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         trackTitleView = null;

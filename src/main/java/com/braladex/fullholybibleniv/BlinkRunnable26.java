@@ -12,14 +12,14 @@ implements Runnable {
     }
 
     public final void run() {
-        if (this.audio.blinkView != null) {
-            // The view is shown when blinkOn is true, and the flag flips after each run.
-            if (this.audio.blinkOn) {
-                this.audio.blinkView.setVisibility(0);
+        if (this.audio.timeCurrentView != null) {
+            // The view is shown when extraFlag is true, and the flag flips after each run.
+            if (this.audio.extraFlag) {
+                this.audio.timeCurrentView.setVisibility(0);
             } else {
-                this.audio.blinkView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(4);
             }
-            this.audio.blinkOn = !this.audio.blinkOn;
+            this.audio.extraFlag = !this.audio.extraFlag;
         }
     }
 }

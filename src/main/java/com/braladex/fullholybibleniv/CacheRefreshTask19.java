@@ -10,17 +10,17 @@ final class CacheRefreshTask19 extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
 		boolean changed = false;
 		
-		if(activity.playlist != null && activity.cacheService != null) {
+		if(activity.playlist != null && activity.audioCacheService != null) {
 			final boolean keep = CacheSettings.isKeepCache();
 			final boolean autoDL = CacheSettings.isAutoDownload();
 			
-			if(activity.currentItem != null) {
+			if(activity.audioService != null) {
 				final AudioItem next;
-				final boolean inPlaylist = activity.playlist.containsItem(activity.currentItem.getId());
+				final boolean inPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				
 				// When the current item is not in the playlist, next is an empty item, so
 				// nextMatched only holds if an entry matches that empty item.
-				next = inPlaylist ? activity.currentItem.getNext() : AudioItem.createEmpty();
+				next = inPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
 				final int listSize = activity.playlist.size();
 				
@@ -28,28 +28,28 @@ final class CacheRefreshTask19 extends AsyncTask {
 				// later items untouched while earlier ones are already changed; onPostExecute then
 				// skips the refresh.
 				for(int j = 0; j < listSize && !isCancelled(); j++) {
-					AudioItem item = activity.playlist.get(j);
+					AudioItem item = activity.playlist.getItem(j);
 					
 					if(item == null)
 						continue;
 
-					final String itemId = item.getKey();
-					final boolean nextMatched = item.matchesItem(next);
+					final String itemId = item.getUri();
+					final boolean nextMatched = item.isSameAs(next);
 					
-					if(activity.cacheService.hasItem(itemId)) {
-						final CacheItem cacheItem = activity.cacheService.getItem(itemId);
+					if(activity.audioCacheService.hasItem(itemId)) {
+						final CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
 						
-						// Drop the download flag unless the cache is kept and the item is still active
-						if(cacheItem.isDownloaded() && (!keep || !activity.isItemActive(itemId))) {
-							activity.cacheService.setDownloaded(itemId, false);
+						// Drop the download flag unless the cache is kept and the file is still cached
+						if(cacheItem.isDownloaded() && (!keep || !activity.isCached(itemId))) {
+							activity.audioCacheService.setDownloaded(itemId, false);
 							changed = true;
 						}
 						
-						CacheState state = cacheItem.getStatus();
+						CacheState state = cacheItem.getState();
 						if(autoDL && state == CacheState.QUEUED) {
-							if(item.isQueueable() && !item.getInfo().isComplete())
-								activity.cacheService.download(
-									item.getKey(),
+							if(item.isCacheable() && !item.getType().isLiveStream())
+								activity.audioCacheService.download(
+									item.getUri(),
 									false,
 									false
 								);
@@ -57,7 +57,7 @@ final class CacheRefreshTask19 extends AsyncTask {
 						} else if((state == CacheState.PLAYING
 								|| state == CacheState.STREAMING)
 								&& (!inPlaylist || !nextMatched)) {
-							activity.cacheService.setStatus(
+							activity.audioCacheService.setStatus(
 								itemId,
 								CacheState.STOPPED
 							);
@@ -68,22 +68,22 @@ final class CacheRefreshTask19 extends AsyncTask {
 					// This runs even when the item has no cache entry, so the next item's status
 					// is set whether or not it was cached before.
 					if(inPlaylist && nextMatched) {
-						if(activity.currentItem.isPlaying()) {
-							if(activity.currentItem.isStreaming()) {
-								activity.cacheService.setStatus(
+						if(activity.audioService.isPlaying()) {
+							if(activity.audioService.isStreaming()) {
+								activity.audioCacheService.setStatus(
 									itemId,
 									CacheState.STREAMING
 								);
 								changed = true;
 							} else {
-								activity.cacheService.setStatus(
+								activity.audioCacheService.setStatus(
 									itemId,
 									CacheState.PLAYING
 								);
 								changed = true;
 							}
-						} else if(activity.currentItem.isPaused()) {
-							activity.cacheService.setStatus(
+						} else if(activity.audioService.isPaused()) {
+							activity.audioCacheService.setStatus(
 								itemId,
 								CacheState.PAUSED
 							);
@@ -95,18 +95,18 @@ final class CacheRefreshTask19 extends AsyncTask {
 				final int listSize = activity.playlist.size();
 				
 				for(int j = 0; j < listSize && !isCancelled(); j++) {
-					AudioItem item = activity.playlist.get(j);
+					AudioItem item = activity.playlist.getItem(j);
 					
 					if(item == null)
 						continue;
 					
-					final String itemId = item.getKey();
+					final String itemId = item.getUri();
 					
-					if(activity.cacheService.hasItem(itemId)) {
-						final CacheItem cacheItem = activity.cacheService.getItem(itemId);
+					if(activity.audioCacheService.hasItem(itemId)) {
+						final CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
 						
-						if(cacheItem.isDownloaded() && (!keep || !activity.isItemActive(itemId))) {
-							activity.cacheService.setDownloaded(itemId, false);
+						if(cacheItem.isDownloaded() && (!keep || !activity.isCached(itemId))) {
+							activity.audioCacheService.setDownloaded(itemId, false);
 							changed = true;
 						}
 					}

@@ -17,17 +17,15 @@ implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be a ServiceBinder, or the cast throws.
-        this.audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        this.audio.cacheBound = true;
+        this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.audio.playbackPending = true;
         // The file name is fixed, so every instance of this activity shares one cache file.
-        this.audio.cacheService.requestLoad("Audio85718_cache.dat");
-        int savedPosition = Audio85718.getSavedPosition();
+        this.audio.audioCacheService.requestLoad("Audio85718_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName className) {
-        this.audio.cacheBound = false;
-        // On disconnect, the cache is released along with clearing the bound flag.
-        this.audio.releaseCache();
-        int savedPosition = Audio85718.getSavedPosition();
+        this.audio.playbackPending = false;
+        // On disconnect the bound flag is cleared and the playlist loader dropped.
+        this.audio.playlistLoader = null;
     }
 }

@@ -15,10 +15,10 @@ implements DialogInterface.OnCancelListener {
 
     public final void onCancel(DialogInterface dialog) {
         // With no task running, cancelling does nothing, and dialog 3 is not removed here.
-        if (this.audio.infoTask != null) {
-            this.audio.infoTask.cancel(true);
-            this.audio.clearTrackInfo();
-            this.audio.resetInfoTask();
+        if (this.audio.trackInfoTask != null) {
+            this.audio.trackInfoTask.cancel(true);
+            this.audio.trackInfoTask = null;
+            this.audio.gettingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -15,17 +15,17 @@ implements Runnable {
 
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.resetInfoTask();
+        this.audio.gettingTrackItem = null;
         // Clearing here comes before the fields are filled, unlike the loaded callback, which
         // clears after.
-        this.audio.clearTrackInfo();
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.updateTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

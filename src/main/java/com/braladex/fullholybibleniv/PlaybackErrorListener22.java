@@ -14,7 +14,7 @@ implements TrackListener {
     }
 
     public final void onTrackLoaded(TrackInfo2 info) {
-        this.audio.showTrackInfo(this.item, info);
+        this.audio.postTrackInfo(this.item, info);
     }
 
     public final void onError(String url, int status) {
@@ -23,7 +23,7 @@ implements TrackListener {
         switch (status) {
             case -3: 
             case -1: {
-                this.audio.lastBadHtml = url;
+                this.audio.lastHtml = url;
                 break;
             }
         }

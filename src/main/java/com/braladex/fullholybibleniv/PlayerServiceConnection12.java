@@ -20,39 +20,34 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio85718.refreshUi();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.syncPausedState();
+            this.audio.progressIndicator.start();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
-            int savedPosition;
             Playlist serviceList = this.audio.audioService.getPlaylist();
             // An empty service list takes the activity's playlist and the saved position.
             if (serviceList == null || serviceList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reloadPlaylist();
-                savedPosition = Audio85718.getSavedPosition();
-                this.audio.audioService.setPlaylistPosition(savedPosition);
-            } else if (this.audio.playlist.isDifferent(serviceList)) {
+                this.audio.audioService.updatePlaylist();
+                this.audio.audioService.setAutoResume(false);
+            } else if (this.audio.playlist.matches(serviceList)) {
                 this.audio.playlist = serviceList;
-                this.audio.audioService.reloadPlaylist();
-                savedPosition = Audio85718.getSavedPosition();
-                this.audio.audioService.setPlaylistPosition(savedPosition);
-                savedPosition = Audio85718.getSavedPosition();
+                this.audio.audioService.updatePlaylist();
+                this.audio.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            savedPosition = Audio85718.getSavedPosition();
-            // Restoring state and loading the saved playlist run only when a bind is pending.
-            if (this.audio.playlistNeedsBind) {
-                this.audio.restorePlaybackState();
-                this.audio.loadSavedPlaylist();
+            // Track 0 starts only when a selection is pending, and only once.
+            if (this.audio.pendingSelection) {
+                this.audio.playFirstTrack();
+                this.audio.pendingSelection = false;
             }
         }
         // Runs on every connect, even with no playlist.
-        this.audio.finishServiceConnect();
+        this.audio.updateShuffleIndicator(this.audio.getPlayOrder());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     /**

@@ -15,24 +15,21 @@ implements Runnable {
         String time;
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 is still written to the bar, but the label shows 0:00.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    time = Audio85718.formatTime(position);
-                    this.audio.setCurrentTime(time);
+                    time = TimeFormatter.format(position);
+                    this.audio.setTimeCurrent(time);
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime("0:00");
+                    this.audio.setTimeCurrent("0:00");
                 }
                 boolean playing = this.audio.audioService.isPlaying();
                 // Once playback stops, the self-rescheduling ends until posted again.
                 if (playing) {
-                    this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
+                    this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
                 }
-            } else {
-                // Without a seek bar the whole UI is refreshed instead.
-                Audio85718.refreshUi();
             }
         }
     }

@@ -15,13 +15,13 @@ implements SeekBar.OnSeekBarChangeListener {
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && this.audio.audioService != null) {
-            boolean playing = this.audio.isPlaybackActive();
+            boolean playing = this.audio.isPlaylistActive();
             // When not playing, the time label follows the thumb but no seek is sent.
             if (playing) {
                 this.audio.audioService.seekTo(progress);
             }
-            String time = Audio85718.formatTime(progress);
-            this.audio.setCurrentTime(time);
+            String time = TimeFormatter.format(progress);
+            this.audio.setTimeCurrent(time);
         }
     }
 

@@ -18,11 +18,10 @@ implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         // The fields are applied before the views update, so the dialog opens filled.
-        this.audio.applyTrackInfo(this.item, this.info);
-        this.audio.updateTrackInfoViews();
+        this.audio.setTrackInfo(this.item, this.info);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        // Playback starts after the dialog is shown, using the item's path, not its url.
-        this.audio.playTrackFile(this.item.getPath());
+        this.audio.isNewHtml(this.item.getUri());
     }
 }

@@ -14,9 +14,9 @@ implements TrackInfoListener2 {
     }
 
     public final void onTrackInfo(TrackInfo info) {
-        // Dialog 3 is dismissed and the info task reset before the fields are refilled.
+        // Dialog 3 is dismissed and the pending item cleared before the fields are refilled.
         this.audio.removeDialog(3);
-        this.audio.resetInfoTask();
+        this.audio.gettingTrackItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, with artist, album and year left blank.
         if (info != null) {
@@ -29,11 +29,11 @@ implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.updateTrackInfoViews();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown, so cancel and click listeners can clear it.
         this.audio.showingTrackInfo = true;
-        this.audio.clearTrackInfo();
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }
