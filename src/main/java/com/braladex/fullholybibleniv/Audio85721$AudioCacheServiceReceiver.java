@@ -5,15 +5,26 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for audio cache broadcasts; onReceive takes no action.
+ * Receiver for audio cache broadcasts: plays a track that "download and play" asked for once the
+ * cache has it.
  */
 public class Audio85721$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio85721 activity;
 
+	public Audio85721$AudioCacheServiceReceiver(Audio85721 activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio85721 audio = activity;
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && audio.playlist != null) {
+			int index = audio.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+			if (index != -1) {
+				audio.playTrack(index);
+			}
+		}
 	}
 
 }

@@ -39,7 +39,7 @@ public class Audio85721$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.audioService != null) {
 						// Early notification.
 						activity.setTrackTitle(activity.audioService
-								.getNowPlayingText());
+								.getTrackTitle());
 					}
 
 					activity.updatePlayPauseButtons(true);

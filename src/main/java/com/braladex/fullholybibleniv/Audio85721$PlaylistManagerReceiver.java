@@ -33,7 +33,7 @@ BroadcastReceiver {
 				// Worked out before the activity's playlist is replaced, so it compares the
 				// service list with the old list. A service with no list counts as a match.
 				startPlayingNewList = currentList != null ? currentList
-						.isSameList(activity.playlist) : true;
+						.isSamePlaylist(activity.playlist) : true;
 			}
 
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -58,7 +58,7 @@ BroadcastReceiver {
 					// Reached only when audioService was non-null above, since startPlayingNewList
 					// stays false otherwise.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 
 				activity.updatePlayerUi();
@@ -83,7 +83,7 @@ BroadcastReceiver {
 				final Playlist currentList = activity.audioService
 						.getPlaylist();
 				startPlayingNewList = currentList != null ? currentList
-						.isSameList(activity.playlist) : true;
+						.isSamePlaylist(activity.playlist) : true;
 			}
 
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -103,7 +103,7 @@ BroadcastReceiver {
 
 				if (startPlayingNewList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 

@@ -55,7 +55,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 	private static final int DIALOGID_TRACK_INFO = 2;
 	private static final int DIALOGID_GETTING_TRACK_INFO = 3;
 	private static final String AUDIOPREF = "com.braladex.fullholybibleniv.AudioActivity";
-	PlaylistLoader pendingLoader;
+	CacheSyncTask pendingLoader;
 	boolean pendingListSync;
 	private boolean playlistExpandable;
 	private static HomeUpHelper themeProvider = new HomeUpHelper();
@@ -73,7 +73,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	private Toast toast = null;
-	BaseTrackTask pendingTask;
+	TrackInfoTask pendingTask;
 	AudioItem pendingItem;
 	/**
 	 * Last stream URI whose metadata fetch failed; isNewHtml skips it so the same URI is not
@@ -119,9 +119,9 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			this);
 	private ServiceConnection playerConnection = new CacheServiceConnection2(
 			this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTickListener(
+	ProgressIndicator progressTimer = new ProgressIndicator(new BlinkRunnable2(
 			this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 	/**
 	 * Path given to PlaylistExpander; the playlist manager itself reads and writes
 	 * "Audio85721_playlist.json".
@@ -135,6 +135,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 	private static final String CURRENT_TRACK_KEY = "currentTrack";
 	private CacheSyncTask metadataTask;
 	private Audio85721$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio85721$AudioCacheServiceReceiver cacheReceiver;
 	AudioCacheService audioCache;
 
 	/**
@@ -187,7 +188,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 					desc += ")";
 				}
 
-				if (item.hasShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -325,10 +326,10 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			if (pendingListSync && playlist != null && audioService != null) {
 				// Is the audioService currently playing this playlist?
 				final boolean playingSameList = playlist
-						.isSameList(audioService
+						.isSamePlaylist(audioService
 								.getPlaylist());
 
-				if (audioService.isStopped()
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !playingSameList)) {
 					// Start playback at 0.
 					playTrack(0);
@@ -366,7 +367,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			if (mode == PlayOrder.SHUFFLE) {
 				// The service list is shuffled again only when its order differs from this list's,
 				// so an already matching shuffle is kept.
-				sameList = playlist != null ? serviceList.hasSameOrderAs(playlist) : false;
+				sameList = playlist != null ? serviceList.hasSameOrder(playlist) : false;
 
 				if (!sameList) {
 					serviceList.shuffle();
@@ -537,7 +538,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.updatePlaylist();
 
 					// create the intent from the AudioService
 					final Intent audioIntent = new Intent(
@@ -574,7 +575,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 					startService(new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -589,7 +590,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 					startService(new Intent(audioService.getNextAction(),
 							null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
 					if (adapter != null) {
@@ -824,14 +825,14 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 				// does not restart by itself.
 				if (audioService != null && playlist != null) {
 					final boolean playingSameList = playlist
-							.isSameList(audioService
+							.isSamePlaylist(audioService
 									.getPlaylist());
 					final boolean isCurrentTrackSelected = playingSameList
 							&& playlist
 							.isCurrentIndex(trackIndex);
 
 					if (isCurrentTrackSelected) {
-						audioService.syncPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getPauseAction(), null,
@@ -845,14 +846,14 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 				if (audioService != null && playlist != null) {
 					final boolean playingSameList = playlist
-							.isSameList(audioService
+							.isSamePlaylist(audioService
 									.getPlaylist());
 					final boolean isCurrentTrackSelected = playingSameList
 							&& playlist
 							.isCurrentIndex(trackIndex);
 
 					if (isCurrentTrackSelected) {
-						audioService.syncPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						startService(new Intent(
 								audioService.getStopAction(), null,
@@ -867,24 +868,24 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 				if (audioService != null && playlist != null) {
 					final boolean playingSameList = playlist
-							.isSameList(audioService
+							.isSamePlaylist(audioService
 									.getPlaylist());
 					final boolean isCurrentTrackSelected = playingSameList
 							&& playlist
 							.isCurrentIndex(trackIndex);
 
 					if (isCurrentTrackSelected) {
-						audioService.syncPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						// Rewinds the live player, then clears the bookmark so the track does not
 						// resume from the old spot.
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 
 						// clear bookmarked position
 						if (audioCache != null) {
 							audioCache
-							.setSavedPosition(playlist
-									.getCacheKey(trackIndex),
+							.setProgress(playlist
+									.getUri(trackIndex),
 									0);
 						}
 
@@ -893,8 +894,8 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 						// clear bookmarked position
 						if (audioCache != null) {
 							audioCache
-							.setSavedPosition(playlist
-									.getCacheKey(trackIndex),
+							.setProgress(playlist
+									.getUri(trackIndex),
 									0);
 							refresh = true;
 						}
@@ -919,7 +920,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 					if (selectedItem != null) {
 						if (audioCache != null) {
-							audioCache.delete(selectedItem
+							audioCache.deleteCached(selectedItem
 									.getUri());
 						} else {
 							Intent intent = new Intent(
@@ -972,7 +973,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 					try {
 						final String colorString = "#bebebe";
 						titleView.setTextColor(ColorParser
-								.parse(colorString));
+								.parseColor(colorString));
 					} catch (final IllegalArgumentException e) {
 						// Keep the default text color.
 					}
@@ -1021,14 +1022,14 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					themeProvider.getStyle(this, "classic"));
+					themeProvider.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1105,15 +1106,15 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// and the stored shuffle and repeat modes are applied.
 				playlist = new PlaylistExpander(this)
-						.setPath(PLAYLIST_FILE)
-						.setTracks(this, R.array.Audio85721_track_files,
+						.setName(PLAYLIST_FILE)
+						.loadFromResources(this, R.array.Audio85721_track_files,
 								R.array.Audio85721_track_titles,
 								R.array.Audio85721_track_descriptions,
 								R.array.Audio85721_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwnerClass(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1130,7 +1131,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout)); 
-		StartupTasks.run(this);
+		ScreenHelper.apply(this);
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 
@@ -1207,7 +1208,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			adBuilder.setView(trackInfoView);
 			// Listeners hold this activity so they can clear the track info state when the dialog
 			// closes.
-			final TrackInfoOkListener okListener = new TrackInfoOkListener(this);
+			final DialogDismissListener okListener = new DialogDismissListener(this);
 			adBuilder.setPositiveButton(android.R.string.ok, okListener);
 			final DialogCancelListener2 cancelListener = new DialogCancelListener2(
 					this);
@@ -1819,7 +1820,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		super.onStart();
 		AdManager.onStart(this);
 
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested stops a second bind while the first connection is still pending. onStop
@@ -1832,6 +1833,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 					0);
 			bindService(intent, startConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), playerConnection, BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
@@ -1875,6 +1877,15 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			}
 		}
 
+		if (cacheReceiver == null) {
+			final IntentFilter filter = new IntentFilter(
+					"com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio85721$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		updatePlayerUi();
 	}
 
@@ -1902,6 +1913,10 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			serviceConnected = false;
 			bindRequested = false;
 		}
+		if (playerReady) {
+			unbindService(playerConnection);
+			playerReady = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1916,6 +1931,11 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// Cleared so the next updatePlayerUi looks up the view again and reloads the title.
@@ -1955,8 +1975,8 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 		// An active service supplies the now-playing text; otherwise the playlist's current item
 		// is used. Both fall back to "listening to <app title>".
-		if (audioService != null && audioService.isActive()) {
-			final String curStatus = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			final String curStatus = audioService.getTrackTitle();
 
 			if (curStatus != null && curStatus.length() > 0
 					&& !curStatus.equals(getString(R.string.no_track))) {
@@ -1966,7 +1986,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 			final AudioItem contextItem = audioService.getCurrentItem();
 
-			if (contextItem != null && contextItem.hasShareableUri()) {
+			if (contextItem != null && contextItem.shouldShareUri()) {
 				if (desc.length() > 0) {
 					desc += " ";
 				}
@@ -2045,15 +2065,15 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isActive()) {
+				if (audioService.isTrackLoaded()) {
 					// Set the seek bar size, progress, and max.
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -2138,11 +2158,11 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		// An empty list with only the path and modes; the manager fills it from the resource
 		// arrays and saves it afterward.
 		final Playlist newList = new PlaylistExpander(this)
-				.setPath(PLAYLIST_FILE)
+				.setName(PLAYLIST_FILE)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClassName(this.getClass().getName()).build();
+				.setOwnerClass(this.getClass().getName()).build();
 
 		if (newList != null) {
 			Audio85721_PlaylistManager.setCurrentPlaylist(newList);
@@ -2182,7 +2202,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		boolean playingThisPlaylist = false;
 
 		if (audioService != null && playlist != null) {
-			playingThisPlaylist = playlist.isSameList(audioService
+			playingThisPlaylist = playlist.isSamePlaylist(audioService
 					.getPlaylist());
 		}
 
@@ -2270,7 +2290,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 				edit.putInt(LIST_TOP_KEY, top);
 
 				if (playlist != null) {
-					edit.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
+					edit.putString(PLAYER_STATE_KEY, playlist.getState().name());
 					edit.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
 				}
 
@@ -2293,7 +2313,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.updatePlaylist();
 				audioService.setAutoResume(false);
 
 				// create the intent from the AudioService
@@ -2345,20 +2365,20 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		if (info != null && info != TrackInfo2.empty()) {
 			final String lineSeparator = System.getProperty("line.separator");
 
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ info.getStreamTitle();
+						+ info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(info.getCurrentListeners()),
-							Integer.valueOf(info.getListenerLimit())))
+							Integer.valueOf(info.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(info.getPeakListeners())))
@@ -2387,13 +2407,13 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, info));
+			handler.post(new TrackReadyRunnable(this, item, info));
 		}
 	}
 
 	boolean isCached(final String uri) {
 		return audioCache != null && uri != null && uri.length() > 0
-				&& new File(audioCache.getCachedPath(uri)).exists();
+				&& new File(audioCache.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2408,10 +2428,10 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			final Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.getComparator();
+				Playlist.empty();
 
-				if (!serviceList.equalsList(playlist)) {
-					if (!serviceList.isSameList(newList)) {
+				if (!serviceList.isSameInstance(playlist)) {
+					if (!serviceList.isSamePlaylist(newList)) {
 						return;
 					}
 
@@ -2426,7 +2446,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 							current = newList.indexOf(serviceTrack);
 
 							if (current == -1) {
-								current = newList.indexOfUri(serviceTrack.getUri());
+								current = newList.indexOf(serviceTrack.getUri());
 							}
 						} else {
 							current = -1;
@@ -2442,13 +2462,13 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			}
 
 			audioService.setPlaylist(newList);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
 	void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2467,7 +2487,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 

@@ -22,15 +22,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		player.audioCache = (AudioCacheService) binder.getService();
 		player.playerReady = true;
 		player.audioCache.requestLoad("Audio85721_cache.dat");
-		Audio85721.getStartPosition();
-	}
+			}
 	    
 	/**
 	 * Clears the ready flag before the disconnect handling runs.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
 		player.playerReady = false;
-		Audio85721.onCacheDisconnected(player);
-		Audio85721.getStartPosition();
-	}
+		player.pendingLoader = null;
+			}
 }

@@ -14,8 +14,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 		// Cancel the task, if we have one
 		if (player.pendingTask != null) {
 			player.pendingTask.cancel(true);
-			Audio85721.resetTrackInfo(player);
-			Audio85721.clearPendingState(player);
+			player.pendingTask = null;
+			player.pendingItem = null;
 			player.removeDialog(3);
 		}
 	}

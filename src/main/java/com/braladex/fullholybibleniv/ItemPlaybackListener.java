@@ -11,15 +11,15 @@ final class ItemPlaybackListener implements TrackListener {
 	}
 
 	@Override
-	public final void onItemLoaded(TrackInfo2 info) {
-		Audio85721.handleLoadedItem(player, item, info);
+	public final void onTrackLoaded(TrackInfo2 info) {
+		player.showTrackInfo(item, info);
 	}
 	
 	/**
 	 * Only codes -3 and -1 store the failing html; every other code is ignored.
 	 */
 	@Override
-	public final void onPlaybackError(String html, int error_code) {
+	public final void onError(String html, int error_code) {
 		String msg = "onError: " + error_code + " for: " + html;
 		switch (error_code) {
 			case -3:

@@ -27,7 +27,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			player.setCurrentTime(Audio85721.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 }

@@ -11,11 +11,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
 	@Override public final void run() {
 		if (player.audioService != null) {
 			if (player.seekBar != null) {
-				int pos = player.audioService.getPosition();
+				int pos = player.audioService.getCurrentPosition();
 				// A position of -1 means no position yet, so the label shows 0:00.
 				if (pos != -1) {
 					player.seekBar.setProgress(pos);
-					player.setCurrentTime(Audio85721.formatTime(pos));
+					player.setCurrentTime(TimeFormatter.format(pos));
 				}
 				else {
 					player.seekBar.setProgress(pos);
@@ -26,9 +26,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				if (player.audioService.isPlaying()) {
 					player.seekBar.postDelayed(player.progressRunnable, 1000);
 				}
-			}
-			else {
-				Audio85721.syncPlaybackState();
 			}
 		}
 	}

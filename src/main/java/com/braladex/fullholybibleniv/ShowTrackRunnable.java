@@ -14,17 +14,17 @@ final class ShowTrackRunnable implements Runnable {
 	 */
 	public final void run() {
 		player.removeDialog(3);
-		Audio85721.clearPendingState(player);
-		Audio85721.resetTrackInfo(player);
+		player.pendingItem = null;
+		player.pendingTask = null;
 		
 		player.trackInfoTitle = item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = item.getUrl();
+		player.trackInfoDescription = item.getDescription();
 
-		Audio85721.resetTrackDialog(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	};

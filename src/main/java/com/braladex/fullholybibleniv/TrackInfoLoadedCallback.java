@@ -14,9 +14,9 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
 	 * With no track info, the artist, album and year fields become empty strings so the dialog
 	 * never shows stale values.
 	 */
-	public final void onTrackInfoLoaded(TrackInfo ti) {
+	public final void onTrackInfo(TrackInfo ti) {
 		player.removeDialog(3);
-		Audio85721.clearPendingState(player);
+		player.pendingItem = null;
 		player.trackInfoTitle = item.getTitle();
 		if (ti != null) {
 			player.trackInfoArtist = ti.getArtist();
@@ -28,11 +28,11 @@ final class TrackInfoLoadedCallback implements TrackInfoListener2 {
 			player.trackInfoYear = "";
 		}
 		player.trackInfoShoutcast = "";
-		player.trackInfoUrl = item.getUrl();
+		player.trackInfoDescription = item.getDescription();
 
-		Audio85721.resetTrackDialog(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-	    Audio85721.resetTrackInfo(player);
+	    player.pendingTask = null;
 		player.showDialog(2);
 	}
 }

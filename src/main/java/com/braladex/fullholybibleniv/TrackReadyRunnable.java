@@ -13,15 +13,15 @@ final class TrackReadyRunnable implements Runnable {
 	}
 
 	/**
-	 * Closes the progress dialog, loads the track, then opens the track info dialog with the
-	 * item's key as its title.
+	 * Closes the progress dialog, fills in the stream's details, then opens the track info
+	 * dialog.
 	 */
 	public final void run() {
 		player.removeDialog(3);
-		Audio85721.loadTrack(player, item, callback);
-		Audio85721.resetTrackDialog(player);
+		player.setTrackInfo(item, callback);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio85721.setTrackTitle(player, item.getKey());
+		player.isNewHtml(item.getUri());
 	}
 }
