@@ -5,11 +5,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,8 +17,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Makes a track the default ringtone, notification or alarm sound: its audio is copied to
- * external storage under the playlist folder, added to MediaStore and set with RingtoneManager.
+ * Makes a track the default ringtone, notification or alarm sound: its audio is added to
+ * MediaStore, in external storage's Ringtones/<playlist folder>, and set with RingtoneManager.
  * Broadcasts RINGTONE_SET when done, or ERROR when the track can't be read or set.
  */
 public class SetRingtoneService extends IntentService
@@ -43,11 +43,33 @@ public class SetRingtoneService extends IntentService
 			final InputStream in = item.isAsset()
 					? getAssets().open(inFolder ? folder + "/" + item.getUri() : item.getUri())
 					: new URL(item.getUri()).openStream();
-			final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES),
-					inFolder ? folder : "");
-			dir.mkdirs();
-			final File file = new File(dir, new File(item.getUri()).getName());
-			final OutputStream out = new FileOutputStream(file);
+			final String name = new File(item.getUri()).getName();
+			final String path = Environment.DIRECTORY_RINGTONES + (inFolder ? "/" + folder : "");
+			final ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
+			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+			// From Android 10 MediaStore places the file itself; before, it is named by its path.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+			{
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
+			}
+			else
+			{
+				final File dir = new File(Environment.getExternalStorageDirectory(), path);
+				dir.mkdirs();
+				values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getAbsolutePath());
+			}
+			final Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null)
+			{
+				throw new IOException("MediaStore did not add " + name);
+			}
+			final OutputStream out = getContentResolver().openOutputStream(uri);
 			try
 			{
 				final byte[] buffer = new byte[8192];
@@ -60,21 +82,6 @@ public class SetRingtoneService extends IntentService
 			{
 				in.close();
 				out.close();
-			}
-
-			final ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()));
-			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			final Uri uri = getContentResolver().insert(
-					MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-			if (uri == null)
-			{
-				throw new IOException("MediaStore did not add " + file);
 			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 		}
