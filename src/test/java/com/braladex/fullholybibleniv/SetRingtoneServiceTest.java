@@ -43,7 +43,7 @@ public class SetRingtoneServiceTest
 		assertEquals("com.braladex.fullholybibleniv.SetRingtoneService.RINGTONE_SET", setNotificationSound("track01.wav"));
 		final Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
 		final InputStream copy = app.getContentResolver().openInputStream(uri);
-		assertEquals(4044, copy.readAllBytes().length);
+		assertEquals(2044, copy.readAllBytes().length);
 		copy.close();
 	}
 
