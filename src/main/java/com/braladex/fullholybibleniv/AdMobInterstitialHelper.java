@@ -27,6 +27,7 @@ final class AdMobInterstitialHelper extends InterstitialHelperBase {
 	private void load() {
 		interstitialAd = new InterstitialAd(activity);
 		interstitialAd.setAdUnitId(adUnitId);
+		interstitialAd.setAdListener(new InterstitialAdListener(this));
 		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
@@ -54,6 +55,7 @@ final class AdMobInterstitialHelper extends InterstitialHelperBase {
 			return false;
 		}
 		this.onComplete = onComplete;
+		pauseAudio(activity);
 		interstitialAd.show();
 		return true;
 	}
