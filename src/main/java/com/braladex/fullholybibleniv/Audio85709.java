@@ -879,8 +879,6 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     
     @Override
     public void onBackPressed() {
-        // AdManager receives a hook on each lifecycle callback; the names it is given do not match
-        // the callback they are called from, so keep each call where it is.
         AdManager.onActivitySaveInstanceState(this);
         super.onBackPressed();
     }
@@ -1503,7 +1501,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         savePosition();
         retainingConfig = false;
@@ -1789,7 +1787,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
     
     @Override
@@ -1932,7 +1930,7 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
     
     @Override

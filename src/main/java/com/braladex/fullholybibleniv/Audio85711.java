@@ -233,7 +233,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 	
@@ -778,7 +778,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService theService = audioService;
@@ -873,7 +873,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Runs on every pause so the scroll position and track are in preferences before the
 		// process may be killed.
@@ -1085,7 +1085,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		// When returning to the screen, an expanded playlist is expanded again and a saved one is
 		// reloaded if older than a day.
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85711_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1109,7 +1109,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 		
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	@Override
@@ -1155,7 +1155,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), screenId);
 		
 		playbackType = PodcastPreferences.getPlayerType(this);
@@ -1269,7 +1269,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		
 		hideRefreshProgress();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -973,7 +973,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The ad manager is told before super, which may finish the activity.
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -1451,7 +1451,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdManager.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
 		ScreenHelper.apply(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1935,7 +1935,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.onActivityRestarted();
+			AdManager.isInterstitialAllowed();
 			// See what the playlist manager last did
 			PlaylistStatus status = Audio85712_PlaylistManager.readStatus(this);
 			// Acts on the manager's last status only for expandable playlists.

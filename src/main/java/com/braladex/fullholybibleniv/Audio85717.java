@@ -943,7 +943,7 @@ public class Audio85717 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -1519,7 +1519,7 @@ public class Audio85717 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService audioservice = audioService;
 		if (infoTask != null) {
@@ -1625,7 +1625,7 @@ public class Audio85717 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaybackState();
 		retainingConfig = false;
@@ -1879,7 +1879,7 @@ public class Audio85717 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1923,7 +1923,7 @@ public class Audio85717 extends SherlockListActivity implements
 		IntentFilter intentfilter1;
 		IntentFilter intentfilter2;
 		super.onStart();
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while one is still pending. onStop resets both flags.
@@ -2027,7 +2027,7 @@ public class Audio85717 extends SherlockListActivity implements
 		trackTitleText = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

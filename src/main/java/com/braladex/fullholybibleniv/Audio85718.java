@@ -2007,7 +2007,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists reload on restart. An expanded but unsaved list is expanded
         // again, and a saved one is reloaded with a 24-hour limit.
         if (playlistExpandable) {
-            AdManager.onRestart();
+            AdManager.isInterstitialAllowed();
     
             final PlaylistStatus status = Audio85718_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2229,7 +2229,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 	
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
         super.onBackPressed();
     }
 

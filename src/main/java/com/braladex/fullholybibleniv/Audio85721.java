@@ -526,7 +526,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -1279,7 +1279,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 	@Override
 	protected void onDestroy() {
 		// The service is only set to null here, not unbound; onStop unbinds.
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 
@@ -1375,7 +1375,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 
 	@Override
 	protected void onPause() {
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Runs on every pause, so the list position and current track are saved even if the
@@ -1737,7 +1737,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		// Non-expandable playlists are built in onCreate and need no reload. Otherwise the stored
 		// status chooses between expanding again or reloading a saved copy up to a day old.
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.isInterstitialAllowed();
 			final PlaylistStatus status = Audio85721_PlaylistManager
 					.getStoredStatus(this);
 
@@ -1768,7 +1768,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			listState = null;
 		}
 
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1818,7 +1818,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdManager.onStart(this);
+		AdManager.onActivityStarted(this);
 
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playbackMode = PodcastPreferences.getPlayerType(this);
@@ -1942,7 +1942,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class AudioCacheRefreshTask extends AsyncTask
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
 			boolean cacheEnabled = CacheSettings.isCacheEnabled();
-			boolean prefetchEnabled = CacheSettings.isPrefetchEnabled();
+			boolean prefetchEnabled = CacheSettings.isAutoDownload();
 
 			boolean servicePlaying = false;
 			AudioItem serviceTrack = null;

@@ -11,7 +11,7 @@ final class CacheRefreshTask19 extends AsyncTask {
 		boolean changed = false;
 		
 		if(activity.playlist != null && activity.audioCacheService != null) {
-			final boolean keep = CacheSettings.isKeepCache();
+			final boolean keep = CacheSettings.isCacheEnabled();
 			final boolean autoDL = CacheSettings.isAutoDownload();
 			
 			if(activity.audioService != null) {

@@ -17,7 +17,7 @@ final class CacheStatusTask extends AsyncTask
 		// With no playlist or no cache service, nothing is scanned and the result is false.
 		if ((audio.playlist != null) && (audio.audioCacheService != null))
 		{
-			final boolean autoRemove = CacheSettings.isAutoRemove();
+			final boolean autoRemove = CacheSettings.isCacheEnabled();
 			final boolean autoDownload = CacheSettings.isAutoDownload();
 			boolean changes = false;
 			

@@ -21,7 +21,7 @@ final class CacheSyncTask extends AsyncTask {
 		}
 
 		boolean caching = CacheSettings.isCacheEnabled();
-		boolean queue2 = CacheSettings.isQueueCacheEnabled();
+		boolean queue2 = CacheSettings.isAutoDownload();
 		
 		// No service, so only the cached flags are checked
 		if (player.audioService == null) {

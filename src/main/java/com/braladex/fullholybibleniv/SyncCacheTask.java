@@ -15,8 +15,8 @@ final class SyncCacheTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean hasChanged = false;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean allowCaching = NetworkUtils.canCache();
-			boolean allowStreaming = NetworkUtils.canStream();
+			boolean allowCaching = CacheSettings.isCacheEnabled();
+			boolean allowStreaming = CacheSettings.isAutoDownload();
 
 			if(activity.audioService != null) {
 
