@@ -5,14 +5,28 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives nothing: onReceive is empty and the activity field is never set here.
+ * Plays a track that was downloaded (or already cached) for "download and play".
  */
 public class Audio85679$AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio85679 activity;
+	final Audio85679 activity;
+
+	public Audio85679$AudioCacheServiceReceiver(Audio85679 audio)
+	{
+		super();
+		activity = audio;
+	}
 
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null)
+		{
+			final int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+			if (index != -1)
+			{
+				activity.playTrack(index);
+			}
+		}
 	}
 }

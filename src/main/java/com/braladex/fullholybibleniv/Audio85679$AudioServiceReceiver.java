@@ -96,7 +96,7 @@ public class Audio85679$AudioServiceReceiver extends BroadcastReceiver
 							intent.getIntExtra(
 									"com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			}
 			else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -112,7 +112,6 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	TrackListHelper listHelper;
 
 	/*
 	 * 	GUI
@@ -131,6 +130,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio85679$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio85679$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	int themeStyle = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -151,16 +151,17 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	private ServiceConnection serviceConnection =
-		new Audio85679$AudioServiceConnection(this);
+		new AudioServiceConnection10(this);
 
 	private ServiceConnection cacheServiceConnection =
-		new Audio85679$AudioCacheServiceConnection(this);
+		new CacheServiceConnection13(this);
 
+	boolean blinkOn;
 	ProgressIndicator timeIndicator =
-		new ProgressIndicator(new Audio85679_BlinkRunnable1(this));
+		new ProgressIndicator(new BlinkRunnable13(this));
 
 	Runnable seekBarUpdater =
-		new SeekBarUpdater(this);
+		new ProgressUpdateRunnable8(this);
 
 	/**
 	 * @return The "listening to" text for sharing the given item.
@@ -336,11 +337,11 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		{
 			if (getListAdapter() == null)
 			{
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio85679));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio85679));
 			}
 			else
 			{
-				final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(playlist);
@@ -356,12 +357,12 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// playWhenLoaded is a one-shot flag: it is cleared whether or not playback starts.
-			// Track 0 starts only when the service is idle, or stopped while holding a different
+			// Track 0 starts only when the service is idle, or paused while holding a different
 			// playlist.
 			if (playWhenLoaded && playlist != null && audioService != null)
 			{
 				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isStopped() && !samePlaylist)
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist)
 				{
 					playTrack(0);
 				}
@@ -376,7 +377,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void setTrackInfo(final AudioItem item, final TrackInfo2 info)
 	{
-		if (info != null && info != TrackInfo2.none())
+		if (info != null && info != TrackInfo2.empty())
 		{
 			final String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0)
@@ -421,7 +422,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 		if (uiHandler != null)
 		{
-			uiHandler.post(new ShowTrackInfoTask(this, item, info));
+			uiHandler.post(new StartPlaybackRunnable(this, item, info));
 		}
 	}
 
@@ -475,7 +476,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		{
 			activeTracks.setPlayOrder(mode);
 			// The service's list is shuffled here only if it does not share this activity's tracks
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !activeTracks.containsSameTracks(playlist) : true))
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !activeTracks.hasSameOrder(playlist) : true))
 			{
 				activeTracks.shuffle();
 			}
@@ -610,7 +611,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	final boolean isCached(final String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1021,7 +1022,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		}
 
 		final String text = shareText.length() == 0
-				? getString(R.string.listening_to, ActivityHelper.getAppName(this, themeStyle))
+				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle))
 				: shareText;
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1099,7 +1100,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					else
 					{
@@ -1109,7 +1110,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 					final int duration = audioService.getDuration();
 					if (duration != -1)
 					{
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					}
 					else
 					{
@@ -1127,7 +1128,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// A new listener is attached on every call, replacing any earlier one.
-				seekBar.setOnSeekBarChangeListener(new Audio85679_SeekBarListener1(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener8(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -1169,7 +1170,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -1357,7 +1358,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 							{
 								final String text = getShareText(aitem);
 								final String shareText = text.length() == 0
-										? getString(R.string.listening_to, ActivityHelper.getAppName(this, themeStyle))
+										? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle))
 										: text;
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1485,13 +1486,13 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
-								audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							changed = true;
 						}
 						else
@@ -1608,14 +1609,14 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 
 		if (themeStyle == -1)
 		{
-			themeStyle = ActivityHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActivityHelper.setupActionBar(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 				themeHelper.shouldUseHomeAsUp(this, "classic"));
-			ActivityHelper.applyActionBarTheme(this, actionBar, themeStyle);
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
 		final ListView lv = getListView();
@@ -1817,8 +1818,8 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider sap =
 					(ShareActionProvider)shareItem.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(buildShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1956,7 +1957,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		}
 		// Items not handled here go on to the shared helper and then to the superclass. The
 		// shuffle items leave result false, so they also reach those handlers.
-		return result ? result : ActivityHelper.handleMenuItem(this, item)
+		return result ? result : ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -2212,17 +2213,17 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 					// Got a new URI, start the async task
 					{
 						trackInfoItem = item;
-						final MetadataFetchListener listener =
-								new MetadataFetchListener(this, item);
-						MetadataFetchTask6 task =
-								new MetadataFetchTask6(listener);
+						final PlaylistErrorListener listener =
+								new PlaylistErrorListener(this, item);
+						MetadataFetchTask task =
+								new MetadataFetchTask(listener);
 						metadataTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 					else
 					// Already had track info for this URI, just show it
 					{
-						showTrackInfo(item, TrackInfo2.none());
+						showTrackInfo(item, TrackInfo2.empty());
 					}
 				}
 				else
@@ -2250,7 +2251,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 							if (uiHandler != null)
 							{
-								uiHandler.post(new TrackInfoErrorTask(this, item));
+								uiHandler.post(new PreparePlaybackTask2(this, item));
 							}
 						}
 					}
@@ -2429,7 +2430,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityStarted(this);
 
 		// Set the action bar color
-		ActivityHelper.setActionBarColor(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		/*
 		 *  Music player service binding
@@ -2449,6 +2450,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		/*
 		 * Registration
@@ -2483,6 +2485,18 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 			{
 				this.registerReceiver(setRingtoneReceiver, intentFilter);
 			}
+		}
+
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter intentFilter =
+				new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver =
+					new Audio85679$AudioCacheServiceReceiver(this);
+			this.registerReceiver(audioCacheServiceReceiver, intentFilter);
 		}
 
 		if (playlistManagerReceiver == null)
@@ -2533,6 +2547,11 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound)
+		{
+			this.unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -2544,6 +2563,12 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		{
 			this.unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null)
+		{
+			this.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		if (playlistManagerReceiver != null)

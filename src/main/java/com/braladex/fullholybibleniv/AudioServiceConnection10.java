@@ -22,10 +22,9 @@ final class AudioServiceConnection10 implements ServiceConnection {
     // update SeekBar state whether active or not
     this.audio.updateSeekBar();
 
-    Audio85679.access$4000();
     // A service that is already paused is reflected at once on connect.
     if (this.audio.audioService.getState() == PlaybackState.Paused) {
-      Audio85679.access$6800(this.audio);
+      this.audio.startTimeBlink();
     }
     if (this.audio.playlist != null && this.audio.audioService != null) {
       final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -36,9 +35,8 @@ final class AudioServiceConnection10 implements ServiceConnection {
           // The service's instance is adopted so that the activity and the adapter share one
           // playlist.
           this.audio.playlist = servicePlaylist;
-          this.audio.audioService.update();
-          this.audio.audioService.setPlayMode(Audio85679.access$4800());
-          Audio85679.access$4800();
+          this.audio.audioService.updatePlaylist();
+          this.audio.audioService.setAutoResume(false);
           final PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
@@ -46,19 +44,19 @@ final class AudioServiceConnection10 implements ServiceConnection {
         }
       } else {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.update();
-        this.audio.audioService.setPlayMode(Audio85679.access$4800());
+        this.audio.audioService.updatePlaylist();
+        this.audio.audioService.setAutoResume(false);
       }
 
-      Audio85679.access$4800();
       // Extra sync runs only when it has been flagged beforehand.
-      if (this.audio.needsServiceSync) {
-        Audio85679.access$7600(this.audio);
-        Audio85679.access$7700(this.audio);
+      if (this.audio.playWhenLoaded) {
+        this.audio.playTrack(0);
+        this.audio.playWhenLoaded = false;
       }
     }
 
-    Audio85679.access$7100(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   /**

@@ -22,18 +22,12 @@ final class CacheServiceConnection13 implements ServiceConnection {
     
     // tell service to load cache data
     this.audio.audioCacheService.requestLoad("Audio85679_cache.dat");
-
-    Audio85679.access$4800();
   }
 
   /**
-   * On disconnect the bound flag is cleared before the cleanup call runs.
+   * On disconnect only the bound flag is cleared.
    */
   public final void onServiceDisconnected(ComponentName className) {
     this.audio.cacheServiceBound = false;
-
-    Audio85679.access$7800(this.audio);
-
-    Audio85679.access$4800();
   }
 }

@@ -16,8 +16,8 @@ final class PlaylistErrorListener implements TrackListener {
   }
 
   @Override
-  public final void onLoaded(final TrackInfo2 playlist) {
-    Audio85679.access$3700(this.audio, this.item, playlist);
+  public final void onTrackLoaded(final TrackInfo2 playlist) {
+    this.audio.showTrackInfo(this.item, playlist);
   }
 
   @Override

@@ -17,11 +17,11 @@ final class ProgressUpdateRunnable8 implements Runnable {
   public final void run() {
     if (this.audio.audioService != null) {
       if (this.audio.seekBar != null) {
-        final int currentTime = this.audio.audioService.getPosition();
+        final int currentTime = this.audio.audioService.getCurrentPosition();
         // A position of -1 still sets the bar to -1, but the time text shows "0:00".
         if (currentTime != -1) {
           this.audio.seekBar.setProgress(currentTime);
-          this.audio.setCurrentTime(Audio85679.access$3000(currentTime));
+          this.audio.setCurrentTime(TimeFormatter.format(currentTime));
         } else {
           this.audio.seekBar.setProgress(currentTime);
           this.audio.setCurrentTime("0:00");
@@ -30,10 +30,8 @@ final class ProgressUpdateRunnable8 implements Runnable {
         // When playback stops the runnable is not posted again, so updates end until it is posted
         // anew.
         if (this.audio.audioService.isPlaying()) {
-          audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+          audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
         }
-      } else {
-        Audio85679.access$4000();
       }
     }
   }

@@ -19,10 +19,10 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
       if (this.audio.audioService != null) {
         // Seeks the service only when it plays this playlist, but the shown time follows the bar
         // in either case.
-        if (this.audio.isPlayingThisPlaylist()) {
+        if (this.audio.isActivePlaylist()) {
           this.audio.audioService.seekTo(progress);
         }
-        this.audio.setCurrentTime(Audio85679.access$3000(progress));
+        this.audio.setCurrentTime(TimeFormatter.format(progress));
       }
     }
   }

@@ -21,11 +21,11 @@ final class StartPlaybackRunnable implements Runnable {
    */
   public final void run() {
     this.audio.removeDialog(3);
-    Audio85679.access$3200(this.audio, this.item, this.playlist);
-    Audio85679.access$4600(this.audio);
+    this.audio.setTrackInfo(this.item, this.playlist);
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
     // Runs after showDialog, so it sees the dialog already shown.
-    Audio85679.access$4100(this.audio, this.item.getMediaId());
+    this.audio.isNewUri(this.item.getUri());
   }
 }
