@@ -5,15 +5,28 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference but ignores every broadcast.
+ * Plays a track that was downloaded (or already cached) for "download and play".
  */
 public class Audio85680$AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio85680 activity;
+	final Audio85680 activity;
+
+	public Audio85680$AudioCacheServiceReceiver(Audio85680 audio)
+	{
+		super();
+		activity = audio;
+	}
 
 	@Override
-	public void onReceive(Context context, Intent intent)
+	public void onReceive(final Context context, final Intent intent)
 	{
-		// Cache broadcasts need no handling here.
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null)
+		{
+			final int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+			if (index != -1)
+			{
+				activity.playTrackAt(index);
+			}
+		}
 	}
 }

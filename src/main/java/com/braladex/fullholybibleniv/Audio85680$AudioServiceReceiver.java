@@ -48,11 +48,11 @@ public class Audio85680$AudioServiceReceiver extends BroadcastReceiver
 			{
 				case Preparing:
 					if (activity.audioService != null)
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null && activity.currentTimeView != null)
 					{
-						activity.progressTimer.stopBlinking();
+						activity.progressTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null)
@@ -69,7 +69,7 @@ public class Audio85680$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null && activity.currentTimeView != null)
 					{
-						activity.progressTimer.stopBlinking();
+						activity.progressTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// Clear the title unless it already shows that no track is playing.
@@ -85,7 +85,7 @@ public class Audio85680$AudioServiceReceiver extends BroadcastReceiver
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTimer != null && activity.currentTimeView != null)
 					{
-						activity.progressTimer.stopBlinking();
+						activity.progressTimer.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -94,7 +94,7 @@ public class Audio85680$AudioServiceReceiver extends BroadcastReceiver
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTimer != null)
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 					break;
 			}
 

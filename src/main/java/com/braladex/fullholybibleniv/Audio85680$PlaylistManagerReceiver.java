@@ -60,7 +60,7 @@ public class Audio85680$PlaylistManagerReceiver extends BroadcastReceiver
 				if (sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
@@ -69,7 +69,7 @@ public class Audio85680$PlaylistManagerReceiver extends BroadcastReceiver
 					// Make sure blinker is running in case user
 					// resumes playback from notification.
 					if (activity.progressTimer != null)
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class Audio85680$PlaylistManagerReceiver extends BroadcastReceiver
 				if (sync)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideProgressAction();

@@ -82,7 +82,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTask10      trackInfoTask;
 	volatile String                 lastBadHtml;
 	AudioItem                       pendingItem;
-	PlaylistLoader                  pendingAdapter;
+	CacheRefreshTask10              pendingAdapter;
 
 	private boolean                 progressPending;
 	private boolean                 needRefreshAction;
@@ -98,6 +98,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	private Audio85680$AudioServiceReceiver    audioServiceReceiver;
 	private Audio85680$SetRingtoneReceiver     ringtoneReceiver;
 	private Audio85680$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio85680$AudioCacheServiceReceiver cacheServiceReceiver;
 
 	private Toast                   toast          = null;
 
@@ -169,7 +170,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			{
 				// Make sure service knows about latest playlist
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.updatePlaylist();
 				// Send intent to start/resume playback
 				intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
@@ -214,7 +215,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -238,7 +239,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -423,12 +424,12 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// needsSync is consumed once here. Playback starts at track 0 only when the service is
-		// idle, or when it is running a different playlist.
+		// idle, or when it is paused on a different playlist.
 		if (needsSync && playlist != null && audioService != null)
 		{
 			playing = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle() ||
-				(audioService.isRunning() && !playing))
+				(audioService.isPaused() && !playing))
 			{
 				playTrackAt(0);
 			}
@@ -437,13 +438,13 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from live stream information.
-	void applyStreamInfo(AudioItem item, StreamInfo info)
+	void applyStreamInfo(AudioItem item, TrackInfo2 info)
 	{
 		String newline;
 
-		// Both null and the shared StreamInfo.empty() instance fall through to the plain title
+		// Both null and the shared TrackInfo2.empty() instance fall through to the plain title
 		// with no stream status.
-		if (info != null && info != StreamInfo.empty())
+		if (info != null && info != TrackInfo2.empty())
 		{
 			newline = System.getProperty("line.separator");
 			// A live song title goes under the item title, separated by a blank line, e.g.
@@ -489,7 +490,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		// The file check runs only when the service is connected and the URI is non-empty.
 		// Otherwise the URI counts as not cached.
 		return cacheService != null && uri != null && uri.length() > 0 &&
-			new File(cacheService.getCachePath(uri)).exists();
+			new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the service, keeping the service's
@@ -505,10 +506,10 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.refresh();
+				Playlist.empty();
 				// If the service's list is identical to the activity's current one, the selection
 				// is left as it is.
-				if (!servicePlaylist.isIdenticalTo(playlist))
+				if (!servicePlaylist.isSameInstance(playlist))
 				{
 					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
@@ -517,7 +518,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					// item, the item is looked up in the new list. The lookup tries the item
 					// itself first, then its URI.
 					if (index == -1 ||
-						!AudioItem.areSame(servicePlaylist.getItem(index),
+						!AudioItem.isSame(servicePlaylist.getItem(index),
 							audioService.getCurrentItem()))
 					{
 						item = audioService.getCurrentItem();
@@ -525,7 +526,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 						{
 							index = newPlaylist.indexOf(item);
 							if (index == -1)
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUri());
 						}
 						else
 						{
@@ -540,7 +541,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -553,7 +554,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -731,8 +732,8 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(position))
 				{
-					audioService.update();
-					audioService.setResume(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass()));
 				}
@@ -744,8 +745,8 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(position))
 				{
-					audioService.update();
-					audioService.setResume(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass()));
 				}
@@ -763,16 +764,16 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position))
 					{
-						audioService.update();
-						audioService.setResume(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setProgress(playlist.getKey(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setProgress(playlist.getKey(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 					else
@@ -798,7 +799,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					{
 						if (cacheService != null)
 						{
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCached(audioItem.getUri());
 						}
 						else
 						{
@@ -892,7 +893,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null)
 		{
 			boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setup(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -957,8 +958,8 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistExpander(this)
-					.setPath("Audio85680/playlist_513932_530702_85680")
-					.setTracks(this, R.array.Audio85680_track_files,
+					.setName("Audio85680/playlist_513932_530702_85680")
+					.loadFromResources(this, R.array.Audio85680_track_files,
 						R.array.Audio85680_track_titles,
 						R.array.Audio85680_track_descriptions,
 						R.array.Audio85680_track_types)
@@ -988,7 +989,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(streamId);
 		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null)
@@ -1104,9 +1105,9 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		Intent intent;
 
 		subject = "";
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.isTrackLoaded())
 		{
-			title = audioService.getNowPlayingText();
+			title = audioService.getTrackTitle();
 			// The service's "no track" placeholder is not worth sharing, so it is skipped.
 			if (title != null && title.length() > 0 &&
 				!title.equals(getString(R.string.no_track)))
@@ -1114,7 +1115,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 				subject = getString(R.string.listening_to, title);
 			}
 			item = audioService.getCurrentItem();
-			if (item != null && item.isLink())
+			if (item != null && item.shouldShareUri())
 			{
 				if (subject.length() > 0)
 					subject += " ";
@@ -1487,13 +1488,13 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					{
 						pendingItem = item;
 						LoadErrorListener callback = new LoadErrorListener(this, item);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						loadTask = task;
 						task.execute(item.getUri());
 					}
 					else
 					{
-						postTrackInfo(item, StreamInfo.empty());
+						postTrackInfo(item, TrackInfo2.empty());
 					}
 				}
 				else
@@ -1745,6 +1746,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 				0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		// Monitor player service broadcasts
 		if (audioServiceReceiver == null)
@@ -1769,6 +1771,16 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			ringtoneReceiver = new Audio85680$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, filter);
+		}
+
+		// Monitor cache service broadcasts
+		if (cacheServiceReceiver == null)
+		{
+			filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio85680$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheServiceReceiver, filter);
 		}
 
 		// Monitor playlist manager broadcasts
@@ -1815,6 +1827,11 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (inForeground)
+		{
+			unbindService(cacheConnection);
+			inForeground = false;
+		}
 
 		// Unsubscribe from player service broadcasts
 		if (audioServiceReceiver != null)
@@ -1828,6 +1845,13 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(ringtoneReceiver);
 			ringtoneReceiver = null;
+		}
+
+		// Unsubscribe from cache service broadcasts
+		if (cacheServiceReceiver != null)
+		{
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		// Unsubscribe from playlist manager broadcasts
@@ -1870,9 +1894,9 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				String format = item.getFormat();
-				String artist = item.getArtist();
-				String album = item.getAlbum();
+				String format = item.getArtist();
+				String artist = item.getAlbum();
+				String album = item.getYear();
 				boolean hasFormat = (format != null && format.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -1900,7 +1924,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 					}
 					desc += ")";
 				}
-				if (item.isLink())
+				if (item.shouldShareUri())
 				{
 					if (desc.length() > 0)
 						desc += " ";
@@ -1926,7 +1950,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			getApplicationContext(), Audio85680_PlaylistManager.class);
 
 		expandedPlaylist = new PlaylistExpander(this)
-			.setPath("Audio85680/playlist_513932_530702_85680")
+			.setName("Audio85680/playlist_513932_530702_85680")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -2007,13 +2031,13 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack())
+				if (audioService.isTrackLoaded())
 				{
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if (pos != -1)
 					{
 						seekBar.setProgress(pos);
@@ -2297,7 +2321,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					prefsEditor.putString("playerState",
-						playlist.getPlaybackState().name());
+						playlist.getState().name());
 					prefsEditor.putInt("currentTrack",
 						playlist.getCurrentIndex());
 				}
@@ -2342,7 +2366,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	 * Selects the track and tells the service to play it. The same intent is used to bind when no
 	 * binding is active.
 	 */
-	private void playTrackAt(int position)
+	void playTrackAt(int position)
 	{
 		AudioItem item;
 
@@ -2357,8 +2381,8 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 			{
 				// Make sure service knows about latest playlist
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setResume(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra(
@@ -2385,12 +2409,12 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending load, then posts the dialog update to the UI thread. The callback may run
 	 * off the main thread.
 	 */
-	void postTrackInfo(AudioItem item, StreamInfo info)
+	void postTrackInfo(AudioItem item, TrackInfo2 info)
 	{
 		loadTask = null;
 		pendingItem = null;
 		if (uiHandler != null)
-			uiHandler.post(new StreamInfoApplier(this, item, info));
+			uiHandler.post(new PlaybackStarter(this, item, info));
 	}
 
 	/**

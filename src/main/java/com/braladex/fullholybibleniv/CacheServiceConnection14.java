@@ -23,14 +23,12 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // The file name is tied to this screen, which keeps its cache separate from
         // Audio85681_cache.dat.
         this.player.cacheService.requestLoad("Audio85680_cache.dat");
-        Audio85680.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // inForeground follows whether the cache service is connected.
         this.player.inForeground = false;
-        Audio85680.access$7800(this.player);
-        Audio85680.access$4800();
+        this.player.pendingAdapter = null;
     }
 }

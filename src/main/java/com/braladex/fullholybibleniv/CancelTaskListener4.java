@@ -19,8 +19,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         // If no task is running, the dialog is left as it is.
         if(this.player.loadTask != null) {
             this.player.loadTask.cancel(true);
-            Audio85680.access$5300(this.player);
-            Audio85680.access$5000(this.player);
+            this.player.loadTask = null;
+            this.player.pendingItem = null;
             this.player.removeDialog(3);
         }
     }

@@ -25,7 +25,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener {
                 this.player.audioService.seekTo(progress);
             }
 
-            this.player.setCurrentTime(Audio85680.access$3000(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

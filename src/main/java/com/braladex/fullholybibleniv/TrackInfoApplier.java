@@ -18,15 +18,15 @@ final class TrackInfoApplier implements java.lang.Runnable {
     public final void run() {
         // The loading dialog is removed before the info dialog is shown.
         this.player.removeDialog(3);
-        Audio85680.access$5000(this.player);
-        Audio85680.access$5300(this.player);
+        this.player.pendingItem = null;
+        this.player.loadTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDetails();
-        Audio85680.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // showingTrackInfo is set to true before the dialog is opened.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
