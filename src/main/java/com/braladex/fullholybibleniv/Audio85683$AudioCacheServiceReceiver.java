@@ -5,17 +5,28 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver stub; onReceive has no effect.
+ * Plays a track that was downloaded (or already cached) for "download and play".
  */
 public class Audio85683$AudioCacheServiceReceiver extends BroadcastReceiver
 {
-	Audio85683 activity;
+	final Audio85683 activity;
 
-
-	@Override
-	public void onReceive(Context context, Intent intent)
+	public Audio85683$AudioCacheServiceReceiver(Audio85683 audio)
 	{
-		Audio85683 activity = this.activity;
+		super();
+		activity = audio;
 	}
 
+	@Override
+	public void onReceive(final Context context, final Intent intent)
+	{
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null)
+		{
+			final int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+			if (index != -1)
+			{
+				activity.playTrack(index);
+			}
+		}
+	}
 }

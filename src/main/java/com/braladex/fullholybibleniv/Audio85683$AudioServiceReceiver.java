@@ -38,7 +38,7 @@ public class Audio85683$AudioServiceReceiver extends BroadcastReceiver
 					case Preparing:
 						if (activity.audioService != null)
 						{
-							activity.setTrackTitle(activity.audioService.getNowPlayingText());
+							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.stopProgressIndicator();

@@ -57,7 +57,7 @@ public class Audio85683$PlaylistManagerReceiver extends BroadcastReceiver
 				if (reinitializeService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.updatePlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -103,7 +103,7 @@ public class Audio85683$PlaylistManagerReceiver extends BroadcastReceiver
 				if (reinitializeService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -90,7 +90,8 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private Audio85683$AudioServiceReceiver audioServiceReceiver;
 	private Audio85683$SetRingtoneReceiver setRingtoneReceiver;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private Audio85683$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private ServiceConnection cacheServiceConnection = new Audio85683CacheServiceConnection(this);
 
 	int themeId = -1;
 
@@ -113,7 +114,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	PlaylistLoader playlistLoader;
+	PlaylistLoadTask playlistLoader;
 
 	private PlayerType playerType = PlayerType.STREAM;
 
@@ -133,7 +134,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 	private boolean serviceBindRequested = false;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Audio85683AudioServiceConnection(this);
 
 	private ImageView frostingView;
 
@@ -222,7 +223,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 
-				if (item.isRemote())
+				if (item.shouldShareUri())
 				{
 					if (nowPlayingText.length() > 0)
 					{
@@ -364,7 +365,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			{
 				Playlist p = this.audioService.getPlaylist();
 				boolean same = this.playlist.isSamePlaylist(p);
-				if (this.audioService.isStopped() || (this.audioService.isPaused() && !same))
+				if (this.audioService.isIdle() || (this.audioService.isPaused() && !same))
 				{
 					playTrack(0);
 				}
@@ -376,11 +377,11 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Fills the track-info dialog fields. Artist, album and year are always cleared, so their rows
-	 * are hidden by onPrepareDialog. Identity with TrackInfo.empty() is compared by reference.
+	 * are hidden by onPrepareDialog. Identity with TrackInfo2.empty() is compared by reference.
 	 */
-	final void applyTrackInfo(AudioItem item, TrackInfo info)
+	final void applyTrackInfo(AudioItem item, TrackInfo2 info)
 	{
-		if (info != null && info != TrackInfo.empty())
+		if (info != null && info != TrackInfo2.empty())
 		{
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0)
@@ -392,7 +393,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getServerStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(newline)
+					.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(newline)
 					.append(getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(newline)
 					.append(getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(newline)
@@ -424,7 +425,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	 * Skips a metadata fetch for a URI whose HTML was already recorded as bad. A null URI never
 	 * counts as new.
 	 */
-	private boolean hasNewHtml(String uri)
+	boolean hasNewHtml(String uri)
 	{
 		boolean hasNewHtml = false;
 
@@ -441,7 +442,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	 * Updates the index before reading the adapter, so the service receives a playlist that
 	 * already points at the chosen track.
 	 */
-	private void playTrack(int position)
+	void playTrack(int position)
 	{
 		if (playlist != null)
 		{
@@ -453,8 +454,8 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setRestoring(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent playItem = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playItem.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", position);
@@ -488,9 +489,9 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				Playlist.sync();
+				Playlist.empty();
 
-				if (!oldPlaylist.isSameAs(playlist))
+				if (!oldPlaylist.isSameInstance(playlist))
 				{
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))
 					{
@@ -500,7 +501,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 					int trackNumber = oldPlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise the item is looked up by identity first, then by URI.
-					if (trackNumber == -1 || !AudioItem.areSame(oldPlaylist.getItem(trackNumber), audioService.getCurrentItem()))
+					if (trackNumber == -1 || !AudioItem.isSame(oldPlaylist.getItem(trackNumber), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
@@ -508,7 +509,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 							trackNumber = newPlaylist.indexOf(item);
 							if (trackNumber == -1)
 							{
-								trackNumber = newPlaylist.indexOfUri(item.getUri());
+								trackNumber = newPlaylist.indexOf(item.getUri());
 							}
 						}
 						else
@@ -525,7 +526,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -796,7 +797,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent expander = new Intent("com.braladex.fullholybibleniv.Audio85683.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio85683_PlaylistManager.class);
-		Playlist list = new PlaylistExpander(this).setFolder("Audio85683/playlist_513932_530702_85683").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
+		Playlist list = new PlaylistExpander(this).setName("Audio85683/playlist_513932_530702_85683").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (list != null)
 		{
@@ -865,7 +866,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 
 		super.onBackPressed();
 	}
@@ -882,7 +883,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 
 					Intent playerPlay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes from the list's current index, or from 0 when no list is loaded yet.
@@ -916,7 +917,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 				// redraw it, without starting playback.
 				if (isPlayingThisPlaylist())
 				{
-					Intent playerPrev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent playerPrev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(playerPrev);
 				}
 				else if (playlist != null)
@@ -1041,7 +1042,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 								if (nowPlayingText.length() == 0)
 								{
-									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								}
 
 								share = new Intent(android.content.Intent.ACTION_SEND);
@@ -1153,8 +1154,8 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.refresh();
-							audioService.setRestoring(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							Intent playerPlay = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(playerPlay);
 						}
@@ -1167,8 +1168,8 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.refresh();
-							audioService.setRestoring(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							Intent playerPlay = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(playerPlay);
 						}
@@ -1182,19 +1183,19 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (samePlaylist && playlist.isCurrentIndex(position))
 						{
-							audioService.refresh();
-							audioService.setRestoring(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							handledDelete = true;
 							if (audioCacheService != null)
 							{
-								// Resetting cache state to 0 is what the adapter redraw shows.
-								audioCacheService.setState(playlist.getItemKey(position), 0);
+								// Resetting the saved position to 0 is what the adapter redraw shows.
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setState(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							handledDelete = true;
 						}
 						if (handledDelete)
@@ -1332,7 +1333,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1400,8 +1401,8 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-						.setFolder("Audio85683/playlist_513932_530702_85683")
-						.setTracks(this, R.array.Audio85683_track_files, R.array.Audio85683_track_titles, R.array.Audio85683_track_descriptions, R.array.Audio85683_track_types)
+						.setName("Audio85683/playlist_513932_530702_85683")
+						.loadFromResources(this, R.array.Audio85683_track_files, R.array.Audio85683_track_titles, R.array.Audio85683_track_descriptions, R.array.Audio85683_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
 				setupList(lv);
@@ -1425,7 +1426,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, contentLayout);
 
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1495,7 +1496,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new Audio85683DialogCancelListener(this)).create();
 				break;
 			case 3:
 				ProgressDialog pd = new ProgressDialog(this);
@@ -1529,8 +1530,8 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1932,13 +1933,13 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 					}
 					else
 					{
-						updateTrackInfo(audioItem, TrackInfo.empty());
+						updateTrackInfo(audioItem, TrackInfo2.empty());
 					}
 				}
 				else
 				{
 					gettingTrackInfoItem = audioItem;
-					final AudioInfoCallback callback = new AudioInfoCallback(this, audioItem);
+					final Audio85683AudioInfoCallback callback = new Audio85683AudioInfoCallback(this, audioItem);
 					if (audioItem.isAsset())
 					{
 						final AssetInfoTask task = new AssetInfoTask(callback);
@@ -1963,7 +1964,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 							gettingTrackInfoItem = null;
 							if (handler != null)
 							{
-								Runnable errorPoster = new TrackInfoErrorRunnable(this, audioItem);
+								Runnable errorPoster = new Audio85683TrackInfoErrorRunnable(this, audioItem);
 								handler.post(errorPoster);
 							}
 						}
@@ -1992,14 +1993,14 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending fetch first so a new request can start, then shows the result on the UI
 	 * thread.
 	 */
-	private void updateTrackInfo(final AudioItem item, final TrackInfo info)
+	void updateTrackInfo(final AudioItem item, final TrackInfo2 info)
 	{
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 
 		if (handler != null)
 		{
-			Runnable updater = new TrackInfoRunnable(this, item, info);
+			Runnable updater = new Audio85683TrackInfoRunnable(this, item, info);
 			handler.post(updater);
 		}
 	}
@@ -2178,7 +2179,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2191,6 +2192,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			playerStart.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(playerStart, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered only if it is null; onStop unregisters it and sets it back
 		// to null, keeping registrations balanced.
@@ -2219,6 +2221,15 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			{
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio85683$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
 		if (playlistManagerReceiver == null)
@@ -2267,6 +2278,11 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (bindingPending)
+		{
+			unbindService(cacheServiceConnection);
+			bindingPending = false;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -2278,6 +2294,12 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 		{
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		if (playlistManagerReceiver != null)
@@ -2405,7 +2427,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2446,9 +2468,9 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	{
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.hasTrack())
+		if (audioService != null && audioService.isTrackLoaded())
 		{
-			String name = audioService.getNowPlayingText();
+			String name = audioService.getTrackTitle();
 			if (name != null && name.length() > 0)
 			{
 				if (!(name.equals(getString(R.string.no_track))))
@@ -2460,7 +2482,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.isRemote())
+				if (item.shouldShareUri())
 				{
 					if (nowPlayingText.length() > 0)
 					{
@@ -2482,7 +2504,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 		if (nowPlayingText.length() == 0)
 		{
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -2535,17 +2557,17 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack())
+				if (audioService.isTrackLoaded())
 				{
 					// getDuration is checked for -1 only after it has been used as the max.
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if (pos != -1)
 					{
 						seekBar.setProgress(pos);
@@ -2578,7 +2600,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio85683SeekBarListener(this));
 
 				boolean playing = audioService.isPlaying();
 				updatePlayPauseButtons(playing);

@@ -25,7 +25,7 @@ final class CacheRefreshTask22 extends AsyncTask<Object, Integer, Object> {
       if (this.audio.audioService != null) {
         // Play state applies only when the service holds this same playlist; otherwise an empty
         // item is used as current, so no entry matches it.
-        final boolean isPlaylistLoaded = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+        final boolean isPlaylistLoaded = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         final AudioItem currentItem;
           if (isPlaylistLoaded) {
           currentItem = this.audio.audioService.getCurrentItem();
@@ -35,22 +35,22 @@ final class CacheRefreshTask22 extends AsyncTask<Object, Integer, Object> {
         final int playlistSize = this.audio.playlist.size();
         // The cancel check between items lets a cancelled refresh stop partway through.
         for (int position = 0; position < playlistSize && !isCancelled(); ++position) {
-          final AudioItem audioItem = this.audio.playlist.get(position);
+          final AudioItem audioItem = this.audio.playlist.getItem(position);
           if (audioItem != null) {
-            final String mediaId = audioItem.getMediaId();
-            final boolean isCurrentItem = audioItem.isSame(currentItem);
+            final String mediaId = audioItem.getUri();
+            final boolean isCurrentItem = audioItem.isSameAs(currentItem);
             if (this.audio.audioCacheService.contains(mediaId)) {
               final CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
               // A cached flag is cleared if auto delete is off, or if the check for this id fails.
-              if (cacheItem.isCached() && (!isAutoCacheDelete || !Audio85679.access$3400(this.audio, mediaId))) {
+              if (cacheItem.isCached() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
                 this.audio.audioCacheService.setCached(mediaId, false);
                 changed = true;
               }
               final CacheState cacheState = cacheItem.getState();
               if (isQueuedDownload && cacheState == CacheState.QUEUED) {
                 // Local or non cacheable items are never queued, even when marked queued.
-                if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
-                  this.audio.audioCacheService.queueDownload(audioItem.getMediaId(), false, false);
+                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                  this.audio.audioCacheService.queueDownload(audioItem.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                 // Only the current item of the loaded playlist may stay playing or streaming; any
@@ -84,12 +84,12 @@ final class CacheRefreshTask22 extends AsyncTask<Object, Integer, Object> {
         // With no audio service there is no play state, so only the cached flags are checked.
         final int playlistSize = this.audio.playlist.size();
         for (int position = 0; position < playlistSize && !isCancelled(); ++position) {
-          final AudioItem audioItem = this.audio.playlist.get(position);
+          final AudioItem audioItem = this.audio.playlist.getItem(position);
           if (audioItem != null) {
-            final String mediaId = audioItem.getMediaId();
+            final String mediaId = audioItem.getUri();
             if (this.audio.audioCacheService.contains(mediaId)) {
               final CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
-              if (cacheItem.isCached() && (!isAutoCacheDelete || !Audio85679.access$3400(this.audio, mediaId))) {
+              if (cacheItem.isCached() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
                 this.audio.audioCacheService.setCached(mediaId, false);
                 changed = true;
               }

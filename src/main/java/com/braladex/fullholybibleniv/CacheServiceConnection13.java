@@ -25,9 +25,11 @@ final class CacheServiceConnection13 implements ServiceConnection {
   }
 
   /**
-   * On disconnect only the bound flag is cleared.
+   * On disconnect the bound flag is cleared before the cleanup call runs.
    */
   public final void onServiceDisconnected(ComponentName className) {
     this.audio.cacheServiceBound = false;
+
+    this.audio.listHelper = null;
   }
 }

@@ -1,0 +1,35 @@
+package com.braladex.fullholybibleniv;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to CacheService.
+ *
+ */
+final class Audio85683CacheServiceConnection implements ServiceConnection {
+  final Audio85683 audio;
+
+  Audio85683CacheServiceConnection(final Audio85683 audio) {
+    this.audio = audio;
+  }
+
+  public final void onServiceConnected(ComponentName className, IBinder service) {
+    // The binder is assumed to be a ServiceBinder; any other type throws ClassCastException.
+    this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+    this.audio.bindingPending = true;
+    
+    // tell service to load cache data
+    this.audio.audioCacheService.requestLoad("Audio85683_cache.dat");
+  }
+
+  /**
+   * On disconnect the bound flag is cleared before the cleanup call runs.
+   */
+  public final void onServiceDisconnected(ComponentName className) {
+    this.audio.bindingPending = false;
+
+    this.audio.playlistLoader = null;
+  }
+}

@@ -1,0 +1,39 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Receives the loaded track details, or the error, for an item.
+ */
+final class MetadataCallback implements TrackListener {
+  /**
+   * Passes the loaded details on and keeps the url for some errors.
+   */
+  final Audio85683         audio;
+  final AudioItem     item;
+
+  MetadataCallback(final Audio85683 audio, final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackLoaded(final TrackInfo2 playlist) {
+    this.audio.updateTrackInfo(this.item, playlist);
+  }
+
+  @Override
+  public final void onError(final String url, final int errorCode) {
+    // This text is built but never used.
+    final String id = "onError: " + errorCode + " for: " + url;
+    // handle specific errors
+    switch (errorCode) {
+    // Only codes -3 and -1 store the url; all other codes are ignored.
+    case -3:
+    case -1:
+      audio.lastBadHtml = url;
+      break;
+    default :
+
+      break;
+    }
+  }
+}
