@@ -21,12 +21,12 @@ final class CacheRefreshTask10 extends AsyncTask {
         // If the playlist or the cache service is missing, nothing is checked and the result is
         // false.
         if((this.player.playlist != null) && (this.player.cacheService != null)) {
-            boolean cacheAvailable = CacheSettings.isCacheAvailable();
-            boolean downloadEnabled = CacheSettings.isDownloadEnabled();
+            boolean cacheAvailable = CacheSettings.isCacheEnabled();
+            boolean downloadEnabled = CacheSettings.isAutoDownload();
             if(this.player.audioService != null) {
                 // Only items from the playlist the service is playing can be marked playing,
                 // paused or streaming.
-                boolean isCurrentPlaylist = this.player.playlist.sameAs(this.player.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 AudioItem currentItem = null;
                 if(isCurrentPlaylist) {
                     currentItem = this.player.audioService.getCurrentItem();
@@ -42,16 +42,16 @@ final class CacheRefreshTask10 extends AsyncTask {
                 // The loop stops early on cancel. The changes made so far are kept, but
                 // onPostExecute skips the refresh.
                 for(int index = 0; index < count && !this.isCancelled(); ++index) {
-                    AudioItem item = this.player.playlist.get(index);
+                    AudioItem item = this.player.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
-                        if(this.player.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.player.cacheService.get(url);
+                        if(this.player.cacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.player.cacheService.getItem(url);
                             // An item marked cached is unmarked when caching is unavailable or
-                            // access$3400 fails for its URL.
-                            if((cacheItem.isCached()) && !(cacheAvailable && Audio85680.access$3400(this.player, url))) {
-                                this.player.cacheService.setCached(url, false);
+                            // isCached fails for its URL.
+                            if((cacheItem.isCached()) && !(cacheAvailable && this.player.isCached(url))) {
+                                this.player.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
 
@@ -59,12 +59,12 @@ final class CacheRefreshTask10 extends AsyncTask {
                             // Queued entries are re-queued only when downloads are enabled, and
                             // only for downloadable, non-local items.
                             if((downloadEnabled) && (state == CacheState.QUEUED)) {
-                                if((item.isDownloadable()) && (!item.getSource().isLocal())) {
-                                    this.player.cacheService.queueDownload(item.getUrl(), false, false);
+                                if((item.isCacheable()) && (!item.getType().isLiveStream())) {
+                                    this.player.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem))) {
-                                this.player.cacheService.setState(url, CacheState.STOPPED);
+                                this.player.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -74,16 +74,16 @@ final class CacheRefreshTask10 extends AsyncTask {
                         if((isCurrentPlaylist) && (isCurrentItem)) {
                             if(this.player.audioService.isPlaying()) {
                                 if(this.player.audioService.isStreaming()) {
-                                    this.player.cacheService.setState(url, CacheState.STREAMING);
+                                    this.player.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    this.player.cacheService.setState(url, CacheState.PLAYING);
+                                    this.player.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(this.player.audioService.isPaused()) {
-                                this.player.cacheService.setState(url, CacheState.PAUSED);
+                                this.player.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -94,11 +94,11 @@ final class CacheRefreshTask10 extends AsyncTask {
                 int count = this.player.playlist.size();
                 changed = false;
                 for(int index = 0; index < count && !this.isCancelled(); ++index) {
-                    AudioItem item = this.player.playlist.get(index);
+                    AudioItem item = this.player.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
-                        if((this.player.cacheService.contains(url)) && (this.player.cacheService.get(url).isCached()) && !(cacheAvailable && Audio85680.access$3400(this.player, url))) {
-                            this.player.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if((this.player.cacheService.hasItem(url)) && (this.player.cacheService.getItem(url).isCached()) && !(cacheAvailable && this.player.isCached(url))) {
+                            this.player.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

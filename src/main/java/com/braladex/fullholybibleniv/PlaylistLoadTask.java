@@ -20,8 +20,8 @@ final class PlaylistLoadTask extends AsyncTask<Object, Integer, Object> {
     // no point updating if playlist not loaded
     if (this.audio.playlist != null && this.audio.audioCacheService != null) {
       // Read once before the loop so every item is checked against the same settings.
-      final boolean isAutoCacheDelete = CacheSettings.isCachingEnabled();
-      final boolean isQueuedDownload = CacheSettings.isQueueingEnabled();
+      final boolean isAutoCacheDelete = CacheSettings.isCacheEnabled();
+      final boolean isQueuedDownload = CacheSettings.isAutoDownload();
       if (this.audio.audioService != null) {
         // Play state applies only when the service holds this same playlist; otherwise an empty
         // item is used as current, so no entry matches it.
@@ -39,24 +39,24 @@ final class PlaylistLoadTask extends AsyncTask<Object, Integer, Object> {
           if (audioItem != null) {
             final String mediaId = audioItem.getUri();
             final boolean isCurrentItem = audioItem.isSameAs(currentItem);
-            if (this.audio.audioCacheService.contains(mediaId)) {
-              final CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
+            if (this.audio.audioCacheService.hasItem(mediaId)) {
+              final CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
               // A cached flag is cleared if auto delete is off, or if the check for this id fails.
               if (cacheItem.isCached() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
-                this.audio.audioCacheService.setCached(mediaId, false);
+                this.audio.audioCacheService.setDownloaded(mediaId, false);
                 changed = true;
               }
               final CacheState cacheState = cacheItem.getState();
               if (isQueuedDownload && cacheState == CacheState.QUEUED) {
                 // Local or non cacheable items are never queued, even when marked queued.
                 if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
-                  this.audio.audioCacheService.queueDownload(audioItem.getUri(), false, false);
+                  this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                 // Only the current item of the loaded playlist may stay playing or streaming; any
                 // other entry is reset to stopped.
                 if (!isPlaylistLoaded || !isCurrentItem) {
-                  this.audio.audioCacheService.setState(mediaId, CacheState.STOPPED);
+                  this.audio.audioCacheService.setStatus(mediaId, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -67,14 +67,14 @@ final class PlaylistLoadTask extends AsyncTask<Object, Integer, Object> {
             if (isPlaylistLoaded && isCurrentItem) {
               if (this.audio.audioService.isPlaying()) {
                 if (this.audio.audioService.isStreaming()) {
-                  this.audio.audioCacheService.setState(mediaId, CacheState.STREAMING);
+                  this.audio.audioCacheService.setStatus(mediaId, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  this.audio.audioCacheService.setState(mediaId, CacheState.PLAYING);
+                  this.audio.audioCacheService.setStatus(mediaId, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (this.audio.audioService.isPaused()) {
-                this.audio.audioCacheService.setState(mediaId, CacheState.PAUSED);
+                this.audio.audioCacheService.setStatus(mediaId, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -87,10 +87,10 @@ final class PlaylistLoadTask extends AsyncTask<Object, Integer, Object> {
           final AudioItem audioItem = this.audio.playlist.getItem(position);
           if (audioItem != null) {
             final String mediaId = audioItem.getUri();
-            if (this.audio.audioCacheService.contains(mediaId)) {
-              final CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
+            if (this.audio.audioCacheService.hasItem(mediaId)) {
+              final CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
               if (cacheItem.isCached() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
-                this.audio.audioCacheService.setCached(mediaId, false);
+                this.audio.audioCacheService.setDownloaded(mediaId, false);
                 changed = true;
               }
             }
