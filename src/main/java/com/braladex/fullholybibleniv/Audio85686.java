@@ -56,7 +56,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// Live streams cannot be saved as a sound, so the request stops with a
 					// message.
-					if (item.getSourceInfo().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
     					String msg = getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type));
     					Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -116,9 +116,9 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             // pendingPlayback is consumed once: it is cleared after the first check with a bound
             // service, whether or not track 0 was started.
             if (pendingPlayback && playlist != null && audioService != null) {
-            	boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
-            	if (audioService.isAutoPlayEnabled() ||
-                        (audioService.isAutoPlayNewListEnabled() && !isPlaying)) {
+            	boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+            	if (audioService.isIdle() ||
+                        (audioService.isPaused() && !isPlaying)) {
             	    playTrack(0);
             	}
             	pendingPlayback = false;
@@ -164,7 +164,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only for items that allow sharing their URI, separated by
                 // one space.
-                if (item.shareWithUri()) {
+                if (item.shouldShareUri()) {
                     if (songName.length() > 0) {
                         songName += " ";
                     }
@@ -242,7 +242,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(PlayOrder mode) {
+    void updateShuffleIndicator(PlayOrder mode) {
         ImageView iv = (ImageView)findViewById(R.id.indicator_shuffle);
         if (iv != null) {
             switch (mode) {
@@ -259,7 +259,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView iv = (ImageView)findViewById(R.id.indicator_repeat);
         if (iv != null) {
             switch (mode) {
@@ -304,7 +304,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     /**
      * A null string is never new; otherwise any text differing from the last fetched one is.
      */
-    private boolean isNewTrackHtml(String html) {
+    boolean isNewTrackHtml(String html) {
         if (html == null)
             return false;
         else if (html.equals(lastTrackInfoHtml))
@@ -316,24 +316,24 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     /**
      * Downloaded means the cache service is bound and the cached file for this URI exists.
      */
-    private boolean isDownloaded(String uri) {
+    boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * The current index is set before the service gets the list, so the started track and the
      * highlighted row agree.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null)
             playlist.setCurrentIndex(position);
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setKeepPlaying(false);
+                audioService.updatePlaylist();
+                audioService.setAutoResume(false);
                 final Intent serviceIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", position);
@@ -356,7 +356,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85686.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio85686_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist p = expander.setPath("Audio85686/playlist_513932_530702_85686")
+        Playlist p = expander.setName("Audio85686/playlist_513932_530702_85686")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -422,7 +422,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     volatile String lastTrackInfoHtml;
     boolean showingTrackInfo;
 
-    private void showTrackInfo(AudioItem pendingItem,
+    void showTrackInfo(AudioItem pendingItem,
             TrackInfo2 trackInfo) {
         // Clears the task and pending item before posting, so onSaveInstanceState no longer saves
         // a fetch in progress.
@@ -434,7 +434,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     }
 
     // Fills the track info dialog texts from the item and its stream metadata.
-    private void applyTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
+    void applyTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
         // TrackInfo2.empty() is compared by identity, so only that shared instance counts as "no
         // metadata".
         if (trackInfo != null && trackInfo != TrackInfo2.empty()) {
@@ -450,7 +450,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(trackInfo.getCurrentListeners()),
-                            Integer.valueOf(trackInfo.getListenerCapacity()))).append(lineSeparator)
+                            Integer.valueOf(trackInfo.getUniqueListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(trackInfo.getPeakListeners()))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
@@ -488,7 +488,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 	            if (audioService != null) {
 	                // Play resumes from the list's current index, or 0 when there is no list.
 	                audioService.setPlaylist(playlist);
-	                audioService.refreshPlaylist();
+	                audioService.updatePlaylist();
 	                final Intent serviceIntent = new Intent(audioService.getPlayAction(),
 	                        null, this, audioService.getClass());
 	                serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX",
@@ -518,7 +518,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     	                startService(serviceIntent);
     	            }
     			} else if (playlist != null) {
-    				playlist.moveToPrevious();
+    				playlist.previous();
     				BaseAdapter adapter = (BaseAdapter)getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -535,7 +535,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     	                startService(serviceIntent);
     	            }
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -605,7 +605,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                             String songName = buildNowPlayingText(item2);
                         	if (songName.length() == 0) {
         	                    songName = getString(R.string.listening_to,
-        	                            ActionBarHelper.getAppName(this, themeIndex));
+        	                            ActionBarHelper.getAppTitle(this, themeIndex));
         	                }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -628,7 +628,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 	                if (item2 != null) {
 	                    // The result of this call is discarded; the dialog 3 prepare step decides
 	                    // between live-stream and file info itself.
-	                    item2.getSourceInfo().isLiveStream();
+	                    item2.getType().isLiveStream();
 	                    pendingItem = item2;
 	                    // Dialog 3 is the progress dialog; onPrepareDialog starts the info fetch
 	                    // for pendingItem when it is shown.
@@ -639,7 +639,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isCacheable() && !item2.getSourceInfo().isLiveStream()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // Third argument distinguishes group 11 (download and autoplay) from
                             // group 12 (download only), matching the AUTOPLAY extra in the intent
@@ -661,7 +661,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isCacheable() && !item2.getSourceInfo().isLiveStream()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(item2.getUri(), false, false);
                         } else {
@@ -691,12 +691,12 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 break;
             case 16:
             	if (audioService != null && playlist != null) {
-            		boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
+            		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 	// Pause, stop and restart act only when the chosen row is the track the
                 	// service is currently playing from this list.
                 	if (isPlaying && playlist.isCurrentIndex(position)) {
-                    	audioService.refreshPlaylist();
-                    	audioService.setKeepPlaying(false);
+                    	audioService.updatePlaylist();
+                    	audioService.setAutoResume(false);
                         final Intent serviceIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(serviceIntent);
@@ -705,10 +705,10 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 break;
             case 17:
             	if (audioService != null && playlist != null) {
-            		boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
+            		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 	if (isPlaying && playlist.isCurrentIndex(position)) {
-                    	audioService.refreshPlaylist();
-                    	audioService.setKeepPlaying(false);
+                    	audioService.updatePlaylist();
+                    	audioService.setAutoResume(false);
                         final Intent serviceIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(serviceIntent);
@@ -717,20 +717,20 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 break;
             case 18:
             	if (audioService != null && playlist != null) {
-            		boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
+            		boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean listChanged = false;
                     if (isPlaying && playlist.isCurrentIndex(position)) {
-                    	audioService.refreshPlaylist();
-                    	audioService.setKeepPlaying(false);
+                    	audioService.updatePlaylist();
+                    	audioService.setAutoResume(false);
                         // Restart rewinds the playing track and also resets its cached position,
                         // so a later resume does not jump back.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         listChanged = true;
                 	} else if (audioCacheService != null) {
-                	    audioCacheService.setPosition(playlist.getUri(position), 0);
+                	    audioCacheService.setProgress(playlist.getUri(position), 0);
                 	    listChanged = true;
                 	}
                 	if (listChanged) {
@@ -814,11 +814,11 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             v.setOnClickListener(this);
 
         if (themeIndex == -1)
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean useShareIntent = false;
-            ActionBarHelper.setHomeButton(actionBar, useShareIntent,
+            ActionBarHelper.setupActionBar(actionBar, useShareIntent,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
@@ -885,8 +885,8 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable lists are built synchronously from the track resource arrays and
                 // shown at once, without the playlist manager.
                 playlist = new PlaylistExpander(this)
-                    .setPath("Audio85686/playlist_513932_530702_85686")
-                    .setTrackResources(this, R.array.Audio85686_track_files,
+                    .setName("Audio85686/playlist_513932_530702_85686")
+                    .loadFromResources(this, R.array.Audio85686_track_files,
                             R.array.Audio85686_track_titles,
                             R.array.Audio85686_track_descriptions,
                             R.array.Audio85686_track_types)
@@ -901,7 +901,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.contentLayout);
         AdManager.showBanner(this, contentLayout);
-	    ScreenHelper.init(this);
+	    ScreenHelper.apply(this);
 	    WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1097,7 +1097,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 	    }
 	    // Items not handled above go to the shared menu helper first, then to the superclass.
 	    if (!success) {
-            if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
+            if (!ActionBarHelper.handleOptionsItem(this, menuItem)) {
                 success = super.onOptionsItemSelected(menuItem);
             } else {
                 success = true;
@@ -1108,7 +1108,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 		super.onPause();
 	    savePlayerState();
         retainingConfig = false;
@@ -1239,7 +1239,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 	    } else if (id == 3) {
             AudioItem pendingItem = this.pendingItem;
             if (pendingItem != null) {
-                if (pendingItem.getSourceInfo().isLiveStream()) {
+                if (pendingItem.getType().isLiveStream()) {
                     // A live stream is refetched only when its URI differs from the last fetched
                     // one; otherwise empty info is shown at once.
                     if (isNewTrackHtml(pendingItem.getUri())) {
@@ -1372,7 +1372,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1429,6 +1429,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		    }
 		}
+		bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, BIND_AUTO_CREATE);
 		// Receivers are registered only if not already present; onStop unregisters and nulls them,
 		// so each start registers exactly once.
 		if (audioServiceReceiver == null) {
@@ -1451,6 +1452,13 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver(Audio85686.this);
+			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
         if (playlistManagerReceiver == null) {
@@ -1489,6 +1497,10 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (serviceBound) {
+			unbindService(playlistServiceConnection);
+			serviceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1497,6 +1509,10 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 	        unregisterReceiver(setRingtoneReceiver);
 	        setRingtoneReceiver = null;
 	    }
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
@@ -1505,7 +1521,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 		trackTitle = null;
 		seekBar = null;
 	    hideRefreshProgress();
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
 	}
 
     boolean serviceBound;
@@ -1513,6 +1529,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     String statusText;
 
     final RepeatMode getRepeatMode() {
@@ -1556,7 +1573,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     }
 
     Playlist playlist;
-    CacheRequest cacheRequest;
+    CacheRefreshWorker cacheRequest;
 
     final void hideRefreshProgress() {
         MenuItem item = refreshMenuItem;
@@ -1569,7 +1586,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) &&
-                playlist.isSameList(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean hasPhoneService() {
@@ -1584,14 +1601,14 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String songName = "";
     	if (audioService != null && audioService.isTrackLoaded()) {
-            String nowPlaying = audioService.getNowPlayingText();
+            String nowPlaying = audioService.getTrackTitle();
             if (nowPlaying != null && nowPlaying.length() > 0 &&
                     !nowPlaying.equals(getString(R.string.no_track))) {
             	songName = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null &&
-            	currentItem.shareWithUri())
+            	currentItem.shouldShareUri())
             {
             	if (songName.length() > 0) {
                     songName += " ";
@@ -1602,7 +1619,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             songName = buildNowPlayingText(playlist.getCurrentItem());
         }
     	if (songName.length() == 0) {
-    		songName = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+    		songName = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
     	}
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1637,7 +1654,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             	editor.putInt("listIndex", listIndex);
             	editor.putInt("listTop", listTop);
             	if (playlist != null) {
-	            	editor.putString("playerState", playlist.getPlayerState().name());
+	            	editor.putString("playerState", playlist.getState().name());
 		            editor.putInt("currentTrack", playlist.getCurrentIndex());
             	}
                 editor.commit();
@@ -1671,8 +1688,8 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                     // The title is filled from the service only once per view; setTrackTitle
                     // caches the TextView.
                     if (trackTitle == null)
-                        setTrackTitle(audioService.getNowPlayingText());
-                    int position = audioService.getPosition();
+                        setTrackTitle(audioService.getTrackTitle());
+                    int position = audioService.getCurrentPosition();
                     // A position of -1 means unknown and shows as 0:00; the same holds for
                     // duration -1.
                     if (position != -1) {
@@ -1766,7 +1783,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 // new list is then handed to the service after loading.
                 boolean wasPlaying = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                                activity.audioService.getPlaylist().isSameList(activity.playlist));
+                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder shuffleMode = activity.getShuffleMode();
                 Playlist playlist = Audio85686_PlaylistManager.getCurrentPlaylist();
@@ -1786,14 +1803,14 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (wasPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.updatePlaylist();
                     }
                     activity.updateSeekBar();
                     if (activity.audioService != null
                             && activity.isPlayingPlaylist()
                             && activity.audioService.getState() == PlaybackState.Paused) {
                         if (activity.progressController != null) {
-                            activity.progressController.startBlinking();
+                            activity.progressController.start();
                         }
                     }
                 }
@@ -1802,7 +1819,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             } else if ("com.braladex.fullholybibleniv.Audio85686.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlaying = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                                activity.audioService.getPlaylist().isSameList(activity.playlist));
+                                activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder shuffleMode = activity.getShuffleMode();
                 Playlist playlist = Audio85686_PlaylistManager.getCurrentPlaylist();
@@ -1816,7 +1833,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     if (wasPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.updatePlaylist();
                     }
 				}
                 activity.hideRefreshProgress();
@@ -1864,14 +1881,14 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         if (audioSvc != null && newList != null) {
             Playlist oldList = audioSvc.getPlaylist();
             if (oldList != null) {
-                Playlist.ensureInitialized();
+                Playlist.empty();
                 // Compares against the activity's current list, not newList: when the service
                 // already holds that exact list, only the playback state is copied and the current
                 // index is left alone.
-                if (!oldList.isEqualTo(playlist)) {
+                if (!oldList.isSameInstance(playlist)) {
                     // A service playing some other list is left untouched, so reloading this
                     // screen never hijacks unrelated playback.
-                    if (!oldList.isSameList(newList)) {
+                    if (!oldList.isSamePlaylist(newList)) {
                         return;
                     }
                     int oldPosition = oldList.getCurrentIndex();
@@ -1882,9 +1899,9 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                     if (oldPosition == -1 || !AudioItem.isSame(oldList.getItem(oldPosition), audioSvc.getCurrentItem())) {
                         AudioItem newPositionItem = audioSvc.getCurrentItem();
                         if (newPositionItem != null) {
-                            oldPosition = newList.indexOfItem(newPositionItem);
+                            oldPosition = newList.indexOf(newPositionItem);
                             if (oldPosition == -1) {
-                                oldPosition = newList.indexOfUri(newPositionItem.getUri());
+                                oldPosition = newList.indexOf(newPositionItem.getUri());
                             }
                         } else {
                             oldPosition = -1;
@@ -1898,14 +1915,25 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 newList.setPlaybackState(audioSvc.getState());
             }
             audioSvc.setPlaylist(newList);
-            audioSvc.refreshPlaylist();
+            audioSvc.updatePlaylist();
         }
     }
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
+        final Audio85686 activity;
+
+        public AudioCacheServiceReceiver(Audio85686 activity) {
+            this.activity = activity;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
-            final Audio85686 activity = Audio85686.this;
+            if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null) {
+                int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+                if (index != -1) {
+                    activity.playTrack(index);
+                }
+            }
         }
 	}
 	
@@ -1934,16 +1962,16 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressController != null && activity.timeCurrent != null) {
-                            activity.progressController.stopBlinking();
+                            activity.progressController.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressController != null && activity.timeCurrent != null) {
-                            activity.progressController.stopBlinking();
+                            activity.progressController.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -1953,7 +1981,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressController != null) {
-                            activity.progressController.startBlinking();
+                            activity.progressController.start();
                         }
                         break;
                     case Stopped:
@@ -1964,7 +1992,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                         activity.setTimeCurrent("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressController != null && activity.timeCurrent != null) {
-                            activity.progressController.stopBlinking();
+                            activity.progressController.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // Don't clear text if it's a "no track" message

@@ -19,38 +19,36 @@ implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
         this.audio.serviceConnected = true;
         this.audio.updateSeekBar();
-        Audio85686.expandPlaylist();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85686.resumePlayback(this.audio);
+            this.audio.progressController.start();
         }
         // A non-empty service playlist that differs replaces the local one; an empty one is filled
         // from the local playlist instead.
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
-                if (this.audio.playlist.isDifferentFrom(playlist)) {
+                if (this.audio.playlist.matches(playlist)) {
                     this.audio.playlist = playlist;
-                    this.audio.audioService.reload();
-                    this.audio.audioService.seekToPosition(Audio85686.getSelectedPosition());
-                    Audio85686.getSelectedPosition();
+                    this.audio.audioService.updatePlaylist();
+                    this.audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (playlistAdapter != null) {
-                        playlistAdapter.updatePlaylist(playlist);
+                        playlistAdapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.reload();
-                this.audio.audioService.seekToPosition(Audio85686.getSelectedPosition());
+                this.audio.audioService.updatePlaylist();
+                this.audio.audioService.setAutoResume(false);
             }
-            Audio85686.getSelectedPosition();
             // Pending playback is applied only after the service holds the right playlist.
             if (this.audio.pendingPlayback) {
-                Audio85686.applyPendingPlayback(this.audio);
-                Audio85686.startPendingPlayback(this.audio);
+                this.audio.playTrack(0);
+                this.audio.pendingPlayback = false;
             }
         }
-        Audio85686.refreshPlayerUi(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {

@@ -16,10 +16,9 @@ implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.audio.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
+        this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.audio.serviceBound = true;
-        this.audio.cacheService.requestLoad("Audio85686_cache.dat");
-        Audio85686.getSelectedPosition();
+        this.audio.audioCacheService.requestLoad("Audio85686_cache.dat");
     }
 
     /**
@@ -27,7 +26,6 @@ implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         this.audio.serviceBound = false;
-        Audio85686.releaseCacheService(this.audio);
-        Audio85686.getSelectedPosition();
+        this.audio.cacheRequest = null;
     }
 }

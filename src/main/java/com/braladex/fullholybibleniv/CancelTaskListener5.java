@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // Nothing happens when no task exists, and the dialog then remains.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            Audio85686.resetTrackInfoState(this.audio);
-            Audio85686.clearTrackInfo(this.audio);
+            this.audio.infoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -14,11 +14,11 @@ implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 shows as "0:00".
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setTimeCurrent(Audio85686.formatTime(position));
+                    this.audio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setTimeCurrent("0:00");
@@ -28,8 +28,6 @@ implements Runnable {
                     // restart.
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
                 }
-            } else {
-                Audio85686.expandPlaylist();
             }
         }
     }

@@ -16,15 +16,15 @@ implements Runnable {
     public final void run() {
         this.audio.removeDialog(3);
         // The state is cleared before new values are set, so earlier fields do not carry over.
-        Audio85686.clearTrackInfo(this.audio);
-        Audio85686.resetTrackInfoState(this.audio);
+        this.audio.pendingItem = null;
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
-        Audio85686.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -5,7 +5,7 @@ package com.braladex.fullholybibleniv;
  * dialog.
  */
 final class TrackInfoCallback10
-implements TrackInfoCallback {
+implements TrackInfoListener2 {
     final Audio85686 audio;
     final AudioItem item;
 
@@ -17,7 +17,7 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio85686.clearTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // Missing tags show as empty strings, not as stale values from an earlier track.
         if (trackInfo != null) {
@@ -30,10 +30,10 @@ implements TrackInfoCallback {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoComment = this.item.getComment();
-        Audio85686.refreshTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio85686.resetTrackInfoState(this.audio);
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

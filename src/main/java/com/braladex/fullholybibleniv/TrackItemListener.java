@@ -14,7 +14,7 @@ implements TrackListener {
     }
 
     public final void onTrackLoaded(TrackInfo2 trackInfo2) {
-        Audio85686.onTrackInfoLoaded(this.audio, this.item, trackInfo2);
+        this.audio.showTrackInfo(this.item, trackInfo2);
     }
 
     public final void onError(String text, int errorCode) {
