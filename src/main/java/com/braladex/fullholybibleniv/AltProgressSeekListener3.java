@@ -20,7 +20,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTimeText(Audio85687.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

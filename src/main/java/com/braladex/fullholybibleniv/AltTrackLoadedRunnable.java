@@ -18,10 +18,10 @@ implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         this.audio.removeDialog(3);
-        Audio85687.showTrackInfo(this.audio, this.item, this.track);
-        Audio85687.refreshTrackInfoView(this.audio);
+        this.audio.setStreamTrackInfo(this.item, this.track);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio85687.setTrackTitle(this.audio, this.item.getKey());
+        this.audio.isDifferentTrack(this.item.getUri());
     }
 }

@@ -82,6 +82,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     // Service state
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
@@ -89,7 +90,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     AudioCacheService cacheService;
     private ServiceConnection serviceConnection = new AudioServiceConnection14(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection18(this);
     
     // Variables for the player state.
     private ImageButton pauseButton;
@@ -121,7 +122,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
      */
     volatile String lastHtml;
 
-	PlaylistLoader expandTask;
+	CacheRefreshTask13 expandTask;
 	TrackInfoTask pendingTask;
 	private Toast toast = null;
 	
@@ -188,7 +189,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 					case Preparing:
 						// Set the track title
 						if (this.audio.audioService != null)
-							this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
+							this.audio.setTrackTitle(this.audio.audioService.getTrackTitle());
 						this.audio.updatePlayPauseButtons(true);
 						if (this.audio.progressLoop != null)
 						{
@@ -264,7 +265,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        	{
 		        	int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 		        	this.audio.seekBar.setProgress(position);
-					this.audio.setCurrentTimeText(TimeFormatter.formatTime(position));
+					this.audio.setCurrentTimeText(TimeFormatter.format(position));
 	        	}
 	        }	        
 	        else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -301,7 +302,11 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
      */
     public class AudioCacheServiceReceiver extends BroadcastReceiver
     {
-    	Audio85687 audio;
+    	final Audio85687 audio;
+    	
+    	public AudioCacheServiceReceiver( Audio85687 audio85687 ) {
+    		this.audio = audio85687;
+    	}
     	
     	/**
     	 * This method is called when the BroadcastReceiver is receiving an Intent broadcast. 
@@ -309,6 +314,12 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     	 */
     	@Override
     	public void onReceive(Context context, Intent intent) {
+    		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && this.audio.playlist != null)
+    		{
+    			int index = this.audio.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+    			if (index != -1)
+    				this.audio.playTrack(index);
+    		}
     	}
     }
     
@@ -580,7 +591,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
                 {
                     // Live streams cannot become ringtones. A ringtone, but not a notification or
                     // alarm sound, also needs isPhoneIdle to be true.
-                    if (item.getCacheableUri().isLiveStream())
+                    if (item.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     else if (!isPhoneIdle() && type == android.media.RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -645,7 +656,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
             if (this.needsTrackSelect && this.playlist != null && this.audioService != null)
             {
                 boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist)
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !samePlaylist)
                     playTrack(0);
                 this.needsTrackSelect = false;
             }
@@ -656,15 +667,15 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     /**
      * Stores the track info shown for a stream.
      */
-    private void setStreamTrackInfo(AudioItem item, TrackInfo2 info) {
+    void setStreamTrackInfo(AudioItem item, TrackInfo2 info) {
         // Track info is compared by reference with TrackInfo2.empty(), so only that exact instance
         // counts as "no metadata".
         if (info != null && info != TrackInfo2.empty())
         {
             // The stream title, when present, follows the item title after a blank line.
             String newline = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0)
-                this.trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0)
+                this.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
             else
                 this.trackInfoTitle = item.getTitle();
             this.trackInfoShoutcast = new StringBuilder()
@@ -693,17 +704,17 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the pending request and shows the track info on the UI thread.
      */
-    private void showTrackInfo(AudioItem item, TrackInfo2 info) {
+    void showTrackInfo(AudioItem item, TrackInfo2 info) {
         // The pending request is cleared first so that onSaveInstanceState no longer saves it for
         // a retry. Showing is posted to the handler so the callback may come from a worker thread.
         this.pendingTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null)
-            this.handler.post(new TrackInfoReadyTask(this, item, info));
+            this.handler.post(new AltTrackLoadedRunnable(this, item, info));
     }
 
 
-    private void updateShuffleIndicator(PlayOrder mode) {
+    void updateShuffleIndicator(PlayOrder mode) {
         ImageView indicator = (ImageView)findViewById(R.id.indicator_shuffle);
         if (indicator != null)
         {
@@ -762,7 +773,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     }
 
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
         if (indicator != null)
         {
@@ -832,12 +843,12 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     }
 
 
-    private boolean isFileCached(String uri) {
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedFilePath(uri)).exists();
+    boolean isFileCached(String uri) {
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getFilePath(uri)).exists();
     }
 
 
-    private boolean isDifferentTrack(String uri) {
+    boolean isDifferentTrack(String uri) {
         return uri != null && !uri.equals(this.lastHtml);
     }
 
@@ -845,17 +856,17 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     /**
      * Starts playing the track at the given index.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         // The current track is set before the adapter is read, so the list shows it even when the
         // service is not yet bound.
         if (this.playlist != null)
-            this.playlist.setCurrentTrack(index);
+            this.playlist.setCurrentIndex(index);
         // getListAdapter must be set before this call, because a null adapter throws here.
         if ((AudioItem)getListAdapter().getItem(index) != null && this.audioService != null)
         {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.updatePlaylist();
-            this.audioService.setContinuePlaying(false);
+            this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
             startService(intent);
@@ -886,8 +897,8 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.checkConsistency();
-                if (!servicePlaylist.matches((Object)this.playlist))
+                Playlist.empty();
+                if (!servicePlaylist.isSameInstance((Object)this.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
@@ -895,23 +906,23 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
                     // the service's current item. Otherwise the index is looked up again in the
                     // new playlist; -1 means not found.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem()))
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem()))
                     {
                         // Look up the service's current track in the new playlist.
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null)
                         {
-                            trackIndex = newPlaylist.indexOfItem(item);
+                            trackIndex = newPlaylist.indexOf(item);
                             if (trackIndex == -1)
-                                trackIndex = newPlaylist.indexOfUri(item.getUri());
+                                trackIndex = newPlaylist.indexOf(item.getUri());
                         }
                         else
                             trackIndex = -1;
                     }
-                    // setCurrentTrack is only called when the index is valid, so a -1 from a
+                    // setCurrentIndex is only called when the index is valid, so a -1 from a
                     // failed lookup leaves the new playlist's current track unchanged.
                     if (newPlaylist.isValidIndex(trackIndex))
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                 }
                 // The playback state is copied even when the playlists are the same instance, so
                 // the adapter can show the right playing icon.
@@ -985,11 +996,11 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         // The new playlist is also passed through the manager's static field. The intent carries
         // only the resource ids and the file name to save to.
         Playlist newPlaylist = new PlaylistExpander(this)
-            .withFolder("Audio85687/playlist_513932_530702_85687")
-            .withLoadMode(PlaylistLoadMode.AUTOMATIC)
-            .withPlayOrder(getPlaylistMode())
-            .withRepeatMode(getRepeatMode())
-            .withOwner(getClass().getName())
+            .setName("Audio85687/playlist_513932_530702_85687")
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlayOrder(getPlaylistMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwnerClass(getClass().getName())
             .build();
         if (newPlaylist != null)
         {
@@ -1101,9 +1112,9 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.hasCurrentTrack())
+        if (this.audioService != null && this.audioService.isTrackLoaded())
         {
-            String nowPlaying = this.audioService.getNowPlayingText();
+            String nowPlaying = this.audioService.getTrackTitle();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                 text = getString(R.string.listening_to, nowPlaying);
             AudioItem item = this.audioService.getCurrentItem();
@@ -1158,16 +1169,16 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null && isPlayingPlaylist())
             {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasCurrentTrack())
+                if (this.audioService.isTrackLoaded())
                 {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null)
-                        setTrackTitle(this.audioService.getNowPlayingText());
-                    int position = this.audioService.getPosition();
+                        setTrackTitle(this.audioService.getTrackTitle());
+                    int position = this.audioService.getCurrentPosition();
                     if (position != -1)
                     {
                         this.seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     else
                     {
@@ -1176,7 +1187,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
                     }
                     int duration = this.audioService.getDuration();
                     if (duration != -1)
-                        setTotalTimeText(TimeFormatter.formatTime(duration));
+                        setTotalTimeText(TimeFormatter.format(duration));
                     else
                         setTotalTimeText("0:00");
                     // While playing, seekUpdater is scheduled to run again after 1000 ms.
@@ -1186,7 +1197,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
                 else
                     this.seekBar.setProgress(0);
                 // A new listener is attached on every refresh, replacing the previous one.
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener3(this));
                 updatePlayPauseButtons(this.audioService.isPlaying());
             }
             else
@@ -1258,7 +1269,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 				if (this.isPlayingPlaylist())
 				{
 					// Previous track.
-					Intent serviceIntent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+					Intent serviceIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					startService(serviceIntent);
 				}
 				else
@@ -1288,7 +1299,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 				{
 					if (this.playlist != null)
 			        {
-		        		this.playlist.advance(AdvanceReason.MANUAL);
+		        		this.playlist.next(AdvanceReason.MANUAL);
 		        		
 		        		// Update the Adapter.
 						BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -1419,7 +1430,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 		        		selectedTrack = this.playlist.getItem(index);
 	        			if (selectedTrack != null)
 	        			{
-	        				selectedTrack.getCacheableUri().isLiveStream();
+	        				selectedTrack.getType().isLiveStream();
 	        				this.pendingTrackItem = selectedTrack;
 	        				// The fetch itself starts in onPrepareDialog for
 	        				// DIALOG_GETTING_TRACK_INFO, using pendingTrackItem.
@@ -1431,7 +1442,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        		if (this.playlist != null)
 	        		{
 		        		selectedTrack = this.playlist.getItem(index);
-			        	if (selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.getCacheableUri().isLiveStream())
+			        	if (selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getType().isLiveStream())
 			        	{		        	
 			        		if (this.cacheService != null)
 			        			this.cacheService.download(selectedTrack.getUri(), false, true);
@@ -1449,7 +1460,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        		if (this.playlist != null)
 	        		{
 		        		selectedTrack = this.playlist.getItem(index);
-			        	if (selectedTrack != null && selectedTrack.isDownloadable() && !selectedTrack.getCacheableUri().isLiveStream())
+			        	if (selectedTrack != null && selectedTrack.isCacheable() && !selectedTrack.getType().isLiveStream())
 			        	{		        	
 			        		if (this.cacheService != null)
 			        			this.cacheService.download(selectedTrack.getUri(), false, false);
@@ -1482,10 +1493,10 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        		{
 		        		// Pause and stop act only on the track the service is currently playing
 		        		// from this playlist. Other indices are ignored.
-		        		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))
+		        		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 		        		{
 		        			this.audioService.updatePlaylist();
-		        			this.audioService.setContinuePlaying(false);
+		        			this.audioService.setAutoResume(false);
 		        			Intent serviceIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 			        		startService(serviceIntent);
 		        		}
@@ -1494,10 +1505,10 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        	case 17:	// Stop
 	        		if (this.audioService != null && this.playlist != null)
 	        		{
-		        		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))
+		        		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 		        		{
 		        			this.audioService.updatePlaylist();
-		        			this.audioService.setContinuePlaying(false);
+		        			this.audioService.setAutoResume(false);
 		        			Intent serviceIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 			        		startService(serviceIntent);
 		        		}
@@ -1510,18 +1521,18 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 		        		// The live position is only reset by seeking when this item is the
 		        		// service's current track. Otherwise only the cached resume position is
 		        		// cleared. The list is redrawn so the reset shows.
-		        		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index))
+		        		if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index))
 		        		{
 		        			this.audioService.updatePlaylist();
-		        			this.audioService.setContinuePlaying(false);
+		        			this.audioService.setAutoResume(false);
 		        			this.audioService.seekTo(0);
 		        			if (this.cacheService != null)
-		        				this.cacheService.setPosition(this.playlist.getItemKey(index), 0);
+		        				this.cacheService.setProgress(this.playlist.getUri(index), 0);
 		        			found = true;
 		        		}
 		        		else if (this.cacheService != null)
 						{
-							this.cacheService.setPosition(this.playlist.getItemKey(index), 0);
+							this.cacheService.setProgress(this.playlist.getUri(index), 0);
 							found = true;
 						}
 
@@ -1540,7 +1551,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 		        		if (audioItem != null)
 		        		{
 		        			if (this.cacheService != null)
-		        				this.cacheService.deleteFromCache(audioItem.getUri());
+		        				this.cacheService.deleteCached(audioItem.getUri());
 		        			else
 		        			{
 		        				Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1624,13 +1635,13 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 			repeatButton.setOnClickListener(this);
 				
         if (this.themeStyle == -1)
-        	this.themeStyle = ActionBarHelper.getThemeStyle(this);
+        	this.themeStyle = ActionBarHelper.getThemeId(this);
 
         // Set up the action bar.
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-	        ActionBarHelper.configure(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+	        ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 	        ActionBarHelper.applyTheme(this, bar, this.themeStyle);
         }
         
@@ -1689,15 +1700,15 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         	{
         		// If the playlist is not expandable, simply load from the array resources.
             	this.playlist = new PlaylistExpander(this)
-            		.withFolder("Audio85687/playlist_513932_530702_85687")
-        			.withTracks(this, R.array.Audio85687_track_files,
+            		.setName("Audio85687/playlist_513932_530702_85687")
+        			.loadFromResources(this, R.array.Audio85687_track_files,
         				R.array.Audio85687_track_titles, 
         				R.array.Audio85687_track_descriptions,
         				R.array.Audio85687_track_types)
-        			.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.withPlayOrder(this.getPlaylistMode())
-					.withRepeatMode(this.getRepeatMode())
-					.withOwner(this.getClass().getName())
+        			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlayOrder(this.getPlaylistMode())
+					.setRepeatMode(this.getRepeatMode())
+					.setOwnerClass(this.getClass().getName())
 					.build();
             		
         		this.refreshListAdapter(listView);
@@ -1828,8 +1839,8 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     			{
     				// ShareActionProvider's methods are named a here. The first call takes the
     				// history file name, the second the share intent.
-    				actionProvider.a("share_history.xml");
-    				actionProvider.a(createShareIntent());
+    				actionProvider.setShareHistoryFileName("share_history.xml");
+    				actionProvider.setShareIntent(createShareIntent());
     			}
     		}
 		}
@@ -1977,7 +1988,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 		// When handled is false, the shuffle items fall through to ActionBarHelper and the
 		// superclass after setting the mode.
 		if (handled || 
-			ActionBarHelper.handleMenuItem(this, item) ||
+			ActionBarHelper.handleOptionsItem(this, item) ||
 			super.onOptionsItemSelected(item))
 			return true;
 		else		
@@ -1991,7 +2002,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
     	super.onPause();
     	
     	// Save the list view position.
@@ -2165,7 +2176,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = this.pendingTrackItem;
 			if (item != null)
 			{
-				if (item.getCacheableUri().isLiveStream())			
+				if (item.getType().isLiveStream())			
 				{
 					// Live stream.  Get the stream info.
 					if (this.isDifferentTrack(item.getUri()))
@@ -2340,7 +2351,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        getListView().onRestoreInstanceState(listState);
 	        this.listState = null;
         }
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
     }
     
 
@@ -2416,7 +2427,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityStarted(this);
 
         // Set the color scheme.
-        ActionBarHelper.applyColors(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		// Set the streamType based on the saved preference.
         this.streamType = PodcastPreferences.getPlayerType(this);
@@ -2429,6 +2440,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         	intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
         	this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
 
         // Create a broadcast receivers for Audio, SetRingtone and PlaylistManager events.
         if (this.audioServiceReceiver == null)
@@ -2453,6 +2465,15 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	        if (this.ringtoneReceiver!= null )
 	        	this.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
         }  
+
+        if (this.cacheReceiver == null)
+        {
+	        IntentFilter cacheFilter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+	        cacheFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+	        cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+	        this.cacheReceiver = new AudioCacheServiceReceiver(this);
+	        this.registerReceiver(this.cacheReceiver, cacheFilter);
+        }
 
         if (this.playlistReceiver == null)
         {
@@ -2498,6 +2519,11 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     		this.serviceConnected = false;        	
             this.serviceBinding = false;
 		}
+        if (this.cacheServiceBound)
+        {
+        	this.unbindService(this.cacheServiceConnection);
+        	this.cacheServiceBound = false;
+        }
 		
 		// Clear any broadcast receivers.
         if (this.audioServiceReceiver != null)
@@ -2509,6 +2535,11 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         {
         	this.unregisterReceiver(this.ringtoneReceiver);
         	this.ringtoneReceiver = null;
+        }
+        if (this.cacheReceiver != null)
+        {
+        	this.unregisterReceiver(this.cacheReceiver);
+        	this.cacheReceiver = null;
         }
         if (this.playlistReceiver!= null)
         {
@@ -2523,7 +2554,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         // unregistered. onRestart checks the manager's status instead.
         this.hideRefreshProgress();
         
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 
     }
 

@@ -29,19 +29,18 @@ final class AudioServiceConnection14 implements ServiceConnection
 
         this.owner.updateSeekBar();
 
-        Audio85687.refreshDisplay();
-
         // Visa pausläge om servicen redan är pausad.
         if(this.owner.audioService.getState() == PlaybackState.Paused)
         {
-            Audio85687.showPausedState(this.owner);
+            this.owner.progressLoop.start();
         }
 
         // Runs after audioService is assigned, because refreshPlaylist does nothing while it is
         // null.
         refreshPlaylist();
 
-        Audio85687.onServiceReady(this.owner);
+        this.owner.updateShuffleIndicator(this.owner.getPlaylistMode());
+        this.owner.updateRepeatIndicator(this.owner.getRepeatMode());
     }
 
     /**
@@ -59,32 +58,29 @@ final class AudioServiceConnection14 implements ServiceConnection
             {
                 // Ladda in första gång listan.
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.refresh();
-                this.owner.audioService.setPlaylistId(Audio85687.getSavedPlaylistId());
+                this.owner.audioService.updatePlaylist();
+                this.owner.audioService.setAutoResume(false);
             }
-            else if(this.owner.playlist.differsFrom(newPlaylist))
+            else if(this.owner.playlist.matches(newPlaylist))
             {
                 this.owner.playlist = newPlaylist;
-                this.owner.audioService.refresh();
-                this.owner.audioService.setPlaylistId(Audio85687.getSavedPlaylistId());
-                Audio85687.getSavedPlaylistId();
+                this.owner.audioService.updatePlaylist();
+                this.owner.audioService.setAutoResume(false);
 
                 final PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
 
                 if(adapter != null)
                 {
-                    adapter.updatePlaylist(newPlaylist);
+                    adapter.setPlaylist(newPlaylist);
                 }
             }
-
-            Audio85687.getSavedPlaylistId();
 
             // Restores the selection only after the playlist is settled, so the restored index
             // points into the final list.
             if(this.owner.needsTrackSelect)
             {
-                Audio85687.restoreSelection(this.owner);
-                Audio85687.scrollToSelection(this.owner);
+                this.owner.playTrack(0);
+                this.owner.needsTrackSelect = false;
             }
         }
     }

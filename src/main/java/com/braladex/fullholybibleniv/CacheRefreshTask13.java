@@ -25,13 +25,13 @@ final class CacheRefreshTask13 extends AsyncTask
         boolean changed = false;
         if(this.owner.playlist != null && this.owner.cacheService != null)
         {
-            final boolean removeStale = CacheSettings.isRemoveStale();
-            final boolean keepDownloads = CacheSettings.isKeepDownloads();
+            final boolean removeStale = CacheSettings.isCacheEnabled();
+            final boolean keepDownloads = CacheSettings.isAutoDownload();
             if(this.owner.audioService != null)
             {
                 // The service's current item only counts when the service plays this same
                 // playlist; otherwise an empty item is used, which matches no entry.
-                final boolean samePlaylist = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
+                final boolean samePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
                 AudioItem currentItem;
                 if(samePlaylist)
                 {
@@ -48,26 +48,26 @@ final class CacheRefreshTask13 extends AsyncTask
                     final AudioItem item = this.owner.playlist.getItem(i);
                     if(item != null)
                     {
-                        final String path = item.getPath();
+                        final String path = item.getUri();
                         final boolean sameAs = item.isSameAs(currentItem);
                         if(this.owner.cacheService.hasItem(path))
                         {
                             final CacheItem cacheItem = this.owner.cacheService.getItem(path);
-                            // Clears the downloaded mark unless stale removal is on and the path
-                            // belongs to a different track.
-                            if(cacheItem.isDownloaded() && !(removeStale && Audio85687.isDifferentTrack(this.owner, path)))
+                            // Clears the downloaded mark unless caching is on and the file is
+                            // still cached.
+                            if(cacheItem.isDownloaded() && !(removeStale && this.owner.isFileCached(path)))
                             {
                                 this.owner.cacheService.setDownloaded(path, false);
                                 itemsChanged = true;
                             }
-                            final CacheState status = cacheItem.getStatus();
+                            final CacheState status = cacheItem.getState();
                             // With keepDownloads on, a queued item that can be downloaded and has
                             // downloads off is started again.
                             if(keepDownloads && status == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getDownloadOptions().isEnabled())
+                                if(item.isCacheable() && !item.getType().isLiveStream())
                                 {
-                                    this.owner.cacheService.download(item.getPath(), false, false);
+                                    this.owner.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!samePlaylist || !sameAs))
@@ -111,13 +111,13 @@ final class CacheRefreshTask13 extends AsyncTask
                     final AudioItem audioItem = this.owner.playlist.getItem(k);
                     if(audioItem != null)
                     {
-                        final String path = audioItem.getPath();
+                        final String path = audioItem.getUri();
                         if(this.owner.cacheService.hasItem(path) && this.owner.cacheService.getItem(path).isDownloaded())
                         {
                             boolean stale = false;
                             if(removeStale)
                             {
-                                stale = Audio85687.isDifferentTrack(this.owner, path);
+                                stale = this.owner.isFileCached(path);
                             }
                             if(!stale)
                             {

@@ -23,22 +23,18 @@ final class CacheServiceConnection18 implements ServiceConnection
         this.owner.cacheService = (AudioCacheService)(((ServiceBinder)iBinder).getService());
 
         // Marks the cache binding as live; it is cleared again on disconnect.
-        this.owner.serviceBound = true;
+        this.owner.cacheServiceBound = true;
 
         // Each screen class reads its own cache file name.
         this.owner.cacheService.requestLoad("Audio85687_cache.dat");
-
-        Audio85687.getSavedPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName)
     {
-        this.owner.serviceBound = false;
+        this.owner.cacheServiceBound = false;
 
         // Tells the owner the cache service is gone.
-        Audio85687.onServiceLost(this.owner);
-
-        Audio85687.getSavedPlaylistId();
+        this.owner.expandTask = null;
     }
 }

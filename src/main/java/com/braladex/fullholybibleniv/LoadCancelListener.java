@@ -23,8 +23,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
             // true lets the load be interrupted even while it is running.
             this.owner.pendingTask.cancel(true);
 
-            Audio85687.clearTrackInfo(this.owner);
-            Audio85687.resetPendingTask(this.owner);
+            this.owner.pendingTask = null;
+            this.owner.pendingTrackItem = null;
 
             this.owner.removeDialog(3);
         }

@@ -19,20 +19,18 @@ final class ShowTrackInfoTask3 implements Runnable
     {
         this.owner.removeDialog(3);
 
-        Audio85687.resetPendingTask(this.owner);
+        this.owner.pendingTrackItem = null;
 
-        // Clears the old info before the new fields are written, so no values from a previous
-        // track remain.
-        Audio85687.clearTrackInfo(this.owner);
+        this.owner.pendingTask = null;
 
         this.owner.trackInfoTitle = this.item.getTitle();
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoUrl = this.item.getUrl();
+        this.owner.trackInfoDescription = this.item.getDescription();
 
-        Audio85687.refreshTrackInfo(this.owner);
+        this.owner.trackInfoScrollY = 0;
 
         this.owner.showingTrackInfo = true;
 
