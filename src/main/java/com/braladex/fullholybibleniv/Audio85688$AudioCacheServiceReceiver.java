@@ -5,19 +5,28 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for background copy service broadcasts.
- *
+ * Plays a track that was downloaded (or already cached) for "download and play".
  */
-public class Audio85688$AudioCacheServiceReceiver extends BroadcastReceiver {
-	/**
-	 * Never assigned in the shown code.
-	 */
-	Audio85688 audio;
+public class Audio85688$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	final Audio85688 activity;
 
-	
-	/** {@inheritDoc} */
+	public Audio85688$AudioCacheServiceReceiver(Audio85688 audio)
+	{
+		super();
+		activity = audio;
+	}
+
 	@Override
-	public void onReceive(Context context, Intent intent) {
-		// No cache events are handled here.
+	public void onReceive(final Context context, final Intent intent)
+	{
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null)
+		{
+			final int index = activity.playlist.indexOf(intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI"));
+			if (index != -1)
+			{
+				activity.playTrack(index);
+			}
+		}
 	}
 }

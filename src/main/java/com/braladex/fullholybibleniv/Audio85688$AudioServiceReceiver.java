@@ -31,7 +31,7 @@ public class Audio85688$AudioServiceReceiver extends BroadcastReceiver
 					switch (stateValue) {
 					case Preparing:
 						if (audio.audioService != null) {
-							audio.setTrackTitle(audio.audioService.getNowPlayingText());
+							audio.setTrackTitle(audio.audioService.getTrackTitle());
 						}
 						audio.updatePlayPauseButtons(true);
 						audio.stopTimeBlink();
@@ -69,7 +69,7 @@ public class Audio85688$AudioServiceReceiver extends BroadcastReceiver
 					if (audio.seekBar != null) {
 						int progress = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 						audio.seekBar.setProgress(progress);
-						audio.setCurrentTime(TimeFormatter.formatTime(progress));
+						audio.setCurrentTime(TimeFormatter.format(progress));
 					}
 				} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					String trackTitle = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");

@@ -50,7 +50,7 @@ public class Audio85688$PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.savePlaylist();
 				if (playlistIsPlaying) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.updatePlaylist();
 				}
 				audio.updateSeekBar();
 				if (audio.audioService != null && audio.isPlayingCurrentPlaylist()
@@ -85,7 +85,7 @@ public class Audio85688$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playlistIsPlaying) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.syncPlaylist();
+					audio.audioService.updatePlaylist();
 				}
 			}
 			// Expansion finished: remove progress indicator

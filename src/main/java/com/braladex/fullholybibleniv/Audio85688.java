@@ -76,7 +76,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	 * Running track info task; onDestroy cancels it, and showTrackInfo clears it once results
 	 * arrive.
 	 */
-	AsyncInfoTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	private View trackInfoView;
 	
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
@@ -97,7 +97,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	 * happens only once.
 	 */
 	boolean needsSelectionRestore;
-	PlaylistLoader playlistLoader;
+	PrimaryCacheSyncTask playlistLoader;
 	
 	// Data related
 	
@@ -159,6 +159,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	private Audio85688$AudioServiceReceiver audioServiceReceiver;
 
 	private Audio85688$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio85688$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/** Handles Playlist Manager-related broadcasts. */
 	private Audio85688$PlaylistManagerReceiver playlistManagerReceiver;
 	
@@ -224,13 +225,13 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				boolean hasChapterTitle;
 				boolean hasAuthorName;
 				
-				String bookTitle = listItem.getBookTitle();
+				String bookTitle = listItem.getArtist();
 				hasBookTitle = bookTitle != null && bookTitle.length() > 0;
 				
-				String chapterTitle = listItem.getChapterTitle();
+				String chapterTitle = listItem.getAlbum();
 				hasChapterTitle = chapterTitle != null && chapterTitle.length() > 0;
 				
-				String authorName = listItem.getAuthorName();
+				String authorName = listItem.getYear();
 				hasAuthorName = authorName != null && authorName.length() > 0;
 				
 				// The parentheses are added only when at least one of book, chapter or author is
@@ -255,7 +256,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					}
 					trackTitle += ")";
 				}
-				if (listItem.isUriShown()) {
+				if (listItem.shouldShareUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -297,7 +298,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				if (ringtoneItem != null) {
 					boolean enabled = true;
 					// Live streams can never be set, whatever the ringtone type.
-					if (ringtoneItem.getSource().isLiveStream()) {
+					if (ringtoneItem.getType().isLiveStream()) {
 						// Streams not allowed
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						enabled = false;
@@ -376,10 +377,9 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			}
 			if (needsSelectionRestore && playlist != null && audioService != null) {
 				boolean canSelect = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Playback starts only when the service was asked to start, or when it is idle and
-				// holds a different playlist. An idle service already on this playlist is left
-				// alone.
-				if (audioService.isStartRequested() || (audioService.isIdle() && !canSelect)) {
+				// Playback starts only when the service is idle, or when it is paused and holds a
+				// different playlist. A paused service already on this playlist is left alone.
+				if (audioService.isIdle() || (audioService.isPaused() && !canSelect)) {
 					// Start playback from the first track
 					playTrack(0);
 				}
@@ -400,10 +400,10 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.update();
+				Playlist.empty();
 				// If the service's playlist is a different list from the new one, return early:
 				// the service keeps its own playlist and state.
-				if (!activePlaylist.isSame((Object) playlist)) {
+				if (!activePlaylist.isSameInstance((Object) playlist)) {
 					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -411,7 +411,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					// The active index is trusted only if it still points at the item the service
 					// is playing. Otherwise the item is looked up by identity, then by URI, and
 					// becomes -1 if not found.
-					if (currentTrackIndex == -1 || !AudioItem.sameItem(
+					if (currentTrackIndex == -1 || !AudioItem.isSame(
 							activePlaylist.getItem(currentTrackIndex),
 							audioService.getCurrentItem())) {
 						// Find the item being played in the new playlist
@@ -419,7 +419,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 						if (newItem != null) {
 							currentTrackIndex = newPlaylist.indexOf(newItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOfUri(newItem.getUri());
+								currentTrackIndex = newPlaylist.indexOf(newItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -432,10 +432,10 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				}
 				// Runs even when the active playlist is this activity's own list, so playback
 				// state always follows the service.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -451,8 +451,8 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		if (info != null && info != TrackInfo2.empty()) {
 			String newline = System.getProperty("line.separator");
 			// The stream title is appended after a blank line, e.g. "Title\n\nNow On Air".
-			if (info.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -493,7 +493,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		pendingItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new ShowTrackInfoRunnable(this, item, info));
+			uiHandler.post(new ShowLoadedTrackTask(this, item, info));
 		}
 	}
 	
@@ -548,7 +548,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						// The service's playlist is reshuffled only when its order does not match
 						// the shown list.
-						isActivePlaylist = activePlaylist.matchesOrder(playlist);
+						isActivePlaylist = activePlaylist.hasSameOrder(playlist);
 					} else {
 						isActivePlaylist = false;
 					}
@@ -698,10 +698,10 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.updatePlaylist();
 				// Turned off so the service plays the chosen track instead of resuming an earlier
 				// position.
-				audioService.setResumeOnStart(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", position);
@@ -827,10 +827,10 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85688.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio85688_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setPath("Audio85688/playlist_513932_530702_85688").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		Playlist newPlaylist = expander.setName("Audio85688/playlist_513932_530702_85688").setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		// When build fails the old list is re-bound and no progress indicator is shown.
 		if (newPlaylist != null) {
@@ -989,14 +989,14 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		String trackTitle = "";
 		// The service's now-playing text is preferred when it is prepared, unless it equals the
 		// "no track" string. Otherwise the playlist's current item is used.
-		if (audioService != null && audioService.isPrepared()) {
-			String serviceTrackTitle = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String serviceTrackTitle = audioService.getTrackTitle();
 			if (serviceTrackTitle != null && serviceTrackTitle.length() > 0 &&
 					!serviceTrackTitle.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, serviceTrackTitle);
 			}
 			shareItem = audioService.getCurrentItem();
-			if (shareItem != null && shareItem.isUriShown()) {
+			if (shareItem != null && shareItem.shouldShareUri()) {
 				if (trackTitle.length() > 0) {
 					trackTitle += " ";
 				}
@@ -1013,7 +1013,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		// With nothing playing, the share text names the app display name instead.
 		if (trackTitle.length() == 0) {
 			trackTitle = getString(R.string.listening_to,
-					ActivityUtils.getDisplayName(this, themeIndex));
+					ActionBarHelper.getAppTitle(this, themeIndex));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1069,7 +1069,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		// Does nothing when the time view has not been looked up, so blinking is not stopped in
 		// that case.
 		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.stopBlinking();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1079,7 +1079,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startTimeBlink() {
 		if (progressTicker != null) {
-			progressTicker.startBlinking();
+			progressTicker.start();
 		}
 	}
 	
@@ -1096,27 +1096,27 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			}
 			if (isCurrentPlaylist) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					// Duration -1 is passed to setMax unchanged; only the label below falls back
 					// to "0:00".
 					seekBar.setMax(audioService.getDuration());
 					
 					// Get current track title, since it might have changed
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 					
-					int progress = audioService.getPosition();
+					int progress = audioService.getCurrentPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -1168,7 +1168,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// Runs before super.onBackPressed, which may finish the activity.
-		ActivityHooks.onActivitySaveInstanceState(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 	
@@ -1180,7 +1180,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
@@ -1207,7 +1207,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						playlistAltered = true;
 					} else {
 						// Display error message since they could be
@@ -1230,7 +1230,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				} else {
 					if (playlist != null) {
 						// Move to next track
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						playlistAltered = true;
 					} else {
 						// Display error message since they could be
@@ -1315,7 +1315,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 							if (trackTitle.length() == 0) {
 								trackTitle = getString(
 										R.string.listening_to,
-										ActivityUtils.getDisplayName(this, themeIndex));
+										ActionBarHelper.getAppTitle(this, themeIndex));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -1338,7 +1338,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					if (listItem != null) {
 						// The result of this call is not used; every item goes to the progress
 						// dialog, and onPrepareDialog branches on stream or not.
-						listItem.getSource().isLiveStream();
+						listItem.getType().isLiveStream();
 						pendingItem = listItem;
 						showDialog(3);
 					}
@@ -1351,7 +1351,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					listItem = playlist.getItem(itemPosition);
 					// Live streams and items that are not cacheable are never queued.
 					if (listItem != null && listItem.isCacheable() &&
-							!listItem.getSource().isLiveStream()) {
+							!listItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Add to queue
 							audioCacheService.enqueue(listItem
@@ -1378,7 +1378,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					listItem = playlist.getItem(itemPosition);
 					if (listItem != null && listItem.isCacheable() &&
-							!listItem.getSource().isLiveStream()) {
+							!listItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Add to queue
 							audioCacheService.enqueue(listItem
@@ -1424,9 +1424,9 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the service holds this playlist and the item is
 					// its current track.
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(itemPosition)) {
-							audioService.syncPlaylist();
-							audioService.setResumeOnStart(false);
+						if (playlist.isCurrentIndex(itemPosition)) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							paused = true;
 						}
 					}
@@ -1442,9 +1442,9 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean stopped = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(itemPosition)) {
-							audioService.syncPlaylist();
-							audioService.setResumeOnStart(false);
+						if (playlist.isCurrentIndex(itemPosition)) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							stopped = true;
 						}
 					}
@@ -1460,14 +1460,14 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean positionSet = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-						if (playlist.isCurrent(itemPosition)) {
-							audioService.syncPlaylist();
-							audioService.setResumeOnStart(false);
+						if (playlist.isCurrentIndex(itemPosition)) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							
 							// Update copy queue with played position
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getCacheKey(itemPosition), 0);
+								audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
 							}
 							positionSet = true;
 						}
@@ -1476,7 +1476,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					// is reset.
 					if (!positionSet && audioCacheService != null) {
 						// Update copy queue with played position
-						audioCacheService.setPosition(playlist.getCacheKey(itemPosition), 0);
+						audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
 						positionSet = true;
 					}
 					if (positionSet) {
@@ -1541,7 +1541,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					// An invalid color string throws IllegalArgumentException, and the layout's
 					// default color stays.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// No color change: use default from layout
 					}
@@ -1586,12 +1586,12 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeIndex == -1) {
-			themeIndex = ActivityUtils.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityUtils.configureActionBar(bar, false, themeHelper.lookup(this, "classic"));
-			ActivityUtils.applyTheme(this, bar, themeIndex);
+			ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1689,24 +1689,24 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this);
 				// A static playlist is built and bound right away, without the manager.
 				playlist = expander
-						.setPath("Audio85688/playlist_513932_530702_85688")
-					.setTrackResources(this, R.array.Audio85688_track_files,
+						.setName("Audio85688/playlist_513932_530702_85688")
+					.loadFromResources(this, R.array.Audio85688_track_files,
 							R.array.Audio85688_track_titles,
 							R.array.Audio85688_track_descriptions,
 							R.array.Audio85688_track_types)
 							.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 							.setPlayOrder(getPlaylistMode())
 							.setRepeatMode(getRepeatMode())
-							.setActivityName(getClass().getName())
+							.setOwnerClass(getClass().getName())
 							.build();
 				updateListAdapter(listView);
 			}
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		StartupHelper.run(this);
+		ScreenHelper.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1829,7 +1829,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// Only the reference is dropped here; unbinding happens in onStop.
-		ActivityHooks.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1881,7 +1881,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
-			// Returning false here lets ActivityUtils and super also see the item.
+			// Returning false here lets ActionBarHelper and super also see the item.
 			handled = false;
 			break;
 		case R.id.shuffle_mode_off:
@@ -1927,7 +1927,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActivityUtils.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1937,7 +1937,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Scroll position is saved on every pause so updateListAdapter can restore it.
 		savePosition();
@@ -2102,7 +2102,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			if (id == 3) {
 				AudioItem ite = pendingItem;
 				if (ite != null) {
-					if (ite.getSource().isLiveStream()) {
+					if (ite.getType().isLiveStream()) {
 						// A stream whose URI equals lastHtml skips the fetch and shows empty
 						// metadata.
 						if(isDifferentHtml(ite.getUri()))
@@ -2230,7 +2230,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		// Only dynamic playlists are refreshed after a restart: re-expanded if expanded, or
 		// reloaded with a one-day max age if saved.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			AdManager.isInterstitialAllowed();
 			PlaylistStatus playlistStatus = Audio85688_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2256,7 +2256,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	/** {@inheritDoc} */
@@ -2308,8 +2308,8 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeIndex);
+		AdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds only when neither bound nor binding, so repeated onStart calls do not stack binds.
 		if (!serviceConnected && !serviceBinding) {
@@ -2318,6 +2318,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					AudioService.class).putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		
 		// Receivers are registered only if null; onStop unregisters them and nulls them, so the
 		// pairs stay matched.
@@ -2343,6 +2344,13 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio85688$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -2380,6 +2388,10 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (hasPendingPlay) {
+			unbindService(playlistConnection);
+			hasPendingPlay = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2387,6 +2399,10 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
@@ -2396,7 +2412,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 	/** {@inheritDoc} */
 	@Override

@@ -29,19 +29,17 @@ final class AudioServiceConnectionB implements ServiceConnection
 
         this.owner.updateSeekBar();
 
-        Audio85688.refreshDisplay();
-
         // Visa pausläge om servicen redan är pausad.
         if(this.owner.audioService.getState() == PlaybackState.Paused)
         {
-            Audio85688.showPausedState(this.owner);
+            this.owner.startTimeBlink();
         }
 
         // Runs after audioService is assigned, because refreshPlaylist does nothing while it is
         // null.
         refreshPlaylist();
 
-        Audio85688.onServiceReady(this.owner);
+        this.owner.updateModeIndicators();
     }
 
     /**
@@ -59,32 +57,29 @@ final class AudioServiceConnectionB implements ServiceConnection
             {
                 // Ladda in första gång listan.
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.refresh();
-                this.owner.audioService.setPlaylistId(Audio85688.getSavedPlaylistId());
+                this.owner.audioService.updatePlaylist();
+                this.owner.audioService.setAutoResume(false);
             }
-            else if(this.owner.playlist.differsFrom(newPlaylist))
+            else if(this.owner.playlist.matches(newPlaylist))
             {
                 this.owner.playlist = newPlaylist;
-                this.owner.audioService.refresh();
-                this.owner.audioService.setPlaylistId(Audio85688.getSavedPlaylistId());
-                Audio85688.getSavedPlaylistId();
+                this.owner.audioService.updatePlaylist();
+                this.owner.audioService.setAutoResume(false);
 
                 final PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
 
                 if(adapter != null)
                 {
-                    adapter.updatePlaylist(newPlaylist);
+                    adapter.setPlaylist(newPlaylist);
                 }
             }
-
-            Audio85688.getSavedPlaylistId();
 
             // Restores the selection only after the playlist is settled, so the restored index
             // points into the final list.
             if(this.owner.needsSelectionRestore)
             {
-                Audio85688.restoreSelection(this.owner);
-                Audio85688.scrollToSelection(this.owner);
+                this.owner.playTrack(0);
+                this.owner.needsSelectionRestore = false;
             }
         }
     }

@@ -50,7 +50,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                             CacheItem cacheItem = this.player.cacheService.getItem(url);
                             // An item marked cached is unmarked when caching is unavailable or
                             // isCached fails for its URL.
-                            if((cacheItem.isCached()) && !(cacheAvailable && this.player.isCached(url))) {
+                            if((cacheItem.isDownloaded()) && !(cacheAvailable && this.player.isCached(url))) {
                                 this.player.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
@@ -97,7 +97,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                     AudioItem item = this.player.playlist.getItem(index);
                     if(item != null) {
                         String url = item.getUri();
-                        if((this.player.cacheService.hasItem(url)) && (this.player.cacheService.getItem(url).isCached()) && !(cacheAvailable && this.player.isCached(url))) {
+                        if((this.player.cacheService.hasItem(url)) && (this.player.cacheService.getItem(url).isDownloaded()) && !(cacheAvailable && this.player.isCached(url))) {
                             this.player.cacheService.setDownloaded(url, false);
                             changed = true;
                         }

@@ -27,8 +27,6 @@ final class CacheServiceConnectionB implements ServiceConnection
 
         // Each screen class reads its own cache file name.
         this.owner.audioCacheService.requestLoad("Audio85688_cache.dat");
-
-        Audio85688.getSavedPlaylistId();
     }
 
     @Override
@@ -37,8 +35,6 @@ final class CacheServiceConnectionB implements ServiceConnection
         this.owner.hasPendingPlay = false;
 
         // Tells the owner the cache service is gone.
-        Audio85688.onServiceLost(this.owner);
-
-        Audio85688.getSavedPlaylistId();
+        this.owner.playlistLoader = null;
     }
 }

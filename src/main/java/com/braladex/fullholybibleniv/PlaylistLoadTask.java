@@ -42,7 +42,7 @@ final class PlaylistLoadTask extends AsyncTask<Object, Integer, Object> {
             if (this.audio.audioCacheService.hasItem(mediaId)) {
               final CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
               // A cached flag is cleared if auto delete is off, or if the check for this id fails.
-              if (cacheItem.isCached() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
+              if (cacheItem.isDownloaded() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
                 this.audio.audioCacheService.setDownloaded(mediaId, false);
                 changed = true;
               }
@@ -89,7 +89,7 @@ final class PlaylistLoadTask extends AsyncTask<Object, Integer, Object> {
             final String mediaId = audioItem.getUri();
             if (this.audio.audioCacheService.hasItem(mediaId)) {
               final CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
-              if (cacheItem.isCached() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
+              if (cacheItem.isDownloaded() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
                 this.audio.audioCacheService.setDownloaded(mediaId, false);
                 changed = true;
               }

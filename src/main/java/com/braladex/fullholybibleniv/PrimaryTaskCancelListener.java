@@ -17,8 +17,8 @@ final class PrimaryTaskCancelListener implements DialogInterface.OnCancelListene
 		// With no task running, nothing is torn down.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio85688.access$5300(audio);
-			audio.dismissTrackInfoDialog();
+			audio.trackInfoTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

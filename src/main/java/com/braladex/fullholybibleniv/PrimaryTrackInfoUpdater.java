@@ -16,8 +16,8 @@ final class PrimaryTrackInfoUpdater implements Runnable{
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.dismissTrackInfoDialog();
-		Audio85688.access$5300(audio);
+		audio.pendingItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Artist, album, year and shoutcast are blanked so values from a previous track never
 		// show.
@@ -25,9 +25,9 @@ final class PrimaryTrackInfoUpdater implements Runnable{
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
+		audio.trackInfoDescription = item.getDescription();
 		// Text must be rebuilt before showDialog so the dialog opens with these fields.
-		audio.updateTrackInfoText();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -20,13 +20,13 @@ final class ProgressUpdateTaskB implements Runnable
         {
             if(this.owner.seekBar != null)
             {
-                final int currentPosition = this.owner.audioService.getPosition();
+                final int currentPosition = this.owner.audioService.getCurrentPosition();
 
                 // -1 means no position is known; the text then falls back to "0:00".
                 if(currentPosition != -1)
                 {
                     this.owner.seekBar.setProgress(currentPosition);
-                    this.owner.setCurrentTime(Audio85688.formatTime(currentPosition));
+                    this.owner.setCurrentTime(TimeFormatter.format(currentPosition));
                 }
                 else
                 {
@@ -41,11 +41,6 @@ final class ProgressUpdateTaskB implements Runnable
                     // 1000 ms gives one update per second of playback.
                     this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000);
                 }
-            }
-            else
-            {
-                // With no seek bar yet, the whole display is refreshed instead.
-                Audio85688.refreshDisplay();
             }
         }
     }

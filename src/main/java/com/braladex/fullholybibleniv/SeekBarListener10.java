@@ -23,7 +23,7 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
             if (this.owner.isPlayingCurrentPlaylist()) {
                 this.owner.audioService.seekTo(progress);
             }
-            this.owner.setCurrentTime(Audio85688.formatTime(progress));
+            this.owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

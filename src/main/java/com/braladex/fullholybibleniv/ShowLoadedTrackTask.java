@@ -23,15 +23,14 @@ final class ShowLoadedTrackTask implements Runnable
         // Closes the loading dialog before the info dialog opens.
         this.owner.removeDialog(3);
 
-        Audio85688.applyLoadedTrack(this.owner, this.item, this.loadedTrack);
+        this.owner.setStreamTrackInfo(this.item, this.loadedTrack);
 
-        Audio85688.refreshTrackInfo(this.owner);
+        this.owner.trackInfoScrollY = 0;
 
         this.owner.showingTrackInfo = true;
 
         this.owner.showDialog(2);
 
-        // Starts after the dialog is shown, so the dialog is already up when more details arrive.
-        Audio85688.startTrackInfoLoad(this.owner, this.item.getPath());
+        this.owner.isDifferentHtml(this.item.getUri());
     }
 }

@@ -15,13 +15,13 @@ final class TrackInfoCallbackB implements TrackInfoListener2
     }
 
     @Override
-    public final void onInfoReady(final TrackInfo info)
+    public final void onTrackInfo(final TrackInfo info)
     {
         // Closes the loading dialog first and clears the pending task, so a later cancel has
         // nothing left to stop.
         this.owner.removeDialog(3);
 
-        Audio85688.resetPendingTask(this.owner);
+        this.owner.pendingItem = null;
 
         this.owner.trackInfoTitle = this.item.getTitle();
 
@@ -40,15 +40,15 @@ final class TrackInfoCallbackB implements TrackInfoListener2
         }
 
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoUrl = this.item.getUrl();
+        this.owner.trackInfoDescription = this.item.getDescription();
 
-        Audio85688.refreshTrackInfo(this.owner);
+        this.owner.trackInfoScrollY = 0;
 
         // The flag is set before showDialog, so dialog setup already sees it; dismissing the
         // dialog clears it.
         this.owner.showingTrackInfo = true;
 
-        Audio85688.clearTrackInfo(this.owner);
+        this.owner.trackInfoTask = null;
 
         this.owner.showDialog(2);
     }

@@ -18,11 +18,11 @@ final class TrackLoadListenerB implements TrackListener
     public final void onTrackLoaded(final TrackInfo2 loadedTrack)
     {
         // Hands the loaded track, together with the item it was requested for, to the screen.
-        Audio85688.showTrackInfo(this.owner, this.item, loadedTrack);
+        this.owner.showTrackInfo(this.item, loadedTrack);
     }
 
     @Override
-    public final void onLoadError(final String html, final int errCode)
+    public final void onError(final String html, final int errCode)
     {
         final String error = "onError: " + errCode + " for: " + html;
 
