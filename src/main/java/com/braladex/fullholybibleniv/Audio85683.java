@@ -417,7 +417,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCached(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -1135,7 +1135,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							audioCacheService.stopDownload(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					handled = true;
@@ -1217,7 +1217,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteCached(audioItem.getUri());
 							}
 							else
 							{

@@ -676,7 +676,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		// False when there is no cache service or the URI is empty. Otherwise it checks the cache
 		// path on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isDifferentHtml(final String html) {
@@ -1354,7 +1354,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 							!listItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Add to queue
-							audioCacheService.enqueue(listItem
+							audioCacheService.download(listItem
 									.getUri(), false, true);
 						} else {
 							// Ask AudioCacheService to add to queue
@@ -1381,7 +1381,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 							!listItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Add to queue
-							audioCacheService.enqueue(listItem
+							audioCacheService.download(listItem
 									.getUri(), false, false);
 						} else {
 							// Ask AudioCacheService to add to queue
@@ -1405,7 +1405,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					listItem = playlist.getItem(itemPosition);
 					if (listItem != null) {
-						audioCacheService.cancel(listItem.getUri());
+						audioCacheService.cancelDownload(listItem.getUri());
 					}
 				}
 				break;
@@ -1492,7 +1492,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 					listItem = playlist.getItem(itemPosition);
 					if (listItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(listItem.getUri());
+							audioCacheService.deleteCached(listItem.getUri());
 						} else {
 							// Ask AudioCacheService to delete the cached
 							// copy
