@@ -10,7 +10,7 @@ import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,8 +89,7 @@ public class BookScreenTest {
 				.indexOf(screen));
 		final Intent opened = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(app.getPackageName() + "." + screen, opened.getComponent().getClassName());
-		final ListActivity book = (ListActivity) Robolectric
-				.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(ListActivity.class), opened)
+		final ListActivity book = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(ListActivity.class), opened)
 				.setup().get();
 		idle();
 
@@ -108,7 +107,11 @@ public class BookScreenTest {
 
 		tracks.getChildAt(0).performLongClick();
 		final ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(book.getString(R.string.audio_context_menu_track_info)));
+		int item = 0;
+		while (!book.getString(R.string.audio_context_menu_track_info).equals(((MenuItem) menu.getAdapter().getItem(item)).getTitle().toString())) {
+			item++;
+		}
+		menu.clickOnItem(item);
 		idle();
 		final Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals(title, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
