@@ -13,11 +13,11 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.playerReady = true;
 		// Each activity loads its own cache file; this one is named after Audio85705.
 		audio.audioCacheService.requestLoad("Audio85705_cache.dat");
-		Audio85705.getPlaybackMode();
+		Audio85705.logsCache();
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
 		audio.playerReady = false;
 		// The activity's cache state is cleared on disconnect, so later code must not assume cache
 		// data remains.
-		Audio85705.clearCacheState(audio);
-		Audio85705.getPlaybackMode();
+		audio.trackListHelper = null;
+		Audio85705.logsCache();
 	}
 }

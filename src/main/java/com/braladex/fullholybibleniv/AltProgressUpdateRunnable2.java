@@ -11,20 +11,20 @@ final class AltProgressUpdateRunnable2 implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.progressBar != null) {
-				int progress = audio.audioService.A();
+				int progress = audio.audioService.getCurrentPosition();
 				// -1 means no position; the label then shows "0:00" while the bar still gets -1.
 				if (progress != -1) {
 					audio.progressBar.setProgress(progress);
-					audio.setCurrentTimeText(Audio85705.formatTime(progress));
+					audio.setCurrentTimeText(TimeFormatter.format(progress));
 				} else {
 					audio.progressBar.setProgress(progress);
 					audio.setCurrentTimeText("0:00");
 				}
-				// Posts itself again only while B() holds, so the ticker stops on its own and must
+				// Posts itself again only while isPlaying() holds, so the ticker stops on its own and must
 				// be restarted when playback resumes.
-				if (audio.audioService.B()) audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
+				if (audio.audioService.isPlaying()) audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
 			} else {
-				Audio85705.updatePlaybackState();
+				Audio85705.logsSeeking();
 			}
 		}
 	}

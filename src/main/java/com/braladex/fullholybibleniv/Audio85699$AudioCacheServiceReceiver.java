@@ -5,13 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver with an empty onReceive; activity is never set here.
+ * Plays a track that was downloaded, or found already cached, for "download and play".
  */
 public class Audio85699$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio85699 activity;
 
+	public Audio85699$AudioCacheServiceReceiver(Audio85699 activity) {
+		super();
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null) {
+			int index = activity.playlist.indexOf(uri);
+			if (index != -1) {
+				activity.playTrack(index);
+			}
+		}
 	}
 
 }

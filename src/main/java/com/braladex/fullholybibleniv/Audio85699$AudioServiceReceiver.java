@@ -41,7 +41,7 @@ public class Audio85699$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (this.activity.audioService != null) {
-						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+						this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
 					}
 					this.activity.updatePlayPauseButtons(true);
 					this.activity.stopLoadingIndicator();

@@ -25,7 +25,7 @@ public class Audio85699$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistMatched = (this.activity.audioService != null)
 					&& ((this.activity.audioService.getPlaylist() == null)
 					|| this.activity.audioService.getPlaylist()
-							.isSameList(this.activity.playlist));
+							.isSamePlaylist(this.activity.playlist));
 			RepeatMode repeat = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
 			final Playlist p = Audio85699_PlaylistManager
@@ -42,7 +42,7 @@ public class Audio85699$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistMatched) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.updatePlaylist();
 				}
 				this.activity.updatePlaybackUi();
 				if ((this.activity.audioService != null)
@@ -60,7 +60,7 @@ public class Audio85699$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playlistMatched = (this.activity.audioService != null)
 					&& ((this.activity.audioService.getPlaylist() == null)
 					|| this.activity.audioService.getPlaylist()
-							.isSameList(this.activity.playlist));
+							.isSamePlaylist(this.activity.playlist));
 			RepeatMode repeat = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
 			final Playlist p = Audio85699_PlaylistManager
@@ -75,7 +75,7 @@ public class Audio85699$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistMatched) {
 					this.activity.audioService
 							.setPlaylist(this.activity.playlist);
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.updatePlaylist();
 				}
 			}
 			// Runs even when no playlist was delivered, so the spinner always stops.

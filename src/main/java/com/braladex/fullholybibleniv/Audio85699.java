@@ -108,7 +108,8 @@ public class Audio85699 extends SherlockListActivity implements
 
 	private Audio85699$AudioServiceReceiver audioServiceReceiver;
 	private Audio85699$SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistLoader pendingLoadTask;
+	private Audio85699$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private PrimaryCheckCacheTask pendingLoadTask;
 	Playlist playlist;
 	PrimaryCheckCacheTask checkCacheTask;
 	boolean scrollToCurrentTrack;
@@ -180,7 +181,7 @@ public class Audio85699 extends SherlockListActivity implements
 				editor.putInt(LIST_POSITION_INDEX, index);
 				editor.putInt(LIST_POSITION_TOP, top);
 				if (this.playlist != null) {
-					editor.putString(PLAYER_STATE, this.playlist.getPlayerState()
+					editor.putString(PLAYER_STATE, this.playlist.getState()
 							.name());
 					editor.putInt(CURRENT_TRACK_INDEX, this.playlist.getCurrentIndex());
 				}
@@ -195,7 +196,7 @@ public class Audio85699 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return (this.audioService != null) && (this.playlist != null)
-				&& (this.playlist.isSameList(this.audioService.getPlaylist()));
+				&& (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
 	}
 
 	/**
@@ -221,8 +222,8 @@ public class Audio85699 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String listeningToNowText = "";
-		if ((this.audioService != null) && this.audioService.hasCurrentTrack()) {
-			String audioServiceNowPlaying = this.audioService.getNowPlayingText();
+		if ((this.audioService != null) && this.audioService.isTrackLoaded()) {
+			String audioServiceNowPlaying = this.audioService.getTrackTitle();
 			// The no_track placeholder is not real track text, so it is not shared.
 			if ((audioServiceNowPlaying != null)
 					&& (audioServiceNowPlaying.length() > 0)
@@ -233,7 +234,7 @@ public class Audio85699 extends SherlockListActivity implements
 			}
 			AudioItem item = this.audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (listeningToNowText.length() > 0) {
 						listeningToNowText += " ";
 					}
@@ -252,7 +253,7 @@ public class Audio85699 extends SherlockListActivity implements
 		}
 		if (listeningToNowText.length() == 0) {
 			listeningToNowText = getString(
-					R.string.listening_to, (Object) ActionBarHelper.getAppName(
+					R.string.listening_to, (Object) ActionBarHelper.getAppTitle(
 							this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -306,7 +307,7 @@ public class Audio85699 extends SherlockListActivity implements
 					}
 					listeningToNowText += ")";
 				}
-				if (audioItem.isShareableUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (listeningToNowText.length() > 0) {
 						listeningToNowText += " ";
 					}
@@ -390,9 +391,9 @@ public class Audio85699 extends SherlockListActivity implements
 				appContext,
 				com.braladex.fullholybibleniv.Audio85699_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist playlist = expander.setPath(BASE_URL + M3U_FILENAME)
+		Playlist playlist = expander.setName(BASE_URL + M3U_FILENAME)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (playlist != null) {
 			// The playlist is handed over through a static field, not the intent, so it must be
 			// set before startService.
@@ -452,9 +453,9 @@ public class Audio85699 extends SherlockListActivity implements
 			if (scrollToCurrentTrack && (this.playlist != null)
 					&& (this.audioService != null)) {
 				final boolean playingThisList = playlist
-						.isSameList(this.audioService.getPlaylist());
+						.isSamePlaylist(this.audioService.getPlaylist());
 				if (this.audioService.isIdle()
-						|| (this.audioService.isStopped() && !playingThisList)) {
+						|| (this.audioService.isPaused() && !playingThisList)) {
 					playTrack(0);
 				}
 				scrollToCurrentTrack = false;
@@ -471,9 +472,9 @@ public class Audio85699 extends SherlockListActivity implements
 		// listener block is skipped.
 		if (info != null && info != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				this.trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + info.getStreamTitle();
+						+ lineSeparator + info.getSongTitle();
 			} else {
 				this.trackInfoTitle = item.getTitle();
 			}
@@ -512,7 +513,7 @@ public class Audio85699 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -523,11 +524,11 @@ public class Audio85699 extends SherlockListActivity implements
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.empty();
 				// When the service holds another list that is not equivalent to the new one, the
 				// service is left untouched.
-				if (!servicePlaylist.matches((Object) this.playlist)) {
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The playlists are similar, but they might not be the
@@ -545,7 +546,7 @@ public class Audio85699 extends SherlockListActivity implements
 							currentPosition = newPlaylist.indexOf(audioItem);
 							if (currentPosition == -1) {
 								currentPosition = newPlaylist
-										.indexOfUri(audioItem.getUri());
+										.indexOf(audioItem.getUri());
 							}
 						} else {
 							currentPosition = -1;
@@ -558,10 +559,10 @@ public class Audio85699 extends SherlockListActivity implements
 				}
 				// Copies the playback state across so the new list does not appear stopped while
 				// the service plays.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.notifyPlaylistChanged();
+			this.audioService.updatePlaylist();
 		}
 	}
 
@@ -661,8 +662,8 @@ public class Audio85699 extends SherlockListActivity implements
 				// The service is given this list before the play intent, so TRACK_INDEX refers to
 				// this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
-				audioService.setPausedByUser(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				String action = audioService.getPlayAction();
 				Intent intent = new Intent(action, null, this,
 						audioService.getClass());
@@ -695,12 +696,12 @@ public class Audio85699 extends SherlockListActivity implements
 		if (this.seekBar != null) {
 			if ((this.audioService != null) && this.isPlayingThisPlaylist()) {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.hasCurrentTrack()) {
+				if (this.audioService.isTrackLoaded()) {
 					// The seek bar's maximum is the track duration, so progress and SEEK_POSITION
 					// use the same units as getDuration.
 					this.seekBar.setMax(this.audioService.getDuration());
 					if (this.trackTitleView == null) {
-						this.setTrackTitle(this.audioService.getNowPlayingText());
+						this.setTrackTitle(this.audioService.getTrackTitle());
 					}
 					final int position = this.audioService.getCurrentPosition();
 					if (position != -1) {
@@ -787,7 +788,7 @@ public class Audio85699 extends SherlockListActivity implements
 		if (playlist != null) {
 			playlist.setPlayOrder(newPlaylistMode);
 			if (newPlaylistMode == PlayOrder.SHUFFLE) {
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist()
@@ -797,10 +798,10 @@ public class Audio85699 extends SherlockListActivity implements
 			if (newPlaylistMode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
 					if (!servicePlaylist.isSameInstance(playlist)) {
-						servicePlaylist.reshuffle();
+						servicePlaylist.shuffle();
 					}
 				} else {
-					servicePlaylist.reshuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -913,7 +914,7 @@ public class Audio85699 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.updatePlaylist();
 					String action = audioService.getPlayAction();
 					final Intent intent = new Intent(action, null, this,
 							audioService.getClass());
@@ -1042,7 +1043,7 @@ public class Audio85699 extends SherlockListActivity implements
 							if (listeningToNowText.length() == 0) {
 								listeningToNowText = getString(
 										R.string.listening_to,
-										(Object) ActionBarHelper.getAppName(
+										(Object) ActionBarHelper.getAppTitle(
 												this,
 												this.themeIndex));
 							}
@@ -1071,7 +1072,7 @@ public class Audio85699 extends SherlockListActivity implements
 					AudioItem selectedItem = this.playlist.getItem(offset);
 					if (selectedItem != null) {
 						// The result of this call is discarded.
-						selectedItem.getTrackType().isLiveStream();
+						selectedItem.getType().isLiveStream();
 						this.trackInfoItem = selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1082,8 +1083,8 @@ public class Audio85699 extends SherlockListActivity implements
 			case 11:
 				if (this.playlist != null) {
 					AudioItem audio = this.playlist.getItem(offset);
-					if ((audio != null) && audio.isDownloadable()) {
-						if (!audio.getTrackType().isLiveStream()) {
+					if ((audio != null) && audio.isCacheable()) {
+						if (!audio.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(
 										audio.getUri(), false, true);
@@ -1108,9 +1109,9 @@ public class Audio85699 extends SherlockListActivity implements
 			case 12:
 				if (this.playlist != null) {
 					AudioItem audio = this.playlist.getItem(offset);
-					if ((audio != null) && audio.isDownloadable()) {
+					if ((audio != null) && audio.isCacheable()) {
 
-						if (!audio.getTrackType().isLiveStream()) {
+						if (!audio.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(
 										audio.getUri(), false, false);
@@ -1149,12 +1150,12 @@ public class Audio85699 extends SherlockListActivity implements
 			case 18:
 				if ((this.audioService != null) && this.playlist != null) {
 					boolean doResetCache = false;
-					if (this.playlist.isSameList(
+					if (this.playlist.isSamePlaylist(
 							this.audioService.getPlaylist())) {
 						if (this.playlist.isCurrentIndex(offset)) {
 							doResetCache = true;
-							this.audioService.notifyPlaylistChanged();
-							this.audioService.setPausedByUser(false);
+							this.audioService.updatePlaylist();
+							this.audioService.setAutoResume(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
 								this.audioCacheService.setProgress(
@@ -1188,11 +1189,11 @@ public class Audio85699 extends SherlockListActivity implements
 				break;
 			case 16:
 				if ((this.audioService != null) && this.playlist != null) {
-					if (this.playlist.isSameList(
+					if (this.playlist.isSamePlaylist(
 							this.audioService.getPlaylist())) {
 						if (this.playlist.isCurrentIndex(offset)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setPausedByUser(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							String action = audioService.getPauseAction();
 							this.startService(new Intent(action, null,
 									this, audioService.getClass()));
@@ -1202,11 +1203,11 @@ public class Audio85699 extends SherlockListActivity implements
 				break;
 			case 17:
 				if ((this.audioService != null) && this.playlist != null) {
-					if (this.playlist.isSameList(
+					if (this.playlist.isSamePlaylist(
 							this.audioService.getPlaylist())) {
 						if (this.playlist.isCurrentIndex(offset)) {
-							audioService.notifyPlaylistChanged();
-							audioService.setPausedByUser(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							String action = audioService.getStopAction();
 							this.startService(new Intent(action, null,
 									this, audioService.getClass()));
@@ -1256,7 +1257,7 @@ public class Audio85699 extends SherlockListActivity implements
 					item = playlist.getItem(offset);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						final String ringtoneText = getRingtoneTypeName(ringtoneType);
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneText), Toast.LENGTH_LONG).show();
@@ -1417,11 +1418,11 @@ public class Audio85699 extends SherlockListActivity implements
 			repeatIndicator.setOnClickListener(this);
 		}
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			this.themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupUpDisplayOptions(bar, false,
+			ActionBarHelper.setupActionBar(bar, false,
 					themer.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
@@ -1467,7 +1468,7 @@ public class Audio85699 extends SherlockListActivity implements
 		scrollToCurrentTrack = false;
 		// When the manager is already running, no new load is started; its broadcast fills in the
 		// playlist.
-		if (!Audio85699_PlaylistManager.isRunning(this)) {
+		if (!Audio85699_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio85699_track_types,
 					R.array.Audio85699_track_files);
@@ -1478,14 +1479,14 @@ public class Audio85699 extends SherlockListActivity implements
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
 			} else {
 				playlist = new PlaylistExpander(this)
-						.setPath(BASE_URL + M3U_FILENAME)
-						.setTracks(this, R.array.Audio85699_track_files,
+						.setName(BASE_URL + M3U_FILENAME)
+						.loadFromResources(this, R.array.Audio85699_track_files,
 								R.array.Audio85699_track_titles,
 								R.array.Audio85699_track_descriptions,
 								R.array.Audio85699_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwnerClass(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1502,7 +1503,7 @@ public class Audio85699 extends SherlockListActivity implements
 		}
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null) {
@@ -1554,10 +1555,10 @@ public class Audio85699 extends SherlockListActivity implements
 				if (shareActionProvider != null) {
 					// Sets the share history file and the share intent built now. Changes in the
 					// playing track later do not update this intent.
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
 					shareActionProvider
-							.a(shareIntent);
+							.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1683,7 +1684,7 @@ public class Audio85699 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.onOptionsItemSelected(this, item)
+			handled = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return handled;
@@ -1865,7 +1866,7 @@ public class Audio85699 extends SherlockListActivity implements
 			if (item != null) {
 				// Live streams fetch stream metadata unless this URI is the last one marked bad; a
 				// bad URI gets empty info at once.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					if (isNewBadHtml(item.getUri())) {
 						this.trackInfoItem = item;
 						PrimaryTrackListener callback = new PrimaryTrackListener(
@@ -1982,7 +1983,7 @@ public class Audio85699 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -2056,7 +2057,7 @@ public class Audio85699 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		this.streamType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind before the first connection reports; onStop resets
 		// both flags.
@@ -2071,6 +2072,8 @@ public class Audio85699 extends SherlockListActivity implements
 						Context.BIND_AUTO_CREATE);
 			}
 		}
+		this.bindService(new Intent(this, AudioCacheService.class),
+				audioCacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
@@ -2107,6 +2110,14 @@ public class Audio85699 extends SherlockListActivity implements
 				this.registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio85699$AudioCacheServiceReceiver(this);
+			this.registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		// Refreshes from the service, since broadcasts were missed while the activity was stopped.
 		this.updatePlaybackUi();
 	}
@@ -2132,6 +2143,10 @@ public class Audio85699 extends SherlockListActivity implements
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound) {
+			this.unbindService(audioCacheConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2143,6 +2158,10 @@ public class Audio85699 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			this.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			this.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Cached views are dropped, so they are looked up again on the next start.
 		this.trackTitleView = null;

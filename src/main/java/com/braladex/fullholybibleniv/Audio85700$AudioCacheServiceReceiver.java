@@ -5,13 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio cache broadcasts but takes no action on them.
+ * Plays a track that was downloaded, or found already cached, for "download and play".
  */
 public class Audio85700$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio85700 activity;
 
+	public Audio85700$AudioCacheServiceReceiver(Audio85700 activity) {
+		super();
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio85700.isCacheLogEnabled();
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.mPlaylist != null) {
+			int index = activity.mPlaylist.indexOf(uri);
+			if (index != -1) {
+				activity.playTrack(index);
+			}
+		}
 	}
 }

@@ -29,7 +29,7 @@ public class Audio85700$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(stateName)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					Audio85700.setPlayPauseButtons(activity, true);
 					Audio85700.stopProgress(activity);

@@ -34,7 +34,7 @@ public class Audio85700$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (matches) {
 					activity.audioService.setPlaylist(activity.mPlaylist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}
 				Audio85700.isPlayingList();
 				activity.updateSeekBar();
@@ -64,7 +64,7 @@ public class Audio85700$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (matches) {
 					activity.audioService.setPlaylist(activity.mPlaylist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}
 				Audio85700.isCacheLogEnabled();
 			}

@@ -50,7 +50,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	private static boolean sPlayingList = true;
 	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	private Audio85700$PlaylistManagerReceiver playbackReceiver;
-	private SyncTask syncTask;
+	private CacheSyncTask7 syncTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -85,7 +85,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	 * Playlist to use with audio service
 	 */
 	Playlist mPlaylist;
-	ListUpdater listUpdater;
+	CacheSyncTask7 listUpdater;
 	/**
 	 * the SeekBar that displays the playback position in the song and lets the
 	 * user select a playback position.
@@ -95,6 +95,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	 * Displays the current time at the player's current position.
 	 */
 	TextView mCurrentTimeView;
+	boolean showDialogOnResume = false;
 	/**
 	 * Displays the total time of the selected track.
 	 */
@@ -113,6 +114,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	boolean mReady;
 	AudioCacheService audioCacheService;
 	private Audio85700$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio85700$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	int mThemeId = -1;
 	private PlayerType mPlayerType = PlayerType.STREAM;
 	private Toast mStatusToast = null;
@@ -153,16 +155,16 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Our connection to the playback service
 	 */
-	private ServiceConnection mPlaybackConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection mPlaybackConnection = new PlaybackConnection(this);
 	/**
 	 * Our connection to the AudioCacheService
 	 */
-	private ServiceConnection mAudioCacheServiceConnection = new AudioCacheServiceConnection(this);
-	ProgressIndicator progress = new ProgressIndicator(new ProgressToggle(this));
+	private ServiceConnection mAudioCacheServiceConnection = new SecondaryCacheConnection(this);
+	ProgressIndicator progress = new ProgressIndicator(new SecondaryVisibilityToggle(this));
 	/**
 	 * Updates the seek bar position every second.
 	 */
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new SecondaryProgressUpdater2(this);
 
 	static String formatTime(int time) {
 		return TimeFormatter.format(time);
@@ -209,18 +211,18 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 					tmp += ")";
 					trackTitle = tmp;
 				}
-				if (album.hasUrl()) {
+				if (album.shouldShareUri()) {
 					// The title is known to be non-empty here, so the space is always added before
 					// the URL.
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
-					trackTitle += album.getUrl();
+					trackTitle += album.getUri();
 				}
 			} else {
-				String url = album.getUrl();
+				String url = album.getUri();
 				if (url != null && url.length() > 0) {
-					trackTitle = album.getUrl();
+					trackTitle = album.getUri();
 				} else {
 					trackTitle = "";
 				}
@@ -251,7 +253,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams have no fixed file to copy, so they are refused before any service
 				// work starts.
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -315,7 +317,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			// check runs once per reload.
 			if (mPlaylistNeedsReload && mPlaylist != null && audioService != null) {
 				boolean playingSame = mPlaylist.matches(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isSessionActive() && !playingSame) {
+				if (audioService.isIdle() || audioService.isPaused() && !playingSame) {
 					playTrack(0);
 				}
 				mPlaylistNeedsReload = false;
@@ -376,7 +378,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (mHandler != null) {
-			mHandler.post(new ShowTrackInfoRunnable(this, item, info));
+			mHandler.post(new SecondaryPlayRunnable(this, item, info));
 		}
 	}
 
@@ -416,7 +418,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setPlayOrder(mode);
 			// Shuffle the service's playlist only if it doesn't share items with this one
-			if (mode == PlayOrder.SHUFFLE && (mPlaylist != null ? !playlist.sharesItemsWith(mPlaylist) : true)) {
+			if (mode == PlayOrder.SHUFFLE && (mPlaylist != null ? !playlist.hasSameOrder(mPlaylist) : true)) {
 				playlist.shuffle();
 			}
 		}
@@ -528,7 +530,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio85700 audio, String url) {
 		return audio.audioCacheService != null && url != null && url.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audio.audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -544,7 +546,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	 * Selects position in the playlist and asks the service to start playing it. Nothing is sent
 	 * to the service until it is bound, although the playlist index is still changed.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (mPlaylist != null) {
 			mPlaylist.setCurrentIndex(position);
 		}
@@ -555,9 +557,9 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(mPlaylist);
 			// The playlist is handed to the service and its state reset before the play intent is
 			// sent, so the service starts from this playlist rather than one it held before.
-			audioService.reset();
-			audioService.setAutoStart(false);
-			Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", position);
 			startService(intent);
 
@@ -588,8 +590,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getLock();
-				if (!servicePlaylist.isEqualTo(audio.mPlaylist)) {
+				Playlist.empty();
+				if (!servicePlaylist.isSameInstance(audio.mPlaylist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -597,12 +599,12 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 					// item, the index is found again in the new list by item and then by URL. A
 					// result of -1 or out of range leaves the new playlist's index unchanged.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOfUrl(item.getUrl());
+								index = playlist.indexOf(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -614,10 +616,10 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied even when the playlists are equal, so the list rows
 				// show the service's state.
-				playlist.setState(audio.audioService.getState());
+				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.reset();
+			audio.audioService.updatePlaylist();
 		}
 	}
 
@@ -719,11 +721,11 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio85700_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-			.setPath("Audio85700/playlist_513932_530702_85700")
+			.setName("Audio85700/playlist_513932_530702_85700")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 
 		if (playlist != null) {
@@ -865,24 +867,24 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String listeningToText = "";
-		if (audioService != null && audioService.hasMedia()) {
-			String trackName = audioService.getTrackName();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String trackName = audioService.getTrackTitle();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				listeningToText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUrl()) {
+			if (item != null && item.shouldShareUri()) {
 				if (listeningToText.length() > 0) {
 					listeningToText += " ";
 				}
-				listeningToText += item.getUrl();
+				listeningToText += item.getUri();
 			}
 		} else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
 			listeningToText = buildNowPlayingText(mPlaylist.getCurrentItem());
 		}
 
 		if (listeningToText.length() == 0) {
-			listeningToText = getString(R.string.listening_to, ActionBarHelper.getLabel(this, mThemeId));
+			listeningToText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, mThemeId));
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -931,14 +933,14 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		if (mSeekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				mSeekBar.setEnabled(true);
-				if (audioService.hasMedia()) {
+				if (audioService.isTrackLoaded()) {
 					mSeekBar.setMax(audioService.getDuration());
 
 					if (mTrackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						mSeekBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.format(position));
@@ -1003,7 +1005,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static ListUpdater clearListUpdater(Audio85700 audio) {
+	static CacheSyncTask7 clearListUpdater(Audio85700 audio) {
 		audio.listUpdater = null;
 		return null;
 	}
@@ -1015,7 +1017,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -1032,8 +1034,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(mPlaylist);
-					audioService.reset();
-					Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					audioService.updatePlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays from the playlist's current index, or from index 0 when there is no
 					// playlist.
 					intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", mPlaylist != null ? mPlaylist.getCurrentIndex() : 0);
@@ -1042,15 +1044,15 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.prevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (mPlaylist != null) {
 						mPlaylist.previous();
@@ -1064,10 +1066,10 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (mPlaylist != null) {
-						mPlaylist.advance(AdvanceReason.MANUAL);
+						mPlaylist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1139,7 +1141,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 						if (mediaItem != null) {
 							String text = buildNowPlayingText(mediaItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, mThemeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, mThemeId));
 							}
 
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1164,7 +1166,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 					if (mediaItem != null) {
 						// The result of this call is not used; track info is fetched for every
 						// item type through dialog 3.
-						mediaItem.getType().isStream();
+						mediaItem.getType().isLiveStream();
 						trackInfoItem = mediaItem;
 						showDialog(3);
 					}
@@ -1174,13 +1176,13 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				// Cache and play
 				if (mPlaylist != null) {
 					AudioItem mediaItem = mPlaylist.getItem(position);
-					if (mediaItem != null && mediaItem.isDownloadable() && !mediaItem.getType().isStream()) {
+					if (mediaItem != null && mediaItem.isCacheable() && !mediaItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(mediaItem.getUrl(), false, true);
+							audioCacheService.download(mediaItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", mediaItem.getUrl());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", mediaItem.getUri());
 							intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1191,13 +1193,13 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				// Cache without playing
 				if (mPlaylist != null) {
 					AudioItem mediaItem = mPlaylist.getItem(position);
-					if (mediaItem != null && mediaItem.isDownloadable() && !mediaItem.getType().isStream()) {
+					if (mediaItem != null && mediaItem.isCacheable() && !mediaItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(mediaItem.getUrl(), false, false);
+							audioCacheService.download(mediaItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", mediaItem.getUrl());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", mediaItem.getUri());
 							intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1209,7 +1211,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null && audioCacheService != null) {
 					AudioItem mediaItem = mPlaylist.getItem(position);
 					if (mediaItem != null) {
-						audioCacheService.cancelDownload(mediaItem.getUrl());
+						audioCacheService.cancelDownload(mediaItem.getUri());
 					}
 				}
 				break;
@@ -1223,18 +1225,18 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				// Pause
-				if (audioService != null && mPlaylist != null && mPlaylist.matches(audioService.getPlaylist()) && mPlaylist.isPlayingIndex(position)) {
-					audioService.reset();
-					audioService.setAutoStart(false);
-					startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+				if (audioService != null && mPlaylist != null && mPlaylist.matches(audioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				// Stop
-				if (audioService != null && mPlaylist != null && mPlaylist.matches(audioService.getPlaylist()) && mPlaylist.isPlayingIndex(position)) {
-					audioService.reset();
-					audioService.setAutoStart(false);
-					startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				if (audioService != null && mPlaylist != null && mPlaylist.matches(audioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 18:
@@ -1243,17 +1245,17 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 					// The adapter is refreshed only when the stored progress was actually reset,
 					// either through the service or through the cache service.
 					boolean dirty = false;
-					if (mPlaylist.matches(audioService.getPlaylist()) && mPlaylist.isPlayingIndex(position)) {
-						audioService.reset();
-						audioService.setAutoStart(false);
+					if (mPlaylist.matches(audioService.getPlaylist()) && mPlaylist.isCurrentIndex(position)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(mPlaylist.getItemId(position), 0);
+							audioCacheService.setProgress(mPlaylist.getUri(position), 0);
 						}
 						dirty = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(mPlaylist.getItemId(position), 0);
+							audioCacheService.setProgress(mPlaylist.getUri(position), 0);
 							dirty = true;
 						}
 					}
@@ -1271,11 +1273,11 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 					AudioItem mediaItem = mPlaylist.getItem(position);
 					if (mediaItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(mediaItem.getUrl());
+							audioCacheService.deleteCached(mediaItem.getUri());
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", mediaItem.getUrl());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", mediaItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1308,7 +1310,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView) inflatedView.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1350,8 +1352,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean enable_home = themeHelper.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setHomeStyle(actionBar, false, enable_home);
-			ActionBarHelper.setStyle(this, actionBar, mThemeId);
+			ActionBarHelper.setupActionBar(actionBar, false, enable_home);
+			ActionBarHelper.applyTheme(this, actionBar, mThemeId);
 		}
 
 		ListView listView = getListView();
@@ -1400,7 +1402,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		// Skips starting another load while the manager is already loading or expanding. In that
 		// case, saved flags come from the bundle, or are recomputed on a fresh start.
 		if (!Audio85700_PlaylistManager.isLoadingOrExpanding(this)) {
-			mPlaylistIsExpandable = Playlist.canExpand(this, R.array.Audio85700_track_types, R.array.Audio85700_track_files);
+			mPlaylistIsExpandable = Playlist.isExpandable(this, R.array.Audio85700_track_types, R.array.Audio85700_track_files);
 			if (mPlaylistIsExpandable) {
 				mNeedRefreshAction = true;
 				// While track info is being restored any saved playlist may be used
@@ -1409,18 +1411,18 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				// Playlists that cannot be expanded are built directly from resources on each
 				// create, so no file load is involved.
 				mPlaylist = new PlaylistExpander(this)
-						.setPath("Audio85700/playlist_513932_530702_85700")
-						.setResources(this, R.array.Audio85700_track_files, R.array.Audio85700_track_titles, R.array.Audio85700_track_descriptions, R.array.Audio85700_track_types)
+						.setName("Audio85700/playlist_513932_530702_85700")
+						.loadFromResources(this, R.array.Audio85700_track_files, R.array.Audio85700_track_titles, R.array.Audio85700_track_descriptions, R.array.Audio85700_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				mPlaylistIsExpandable = Playlist.canExpand(this, R.array.Audio85700_track_types, R.array.Audio85700_track_files);
+				mPlaylistIsExpandable = Playlist.isExpandable(this, R.array.Audio85700_track_types, R.array.Audio85700_track_files);
 				mNeedRefreshAction = mPlaylistIsExpandable;
 			}
 			if (Audio85700_PlaylistManager.isExpanding(this)) {
@@ -1432,7 +1434,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.applyTheme(this);
+		ScreenHelper.apply(this);
 
 		// The current rotation is recorded when the activity is created.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1525,8 +1527,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1587,7 +1589,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			handled = true;
 			break;
@@ -1635,7 +1637,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		if (!handled) {
@@ -1800,7 +1802,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 							// can be applied.
 							ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
-								scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+								scrollView.post(new SecondaryScrollRunnable2(this, scrollView));
 							}
 						}
 					} else {
@@ -1819,25 +1821,25 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					// Streams whose URL matches lastBadHtml skip the network and show the item's
 					// own fields through TrackInfo2.empty().
-					if (needsMetadata(item.getUrl())) {
+					if (needsMetadata(item.getUri())) {
 						trackInfoItem = item;
-						MetadataFetchTask fetchTask = new MetadataFetchTask(new MetadataCallback(this, item));
+						MetadataFetchTask fetchTask = new MetadataFetchTask(new SecondaryTrackListener2(this, item));
 						trackInfoTask = fetchTask;
-						fetchTask.execute(new String[] { item.getUrl() });
+						fetchTask.execute(new String[] { item.getUri() });
 					} else {
 						showTrackInfo(item, TrackInfo2.empty());
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					SecondaryTrackInfoCallback callback = new SecondaryTrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
-							String path = item.getUrl();
+							String path = item.getUri();
 							// Asset paths are relative to the playlist folder when it has one.
 							// mPlaylist is dereferenced here without a check.
 							String folder = mPlaylist.getFolder();
@@ -1851,17 +1853,17 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (mHandler != null) {
-								mHandler.post(new TrackInfoErrorRunnable(this, item));
+								mHandler.post(new SecondaryPrepareRunnable(this, item));
 							}
 						}
 					} else {
 						NetworkInfoTask networkTask = new NetworkInfoTask(callback);
 						trackInfoTask = networkTask;
-						networkTask.execute(new String[] { item.getUrl() });
+						networkTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else if (mHandler != null) {
-				mHandler.post(new NoTrackInfoRunnable(this));
+				mHandler.post(new SecondaryErrorToast(this));
 			}
 		}
 	}
@@ -1914,8 +1916,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart: an expanded playlist is expanded
 		// again and a saved one is reloaded if less than 24 hours old.
 		if (mPlaylistIsExpandable) {
-			AdManager.onActivityRestarted();
-			PlaylistStatus status = Audio85700_PlaylistManager.getStatus(this);
+			AdManager.isInterstitialAllowed();
+			PlaylistStatus status = Audio85700_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1990,6 +1992,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(intent, mPlaybackConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), mAudioCacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered once while started and unregistered in onStop; a null field
 		// means it is not registered.
 		if (audioServiceReceiver == null) {
@@ -2025,6 +2028,13 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playbackReceiver, filter);
 			}
 		}
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Audio85700$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2032,7 +2042,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// The expandable playlist is saved on stop unless a save is already running.
-		if (mPlaylistIsExpandable && !Audio85700_PlaylistManager.isSaving(this)) {
+		if (mPlaylistIsExpandable && !Audio85700_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (syncTask != null) {
@@ -2045,6 +2055,10 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 			mBound = false;
 			mBindRequested = false;
 		}
+		if (mReady) {
+			unbindService(mAudioCacheServiceConnection);
+			mReady = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -2056,6 +2070,10 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		if (playbackReceiver != null) {
 			unregisterReceiver(playbackReceiver);
 			playbackReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		mTrackTitleView = null;
 		mSeekBar = null;

@@ -4,13 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** Receives updates from the cached audio service. */
+/** Plays a track that was downloaded, or found already cached, for "download and play". */
 public class Audio85701$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio85701 activity;
 
+	public Audio85701$AudioCacheServiceReceiver(Audio85701 activity) {
+		super();
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final Audio85701 activity = this.activity;
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null) {
+			int index = activity.playlist.indexOf(uri);
+			if (index != -1) {
+				activity.playItemAt(index);
+			}
+		}
 	}
 }

@@ -52,7 +52,7 @@ public class Audio85701$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					// Show the pause button
 					activity.updatePlayPauseButtons(true);

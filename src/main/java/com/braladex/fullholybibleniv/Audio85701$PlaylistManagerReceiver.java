@@ -51,7 +51,7 @@ public class Audio85701$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist ();
 				if (sameServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null
@@ -93,7 +93,7 @@ public class Audio85701$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator (activity.getRepeatMode());
 				if (sameServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			// Progress is hidden even when there is no playlist, so the spinner never stays on.

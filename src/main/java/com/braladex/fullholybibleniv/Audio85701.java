@@ -109,7 +109,7 @@ public class Audio85701 extends SherlockListActivity implements
 
 	boolean cacheServiceBound;
 
-	PlaylistTask playlistTask;
+	CacheSyncTaskVariant playlistTask;
 
 	String statusText;
 
@@ -162,6 +162,8 @@ public class Audio85701 extends SherlockListActivity implements
 
 	private Audio85701$SetRingtoneReceiver ringtoneReceiver;
 
+	private Audio85701$AudioCacheServiceReceiver cacheReceiver;
+
 	private static boolean autoStartEnabled = true;
 
 	
@@ -172,7 +174,7 @@ public class Audio85701 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -187,7 +189,7 @@ public class Audio85701 extends SherlockListActivity implements
 					// The service is handed this playlist before the play intent so that
 					// TRACK_INDEX refers to this list and not to one the service held before.
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService
 							.getClass());
 					i.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", playlist != null ? playlist
@@ -215,11 +217,11 @@ public class Audio85701 extends SherlockListActivity implements
 				// When the service is playing this playlist it moves the track itself; otherwise
 				// only the local cursor moves and the list is redrawn so the selected row follows.
 				if (this.isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null,
+					startService(new Intent(audioService.getPreviousAction(), null,
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -237,7 +239,7 @@ public class Audio85701 extends SherlockListActivity implements
 							this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext (AdvanceReason.MANUAL);
+						playlist.next (AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -341,7 +343,7 @@ public class Audio85701 extends SherlockListActivity implements
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(
 										R.string.listening_to,
-										ActionBarHelper.getAppName(this,
+										ActionBarHelper.getAppTitle(this,
 												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -367,7 +369,7 @@ public class Audio85701 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(actualIndex);
 					if (item2 != null) {
-						item2.getType().isStream();
+						item2.getType().isLiveStream();
 						pendingItem = item2;
 						showDialog(3);
 					}
@@ -379,8 +381,8 @@ public class Audio85701 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(actualIndex);
 					if (item2 != null 
-							&& item2.isDownloadable()
-							&& !item2.getType ().isStream()) {
+							&& item2.isCacheable()
+							&& !item2.getType ().isLiveStream()) {
 						if (cacheService != null) {
 							// The second argument is false in both download calls; the third
 							// chooses whether playback starts once the file is cached.
@@ -404,8 +406,8 @@ public class Audio85701 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(actualIndex);
 					if (item2 != null 
-							&& item2.isDownloadable()
-							&& !item2.getType ().isStream()) {
+							&& item2.isCacheable()
+							&& !item2.getType ().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item2.getUri(), false, false);
 						} else {
@@ -447,9 +449,9 @@ public class Audio85701 extends SherlockListActivity implements
 					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist
 							&& playlist.isCurrentIndex(actualIndex)) {
-						audioService.refreshPlaylist();
+						audioService.updatePlaylist();
 						audioService
-							.setAutoplay(false);
+							.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
 					}
@@ -462,9 +464,9 @@ public class Audio85701 extends SherlockListActivity implements
 					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist
 							&& playlist.isCurrentIndex(actualIndex)) {
-						audioService.refreshPlaylist();
+						audioService.updatePlaylist();
 						audioService
-							.setAutoplay(false);
+							.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
 					}
@@ -481,17 +483,17 @@ public class Audio85701 extends SherlockListActivity implements
 					// cache service is bound.
 					if (playingPlaylist
 							&& playlist.isCurrentIndex(actualIndex)) {
-						audioService.refreshPlaylist();
+						audioService.updatePlaylist();
 						audioService
-							.setAutoplay(false);
+							.setAutoResume(false);
 						audioService.seekTo (0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(actualIndex), 0);
+							cacheService.setProgress(playlist.getUri(actualIndex), 0);
 						}
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(actualIndex), 0);
+							cacheService.setProgress(playlist.getUri(actualIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -561,7 +563,7 @@ public class Audio85701 extends SherlockListActivity implements
 				TextView trackTitleV = (TextView) stubBody.findViewById(R.id.track_title);
 				if (trackTitleV != null) {
 					try {
-						trackTitleV.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleV.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -672,8 +674,8 @@ public class Audio85701 extends SherlockListActivity implements
 				// A playlist that can't be expanded is built at once from the resource arrays, so
 				// no manager broadcast will bind the adapter and it is bound here.
 				playlist = new PlaylistExpander(this)
-				.setId("Audio85701/playlist_513932_530702_85701")
-				.setTrackArrays(
+				.setName("Audio85701/playlist_513932_530702_85701")
+				.loadFromResources(
 					this, 
 					R.array.Audio85701_track_files,
 					R.array.Audio85701_track_titles,
@@ -682,7 +684,7 @@ public class Audio85701 extends SherlockListActivity implements
 				.setLoadMode (PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(this.getPlaylistMode ())
 				.setRepeatMode(this.getRepeatMode ())
-				.setOwner(this.getClass ().getName ())
+				.setOwnerClass(this.getClass ().getName ())
 				.build ()
 				;
 				bindListAdapter(lv);
@@ -694,7 +696,7 @@ public class Audio85701 extends SherlockListActivity implements
 		AdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 		// Save screen orientation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -808,10 +810,10 @@ public class Audio85701 extends SherlockListActivity implements
 				provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
 					// Set default share history filename
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// Set the intent that shares what is listened to
 					Intent intent = buildShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1132,7 +1134,7 @@ public class Audio85701 extends SherlockListActivity implements
 			// Show progress dialog for getting track info
 			if (pendingItem != null) {
 				AudioItem item = pendingItem;
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					String html = item.getUri();
 					// A stream URI that was already fetched is not fetched again; the dialog shows
 					// with empty metadata instead.
@@ -1348,6 +1350,8 @@ public class Audio85701 extends SherlockListActivity implements
 			i.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+				Context.BIND_AUTO_CREATE);
 		// Each receiver is registered once per start and unregistered in onStop; a null field
 		// marks it as not registered.
 		if (audioServiceReceiver == null) {
@@ -1386,6 +1390,14 @@ public class Audio85701 extends SherlockListActivity implements
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio85701$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 		// The seek bar is refreshed at start, though it stays disabled until the service is bound
 		// and playing this playlist.
 		updateSeekBar();
@@ -1412,6 +1424,10 @@ public class Audio85701 extends SherlockListActivity implements
 			bound = false;
 			this.bindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1425,6 +1441,11 @@ public class Audio85701 extends SherlockListActivity implements
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// The cached views are dropped so the next update looks them up again with findViewById.
 		trackTitleView = null;
@@ -1445,9 +1466,9 @@ public class Audio85701 extends SherlockListActivity implements
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
 				retval = title;
-				String speaker = item.getSpeaker();
-				String series = item.getSeries();
-				String event = item.getEvent();
+				String speaker = item.getArtist();
+				String series = item.getAlbum();
+				String event = item.getYear();
 				boolean hasSpeaker = speaker != null && speaker.length() > 0;
 				boolean hasSeries = series != null && series.length() > 0;
 				boolean hasEvent = event != null && event.length() > 0;
@@ -1472,7 +1493,7 @@ public class Audio85701 extends SherlockListActivity implements
 					retval += ")";
 				}
 				// The URI is added only when the item says it can be shared.
-				if (item.hasShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (retval.length() > 0) {
 						retval += " ";
 					}
@@ -1492,14 +1513,14 @@ public class Audio85701 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
 		// The service's now-playing text is used only when it isn't the no_track placeholder.
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -1514,7 +1535,7 @@ public class Audio85701 extends SherlockListActivity implements
 		// When nothing is known, the text falls back to the app name.
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1542,7 +1563,7 @@ public class Audio85701 extends SherlockListActivity implements
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getType().isStream()) {
+					if (item.getType().isLiveStream()) {
 						// A live stream can't be used as a ringtone.
 						Toast.makeText(
 								this,
@@ -1700,7 +1721,7 @@ public class Audio85701 extends SherlockListActivity implements
 				settingsEditor.putInt("listIndex", index);
 				settingsEditor.putInt("listTop", top);
 				if (playlist != null) {
-					settingsEditor.putString("playerState", playlist.getPlayerState().name ());
+					settingsEditor.putString("playerState", playlist.getState().name ());
 					settingsEditor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -1747,13 +1768,13 @@ public class Audio85701 extends SherlockListActivity implements
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isTrackLoaded()) {
 					// We have a track loaded
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						this.setTrackTitle(audioService.getNowPlayingText());
+						this.setTrackTitle(audioService.getTrackTitle());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position or duration of -1 means unknown and is shown as 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1821,8 +1842,8 @@ public class Audio85701 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) this.getListAdapter ().getItem (index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist (playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoplay(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService
 					.getClass());
 			i.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
@@ -1867,7 +1888,7 @@ public class Audio85701 extends SherlockListActivity implements
 			// one, which was just shuffled above; that way a shared list isn't shuffled twice.
 			if (mode == PlayOrder.SHUFFLE
 					&& (playlist == null
-					|| !servicePlaylist.isEquivalentTo (playlist))) {
+					|| !servicePlaylist.hasSameOrder (playlist))) {
 				servicePlaylist.shuffle ();
 			}
 		}
@@ -2012,12 +2033,12 @@ public class Audio85701 extends SherlockListActivity implements
 	final void expandPlaylist() {
 		Intent intent = new Intent ("com.braladex.fullholybibleniv.Audio85701.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Audio85701_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistExpander (this).setId(
+		Playlist expandedPlaylist = new PlaylistExpander (this).setName(
 			"Audio85701/playlist_513932_530702_85701")
 		.setLoadMode (PlaylistLoadMode.AUTOMATIC)
 		.setPlayOrder(this.getPlaylistMode ())
 		.setRepeatMode(this.getRepeatMode ())
-		.setOwner(this.getClass ().getName ())
+		.setOwnerClass(this.getClass ().getName ())
 		.build ()
 		;
 		// If the build fails, the adapter is bound to the current playlist so the list still shows
@@ -2109,8 +2130,8 @@ public class Audio85701 extends SherlockListActivity implements
 				&& audioService != null
 				) {
 				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoplayPending()
-						|| audioService.isStarted() && !playingPlaylist) {
+				if (audioService.isIdle()
+						|| audioService.isPaused() && !playingPlaylist) {
 					playItemAt (0);
 				}
 				refreshPending = false;
@@ -2138,8 +2159,8 @@ public class Audio85701 extends SherlockListActivity implements
 		// stream fields.
 		if (info != null && info != TrackInfo2.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (info.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + info.getStreamTitle();
+			if (info.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -2169,7 +2190,7 @@ public class Audio85701 extends SherlockListActivity implements
 	/** Returns true if the cache service has a file for this URI. */
 	boolean isCached (String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -2180,11 +2201,10 @@ public class Audio85701 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// prepareComparison runs before any isSame or matches call in this method.
-				Playlist.prepareComparison();
+				Playlist.empty();
 				// When the service already holds the current playlist, only its state is copied. A
 				// service playlist that doesn't match the new one is left alone and returns early.
-				if (!servicePlaylist.isSame((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -2198,7 +2218,7 @@ public class Audio85701 extends SherlockListActivity implements
 						if (currentServiceItem != null) {
 							index = newPlaylist.indexOf(currentServiceItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentServiceItem.getUri());
+								index = newPlaylist.indexOf(currentServiceItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -2213,7 +2233,7 @@ public class Audio85701 extends SherlockListActivity implements
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 }

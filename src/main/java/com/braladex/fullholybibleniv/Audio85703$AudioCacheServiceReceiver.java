@@ -5,12 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds a back-reference to the activity and ignores every broadcast it receives.
+ * Plays a track that was downloaded, or found already cached, for "download and play".
  */
 public class Audio85703$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio85703 audio;
 
+	public Audio85703$AudioCacheServiceReceiver(Audio85703 audio) {
+		super();
+		this.audio = audio;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && audio.playlist != null) {
+			int index = audio.playlist.indexOf(uri);
+			if (index != -1) {
+				audio.playTrackAt(index);
+			}
+		}
 	}
 }

@@ -35,7 +35,7 @@ public class Audio85703$AudioServiceReceiver extends BroadcastReceiver {
                     	 * Update the track title
                     	 */
                     	if (audio.audioService != null) {
-                    		audio.setTrackTitle(audio.audioService.getTrackName());
+                    		audio.setTrackTitle(audio.audioService.getTrackTitle());
                     	}
 
                         audio.updatePlayPauseButtons(true);
@@ -98,7 +98,7 @@ public class Audio85703$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = audio.getString(R.string.no_track);
                 } else if (audio.audioService != null) {
-                    if (audio.audioService.getPlayerState() == PlaybackState.Stopped) {
+                    if (audio.audioService.getState() == PlaybackState.Stopped) {
                         if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track))) {
                             text = "";
                         }

@@ -28,7 +28,7 @@ public class Audio85703$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before audio.playlist is replaced, and compared against the old playlist. A
             // service playing something else keeps it.
             if (audio.audioService == null || audio.audioService.getPlaylist() != null
-                    && !audio.audioService.getPlaylist().isSameAs(audio.playlist)) {
+                    && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
                 updateService = false;
             }
 
@@ -57,13 +57,13 @@ public class Audio85703$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.apply();
+                    audio.audioService.updatePlaylist();
                 }
 
                 audio.syncSeekBar();
 
                 if (audio.audioService != null && audio.isPlayingPlaylist()
-                        && audio.audioService.getPlayerState() == PlaybackState.Paused) {
+                        && audio.audioService.getState() == PlaybackState.Paused) {
                     Audio85703.hideLoadingIndicator(audio);
                 }
             }
@@ -79,7 +79,7 @@ public class Audio85703$PlaylistManagerReceiver extends BroadcastReceiver {
              */
             boolean updateService = true;
             if (audio.audioService == null || audio.audioService.getPlaylist() != null
-                    && !audio.audioService.getPlaylist().isSameAs(audio.playlist)) {
+                    && !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
                 updateService = false;
             }
 
@@ -105,7 +105,7 @@ public class Audio85703$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (updateService) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.apply();
+                    audio.audioService.updatePlaylist();
                 }
             }
             // Hidden even when no playlist came back, so the spinner never stays on.

@@ -80,6 +80,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     private Audio85703$AudioServiceReceiver audioReceiver;
     private Audio85703$SetRingtoneReceiver ringtoneReceiver;
     private Audio85703$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio85703$AudioCacheServiceReceiver cacheReceiver;
 
     private CacheStateTask loadTask;
 
@@ -122,7 +123,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
 
     private int lastRotation = -1;
 
-    PlaylistLoader pendingTask;
+    CacheStateTask pendingTask;
 
     private boolean playlistExpandable;
     boolean playlistSyncPending;
@@ -159,13 +160,13 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     TextView currentTimeView;
     private ImageView backgroundView;
 
-    private ServiceConnection audioConnection = new Audio85703ServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection9(this);
 
-    private ServiceConnection cacheConnection = new Audio85703CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection27(this);
 
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new Audio85703IndicatorCallback(this));
+    ProgressIndicator loadingIndicator = new ProgressIndicator(new BlinkRunnable19(this));
 
-    Runnable progressUpdater = new Audio85703ProgressRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable14(this);
 
     /**
      * Builds the "listening to" line for an item. With no title the URL is used, or an empty
@@ -178,11 +179,11 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             nowPlayingText = item.getTitle();
             if (nowPlayingText == null || nowPlayingText.length() <= 0) {
-                String text = item.getUrl();
+                String text = item.getUri();
                 if (text == null || text.length() <= 0) {
                     nowPlayingText = "";
                 } else {
-                    nowPlayingText = item.getUrl();
+                    nowPlayingText = item.getUri();
                 }
             } else {
                 boolean hasArtist, hasAlbum, hasYear;
@@ -219,11 +220,11 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     nowPlayingText += ")";
                 }
                 
-                if (item.showsUrl()) {
+                if (item.shouldShareUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += item.getUrl();
+                    nowPlayingText += item.getUri();
                 }
             }
         }
@@ -248,7 +249,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item != null) {
                     // Live streams have no fixed file, so they can never be set as a sound.
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         final String ringtoneType = ringtoneTypeLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneType), Toast.LENGTH_LONG).show();
                     } else {
@@ -320,10 +321,10 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             // Otherwise it stays set for a later call.
             if (playlistSyncPending) {
                 if (playlist != null && audioService != null) {
-                    boolean same = playlist.isSameAs(audioService.getPlaylist());
+                    boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
                     // Playback restarts at track 0 if the service is active, or if it is stopped
                     // on a different playlist.
-                    if (audioService.isActive() || (audioService.isStopped() && !same)) {
+                    if (audioService.isIdle() || (audioService.isPaused() && !same)) {
                         playTrackAt(0);
                     }
                     playlistSyncPending = false;
@@ -340,13 +341,13 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     static void setTrackInfo(Audio85703 audio, AudioItem item, TrackInfo2 info) {
         if (info != null && info != TrackInfo2.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0) {
-                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(info.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                    .append(info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
                     Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(lineSeparator)
@@ -374,13 +375,13 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         trackInfoTask = null;
         gettingTrackItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new Audio85703TrackInfoResultRunnable(this, item, info));
+            mainHandler.post(new Audio85703PlaybackStartRunnable(this, item, info));
         }
     }
 
     static boolean isTrackCached(Audio85703 audio, String url) {
         return audio.cacheService != null && url != null && url.length() > 0
-                && new File(audio.cacheService.getCacheFilePath(url)).exists();
+                && new File(audio.cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -433,7 +434,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             if (mode == PlayOrder.SHUFFLE) {
                 boolean reshuffle = true;
                 if (playlist != null) {
-                    reshuffle = !servicePlaylist.sameContentAs(playlist);
+                    reshuffle = !servicePlaylist.hasSameOrder(playlist);
                 }
                 if (reshuffle) {
                     servicePlaylist.shuffle();
@@ -559,8 +560,8 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             // Hands this playlist to the service before the play intent, so TRACK_INDEX refers to
             // this playlist.
             audioService.setPlaylist(playlist);
-            audioService.apply();
-            audioService.setAutoPlay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent audioIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             audioIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
@@ -590,17 +591,17 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.contains(audio.playlist)) {
+                Playlist.empty();
+                if (!servicePlaylist.isSameInstance(audio.playlist)) {
                     /**
                      * The audio service is playing a different object,
                      * but it might contain the same sources
                      */
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int newIndex = servicePlaylist.getCurrentIndex();
-                    if (newIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(newIndex),
+                    if (newIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newIndex),
                             audio.audioService.getCurrentItem())) {
                         /**
                          * Find the item playing in the audio service, first by item, then by URL.
@@ -609,7 +610,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             newIndex = newPlaylist.indexOf(audioItem);
                             if (newIndex == -1) {
-                                newIndex = newPlaylist.indexOfUrl(audioItem.getUrl());
+                                newIndex = newPlaylist.indexOf(audioItem.getUri());
                             }
                         } else {
                             newIndex = -1;
@@ -619,10 +620,10 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
-                newPlaylist.setPlayerState(audio.audioService.getPlayerState());
+                newPlaylist.setPlaybackState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.apply();
+            audio.audioService.updatePlaylist();
         }
     }
 
@@ -697,11 +698,11 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
          * Create a playlist object to store the result of the playlist expansion, which is asynchronous. 
          */
         Playlist playlist = new PlaylistExpander(this)
-            .setPath("Audio85703/playlist_513932_530702_85703")
+            .setName("Audio85703/playlist_513932_530702_85703")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
 
         if (playlist != null) {
@@ -798,7 +799,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -807,12 +808,12 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     static void showLoadingIndicator(Audio85703 audio) {
         if (audio.loadingIndicator != null && audio.currentTimeView != null) {
-            audio.loadingIndicator.show();
+            audio.loadingIndicator.stop();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -828,7 +829,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
         super.onBackPressed();
     }
 
@@ -839,7 +840,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.apply();
+                        audioService.updatePlaylist();
                         Intent audioIntent = new Intent(audioService.getPlayAction(),
                                 null, this, audioService.getClass());
                         audioIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", playlist != null ?
@@ -869,7 +870,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 // selection and do not touch playback.
                 case R.id.prev:
                     if (isPlayingPlaylist()) {
-                        Intent previousTuneIntent = new Intent(audioService.getPrevAction(),
+                        Intent previousTuneIntent = new Intent(audioService.getPreviousAction(),
                                 null, this, audioService.getClass());
                         startService(previousTuneIntent);
                     } else {
@@ -892,7 +893,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         startService(nextTuneIntent);
                     } else {
                         if (playlist != null) {
-                            playlist.advance(AdvanceReason.MANUAL);
+                            playlist.next(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -976,7 +977,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                                 String title = buildNowPlayingText(item1);
     
                                 if (title.length() == 0) {
-                                    final String appName = ActionBarHelper.getThemeName(this, themeId);
+                                    final String appName = ActionBarHelper.getAppTitle(this, themeId);
                                     title = getString(R.string.listening_to, appName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -999,7 +1000,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            item1.getType().isStream();
+                            item1.getType().isLiveStream();
                             gettingTrackItem = item1;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1012,15 +1013,15 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(index);
                         // Streams and uncacheable items are never downloaded. The bound service is
                         // used when present, otherwise an intent starts the cache service.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUrl(),
+                                cacheService.download(audioItem.getUri(),
                                         false, true);
                                 break;
                             }
                             Intent cacheIntent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+                            cacheIntent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
                             cacheIntent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
                             startService(cacheIntent);
                         }
@@ -1031,15 +1032,15 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUrl(),
+                                cacheService.download(audioItem.getUri(),
                                         false, false);
                                 break;
                             }
                             Intent cacheIntent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD",
                                     null, this.getApplicationContext(), AudioCacheService.class);
-                            cacheIntent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+                            cacheIntent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
                             cacheIntent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
                             startService(cacheIntent);
                         }
@@ -1051,7 +1052,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUrl());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1070,9 +1071,9 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only to the track the service is playing from this
                     // playlist.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.apply();
-                        audioService.setAutoPlay(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
                         Intent audioIntent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                         startService(audioIntent);
@@ -1082,9 +1083,9 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 // stop
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.apply();
-                        audioService.setAutoPlay(false);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
                         Intent audioIntent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                         startService(audioIntent);
@@ -1097,17 +1098,17 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     // is moved to the start as well.
                     if (audioService != null && playlist != null) {
                         boolean changing = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                            audioService.apply();
-                            audioService.setAutoPlay(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUrl(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changing = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUrl(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             changing = true;
                         }
                         if (changing) {
@@ -1125,13 +1126,13 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(audioItem.getUrl());
+                                cacheService.deleteCached(audioItem.getUri());
                                 break;
                             }
                             Intent deleteIntent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE",
                                     null, this.getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI",
-                                    audioItem.getUrl());
+                                    audioItem.getUri());
                             startService(deleteIntent);
                         }
                     }
@@ -1165,7 +1166,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitleView1 = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitleView1 != null) {
                     try {
-                        trackTitleView1.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView1.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1209,7 +1210,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1273,12 +1274,12 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                  * Create the playlist from the resources
                  */
                 playlist = new PlaylistExpander(this)
-                        .setPath("Audio85703/playlist_513932_530702_85703")
-                        .setResources(this, R.array.Audio85703_track_files, R.array.Audio85703_track_titles, R.array.Audio85703_track_descriptions, R.array.Audio85703_track_types)
+                        .setName("Audio85703/playlist_513932_530702_85703")
+                        .loadFromResources(this, R.array.Audio85703_track_files, R.array.Audio85703_track_titles, R.array.Audio85703_track_descriptions, R.array.Audio85703_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 bindPlaylistToList(list);
@@ -1308,7 +1309,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             (LinearLayout) findViewById(R.id.contentLayout);
         AdManager.showBanner(this, contentLayout);
 
-        ScreenHelper.applyTo(this);
+        ScreenHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1396,8 +1397,8 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1533,7 +1534,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here go to ActionBarHelper, then to the superclass.
-        return result || ActionBarHelper.handleItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1705,15 +1706,15 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             case DIALOG_GETTING_TRACK_INFO:
                 final AudioItem item = gettingTrackItem;
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         // A stream whose URL matches lastTrackHtml is not fetched again, and gets
                         // empty info instead.
-                        if (isDifferentFromLast(item.getUrl())) {
+                        if (isDifferentFromLast(item.getUri())) {
                             gettingTrackItem = item;
                             final Audio85703ItemListener listener = new Audio85703ItemListener(this, item);
                             final MetadataFetchTask task = new MetadataFetchTask(listener);
                             trackInfoTask = task;
-                            task.execute(new String[]{item.getUrl()});
+                            task.execute(new String[]{item.getUri()});
                         } else {
                             updateTrackInfo(item, TrackInfo2.empty());
                         }
@@ -1724,7 +1725,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                             final AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoTask = task;
                             try {
-                                String path = item.getUrl();
+                                String path = item.getUri();
                                 final String folder = playlist.getFolder();
                                 // Asset paths are relative to the playlist folder when there is
                                 // one.
@@ -1744,7 +1745,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         } else {
                             final NetworkInfoTask task = new NetworkInfoTask(callback);
                             trackInfoTask = task;
-                            task.execute(new String[]{item.getUrl()});
+                            task.execute(new String[]{item.getUri()});
                         }
                     }
                 } else {
@@ -1879,7 +1880,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         AdManager.onActivityStarted(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         streamType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind before the connection callback sets serviceConnected.
@@ -1889,6 +1890,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts are
         // received only while the activity is visible.
@@ -1926,6 +1928,13 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio85703$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, filter);
+        }
         syncSeekBar();
     }
 
@@ -1948,6 +1957,10 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -1960,6 +1973,10 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         
         trackTitleView = null;
@@ -1981,7 +1998,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String title = "";
         if (audioService != null && audioService.isTrackLoaded()) {
-            String name = audioService.getTrackName();
+            String name = audioService.getTrackTitle();
             if (name != null && name.length() > 0) {
                 if (!name.equals(getString(R.string.no_track))) {
                     title = getString(R.string.listening_to, name);
@@ -1990,11 +2007,11 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsUrl()) {
+                if (item.shouldShareUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.getUrl();
+                    title += item.getUri();
                 }
             }
         } else if (playlist != null) {
@@ -2004,7 +2021,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         }
 
         if (title.length() == 0) {
-            final String appName = ActionBarHelper.getThemeName(this, themeId);
+            final String appName = ActionBarHelper.getAppTitle(this, themeId);
             title = getString(R.string.listening_to, appName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2061,9 +2078,9 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     final int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(TimeFormatter.format(pos));
@@ -2085,7 +2102,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new Audio85703SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener13(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
         }
@@ -2104,7 +2121,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
 
     static void hideLoadingIndicator(Audio85703 audio) {
         if (audio.loadingIndicator != null) {
-            audio.loadingIndicator.hide();
+            audio.loadingIndicator.start();
         }
     }
 

@@ -23,8 +23,8 @@ final class Audio85703CancelTaskListener
         if (this.audio.trackInfoTask != null)
         {
             this.audio.trackInfoTask.cancel(true);
-            Audio85703.access$5300(this.audio);
-            Audio85703.access$5000(this.audio);
+            this.audio.trackInfoTask = null;
+            this.audio.gettingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -18,22 +18,22 @@ final class Audio85703ItemListener
     }
 
     @Override
-    public void onTrackEvent(final TrackInfo2 track)
+    public void onTrackLoaded(final TrackInfo2 track)
     {
-        Audio85703.access$3700(this.audio, this.item, track);
+        this.audio.updateTrackInfo(this.item, track);
     }
 
     @Override
     public void onError(final String url, final int errorCode)
     {
         final String m = "onError: " + errorCode + " for: " + url; //$NON-NLS-1$ //$NON-NLS-2$
-        // Only error codes -3 and -1 set errorUrl. All other codes are dropped, and the unused
+        // Only error codes -3 and -1 set lastTrackHtml. All other codes are dropped, and the unused
         // message string has no effect.
         switch (errorCode)
         {
             case -3:
             case -1:
-                this.audio.errorUrl = url;
+                this.audio.lastTrackHtml = url;
                 break;
             default:
                 break;

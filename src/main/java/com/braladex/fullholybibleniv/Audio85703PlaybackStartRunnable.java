@@ -24,12 +24,12 @@ final class Audio85703PlaybackStartRunnable
     public void run()
     {
         this.audio.removeDialog(3);
-        Audio85703.access$3200(this.audio, this.item, this.trackInfo);
+        Audio85703.setTrackInfo(this.audio, this.item, this.trackInfo);
 
-        Audio85703.access$4600(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
 
-        Audio85703.access$4100(this.audio, this.item.getId());
+        this.audio.isDifferentFromLast(this.item.getUri());
     }
 }

@@ -23,7 +23,7 @@ final class Audio85703TrackInfoCallback
     {
         this.audio.removeDialog(3);
 
-        Audio85703.access$5000(this.audio);
+        this.audio.gettingTrackItem = null;
 
         this.audio.trackInfoTitle = this.item.getTitle();
         // When no metadata is present, the text fields get empty strings rather than null.
@@ -41,12 +41,12 @@ final class Audio85703TrackInfoCallback
         }
         // The shoutcast field is always cleared, so text from an earlier track cannot carry over.
         this.audio.trackInfoShoutcast = ""; //$NON-NLS-1$
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
-        Audio85703.access$4600(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
 
-        Audio85703.access$5300(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -33,7 +33,7 @@ public class Audio85705$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.stopProgressBlink();

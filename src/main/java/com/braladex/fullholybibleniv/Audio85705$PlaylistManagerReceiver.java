@@ -52,7 +52,7 @@ public class Audio85705$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (startPlaying == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				
 				Audio85705.logsPlayback();
@@ -97,7 +97,7 @@ public class Audio85705$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (startPlaying == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				
 				Audio85705.logsCache();

@@ -55,7 +55,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 	// Player-related
 	Playlist playlist;
-	PlaylistLoader trackListHelper;
+	CacheStateUpdateTask2 trackListHelper;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -105,6 +105,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	private Audio85705$SetRingtoneReceiver ringtoneReceiver;
 	private Audio85705$AudioServiceReceiver audioServiceReceiver;
 	private Audio85705$PlaylistManagerReceiver playlistReceiver;
+	private Audio85705$AudioCacheServiceReceiver cacheReceiver;
 	private Toast toast = null;
 
 	boolean serviceBound = false;
@@ -144,8 +145,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	private ServiceConnection playerConnection = new AltPlayerServiceConnection2(this);
 	private ServiceConnection cacheConnection = new AltCacheServiceConnection2(this);
-	ProgressIndicator progressHelper = new ProgressIndicator(new ProgressIndicatorCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressIndicator progressHelper = new ProgressIndicator(new AltVisibilityToggleRunnable(this));
+	Runnable progressUpdater = new AltProgressUpdateRunnable2(this);
 
 	// Flags consulted by the receivers; their results are not used.
 	static boolean logsPlayback() {
@@ -176,7 +177,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				
 				String album = item.getAlbum();
 				String year = item.getYear();
-				String comment = item.getComment();
+				String comment = item.getDescription();
 
 				// Append the extra details in parentheses if any are present.
 				boolean addedSomething = false;
@@ -214,7 +215,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Append the item's URI if the item asks for it
-				if (item.shouldAppendUri()) {
+				if (item.shouldShareUri()) {
 					if (trackName.length() > 0) {
 						trackName += " ";
 					}
@@ -269,7 +270,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (item.getSourceType().isLiveStream()) {
+		if (item.getType().isLiveStream()) {
 			String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
 			Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 			toast.show();
@@ -332,7 +333,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			// Start playing if the list needs a refresh
 			if (needsListRefresh && playlist != null && audioService != null) {
 				boolean p = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldPlayOnLoad() || (audioService.shouldPlayNewPlaylist() && p == false)) {
+				if (audioService.isIdle() || (audioService.isPaused() && p == false)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -354,7 +355,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()),
@@ -531,7 +532,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	/** Returns true if the given URI has a cached file on disk */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -550,11 +551,11 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 			// Hand the playlist to the service
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			// Actually start the service
-			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Clearing the cached view makes refreshPlayerUi fetch it again and reset the title
@@ -576,21 +577,21 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isSame((Object) playlist)) {
+				Playlist.empty();
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is re-resolved when it is -1 or no longer points at the
 					// track the service is actually playing.
-					if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Look up the service's current item in the new playlist, first by item, then by URI
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -604,7 +605,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -671,7 +672,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio85705_PlaylistManager.class);
 
 		Playlist list = new PlaylistExpander(this)
-		.setPath("Audio85705/playlist_513932_530702_85705")
+		.setName("Audio85705/playlist_513932_530702_85705")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlayOrder(getPlaylistMode())
 		.setRepeatMode(getRepeatMode())
@@ -777,7 +778,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", itemPosition);
 				editor.putInt("listTop", offset);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -819,17 +820,17 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		
 		String shareText = "";
 		
-		boolean showCurrentTrack = (audioService != null && audioService.isPrepared());
+		boolean showCurrentTrack = (audioService != null && audioService.isTrackLoaded());
 		
 		if (showCurrentTrack) {
 			// Playing a track right now? Share that!
-			String streamTitle = audioService.getNowPlayingText();
+			String streamTitle = audioService.getTrackTitle();
 			if (streamTitle != null && streamTitle.length() > 0 && !streamTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, streamTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldAppendUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -874,7 +875,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressBlink() {
 		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.stopBlinking();
+			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -891,7 +892,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 	void startProgressBlink() {
 		if (progressHelper != null) {
-			progressHelper.startBlinking();
+			progressHelper.start();
 		}
 	}
 
@@ -911,14 +912,14 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		if (progressBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				progressBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					progressBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
-					int current = audioService.getPosition();
+					int current = audioService.getCurrentPosition();
 					// The service reports -1 for an unknown position or duration; these are shown
 					// as "0:00".
 					if (current != -1) {
@@ -942,7 +943,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				} else {
 					progressBar.setProgress(0);
 				}
-				progressBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				progressBar.setOnSeekBarChangeListener(new AltSeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				progressBar.setEnabled(false);
@@ -969,7 +970,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -984,8 +985,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
-					Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.updatePlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 					// Play the playlist's current track, or the first one without a playlist.
 					int currentIndex = 0;
@@ -1014,7 +1015,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				// When the service plays another playlist, prev and next only move the selection
 				// in the local list.
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
@@ -1161,7 +1162,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							// The result of this call is discarded; live and non-live items both
 							// go on to the same dialog.
-							item.getSourceType().isLiveStream();
+							item.getType().isLiveStream();
 							pendingItem = item;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1173,8 +1174,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_DOWNLOAD:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable()) {
-						if (!item.getSourceType().isLiveStream()) {
+					if (item != null && item.isCacheable()) {
+						if (!item.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item.getUri(), false, true);
 							} else {
@@ -1193,8 +1194,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_PLAY_LATER:
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
-					if (item != null && item.isDownloadable()) {
-						if (!item.getSourceType().isLiveStream()) {
+					if (item != null && item.isCacheable()) {
+						if (!item.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item.getUri(), false, false);
 							} else {
@@ -1232,9 +1233,9 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 					// Pause only if the selected item is the one playing.
 					boolean playingCurrentSong = playlist.matches(audioService.getPlaylist());
 					int lastIndex = index;
-					if (playingCurrentSong && playlist.isCurrent(lastIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoPlay(false);
+					if (playingCurrentSong && playlist.isCurrentIndex(lastIndex)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1248,9 +1249,9 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 					// Stop only if the selected item is the one playing.
 					boolean playingCurrentSong = playlist.matches(audioService.getPlaylist());
 					int lastIndex = index;
-					if (playingCurrentSong && playlist.isCurrent(lastIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoPlay(false);
+					if (playingCurrentSong && playlist.isCurrentIndex(lastIndex)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1267,16 +1268,16 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 					
 					// The player is rewound only when this item is the one playing; in every case
 					// the cached resume position is reset when the cache service is bound.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getItemUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						playerNeedsResetting = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getItemUri(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						playerNeedsResetting = true;
 					}
 					
@@ -1378,13 +1379,13 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 		// Set theme.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		// Set up the action bar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeOptions(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeStyle);
 		}
 
@@ -1457,8 +1458,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(expirationMilliseconds);
 			} else {	
 				playlist = new PlaylistExpander(this)
-						.setPath("Audio85705/playlist_513932_530702_85705")
-						.setTrackResources(
+						.setName("Audio85705/playlist_513932_530702_85705")
+						.loadFromResources(
 							this, 
 							R.array.Audio85705_track_files, 
 							R.array.Audio85705_track_titles, 
@@ -1481,7 +1482,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		AdManager.showBanner(this, rootView);
 
 		// Set screen orientation
-		ScreenHelper.applyOrientation(this);
+		ScreenHelper.apply(this);
 		
 		// Remember the screen rotation at launch.
 		Display d = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1610,7 +1611,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AdManager.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		AudioService mas = audioService;
@@ -1724,7 +1725,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (handled == false) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		if (handled == false) {
@@ -1736,7 +1737,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		
-		AdManager.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		saveListPosition();
@@ -1907,7 +1908,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			// LegacyTrackReloadTask.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSourceType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// Live stream: fetch the stream's metadata unless it's the same as last time.
 					if (isNewTrack(item.getUri())) {
 						pendingItem = item;
@@ -2011,7 +2012,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 		// Re-expand or reload the playlist depending on the manager's last status
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85705_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
@@ -2037,7 +2038,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2086,7 +2087,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		AdManager.onStart(this);		
+		AdManager.onActivityStarted(this);		
 		
 		// Update theme, which may have changed while the activity was stopped.
 		ActionBar ab = getSupportActionBar();
@@ -2101,6 +2102,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			// Start listening for state changes initiated by the service.
@@ -2140,6 +2142,15 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+
+		if (cacheReceiver == null) {
+			// Start listening for tracks the cache service has ready to play.
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio85705$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 		
 		refreshPlayerUi();
 	}
@@ -2164,6 +2175,10 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (playerReady) {
+			unbindService(cacheConnection);
+			playerReady = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2179,11 +2194,16 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		
 		trackTitleView = null;
 		progressBar = null;
 		hideRefreshProgress();
-		AdManager.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

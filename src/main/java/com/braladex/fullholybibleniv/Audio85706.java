@@ -172,7 +172,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     AudioItem pendingItem;
 
-    BackgroundTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     volatile String lastTrackHtml;
 
@@ -188,25 +188,27 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection6(this);
+
+    private ServiceConnection cacheConnection = new CacheServiceConnection29(this);
 
     private Parcelable listState;
 
-    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable20(this));
 
     private int listOffset;
 
     boolean playerActive;
 
-    Runnable progressUpdater = new ProgressUpdateTask(this);
+    Runnable progressUpdater = new ProgressUpdateTask4(this);
 
     boolean trackInfoShown = false;
 
     boolean needsListRefresh;
 
-    PendingAction pendingAction;
+    PrimaryCacheRefreshTask pendingAction;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -215,7 +217,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
         super.onBackPressed();
     }
 
@@ -230,7 +232,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refresh();
+                audioService.updatePlaylist();
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", trackIndex);
@@ -258,7 +260,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
                 startService(intent);
             } else if (playlist != null) {
-                playlist.movePrevious();
+                playlist.previous();
                 final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -273,7 +275,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -357,7 +359,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String tracktext = getTrackLabelText(audioItem);
                             if (tracktext.length() == 0) {
-                                String appTitle = ActivityHelper.getAppTitle(this, themeId);
+                                String appTitle = ActionBarHelper.getAppTitle(this, themeId);
                                 tracktext = getString(R.string.listening_to, appTitle);
                             }
                             share = new Intent(Intent.ACTION_SEND);
@@ -384,15 +386,15 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     final AudioItem audioItem = playlist.getItem(len);
                     if (audioItem != null
                             && audioItem.isCacheable()
-                            && !audioItem.getDataSource().isStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.getUrl(), false, true);
+                            cacheService.download(audioItem.getUri(), false, true);
                         } else {
                             final Intent intent = new Intent(
                                     "com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI",
-                                    audioItem.getUrl());
+                                    audioItem.getUri());
                             intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY",
                                     true);
                             startService(intent);
@@ -405,15 +407,15 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(len);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getDataSource().isStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.getUrl(), false, false);
+                            cacheService.download(audioItem.getUri(), false, false);
                         } else {
                             final Intent intent = new Intent(
                                     "com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI",
-                                    audioItem.getUrl());
+                                    audioItem.getUri());
                             intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY",
                                     false);
                             startService(intent);
@@ -426,7 +428,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && cacheService != null) {
                     final AudioItem audioItem = playlist.getItem(len);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.getUrl());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 return true;
@@ -436,13 +438,13 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     final AudioItem audioItem = playlist.getItem(len);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(audioItem.getUrl());
+                            cacheService.deleteCached(audioItem.getUri());
                         } else {
                             final Intent intent = new Intent(
                                     "com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI",
-                                    audioItem.getUrl());
+                                    audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -456,15 +458,15 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     // reset before its cache entry is removed.
                     if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(len)) {
-                        audioService.refresh();
-                        audioService.setResumePending(false);
-                        audioService.resetPlayer(0);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.clearCacheEntry(playlist.getItemKey(len), 0);
+                            cacheService.setProgress(playlist.getUri(len), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.clearCacheEntry(playlist.getItemKey(len),
+                        cacheService.setProgress(playlist.getUri(len),
                                 0);
                         changed = true;
                     }
@@ -491,7 +493,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(len);
                     if (audioItem != null) {
-                        audioItem.getDataSource().isStream();
+                        audioItem.getType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -502,8 +504,8 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null
                         && (playlist.matches(audioService.getPlaylist()))) {
                     if (playlist.isCurrentIndex(len)) {
-                        audioService.refresh();
-                        audioService.setResumePending(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -514,8 +516,8 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null
                         && (playlist.matches(audioService.getPlaylist()))) {
                     if (playlist.isCurrentIndex(len)) {
-                        audioService.refresh();
-                        audioService.setResumePending(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -552,7 +554,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         .findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        final int color = ColorParser.parse("#bebebe");
+                        final int color = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(color);
                     } catch (final IllegalArgumentException e) {
                         // Keep the default color
@@ -599,13 +601,13 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
         // Configure the action bar
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     actionBarStyler.shouldUseHomeAsUp(this, "classic"));
-            ActivityHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         final ListView listView = getListView();
@@ -673,16 +675,16 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // so the list is filled here and not through a broadcast.
                 final PlaylistExpander expander = new PlaylistExpander(this)
-                        .setPath("Audio85706/playlist_513932_530702_85706");
+                        .setName("Audio85706/playlist_513932_530702_85706");
                 playlist = expander
-                        .loadResources(this, R.array.Audio85706_track_files,
+                        .loadFromResources(this, R.array.Audio85706_track_files,
                                 R.array.Audio85706_track_titles,
                                 R.array.Audio85706_track_descriptions,
                                 R.array.Audio85706_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName()).build();
+                        .setOwnerClass(getClass().getName()).build();
 
                 restoreListState(listView);
             }
@@ -692,7 +694,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
         AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ScreenHelper.setup(this);
+        ScreenHelper.apply(this);
 
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -797,8 +799,8 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 final ShareActionProvider shareProvider = (ShareActionProvider)shareItem
                         .getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -932,7 +934,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        if (!handled && !ActivityHelper.handleOptionsItem(this, item)) {
+        if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
             return super.onOptionsItemSelected(item);
         }
 
@@ -1113,7 +1115,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                             final ScrollView scrollView = (ScrollView)trackInfoView
                                     .findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                scrollView.post(new PrimaryScrollRunnable(this, scrollView));
+                                scrollView.post(new PrimaryScrollRunnable3(this, scrollView));
                             }
                         }
                     }
@@ -1121,21 +1123,21 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             if (pendingItem != null) {
-                if (pendingItem.getDataSource().isStream()) {
-                    final String dataString = pendingItem.getUrl();
+                if (pendingItem.getType().isLiveStream()) {
+                    final String dataString = pendingItem.getUri();
                     // The stream metadata is fetched only for a new URL. Otherwise the dialog goes
                     // on with empty track info.
                     if (isNewTrackHtml(dataString)) {
                         final AudioItem oldItem = pendingItem;
                         pendingItem = oldItem;
-                        final TrackLoadListener trackLoadListener = new TrackLoadListener(this, oldItem);
+                        final TrackLoadListener4 trackLoadListener = new TrackLoadListener4(this, oldItem);
                         final MetadataFetchTask fetchTask = new MetadataFetchTask(trackLoadListener);
                         trackInfoTask = fetchTask;
                         fetchTask.execute(dataString);
 
                     } else {
                         AudioItem pendingItemCopy = pendingItem;
-                        showTrackInfo(pendingItemCopy, TrackInfo.empty());
+                        showTrackInfo(pendingItemCopy, TrackInfo2.empty());
                     }
                 } else {
                     final AudioItem oldItem = pendingItem;
@@ -1147,8 +1149,8 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetTask;
                         String assetPath;
                         try {
-                            String bareFileName = oldItem.getUrl();
-                            String audioFolder = playlist.getAudioFolder();
+                            String bareFileName = oldItem.getUri();
+                            String audioFolder = playlist.getFolder();
                             // An asset path is the audio folder plus "/" plus the file name. With
                             // no folder, the bare name is used.
                             if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1170,7 +1172,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     } else {
                         final NetworkInfoTask networkTask = new NetworkInfoTask(metadataListener);
                         trackInfoTask = networkTask;
-                        networkTask.execute(oldItem.getUrl());
+                        networkTask.execute(oldItem.getUri());
                     }
                 }
             } else {
@@ -1335,7 +1337,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
         AdManager.onActivityStarted(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         audioSourceType = PodcastPreferences.getPlayerType(this);
 
@@ -1346,6 +1348,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
             serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, playerConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Listen for service broadcasts
         if (audioServiceReceiver == null) {
@@ -1392,6 +1395,15 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter audioCacheServiceFilter = new IntentFilter(
+                    "com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            audioCacheServiceFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            audioCacheServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, audioCacheServiceFilter);
+        }
+
         updateSeekBar();
     }
 
@@ -1419,6 +1431,10 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBindRequested = false;
         }
+        if (playerActive) {
+            unbindService(cacheConnection);
+            playerActive = false;
+        }
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1433,6 +1449,11 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // These views are cleared on stop and looked up again on the next use.
@@ -1451,7 +1472,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String msg = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isTrackLoaded()) {
             final String title = audioService.getTrackTitle();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
@@ -1459,11 +1480,11 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
             }
 
             final AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUrl()) {
+            if (audioItem != null && audioItem.shouldShareUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
-                msg += audioItem.getUrl();
+                msg += audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             final AudioItem audioItem = playlist.getCurrentItem();
@@ -1471,7 +1492,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         }
 
         if (msg.length() == 0) {
-            msg = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+            msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1521,16 +1542,16 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     trackName = title;
                 }
 
-                if (item.hasShareableUrl()) {
+                if (item.shouldShareUri()) {
                     if (trackName.length() > 0) {
                         trackName += " ";
                     }
-                    trackName += item.getUrl();
+                    trackName += item.getUri();
                 }
             } else {
-                final String url = item.getUrl();
+                final String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    trackName = item.getUrl();
+                    trackName = item.getUri();
                 }
             }
         }
@@ -1541,21 +1562,21 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private boolean isNewTrackHtml(final String dataString) {
+    boolean isNewTrackHtml(final String dataString) {
         // Returns true when the URL differs from the last one fetched. A null URL never counts as
         // new.
         return dataString != null && !dataString.equals(lastTrackHtml);
     }
 
-    void setTrackInfo(final AudioItem item, final TrackInfo info) {
-        // TrackInfo.empty() is compared by identity, so only that shared instance counts as having
+    void setTrackInfo(final AudioItem item, final TrackInfo2 info) {
+        // TrackInfo2.empty() is compared by identity, so only that shared instance counts as having
         // no stream data.
-        if (info != null && info != TrackInfo.empty()) {
+        if (info != null && info != TrackInfo2.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             // With a stream title present, the title becomes the item title, a blank line, then
             // the stream title.
-            if (info.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1583,7 +1604,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(final String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     void applyPlaylistToService(final Playlist playlist) {
@@ -1591,12 +1612,11 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             origList = audioService.getPlaylist();
             if (origList != null) {
-                // Must be called before isEqualTo so the comparison starts from a prepared state.
-                Playlist.prepareComparison();
+                Playlist.empty();
                 // When the service already holds this same playlist, only its state is copied.
                 // When the service holds a different playlist that does not match the new one, the
                 // method returns early and the service keeps its own playlist.
-                if (!origList.isEqualTo(this.playlist)) {
+                if (!origList.isSameInstance(this.playlist)) {
                     if (origList.matches(playlist)) {
                         // The service's current index may no longer point at the item it is
                         // playing. The item is then looked up in the new playlist, first by item
@@ -1611,7 +1631,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                             if (item != null) {
                                 trackIndex = playlist.indexOf(item);
                                 if (trackIndex == -1) {
-                                    trackIndex = playlist.indexOf(item.getUrl());
+                                    trackIndex = playlist.indexOf(item.getUri());
                                 }
                             } else {
                                 trackIndex = -1;
@@ -1624,19 +1644,19 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                 }
-                playlist.setState(audioService.getState());
+                playlist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
     final void expandPlaylist() {
         final Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85706.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio85706_PlaylistManager.class);
-        final PlaylistExpander expander = new PlaylistExpander(this).setPath("Audio85706/playlist_513932_530702_85706");
+        final PlaylistExpander expander = new PlaylistExpander(this).setName("Audio85706/playlist_513932_530702_85706");
         final Playlist newPlaylist = expander.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
         if (newPlaylist != null) {
             Audio85706_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1712,7 +1732,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         .getPlaylist());
                 // After a list refresh the first track starts only when the service was asked to
                 // start, or when it is idle and playing some other playlist.
-                if (audioService.isStartRequested() || (audioService.isIdle() && !isPlaylistPlaying)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isPlaylistPlaying)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -1720,7 +1740,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void playTrack(final int index) {
+    void playTrack(final int index) {
         Intent intent;
         if (playlist != null) {
             playlist.setCurrentIndex(index);
@@ -1731,8 +1751,8 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setResumePending(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1772,7 +1792,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 prefsEditor.putInt(KEY_LIST_POSITION_INDEX, index);
                 prefsEditor.putInt(KEY_LIST_POSITION_TOP, top);
                 if (playlist != null) {
-                    prefsEditor.putString(KEY_LIST_POSITION_PLAYER_STATE, playlist.getPlayerState().name());
+                    prefsEditor.putString(KEY_LIST_POSITION_PLAYER_STATE, playlist.getState().name());
                     prefsEditor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -1935,7 +1955,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getDataSource().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -1946,7 +1966,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         final Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                         serviceIntent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_ITEM", item);
                         serviceIntent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         serviceIntent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(serviceIntent);
                     }
@@ -2006,12 +2026,12 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackInfo trackInfo) {
+    void showTrackInfo(final AudioItem item, final TrackInfo2 trackInfo) {
         trackInfoTask = null;
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new TrackLoadRunnable(this, item, trackInfo));
+            handler.post(new TrackLoadRunnable4(this, item, trackInfo));
         }
     }
 
@@ -2046,13 +2066,13 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getTrackTitle());
                     }
 
-                    final int pos = audioService.getPosition();
+                    final int pos = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as "0:00".
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -2079,7 +2099,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener15(this));
 
                 final boolean active = audioService.isPlaying();
                 updatePlayPauseButtons(active);
@@ -2089,7 +2109,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(final RepeatMode mode) {
+    void updateRepeatIndicator(final RepeatMode mode) {
         ImageView view = (ImageView)findViewById(R.id.indicator_repeat);
         if (view != null) {
             switch (mode) {
@@ -2115,7 +2135,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateShuffleIndicator(final PlayOrder mode) {
+    void updateShuffleIndicator(final PlayOrder mode) {
         ImageView view = (ImageView)findViewById(R.id.indicator_shuffle);
         if (view != null) {
             switch (mode) {
@@ -2140,6 +2160,10 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
         Audio85706 activity;
 
+        public AudioCacheServiceReceiver(final Audio85706 activity) {
+            this.activity = activity;
+        }
+
         /*
          * (non-Javadoc)
          *
@@ -2148,7 +2172,13 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
          */
         @Override
         public void onReceive(final Context context, final Intent intent) {
-
+            final String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+            if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && playlist != null) {
+                final int index = playlist.indexOf(uri);
+                if (index != -1) {
+                    playTrack(index);
+                }
+            }
         }
     }
 
@@ -2199,7 +2229,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
                         if (activity.progressIndicator != null
                                 && activity.currentTimeView != null) {
-                            activity.progressIndicator.stopBlinking();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -2223,7 +2253,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
                         if (activity.progressIndicator != null
                                 && activity.currentTimeView != null) {
-                            activity.progressIndicator.stopBlinking();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -2239,7 +2269,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressIndicator != null
                                 && activity.currentTimeView != null) {
-                            activity.progressIndicator.stopBlinking();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2248,7 +2278,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressIndicator != null) {
-                            activity.progressIndicator.startBlinking();
+                            activity.progressIndicator.start();
                         }
                         break;
                 }
@@ -2333,7 +2363,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                     }
                     updateSeekBar();
 
@@ -2341,7 +2371,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                             && isPlayingPlaylist()
                             && audioService.getState() == PlaybackState.Paused) {
                         if (progressIndicator != null) {
-                            progressIndicator.startBlinking();
+                            progressIndicator.start();
                         }
                     }
 
@@ -2370,7 +2400,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                     updateRepeatIndicator(getRepeatMode());
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                     }
                 }
 

@@ -17,13 +17,12 @@ final class AudioServiceConnection16 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder iBinder) {
         // The binder must be a ServiceBinder holding an AudioService, or the cast throws.
         audio.audioService = (AudioService) ((ServiceBinder)iBinder).getService();
-        audio.serviceBound = true;
+        audio.bound = true;
         audio.updateSeekBar();
-        Audio85701.refreshPlaybackView();
 
         // A paused service has its paused state restored in the views.
         if(audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85701.restorePausedState(audio);
+            audio.progressIndicator.start();
         }
 
         // If a playlist was available, check the service playlist.
@@ -34,8 +33,8 @@ final class AudioServiceConnection16 implements ServiceConnection {
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 // Load the current Audio85701 playlist into the service.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaybackMode(Audio85701.getPlaybackMode());
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(false);
             }
             else {
                 // Just sync the playlist if they are alike.
@@ -43,9 +42,8 @@ final class AudioServiceConnection16 implements ServiceConnection {
                     // The service's instance replaces the local one so both share one playlist
                     // object.
                     audio.playlist = servicePlaylist;
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setPlaybackMode(Audio85701.getPlaybackMode());
-                    Audio85701.getPlaybackMode();
+                    audio.audioService.updatePlaylist();
+                    audio.audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if(adapter != null) {
@@ -53,19 +51,19 @@ final class AudioServiceConnection16 implements ServiceConnection {
                     }
                 }
             }
-            Audio85701.getPlaybackMode();
             // A refresh deferred until the service connected is carried out now.
             if(audio.refreshPending) {
-                Audio85701.reloadPlaylistData(audio);
-                Audio85701.updateDisplay(audio);
+                audio.playItemAt(0);
+                audio.refreshPending = false;
             }
         }
 
-        Audio85701.finishServiceConnect(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        audio.serviceBound = false;
+        audio.bound = false;
     }
 
     AudioServiceConnection16(Audio85701 activity) {

@@ -13,20 +13,18 @@ final class CacheServiceConnection26 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder iBinder) {
         // The binder must hold an AudioCacheService, or the cast throws.
         audio.cacheService = (AudioCacheService) ((ServiceBinder)iBinder).getService();
-        audio.cacheReady = true;
+        audio.cacheServiceBound = true;
 
         // Load the user data for the cache.
         audio.cacheService.requestLoad("Audio85701_cache.dat");
 
-        Audio85701.getPlaybackMode();
     }
 
     public void onServiceDisconnected(ComponentName className) {
         // The ready flag is cleared before the service is released.
-        audio.cacheReady = false;
-        Audio85701.releaseCacheService(audio);
+        audio.cacheServiceBound = false;
+        audio.playlistTask = null;
 
-        Audio85701.getPlaybackMode();
     }
 
     CacheServiceConnection26(Audio85701 activity) {

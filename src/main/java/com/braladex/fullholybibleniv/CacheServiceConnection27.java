@@ -20,21 +20,19 @@ final class CacheServiceConnection27 implements ServiceConnection
     public void onServiceConnected(final ComponentName className, final IBinder boundService)
     {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) boundService).getService();
-        this.audio.serviceBound = true;
+        this.audio.cacheBound = true;
         // Loading is requested once the cache service binds. The file name is fixed, so any
         // instance bound this way reads the same file.
         this.audio.cacheService.requestLoad("Audio85703_cache.dat");
 
-        Audio85703.access$4800();
     }
 
     // ServiceConnection
     @Override
     public void onServiceDisconnected(final ComponentName className)
     {
-        this.audio.serviceBound = false;
-        Audio85703.access$7800(this.audio);
+        this.audio.cacheBound = false;
+        this.audio.pendingTask = null;
 
-        Audio85703.access$4800();
     }
 }

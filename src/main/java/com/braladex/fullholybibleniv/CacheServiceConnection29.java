@@ -20,14 +20,12 @@ final class CacheServiceConnection29 implements ServiceConnection {
         activity.playerActive = true;
         activity.cacheService.requestLoad("Audio85706_cache.dat");
 
-        Audio85706.getCurrentListId();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         activity.playerActive = false;
-        activity.clearCacheState();
-        Audio85706.getCurrentListId();
+        activity.pendingAction = null;
     }
 
     private final Audio85706 activity;

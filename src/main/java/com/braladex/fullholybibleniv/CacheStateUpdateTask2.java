@@ -31,13 +31,13 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Integer, Object> {
     protected Object doInBackground(final Object... unused) {
         boolean changed = false;
         
-        if (activity.playlist != null && activity.cacheService != null) {
+        if (activity.playlist != null && activity.audioCacheService != null) {
             final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            final boolean cacheWifiOnly = CacheSettings.isWifiOnly();
+            final boolean cacheWifiOnly = CacheSettings.isAutoDownload();
     
             if (activity.audioService != null) {
                 // compare with the AudioService playlist to determine the playback state
-                final boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 final AudioItem serviceItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int listSize = activity.playlist.size();
                 AudioItem item;
@@ -46,32 +46,32 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Integer, Object> {
                 // Cancellation is checked on every pass, so a cancelled run stops early and
                 // reports the changes made so far.
                 for (int i=0; i<listSize && isCancelled()==false; ++i) {
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if (item != null) {
-                        name = item.getName();
-                        sameItem = item.matches(serviceItem);
-                        if (activity.cacheService.hasItem(name) == true) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(name);
+                        name = item.getUri();
+                        sameItem = item.isSameAs(serviceItem);
+                        if (activity.audioCacheService.hasItem(name) == true) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(name);
                             if (cacheItem.isDownloaded()) {
                                 // A downloaded item loses its flag when caching is off or the
-                                // track is not new.
-                                if (!cacheEnabled || !activity.isNewTrack(name)) {
-                                    activity.cacheService.setDownloaded(name, false);
+                                // track's file is gone.
+                                if (!cacheEnabled || !activity.isCached(name)) {
+                                    activity.audioCacheService.setDownloaded(name, false);
                                     changed = true;
                                 }
                             }
-                            final CacheState status = cacheItem.getStatus();
-                            // In wifi-only mode a queued remote item from a non-local source is
-                            // asked to download again. This branch never sets changed.
+                            final CacheState status = cacheItem.getState();
+                            // With auto download on, a queued cacheable item that is not a live
+                            // stream is asked to download again. This branch never sets changed.
                             if (cacheWifiOnly == true && status == CacheState.QUEUED) {
-                                if (item.isRemote() == true && item.getSource().isLocal() == false) {
-                                    activity.cacheService.download(item.getName(), false, false);
+                                if (item.isCacheable() == true && item.getType().isLiveStream() == false) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             // update service that we are NOT PLAYING if we were playing
                             else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) &&
                                     (samePlaylist==false || sameItem==false)) {
-                                activity.cacheService.setStatus(name, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(name, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -81,16 +81,16 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Integer, Object> {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
                                     // mark the current item as streaming
-                                    activity.cacheService.setStatus(name, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(name, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else {
-                                    activity.cacheService.setStatus(name, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(name, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(name, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(name, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -104,14 +104,14 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Integer, Object> {
                 AudioItem item;
                 String name;
                 for (int i=0; i<listSize && isCancelled()==false; ++i) {
-                    item = activity.playlist.get(i);
+                    item = activity.playlist.getItem(i);
                     if (item != null) {
-                        name = item.getName();
-                        if (activity.cacheService.hasItem(name) == true) {
-                            final CacheItem cacheItem = activity.cacheService.getItem(name);
+                        name = item.getUri();
+                        if (activity.audioCacheService.hasItem(name) == true) {
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(name);
                             if (cacheItem.isDownloaded()) {
-                                if (!cacheEnabled || !activity.isNewTrack(name)) {
-                                    activity.cacheService.setDownloaded(name, false);
+                                if (!cacheEnabled || !activity.isCached(name)) {
+                                    activity.audioCacheService.setDownloaded(name, false);
                                     changed = true;
                                 }
                             }

@@ -22,47 +22,47 @@ final class CacheSyncTask7 extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // reports no change.
-        if ((activity.playlist == null) || (activity.audioCacheService == null)) {
+        if ((activity.mPlaylist == null) || (activity.audioCacheService == null)) {
             return false;
         }
         // Settings are read once so the whole pass uses one consistent configuration.
-        boolean checkInUse = CacheSettings.checkTracksInUse();
-        boolean resumeQueued = CacheSettings.resumeQueued();
+        boolean checkInUse = CacheSettings.isCacheEnabled();
+        boolean resumeQueued = CacheSettings.isAutoDownload();
         boolean changed = false;
         if (activity.audioService != null) {
             // The service's current item only counts when the service plays this same playlist;
             // otherwise an empty item matches nothing.
-            boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.mPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-            int count = activity.playlist.size();
+            int count = activity.mPlaylist.size();
             // Cancellation is checked on each step so a cancelled scan stops early and reports
             // what it changed so far.
             for (int i = 0; (i < count) && !isCancelled(); i += 1) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.mPlaylist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    boolean isCurrent = item.isSameItem(currentItem);
-                    if (activity.audioCacheService.contains(id)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(id);
+                    String id = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentItem);
+                    if (activity.audioCacheService.hasItem(id)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(id);
                         // A partial entry is marked uncached unless busy-checking is on and the
                         // track is in use.
-                        if (cacheItem.isPartial() &&
-                                !(checkInUse && Audio85700.isTrackBusy(activity, id))) {
-                            activity.audioCacheService.setCached(id, false);
+                        if (cacheItem.isDownloaded() &&
+                                !(checkInUse && Audio85700.isCached(activity, id))) {
+                            activity.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         // A queued entry is re-enqueued only when it can be downloaded and its
                         // download is not yet complete; this does not set the changed flag.
                         if (resumeQueued && (state == CacheState.QUEUED)) {
-                            if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                activity.audioCacheService.enqueue(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                             // A playing or streaming mark on any item other than the service's
                             // current one is stale and becomes stopped.
                             if (!samePlaylist || !isCurrent) {
-                                activity.audioCacheService.setState(id, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -71,18 +71,18 @@ final class CacheSyncTask7 extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if(activity.audioService.isPlaying()) {
                             if(activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(id, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(id, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                activity.audioCacheService.setState(id, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(id, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else {
                             // A current item that is neither playing nor paused keeps its cache
                             // state.
                             if(activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(id, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -92,16 +92,16 @@ final class CacheSyncTask7 extends AsyncTask {
         } else {
             // With no audio service there is no current item, so only partial entries are
             // reconciled.
-            int count = activity.playlist.size();
+            int count = activity.mPlaylist.size();
             for (int i = 0; (i < count) && !isCancelled(); i += 1) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.mPlaylist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    if (activity.audioCacheService.contains(id)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(id);
-                        if (cacheItem.isPartial() &&
-                                !(checkInUse && Audio85700.isTrackBusy(activity, id))) {
-                            activity.audioCacheService.setCached(id, false);
+                    String id = item.getUri();
+                    if (activity.audioCacheService.hasItem(id)) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(id);
+                        if (cacheItem.isDownloaded() &&
+                                !(checkInUse && Audio85700.isCached(activity, id))) {
+                            activity.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

@@ -26,42 +26,42 @@ final class CacheSyncTaskVariant extends AsyncTask {
             return false;
         }
         // Settings are read once so the whole pass uses one consistent configuration.
-        boolean checkInUse = CacheSettings.checkTracksInUse();
-        boolean resumeQueued = CacheSettings.resumeQueued();
+        boolean checkInUse = CacheSettings.isCacheEnabled();
+        boolean resumeQueued = CacheSettings.isAutoDownload();
         boolean changed = false;
         if (activity.audioService != null) {
             // The current item only counts when the service plays this same playlist; otherwise an
             // empty item matches nothing.
-            boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = activity.playlist.size();
             // Cancellation is checked on each step so a cancelled scan stops early.
             for (int i = 0; (i < count) && !isCancelled(); i += 1) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    boolean isCurrent = item.isSameItem(currentItem);
-                    if (activity.cacheService.contains(id)) {
-                        CacheItem cacheItem = activity.cacheService.get(id);
+                    String id = item.getUri();
+                    boolean isCurrent = item.isSameAs(currentItem);
+                    if (activity.cacheService.hasItem(id)) {
+                        CacheItem cacheItem = activity.cacheService.getItem(id);
                         // A partial entry is marked uncached unless busy-checking is on and the
                         // track is in use.
-                        if (cacheItem.isPartial() &&
-                                !(checkInUse && Audio85701.isTrackBusy(activity, id))) {
-                            activity.cacheService.setCached(id, false);
+                        if (cacheItem.isDownloaded() &&
+                                !(checkInUse && activity.isCached(id))) {
+                            activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         // A queued entry is re-enqueued only if it can be downloaded and is
                         // incomplete; this does not set the changed flag.
                         if (resumeQueued && (state == CacheState.QUEUED)) {
-                            if (item.isDownloadable() && !item.getDownload().isComplete()) {
-                                activity.cacheService.enqueue(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                             // A playing or streaming mark on an item that is not current is stale
                             // and becomes stopped.
                             if (!samePlaylist || !isCurrent) {
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -70,18 +70,18 @@ final class CacheSyncTaskVariant extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if(activity.audioService.isPlaying()) {
                             if(activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(id, CacheState.STREAMING);
+                                activity.cacheService.setStatus(id, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                activity.cacheService.setState(id, CacheState.PLAYING);
+                                activity.cacheService.setStatus(id, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else {
                             // A current item that is neither playing nor paused keeps its cache
                             // state.
                             if(activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -93,14 +93,14 @@ final class CacheSyncTaskVariant extends AsyncTask {
             // reconciled.
             int count = activity.playlist.size();
             for (int i = 0; (i < count) && !isCancelled(); i += 1) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String id = item.getId();
-                    if (activity.cacheService.contains(id)) {
-                        CacheItem cacheItem = activity.cacheService.get(id);
-                        if (cacheItem.isPartial() &&
-                                !(checkInUse && Audio85701.isTrackBusy(activity, id))) {
-                            activity.cacheService.setCached(id, false);
+                    String id = item.getUri();
+                    if (activity.cacheService.hasItem(id)) {
+                        CacheItem cacheItem = activity.cacheService.getItem(id);
+                        if (cacheItem.isDownloaded() &&
+                                !(checkInUse && activity.isCached(id))) {
+                            activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

@@ -15,8 +15,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         if (activity.pendingTask != null) {
             // The argument true allows the running task's thread to be interrupted.
             activity.pendingTask.cancel(true);
-            activity.updateTrackInfoView();
-            activity.resetTrackInfo();
+            activity.pendingTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

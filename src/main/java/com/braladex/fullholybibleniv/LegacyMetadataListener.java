@@ -10,10 +10,10 @@ final class LegacyMetadataListener implements TrackInfoListener2 {
     }
 
     @Override
-    public void onMetadataLoaded(final TrackInfo trackInfo2) {
+    public void onTrackInfo(final TrackInfo trackInfo2) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.pendingItem = null;
         activity.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, with empty artist, album and year and only the
         // title and description taken from the track.
@@ -29,9 +29,9 @@ final class LegacyMetadataListener implements TrackInfoListener2 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoView();
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 

@@ -24,7 +24,7 @@ final class LegacyTrackLoadListener implements TrackListener {
     }
 
     @Override
-    public void onLoadResult(final TrackInfo2 trackInfo2) {
+    public void onTrackLoaded(final TrackInfo2 trackInfo2) {
         activity.showTrackInfo(track, trackInfo2);
     }
 

@@ -15,15 +15,15 @@ final class LegacyTrackReloadTask implements Runnable {
         // The view is refreshed before the fields are set here, the reverse of the metadata
         // listener's order.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.updateTrackInfoView();
+        activity.pendingItem = null;
+        activity.pendingTask = null;
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -10,10 +10,10 @@ final class MetadataListener implements TrackInfoListener2 {
     }
 
     @Override
-    public void onMetadataLoaded(final TrackInfo trackInfo) {
+    public void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed first, so the progress and info dialogs never overlap.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.pendingItem = null;
         activity.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, with empty artist, album and year.
         if (trackInfo != null) {
@@ -28,9 +28,9 @@ final class MetadataListener implements TrackInfoListener2 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackInfoView();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

@@ -13,51 +13,51 @@ final class PlaybackConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The cast assumes the bound binder is a ServiceBinder of AudioService.
 			audio.audioService = ((ServiceBinder<AudioService>) service).getService();
-			audio.serviceBound = true;
+			audio.mBound = true;
 			audio.updateSeekBar();
-			audio.refreshView();
+			Audio85700.isPositionLogEnabled();
 			// A service that is already paused gets its paused state shown right away.
 			if(audio.audioService.getState() == PlaybackState.Paused) {
-				audio.showPausedState();
+				Audio85700.startProgress(audio);
 			}
 
 			// Check for existing AudioService playlist
-			if (audio.playlist != null && audio.audioService != null) {
+			if (audio.mPlaylist != null && audio.audioService != null) {
 				Playlist servicePlaylist = audio.audioService.getPlaylist();
 				// An empty service playlist is filled with ours, so playback resumes at our
 				// current track.
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					// AudioService has no data - pass ours
-					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.refresh();
-					audio.audioService.seekToTrack(audio.getCurrentTrackIndex());
-				} else if (audio.playlist.isDifferent(servicePlaylist)) {
-					// Lists are different - use AudioService's
-					audio.playlist = servicePlaylist;
-					audio.audioService.refresh();
-					audio.audioService.seekToTrack(audio.getCurrentTrackIndex());
+					audio.audioService.setPlaylist(audio.mPlaylist);
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(Audio85700.isCacheLogEnabled());
+				} else if (audio.mPlaylist.matches(servicePlaylist)) {
+					// Lists match - use AudioService's
+					audio.mPlaylist = servicePlaylist;
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(Audio85700.isCacheLogEnabled());
 
-					audio.getCurrentTrackIndex();
+					Audio85700.isCacheLogEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 				
-				audio.getCurrentTrackIndex();
+				Audio85700.isCacheLogEnabled();
 				// The list is redrawn and scrolled only when a reload was flagged.
-				if (audio.playlistNeedsReload) {
-					audio.refreshPlaylistView();
-					audio.scrollToCurrentTrack();
+				if (audio.mPlaylistNeedsReload) {
+					Audio85700.playFirstTrack(audio);
+					Audio85700.clearPlaylistNeedsReload(audio);
 				}
 			}
 			
-			audio.updateStatusView();
+			Audio85700.updateIndicators(audio);
 		}
 				
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Only the bound flag is cleared; audioService still holds the old reference.
-			audio.serviceBound = false;
+			audio.mBound = false;
 		}
 	}

@@ -19,20 +19,18 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder)iservice).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio85706.syncPlayerState();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            activity.progressIndicator.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist pl = activity.audioService.getPlaylist();
-            // A service with a non-empty playlist that differs from ours wins: ours is replaced
-            // and playback starts. An empty service playlist gets ours instead.
+            // A service with a non-empty playlist that matches ours wins: ours is replaced
+            // by it. An empty service playlist gets ours instead.
             if (pl != null && pl.size() != 0) {
-                if (activity.playlist.isDifferent(pl)) {
+                if (activity.playlist.matches(pl)) {
                     activity.playlist = pl;
-                    activity.audioService.play();
-                    activity.audioService.setListId(Audio85706.getCurrentListId());
-                    Audio85706.getCurrentListId();
+                    activity.audioService.updatePlaylist();
+                    activity.audioService.setAutoResume(false);
                     // update content view for the different playlist
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistAdapter != null) {
@@ -42,18 +40,18 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
             }
             else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.setListId(Audio85706.getCurrentListId());
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(false);
             }
 
-            Audio85706.getCurrentListId();
             // needsListRefresh is only checked when the activity has a playlist.
             if (activity.needsListRefresh) {
-                activity.refreshPlaylistView();
-                activity.hideRefreshProgress();
+                activity.playTrack(0);
+                activity.needsListRefresh = false;
             }
         }
-        activity.updateServiceState();
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -24,12 +24,11 @@ final class PlayerServiceConnection9
         this.audio.serviceConnected = true;
         this.audio.syncSeekBar();
 
-        Audio85703.access$4000();
-        // A service that was left paused gets access$6800 applied right away, so the screen
+        // A service that was left paused starts the time blinking right away, so the screen
         // matches it.
         if (this.audio.audioService.getState() == PlaybackState.Paused)
         {
-            Audio85703.access$6800(this.audio);
+            Audio85703.hideLoadingIndicator(this.audio);
         }
 
         if (this.audio.playlist != null)
@@ -37,18 +36,17 @@ final class PlayerServiceConnection9
             if (this.audio.audioService != null)
             {
                 final Playlist shared = this.audio.audioService.getPlaylist();
-                // A non-empty service playlist that is newer replaces the local one, and the
+                // A non-empty service playlist that matches replaces the local one, and the
                 // adapter is pointed at it too.
                 if (shared != null && shared.size() != 0)
                 {
-                    // An older or equal service playlist is kept, and the local one is not pushed
+                    // A service playlist that does not match is kept, and the local one is not pushed
                     // back.
-                    if (this.audio.playlist.isOutdatedBy(shared))
+                    if (this.audio.playlist.matches(shared))
                     {
                         this.audio.playlist = shared;
-                        this.audio.audioService.refreshPlaylist();
-                        this.audio.audioService.applyOptions(Audio85703.access$4800());
-                        Audio85703.access$4800();
+                        this.audio.audioService.updatePlaylist();
+                        this.audio.audioService.setAutoResume(false);
                         final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                         if (listAdapter != null)
                         {
@@ -60,22 +58,20 @@ final class PlayerServiceConnection9
                 {
                     // the service has no playlist yet, so hand it ours
                     this.audio.audioService.setPlaylist(this.audio.playlist);
-                    this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.applyOptions(Audio85703.access$4800());
+                    this.audio.audioService.updatePlaylist();
+                    this.audio.audioService.setAutoResume(false);
                 }
-                Audio85703.access$4800();
-                // Work that was held back until the service connected runs now through access$7600
-                // and access$7700.
+                // Playback that was held back until the service connected starts now.
                 if (this.audio.playlistSyncPending)
                 {
-                    Audio85703.access$7600(this.audio);
-                    Audio85703.access$7700(this.audio);
+                    this.audio.playTrackAt(0);
+                    this.audio.playlistSyncPending = false;
                 }
             }
         }
 
         // Runs on every connect, including when no local playlist exists.
-        Audio85703.access$7100(this.audio);
+        Audio85703.updateModeIndicators(this.audio);
     }
 
     // ServiceConnection

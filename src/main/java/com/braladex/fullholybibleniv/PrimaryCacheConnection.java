@@ -14,21 +14,19 @@ final class PrimaryCacheConnection implements ServiceConnection {
 			// The cast assumes the cache service's binder is a ServiceBinder; any other binder
 			// throws ClassCastException here.
 			audio.audioCacheService = ((ServiceBinder<AudioCacheService>)service).getService();
-			audio.playbackReady = true;
+			audio.cacheServiceBound = true;
 
 			// Runs only after audioCacheService is assigned, so the load request has a service to
 			// go to.
 			audio.audioCacheService.requestLoad("Audio85699_cache.dat");
 			
-			audio.getCurrentTrackIndex();
 		}
 				
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			// Cleared before clearCacheState so other code stops treating the cache service as
+			// Cleared before the cache task is dropped so other code stops treating the cache service as
 			// ready.
-			audio.playbackReady = false;
-			audio.clearCacheState();
-			audio.getCurrentTrackIndex();
+			audio.cacheServiceBound = false;
+			audio.checkCacheTask = null;
 		}
 	}

@@ -22,11 +22,11 @@ final class PrimaryCheckCacheTask extends AsyncTask {
 			// The settings are read once, so the whole pass uses the same values even if they
 			// change during it.
 			final boolean cacheEnabledState = CacheSettings.isCacheEnabled();
-			final boolean prefetchEnabledState = CacheSettings.isPrefetchEnabled();
+			final boolean prefetchEnabledState = CacheSettings.isAutoDownload();
 			
 			if(audio.audioService != null) {
 				// Check if current playlist matches what's in AudioService
-				final boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				final boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				
 				// Current item of the service, or an empty item if the playlists differ
 				final AudioItem currentItem;
@@ -35,7 +35,7 @@ final class PrimaryCheckCacheTask extends AsyncTask {
 				if(samePlaylist) {
 					currentItem = audio.audioService.getCurrentItem();
 				} else {
-					currentItem = AudioItem.createEmpty();
+					currentItem = AudioItem.empty();
 				}
 				
 				int size = audio.playlist.size();
@@ -47,17 +47,17 @@ final class PrimaryCheckCacheTask extends AsyncTask {
 					if (item == null) {
 						continue;
 					}
-					final String path = item.getKey();
-					final boolean current = item.matches(currentItem);
+					final String path = item.getUri();
+					final boolean current = item.isSameAs(currentItem);
 					
 					if (audio.audioCacheService.hasItem(path)) {
 						// If caching is disabled OR track has been removed from pinned tracks
 						// ensure file is NOT in the cache
 						final CacheItem cacheItem = audio.audioCacheService.getItem(path);
-						if (cacheItem.isPinned()) {
+						if (cacheItem.isDownloaded()) {
 							// A pinned entry is unpinned when caching is off or the track is no
 							// longer in the pinned set.
-							if(!cacheEnabledState || !Audio85699.isTrackPinned(audio, path)) {
+							if(!cacheEnabledState || !audio.isCached(path)) {
 								audio.audioCacheService.setDownloaded(path, false);
 								modified = true;
 							}
@@ -68,8 +68,8 @@ final class PrimaryCheckCacheTask extends AsyncTask {
 						// Only queued remote tracks without a local file are downloaded, and only
 						// while prefetch is enabled.
 						if (prefetchEnabledState && status == CacheState.QUEUED) {
-							if (item.isRemote() && !item.getLocalFile().exists()) {
-								audio.audioCacheService.download(item.getKey(), 
+							if (item.isCacheable() && !item.getType().isLiveStream()) {
+								audio.audioCacheService.download(item.getUri(), 
 									false, false);
 							}
 						} else if (status == CacheState.PLAYING ||
@@ -112,12 +112,12 @@ final class PrimaryCheckCacheTask extends AsyncTask {
 					if (item == null) {
 						continue;
 					}
-					final String path = item.getKey();
+					final String path = item.getUri();
 					if (audio.audioCacheService.hasItem(path)) {
 						final CacheItem cacheItem = audio.audioCacheService.getItem(path);
-						if (cacheItem.isPinned()) {
+						if (cacheItem.isDownloaded()) {
 							// If caching is disabled or track not in pinned tracks, unpin it
-							if (!cacheEnabledState || !Audio85699.isTrackPinned(audio, path)) {
+							if (!cacheEnabledState || !audio.isCached(path)) {
 								audio.audioCacheService.setDownloaded(path, false);
 								modified = true;
 							}

@@ -14,15 +14,15 @@ final class PrimaryPrepareRunnable implements Runnable {
 			// Unlike the info callback, the view is updated before the fields are filled;
 			// refreshTrackInfoDialog then pushes the new values.
 			audio.removeDialog(3);
-			audio.resetTrackInfo();
-			audio.updateTrackInfoView();
+			audio.trackInfoItem = null;
+			audio.trackInfoTask = null;
 			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoPath = item.getPath();
-			audio.refreshTrackInfoDialog();
+			audio.trackInfoDescription = item.getDescription();
+			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
 		}

@@ -13,13 +13,13 @@ final class PrimaryProgressUpdater implements Runnable {
 
 	    if(audio.seekBar != null)
 	    {
-	    	final int milliseconds = audio.audioService.getPosition();
+	    	final int milliseconds = audio.audioService.getCurrentPosition();
 		    // A position of -1 is still passed to the seek bar, but the text shows "0:00" instead
 		    // of a formatted time.
 		    if (milliseconds != -1)
 		    {
 		    	audio.seekBar.setProgress(milliseconds);
-		    	final String text = Audio85699.formatTime(milliseconds);
+		    	final String text = TimeFormatter.format(milliseconds);
 		    	audio.setTimeCurrent(text);
 		    }
 		    else
@@ -32,11 +32,6 @@ final class PrimaryProgressUpdater implements Runnable {
 		    // end until something posts it again.
 		    if(audio.audioService.isPlaying())
 		    	audio.seekBar.postDelayed(audio.positionUpdater, 1000);
-	    }
-	    else
-	    {
-	    	// no seek bar to update, refresh the whole view instead
-	    	audio.refreshView();
 	    }
 		}
 	}

@@ -18,8 +18,8 @@ final class PrimaryStopTaskCancelListener implements
 						// cancel(true) may interrupt the running task; the dialog is closed
 						// afterwards whether or not the task was already done.
 						audio.trackInfoTask.cancel(true);
-						audio.updateTrackInfoView();
-						audio.resetTrackInfo();
+						audio.trackInfoTask = null;
+						audio.trackInfoItem = null;
 						audio.removeDialog(3);
 			}
 	}

@@ -12,7 +12,7 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener2 {
 		public void onTrackInfo(TrackInfo info) {
 			// Dialog 3 is closed before dialog 2 is shown with the new info.
 			audio.removeDialog(3);
-			audio.resetTrackInfo();
+			audio.trackInfoItem = null;
 			audio.trackInfoTitle = item.getTitle();
 			// A null info still opens the dialog, with title and path filled and the other fields
 			// empty.
@@ -26,11 +26,11 @@ final class PrimaryTrackInfoCallback implements TrackInfoListener2 {
 				audio.trackInfoYear = "";
 			}
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoPath = item.getPath();
-			audio.refreshTrackInfoDialog();
+			audio.trackInfoDescription = item.getDescription();
+			audio.trackInfoScrollY = 0;
 			// Set before showDialog so the flag is already true when dialog 2 appears.
 			audio.showingTrackInfo = true;
-			audio.updateTrackInfoView();
+			audio.trackInfoTask = null;
 			audio.showDialog(2);
 		}
 	}

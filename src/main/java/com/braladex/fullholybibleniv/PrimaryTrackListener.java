@@ -8,7 +8,7 @@ final class PrimaryTrackListener implements TrackListener {
     }
 			@Override
 			public void onTrackLoaded(TrackInfo2 result) {
-				audio.handleTrackLoaded(item, result);
+				audio.applyTrackInfo(item, result);
 			}
 			@Override
 			public void onError(String html, int statusCode) {

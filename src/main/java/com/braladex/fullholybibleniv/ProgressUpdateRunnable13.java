@@ -6,11 +6,11 @@ final class ProgressUpdateRunnable13 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" as the time.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio85701.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 }
                 else {
                     audio.seekBar.setProgress(i);
@@ -21,10 +21,6 @@ final class ProgressUpdateRunnable13 implements Runnable {
                 if(audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
-            }
-            else {
-                // With no seek bar yet, the playback view is refreshed instead.
-                Audio85701.refreshPlaybackView();
             }
         }
     }

@@ -24,13 +24,13 @@ final class ProgressUpdateRunnable14
         {
             if (this.audio.seekBar != null)
             {
-                final int rep = this.audio.audioService.getPosition();
+                final int rep = this.audio.audioService.getCurrentPosition();
                 // A position of -1 is still sent to the seek bar, but the text shows 0:00 instead
                 // of a formatted time.
                 if (rep != -1)
                 {
                     this.audio.seekBar.setProgress(rep);
-                    this.audio.setCurrentTimeText(Audio85703.access$3000(rep));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(rep));
                 }
                 else
                 {
@@ -43,10 +43,6 @@ final class ProgressUpdateRunnable14
                 {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
                 }
-            }
-            else
-            {
-                Audio85703.access$4000();
             }
         }
     }

@@ -14,11 +14,11 @@ final class ProgressUpdateTask4 implements Runnable {
         // do active service check so this doesn't run after service is destroyed:
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int position = activity.audioService.getPosition();
+                int position = activity.audioService.getCurrentPosition();
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio85706.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else {
                     activity.seekBar.setProgress(position);
@@ -30,9 +30,6 @@ final class ProgressUpdateTask4 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
-            }
-            else {
-                Audio85706.syncPlayerState();
             }
         }
     }

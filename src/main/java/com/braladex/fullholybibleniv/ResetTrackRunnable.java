@@ -13,15 +13,15 @@ final class ResetTrackRunnable implements Runnable {
      */
     public void run() {
         audio.removeDialog(3);
-        Audio85701.clearTrackInfo(audio);
-        Audio85701.resetTrackTask(audio);
+        audio.pendingItem = null;
+        audio.pendingTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio85701.updateTrackInfoView(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -13,19 +13,19 @@ final class SecondaryCacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The cast assumes the cache service's binder is a ServiceBinder.
         audio.audioCacheService = ((ServiceBinder<AudioCacheService>)service).getService();
-        audio.playbackReady = true;
+        audio.mReady = true;
 
         // Runs after audioCacheService is assigned; each activity loads its own cache file name.
         audio.audioCacheService.requestLoad("Audio85700_cache.dat");
 
-        audio.getCurrentTrackIndex();
+        Audio85700.isCacheLogEnabled();
             }
             
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Cleared first so readiness checks fail before the cache state is emptied.
-        audio.playbackReady = false;
-        audio.clearCacheState();
-        audio.getCurrentTrackIndex();
+        audio.mReady = false;
+        Audio85700.clearListUpdater(audio);
+        Audio85700.isCacheLogEnabled();
     }
     }

@@ -13,12 +13,12 @@ final class SecondaryPlayRunnable implements Runnable {
 		public void run()
 		{
 			audio.removeDialog(3);
-			audio.applyTrackInfo(item, result);
-			audio.refreshTrackInfoDialog();
+			Audio85700.applyTrackInfo(audio, item, result);
+			Audio85700.resetTrackInfoScroll(audio);
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
 			// Called after dialog 2 is shown, so the dialog opens with the info passed in and may
 			// be refreshed later.
-			audio.requestTrackInfo(item.getKey());
+			Audio85700.shouldFetchMetadata(audio, item.getUri());
 		}
 	}

@@ -14,15 +14,15 @@ final class SecondaryPrepareRunnable implements Runnable {
 			// The view is updated before the fields are filled; refreshTrackInfoDialog then pushes
 			// the new values.
 			audio.removeDialog(3);
-			audio.resetTrackInfo();
-			audio.updateTrackInfoView();
+			Audio85700.clearTrackInfoItem(audio);
+			Audio85700.clearTrackInfoTask(audio);
 			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoPath = item.getPath();
-			audio.refreshTrackInfoDialog();
+			audio.trackInfoDescription = item.getDescription();
+			Audio85700.resetTrackInfoScroll(audio);
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
 		}

@@ -10,30 +10,30 @@ final class SecondaryProgressUpdater2 implements Runnable {
 	    if(audio.audioService == null)
 	    	return;
 
-	    if(audio.seekBar != null)
+	    if(audio.mSeekBar != null)
 	    {
-		    final int milliseconds = audio.audioService.getPosition();
+		    final int milliseconds = audio.audioService.getCurrentPosition();
 		    // A -1 position still goes to the seek bar, but the text shows "0:00".
 		    if (milliseconds != -1)
 		    {
-		    	audio.seekBar.setProgress(milliseconds);
+		    	audio.mSeekBar.setProgress(milliseconds);
 		    	final String text = Audio85700.formatTime(milliseconds);
 		    	audio.setCurrentTimeText(text);
 		    }
 		    else
 		    {
-		    	audio.seekBar.setProgress(milliseconds);
+		    	audio.mSeekBar.setProgress(milliseconds);
 		    	audio.setCurrentTimeText("0:00");
 		    }
 
 		    // Reposts every 1000 ms only while playing; the cycle stops on pause or stop.
 		    if(audio.audioService.isPlaying())
-		    	audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
+		    	audio.mSeekBar.postDelayed(audio.seekBarUpdater, 1000);
 	    }
 	    else
 	    {
 	    	// no seek bar to update, refresh the whole view instead
-	    	audio.refreshView();
+	    	Audio85700.isPositionLogEnabled();
 	    }
 		}
 	}

@@ -18,8 +18,8 @@ final class SecondaryStopTaskCancelListener implements
 						// cancel(true) may interrupt the task; the views are reset and dialog 3 is
 						// closed afterwards.
 						audio.trackInfoTask.cancel(true);
-						audio.updateTrackInfoView();
-						audio.resetTrackInfo();
+						Audio85700.clearTrackInfoTask(audio);
+						Audio85700.clearTrackInfoItem(audio);
 						audio.removeDialog(3);
 			}
 		}

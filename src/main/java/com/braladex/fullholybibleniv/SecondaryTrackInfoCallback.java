@@ -12,7 +12,7 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener2 {
 		public void onTrackInfo(TrackInfo info) {
 			// Dialog 3 is closed before dialog 2 opens with the retrieved info.
 			audio.removeDialog(3);
-			audio.resetTrackInfo();
+			Audio85700.clearTrackInfoItem(audio);
 			audio.trackInfoTitle = item.getTitle();
 			// A null info still opens the dialog with title and path and empty artist, album and
 			// year.
@@ -26,11 +26,11 @@ final class SecondaryTrackInfoCallback implements TrackInfoListener2 {
 				audio.trackInfoYear = "";
 			}
 			audio.trackInfoShoutcast = "";
-			audio.trackInfoPath = item.getPath();
-			audio.refreshTrackInfoDialog();
+			audio.trackInfoDescription = item.getDescription();
+			Audio85700.resetTrackInfoScroll(audio);
 			// Set before showDialog so the flag is true when dialog 2 appears.
 			audio.showingTrackInfo = true;
-			audio.updateTrackInfoView();
+			Audio85700.clearTrackInfoTask(audio);
 			audio.showDialog(2);
 		}
 	}

@@ -8,7 +8,7 @@ final class SecondaryTrackListener2 implements TrackListener {
     }
 			@Override
 			public void onTrackLoaded(TrackInfo2 result) {
-				audio.handleTrackLoaded(item, result);
+				Audio85700.postTrackInfo(audio, item, result);
 			}
 			@Override
 			public void onError(String html, int statusCode) {

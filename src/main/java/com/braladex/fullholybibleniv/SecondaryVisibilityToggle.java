@@ -10,7 +10,7 @@ final class SecondaryVisibilityToggle implements Runnable {
 		@Override
 		public void run()
 		{
-          final View v = audio.currentTimeView;
+          final View v = audio.mCurrentTimeView;
 		  // Nothing happens without a view, so the flag flips only while the time view exists.
 		  if (v != null) 
 		  {

@@ -32,7 +32,7 @@ final class SeekBarListener13
                 }
                 // The time text updates even when not seeking, so a drag while stopped still shows
                 // the chosen time.
-                this.audio.setCurrentTimeText(Audio85703.access$3000(progress));
+                this.audio.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

@@ -10,8 +10,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
         // before its state is cleared.
         if(audio.pendingTask != null) {
             audio.pendingTask.cancel(true);
-            Audio85701.resetTrackTask(audio);
-            Audio85701.clearTrackInfo(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ final class TrackCallback implements TrackListener {
     }
 
     public void onTrackLoaded(TrackInfo2 trackInfo) {
-        Audio85701.handleTrackLoaded(audio, item, trackInfo);
+        audio.showTrackInfo(item, trackInfo);
     }
 
     public void onError(String s, int i) {

@@ -16,7 +16,7 @@ final class TrackInfoCallback13 implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio85701.clearTrackInfo(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
 
         // With no track info, the artist, album and year fields become empty strings.
@@ -31,12 +31,12 @@ final class TrackInfoCallback13 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio85701.updateTrackInfoView(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // The pending track task is reset before the dialog is shown.
-        Audio85701.resetTrackTask(audio);
+        audio.pendingTask = null;
         audio.showDialog(2);
     }
 }

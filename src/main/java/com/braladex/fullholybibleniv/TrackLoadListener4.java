@@ -24,7 +24,7 @@ final class TrackLoadListener4 implements TrackListener {
     }
 
     @Override
-    public void onLoadResult(final TrackInfo2 p) {
+    public void onTrackLoaded(final TrackInfo2 p) {
         activity.showTrackInfo(track, p);
     }
 

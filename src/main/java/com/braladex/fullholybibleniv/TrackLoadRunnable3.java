@@ -19,10 +19,10 @@ final class TrackLoadRunnable3 implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio85701.showTrackInfo(audio, item, info);
-        Audio85701.updateTrackInfoView(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio85701.requestTrackInfo(audio, item.getId());
+        audio.hasNewHtml(item.getUri());
     }
 }

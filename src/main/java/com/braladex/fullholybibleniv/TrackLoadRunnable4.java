@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Applies loaded track info, opens dialog 2 and sets the track title, in that order.
+ * Applies loaded track info and opens dialog 2, in that order.
  */
 final class TrackLoadRunnable4 implements Runnable {
     TrackLoadRunnable4(final Audio85706 activity, final AudioItem track, final TrackInfo2 trackInfo2) {
@@ -14,11 +14,11 @@ final class TrackLoadRunnable4 implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.applyTrackInfo(track, trackInfo2);
-        activity.prepareTrackInfo();
+        activity.setTrackInfo(track, trackInfo2);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.setTrackTitle(track.getName());
+        activity.isNewTrackHtml(track.getUri());
     }
 
     private final TrackInfo2 trackInfo2;

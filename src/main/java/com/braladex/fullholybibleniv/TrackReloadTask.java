@@ -13,16 +13,16 @@ final class TrackReloadTask implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        activity.resetTrackInfo();
+        activity.pendingItem = null;
         // The view is refreshed before the fields are filled, so it shows the reset state.
-        activity.updateTrackInfoView();
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
