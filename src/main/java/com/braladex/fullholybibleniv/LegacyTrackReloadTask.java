@@ -12,7 +12,7 @@ final class LegacyTrackReloadTask implements Runnable {
 
     @Override
     public void run() {
-        // The view is refreshed before the fields are set here, the reverse of the metadata
+        // The pending task is cleared before the fields are set here, the reverse of the metadata
         // listener's order.
         activity.removeDialog(3);
         activity.pendingItem = null;

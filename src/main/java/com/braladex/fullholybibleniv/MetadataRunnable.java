@@ -17,8 +17,7 @@ final class MetadataRunnable implements Runnable {
 			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
-			// Called after dialog 2 is shown, so the dialog opens with the info passed in and may
-			// be refreshed later.
+			// Checked after dialog 2 is shown; the result is not used.
 			audio.isNewBadHtml(item.getUri());
 		}
 	}

@@ -11,8 +11,8 @@ final class PrimaryPrepareRunnable implements Runnable {
 		@Override
 		public void run()
 		{
-			// Unlike the info callback, the view is updated before the fields are filled;
-			// refreshTrackInfoDialog then pushes the new values.
+			// Unlike the info callback, the pending task is cleared before the fields are filled,
+			// and the dialog opens scrolled to the top.
 			audio.removeDialog(3);
 			audio.trackInfoItem = null;
 			audio.trackInfoTask = null;

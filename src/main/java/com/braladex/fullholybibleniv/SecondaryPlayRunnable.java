@@ -17,8 +17,7 @@ final class SecondaryPlayRunnable implements Runnable {
 			Audio85700.resetTrackInfoScroll(audio);
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
-			// Called after dialog 2 is shown, so the dialog opens with the info passed in and may
-			// be refreshed later.
+			// Checked after dialog 2 is shown; the result is not used.
 			Audio85700.shouldFetchMetadata(audio, item.getUri());
 		}
 	}

@@ -11,8 +11,8 @@ final class SecondaryPrepareRunnable implements Runnable {
 		@Override
 		public void run()
 		{
-			// The view is updated before the fields are filled; refreshTrackInfoDialog then pushes
-			// the new values.
+			// The pending item and task are cleared before the fields are filled, and the dialog
+			// opens scrolled to the top.
 			audio.removeDialog(3);
 			Audio85700.clearTrackInfoItem(audio);
 			Audio85700.clearTrackInfoTask(audio);

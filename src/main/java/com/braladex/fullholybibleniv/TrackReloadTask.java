@@ -14,7 +14,7 @@ final class TrackReloadTask implements Runnable {
     public void run() {
         activity.removeDialog(3);
         activity.pendingItem = null;
-        // The view is refreshed before the fields are filled, so it shows the reset state.
+        // The pending task is cleared before the fields are filled.
         activity.trackInfoTask = null;
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
