@@ -13,17 +13,15 @@ final class AudioCacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.activity.cacheServiceBound = true;
-        this.activity.cacheService.requestLoad("Audio85678_cache.dat");
-        Audio85678.access$4800();
+        this.activity.audioCacheService.requestLoad("Audio85678_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag before further cleanup on an unexpected disconnect.
         this.activity.cacheServiceBound = false;
-        Audio85678.access$7800(this.activity);
-        Audio85678.access$4800();
+        this.activity.listHelper = null;
     }
 }

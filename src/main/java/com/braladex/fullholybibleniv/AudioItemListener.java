@@ -10,17 +10,17 @@ final class AudioItemListener implements TrackListener {
 	}
 
 	@Override
-	public final void onItemLoaded(TrackInfo2 trackInfo) {
-		Audio85678.access$3700(this.audio, this.item, trackInfo);
+	public final void onTrackLoaded(TrackInfo2 trackInfo) {
+		this.audio.showTrackInfo(this.item, trackInfo);
 	}
 
 	@Override
-	public final void onItemError(String itemId, int errorCode) {
+	public final void onError(String itemId, int errorCode) {
 		String message = "onError: " + errorCode + " for: " + itemId;
 		switch (errorCode) {
 			case -1:
 			case -3:
-				this.audio.failedItemId = itemId;
+				this.audio.lastMetadataHtml = itemId;
 				break;
 		}
 	}

@@ -14,29 +14,27 @@ final class AudioServiceConnection9 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.activity.audioServiceBound = true;
-        this.activity.onServiceReady();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
         PlaybackState currentState;
 
-        Audio85678.access$4000();
         currentState = this.activity.audioService.getState();
         if (currentState == PlaybackState.Paused) {
-        	Audio85678.access$6800(this.activity);
+        	this.activity.startTimeBlink();
         }
         Playlist serviceList;
         if (this.activity.playlist != null) {
             if (this.activity.audioService != null) {
             	serviceList = this.activity.audioService.getPlaylist();
                 // A non-empty playlist held by the service replaces the activity's when they
-                // differ. Otherwise the activity's list is pushed to the service.
+                // match. Otherwise the activity's list is pushed to the service.
                 if (serviceList != null && serviceList.size() != 0) {
-                    if (this.activity.playlist.differsFrom(serviceList)) {
+                    if (this.activity.playlist.matches(serviceList)) {
                     	this.activity.playlist = serviceList;
                     	// The service is prepared and configured again after either playlist
                     	// change, before playback may start.
-                    	this.activity.audioService.prepare();
-                    	this.activity.audioService.configure(Audio85678.access$4800());
-                    	Audio85678.access$4800();
+                    	this.activity.audioService.updatePlaylist();
+                    	this.activity.audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
@@ -44,22 +42,22 @@ final class AudioServiceConnection9 implements ServiceConnection {
                     }
                 } else {
                 	this.activity.audioService.setPlaylist(this.activity.playlist);
-                	this.activity.audioService.prepare();
-                	this.activity.audioService.configure(Audio85678.access$4800());
+                	this.activity.audioService.updatePlaylist();
+                	this.activity.audioService.setAutoResume(false);
                 }
-                Audio85678.access$4800();
                 // Playback is started here only if it was requested before the connection arrived.
-                if (this.activity.playWhenConnected) {
-                	Audio85678.access$7600(this.activity);
-                	Audio85678.access$7700(this.activity);
+                if (this.activity.playWhenLoaded) {
+                	this.activity.playTrack(0);
+                	this.activity.playWhenLoaded = false;
                 }
             }
         }
-        Audio85678.access$7100(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.activity.audioServiceBound = false;
+        this.activity.serviceBound = false;
     }
 }

@@ -10,16 +10,16 @@ final class BlinkRunnable12 implements Runnable {
     @Override
     public final void run() {
         boolean nextVisible = true;
-        if (this.activity.blinkView != null) {
-            if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.blinkOn) {
+                this.activity.timeCurrentView.setVisibility(0);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(4);
             }
-            if (this.activity.blinkVisible) {
+            if (this.activity.blinkOn) {
                 nextVisible = false;
             }
-            this.activity.blinkVisible = nextVisible;
+            this.activity.blinkOn = nextVisible;
         }
     }
 }

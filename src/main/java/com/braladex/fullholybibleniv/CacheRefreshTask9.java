@@ -20,12 +20,12 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Object> {
     // no point updating if playlist not loaded
     if (this.audio.playlist != null && this.audio.audioCacheService != null) {
       // Read once before the loop so every item is checked against the same settings.
-      final boolean isAutoCacheDelete = CacheSettings.isCachingEnabled();
-      final boolean isQueuedDownload = CacheSettings.isQueueingEnabled();
+      final boolean isAutoCacheDelete = CacheSettings.isCacheEnabled();
+      final boolean isQueuedDownload = CacheSettings.isAutoDownload();
       if (this.audio.audioService != null) {
         // Play state applies only when the service holds this same playlist; otherwise an empty
         // item is used as current, so no entry matches it.
-        final boolean isPlaylistLoaded = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+        final boolean isPlaylistLoaded = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         final AudioItem currentItem;
           if (isPlaylistLoaded) {
           currentItem = this.audio.audioService.getCurrentItem();
@@ -35,28 +35,28 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Object> {
         final int playlistSize = this.audio.playlist.size();
         // The cancel check between items lets a cancelled refresh stop partway through.
         for (int position = 0; position < playlistSize && !isCancelled(); ++position) {
-          final AudioItem audioItem = this.audio.playlist.get(position);
+          final AudioItem audioItem = this.audio.playlist.getItem(position);
           if (audioItem != null) {
-            final String mediaId = audioItem.getMediaId();
-            final boolean isCurrentItem = audioItem.isSame(currentItem);
-            if (this.audio.audioCacheService.contains(mediaId)) {
-              final CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
+            final String mediaId = audioItem.getUri();
+            final boolean isCurrentItem = audioItem.isSameAs(currentItem);
+            if (this.audio.audioCacheService.hasItem(mediaId)) {
+              final CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
               // A cached flag is cleared if auto delete is off, or if the check for this id fails.
-              if (cacheItem.isCached() && (!isAutoCacheDelete || !Audio85678.access$3400(this.audio, mediaId))) {
-                this.audio.audioCacheService.setCached(mediaId, false);
+              if (cacheItem.isDownloaded() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
+                this.audio.audioCacheService.setDownloaded(mediaId, false);
                 changed = true;
               }
               final CacheState cacheState = cacheItem.getState();
               if (isQueuedDownload && cacheState == CacheState.QUEUED) {
                 // Local or non cacheable items are never queued, even when marked queued.
-                if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
-                  this.audio.audioCacheService.queueDownload(audioItem.getMediaId(), false, false);
+                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                  this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                 // Only the current item of the loaded playlist may stay playing or streaming; any
                 // other entry is reset to stopped.
                 if (!isPlaylistLoaded || !isCurrentItem) {
-                  this.audio.audioCacheService.setState(mediaId, CacheState.STOPPED);
+                  this.audio.audioCacheService.setStatus(mediaId, CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -67,14 +67,14 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Object> {
             if (isPlaylistLoaded && isCurrentItem) {
               if (this.audio.audioService.isPlaying()) {
                 if (this.audio.audioService.isStreaming()) {
-                  this.audio.audioCacheService.setState(mediaId, CacheState.STREAMING);
+                  this.audio.audioCacheService.setStatus(mediaId, CacheState.STREAMING);
                   changed = true;
                 } else {
-                  this.audio.audioCacheService.setState(mediaId, CacheState.PLAYING);
+                  this.audio.audioCacheService.setStatus(mediaId, CacheState.PLAYING);
                   changed = true;
                 }
               } else if (this.audio.audioService.isPaused()) {
-                this.audio.audioCacheService.setState(mediaId, CacheState.PAUSED);
+                this.audio.audioCacheService.setStatus(mediaId, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -84,13 +84,13 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Object> {
         // With no audio service there is no play state, so only the cached flags are checked.
         final int playlistSize = this.audio.playlist.size();
         for (int position = 0; position < playlistSize && !isCancelled(); ++position) {
-          final AudioItem audioItem = this.audio.playlist.get(position);
+          final AudioItem audioItem = this.audio.playlist.getItem(position);
           if (audioItem != null) {
-            final String mediaId = audioItem.getMediaId();
-            if (this.audio.audioCacheService.contains(mediaId)) {
-              final CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
-              if (cacheItem.isCached() && (!isAutoCacheDelete || !Audio85678.access$3400(this.audio, mediaId))) {
-                this.audio.audioCacheService.setCached(mediaId, false);
+            final String mediaId = audioItem.getUri();
+            if (this.audio.audioCacheService.hasItem(mediaId)) {
+              final CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
+              if (cacheItem.isDownloaded() && (!isAutoCacheDelete || !this.audio.isCached(mediaId))) {
+                this.audio.audioCacheService.setDownloaded(mediaId, false);
                 changed = true;
               }
             }

@@ -14,11 +14,11 @@ final class CancelLoadOnCancelListener implements DialogInterface.OnCancelListen
 
   public final void onCancel(final DialogInterface dialog) {
     // With no pending task there is nothing to stop, and the dialog is left as it is.
-    if (this.audio.pendingTrackTask != null) {
+    if (this.audio.metadataTask != null) {
       // Passing true lets a running load be interrupted, not only one that is queued.
-      this.audio.pendingTrackTask.cancel(true);
-      Audio85678.access$5300(this.audio);
-      Audio85678.access$5000(this.audio);
+      this.audio.metadataTask.cancel(true);
+      this.audio.metadataTask = null;
+      this.audio.trackInfoItem = null;
       this.audio.removeDialog(3);
     }
   }

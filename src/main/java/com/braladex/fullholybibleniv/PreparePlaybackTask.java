@@ -17,15 +17,15 @@ final class PreparePlaybackTask implements Runnable {
    */
   public final void run() {
     audio.removeDialog(3);
-    Audio85678.access$5000(audio);
-    Audio85678.access$5300(audio);
+    audio.trackInfoItem = null;
+    audio.metadataTask = null;
     audio.trackInfoTitle = this.item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoComment = this.item.getComment();
-    Audio85678.access$4600(audio);
+    audio.trackInfoDescription = this.item.getDescription();
+    audio.trackInfoScrollY = 0;
     // Set before showing so that closing the dialog by cancel or click can clear it.
     audio.showingTrackInfo = true;
     audio.showDialog(2);

@@ -10,23 +10,22 @@ final class ProgressUpdateRunnable7 implements Runnable {
     @Override
     public final void run() {
         if (this.activity.audioService != null) {
-            if (this.activity.progressBar != null) {
-                int position = this.activity.audioService.getPosition();
+            if (this.activity.seekBar != null) {
+                int position = this.activity.audioService.getCurrentPosition();
                 // -1 means there is no position yet, so the text shows 0:00.
                 if (position != -1) {
-                    this.activity.progressBar.setProgress(position);
-                    this.activity.setTimeText(Audio85678.access$3000(position));
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    this.activity.progressBar.setProgress(position);
-                    this.activity.setTimeText("0:00");
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000L);
                     return;
                 }
                 return;
             }
-            Audio85678.access$4000();
         }
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
   @Override
   public final void onTrackInfo(final TrackInfo info) {
     audio.removeDialog(3);
-    Audio85678.access$5000(audio);
+    audio.trackInfoItem = null;
     audio.trackInfoTitle = this.item.getTitle();
     // A null info still opens the dialog, with blank artist, album and year instead of a failure.
     if (info != null) {
@@ -29,11 +29,11 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
     }
     // Shoutcast data is never filled on this path, so it is always cleared.
     audio.trackInfoShoutcast = "";
-    audio.trackInfoComment = this.item.getComment();
-  Audio85678.access$4600(audio);
+    audio.trackInfoDescription = this.item.getDescription();
+  audio.trackInfoScrollY = 0;
   // The flag is set before the dialog is shown so the dialog's listeners can reset it.
   audio.showingTrackInfo = true;
-  Audio85678.access$5300(audio);
+  audio.metadataTask = null;
     audio.showDialog(2);
   }
 }

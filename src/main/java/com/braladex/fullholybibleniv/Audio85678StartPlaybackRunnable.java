@@ -1,0 +1,31 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Fills in and shows the track info dialog for an item with loaded details.
+ */
+final class Audio85678StartPlaybackRunnable implements Runnable {
+  final Audio85678         audio;
+  final AudioItem     item;
+  final TrackInfo2 playlist;
+
+  Audio85678StartPlaybackRunnable(final Audio85678 audio,
+                        final AudioItem item,
+                        final TrackInfo2 playlist) {
+    this.audio = audio;
+    this.item = item;
+    this.playlist = playlist;
+  }
+
+  /**
+   * The details are applied first, then the dialog is shown, then the id is passed on.
+   */
+  public final void run() {
+    this.audio.removeDialog(3);
+    this.audio.setTrackInfo(this.item, this.playlist);
+    this.audio.trackInfoScrollY = 0;
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+    // Runs after showDialog, so it sees the dialog already shown.
+    this.audio.isNewUri(this.item.getUri());
+  }
+}
