@@ -23,14 +23,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // The file name is tied to this screen, which keeps its cache separate from
         // Audio85680_cache.dat.
         this.player.cacheService.requestLoad("Audio85681_cache.dat");
-        Audio85681.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // inForeground follows whether the cache service is connected.
         this.player.inForeground = false;
-        Audio85681.access$7800(this.player);
-        Audio85681.access$4800();
+        this.player.pendingAdapter = null;
     }
 }

@@ -16,8 +16,8 @@ final class AltLoadErrorListener implements TrackListener {
     }
 
     @Override
-    public final void onLoaded(TrackInfo2 result) {
-        Audio85681.access$3700(this.player, this.item, result);
+    public final void onTrackLoaded(TrackInfo2 result) {
+        this.player.postTrackInfo(this.item, result);
     }
 
     @Override

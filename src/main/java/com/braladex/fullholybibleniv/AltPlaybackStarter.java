@@ -21,12 +21,12 @@ final class AltPlaybackStarter implements java.lang.Runnable {
     public final void run() {
         // Dialog 3 is removed first so it is not left stacked under dialog 2.
         this.player.removeDialog(3);
-        Audio85681.access$3200(this.player, this.item, this.result);
-        Audio85681.access$4600(this.player);
+        this.player.applyStreamInfo(this.item, this.result);
+        this.player.trackInfoScrollY = 0;
         // This flag is set before showDialog(2), so the dialog is built with the flag already
         // true.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio85681.access$4100(this.player, this.item.getUrl());
+        this.player.isNewBadHtml(this.item.getUri());
     }
 }

@@ -23,10 +23,9 @@ final class AltPlayerServiceConnection implements ServiceConnection {
         this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.player.serviceBound = true;
         this.player.updateSeekBar();
-        Audio85681.access$4000();
         // When the service is paused, the screen is brought into line with that state.
         if(this.player.audioService.getState() == PlaybackState.Paused) {
-            Audio85681.access$6800(this.player);
+            this.player.progressTimer.start();
         }
 
         // The service's playlist is replaced only when it is null or empty. A non-empty, matching
@@ -35,29 +34,28 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             Playlist servicePlaylist = this.player.audioService.getPlaylist();
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistId(Audio85681.access$4800());
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setAutoResume(false);
             }
             else if(this.player.playlist.matches(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
-                this.player.audioService.refreshPlaylist();
-                this.player.audioService.setPlaylistId(Audio85681.access$4800());
-                Audio85681.access$4800();
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)this.player.getListAdapter();
                 if(adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio85681.access$4800();
             // A pending sync is carried out only once the service is bound.
             if(this.player.needsSync) {
-                Audio85681.access$7600(this.player);
-                Audio85681.access$7700(this.player);
+                this.player.playTrackAt(0);
+                this.player.needsSync = false;
             }
         }
 
-        Audio85681.access$7100(this.player);
+        this.player.updateShuffleIndicator(this.player.getPlaylistMode());
+        this.player.updateRepeatIndicator(this.player.getRepeatMode());
     }
 
     @Override

@@ -25,7 +25,7 @@ final class AltProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener 
                 this.player.audioService.seekTo(progress);
             }
 
-            this.player.setCurrentTime(Audio85681.access$3000(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,11 +16,11 @@ final class AltProgressUpdateRunnable implements java.lang.Runnable {
     public final void run() {
         if(this.player.audioService != null) {
             if(this.player.seekBar != null) {
-                int position = this.player.audioService.getPosition();
+                int position = this.player.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(position != -1) {
                     this.player.seekBar.setProgress(position);
-                    this.player.setCurrentTime(Audio85681.access$3000(position));
+                    this.player.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     this.player.seekBar.setProgress(position);
@@ -32,9 +32,6 @@ final class AltProgressUpdateRunnable implements java.lang.Runnable {
                 if(this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
                 }
-            }
-            else {
-                Audio85681.access$4000();
             }
         }
     }

@@ -17,7 +17,7 @@ final class AltTrackInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.player.removeDialog(3);
-        Audio85681.access$5000(this.player);
+        this.player.pendingItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // A null info clears artist, album and year to empty strings, so no stale values from an
         // earlier track remain.
@@ -34,11 +34,11 @@ final class AltTrackInfoCallback implements TrackInfoListener2 {
 
         // The Shoutcast field is always cleared on this path.
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoExtra = this.item.getDetails();
-        Audio85681.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         this.player.showingTrackInfo = true;
-        Audio85681.access$5300(this.player);
+        this.player.loadTask = null;
         this.player.showDialog(2);
     }
 }
