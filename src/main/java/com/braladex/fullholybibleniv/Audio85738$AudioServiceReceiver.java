@@ -26,7 +26,7 @@ public class Audio85738$AudioServiceReceiver extends BroadcastReceiver {
 			String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 			int type = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			// valueOf throws if the state extra is missing or unknown.
-			PlayerState state = PlayerState.valueOf(stateName);
+			PlaybackState state = PlaybackState.valueOf(stateName);
 			switch (state) {
 			case Preparing:
 				if (activity.audioService != null) {
@@ -68,7 +68,8 @@ public class Audio85738$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.seekBar != null) {
 				int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(position);
-				activity.setCurrentTime(TimeFormat.format(position));
+				activity.setCurrentTime(TimeFormatter.format(
+position));
 			}
 		} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			String text = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
@@ -76,7 +77,7 @@ public class Audio85738$AudioServiceReceiver extends BroadcastReceiver {
 				// Text arriving after a stop is blanked unless the title already shows the "no
 				// track" placeholder.
 				if (activity.audioService != null
-						&& activity.audioService.getState() == PlayerState.Stopped
+						&& activity.audioService.getState() == PlaybackState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					text = "";

@@ -26,7 +26,7 @@ public class Audio85738$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist aPlaylist = activity.audioService.getPlaylist();
 				if (aPlaylist != null) {
 					matchesService = 
-							activity.audioService.getPlaylist().containsPlaylist(activity.playlist);
+							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 				}
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -46,11 +46,12 @@ public class Audio85738$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (matchesService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused
+) {
 					activity.stopProgressBlink();
 				}
 			}
@@ -64,7 +65,7 @@ public class Audio85738$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist aPlaylist = activity.audioService.getPlaylist();
 				if (aPlaylist != null) {
 					matchesService = 
-							activity.audioService.getPlaylist().containsPlaylist(activity.playlist);
+							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 				}
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -79,7 +80,7 @@ public class Audio85738$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (matchesService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

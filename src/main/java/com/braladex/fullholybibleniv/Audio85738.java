@@ -48,10 +48,10 @@ import java.io.IOException;
  */
 public class Audio85738 extends SherlockListActivity implements View.OnClickListener {
 	int theme = -1;
-	private AudioSourceType playerType = AudioSourceType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Parcelable listState;
 	
-	private static ActionBarStyler themeHelper = new ActionBarStyler();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	/**
 	 * Set but never read by the code here.
 	 */
@@ -93,7 +93,9 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	
 	String statusText;
 	boolean headerLocked = false;
+	// True while playlistConnection holds the cache service bound
 	boolean starting;
+
 	
 	private View trackInfoView;
 	
@@ -111,12 +113,12 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	private Audio85738$AudioServiceReceiver audioServiceReceiver;
 	private Audio85738$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio85738$PlaylistManagerReceiver playlistManagerReceiver;
-	
+	private Audio85738$AudioCacheServiceReceiver cacheServiceReceiver;	
 	AudioCacheService audioCacheService;
 	private ServiceConnection audioConnection = new PlayerServiceConnectionCopy(this);
 	private ServiceConnection playlistConnection = new CacheServiceConnectionCopy(this);
 
-	private CacheRefreshTask loadTask;
+	private CacheRefreshTask6 loadTask;
 	PlaylistPresenter playlistTask;
 	
 	TextView currentTimeView;
@@ -134,7 +136,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String mostRecentTrackHeard = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isTrackLoaded()) {
 			String title = audioService.getTrackTitle();
 			// A placeholder "no track" title is not worth sharing, so it is left out and the URL
 			// alone may be used.
@@ -142,11 +144,11 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				mostRecentTrackHeard = getString(R.string.listening_to, title);
 			}
 			AudioItem track = audioService.getCurrentItem();
-			if (track != null && track.hasPublicUrl()) {
+			if (track != null && track.shouldShareUri()) {
 				if (mostRecentTrackHeard.length() > 0) {
 					mostRecentTrackHeard += " ";
 				}
-				mostRecentTrackHeard += track.getPath();
+				mostRecentTrackHeard += track.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -154,7 +156,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		}
 		// Never shares empty text; an empty result falls back to the theme name.
 		if (mostRecentTrackHeard.length() == 0) {
-			mostRecentTrackHeard = getString(R.string.listening_to, ActivityHelper.getThemeName(this, theme));
+			mostRecentTrackHeard = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -200,16 +202,16 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if (item.hasPublicUrl()) {
+				if (item.shouldShareUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += item.getPath();
+					result += item.getUri();
 				}
 			} else {
-				String uri = item.getPath();
+				String uri = item.getUri();
 				if (uri != null && uri.length() > 0) {
-					result = item.getPath();
+					result = item.getUri();
 				} else {
 					result = "";
 				}
@@ -218,7 +220,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, result);
 	}
 
-	LoadingIndicator progressHelper = new LoadingIndicator(new BlinkRunnableCopy(this));
+	ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnableCopy(this));
 	Runnable positionUpdater = new ProgressRunnableCopy(this);
 	
 	/**
@@ -259,7 +261,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// A remote item is a stream with no file to copy, so it is refused with a
 					// message.
-					if (item.getType().isRemote()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -292,25 +294,25 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isTrackLoaded()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getTrackTitle());
 					}
 					
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// The service reports -1 when the position is unknown, so the bar and label
 					// show 0 rather than a negative value.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormat.format(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormat.format(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -359,11 +361,11 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85738.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio85738_PlaylistManager.class);
 		Playlist aPlaylist = 
 			new PlaylistExpander(this).
-				setPlaylistId("Audio85738/playlist_513932_530702_85738").
+				setName("Audio85738/playlist_513932_530702_85738").
                 setLoadMode(PlaylistLoadMode.AUTOMATIC).
                 setPlayOrder(getPlaylistMode()).
                 setRepeatMode(getRepeatMode()).
-                setOwner(this.getClass().getName()).
+                setOwnerClass(this.getClass().getName()).
                 build();
 		if (aPlaylist != null) {
 			// The playlist is passed through a static field on the manager, not in the intent, so
@@ -440,7 +442,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			if (mode == PlayOrder.SHUFFLE) {
 				boolean needShuffle = false;
 				if (playlist != null) {
-					needShuffle = !aPlaylist.isSameContent(playlist);
+					needShuffle = !aPlaylist.hasSameOrder(playlist);
 				} else {
 					needShuffle = true;
 				}
@@ -623,7 +625,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", position);
 				edit.putInt("listTop", top);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.getPlayerState().name());
+					edit.putString("playerState", playlist.getState().name());
 					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 		    	edit.commit();
@@ -638,7 +640,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingCurrentPlaylist() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.containsPlaylist(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -685,17 +687,18 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	// Starts blinking the current time and makes sure it is visible
+	// Stops blinking the current time and makes sure it is visible
 	void startProgressBlink() {
 		if (progressHelper != null && currentTimeView != null) {
-			progressHelper.start();
+			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	// Starts blinking the current time
 	void stopProgressBlink() {
 		if (progressHelper != null) {
-			progressHelper.stop();
+			progressHelper.start();
 		}
 	}
 
@@ -716,7 +719,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -734,7 +737,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					// Hands over this playlist first so the play action starts in this list and
 					// not in one the service held before; with no playlist, index 0 is sent.
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.updatePlaylist();
 					
 					Intent aIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					aIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -773,7 +776,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					Intent aIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(aIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -842,7 +845,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 						if (track != null) {
 							mostRecentTrackHeard = describeItem(track);
 							if (mostRecentTrackHeard.length() == 0) {
-								mostRecentTrackHeard = getString(R.string.listening_to, ActivityHelper.getThemeName(this, theme));
+								mostRecentTrackHeard = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -863,7 +866,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.getType().isRemote();
+						track.getType().isLiveStream();
 						pendingTrack = track;
 						// onPrepareDialog starts the fetch from pendingTrack, so it must be set
 						// before showDialog.
@@ -875,15 +878,15 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isCacheable() && !track.getType().isRemote()) {
+					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// With the cache service bound, the call is made directly; otherwise
 							// the same download is sent as an intent, which also starts the
 							// service.
-							audioCacheService.download(track.getPath(), false, true);
+							audioCacheService.download(track.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -894,12 +897,12 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isCacheable() && !track.getType().isRemote()) {
+					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(track.getPath(), false, false);
+							audioCacheService.download(track.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -911,7 +914,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						audioCacheService.cancelDownload(track.getPath());
+						audioCacheService.cancelDownload(track.getUri());
 					}
 				}
 				result = true;
@@ -929,12 +932,12 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					// Pause, stop and reset act on the service only when the chosen row is the
 					// current track of the playlist the service is playing.
 					boolean isPlaylist = 
-						 playlist.containsPlaylist(audioService.getPlaylist())
-						 && playlist.isCurrent(index);
+						 playlist.isSamePlaylist(audioService.getPlaylist())
+						 && playlist.isCurrentIndex(index);
 						
 					if (isPlaylist) {
-						audioService.resetPlayback();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent aIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(aIntent);
 					}
@@ -944,12 +947,12 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean isPlaylist = 
-						 playlist.containsPlaylist(audioService.getPlaylist())
-						 && playlist.isCurrent(index);
+						 playlist.isSamePlaylist(audioService.getPlaylist())
+						 && playlist.isCurrentIndex(index);
 						
 					if (isPlaylist) {
-						audioService.resetPlayback();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent aIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(aIntent);
 					}
@@ -959,21 +962,21 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean isPlaylist = 
-						 playlist.containsPlaylist(audioService.getPlaylist())
-						 && playlist.isCurrent(index);
+						 playlist.isSamePlaylist(audioService.getPlaylist())
+						 && playlist.isCurrentIndex(index);
 					boolean didReset = false;
 					if (isPlaylist) {
-						audioService.resetPlayback();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							// The saved resume position is cleared even when the track is not
 							// playing, so the list redraws without a stale position.
-							audioCacheService.savePosition(playlist.getPath(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						didReset = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getPath(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						didReset = true;
 					}
 					if (didReset) {
@@ -990,10 +993,10 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(track.getPath());
+							audioCacheService.deleteCached(track.getUri());
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", track.getPath());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}
@@ -1026,7 +1029,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorHelper.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
 					}
@@ -1062,12 +1065,12 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		if (theme == -1) {
-			theme = ActivityHelper.loadTheme(this);
+			theme = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
-			ActivityHelper.styleActionBar(this, actionBar, theme);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1104,7 +1107,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		autoplayPending = false;
 		// When the manager is already working, its broadcast will supply the playlist, so no
 		// second load is started here.
-		if (!Audio85738_PlaylistManager.isWorking(this)) {
+		if (!Audio85738_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio85738_track_types, R.array.Audio85738_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1113,8 +1116,8 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = 
 					new PlaylistExpander(this).
-						setPlaylistId("Audio85738/playlist_513932_530702_85738").
-		                setResources(this,
+						setName("Audio85738/playlist_513932_530702_85738").
+		                loadFromResources(this,
 		                             R.array.Audio85738_track_files,
 		                             R.array.Audio85738_track_titles,
 		                             R.array.Audio85738_track_descriptions,
@@ -1122,7 +1125,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		                setLoadMode(PlaylistLoadMode.AUTOMATIC).
 		                setPlayOrder(getPlaylistMode()).
 		                setRepeatMode(getRepeatMode()).
-		                setOwner(getClass().getName()).
+		                setOwnerClass(getClass().getName()).
 		                build();
 				refreshList(listView);
 			}
@@ -1136,8 +1139,8 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
-		LaunchTracker.track(this);
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1177,9 +1180,9 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, top);
 			}
 			if (autoplayPending && playlist != null && audioService != null) {
-				boolean matchesService = playlist.containsPlaylist(audioService.getPlaylist());
+				boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if (audioService.isPreparing()
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !matchesService))
 				{
 					playTrack(0);
@@ -1194,9 +1197,9 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
-				if (!current.sameAs(playlist)) {
-					if (!current.containsPlaylist(newPlaylist)) {
+				Playlist.empty();
+				if (!current.isSameInstance(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -1207,7 +1210,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfPath(item.getPath());
+								index = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1219,10 +1222,10 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1230,7 +1233,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	 * Makes index current, then tells the service to play it. getListAdapter must be set, or this
 	 * throws.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {	
 			playlist.setCurrentIndex(index);
 		}
@@ -1239,8 +1242,8 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
-				audioService.setAutoStart(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -1264,7 +1267,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService aService = audioService;
 		
@@ -1365,7 +1368,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 		}
-		if (handled || ActivityHelper.handleMenuItem(this, item)) {
+		if (handled || ActionBarHelper.handleOptionsItem(this, item)) {
 			handled = true;
 		} else {
 			handled = super.onOptionsItemSelected(item);
@@ -1375,7 +1378,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		
@@ -1431,7 +1434,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		// Returning to a stopped activity refreshes the list from the manager's status: a playlist
 		// that was expanded is expanded again, and a saved one is reloaded.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			AdManager.isInterstitialAllowed();
 			
 			PlaylistStatus status = Audio85738_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1458,7 +1461,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.onActivityResumed(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1503,9 +1506,9 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.onActivityStarted(this);
+		AdManager.onActivityStarted(this);
 		
-		ActivityHelper.applyTheme(getSupportActionBar(), theme);
+		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		if (!serviceBound && !serviceBindRequested) {
@@ -1516,6 +1519,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					     audioConnection, 
 	                     Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter serviceFilter = new IntentFilter("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
@@ -1552,6 +1556,13 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, serviceFilter);
 			}
 		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter serviceFilter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			serviceFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio85738$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheServiceReceiver, serviceFilter);
+		}
 		
 		updateSeekBar();
 	}
@@ -1577,6 +1588,10 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (starting) {
+			unbindService(playlistConnection);
+			starting = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1590,11 +1605,15 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+		}
 
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityTracker.onActivityStopped(this);
+		AdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1624,7 +1643,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A null value never counts as new.
 	 */
-	private boolean hasNewHtml(final String html) {
+	boolean hasNewHtml(final String html) {
 		boolean hasNewHtml = false;
 		if (html != null) {
 			hasNewHtml = !html.equals(lastBad7Html);
@@ -1639,7 +1658,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		return audioCacheService != null
 			&& path != null
 			&& path.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(path)).exists();
+			&& new File(audioCacheService.getFilePath(path)).exists();
 	}
 	
 	TrackInfoTask trackInfoTask;
@@ -1800,7 +1819,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted to run after layout, so the saved scroll offset can be
 							// applied.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable6(this, scrollView));
 						}
 					}
 				}
@@ -1808,25 +1827,25 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_LOADING_TRACK_ID) {
 			AudioItem track = pendingTrack;
 			if (track != null) {
-				if (track.getType().isRemote()) {
-					String html = track.getPath();
+				if (track.getType().isLiveStream()) {
+					String html = track.getUri();
 					if (hasNewHtml(html)) {
 						pendingTrack = track;
 						ActivityTrackCallback callback = new ActivityTrackCallback(this, track);
-						RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
+						MetadataFetchTask remoteTask = new MetadataFetchTask(callback);
 						trackInfoTask = remoteTask;
-						remoteTask.execute(track.getPath());
+						remoteTask.execute(track.getUri());
 					} else {
-						loadTrackInfo(track, LoadedTrack.empty());
+						loadTrackInfo(track, TrackInfo2.empty());
 					}
 				} else {
 					pendingTrack = track;
 					TrackMetadataCallback callback = new TrackMetadataCallback(this, track);
 					if (track.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						trackInfoTask = assetTask;
 						try {
-							String path = track.getPath();
+							String path = track.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set;
 							// playlist must be non-null here.
@@ -1839,13 +1858,13 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new AssetErrorRunnable(this, track));
+								handler.post(new MissingTrackInfoRunnable(this, track));
 							}
 						}
 					} else {
-						LocalTrackInfoTask localTask = new LocalTrackInfoTask(callback);
+						NetworkInfoTask localTask = new NetworkInfoTask(callback);
 						trackInfoTask = localTask;
-						localTask.execute(track.getPath());
+						localTask.execute(track.getUri());
 					}
 				}
 			} else {
@@ -1860,7 +1879,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending task and track, then hands the result to the UI thread through the
 	 * handler.
 	 */
-	private void loadTrackInfo(final AudioItem track, final LoadedTrack metadata) {
+	void loadTrackInfo(final AudioItem track, final TrackInfo2 metadata) {
 		trackInfoTask = null;
 		pendingTrack = null;
 		if (handler != null) {
@@ -1869,23 +1888,23 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields, adding stream statistics when metadata was loaded
-	void setTrackInfo(final AudioItem item, final LoadedTrack metadata) {
+	void setTrackInfo(final AudioItem item, final TrackInfo2 metadata) {
 		// Statistics are shown only for real metadata; the shared empty instance is compared by
 		// identity.
-		if (metadata != null && metadata != LoadedTrack.empty()) {
+		if (metadata != null && metadata != TrackInfo2.empty()) {
 			String separator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
-			// Status reads online when getServerStatus is non-zero, followed by listener counts,
+			// Status reads online when getStatus is non-zero, followed by listener counts,
 			// peak, maximum and bitrate, one per line.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getTotalListeners()))).append(separator)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(separator)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(metadata.getPeakListeners()))).append(separator)
 					.append(getString(R.string.metadata_max_listeners,
@@ -1907,7 +1926,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_LOADING_TRACK_ID:
 			ProgressDialog progress = new ProgressDialog(this);
@@ -1948,11 +1967,10 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					// The provider's methods are called by their one-letter names as they stand:
-					// the first with the history file name, the second with the share intent.
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = buildShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
+
 				}
 			}
 		} else {

@@ -18,38 +18,39 @@ final class CacheRefreshTask6 extends AsyncTask {
         // Without a playlist or cache service nothing is checked, and the result is FALSE, so the
         // list is not redrawn.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean offline = CacheSettings.keepOffline();
-            boolean allowDownload = CacheSettings.autoDownload();
+            boolean offline = CacheSettings.isCacheEnabled();
+            boolean allowDownload = CacheSettings.isAutoDownload();
             boolean changed = false;
             if (activity.audioService != null) {
                 // The current item counts only if the service plays this playlist; otherwise the
                 // empty item is used, so no playlist item matches it.
-                boolean sameList = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem loaded = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int length = activity.playlist.size();
                 // Each loop checks isCancelled() so a cancelled task stops between items; null
                 // items are skipped.
                 for (int i = 0; i < length && !isCancelled(); ++i) {
-                    AudioItem item = activity.playlist.itemAt(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String id = item.id();
-                    boolean sameItem = item.matches(loaded);
+                    String id = item.getUri();
+                    boolean sameItem = item.isSameAs(loaded);
                     if (activity.audioCacheService.hasItem(id)) {
                         CacheItem current = activity.audioCacheService.getItem(id);
-                        // The downloaded flag is cleared unless offline keeping is on and
-                        // hasNewHtml is true for the id.
-                        if (current.isDownloaded() && (!offline || !activity.hasNewHtml(id))) {
+                        // The downloaded flag is cleared unless caching is on and the cached
+                        // file for the id exists.
+                        if (current.isDownloaded() && (!offline || !activity.isTrackCached(id))) {
                             activity.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
                         CacheState status = current.getState();
                         // Queued items are downloaded only when auto download is on and the item
-                        // needs it and has no loaded info.
+                        // can be cached and is not a live stream.
                         if (allowDownload && status == CacheState.QUEUED) {
-                            if (item.needsDownload() && !item.getInfo().isLoaded()) {
-                                activity.audioCacheService.download(item.id(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
+
                             }
                         } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!sameList || !sameItem)) {
                             activity.audioCacheService.setStatus(id, CacheState.STOPPED);
@@ -78,14 +79,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                 // No player service: only clear stale downloaded flags
                 int length = activity.playlist.size();
                 for (int i = 0; i < length && !isCancelled(); ++i) {
-                    AudioItem item = activity.playlist.itemAt(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
-                    String id = item.id();
+                    String id = item.getUri();
                     if (activity.audioCacheService.hasItem(id)) {
                         CacheItem current = activity.audioCacheService.getItem(id);
-                        if (current.isDownloaded() && (!offline || !activity.hasNewHtml(id))) {
+                        if (current.isDownloaded() && (!offline || !activity.isTrackCached(id))) {
                             activity.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }

@@ -13,17 +13,15 @@ final class CacheServiceConnectionCopy implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
       this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      this.activity.stateFlag = true;
+      this.activity.starting = true;
       // The cache contents load from a file named after this activity, so it does not share one
       // with another activity.
       this.activity.audioCacheService.requestLoad("Audio85738_cache.dat");
-      Audio85738.getSavedPosition();
    }
 
    public final void onServiceDisconnected(ComponentName className) {
-      this.activity.stateFlag = false;
-      // Cached state is cleared on disconnect so that nothing reads the stale service.
-      Audio85738.clearCacheState(this.activity);
-      Audio85738.getSavedPosition();
+      this.activity.starting = false;
+      this.activity.playlistTask = null;
+
    }
 }

@@ -18,8 +18,9 @@ final class LoadingDialogCancelListener implements DialogInterface.OnCancelListe
         // dialog removed only after the state is cleared.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            activity.updateTrackPanel();
-            activity.clearLoadingState();
+            activity.trackInfoTask = null;
+            activity.pendingTrack = null;
+
             activity.removeDialog(3);
         }
     }

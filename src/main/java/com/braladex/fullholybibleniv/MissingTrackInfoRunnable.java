@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog with only the title and url filled in, for
+ * Shows the track info dialog with only the title and description filled in, for
  * tracks without further metadata.
  */
 final class MissingTrackInfoRunnable implements Runnable {
@@ -16,17 +16,18 @@ final class MissingTrackInfoRunnable implements Runnable {
     @Override
     public void run() {
         // Same sequence as a lookup with null metadata: loading dialog removed, fields reset to
-        // empty, title and url taken from the item.
+        // empty, title and description taken from the item.
+
         activity.removeDialog(3);
-        activity.clearLoadingState();
-        activity.updateTrackPanel();
-        activity.trackInfoTitle = item.title();
+        activity.pendingTrack = null;
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.url();
-        activity.refreshTrackViews();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,9 +16,8 @@ final class PlayerServiceConnectionCopy implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
-      Audio85738.refreshPlaybackUi();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio85738.handlePausedState(this.activity);
+         this.activity.stopProgressBlink();
       }
 
       // The service's playlist is only synced when this activity has its own playlist.
@@ -29,31 +28,28 @@ final class PlayerServiceConnectionCopy implements ServiceConnection {
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.refresh();
-               this.activity.audioService.setStartPosition(Audio85738.getSavedPosition());
-               Audio85738.getSavedPosition();
-               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               this.activity.audioService.updatePlaylist();
+               this.activity.audioService.setAutoResume(false);               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
             // When the service has no playlist or an empty one, it gets the activity's playlist
-            // along with the saved start position.
+            // and playback does not resume on its own.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.refresh();
-            this.activity.audioService.setStartPosition(Audio85738.getSavedPosition());
+            this.activity.audioService.updatePlaylist();
+            this.activity.audioService.setAutoResume(false);
          }
-
-         Audio85738.getSavedPosition();
-         // The list view is reloaded and its position restored only when autoplayPending is set.
+         // The first track is played, once, only when autoplayPending is set.
          if(this.activity.autoplayPending) {
-            Audio85738.reloadPlaylistView(this.activity);
-            Audio85738.restoreListPosition(this.activity);
+            this.activity.playTrack(0);
+            this.activity.autoplayPending = false;
          }
       }
 
-      Audio85738.updatePlayerControls(this.activity);
+      this.activity.updateModeIndicators();
+
    }
 
    public final void onServiceDisconnected(ComponentName className) {

@@ -21,7 +21,8 @@ final class SeekBarListenerCopy implements SeekBar.OnSeekBarChangeListener {
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTime(Audio85738.formatTime(progress));
+         this.activity.setCurrentTime(TimeFormatter.format(progress)
+);
       }
 
    }

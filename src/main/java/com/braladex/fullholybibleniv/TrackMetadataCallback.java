@@ -14,31 +14,31 @@ final class TrackMetadataCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Removes the loading dialog first, so it is gone before the info dialog (id 2) is shown.
         activity.removeDialog(3);
-        activity.clearLoadingState();
+        activity.pendingTrack = null;
 
-        activity.trackInfoTitle = item.title();
+        activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
         // instead of left from the previous track.
         if (info != null) {
-            activity.trackInfoArtist = info.artist();
-            activity.trackInfoAlbum = info.album();
-            activity.trackInfoYear = info.year();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.url();
+        activity.trackInfoDescription = item.getDescription();
 
-        // The views are refreshed before the dialog opens, so it shows the new values rather than
-        // the previous track's.
-        activity.refreshTrackViews();
+        // The dialog opens scrolled to the top.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.updateTrackPanel();
+        activity.trackInfoTask = null;
+
         activity.showDialog(2);
     }
 }
