@@ -23,12 +23,12 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 				String stateStr = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or unknown.
-				PlayerState state = PlayerState.valueOf(stateStr);
+				PlaybackState state = PlaybackState.valueOf(stateStr);
 				switch (state) {
 				case Paused:
 					Audio85739.showPlayingButtons(activity, false);
 					if (activity.indeterminateProgress != null) {
-						activity.indeterminateProgress.startBlinking();				
+						activity.indeterminateProgress.start();				
 					}
 					break;
 				case Stopped:
@@ -45,7 +45,7 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					Audio85739.showPlayingButtons(activity, true);
 					Audio85739.startLoadingIndicator(activity);
@@ -83,7 +83,8 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 				if ((title == null) || (title.length() == 0)) {
 					title = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					if (activity.audioService.getState() == PlayerState.Stopped) {
+					if (activity.audioService.getState() == PlaybackState.Stopped
+) {
 						if (activity.statusText != null) {
 							if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 								title = "";

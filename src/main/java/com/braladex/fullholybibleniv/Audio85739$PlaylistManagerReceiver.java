@@ -20,10 +20,10 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 			// source as the current one, compared before the activity's playlist is replaced.
 			boolean audioIsPlaying = (activity.audioService == null) ? false : 
 				(activity.audioService.getPlaylist() == null) ? true
-					: activity.audioService.getPlaylist().hasSameSource(activity.playlist);
+					: activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
-			Playlist savedPlaylist = Audio85739_PlaylistManager.getPlaylist();
+			Playlist savedPlaylist = Audio85739_PlaylistManager.getCurrentPlaylist();
 			if (savedPlaylist != null) {
 				// Saved repeat and order preferences override whatever the loaded file holds.
 				activity.playlist = savedPlaylist;
@@ -36,17 +36,18 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (audioIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				Audio85739.isPlayingTraceOn();
 				activity.updateSeekBar();
 				Audio85739.isPositionTraceOn();
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist()) {
-						if (activity.audioService.getState() == PlayerState.Paused) {
-							LoadingIndicator indicator = activity.indeterminateProgress;
+						if (activity.audioService.getState() == PlaybackState.Paused) {
+							ProgressIndicator indicator = activity.indeterminateProgress;
 							if (indicator != null) {
-								indicator.startBlinking();				
+								indicator.start();
+				
 							}
 						}
 					}
@@ -59,10 +60,10 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.braladex.fullholybibleniv.Audio85739.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean audioIsPlaying = (activity.audioService == null) ? 
 				false : (activity.audioService.getPlaylist() == null) ? 
-				true : activity.audioService.getPlaylist().hasSameSource(activity.playlist);
+				true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
-			Playlist expandedPlaylist = Audio85739_PlaylistManager.getPlaylist();
+			Playlist expandedPlaylist = Audio85739_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -72,7 +73,7 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio85739.refreshModeIndicators(activity);
 				if (audioIsPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				Audio85739.isCacheTraceOn();
 			}

@@ -53,7 +53,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shared by every instance; supplies the action bar style looked up by name in onCreate.
 	 */
-	private static ActionBarStyler sThemeHelper = new ActionBarStyler();
+	private static HomeUpHelper sThemeHelper = new HomeUpHelper();
 	private Audio85739$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask7 metadataTask;
 	private View trackInfoView;
@@ -92,7 +92,8 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
 	private Audio85739$SetRingtoneReceiver ringtoneReceiver;
-	private AudioSourceType playbackType = AudioSourceType.STREAM;
+	private Audio85739$AudioCacheServiceReceiver cacheReceiver;
+	private PlayerType playbackType = PlayerType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean serviceBindRequested = false;
@@ -104,18 +105,18 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	boolean handlerPending = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection serviceConnection = new CacheServiceConnection(this);
-	LoadingIndicator indeterminateProgress = new LoadingIndicator(new TimeBlinkListener(this));
+	private ServiceConnection playerConnection = new PlayerServiceConnection5(this);
+	private ServiceConnection serviceConnection = new CacheServiceConnection11(this);
+	ProgressIndicator indeterminateProgress = new ProgressIndicator(new BlinkVisibilityRunnable(this));
 	/**
 	 * Reposts itself through updateSeekBar's postDelayed call, one second apart, only while the
 	 * service reports it is playing.
 	 */
-	Runnable progressUpdater = new SeekBarUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 	
 	// Methods
 	static String formatTime(int time) {
-		return TimeFormat.format(time);
+		return TimeFormatter.format(time);
 	}
 
 	/**
@@ -159,7 +160,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				}
 				// Only reached when a title exists, so track is never empty here and a space
 				// always separates it from the URI.
-				if (audioItem.isUriShared()) {
+				if (audioItem.shouldShareUri()) {
 					if (track.length() > 0) {
 						track = track + " ";
 					}
@@ -190,7 +191,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				// position.
 				AudioItem audioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						String rtStr = getRingtoneTypeName(ringtoneType);
 						state = getString(R.string.unable_to_set_live_stream, rtStr);
 						Toast.makeText(this, state, Toast.LENGTH_LONG).show();
@@ -199,7 +200,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.braladex.fullholybibleniv.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -254,8 +255,8 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			// Autoplay happens only when the service asks for it, or when it is idle and playing
 			// some other playlist, so a running playlist of this screen is never restarted.
 			if (needsSelectionRestore && (playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.hasSameSource(audioService.getPlaylist());
-				if (audioService.isAutoStartRequested() || (audioService.isIdle() && (!playingPlaylist))) {
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && (!playingPlaylist))) {
 					playTrack(0);
 				}
 				needsSelectionRestore = false;
@@ -272,10 +273,10 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	 * title under two line breaks, and status, listener counts and bitrate form the stream block.
 	 * Artist, album and year are always cleared here.
 	 */
-	static void applyTrackInfo(Audio85739 audio, AudioItem audioItem, LoadedTrack loadedTrack) {
+	static void applyTrackInfo(Audio85739 audio, AudioItem audioItem, TrackInfo2 loadedTrack) {
 		// Identity comparison with the shared empty instance marks "no stream data"; loadedTrack
 		// is then treated as if null.
-		if ((loadedTrack != null) && (loadedTrack != LoadedTrack.empty())) {
+		if ((loadedTrack != null) && (loadedTrack != TrackInfo2.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (loadedTrack.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + loadedTrack.getSongTitle();
@@ -308,11 +309,11 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	 * Clears the in-flight task state before posting, so a later request is not blocked by a
 	 * finished one. The result is applied on the handler's thread.
 	 */
-	private void postTrackInfo(AudioItem audioItem, LoadedTrack loadedTrack) {
+	private void postTrackInfo(AudioItem audioItem, TrackInfo2 loadedTrack) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, audioItem, loadedTrack));
+			handler.post(new TrackLoadedRunnable(this, audioItem, loadedTrack));
 		}
 	}
 	
@@ -461,7 +462,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio85739 audio, String uri) {
 		return (audio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+			&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -477,15 +478,15 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	 * adapter while the index goes to the playlist. Binding is requested only if not yet
 	 * connected; otherwise the seek bar refreshes at once.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if ((audioItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setAutoplayNext(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -501,7 +502,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void deliverTrackInfo(Audio85739 audio, AudioItem audioItem, LoadedTrack loadedTrack) {
+	static void deliverTrackInfo(Audio85739 audio, AudioItem audioItem, TrackInfo2 loadedTrack) {
 		audio.postTrackInfo(audioItem, loadedTrack);
 	}
 
@@ -511,13 +512,13 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlst = audio.audioService.getPlaylist();
 			if (servicePlst != null) {
 				// The return value is discarded.
-				Playlist.invalidIndex();
+				Playlist.empty();
 				// When the service still holds the very same playlist object there is nothing to
 				// map; only the player state is copied.
-				if (!servicePlst.isIdentical(audio.playlist)) {
+				if (!servicePlst.isSameInstance(audio.playlist)) {
 					// A playlist from another source keeps its own position and is not handed to
 					// the service.
-					if (!servicePlst.hasSameSource(playlist)) {
+					if (!servicePlst.isSamePlaylist(playlist)) {
 						return;
 					}
 					int trackIndex = servicePlst.getCurrentIndex();
@@ -525,25 +526,25 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 					// playing; otherwise the item is looked up by identity and then by URI, and -1
 					// remains when it is not found.
 					if ((trackIndex == -1)
-						|| !AudioItem.isSameItem(servicePlst.getItem(trackIndex), audio.audioService.getCurrentItem())) {
+						|| !AudioItem.isSame(servicePlst.getItem(trackIndex), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
-							trackIndex = playlist.indexOfItem(item);
+							trackIndex = playlist.indexOf(item);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOfUri(item.getUri());
+								trackIndex = playlist.indexOf(item.getUri());
 							}
 						} else {
 							trackIndex = -1;
 						}
 					}
 					if (playlist.isValidIndex(trackIndex)) {
-						playlist.setCurrentTrack(trackIndex);
+						playlist.setCurrentIndex(trackIndex);
 					}
 				}
-				playlist.setPlayerState(audio.audioService.getState());
+				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.syncPlaylist();
+			audio.audioService.updatePlaylist();
 		}
 	}
 
@@ -642,16 +643,16 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85739.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio85739_PlaylistManager.class);	
 		Playlist tmp = new PlaylistExpander(this)
-			.setId("Audio85739/playlist_513932_530702_85739")
+			.setName("Audio85739/playlist_513932_530702_85739")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if (tmp != null) {
 			// The playlist goes through a static field on the manager class, not in the intent, so
 			// it must be set before startService.
-			Audio85739_PlaylistManager.setPlaylist(tmp);
+			Audio85739_PlaylistManager.setCurrentPlaylist(tmp);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio85739_track_files);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 
@@ -746,7 +747,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putString("playerState", playlist.getState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -757,7 +758,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		boolean playing = false;
 		if ((audioService != null) && (playlist != null)) {
-			playing = playlist.hasSameSource(audioService.getPlaylist());
+			playing = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return playing;
 	}
@@ -767,7 +768,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void startLoadingIndicator(Audio85739 audio) {
 		if ((audio.indeterminateProgress != null) && (audio.currentTimeView != null)) {
-			audio.indeterminateProgress.stopBlinking();
+			audio.indeterminateProgress.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -795,14 +796,14 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String currentTrackInfo = "";
-		if ((audioService != null) && audioService.isPrepared()) {
-			String title = audioService.getNowPlayingText();
+		if ((audioService != null) && audioService.isTrackLoaded()) {
+			String title = audioService.getTrackTitle();
 			if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
 			{
 				currentTrackInfo = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isUriShared()) {
+			if ((item != null) && item.shouldShareUri()) {
 				if (currentTrackInfo.length() > 0) {
 					currentTrackInfo = currentTrackInfo + " ";
 				}
@@ -813,7 +814,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			currentTrackInfo = formatTrackText(item);
 		}
 		if (currentTrackInfo.length() == 0) {
-			currentTrackInfo = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+			currentTrackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -862,23 +863,23 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
-					int seekPosition = audioService.getPosition();
+					int seekPosition = audioService.getCurrentPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormat.format(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormat.format(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -889,7 +890,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				SeekBar.OnSeekBarChangeListener onSeekBarChangedListener = 
-					new SeekBarChangeListener(this);
+					new ProgressSeekListener2(this);
 				seekBar.setOnSeekBarChangeListener(onSeekBarChangedListener);
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -906,13 +907,13 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				Audio85739_PlaylistManager.class);	
 		String filename = "Audio85739_playlist.json";
 		intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
-		Audio85739_PlaylistManager.setPlaylist(playlist);
+		Audio85739_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	static void pauseLoadingIndicator(Audio85739 audio) {
 		if (audio.indeterminateProgress != null) {
-			audio.indeterminateProgress.startBlinking();
+			audio.indeterminateProgress.start();
 		}
 	}
 
@@ -942,7 +943,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 	
@@ -953,7 +954,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		    if (id == R.id.play) {
 		    	if (audioService != null) {
 		    		audioService.setPlaylist(playlist);
-		    		audioService.syncPlaylist();
+		    		audioService.updatePlaylist();
 		    		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    		int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 		    		intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", trackIndex);
@@ -972,10 +973,10 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		    	}
 		    } else if (id == R.id.prev) {
 		    	if (isPlayingPlaylist()) {
-		    		Intent audioServiceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+		    		Intent audioServiceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 		    		startService(audioServiceIntent);
 		    	} else if (playlist != null) {
-		    		playlist.movePrevious();
+		    		playlist.previous();
 		    		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		    		if (adapter != null) {
 		    			adapter.notifyDataSetChanged();
@@ -988,7 +989,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		    		Intent audioServiceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 		    		startService(audioServiceIntent);
 		    	} else if (playlist != null) {
-		    		playlist.moveNext(AdvanceReason.MANUAL);
+		    		playlist.next(AdvanceReason.MANUAL);
 		    		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		    		if (adapter != null) {
 		    			adapter.notifyDataSetChanged();
@@ -1052,7 +1053,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String track = formatTrackText(audioItem);
 							if (track.length() == 0) {
-								track = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+								track = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1072,7 +1073,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the lookup for
 						// pendingTrackInfoItem.
@@ -1083,7 +1084,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The boolean arguments mirror the AUTOPLAY extra sent when no cache
 							// service is bound: true for group 11, false for group 12.
@@ -1101,7 +1102,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1130,10 +1131,10 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (audioService != null) {
-					if ((playlist != null) && playlist.hasSameSource(audioService.getPlaylist())) {
-						if (playlist.isCurrentTrack(position)) {
-							audioService.syncPlaylist();
-							audioService.setAutoplayNext(false);
+					if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1142,10 +1143,10 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null) {
-					if ((playlist != null) && playlist.hasSameSource(audioService.getPlaylist())) {
-						if (playlist.isCurrentTrack(position)) {
-							audioService.syncPlaylist();
-							audioService.setAutoplayNext(false);
+					if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrentIndex(position)) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1158,16 +1159,16 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 						boolean needToRefresh = false;
 						// For the track now playing, playback is rewound to 0 before its cached
 						// copy is removed.
-						if ((playlist.hasSameSource(audioService.getPlaylist())) && (playlist.isCurrentTrack(position))) {
-							audioService.syncPlaylist();
-							audioService.setAutoplayNext(false);
+						if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.removeFromCache(playlist.getTrackUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							needToRefresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							needToRefresh = true;
 						}
 						if (needToRefresh) {
@@ -1256,12 +1257,12 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			repeatView.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId((Context)this);
+			themeId = ActionBarHelper.getThemeId((Context)this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false, sThemeHelper.getStyle(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1299,7 +1300,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		// either the saved JSON is loaded (expandable playlists) or the playlist is built straight
 		// from resources.
 		needsSelectionRestore = false;
-		if (!Audio85739_PlaylistManager.isBusy(this)) {
+		if (!Audio85739_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, 
 				R.array.Audio85739_track_types, R.array.Audio85739_track_files);
 			if (playlistExpandable) {
@@ -1313,8 +1314,8 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				playlist = new PlaylistExpander(this)
-					.setId("Audio85739/playlist_513932_530702_85739")
-					.setResources(this,
+					.setName("Audio85739/playlist_513932_530702_85739")
+					.loadFromResources(this,
 						R.array.Audio85739_track_files,
 						R.array.Audio85739_track_titles,
 						R.array.Audio85739_track_descriptions,
@@ -1322,7 +1323,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				bindListAdapter(list);
 			}
@@ -1337,8 +1338,8 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.apply(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1384,7 +1385,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1392,15 +1393,15 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
+				.setOnCancelListener(new DialogCancelListener4(this))
 				.create();
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskDialogListener(this));
 			dialog = progressDialog;
 			break;
 		default:
@@ -1441,7 +1442,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		// The service reference is dropped without unbinding; unbinding happens in onStop.
 		super.onDestroy();
 		AudioService service = audioService;
@@ -1488,7 +1489,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.shuffle_mode_on:
 			setPlaylistMode(PlayOrder.SHUFFLE, null);
-			// Returning false lets ActivityHelper and the superclass see the item as well, after
+			// Returning false lets ActionBarHelper and the superclass see the item as well, after
 			// the mode has been set.
 			result = false;
 			break;
@@ -1524,7 +1525,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			result = false;
 		}
 		if (!result) {
-			if (!ActivityHelper.handleOptionsItem(this, menuItem)) {
+			if (!ActionBarHelper.handleOptionsItem(this, menuItem)) {
 				result = super.onOptionsItemSelected(menuItem);
 			}
 		}
@@ -1533,7 +1534,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		retainingConfig = false;
@@ -1670,7 +1671,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the saved scroll offset is applied after layout, when
 								// the ScrollView knows its content height.
-								scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnable7(this, scrollView));
 							}
 						}
 					} else {
@@ -1689,29 +1690,29 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			final AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getTrackType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					String html = audioItem.getUri();
 					if (hasNewTrackInfo(html)) {
 						pendingTrackInfoItem = audioItem;
-						ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, audioItem);
-						trackInfoTask = new ShoutcastInfoTask(callback);
-						((ShoutcastInfoTask)trackInfoTask).execute(new String[] {audioItem.getUri()});
+						ServiceTrackCallback callback = new ServiceTrackCallback(this, audioItem);
+						trackInfoTask = new MetadataFetchTask(callback);
+						((MetadataFetchTask)trackInfoTask).execute(new String[] {audioItem.getUri()});
 					} else {
-						postTrackInfo(audioItem, LoadedTrack.empty());
+						postTrackInfo(audioItem, TrackInfo2.empty());
 					}
 				} else {
 					pendingTrackInfoItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					AudioTrackLoadedCallback callback = new AudioTrackLoadedCallback(this, audioItem);
 					if (audioItem.isAsset()) {
-						trackInfoTask = new AssetTrackInfoTask(callback);
+						trackInfoTask = new AssetInfoTask(callback);
 						try {
 							String filename = audioItem.getUri();
-							String audioFld = playlist.getAudioFolder();
+							String audioFld = playlist.getFolder();
 							// An empty or null audio folder means the file sits at the asset root.
 							String path = ((audioFld == null) || "".equals(audioFld)) ? 
 								filename : audioFld + "/" + filename;
 							AssetFileDescriptor afd = getAssets().openFd(path);
-							((AssetTrackInfoTask)trackInfoTask).execute(new AssetFileDescriptor[] {afd});
+							((AssetInfoTask)trackInfoTask).execute(new AssetFileDescriptor[] {afd});
 						} catch (IOException ioex) {
 							ioex.printStackTrace();
 							trackInfoTask = null;
@@ -1719,17 +1720,17 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 							if (handler != null) {
 								// Cleared before posting so the error path leaves no stale pending
 								// item that onSaveInstanceState would store.
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new AudioTrackLoadedRunnable(this, audioItem));
 							}
 						}
 					} else {
-						trackInfoTask = new RemoteTrackInfoTask(callback);
-						((RemoteTrackInfoTask)trackInfoTask).execute(new String[] {audioItem.getUri()});
+						trackInfoTask = new NetworkInfoTask(callback);
+						((NetworkInfoTask)trackInfoTask).execute(new String[] {audioItem.getUri()});
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new TrackInfoErrorRunnable6(this));
 				}
 			}
 		}
@@ -1782,7 +1783,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			AdManager.isInterstitialAllowed();
 			// On return, picks up a manager result finished while stopped: EXPANDED is built again
 			// and SAVED is reloaded with the one-day limit.
 			PlaylistStatus status = Audio85739_PlaylistManager.getStatus(this);
@@ -1808,7 +1809,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1850,9 +1851,9 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
-		playbackType = PodcastPreferences.getSourceType(this);
+		AdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playbackType = PodcastPreferences.getPlayerType(this);
 		// serviceBindRequested stops a second bind while the first connection is still pending;
 		// onStop resets both flags.
 		if ((!serviceConnected) && (!serviceBindRequested)) {
@@ -1862,6 +1863,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			audioServiceIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(audioServiceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
 			filter.addAction("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1896,6 +1898,13 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio85739$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 		// Runs after the receivers are registered, so state broadcasts that follow update the
 		// fresh views.
 		updateSeekBar();
@@ -1907,7 +1916,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			// Skipped while a save is already running, so two saves of the same file are not
 			// queued.
-			if (!Audio85739_PlaylistManager.isSaving(this)) {
+			if (!Audio85739_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1919,6 +1928,10 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
+		}
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1932,11 +1945,16 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		// Views are dropped so they are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityTracker.onStop(this);
+		AdManager.onActivityStopped(this);
+
 	}
 
 	@Override

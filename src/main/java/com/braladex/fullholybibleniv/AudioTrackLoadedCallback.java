@@ -13,10 +13,10 @@ final class AudioTrackLoadedCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is dismissed before dialog 2 is shown, so the two never appear together.
         audio.removeDialog(3);
-        Audio85739.access$5000(audio);
+        Audio85739.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year become empty strings rather than null.
         if (trackInfo != null) {
@@ -29,10 +29,11 @@ final class AudioTrackLoadedCallback implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtra();
-        Audio85739.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio85739.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio85739.access$5300(audio);
+        Audio85739.clearTrackInfoTask(audio);
+
         audio.showDialog(2);
     }
 }

@@ -1,7 +1,8 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog using only the item's title and extra text. All metadata fields are
+ * Shows the track info dialog using only the item's title and description. All metadata fields are
+
  * blanked.
  */
 final class AudioTrackLoadedRunnable implements Runnable {
@@ -17,15 +18,15 @@ final class AudioTrackLoadedRunnable implements Runnable {
     public final void run() {
         // The loading dialog is removed first, and then dialog 2 opens with the empty fields.
         audio.removeDialog(3);
-        Audio85739.access$5000(audio);
-        Audio85739.access$5300(audio);
+        Audio85739.clearPendingTrackInfoItem(audio);
+        Audio85739.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtra();
-        Audio85739.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio85739.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

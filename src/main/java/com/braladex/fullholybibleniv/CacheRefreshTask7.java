@@ -18,10 +18,10 @@ final class CacheRefreshTask7 extends AsyncTask {
         // nothing is touched.
         boolean ready = (this.audio.playlist == null) || (this.audio.audioCacheService == null) ? false : true;
         if (ready) {
-            boolean storageAvailable = CacheSettings.isStorageAvailable();
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean storageAvailable = CacheSettings.isCacheEnabled();
+            boolean cachingEnabled = CacheSettings.isAutoDownload();
             if (this.audio.audioService != null) {
-                boolean isServicePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean isServicePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // The service's current item counts only when the service plays this same
                 // playlist. In every other case no item is treated as current.
                 AudioItem currentItem = isServicePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,31 +35,31 @@ final class CacheRefreshTask7 extends AsyncTask {
                         return new Boolean(changed);
                     }
 
-                    AudioItem item = this.audio.playlist.get(index);
+                    AudioItem item = this.audio.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.audio.audioCacheService.contains(url)) {
+                        if (this.audio.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
-                            // A cached flag is cleared unless storage is available and access$3400
+                            // A cached flag is cleared unless storage is available and isCached
                             // confirms the URL.
-                            if (cacheItem.isCached() && !(storageAvailable && Audio85739.access$3400(this.audio, url))) {
-                                this.audio.audioCacheService.setCached(url, false);
+                            if (cacheItem.isDownloaded() && !(storageAvailable && Audio85739.isCached(this.audio, url))) {
+                                this.audio.audioCacheService.setDownloaded(url, false);
                                 updated = true;
                             }
 
                             CacheState state = cacheItem.getState();
                             // A queued item is re-queued only when caching is enabled and the item
-                            // is cacheable and not from a local source.
+                            // is cacheable and not a live stream.
                             if ((cachingEnabled) && (state == CacheState.QUEUED)) {
-                                if ((item.isCacheable()) && !(item.getSource().isLocal())) {
-                                    this.audio.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                if ((item.isCacheable()) && !(item.getType().isLiveStream())) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                                 // A playing or streaming mark left on any item other than the
                                 // current one is reset to STOPPED.
                                 if (!(isServicePlaylist && isCurrent)) {
-                                    this.audio.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class CacheRefreshTask7 extends AsyncTask {
                         if (isServicePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     updated = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     updated = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -95,13 +95,14 @@ final class CacheRefreshTask7 extends AsyncTask {
                         return new Boolean(changed);
                     }
 
-                    AudioItem item = this.audio.playlist.get(index);
+                    AudioItem item = this.audio.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.audio.audioCacheService.contains(url)) {
-                            if (this.audio.audioCacheService.getItem(url).isCached()) {
-                                if (!(storageAvailable && Audio85739.access$3400(this.audio, url))) {
-                                    this.audio.audioCacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (this.audio.audioCacheService.hasItem(url)) {
+                            if (this.audio.audioCacheService.getItem(url).isDownloaded()) {
+                                if (!(storageAvailable && Audio85739.isCached(this.audio, url))) {
+                                    this.audio.audioCacheService.setDownloaded(url, false);
+
                                     changed = true;
                                 }
                             }

@@ -23,14 +23,15 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // The cache file name is fixed for this activity, so its cache stays separate from other
         // activities.
         activity.audioCacheService.requestLoad("Audio85739_cache.dat");
-        activity.getSavedPosition();
+        Audio85739.isCacheTraceOn();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         activity.serviceBound = false;
-        // The flag is cleared before onCacheDisconnected runs.
-        activity.onCacheDisconnected();
-        activity.getSavedPosition();
+        // The flag is cleared before the playlist load task is dropped.
+        Audio85739.clearPlaylistLoadTask(activity);
+        Audio85739.isCacheTraceOn();
+
     }
 }

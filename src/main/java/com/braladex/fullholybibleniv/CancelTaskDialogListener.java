@@ -17,8 +17,9 @@ final class CancelTaskDialogListener implements android.content.DialogInterface.
     public final void onCancel(DialogInterface dialogInterface) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio85739.access$5300(audio);
-            Audio85739.access$5000(audio);
+            Audio85739.clearTrackInfoTask(audio);
+            Audio85739.clearPendingTrackInfoItem(audio);
+
             audio.removeDialog(3);
         }
     }

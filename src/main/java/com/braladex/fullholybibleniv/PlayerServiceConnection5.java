@@ -22,44 +22,45 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        activity.updatePlaybackUi();
+        Audio85739.isPositionTraceOn();
 
-        // A paused player is resumed as soon as the connection is made.
-        if (activity.audioService.getPlayState() == PlaybackState.Paused) {
-            activity.resumeFromPaused();
+        // A paused player's time starts blinking as soon as the connection is made.
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            Audio85739.pauseLoadingIndicator(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             // A service with no or an empty playlist takes the activity's; otherwise a differing
-            // service list replaces the activity's and the adapter is pointed at it.
+            // matching service list replaces the activity's and the adapter is pointed at it.
             boolean needsSync = serviceList == null || serviceList.size() == 0;
             if (needsSync) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
-                activity.audioService.selectTrack(activity.getSavedPosition());
-            } else if (activity.playlist.differsFrom(serviceList)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(Audio85739.isCacheTraceOn());
+            } else if (activity.playlist.matches(serviceList)) {
                 activity.playlist = serviceList;
-                activity.audioService.refresh();
-                activity.audioService.selectTrack(activity.getSavedPosition());
-                activity.getSavedPosition();
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(Audio85739.isCacheTraceOn());
+                Audio85739.isCacheTraceOn();
                 PlaylistAdapter refreshed = (PlaylistAdapter) activity.getListAdapter();
                 if (refreshed != null) {
                     refreshed.setPlaylist(serviceList);
                 }
             }
 
-            activity.getSavedPosition();
-            // Selection and scroll are restored only when the flag asks for it, after the list has
+            Audio85739.isCacheTraceOn();
+            // The first track is played, once, only when the flag asks for it, after the list has
             // been synced.
             if (activity.needsSelectionRestore) {
-                activity.restoreListSelection();
-                activity.restoreListScroll();
+                Audio85739.playFirstTrack(activity);
+                Audio85739.clearSelectionRestore(activity);
             }
         }
 
         // Called whether or not a playlist was present.
-        activity.syncPlayerState();
+        Audio85739.refreshModeIndicators(activity);
+
     }
 
     @Override

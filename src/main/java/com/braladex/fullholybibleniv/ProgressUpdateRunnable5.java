@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
             return;
         }
         if (activity.seekBar != null) {
-            int upper = activity.audioService.getPosition();
+            int upper = activity.audioService.getCurrentPosition();
             // A position of -1 is still passed to the bar, but the label shows 0:00 instead of a
             // formatted -1.
             if (upper != -1) {
@@ -36,6 +36,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
             }
             return;
         }
-        activity.updatePlaybackUi();
+        Audio85739.isPositionTraceOn();
+
     }
 }

@@ -20,7 +20,8 @@ final class ServiceTrackCallback implements TrackListener {
      */
     @Override
     public final void onTrackLoaded(TrackInfo2 info) {
-        activity.loadTrackInfo(item, info);
+        Audio85739.deliverTrackInfo(activity, item, info);
+
     }
 
     @Override

@@ -16,14 +16,15 @@ final class TrackLoadedRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The loading dialog goes first; the info is posted and the views refreshed before dialog
+        // The loading dialog goes first; the info is applied and the scroll reset before dialog
         // 2 opens.
         activity.removeDialog(3);
-        activity.postTrackInfo(item, track);
-        activity.refreshTrackViews();
+        Audio85739.applyTrackInfo(activity, item, track);
+        Audio85739.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // Sets the title from the item id after the dialog is shown.
-        activity.setTrackTitle(item.id());
+        // Checks the item's URI against the last one that gave no info, after the dialog is shown.
+        Audio85739.isNewTrackInfo(activity, item.getUri());
+
     }
 }
