@@ -9,11 +9,17 @@ public class Audio85740$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio85740 activity;
 
-	/**
-	 * Does nothing apart from reading a flag that is always false.
-	 */
+	public Audio85740$AudioCacheServiceReceiver(Audio85740 activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio85740.isCacheEventHandlingEnabled();
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+				&& this.activity.playlist != null && this.activity.playlist.indexOf(uri) != -1) {
+			this.activity.playTrack(this.activity.playlist.indexOf(uri));
+		}
 	}
 }

@@ -40,11 +40,11 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 
 				// valueOf throws if the extra is missing or unknown; the service must always send
 				// a valid state name.
-				switch (PlayerState.valueOf(stateName)) {
+				switch (PlaybackState.valueOf(stateName)) {
 				case Preparing:
 					if (this.activity.audioService != null) {
 						this.activity.setTrackTitle(
-							this.activity.audioService.getTrackName());
+							this.activity.audioService.getTrackTitle());
 					}
 					this.activity.updatePlayPauseButtons(true);
 					Audio85740.startTimeBlink(this.activity);
@@ -57,8 +57,8 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio85740.resetSeekBar(this.activity);
 					this.activity.updatePlayPauseButtons(false);
-					// The time display blinks after a stop as well as while preparing or playing;
-					// only Paused stops the blink.
+					// The time display stops blinking after a stop as well as while preparing or
+					// playing; only Paused makes it blink.
 					Audio85740.startTimeBlink(this.activity);
 
 					// Clear the track title unless it already says there is no track
@@ -101,7 +101,7 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.seekBar.setProgress(position);
 					
 					// Refresh the display of the current time
-					String timeDisplay = TimeFormat.format(position);
+					String timeDisplay = TimeFormatter.format(position);
 					this.activity.setCurrentTime(timeDisplay);
 				} else {
 					Audio85740.isPositionFallbackEnabled();
@@ -120,7 +120,8 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 				if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
 					nowPlayingText = this.activity.getString(R.string.no_track);
 				} else if ((this.activity.audioService != null) &&
-					(this.activity.audioService.getState() == PlayerState.Stopped) &&
+					(this.activity.audioService.getState() == PlaybackState.Stopped) &&
+
 					(this.activity.statusText != null) && (
 					!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 

@@ -31,7 +31,7 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service has no playlist or plays one matching ours
 			boolean isActive = (this.activity.audioService != null) && 
 			((this.activity.audioService.getPlaylist() == null) ||
-			this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+			this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
@@ -59,7 +59,7 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 				// one, so a foreign playlist keeps playing.
 				if (isActive) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.resetPlayback();
+					this.activity.audioService.updatePlaylist();
 				}
 
 				Audio85740.isPlayingRefreshEnabled();
@@ -68,7 +68,8 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if ((this.activity.audioService != null) && 
 					this.activity.isPlayingPlaylist() &&
-					(this.activity.audioService.getState() == PlayerState.Paused)) {
+					(this.activity.audioService.getState() == PlaybackState.Paused)) {
+
 					Audio85740.stopTimeBlink(this.activity);
 				}
 
@@ -85,7 +86,7 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 			// True if the service has no playlist or plays one matching ours
 			boolean isActive = (this.activity.audioService != null) && 
 			((this.activity.audioService.getPlaylist() == null) ||
-			this.activity.audioService.getPlaylist().matches(this.activity.playlist));
+			this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playOrder = this.activity.getPlaylistMode();
@@ -108,7 +109,7 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isActive) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.resetPlayback();
+					this.activity.audioService.updatePlaylist();
 				}
 
 				Audio85740.isCacheEventHandlingEnabled();

@@ -98,7 +98,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	
 	/**
-	 * Never read or written elsewhere in this class.
+	 * True while audioCacheConnection holds the cache service bound; onStop unbinds only then.
 	 */
 	boolean setPlaylistIntentSent = false;
 	
@@ -117,8 +117,8 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	 */
 	volatile String lastFetchedUrl;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection7(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection2(this);
 
 	private Audio85740$AudioServiceReceiver audioServiceReceiver;
 
@@ -126,9 +126,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio85740$PlaylistManagerReceiver playlistManagerReceiver;
 
+	private Audio85740$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	// Assume that we want to use a streaming source for playback 
 	// until we know otherwise.
-	private AudioSourceType playerType = AudioSourceType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	// Toast for showing user messages so that we can make sure 
 	// they don't queue up
@@ -139,7 +140,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	Runnable positionUpdater;
 	
 	// Blinks the current time display while playback is paused
-	BlinkTimer spinner = new BlinkTimer(new TimeBlinkRunnable(this));
+	ProgressIndicator spinner = new ProgressIndicator(new BlinkRunnable11(this));
 	
 	// Handler for running tasks on the UI thread
 	private final Handler uiHandler = new Handler();
@@ -167,13 +168,13 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	boolean pendingAutoPlay;
 
 	/**
-	 * Not read anywhere in this class.
+	 * Blink phase of the current time, flipped by BlinkRunnable11.
 	 */
 	boolean pendingEvent;
 
 	private static boolean autoStartEnabled = true;
 
-	private static ActionBarStyler actionBarStyler = new ActionBarStyler();
+	private static HomeUpHelper actionBarStyler = new HomeUpHelper();
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -189,7 +190,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		super();
 
 		// Instantiate a runnable for updating the UI 
-		positionUpdater = new ProgressUpdateRunnable(this);
+		positionUpdater = new ProgressUpdateRunnable6(this);
 	}
 
 	/**
@@ -269,7 +270,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 	boolean showingTrackInfo;
 	private View trackInfoView;
-	private CacheSyncTask trackInfoLoader;
+	private CacheSyncTask5 trackInfoLoader;
 	TrackInfoTask trackInfoTask;
 	AudioItem pendingTrackInfoItem;
 	private boolean playlistExpandable;
@@ -303,10 +304,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fill in the track info fields from the stream metadata, if any
-	static void setTrackInfo(Audio85740 audio, AudioItem item, LoadedTrack info) {
-		// LoadedTrack.empty() is compared by reference, so it stands for "no metadata" and gives
+	static void setTrackInfo(Audio85740 audio, AudioItem item, TrackInfo2 info) {
+		// TrackInfo2.empty() is compared by reference, so it stands for "no metadata" and gives
 		// the same result as null.
-		if (info != null && info != LoadedTrack.empty()) {
+		if (info != null && info != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
@@ -314,7 +315,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-				.append(info.getStreamStatus() != 0
+				.append(info.getStatus() != 0
 					? audio.getString(R.string.metadata_status_online)
 					: audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(audio.getString(R.string.metadata_current_listeners,
@@ -341,7 +342,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isTrackCached(Audio85740 audio, String url) {
 		return audio.audioCacheService != null && url != null && url.length() > 0
-			&& new File(audio.audioCacheService.getCachedFilePath(url)).exists();
+			&& new File(audio.audioCacheService.getFilePath(url)).exists();
 	}
 
 	// Hand the playlist over to the service, keeping its current track if 
@@ -352,22 +353,22 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			if (serviceList != null) {
 				// Static reset on Playlist runs before the comparison, every time the service has
 				// a playlist.
-				Playlist.reset();
+				Playlist.empty();
 				if (!serviceList.isSameInstance((Object) audio.playlist)) {
-					if (!serviceList.matches(playlist)) {
+					if (!serviceList.isSamePlaylist(playlist)) {
 						return;
 					}
 					int currentIndex = serviceList.getCurrentIndex();
 					// -1 means the service list has no current track; also re-resolve when its
 					// index no longer points at the item the service is actually playing.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(
+					if (currentIndex == -1 || !AudioItem.isSame(
 						serviceList.getItem(currentIndex), 
 						audio.audioService.getCurrentItem())) {
 						AudioItem currentTrack = audio.audioService.getCurrentItem();
 						if (currentTrack != null) {
 							currentIndex = playlist.indexOf(currentTrack);
 							if (currentIndex == -1) {
-								currentIndex = playlist.indexOfUrl(currentTrack.getUrl());
+								currentIndex = playlist.indexOf(currentTrack.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -381,16 +382,17 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				}
 				// Reached both for the same instance and for a matching list, so the new list
 				// reflects whether the service is playing, paused or stopped.
-				playlist.setState(audio.audioService.getState());
+				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.resetPlayback();
+			audio.audioService.updatePlaylist();
 		}
 	}
 
+	// Stops blinking the current time and leaves it visible
 	static void startTimeBlink(Audio85740 audio) {
 		if (audio.spinner != null && audio.currentTimeView != null) {
-			audio.spinner.start();
+			audio.spinner.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -408,9 +410,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime("0:00");
 	}
 
+	// Starts blinking the current time
 	static void stopTimeBlink(Audio85740 audio) {
 		if (audio.spinner != null) {
-			audio.spinner.stop();
+			audio.spinner.start();
 		}
 	}
 
@@ -434,7 +437,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	public void onBackPressed() {
 
 		// Called before super so the tracker records state while the activity is still intact.
-		ActivityTracker.onActivitySaveInstanceState(this);
+		AdManager.onActivitySaveInstanceState(this);
 
 		super.onBackPressed();
 	}
@@ -452,7 +455,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					// Explicitly notify the AudioService of the active playlist 
 					// before we ask it to play anything.
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.resetPlayback();
+					this.audioService.updatePlaylist();
 					
 					Intent i = new Intent(
 						this.audioService.getPlayAction(), 
@@ -510,7 +513,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				// moves the local playhead without starting playback.
 				if (isPlayingPlaylist()) {
 					Intent intent = new Intent(
-						this.audioService.getPrevAction(), 
+						this.audioService.getPreviousAction(), 
 						null, 
 						this, 
 						this.audioService.getClass());
@@ -542,7 +545,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 					startService(intent);
 				} else if (this.playlist != null) {
-					this.playlist.advance(AdvanceReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 
 					// Notify the list view to update its playhead
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -624,10 +627,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			
 		if (serviceList != null) {
 			serviceList.setPlayOrder(mode);
-			// Shuffle the service list only when it does not already contain this playlist, so a
-			// list just shuffled above is not reshuffled a second time.
+			// Shuffle the service list only when it is not the list just shuffled above, so that
+			// list is not reshuffled a second time.
 			if ((mode == PlayOrder.SHUFFLE) && ((this.playlist == null) || 
-				!serviceList.containsPlaylist(this.playlist))) {
+				!serviceList.hasSameOrder(this.playlist))) {
 				serviceList.shuffle();
 			}
 		}
@@ -794,7 +797,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 							String shareText = buildNowPlayingText(shareItem);
 							
 							if (shareText.length() == 0) {
-								String theme = ActivityHelper.getThemeName(this, this.themeId);
+								String theme = ActionBarHelper.getAppTitle(this, this.themeId);
 								shareText = getString(R.string.listening_to, theme);
 							}
 							
@@ -832,7 +835,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					AudioItem infoItem = this.playlist.getItem(listPosition);
 					if (infoItem != null) {
 						// Assigned but unused; the stream check is repeated in onPrepareDialog.
-						boolean isStream = infoItem.getSource().isLive();
+						boolean isStream = infoItem.getType().isLiveStream();
 
 						this.pendingTrackInfoItem = infoItem;
 						
@@ -848,12 +851,12 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					AudioItem playCachedItem = playlist.getItem(listPosition);
 				    
 					// Live streams cannot be cached, so they are never offered for download.
-					if (playCachedItem != null && playCachedItem.isDownloadable()
-						&& !playCachedItem.getSource().isLive()) {
+					if (playCachedItem != null && playCachedItem.isCacheable()
+						&& !playCachedItem.getType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(
-								playCachedItem.getUrl(), 
+								playCachedItem.getUri(), 
 								false,
 								true);
 							// With a bound cache service the call is direct; break skips the
@@ -870,7 +873,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 						
 						intent.putExtra(
 							"com.braladex.fullholybibleniv.extra.FROM_URI", 
-							playCachedItem.getUrl());
+							playCachedItem.getUri());
 		
 						intent.putExtra(
 							"com.braladex.fullholybibleniv.extra.AUTOPLAY",
@@ -886,12 +889,12 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem downloadItem = playlist.getItem(listPosition);
 				    
-					if (downloadItem != null && downloadItem.isDownloadable()
-						&& !downloadItem.getSource().isLive()) {
+					if (downloadItem != null && downloadItem.isCacheable()
+						&& !downloadItem.getType().isLiveStream()) {
 
 						if (audioCacheService != null) {
 							audioCacheService.download(
-								downloadItem.getUrl(), 
+								downloadItem.getUri(), 
 								false,
 								false);
 							break;
@@ -906,7 +909,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 						
 						intent.putExtra(
 							"com.braladex.fullholybibleniv.extra.FROM_URI", 
-							downloadItem.getUrl());
+							downloadItem.getUri());
 		
 						intent.putExtra(
 							"com.braladex.fullholybibleniv.extra.AUTOPLAY",
@@ -924,7 +927,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			    	AudioItem cancelItem = playlist.getItem(listPosition);
 			    	
 			    	if (cancelItem != null) {
-					    audioCacheService.cancelDownload(cancelItem.getUrl());
+					    audioCacheService.cancelDownload(cancelItem.getUri());
 			    	}
 			    }
 				break;
@@ -946,10 +949,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only if the row is the current track of the list the service
 				// is playing; other rows do nothing.
 				if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
-					&& playlist.isCurrent(listPosition)) {
-					audioService.resetPlayback();
-					audioService.setAutoStart(false);
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(listPosition)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 
 					Intent intent = new Intent(
 						audioService.getPauseAction(), 
@@ -964,10 +967,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			case STOP_CONTEXT_MENU_GROUP_ID:
 
 				if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
-					&& playlist.isCurrent(listPosition)) {
-					audioService.resetPlayback();
-					audioService.setAutoStart(false);
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
+					&& playlist.isCurrentIndex(listPosition)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 
 					Intent intent = new Intent(
 						audioService.getStopAction(), 
@@ -988,18 +991,18 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					// For the track being played, also seek the player to 0; for any other row
 					// only the stored cache progress is cleared. With no cache service and no
 					// current match nothing resets and the list is not refreshed.
-					if (playlist.matches(audioService.getPlaylist())
-						&& playlist.isCurrent(listPosition)) {
-						audioService.resetPlayback();
-						audioService.setAutoStart(false);
-						audioService.seek(0);
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(listPosition)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFileName(listPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(listPosition), 0);
 						}
 						isReset = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getFileName(listPosition), 0);
+						audioCacheService.setProgress(playlist.getUri(listPosition), 0);
 						isReset = true;
 					} else {
 						isReset = false;
@@ -1023,7 +1026,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					
 					if (removeItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(removeItem.getUrl());
+							audioCacheService.deleteCached(removeItem.getUri());
 							break;
 						}
 
@@ -1034,7 +1037,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 							getApplicationContext(),
 							AudioCacheService.class);
 						
-						intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", removeItem.getUrl());
+						intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", removeItem.getUri());
 						startService(intent);
 					}
 				}
@@ -1102,17 +1105,17 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText = trackName;
 				}
 				
-				if (item.hasDisplayUrl()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
 
-					nowPlayingText += item.getUrl();
+					nowPlayingText += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if ((url != null) && (url.length() > 0)) {
-					nowPlayingText = item.getUrl();
+					nowPlayingText = item.getUri();
 				} else {
 					nowPlayingText = "";
 				}
@@ -1143,7 +1146,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 							this, 
 							getString(
@@ -1263,10 +1266,10 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 			// Auto play is one-shot: the flag is cleared whether or not play starts.
 			if (this.pendingAutoPlay && this.playlist != null && this.audioService != null) {
-				boolean playlistMatches = this.playlist.matches(this.audioService.getPlaylist());
+				boolean playlistMatches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 				// Parsed as stopped OR (paused AND on another list); a service paused on this list
 				// is left paused.
-				if (this.audioService.isStopped() || this.audioService.isPaused() && !playlistMatches) {
+				if (this.audioService.isIdle() || this.audioService.isPaused() && !playlistMatches) {
 					playTrack(0);
 				}
 				this.pendingAutoPlay = false;
@@ -1278,15 +1281,15 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	 * Sets the current index before asking the adapter, so the list playhead moves even when no
 	 * service is bound. getListAdapter() must be non-null here or this throws.
 	 */
-	private void playTrack(int listPosition) {
+	void playTrack(int listPosition) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(listPosition);
 		}
 
 		if ((AudioItem) getListAdapter().getItem(listPosition) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.resetPlayback();
-			this.audioService.setAutoStart(false);
+			this.audioService.updatePlaylist();
+			this.audioService.setAutoResume(false);
 
 			Intent intent = new Intent(
 				this.audioService.getPlayAction(),
@@ -1390,11 +1393,11 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			Audio85740_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.withName("Audio85740/playlist_513932_530702_85740")
-			.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-			.withPlayOrder(getPlaylistMode())
-			.withRepeatMode(getRepeatMode())
-			.withOwner(getClass().getName())
+			.setName("Audio85740/playlist_513932_530702_85740")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwnerClass(getClass().getName())
 			.build();
 
 		if (newPlaylist != null) {
@@ -1443,7 +1446,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return this.audioService != null && this.playlist != null
-			&& this.playlist.matches(this.audioService.getPlaylist());
+			&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	// Ringtones can only be set on devices with phone capability
@@ -1462,25 +1465,25 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
-			String trackName = this.audioService.getTrackName();
+		if (this.audioService != null && this.audioService.isTrackLoaded()) {
+			String trackName = this.audioService.getTrackTitle();
 			if (trackName != null && trackName.length() > 0
 				&& !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			AudioItem currentItem = this.audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasDisplayUrl()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
-				text = text + currentItem.getUrl();
+				text = text + currentItem.getUri();
 			}
 		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			text = buildNowPlayingText(this.playlist.getCurrentItem());
 		}
 
 		String shareText = (text.length() == 0)
-			? getString(R.string.listening_to, ActivityHelper.getThemeName(this, this.themeId))
+			? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId))
 			: text;
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1520,17 +1523,17 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			if (this.audioService != null && isPlayingPlaylist()) {
 				this.seekBar.setEnabled(true);
 
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.isTrackLoaded()) {
 					this.seekBar.setMax(this.audioService.getDuration());
 
 					if (this.trackTitleView == null) {
-						setTrackTitle(this.audioService.getTrackName());
+						setTrackTitle(this.audioService.getTrackTitle());
 					}
 
-					int position = this.audioService.getPosition();
+					int position = this.audioService.getCurrentPosition();
 					if (position != -1) {
 						this.seekBar.setProgress(position);
-						setCurrentTime(TimeFormat.format(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						this.seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1538,7 +1541,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 					int duration = this.audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormat.format(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -1550,7 +1553,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					this.seekBar.setProgress(0);
 				}
 
-				this.seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 				updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
@@ -1594,7 +1597,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				if (title != null) {
 					try {
 						String silver = "#bebebe";
-						title.setTextColor(ColorParser.parse(silver));
+						title.setTextColor(ColorParser.parseColor(silver));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color
 					}
@@ -1641,13 +1644,13 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (this.themeId == -1) {
-			this.themeId = ActivityHelper.getThemeId(this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.applyActionBarStyle(actionBar, false, actionBarStyler.resolve(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, this.themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 
 		ListView listView = getListView();
@@ -1693,7 +1696,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		// While the manager is already loading, no new load is requested; its broadcast will
 		// deliver the playlist.
 		if (!Audio85740_PlaylistManager.isLoading(this)) {
-			this.playlistExpandable = Playlist.hasPlaylistFiles(
+			this.playlistExpandable = Playlist.isExpandable(
 				this,
 				R.array.Audio85740_track_types,
 				R.array.Audio85740_track_files);
@@ -1705,17 +1708,17 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxCacheAge);
 			} else {
 				this.playlist = new PlaylistExpander(this)
-					.withName("Audio85740/playlist_513932_530702_85740")
-					.withTrackResources(
+					.setName("Audio85740/playlist_513932_530702_85740")
+					.loadFromResources(
 						this,
 						R.array.Audio85740_track_files,
 						R.array.Audio85740_track_titles,
 						R.array.Audio85740_track_descriptions,
 						R.array.Audio85740_track_types)
-					.withLoadMode(PlaylistLoadMode.AUTOMATIC)
-					.withPlayOrder(getPlaylistMode())
-					.withRepeatMode(getRepeatMode())
-					.withOwner(getClass().getName())
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlayOrder(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwnerClass(getClass().getName())
 					.build();
 
 				refreshList(listView);
@@ -1723,7 +1726,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// On recreation the restored flags are kept; only a fresh start recomputes them.
 			if (savedInstanceState == null) {
-				this.playlistExpandable = Playlist.hasPlaylistFiles(
+				this.playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Audio85740_track_types,
 					R.array.Audio85740_track_files);
@@ -1738,9 +1741,9 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		// from the media stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		ThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 		
         // The rotation is stored in lastRotation but nothing here reads it.
         Display display = ((WindowManager) getSystemService(Audio85740.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1768,7 +1771,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	 * onSaveInstanceState from saving a finished request, and the dialog work is posted to the UI
 	 * thread.
 	 */
-	void fetchTrackInfo(AudioItem item, LoadedTrack track) {
+	void fetchTrackInfo(AudioItem item, TrackInfo2 track) {
 		
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
@@ -1855,7 +1858,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		
 		case ABOUT_DIALOG:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 			
 		case TRACK_INFO_DIALOG:
@@ -1870,19 +1873,19 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					.setView(trackInfoView)
 					.setPositiveButton(
 						android.R.string.ok, 
-						new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+						new DialogOkListener22(this))
+					.setOnCancelListener(new DialogCancelListener22(this))
 					.create();
 			break;
 
-		// Cancelling this dialog goes through TaskCancelListener to stop the running fetch.
+		// Cancelling this dialog goes through TaskCancelListener2 to stop the running fetch.
 		case GETTING_TRACK_INFO_DIALOG: {
 			// Create a dialog to show while retrieving the track info
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListener2(this));
 			break;
 		}
 			
@@ -1943,7 +1946,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// Local copy is never used.
@@ -2029,7 +2032,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				PlayOrder.SHUFFLE, 
 				null);
 
-			// Returning false sends shuffle items on to ActivityHelper and the superclass as well.
+			// Returning false sends shuffle items on to ActionBarHelper and the superclass as well.
 			handled = false;
 			break;
 
@@ -2097,7 +2100,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			handled = ActivityHelper.handleOptionsItem(this, item)
+			handled = ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 		}
 		
@@ -2107,9 +2110,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		// onResumed is reported from onPause, and onActivityStopped from onResume; keep these
-		// tracker calls paired as they are.
-		ActivityTracker.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 		
@@ -2270,7 +2271,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 						if (trackInfoScrollView != null) {
 							// Posted so the saved scroll offset is applied after the dialog's
 							// ScrollView has laid out.
-							trackInfoScrollView.post(new ScrollToPositionRunnable(
+							trackInfoScrollView.post(new ScrollToPositionRunnable8(
 								this,
 								trackInfoScrollView));
 						}
@@ -2295,12 +2296,12 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			AudioItem infoItem = this.pendingTrackInfoItem;
 			if (infoItem != null) {
 				
-				boolean isStream = infoItem.getSource().isLive();
+				boolean isStream = infoItem.getType().isLiveStream();
 				
 				if (isStream) {
 					
 					// Fetch the stream metadata only if the stream has changed
-					boolean isNewTrack = isNewTrackUrl(infoItem.getUrl());
+					boolean isNewTrack = isNewTrackUrl(infoItem.getUri());
 					// A stream already fetched for the same URL is reported with empty metadata
 					// rather than fetched again.
 					if (isNewTrack) {
@@ -2308,15 +2309,15 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 						this.pendingTrackInfoItem = infoItem;
 
 						// Define a callback
-						AudioPlaybackListener listener = 
-							new AudioPlaybackListener(this, infoItem);
+						AudioPlaybackListener2 listener = 
+							new AudioPlaybackListener2(this, infoItem);
 
-						RemoteTrackInfoTask currentStreamTask = new RemoteTrackInfoTask(listener);
+						MetadataFetchTask currentStreamTask = new MetadataFetchTask(listener);
 						trackInfoTask = currentStreamTask;
-						currentStreamTask.execute(infoItem.getUrl());
+						currentStreamTask.execute(infoItem.getUri());
 					} else {
 						// Return control to the UI thread so we can show the dialog
-						LoadedTrack info = LoadedTrack.empty();
+						TrackInfo2 info = TrackInfo2.empty();
 						fetchTrackInfo(infoItem, info);
 					}
 				} else {
@@ -2324,13 +2325,13 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					this.pendingTrackInfoItem = infoItem;
 
 					// Create an asynchronous track info task to fetch this MP3's info
-					AudioTrackLoadedCallback callback = new AudioTrackLoadedCallback(this, infoItem);
+					AudioTrackLoadedCallback2 callback = new AudioTrackLoadedCallback2(this, infoItem);
 
 					if (infoItem.isAsset()) {
-						AssetTrackInfoTask assetFileTask = new AssetTrackInfoTask(callback);
+						AssetInfoTask assetFileTask = new AssetInfoTask(callback);
 						trackInfoTask = assetFileTask;
 						try {
-							String assetPath = infoItem.getUrl();
+							String assetPath = infoItem.getUri();
 							String subfolderName = playlist.getFolder();
 							// Assets sit under the playlist's folder when one is set, e.g. folder
 							// "a" and file "b.mp3" give "a/b.mp3". playlist is assumed non-null
@@ -2350,18 +2351,18 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 							// Return control to the UI thread so we can show the dialog
 							if (uiHandler != null) {
-								uiHandler.post(new AudioTrackLoadedRunnable(this, infoItem));
+								uiHandler.post(new AudioTrackLoadedRunnable2(this, infoItem));
 							}
 						}
 					} else {
-						LocalTrackInfoTask localFileTask = new LocalTrackInfoTask(callback);
+						NetworkInfoTask localFileTask = new NetworkInfoTask(callback);
 						trackInfoTask = localFileTask;
-						localFileTask.execute(infoItem.getUrl());
+						localFileTask.execute(infoItem.getUri());
 					}
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable22(this));
 				}
 			}
 		}
@@ -2433,7 +2434,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		// most 24 hours old.
 		if (playlistExpandable) {
 			// Result is discarded.
-			ActivityTracker.isInterstitialAllowed();
+			AdManager.isInterstitialAllowed();
 
 			PlaylistStatus status = Audio85740_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2460,7 +2461,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			this.listState = null;
 		}
 
-		ActivityTracker.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2550,15 +2551,15 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.onActivityStarted(this);
+		AdManager.onActivityStarted(this);
 
 		// Let the action bar adopt the current theme 
 		// in case it changed in the app settings screen
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.updateActionBarTheme(actionBar, this.themeId);
+		ActionBarHelper.updateTheme(actionBar, this.themeId);
 
 		// Get the current streaming player type in case it just changed
-		this.playerType = PodcastPreferences.load(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Get a connection to the audio service if we haven't already done so
 		if (!serviceBound && !bindRequested) {
@@ -2577,7 +2578,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered in onStart and unregistered in onStop; the null checks keep
 		// each registered once.
 		if (audioServiceReceiver == null) {
@@ -2633,6 +2634,18 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		// Register a receiver that plays a track once the cache has downloaded it
+		if (audioCacheServiceReceiver == null) {
+
+			IntentFilter stateFilter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+
+			stateFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+
+			stateFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver = new Audio85740$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, stateFilter);
+		}
 		// Runs before the service connects on a first start, in which case the seek bar is only
 		// disabled.
 		updatePlaybackUi();
@@ -2659,6 +2672,11 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+
+		if (setPlaylistIntentSent) {
+			unbindService(audioCacheConnection);
+			setPlaylistIntentSent = false;
+		}
 			
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2675,14 +2693,19 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		// Views are looked up again after restart, since their setters re-find them when null.
 		this.trackTitleView = null;
 		this.seekBar = null;
 
 		hideRefreshProgress();
 		
-		ActivityTracker.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
+
 
 	@Override
 	protected void onUserLeaveHint() {

@@ -17,16 +17,17 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.serviceReady = true;
+        this.audio.setPlaylistIntentSent = true;
         this.audio.audioCacheService.requestLoad("Audio85740_cache.dat");
-        Audio85740.access$4800();
+        Audio85740.isCacheEventHandlingEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect, the ready flag is cleared before access$7800 runs.
-        this.audio.serviceReady = false;
-        Audio85740.access$7800(this.audio);
-        Audio85740.access$4800();
+        // On disconnect, the ready flag is cleared before the playlist task is dropped.
+        this.audio.setPlaylistIntentSent = false;
+        this.audio.playlistTask = null;
+        Audio85740.isCacheEventHandlingEnabled();
+
     }
 }

@@ -14,8 +14,9 @@ final class AudioPlaybackListener2 implements TrackListener {
     }
 
     @Override
-    public final void onTrackReady(TrackInfo2 trackInfo) {
-        Audio85740.access$3700(audio, item, trackInfo);
+    public final void onTrackLoaded(TrackInfo2 trackInfo) {
+        audio.fetchTrackInfo(item, trackInfo);
+
     }
 
     @Override

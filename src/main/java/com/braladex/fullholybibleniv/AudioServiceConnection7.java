@@ -20,10 +20,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updatePlaybackUi();
-        Audio85740.access$4000();
-        // A paused service gets access$6800 right after binding.
+        Audio85740.isPositionFallbackEnabled();
+        // A paused service starts the time blinking right after binding.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85740.access$6800(this.audio);
+            Audio85740.stopTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -33,10 +33,10 @@ final class AudioServiceConnection7 implements ServiceConnection {
                 // Adopt the service's playlist when it matches the one shown here.
                 if (this.audio.playlist.matches(playlist)) {
                     this.audio.playlist = playlist;
-                    this.audio.audioService.prepare();
+                    this.audio.audioService.updatePlaylist();
                     AudioService audioService = this.audio.audioService;
-                    audioService.setPlayMode(Audio85740.access$4800());
-                    Audio85740.access$4800();
+                    audioService.setAutoResume(Audio85740.isCacheEventHandlingEnabled());
+                    Audio85740.isCacheEventHandlingEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -44,18 +44,19 @@ final class AudioServiceConnection7 implements ServiceConnection {
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.prepare();
+                this.audio.audioService.updatePlaylist();
                 AudioService audioService = this.audio.audioService;
-                audioService.setPlayMode(Audio85740.access$4800());
+                audioService.setAutoResume(Audio85740.isCacheEventHandlingEnabled());
             }
-            Audio85740.access$4800();
+            Audio85740.isCacheEventHandlingEnabled();
             // Deferred auto-play runs only after the playlist has been handed over.
             if (this.audio.pendingAutoPlay) {
-                Audio85740.access$7600(this.audio);
-                Audio85740.access$7700(this.audio);
+                this.audio.playTrack(0);
+                this.audio.pendingAutoPlay = false;
             }
         }
-        Audio85740.access$7100(this.audio);
+        Audio85740.updateModeIndicators(this.audio);
+
     }
 
     @Override

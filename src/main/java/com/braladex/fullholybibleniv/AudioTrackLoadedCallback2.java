@@ -14,9 +14,9 @@ final class AudioTrackLoadedCallback2 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio85740.access$5000(audio);
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -28,10 +28,11 @@ final class AudioTrackLoadedCallback2 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtra();
-        Audio85740.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio85740.access$5300(audio);
+        audio.trackInfoTask = null;
+
         audio.showDialog(2);
     }
 }

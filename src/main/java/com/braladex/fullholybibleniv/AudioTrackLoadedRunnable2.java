@@ -1,7 +1,8 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows track info built from only the title and extra text, with the other fields blank.
+ * Shows track info built from only the title and description, with the other fields blank.
+
  */
 final class AudioTrackLoadedRunnable2 implements Runnable {
     final Audio85740 audio;
@@ -15,15 +16,15 @@ final class AudioTrackLoadedRunnable2 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio85740.access$5000(audio);
-        Audio85740.access$5300(audio);
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getExtra();
-        Audio85740.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -13,13 +13,14 @@ final class AudioTrackReadyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Swaps the loading dialog for the track info dialog, then passes the item's URL to
-        // access$4100.
+        // Swaps the loading dialog for the track info dialog, then checks the item's URI against
+        // the last one fetched.
         audio.removeDialog(3);
-        Audio85740.access$3200(audio, item, trackInfo);
-        Audio85740.access$4600(audio);
+        Audio85740.setTrackInfo(audio, item, trackInfo);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio85740.access$4100(audio, item.getUrl());
+        audio.isNewTrackUrl(item.getUri());
+
     }
 }

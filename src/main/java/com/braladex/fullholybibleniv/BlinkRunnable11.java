@@ -14,13 +14,13 @@ final class BlinkRunnable11 implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.blinkVisible) {
+            if (audio.pendingEvent) {
                 audio.currentTimeView.setVisibility(0);
             } else {
                 audio.currentTimeView.setVisibility(4);
             }
 
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.pendingEvent = !audio.pendingEvent;
         }
     }
 }

@@ -13,14 +13,15 @@ final class ProgressUpdateRunnable6 implements Runnable {
             return;
         }
         if (audio.seekBar == null) {
-            Audio85740.access$4000();
+            Audio85740.isPositionFallbackEnabled();
             return;
         }
-        int position = audio.audioService.getPosition();
+        int position = audio.audioService.getCurrentPosition();
         // A position of -1 shows "0:00" instead of a formatted time.
         if (position != -1) {
             audio.seekBar.setProgress(position);
-            audio.setCurrentTime(Audio85740.access$3000(position));
+            audio.setCurrentTime(TimeFormatter.format(position));
+
         } else {
             audio.seekBar.setProgress(position);
             audio.setCurrentTime("0:00");

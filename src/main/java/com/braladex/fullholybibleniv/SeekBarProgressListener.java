@@ -12,10 +12,11 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && audio.audioService != null) {
-            if (audio.canSeek()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio85740.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
+
         }
     }
 

@@ -19,8 +19,9 @@ class TaskCancelListener2 implements DialogInterface.OnCancelListener {
         // With no task running there is nothing to undo, so the dialog state is left untouched.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio85740.resetTrackInfoState(activity);
-            Audio85740.clearTrackInfo(activity);
+            activity.trackInfoTask = null;
+            activity.pendingTrackInfoItem = null;
+
             activity.removeDialog(3);
         }
     }
