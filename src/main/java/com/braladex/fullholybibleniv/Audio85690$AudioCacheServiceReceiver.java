@@ -4,15 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Holds an activity reference but takes no action on any broadcast.
- */
 public class Audio85690$AudioCacheServiceReceiver
     extends BroadcastReceiver {
    Audio85690 activity;
 
+    public Audio85690$AudioCacheServiceReceiver(Audio85690 activity) {
+        super();
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         Audio85690 audio = activity;
+        String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+        if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+                && audio.playlist != null && audio.playlist.indexOf(uri) != -1) {
+            audio.playTrack(audio.playlist.indexOf(uri));
+        }
     }
 }

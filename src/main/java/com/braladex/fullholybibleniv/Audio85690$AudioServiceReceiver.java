@@ -28,7 +28,7 @@ public class Audio85690$AudioServiceReceiver
                 switch (state) {
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.setTrackTitle(activity.audioService.getTrackTitle());
                     }
                     activity.updatePlayButtons(true);
                     activity.stopTimeBlink();
@@ -75,7 +75,7 @@ public class Audio85690$AudioServiceReceiver
                 } else {
                     // Clear out top text view if it should be.
                     if (activity.audioService != null &&
-                        activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                        activity.audioService.getState() == PlaybackState.Stopped &&
                         activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

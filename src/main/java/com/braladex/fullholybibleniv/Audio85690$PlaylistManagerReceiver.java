@@ -40,12 +40,12 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	            activity.savePlaylist();
 	            if (isSynced) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.applyPlaylist();
+	                activity.audioService.updatePlaylist();
 	            }
 	            activity.refreshSeekBar();
 	            if (activity.audioService != null &&
 	                    activity.isPlayingPlaylist() &&
-	                    activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+	                    activity.audioService.getState() == PlaybackState.Paused) {
 	                activity.startTimeBlink();
 	            }
 	        }
@@ -73,7 +73,7 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	            
 	            if (isSynced) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.applyPlaylist();
+	                activity.audioService.updatePlaylist();
 	            }
 	        }
 	        // The spinner is hidden even when no cached playlist arrived, so a failed expansion
@@ -104,7 +104,7 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	        if (activity.audioService != null && playlist != null) {
 	            Playlist servicePlaylist = activity.audioService.getPlaylist();
 	            if (servicePlaylist != null) {
-	                Playlist.comparator();
+	                Playlist.empty();
 	                if (!servicePlaylist.matches(activity.playlist)) {
 	                    // A different playlist in the service is left untouched and the service is
 	                    // not handed this one.
@@ -120,7 +120,7 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
                                 int index = playlist.indexOf(item);
                                 if (index == -1) {
 	                                // Fall back to URL search
-	                                index = playlist.indexOfUrl(item.getUrl());
+	                                index = playlist.indexOf(item.getUri());
                                 }
                                 itemIndex = index;
                             } else {
@@ -134,10 +134,10 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	                        playlist.setCurrentIndex(itemIndex);
 	                    }
                     }
-                    playlist.setPlaybackState(activity.audioService.getPlaybackState());
+                    playlist.setPlaybackState(activity.audioService.getState());
                 }
 	            activity.audioService.setPlaylist(playlist);
-	            activity.audioService.applyPlaylist();
+	            activity.audioService.updatePlaylist();
             }
     }
 }

@@ -115,7 +115,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	
 	/////////////////////////////////
 	// Playlist Loader
-	PlaylistLoader playlistTask;
+	Audio85690CacheRefreshTask playlistTask;
 	
 	////////////////////////
 	// Track Info
@@ -150,6 +150,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	private Audio85690$AudioServiceReceiver audioServiceReceiver;
 	private Audio85690$SetRingtoneReceiver ringtoneReceiver;
 	private Audio85690$PlaylistManagerReceiver playlistReceiver;
+	private Audio85690$AudioCacheServiceReceiver cacheReceiver;
 
 	////////////////////////
 	// ServiceConnection that is notified when AudioService binds
@@ -162,6 +163,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	// Blinks the current time while playback is paused
 
 	ProgressIndicator uiUpdater = new ProgressIndicator(new Audio85690BlinkRunnable(this));
+	// Blink phase of the current time, flipped by Audio85690BlinkRunnable
+	boolean contextMenuEnabled;
 	
 	////////////////////////////////////////////////////////
 	// Posted to keep the seek bar updated while playing
@@ -188,9 +191,9 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			titleText = audioItem.getTitle();
 			if (titleText == null || titleText.length() <= 0) {
-				String url = audioItem.getUrl();
+				String url = audioItem.getUri();
 				if (url != null && url.length() > 0) {
-					titleText = audioItem.getUrl();
+					titleText = audioItem.getUri();
 				} else {
 					titleText = "";
 				}
@@ -221,11 +224,11 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 					}
 					titleText += ")";
 				}
-				if (audioItem.shouldShareUrl()) {
+				if (audioItem.shouldShareUri()) {
 					if (titleText.length() > 0) {
 						titleText += " ";
 					}
-					String detailsUrl = audioItem.getUrl();
+					String detailsUrl = audioItem.getUri();
 					titleText += detailsUrl;
 				}
 			}
@@ -302,9 +305,9 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			
 			if (needsSync && playlist != null && audioService != null) {
 				boolean isSynced = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStartPending()) {
+				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.isPlaybackQueued() && !isSynced) {
+				} else if (audioService.isPaused() && !isSynced) {
 					playTrack(0);
 				}
 				// needsSync is cleared whether or not a track was started, so the sync runs at
@@ -497,7 +500,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	// True if the file for this URL is present in the audio cache
 	boolean isTrackCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -528,8 +531,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setResumeRequested(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -608,7 +611,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85690.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio85690_PlaylistManager.class);
 		String urlBase = "Audio85690/playlist_513932_530702_85690";
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist exp = expander.setPath(urlBase).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+		Playlist exp = expander.setName(urlBase).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 		if (exp != null) {
 			Audio85690_PlaylistManager.setCachedPlaylist(exp);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", R.array.Audio85690_track_files);
@@ -697,7 +700,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -723,7 +726,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	// Stops the paused-time blinking and shows the current time
 	void stopTimeBlink() {
 		if (uiUpdater != null && currentTimeView != null) {
-			uiUpdater.stopBlinking();
+			uiUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -750,17 +753,17 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String trackTitle = audioService.getTrackTitle();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUrl()) {
+			if (item != null && item.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				String detailsUrl = item.getUrl();
+				String detailsUrl = item.getUri();
 				shareText += detailsUrl;
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -815,11 +818,11 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isTrackLoaded()) {
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 					int currentSeconds = audioService.getCurrentPosition();
 					if (currentSeconds != -1) {
@@ -866,7 +869,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	// Starts blinking the current time while paused
 	void startTimeBlink() {
 		if (uiUpdater != null) {
-			uiUpdater.startBlinking();
+			uiUpdater.start();
 		}
 	}
 
@@ -885,7 +888,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 	
@@ -902,7 +905,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			case R.id.play:
 				if (this.audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or track 0 when there is no playlist.
 					int position = 0;
@@ -1061,8 +1064,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				// track in the same playlist.
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1071,8 +1074,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1082,15 +1085,15 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean updateView = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getCacheKey(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						updateView = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getCacheKey(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						updateView = true;
 					}
 					if (updateView) {
@@ -1108,10 +1111,10 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							// When the cache service is not bound, the same request is sent as a
 							// start intent instead.
-							audioCacheService.download(audioItem.getUrl(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1123,10 +1126,10 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUrl(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1137,7 +1140,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.flush(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1146,10 +1149,10 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteSaved(audioItem.getUrl());
+							audioCacheService.deleteCached(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1229,11 +1232,11 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			b.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configureActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
 
@@ -1285,7 +1288,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(timeout);
 			} else {
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setPath("Audio85690/playlist_513932_530702_85690").setTrackResources(this, R.array.Audio85690_track_files, R.array.Audio85690_track_titles, R.array.Audio85690_track_descriptions, R.array.Audio85690_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+				playlist = expander.setName("Audio85690/playlist_513932_530702_85690").loadFromResources(this, R.array.Audio85690_track_files, R.array.Audio85690_track_titles, R.array.Audio85690_track_descriptions, R.array.Audio85690_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1302,7 +1305,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout2 = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, layout2);
-		ScreenHelper.configure(this);
+		ScreenHelper.apply(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -1680,7 +1683,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
 				if (audioItem.getType().isLiveStream()) {
-					String url = audioItem.getUrl();
+					String url = audioItem.getUri();
 					// When the stream URL is unchanged from lastBadHtml no fetch is made and empty
 					// metadata is posted at once.
 					if (isTrackChanged(url)) {
@@ -1703,7 +1706,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							// Asset tracks are opened relative to the playlist folder when it has
 							// one.
 							String folder = playlist.getFolder();
-							String url = audioItem.getUrl();
+							String url = audioItem.getUri();
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
@@ -1717,13 +1720,13 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							pendingTask = null;
 							pendingItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new Audio85690AssetErrorRunnable(this, audioItem));
+								mainHandler.post(new Audio85690TrackInfoRunnable(this, audioItem));
 							}
 						}
 					} else {
 						NetworkInfoTask task4 = new NetworkInfoTask(l3);
 						pendingTask = task4;
-						task4.execute(audioItem.getUrl());
+						task4.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1876,6 +1879,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	    	intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 	    	bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), secondServiceConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered once per start and unregistered in onStop, so the null checks
 		// keep them from being registered twice.
 		if (audioServiceReceiver == null) {
@@ -1912,6 +1916,13 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				this.registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio85690$AudioCacheServiceReceiver(this);
+			this.registerReceiver(cacheReceiver, filter);
+		}
 
 		refreshSeekBar();
 	}
@@ -1939,6 +1950,10 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (serviceCacheBound) {
+			unbindService(secondServiceConnection);
+			serviceCacheBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1950,6 +1965,10 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			this.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			this.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// View references are dropped so they are looked up again after restart.
 		trackTitleView = null;

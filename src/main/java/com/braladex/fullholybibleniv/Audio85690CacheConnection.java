@@ -23,23 +23,16 @@ final class Audio85690CacheConnection implements ServiceConnection
         ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
         audio.audioCacheService = binder.getService();
 
-        // Set before the load request and playlist refresh so both run with playback already
-        // allowed.
-        audio.playbackAllowed = true;
+        audio.serviceCacheBound = true;
 
         audio.audioCacheService.requestLoad("Audio85690_cache.dat");
-
-        audio.getCurrentPlaylist();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        // Cleared first so nothing treats playback as allowed while the cache is being detached.
-        audio.playbackAllowed = false;
+        audio.serviceCacheBound = false;
 
-        audio.detachCache();
-
-        audio.getCurrentPlaylist();
+        audio.playlistTask = null;
     }
 }

@@ -68,9 +68,9 @@ extends AsyncTask<Object, Object, Object>
                 if (item == null)
                     continue;
 
-                String key = item.getKey();
+                String key = item.getUri();
                 boolean isCurrentItem =
-                        item.matches(currentItem) &&
+                        item.isSameAs(currentItem) &&
                         samePlaylist;
 
                 if(audio.audioCacheService.hasItem(key))
@@ -78,9 +78,9 @@ extends AsyncTask<Object, Object, Object>
                     CacheItem cacheItem = audio.audioCacheService.getItem(key);
                     if(cacheItem.isDownloaded())
                     {
-                        // The downloaded flag is kept only when caching is enabled and the key is
-                        // the current item; every other downloaded entry is reset.
-                        boolean isItemCurrent = cacheEnabled && audio.isCurrentItem(key);
+                        // The downloaded flag is kept only when caching is enabled and the file is
+                        // in the cache; every other downloaded entry is reset.
+                        boolean isItemCurrent = cacheEnabled && audio.isTrackCached(key);
                         if(!isItemCurrent)
                         {
                             audio.audioCacheService.setDownloaded(key, false);
@@ -93,8 +93,8 @@ extends AsyncTask<Object, Object, Object>
                     // downloadable and not already complete.
                     if(autoDownload && cacheState == CacheState.QUEUED)
                     {
-                        if(item.isDownloadable() && !item.getDownloadState().isComplete())
-                            audio.audioCacheService.download(item.getKey(), false, false);
+                        if(item.isCacheable() && !item.getType().isLiveStream())
+                            audio.audioCacheService.download(item.getUri(), false, false);
                     }
                     else if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                     {
@@ -144,13 +144,13 @@ extends AsyncTask<Object, Object, Object>
                 if (item == null)
                     continue;
 
-                String key = item.getKey();
+                String key = item.getUri();
                 if (audio.audioCacheService.hasItem(key))
                 {
                     CacheItem cacheItem = audio.audioCacheService.getItem(key);
                     if (cacheItem.isDownloaded())
                     {
-                        boolean isItemCurrent = cacheEnabled && audio.isCurrentItem(key);
+                        boolean isItemCurrent = cacheEnabled && audio.isTrackCached(key);
                         if (!isItemCurrent)
                         {
                             audio.audioCacheService.setDownloaded(key, false);

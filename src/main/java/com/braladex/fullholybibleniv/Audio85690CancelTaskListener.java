@@ -16,7 +16,7 @@ implements
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        AudioItemTrackInfoTask task = audio.pendingTask;
+        TrackInfoTask task = audio.pendingTask;
         // Does nothing when no task is pending, so the loading dialog stays until something else
         // removes it.
         if (task != null)
@@ -24,8 +24,8 @@ implements
             // cancel(true) may interrupt the running thread; the loading state is then torn down
             // here rather than by the task.
             task.cancel(true);
-            Audio85690.dismissTrackInfoLoading(audio);
-            Audio85690.clearTrackInfo(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             // track info loading dialog
             audio.removeDialog(3);
         }

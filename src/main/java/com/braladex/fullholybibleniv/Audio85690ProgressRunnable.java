@@ -29,7 +29,7 @@ implements Runnable
             if(position != -1)
             {
                 seekBar.setProgress(position);
-                audio.setCurrentTime(Audio85690.formatTime(position));
+                audio.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
@@ -41,11 +41,6 @@ implements Runnable
             // to post it again.
             if(audio.audioService.isPlaying())
                 seekBar.postDelayed(audio.seekBarUpdater, 1000);
-        }
-        else
-        {
-            // With no seek bar this falls back to a full control update and does not reschedule.
-            audio.updateControls();
         }
     }
 }

@@ -12,13 +12,13 @@ final class Audio85690TrackCallback implements TrackListener
     }
 
     @Override
-    public void applyTrackInfo(TrackInfo2 trackInfo)
+    public void onTrackLoaded(TrackInfo2 trackInfo)
     {
-        Audio85690.showTrackInfoNow(audio, item, trackInfo);
+        audio.postTrackInfo(item, trackInfo);
     }
 
     @Override
-    public void onLoadError(String url, int error)
+    public void onError(String url, int error)
     {
         // The message is built but not used by the shown code.
         String msg = "onError: " + error + " for: " + url;

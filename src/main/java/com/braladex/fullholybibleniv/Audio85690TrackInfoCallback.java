@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 final class Audio85690TrackInfoCallback
-implements TrackListener2
+implements TrackInfoListener2
 {
     final Audio85690 audio;
     final AudioItem item;
@@ -13,16 +13,14 @@ implements TrackListener2
     }
 
     @Override
-    public void onTrackDetails(TrackInfo trackInfo)
+    public void onTrackInfo(TrackInfo trackInfo)
     {
         // track info loading dialog
         audio.removeDialog(3);
-        // Old fields are cleared before the new values are written, so no value from a previous
-        // track survives.
-        Audio85690.clearTrackInfo(audio);
+        audio.pendingItem = null;
 
         audio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only title and genre filled.
+        // A null result still opens the dialog, with only title and description filled.
         if(trackInfo != null)
         {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -37,14 +35,13 @@ implements TrackListener2
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
+        audio.trackInfoDescription = item.getDescription();
 
-        // Views are refreshed before the flag is set and the dialog is shown, so dialog 2 opens
-        // with current text.
-        Audio85690.updateTrackViews(audio);
+        // Dialog 2 opens scrolled to the top.
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        Audio85690.dismissTrackInfoLoading(audio);
+        audio.pendingTask = null;
 
         audio.showDialog(2);
     }

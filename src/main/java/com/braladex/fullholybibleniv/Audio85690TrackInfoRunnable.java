@@ -17,22 +17,22 @@ implements Runnable
     {
         // track info loading dialog
         audio.removeDialog(3);
-        // This fallback shows only the item's own title and genre, with every fetched field left
-        // blank.
-        Audio85690.clearTrackInfo(audio);
-        Audio85690.dismissTrackInfoLoading(audio);
+        // This fallback shows only the item's own title and description, with every fetched
+        // field left blank.
+        audio.pendingItem = null;
+        audio.pendingTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio85690.updateTrackViews(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        // Dialog 2 opens after the views are updated and the flag is set.
+        // Dialog 2 opens after the scroll is reset and the flag is set.
         audio.showDialog(2);
     }
 }

@@ -17,11 +17,11 @@ final class TertiaryPlaybackStarter implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio85690.access$3200(audio, item, info);
-		// Text is rebuilt after the fields are set and before the dialog is shown.
-		audio.updateTrackInfoText();
+		audio.setTrackInfo(item, info);
+		// The dialog opens scrolled to the top.
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85690.access$4100(audio, item.getKey());
+		audio.isTrackChanged(item.getUri());
 	}
 }

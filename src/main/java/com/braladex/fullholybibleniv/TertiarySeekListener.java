@@ -21,7 +21,7 @@ final class TertiarySeekListener implements SeekBar.OnSeekBarChangeListener {
 				if (audio.isPlayingPlaylist()) {
 					audio.audioService.seekTo(progress);
 				}
-				audio.setCurrentTime(Audio85690.access$3000(progress));
+				audio.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -21,10 +21,9 @@ final class TertiaryServiceConnection implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder)service).getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		Audio85690.access$4000();
 
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio85690.access$6800(audio);
+			audio.startTimeBlink();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -33,11 +32,10 @@ final class TertiaryServiceConnection implements ServiceConnection {
 			// A non-empty service list is adopted only when equivalent, so adapter and service
 			// share one list object.
 			if (serviceList != null && serviceList.size() != 0) {
-				if (audio.playlist.isEquivalentTo(serviceList)) {
+				if (audio.playlist.matches(serviceList)) {
 					audio.playlist = serviceList;
 					audio.audioService.updatePlaylist();
-					audio.audioService.configure(Audio85690.access$4800());
-					Audio85690.access$4800();
+					audio.audioService.setAutoResume(false);
 
 					// Rebind adapter						
 					final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -48,17 +46,16 @@ final class TertiaryServiceConnection implements ServiceConnection {
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.updatePlaylist();
-				audio.audioService.configure(Audio85690.access$4800());
+				audio.audioService.setAutoResume(false);
 			}
-			Audio85690.access$4800();
 
 			// A pending sync runs only once service and playlist are linked.
 			if (audio.needsSync) {
-				Audio85690.access$7600(audio);
-				Audio85690.access$7700(audio);
+				audio.playTrack(0);
+				audio.needsSync = false;
 			}
 		}
-		Audio85690.access$7100(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override
