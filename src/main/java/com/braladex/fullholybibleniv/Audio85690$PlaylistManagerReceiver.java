@@ -105,7 +105,7 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	            Playlist servicePlaylist = activity.audioService.getPlaylist();
 	            if (servicePlaylist != null) {
 	                Playlist.empty();
-	                if (!servicePlaylist.matches(activity.playlist)) {
+	                if (!servicePlaylist.isSameInstance(activity.playlist)) {
 	                    // A different playlist in the service is left untouched and the service is
 	                    // not handed this one.
 	                    if (!servicePlaylist.isSamePlaylist(playlist)) {

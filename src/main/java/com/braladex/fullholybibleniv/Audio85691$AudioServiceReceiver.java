@@ -29,7 +29,7 @@ public class Audio85691$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Preparing: {
 					if (this.activity.audioService != null) {
-						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+						this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
 					}
 					this.activity.updatePlayPauseButtons(true);
 					this.activity.stopTimeBlink();
@@ -74,7 +74,7 @@ public class Audio85691$AudioServiceReceiver extends BroadcastReceiver {
 				if (this.activity.seekBar != null) {
 					final int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(position);
-					this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					this.activity.setCurrentTimeText(TimeFormatter.format(position));
 				}
 
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

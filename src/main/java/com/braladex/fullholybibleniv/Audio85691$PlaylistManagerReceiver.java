@@ -20,10 +20,10 @@ public class Audio85691$PlaylistManagerReceiver extends BroadcastReceiver {
 			// doSync is computed before the playlist is replaced, while the old list is still
 			// available for comparison.
 			final boolean doSync = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null 
-					|| this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+					|| this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
-			final Playlist advanced = Audio85691_PlaylistManager.getPlaylist();
+			final Playlist advanced = Audio85691_PlaylistManager.getCurrentPlaylist();
 			if (advanced != null) {
 				this.activity.playlist = advanced;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -36,7 +36,7 @@ public class Audio85691$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.savePlaylist();
 				if (doSync) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.resetState();
+					this.activity.audioService.updatePlaylist();
 				}
 				this.activity.updateSeekBar();
 				if (this.activity.audioService != null) {
@@ -52,10 +52,10 @@ public class Audio85691$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("com.braladex.fullholybibleniv.Audio85691.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean doSync = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null 
-					|| this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
+					|| this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
-			final Playlist advanced = Audio85691_PlaylistManager.getPlaylist();
+			final Playlist advanced = Audio85691_PlaylistManager.getCurrentPlaylist();
 			if (advanced != null) {
 				this.activity.playlist = advanced;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -65,7 +65,7 @@ public class Audio85691$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateModeIndicators();
 				if (doSync) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.resetState();
+					this.activity.audioService.updatePlaylist();
 				}
 			}
 			// The spinner is hidden even if the manager returned no playlist.

@@ -57,7 +57,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		Audio85691AdManager.onActivityDestroyed(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		// The activity references are cleared after super.onDestroy(); the service itself is
 		// unbound in onStop, not here.
@@ -84,7 +84,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	 * recreations.
 	 */
 	private static boolean firstLaunch = true;
-	private static ThemeSettings themeSettings = new ThemeSettings();
+	private static HomeUpHelper themeSettings = new HomeUpHelper();
 
 	private Parcelable savedListState;
 	/**
@@ -110,7 +110,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	
 	TrackInfoTask infoTask;
 
-	private PlaylistSyncTask expandTask;
+	private CacheSyncTask6 expandTask;
 
 	private boolean serviceBinding = false;
 	
@@ -141,7 +141,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	CacheSyncTask6 playlistLoader;
 
 	SeekBar seekBar;
 
@@ -153,6 +153,8 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	private Audio85691$SetRingtoneReceiver setRingtoneReceiver;
 
 	private Audio85691$PlaylistManagerReceiver playlistManagerReceiver;
+
+	private Audio85691$AudioCacheServiceReceiver cacheServiceReceiver;
 
 	boolean serviceConnected = false;
 
@@ -182,18 +184,20 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	 */
 	int contextMenuType = -1;
 
-	private DownloadMode downloadMode = DownloadMode.STREAM;
+	private PlayerType downloadMode = PlayerType.STREAM;
 
 	private final Handler mainHandler = new Handler();
 	private int displayRotation = -1;
 
-	private ServiceConnection playerConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection playerConnection = new Audio85691PlaybackConnection(this);
+	private ServiceConnection cacheConnection = new Audio85691CacheConnection(this);
 
 	/**
 	 * Blinks the current time while playback is paused.
 	 */
-	BlinkTimer timerTask = new BlinkTimer(new BlinkRunnable(this));
+	ProgressIndicator timerTask = new ProgressIndicator(new Audio85691BlinkRunnable(this));
+	// Blink phase of the current time, flipped by Audio85691BlinkRunnable
+	boolean trackInfoLoading;
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -202,7 +206,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		Audio85691AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -215,27 +219,27 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.resetState();
-					final Intent intent = new Intent(this.audioService.getPlay(), null, this, this.audioService.getClass());
-					intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentTrackIndex() : 0);
+					this.audioService.updatePlaylist();
+					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+					intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
 				if (this.audioService != null) {
-					final Intent intent = new Intent(this.audioService.getPause(), null, this, this.audioService.getClass()); 
+					final Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()); 
 					startService(intent);
 				}
 			} else if (id == R.id.stop) {
 				if (this.audioService != null) {
-					final Intent intent = new Intent(this.audioService.getStop(), null, this, this.audioService.getClass());
+					final Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					startService(intent);
 				}
 			} else if (id == R.id.prev) {
 				// Prev and next go through the service only while it plays this playlist;
 				// otherwise only the local selection moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					final Intent intent = new Intent(this.audioService.getPrev(), null, this, this.audioService.getClass());
+					final Intent intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
 					startService(intent);				
 				} else if (this.playlist != null) {
 					this.playlist.previous();
@@ -246,10 +250,10 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					final Intent intent = new Intent(this.audioService.getNext(), null, this, this.audioService.getClass());
+					final Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					startService(intent);				
 				} else if (this.playlist != null) {
-					this.playlist.advance(AdvanceReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -342,7 +346,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(index);
 					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
+						item2.getType().isLiveStream();
 						this.pendingItem = item2;
 						// The item is stored first because onPrepareDialog for dialog 3 reads
 						// pendingItem to start the info fetch.
@@ -357,12 +361,12 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					final AudioItem audioItem = this.playlist.getItem(index);
 					// Live streams and items that are not downloadable are ignored without a
 					// message.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (this.audioCacheService != null) {
 							// The bound cache service is called directly when present; otherwise
 							// an intent starts it. Group 11 autoplays after downloading, group 12
 							// does not.
-							this.audioCacheService.enqueueDownload(audioItem.getUri(), false, true);
+							this.audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), 
@@ -379,9 +383,9 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			case 12: {
 				if (this.playlist != null) {
 					final AudioItem audioItem = this.playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.enqueueDownload(audioItem.getUri(), false, false);
+							this.audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null, 
 									getApplicationContext(), 
@@ -399,7 +403,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null && this.audioCacheService != null) {
 					final AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null) {
-						this.audioCacheService.removeFromQueue(audioItem.getUri());
+						this.audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				result = true;
@@ -419,10 +423,10 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null && this.playlist != null) {
 					// Pause and stop apply only when the service plays this playlist and this row
 					// is its current track.
-					if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-						this.audioService.resetState();
-						this.audioService.setPlayWhenReady(false);
-						final Intent intent = new Intent(this.audioService.getPause(), null, this, this.audioService.getClass()); 
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoResume(false);
+						final Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()); 
 						startService(intent);	
 					}
 				}
@@ -431,10 +435,10 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			}
 			case 17: {
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-						this.audioService.resetState();
-						this.audioService.setPlayWhenReady(false);
-						final Intent intent = new Intent(this.audioService.getStop(), null, this, this.audioService.getClass()); 
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoResume(false);
+						final Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()); 
 						startService(intent);	
 					}
 				}
@@ -446,16 +450,16 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					boolean doAdapterNotify;
 					// Resetting the position to 0 applies only to the current track; the play
 					// count is cleared whenever the cache service is bound.
-					if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-						this.audioService.resetState();
-						this.audioService.setPlayWhenReady(false);
-						this.audioService.setCurrentPosition(0);
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoResume(false);
+						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setPlayCount(this.playlist.getTrackUri(index), 0);
+							this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
 						}
 						doAdapterNotify = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setPlayCount(this.playlist.getTrackUri(index), 0);
+						this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
 						doAdapterNotify = true;
 					} else {
 						doAdapterNotify = false;
@@ -473,7 +477,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCachedFile(audioItem.getUri());
+							this.audioCacheService.deleteCached(audioItem.getUri());
 						} else {
 							final Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, 
 									getApplicationContext(), 
@@ -515,7 +519,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				if (title != null) {
 					try {
 						// A parse failure leaves the theme's text color in place.
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default text color
 					}
@@ -536,11 +540,11 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		if (repeatBox != null) repeatBox.setOnClickListener(this);
 		
 		if (this.contextMenuType == -1) {
-			this.contextMenuType = ActionBarHelper.getThemeIndex(this);
+			this.contextMenuType = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeSettings.getTheme(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeSettings.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, this.contextMenuType);
 		}
 		final ListView listView = getListView();
@@ -582,7 +586,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		
 		// While the playlist manager is busy, its broadcast will supply the playlist, so nothing
 		// is loaded here.
-		if (!Audio85691_PlaylistManager.isBusy(this)) {
+		if (!Audio85691_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio85691_track_types, R.array.Audio85691_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -592,13 +596,13 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Fixed playlists are built straight from resources and shown right away.
 				this.playlist = new PlaylistExpander(this)
-						.setPath("Audio85691/playlist_513932_530702_85691")
-						.setTrackArrays(this, R.array.Audio85691_track_files, R.array.Audio85691_track_titles,
+						.setName("Audio85691/playlist_513932_530702_85691")
+						.loadFromResources(this, R.array.Audio85691_track_files, R.array.Audio85691_track_titles,
 								R.array.Audio85691_track_descriptions, R.array.Audio85691_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -614,8 +618,8 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		Audio85691AdManager.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		LaunchTracker.onLaunch(this);
+		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.apply(this);
 		// Stores the rotation at creation time.
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -633,7 +637,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		if (this.playlist != null && this.playlist.isValidIndex(index)) {
 			final AudioItem item = this.playlist.getItem(index);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());	
+				menu.setHeaderTitle(item.getTitle());	
 				menu.add(6, info.position, Menu.NONE,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -704,8 +708,8 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
 					// The provider is given the history file first, then the share intent.
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}			
 		} else {
@@ -744,7 +748,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		switch (target) {
 		case R.id.stop: {
 			if (this.audioService != null) { 
-				final Intent intent = new Intent(this.audioService.getStop(), null, this, this.audioService.getClass());
+				final Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 				startService(intent);
 			}
 			result = true;
@@ -817,7 +821,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		Audio85691AdManager.onActivityPaused(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		// Saves the list scroll and playlist state whenever the activity leaves the foreground.
 		savePlayerState();
@@ -918,7 +922,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Scrolling is posted so it runs after layout, restoring
 								// trackInfoScrollY.
-								scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+								scrollView.post(new ScrollToPositionRunnable9(this, scrollView));
 							}
 						}
 					} else {
@@ -933,12 +937,12 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// For a live stream, a uri that failed before gets an empty info result instead of
 				// a new fetch.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					final boolean isNew = isNewHtml(item.getUri());
 					if (isNew) {
 						this.pendingItem = item;
 						final Audio85691TrackCallback delegate2 = new Audio85691TrackCallback(this, item);
-						final StreamInfoTask task = new StreamInfoTask(delegate2);
+						final MetadataFetchTask task = new MetadataFetchTask(delegate2);
 						this.infoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
@@ -1036,8 +1040,8 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		// When coming back: an expanded playlist is expanded again, a saved one reloaded with a
 		// one-day limit.
 		if (this.playlistExpandable) {
-			Audio85691AdManager.onActivityRestarted();
-			PlaylistStatus status = Audio85691_PlaylistManager.getStatus(this);
+			AdManager.isInterstitialAllowed();
+			PlaylistStatus status = Audio85691_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1060,7 +1064,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(this.savedListState);
 			this.savedListState = null;
 		}
-		Audio85691AdManager.onActivityResumed(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1107,9 +1111,9 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Audio85691AdManager.onActivityStarted(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), this.contextMenuType);
-		this.downloadMode = PodcastPreferences.getDownloadMode(this);
+		AdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), this.contextMenuType);
+		this.downloadMode = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding prevents a second bind while the first is still connecting.
 		if (!this.serviceConnected && !this.serviceBinding) {
@@ -1119,6 +1123,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			aoIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(aoIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are created only when absent; onStop unregisters them and sets them to null,
 		// keeping register and unregister paired.
@@ -1156,6 +1161,14 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			if (this.playlistManagerReceiver != null) registerReceiver(this.playlistManagerReceiver, playlistFilter);
 		}
 		
+		if (this.cacheServiceReceiver == null) {
+			final IntentFilter cacheFilter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.cacheServiceReceiver = new Audio85691$AudioCacheServiceReceiver(this);
+			registerReceiver(this.cacheServiceReceiver, cacheFilter);
+		}
+		
 		updateSeekBar();
 	}
 
@@ -1164,7 +1177,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// The playlist is saved when stopping unless a save is already running.
 		if (this.playlistExpandable) {
-			if (!Audio85691_PlaylistManager.isSaving(this)) {
+			if (!Audio85691_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1179,6 +1192,10 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			unbindService(this.playerConnection);
 			this.serviceConnected = false;
 			this.serviceBinding = false;
+		}
+		if (this.serviceBound) {
+			unbindService(this.cacheConnection);
+			this.serviceBound = false;
 		}
 		
 		if(this.audioServiceReceiver != null) {
@@ -1196,13 +1213,18 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			this.playlistManagerReceiver = null;
 		}
 		
+		if (this.cacheServiceReceiver != null) {
+			unregisterReceiver(this.cacheServiceReceiver);
+			this.cacheServiceReceiver = null;
+		}
+		
 		// Cached views are dropped so the next lookup finds them again.
 		this.trackTitleView = null;
 		
 		this.seekBar = null;
 		
 		hideExpandProgress();
-		Audio85691AdManager.onActivityStopped(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1211,43 +1233,43 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Builds "name (title, album, artist)" with missing parts left out, plus the uri when
-	 * shareable; with no name it uses the uri alone. The result is always wrapped in the
+	 * Builds "title (album, artist, year)" with missing parts left out, plus the uri when
+	 * shareable; with no title it uses the uri alone. The result is always wrapped in the
 	 * listening_to string, so it is never empty.
 	 */
 	private String buildListeningText(final AudioItem item) {
 		String playlistItem = "";
 		if (item != null) {
-			final String info = item.getName();
+			final String info = item.getTitle();
 			if (info != null && info.length() > 0) {
-				final String title = item.getTitle();
 				final String album = item.getAlbum();
 				final String artist = item.getArtist();
-				final boolean haveTitle = title != null && title.length() > 0;
+				final String year = item.getYear();
 				final boolean haveAlbum = album != null && album.length() > 0;
 				final boolean haveArtist = artist != null && artist.length() > 0;
+				final boolean haveYear = year != null && year.length() > 0;
 				playlistItem = info;
-				if (haveTitle || haveAlbum || haveArtist) {
+				if (haveAlbum || haveArtist || haveYear) {
 					playlistItem += " (";
-					if (haveTitle) {
-						playlistItem += title;
-						if (haveAlbum) {
-							playlistItem += (", " + album);
-						}
+					if (haveAlbum) {
+						playlistItem += album;
 						if (haveArtist) {
 							playlistItem += (", " + artist);
 						}
-					} else if (haveAlbum) {
-						playlistItem +=  album;
-						if (haveArtist) {
-							playlistItem += (", " + artist);
+						if (haveYear) {
+							playlistItem += (", " + year);
 						}
 					} else if (haveArtist) {
-						playlistItem += artist;
+						playlistItem +=  artist;
+						if (haveYear) {
+							playlistItem += (", " + year);
+						}
+					} else if (haveYear) {
+						playlistItem += year;
 					}
 					playlistItem += ")";
 				}
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					if (playlistItem.length() > 0) playlistItem += " ";
 					playlistItem += item.getUri();
 				}
@@ -1278,7 +1300,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					item = this.playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// Notification and alarm sounds work without phone service; only type 1
@@ -1344,11 +1366,11 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					if (this.audioService != null) {
 						final AudioService service = this.audioService; 
 						final Playlist internalPlaylist = service.getPlaylist();
-						final boolean currentPlaylist = this.playlist.isSameAs(internalPlaylist);
-						boolean shouldPlay = service.getPlayWhenReady();
+						final boolean currentPlaylist = this.playlist.isSamePlaylist(internalPlaylist);
+						boolean shouldPlay = service.isIdle();
 						// Restarts at track 0 if the service wants to play, or if it holds a
 						// prepared track from another playlist.
-						if (shouldPlay || (service.isPrepared() && !currentPlaylist)) {
+						if (shouldPlay || (service.isPaused() && !currentPlaylist)) {
 							playTrack(0);
 						}
 						this.needsSync = false;
@@ -1408,7 +1430,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			if (order == PlayOrder.SHUFFLE) {
 				// The service playlist is shuffled only when it does not share its order with the
 				// local one, so one order is not shuffled twice.
-				if (this.playlist == null || !internalPlaylist.sharesOrderWith(this.playlist)) {
+				if (this.playlist == null || !internalPlaylist.hasSameOrder(this.playlist)) {
 					internalPlaylist.shuffle();
 				}
 			}
@@ -1498,18 +1520,18 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	void playTrack(final int index) {
-		if (this.playlist != null) this.playlist.setCurrentTrack(index);
+		if (this.playlist != null) this.playlist.setCurrentIndex(index);
 		// The adapter item is read at the same index as the playlist; getListAdapter must not be
 		// null here.
 		final AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.resetState();
+				this.audioService.updatePlaylist();
 				// playWhenReady is cleared; the PLAY intent with the index starts the track.
-				this.audioService.setPlayWhenReady(false);
+				this.audioService.setAutoResume(false);
 				final AudioService service = this.audioService;
-				final Intent intent = new Intent(service.getPlay(), null, Audio85691.this, service.getClass());
+				final Intent intent = new Intent(service.getPlayAction(), null, Audio85691.this, service.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
 				startService(intent);
 				this.trackTitleView = null;
@@ -1567,14 +1589,14 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		final Intent serviceIntent = new Intent("com.braladex.fullholybibleniv.Audio85691.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio85691_PlaylistManager.class);
 		final Playlist playlist2 = new PlaylistExpander(this)
-				.setPath("Audio85691/playlist_513932_530702_85691")
+				.setName("Audio85691/playlist_513932_530702_85691")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (playlist2 != null) {
-			Audio85691_PlaylistManager.setPlaylist(playlist2);
+			Audio85691_PlaylistManager.setCurrentPlaylist(playlist2);
 			serviceIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", R.array.Audio85691_track_files);
 			serviceIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio85691_track_titles);
 			serviceIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio85691_track_descriptions);
@@ -1651,7 +1673,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (this.playlist != null) {
 					editor.putString("playerState", this.playlist.getState().name());
-					editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());	
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());	
 				}
 				editor.commit();
 			}
@@ -1660,7 +1682,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return this.audioService != null && this.playlist != null &&
-				this.playlist.isSameAs(this.audioService.getPlaylist());
+				this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	private boolean hasPhoneService() {
@@ -1678,7 +1700,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		// A loaded track's now-playing text is used unless it is the no_track text; otherwise the
 		// current playlist item, else the app title.
 		if (this.audioService != null && this.audioService.isTrackLoaded()) {
-			String title = this.audioService.getNowPlayingText();
+			String title = this.audioService.getTrackTitle();
 			if (title != null && title.length() > 0) {
 				final String noTrackStr = getString(R.string.no_track);
 				if (!title.equals(noTrackStr)) {
@@ -1686,11 +1708,11 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			final AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.shouldShareUri()) {
 				if (playlistItem.length() > 0) playlistItem += " ";
 				playlistItem += item.getUri();
 			}
-		} else if (this.playlist != null && this.playlist.getCurrentTrackIndex() != -1) {
+		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 			playlistItem = buildListeningText(this.playlist.getCurrentItem());	
 		}
 		if (playlistItem.length() == 0) {
@@ -1729,20 +1751,20 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					this.seekBar.setMax(this.audioService.getDuration());
 
 					if (this.trackTitleView == null) {
-						setTrackTitle(this.audioService.getNowPlayingText());
+						setTrackTitle(this.audioService.getTrackTitle());
 					}
 
 					final int currentTime = this.audioService.getCurrentPosition();
 					if (currentTime != -1) {
 						this.seekBar.setProgress(currentTime);
-						setCurrentTimeText(TimeFormatter.formatTime(currentTime));
+						setCurrentTimeText(TimeFormatter.format(currentTime));
 					} else {
 						this.seekBar.setProgress(0);
 						this.setCurrentTimeText("0:00");
 					}
 					final int duration = this.audioService.getDuration();
 					if (duration != -1) {
-						setTotalTimeText(TimeFormatter.formatTime(duration));
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						this.setTotalTimeText("0:00");					
 					}
@@ -1763,13 +1785,13 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	Runnable seekRunnable = new SeekRunnable(this);
+	Runnable seekRunnable = new Audio85691ProgressRunnable(this);
 
 	final void savePlaylist() {
 		final Intent intent = new Intent("com.braladex.fullholybibleniv.Audio85691.PlaylistManager.action.SAVE", null, this, Audio85691_PlaylistManager.class);
 		intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		// The manager reads the static playlist, so it is set before the service starts.
-		Audio85691_PlaylistManager.setPlaylist(this.playlist);
+		Audio85691_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
@@ -1781,15 +1803,15 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		if (info != null && info != TrackInfo2.empty()) {
 			final String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
-				this.trackInfoTitle = item.getName() + newline + newline + info.getSongTitle();
+				this.trackInfoTitle = item.getTitle() + newline + newline + info.getSongTitle();
 			} else {
-				this.trackInfoTitle = item.getName();
+				this.trackInfoTitle = item.getTitle();
 			}
 			this.trackInfoShoutcast = new StringBuilder()
 					.append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerSlots()))).append(newline)
+							Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(info.getPeakListeners()))).append(newline)
 					.append(getString(R.string.metadata_max_listeners,
@@ -1797,7 +1819,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					.append(getString(R.string.metadata_bitrate,
 							Integer.valueOf(info.getBitrate()))).toString();
 		} else {
-			this.trackInfoTitle = item.getName();
+			this.trackInfoTitle = item.getTitle();
 			this.trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always emptied, so the dialog hides them.
@@ -1809,7 +1831,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(final String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1819,14 +1841,14 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			final Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.clearCache();
+				Playlist.empty();
 				// If the service plays another playlist that is not this one either, it is left
 				// alone.
-				if (!current.matches((Object) this.playlist)) {
-					if (!current.isSameAs(newPlaylist)) {
+				if (!current.isSameInstance(this.playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int track = current.getCurrentTrackIndex();
+					int track = current.getCurrentIndex();
 					// The service's current item is found by identity first, then by uri, so
 					// playback keeps its track in the new list.
 					if (track == -1 || !AudioItem.isSame(current.getItem(track), this.audioService.getCurrentItem())) {
@@ -1834,21 +1856,21 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							track = newPlaylist.indexOf(item);
 							if (track == -1) {
-								track = newPlaylist.indexOfUri(item.getUri());
+								track = newPlaylist.indexOf(item.getUri());
 							}
 						} else {
 							track = -1;
 						}
 					}
 					if (newPlaylist.isValidIndex(track)) {
-						newPlaylist.setCurrentTrack(track);
+						newPlaylist.setCurrentIndex(track);
 					}
 				}
 				// The playback state is copied before the handover.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.resetState();
+			this.audioService.updatePlaylist();
 		}
 	}
 

@@ -25,18 +25,13 @@ final class Audio85691CacheConnection implements ServiceConnection
         audio.serviceBound = true;
 
         audio.audioCacheService.requestLoad("Audio85691_cache.dat");
-
-        audio.getCurrentPlaylist();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        // Cleared before the cache is detached, so the unbound state holds during teardown.
         audio.serviceBound = false;
 
-        audio.detachCache();
-
-        audio.getCurrentPlaylist();
+        audio.playlistLoader = null;
     }
 }

@@ -16,14 +16,14 @@ implements
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        AudioItemTrackInfoTask task = audio.infoTask;
+        TrackInfoTask task = audio.infoTask;
         // With no task pending, a cancel leaves everything as it was.
         if (task != null)
         {
             // The task is cancelled with interruption, and the loading state is cleaned up here.
             task.cancel(true);
-            Audio85691.dismissTrackInfoLoading(audio);
-            Audio85691.clearTrackInfo(audio);
+            audio.infoTask = null;
+            audio.pendingItem = null;
             // track info loading dialog
             audio.removeDialog(3);
         }

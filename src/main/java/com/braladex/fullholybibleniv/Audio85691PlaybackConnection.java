@@ -25,14 +25,13 @@ final class Audio85691PlaybackConnection implements ServiceConnection
         audio.serviceConnected = true;
 
         audio.updateSeekBar();
-        audio.updateControls();
 
-        PlaybackState state = audio.audioService.getPlayerState();
+        PlaybackState state = audio.audioService.getState();
 
         // Only a paused player gets its state restored here; for other states just the controls
         // update.
         if (state == PlaybackState.Paused)
-            Audio85691.showPausedState(audio);
+            audio.startTimeBlink();
 
         if (audio.playlist != null && audio.audioService != null)
         {
@@ -42,33 +41,29 @@ final class Audio85691PlaybackConnection implements ServiceConnection
             if (servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.prepare();
-                audio.audioService.setPlaylistSource(audio.getCurrentPlaylist());
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(false);
             }
-            else if (audio.playlist.differsFrom(servicePlaylist))
+            else if (audio.playlist.matches(servicePlaylist))
             {
                 audio.playlist = servicePlaylist;
-                audio.audioService.prepare();
-                audio.audioService.setPlaylistSource(audio.getCurrentPlaylist());
-                audio.getCurrentPlaylist();
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
 
-            audio.getCurrentPlaylist();
-
-            // List position and playback are restored only when a sync is pending, after the two
-            // playlists agree.
+            // A pending sync starts the first track, once the two playlists agree.
             if (audio.needsSync)
             {
-                Audio85691.restoreListState(audio);
-                Audio85691.restorePlayback(audio);
+                audio.playTrack(0);
+                audio.needsSync = false;
             }
         }
 
-        Audio85691.updateButtons(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

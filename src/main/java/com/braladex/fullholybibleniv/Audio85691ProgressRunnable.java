@@ -26,7 +26,7 @@ implements Runnable
             if(position != -1)
             {
                 seekBar.setProgress(position);
-                audio.setCurrentTimeText(Audio85691.formatTime(position));
+                audio.setCurrentTimeText(TimeFormatter.format(position));
             }
             else
             {
@@ -37,10 +37,6 @@ implements Runnable
             // Reschedules itself once a second only while playing.
             if(audio.audioService.isPlaying())
                 seekBar.postDelayed(audio.seekRunnable, 1000);
-        }
-        else
-        {
-            audio.updateControls();
         }
     }
 }

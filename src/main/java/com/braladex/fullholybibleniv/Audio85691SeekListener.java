@@ -37,7 +37,7 @@ final class Audio85691SeekListener implements SeekBar.OnSeekBarChangeListener
                 if (audio.isPlayingPlaylist())
                     service.seekTo(progress);
 
-                audio.setCurrentTimeText(Audio85691.formatTime(progress));
+                audio.setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }

@@ -12,13 +12,13 @@ final class Audio85691TrackCallback implements TrackListener
     }
 
     @Override
-    public void applyTrackInfo(TrackInfo2 trackInfo)
+    public void onTrackLoaded(TrackInfo2 trackInfo)
     {
-        Audio85691.applyTrackInfoNow(audio, item, trackInfo);
+        audio.showTrackInfo(item, trackInfo);
     }
 
     @Override
-    public void onLoadError(String url, int error)
+    public void onError(String url, int error)
     {
         // The message is built but not used.
         String msg = "onError: " + error + " for: " + url;

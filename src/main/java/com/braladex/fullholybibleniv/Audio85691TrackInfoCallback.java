@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 final class Audio85691TrackInfoCallback
-implements TrackListener2
+implements TrackInfoListener2
 {
     final Audio85691 audio;
     final AudioItem item;
@@ -13,12 +13,11 @@ implements TrackListener2
     }
 
     @Override
-    public void onTrackDetails(TrackInfo info)
+    public void onTrackInfo(TrackInfo info)
     {
         // track info loading dialog
         audio.removeDialog(3);
-        // Fields are cleared before any new value is set.
-        Audio85691.clearTrackInfo(audio);
+        audio.pendingItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year empty, but the dialog still opens.
@@ -36,13 +35,13 @@ implements TrackListener2
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
+        audio.trackInfoDescription = item.getDescription();
 
-        // The views are updated before the flag is set and dialog 2 opens.
-        Audio85691.updateTrackViews(audio);
+        // Dialog 2 opens scrolled to the top.
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        Audio85691.dismissTrackInfoLoading(audio);
+        audio.infoTask = null;
 
         audio.showDialog(2);
     }

@@ -17,9 +17,9 @@ implements Runnable
     {
         // track info loading dialog
         audio.removeDialog(3);
-        // This fallback fills only title and genre from the item.
-        Audio85691.clearTrackInfo(audio);
-        Audio85691.dismissTrackInfoLoading(audio);
+        // This fallback fills only title and description from the item.
+        audio.pendingItem = null;
+        audio.infoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -27,12 +27,12 @@ implements Runnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoGenre = item.getGenre();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio85691.updateTrackViews(audio);
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        // The dialog opens after the views are refreshed.
+        // The dialog opens after the scroll is reset.
         audio.showDialog(2);
     }
 }

@@ -19,11 +19,11 @@ implements Runnable
     {
         // track info loading dialog
         audio.removeDialog(3);
-        Audio85691.showTrackInfoNow(audio, item, trackInfo);
-        Audio85691.updateTrackViews(audio);
+        audio.fillTrackInfo(item, trackInfo);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
 
-        Audio85691.requestTrackInfo(audio, item.getKey());
+        audio.isNewHtml(item.getUri());
     }
 }

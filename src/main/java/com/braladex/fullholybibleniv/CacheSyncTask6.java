@@ -18,11 +18,11 @@ final class CacheSyncTask6 extends AsyncTask {
 		
 		// Without both a playlist and a cache service there is nothing to reconcile, so it reports
 		// no change.
-		if (this.audio.playlist == null || this.audio.cacheService == null) {
+		if (this.audio.playlist == null || this.audio.audioCacheService == null) {
 			return new Boolean(changed);
 		}
 		
-		boolean audioAutoDelete = CacheSettings.isAutoDelete();
+		boolean audioAutoDelete = CacheSettings.isCacheEnabled();
 		boolean audioAutoDownload = CacheSettings.isAutoDownload();
 		
 		if (this.audio.audioService != null) {
@@ -43,23 +43,23 @@ final class CacheSyncTask6 extends AsyncTask {
 				
 				if (item != null) {
 					
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					
-					boolean isCurrentItem = item.isSameItem(currentItem);
+					boolean isCurrentItem = item.isSameAs(currentItem);
 					
 					boolean isItemActive;
 					
-					if (this.audio.cacheService.hasItem(itemId) == true) {
+					if (this.audio.audioCacheService.hasItem(itemId) == true) {
 						
-						CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
+						CacheItem cacheItem = this.audio.audioCacheService.getItem(itemId);
 
 						if (cacheItem.isDownloaded()) {
-							// With auto-delete off, every downloaded entry is marked not
-							// downloaded; with it on, only inactive ones are.
-							isItemActive = audioAutoDelete ? Audio85691.isItemActive(this.audio, itemId) : false;
+							// With caching off, every downloaded entry is marked not downloaded;
+							// with it on, only those whose file is not in the cache are.
+							isItemActive = audioAutoDelete ? this.audio.isCached(itemId) : false;
 							
 							if (isItemActive == false) {
-								this.audio.cacheService.setDownloaded(itemId, false);
+								this.audio.audioCacheService.setDownloaded(itemId, false);
 								changed = true;
 							}
 						}
@@ -69,15 +69,15 @@ final class CacheSyncTask6 extends AsyncTask {
 						// Queued entries are only downloaded when the item allows it and its file
 						// is not already available.
 						if (audioAutoDownload && itemState == CacheState.QUEUED) {
-							if (item.isDownloadable() && item.getFileInfo().isAvailable() == false) {
-								this.audio.cacheService.download(item.getId(), false, false);
+							if (item.isCacheable() && item.getType().isLiveStream() == false) {
+								this.audio.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {								
 							// A PLAYING or STREAMING mark is stale unless this is the current item
 							// of the playlist the service is playing.
 							isItemActive = isPlaylistMatch && isCurrentItem;
 							if (isItemActive == false) {
-								this.audio.cacheService.setStatus(itemId, CacheState.STOPPED);
+								this.audio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
 								changed = true;
 							}
 						} 
@@ -92,14 +92,14 @@ final class CacheSyncTask6 extends AsyncTask {
 
 					if (this.audio.audioService.isPlaying()) {
 						if (this.audio.audioService.isStreaming()) {
-							this.audio.cacheService.setStatus(itemId, CacheState.STREAMING);
+							this.audio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
 							changed = true;
 						} else {
-							this.audio.cacheService.setStatus(itemId, CacheState.PLAYING);
+							this.audio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
 							changed = true;
 						}
 					} else if (this.audio.audioService.isPaused()) {
-						this.audio.cacheService.setStatus(itemId, CacheState.PAUSED);
+						this.audio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
 						changed = true;
 					}
 				}
@@ -113,18 +113,18 @@ final class CacheSyncTask6 extends AsyncTask {
 				if (item != null) {
 					boolean isItemActive;
 					
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					
 					CacheItem cacheItem;
 
-					if (this.audio.cacheService.hasItem(itemId) == true) {
-						cacheItem = this.audio.cacheService.getItem(itemId);
+					if (this.audio.audioCacheService.hasItem(itemId) == true) {
+						cacheItem = this.audio.audioCacheService.getItem(itemId);
 
 						if (cacheItem.isDownloaded()) {
-							isItemActive = audioAutoDelete ? Audio85691.isItemActive(this.audio, itemId) : false;
+							isItemActive = audioAutoDelete ? this.audio.isCached(itemId) : false;
 							
 							if (isItemActive == false) {
-								this.audio.cacheService.setDownloaded(itemId, false);
+								this.audio.audioCacheService.setDownloaded(itemId, false);
 								changed = true;
 							}
 						}
