@@ -163,8 +163,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	// Blinks the current time while playback is paused
 
 	ProgressIndicator uiUpdater = new ProgressIndicator(new Audio85690BlinkRunnable(this));
-	// Blink phase of the current time, flipped by Audio85690BlinkRunnable
-	boolean contextMenuEnabled;
 	
 	////////////////////////////////////////////////////////
 	// Posted to keep the seek bar updated while playing

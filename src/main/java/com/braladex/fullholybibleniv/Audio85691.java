@@ -196,8 +196,6 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the current time while playback is paused.
 	 */
 	ProgressIndicator timerTask = new ProgressIndicator(new Audio85691BlinkRunnable(this));
-	// Blink phase of the current time, flipped by Audio85691BlinkRunnable
-	boolean trackInfoLoading;
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {

@@ -21,12 +21,12 @@ implements Runnable
         {
             // The flag is used as the blink phase and flipped on every run, so the view
             // alternates.
-            if(audio.trackInfoLoading)
+            if(audio.playOnStart)
                 currentTimeView.setVisibility(View.VISIBLE);
             else
                 currentTimeView.setVisibility(View.INVISIBLE);
 
-            audio.trackInfoLoading = !audio.trackInfoLoading;
+            audio.playOnStart = !audio.playOnStart;
         }
     }
 }
