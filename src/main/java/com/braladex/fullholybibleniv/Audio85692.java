@@ -47,12 +47,12 @@ import java.io.IOException;
 public class Audio85692 extends SherlockListActivity
     implements View.OnClickListener
 {
-	private static ActionBarStyler themeHelper = new ActionBarStyler();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
     private static boolean debugEnabled = true;
 	int theme = -1;
     
     // Preferences
-	private AudioSourceType playerType = AudioSourceType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -90,18 +90,18 @@ public class Audio85692 extends SherlockListActivity
 					String playerStateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 					intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 					// valueOf throws on an unknown or null state name, so the service must always
-					// send a PlayerState name in this extra.
-					PlayerState playerState = PlayerState.valueOf(playerStateName);
+					// send a PlaybackState name in this extra.
+					PlaybackState playerState = PlaybackState.valueOf(playerStateName);
 					switch(playerState)
 					{
 						case Preparing:
 							// Watch for change in "Now Playing" text
 							if(activity.audioService != null)
-								activity.setTrackTitle(activity.audioService.getTrackName());
+								activity.setTrackTitle(activity.audioService.getTrackTitle());
 							activity.updatePlayPauseButtons(true);
 							if(activity.progressIndicator != null && activity.currentTimeView != null)
 							{
-								activity.progressIndicator.start();
+								activity.progressIndicator.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							if(activity.seekBar != null) activity.seekBar.setProgress(0);
@@ -114,7 +114,7 @@ public class Audio85692 extends SherlockListActivity
 				
 							if(activity.progressIndicator != null && activity.currentTimeView != null)
 							{
-								activity.progressIndicator.start();
+								activity.progressIndicator.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							break;
@@ -123,7 +123,7 @@ public class Audio85692 extends SherlockListActivity
 							activity.updatePlayPauseButtons(false);
 							if(activity.progressIndicator != null)
 							{
-								activity.progressIndicator.stop();
+								activity.progressIndicator.start();
 							}
 							break;
 						case Stopped:
@@ -133,7 +133,7 @@ public class Audio85692 extends SherlockListActivity
 							activity.updatePlayPauseButtons(false);
 							if(activity.progressIndicator != null && activity.currentTimeView != null)
 							{
-								activity.progressIndicator.start();
+								activity.progressIndicator.stop();
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
 							// Once playback stops, the title is cleared unless the "no track" text
@@ -157,7 +157,7 @@ public class Audio85692 extends SherlockListActivity
 					{
 						int pos = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(pos);
-						activity.setCurrentTime(TimeFormat.format(pos));
+						activity.setCurrentTime(TimeFormatter.format(pos));
 					}
 				}
 				else if("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -168,7 +168,7 @@ public class Audio85692 extends SherlockListActivity
 					// "no track" instead.
 					if(status != null && status.length() != 0)
 					{
-						if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+						if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 								&& activity.statusText != null
 								&& !activity.statusText.equals(activity.getString(R.string.no_track)))
 							status = ""; 
@@ -191,9 +191,20 @@ public class Audio85692 extends SherlockListActivity
 	{
 		Audio85692 activity;
 
+		public AudioCacheServiceReceiver(Audio85692 activity)
+		{
+			this.activity = activity;
+		}
+
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
+			final String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+			if(intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+					&& activity.playlist != null && activity.playlist.indexOf(uri) != -1)
+			{
+				activity.playTrack(activity.playlist.indexOf(uri));
+			}
 		}
 	}
 	
@@ -240,11 +251,11 @@ public class Audio85692 extends SherlockListActivity
 				boolean playlistSameAsServicePlaylist = 
 						activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getPlaylistMode();
-				final Playlist loadedPlaylist = Audio85692_PlaylistManager.getPlaylist();
+				final Playlist loadedPlaylist = Audio85692_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null)
 				{
 					activity.playlist = loadedPlaylist;
@@ -268,12 +279,12 @@ public class Audio85692 extends SherlockListActivity
 					if(playlistSameAsServicePlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.updatePlaylist();
 					}
 					activity.updateSeekBar();
-					if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+					if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
 					{
-						if(activity.progressIndicator != null) activity.progressIndicator.stop();
+						if(activity.progressIndicator != null) activity.progressIndicator.start();
 					}
 				}
 			}
@@ -290,13 +301,13 @@ public class Audio85692 extends SherlockListActivity
 				final boolean playlistSameAsServicePlaylist = 
 						activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSameAs(activity.playlist));
+						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				
 				// Apply the saved repeat and shuffle modes
 				final RepeatMode repeatMode = activity.getRepeatMode();
 				final PlayOrder playOrder = activity.getPlaylistMode();
 	
-				final Playlist playlistFromDb = Audio85692_PlaylistManager.getPlaylist();
+				final Playlist playlistFromDb = Audio85692_PlaylistManager.getCurrentPlaylist();
 				if(playlistFromDb != null)
 				{
 					activity.playlist = playlistFromDb;
@@ -314,7 +325,7 @@ public class Audio85692 extends SherlockListActivity
 					if(playlistSameAsServicePlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.updatePlaylist();
 					}
 				}
 
@@ -358,7 +369,7 @@ public class Audio85692 extends SherlockListActivity
 				if(item != null)
 				{
 					// Live streams are refused because there is no finite file to use as a sound.
-					if(item.getSourceType().isStream())
+					if(item.getType().isLiveStream())
 					{
 						Toast.makeText(Audio85692.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -445,15 +456,15 @@ public class Audio85692 extends SherlockListActivity
 			{
 				// This comparison must run before playTrack, because playTrack replaces the
 				// service's playlist with this one.
-				final boolean playlistsPreviouslySame = playlist.isSameAs(audioService.getPlaylist());
+				final boolean playlistsPreviouslySame = playlist.isSamePlaylist(audioService.getPlaylist());
 				
-				if(audioService.isSessionActive())
+				if(audioService.isIdle())
 				{
 					// Either an active session, or a service still loading a different list,
 					// restarts playback from the first track.
 					playTrack(0);
 				}
-				else if(audioService.isLoading() && !playlistsPreviouslySame)
+				else if(audioService.isPaused() && !playlistsPreviouslySame)
 				{
 					playTrack(0);
 				}
@@ -462,18 +473,18 @@ public class Audio85692 extends SherlockListActivity
 		}
 	}
 	
-	void setTrackInfo(AudioItem item, StreamMetadata metadata)
+	void setTrackInfo(AudioItem item, TrackInfo2 metadata)
 	{
 		// Only real metadata builds the listener summary. With null or the shared empty instance,
 		// the summary is blank and only the item title is shown.
-		if(metadata != null && metadata != StreamMetadata.empty())
+		if(metadata != null && metadata != TrackInfo2.empty())
 		{
 			String lineSeparator = System.getProperty("line.separator");
-			if(metadata.getStreamTitle().length() > 0)
+			if(metadata.getSongTitle().length() > 0)
 			{
 				// The stream title goes below the item title, separated by a blank line. Example:
 				// "Radio", a blank line, then "Song".
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -505,7 +516,7 @@ public class Audio85692 extends SherlockListActivity
 		trackInfoDescription = item.getDescription();
 	}
 	
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata)
+	void postTrackInfo(AudioItem item, TrackInfo2 metadata)
 	{
 		// The pending lookup is cleared before the result is posted, so a later save of instance
 		// state no longer restores a "getting info" dialog.
@@ -513,11 +524,11 @@ public class Audio85692 extends SherlockListActivity
 		pendingItem = null;
 		if(handler != null)
 		{
-			handler.post(new TrackInfoRunnable(this, item, metadata));
+			handler.post(new ShowTrackDialogRunnable(this, item, metadata));
 		}
 	}
 	
-	private void updatePlaylistIndicator(PlayOrder playOrder)
+	void updatePlaylistIndicator(PlayOrder playOrder)
 	{
 		final ImageView imageView = (ImageView)findViewById(R.id.indicator_shuffle);
 		if(imageView != null)
@@ -552,7 +563,7 @@ public class Audio85692 extends SherlockListActivity
 			// A shuffle is applied to the service's playlist only when it does not already contain
 			// this activity's playlist, which was shuffled just above. With no local playlist it
 			// is always reshuffled.
-			if(playOrder == PlayOrder.SHUFFLE && (playlist != null? !servicePlaylist.containsPlaylist(playlist) : true))
+			if(playOrder == PlayOrder.SHUFFLE && (playlist != null? !servicePlaylist.hasSameOrder(playlist) : true))
 			{
 				// Reshuffle the service's playlist only if it doesn't contain ours
 				servicePlaylist.shuffle();
@@ -578,7 +589,7 @@ public class Audio85692 extends SherlockListActivity
 		if(message != null && message.length() > 0) showToast(message);
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode)
+	void updateRepeatIndicator(RepeatMode repeatMode)
 	{
 		final ImageView imageView = (ImageView)findViewById(R.id.indicator_repeat);
 		if(imageView != null)
@@ -656,10 +667,10 @@ public class Audio85692 extends SherlockListActivity
 		// A track counts as cached only when its cache file exists on disk. Without a bound cache
 		// service, or with an empty URL, it is always false.
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 	
-	private boolean hasNewHtml(String url)
+	boolean hasNewHtml(String url)
 	{
 		// True for any non-null URL other than the last one recorded in lastBadHtml. Null always
 		// returns false.
@@ -670,7 +681,7 @@ public class Audio85692 extends SherlockListActivity
 	 * The playlist's current index is updated first, so the service receives a playlist that
 	 * already points at the chosen track.
 	 */
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		if(playlist != null)
 		{
@@ -685,10 +696,10 @@ public class Audio85692 extends SherlockListActivity
 			if(audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.updatePlaylist();
 				// Auto start is turned off because the play intent below is what starts the chosen
 				// track.
-				audioService.setAutoStart(false);
+				audioService.setAutoResume(false);
 				
 				final Intent intent = new Intent(audioService.getPlayAction(), null, Audio85692.this, audioService.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
@@ -721,14 +732,14 @@ public class Audio85692 extends SherlockListActivity
 			{
 				// The static reset runs before the two playlists are compared, so every comparison
 				// below starts from the state that reset leaves.
-				Playlist.reset();
+				Playlist.empty();
 				
 				// When the service already holds this same playlist object, the index lookup is
 				// skipped and only the player state is copied across.
-				if(!servicePlaylist.isSameObject(playlist))
+				if(!servicePlaylist.isSameInstance(playlist))
 				{
 					// Do the URLs match?
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						// If the service is playing a different list, the new playlist keeps its
 						// own current index and state. The service is still not reassigned,
@@ -738,7 +749,7 @@ public class Audio85692 extends SherlockListActivity
 					int newCurrentIndex = servicePlaylist.getCurrentIndex();
 					// Do the current tracks match?
 					if (newCurrentIndex == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(newCurrentIndex), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(servicePlaylist.getItem(newCurrentIndex), audioService.getCurrentItem()))
 					{
 						// Use the service's current item as the current item of the new playlist.
 						AudioItem currentItem = audioService.getCurrentItem();
@@ -749,7 +760,7 @@ public class Audio85692 extends SherlockListActivity
 							// that was rebuilt from a fresh load still lines up. Example: the
 							// service plays the item at URL u, the reloaded list holds a new
 							// object at index 3 with URL u, so the new current index becomes 3.
-							if(newCurrentIndex == -1) newCurrentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+							if(newCurrentIndex == -1) newCurrentIndex = newPlaylist.indexOf(currentItem.getUri());
 						}
 						else
 						{
@@ -763,12 +774,12 @@ public class Audio85692 extends SherlockListActivity
 						newPlaylist.setCurrentIndex(newCurrentIndex);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// Set the service's playlist to the one we're currently holding
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -838,17 +849,17 @@ public class Audio85692 extends SherlockListActivity
 
 		// Create the builder with everything but the resources
 		Playlist playlist = new PlaylistExpander(this)
-			.setFileName("Audio85692/playlist_513932_530702_85692")
-			.setLoadMode(LoadMode.AUTOMATIC)
+			.setName("Audio85692/playlist_513932_530702_85692")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		if(playlist != null)
 		{
 			// The manager reads the playlist from this static slot, so it must be set before
 			// startService.
-			Audio85692_PlaylistManager.setPlaylist(playlist);
+			Audio85692_PlaylistManager.setCurrentPlaylist(playlist);
 
 			expandIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", R.array.Audio85692_track_files);
 			expandIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio85692_track_titles);
@@ -881,7 +892,7 @@ public class Audio85692 extends SherlockListActivity
   @Override
   public void onBackPressed()
 	{
-		ActivityTracker.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 
 		super.onBackPressed();
 	}
@@ -897,7 +908,7 @@ public class Audio85692 extends SherlockListActivity
 				if(audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.updatePlaylist();
 					
 					final Intent intent = new Intent(audioService.getPlayAction(), null, Audio85692.this, audioService.getClass());
 					// Without a playlist, play starts from index 0.
@@ -927,7 +938,7 @@ public class Audio85692 extends SherlockListActivity
 			{
 				if(isPlayingPlaylist())
 				{
-					final Intent intent = new Intent(audioService.getPrevAction(), null, Audio85692.this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getPreviousAction(), null, Audio85692.this, audioService.getClass());
 					startService(intent);
 				}
 				else if(playlist != null)
@@ -955,7 +966,7 @@ public class Audio85692 extends SherlockListActivity
 				}
 				else if(playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter(); 
 					if(adapter != null)
 					{
@@ -1047,7 +1058,7 @@ public class Audio85692 extends SherlockListActivity
 								String itemDescription = describeItem(selectedItem);
 								// Create intent to send it somewhere
 								String text = itemDescription.length() == 0? 
-										getString(R.string.listening_to, ActivityHelper.getAppName(this, theme)) : itemDescription;
+										getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme)) : itemDescription;
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1073,7 +1084,7 @@ public class Audio85692 extends SherlockListActivity
 						final AudioItem selectedItem = playlist.getItem(index);
 						if(selectedItem != null)
 						{
-							selectedItem.getSourceType().isStream();
+							selectedItem.getType().isLiveStream();
 							pendingItem = selectedItem;
 							showDialog(DIALOG_ID_GET_TRACK_INFO);
 						}
@@ -1091,20 +1102,20 @@ public class Audio85692 extends SherlockListActivity
 						boolean cleared;
 						// Only the service's current track is rewound in the player. Any other
 						// track just has its cached progress reset.
-						if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.prepare();
-							audioService.setAutoStart(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if(cacheService != null)
 							{
-								cacheService.setProgress(playlist.getUrl(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 							cleared = true;
 						}
 						else if(cacheService != null)
 						{
-							cacheService.setProgress(playlist.getUrl(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 							cleared = true;
 						}
 						else
@@ -1120,10 +1131,10 @@ public class Audio85692 extends SherlockListActivity
 					break;
 				case CONTEXT_MENU_STOP:
 					// Stop the audio playback, using the same action as the Stop button
-					if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index))
+					if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						
 						final Intent intent = new Intent(audioService.getStopAction(), null, Audio85692.this, audioService.getClass());
 						startService(intent);
@@ -1131,10 +1142,10 @@ public class Audio85692 extends SherlockListActivity
 					break;
 				case CONTEXT_MENU_PAUSE:
 					// Pause the audio playback, using the same action as the Pause button
-					if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index))
+					if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						
 						final Intent intent = new Intent(audioService.getPauseAction(), null, Audio85692.this, audioService.getClass());
 						startService(intent);
@@ -1148,13 +1159,13 @@ public class Audio85692 extends SherlockListActivity
 						{
 							if(cacheService != null)
 							{
-								cacheService.deleteCached(selectedItem.getUrl());
+								cacheService.deleteCached(selectedItem.getUri());
 							}
 							else
 							{
 								final Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUrl());
+								intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1167,22 +1178,22 @@ public class Audio85692 extends SherlockListActivity
 						// Downloads are allowed only for downloadable items that are not streams.
 						// Without a bound cache service, the request goes through an intent
 						// instead.
-						if(selectedItem != null && selectedItem.isDownloadable())
+						if(selectedItem != null && selectedItem.isCacheable())
 						{
-							final AudioSourceType sourceType = selectedItem.getSourceType();
-							if(!sourceType.isStream())
+							final TrackType sourceType = selectedItem.getType();
+							if(!sourceType.isLiveStream())
 							{
 								if(cacheService != null)
 								{
 									// The last argument sets whether to play after the download.
 									// It matches the AUTOPLAY extra sent in the intent path.
-									cacheService.download(selectedItem.getUrl(), false, true);
+									cacheService.download(selectedItem.getUri(), false, true);
 								}
 								else
 								{
 									final Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUrl());
+									intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUri());
 									intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -1194,20 +1205,20 @@ public class Audio85692 extends SherlockListActivity
 					if(playlist != null)
 					{
 						final AudioItem selectedItem = playlist.getItem(index);
-						if(selectedItem != null && selectedItem.isDownloadable())
+						if(selectedItem != null && selectedItem.isCacheable())
 						{
-							final AudioSourceType sourceType = selectedItem.getSourceType();
-							if(!sourceType.isStream())
+							final TrackType sourceType = selectedItem.getType();
+							if(!sourceType.isLiveStream())
 							{
 								if(cacheService != null)
 								{
-									cacheService.download(selectedItem.getUrl(), false, false);
+									cacheService.download(selectedItem.getUri(), false, false);
 								}
 								else
 								{
 									final Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUrl());
+									intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUri());
 									intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1221,7 +1232,7 @@ public class Audio85692 extends SherlockListActivity
 						final AudioItem selectedItem = playlist.getItem(index);
 						if(selectedItem != null)
 						{
-							cacheService.cancelDownload(selectedItem.getUrl()); 
+							cacheService.cancelDownload(selectedItem.getUri()); 
 						}
 					}
 					break;
@@ -1270,7 +1281,7 @@ public class Audio85692 extends SherlockListActivity
                         // layout's color.
                         try
                         {
-                            track.setTextColor(ColorParser.parse("#bebebe"));
+                            track.setTextColor(ColorParser.parseColor("#bebebe"));
                         }
                         catch (IllegalArgumentException e)
                         {
@@ -1313,13 +1324,13 @@ public class Audio85692 extends SherlockListActivity
       }
       
       // A theme value of -1 means none has been chosen yet, so the helper supplies one.
-      if(theme == -1) theme = ActivityHelper.getThemeId(this);
+      if(theme == -1) theme = ActionBarHelper.getThemeId(this);
       
       	ActionBar actionBar = getSupportActionBar();
       	if (actionBar != null)
       	{
-      		ActivityHelper.setActionBarStyle(actionBar, false, themeHelper.getStyle(this, "classic"));
-      		ActivityHelper.applyTheme(this, actionBar, theme);
+      		ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+      		ActionBarHelper.applyTheme(this, actionBar, theme);
       	}
         		
     	ListView listView = getListView();
@@ -1365,9 +1376,9 @@ public class Audio85692 extends SherlockListActivity
 	        needsRefresh = false;
 			// While the playlist manager is busy, nothing new is loaded. Its broadcast will
 			// deliver the playlist, and only the progress indicator is restored here.
-			if(!Audio85692_PlaylistManager.isBusy(this))
+			if(!Audio85692_PlaylistManager.isLoadingOrExpanding(this))
 			{
-				playlistExpandable = Playlist.canExpand(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio85692_track_types, R.array.Audio85692_track_files);
 				if(playlistExpandable)
 				{
@@ -1382,16 +1393,16 @@ public class Audio85692 extends SherlockListActivity
 				{
 					// Set up the list from the static track resources
 					playlist = new PlaylistExpander(this)
-					.setFileName("Audio85692/playlist_513932_530702_85692")
-					.setResources(this,
+					.setName("Audio85692/playlist_513932_530702_85692")
+					.loadFromResources(this,
 							R.array.Audio85692_track_files,
 							R.array.Audio85692_track_titles,
 							R.array.Audio85692_track_descriptions,
 							R.array.Audio85692_track_types)
-					.setLoadMode(LoadMode.AUTOMATIC)
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 	
 					updateListView(listView);
@@ -1403,7 +1414,7 @@ public class Audio85692 extends SherlockListActivity
 				// checked again on a first start.
 				if(savedInstanceState == null)
 				{
-					needRefreshAction = playlistExpandable = Playlist.canExpand(this,
+					needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audio85692_track_types, R.array.Audio85692_track_files);
 				}
 				
@@ -1417,9 +1428,9 @@ public class Audio85692 extends SherlockListActivity
         // Let the volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.attachBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+        AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
         
-    	ThemeHelper.apply(this);
+    	ScreenHelper.apply(this);
     	
         // Try to get the rotation value of the screen
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1467,18 +1478,18 @@ public class Audio85692 extends SherlockListActivity
 		    		}
 		    		text += ")";
 		    	}
-		    	if(item.hasSubtitle())
+		    	if(item.shouldShareUri())
 		    	{
 		    		if(text.length() > 0) text += " ";
-		    		text += item.getUrl();
+		    		text += item.getUri();
 		    	}
 	    	}
 	    	else
 	    	{
-	    		String url = item.getUrl();
+	    		String url = item.getUri();
 	    		if(url != null && url.length() > 0)
 	    		{
-	    			text = item.getUrl();
+	    			text = item.getUri();
 	    		}
 	    	}
     	}
@@ -1539,15 +1550,15 @@ public class Audio85692 extends SherlockListActivity
     	switch(id)
     	{
     		case DIALOG_ID_ABOUT:
-    			dialog = AboutDialog.create(this);
+    			dialog = AboutDialogFactory.createAboutDialog(this);
     			break;
     		case DIALOG_ID_TRACK_INFO:
     			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
     			dialog = new AlertDialog.Builder(this)
     				.setTitle(R.string.track_info_dialog_title)
     				.setView(trackInfoView)
-    				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-    				.setOnCancelListener(new TrackInfoCancelListener(this))
+    				.setPositiveButton(android.R.string.ok, new DialogDismissClickListener2(this))
+    				.setOnCancelListener(new DialogDismissCancelListener3(this))
     				.create();
     			break;
     		case DIALOG_ID_GET_TRACK_INFO:
@@ -1556,7 +1567,7 @@ public class Audio85692 extends SherlockListActivity
     			dialog = progressDialog;
     			progressDialog.setMessage(getString(R.string.getting_track_info));
     			progressDialog.setIndeterminate(true);
-    			progressDialog.setOnCancelListener(new GetTrackInfoCancelListener(this));
+    			progressDialog.setOnCancelListener(new CancelTaskDialogListener2(this));
     			break;
     		}
     		default:
@@ -1579,8 +1590,8 @@ public class Audio85692 extends SherlockListActivity
     			ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
     			if(actionProvider != null)
     			{
-    				actionProvider.a("share_history.xml");
-    				actionProvider.a(createShareIntent());
+    				actionProvider.setShareHistoryFileName("share_history.xml");
+    				actionProvider.setShareIntent(createShareIntent());
     			}
     		}
     	}
@@ -1608,7 +1619,7 @@ public class Audio85692 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-    	ActivityTracker.onDestroy(this);
+    	AdManager.onActivityDestroyed(this);
 
     	super.onDestroy();
     	
@@ -1720,13 +1731,13 @@ public class Audio85692 extends SherlockListActivity
     			break;
     	}
     	// Items not handled here go first to the shared helper, then to the base class.
-    	return handled || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+    	return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause()
     {
-    	ActivityTracker.onPause(this);
+    	AdManager.onActivityPaused(this);
     	super.onPause();
     	saveListPosition();
     	retainingConfig = false;
@@ -1846,7 +1857,7 @@ public class Audio85692 extends SherlockListActivity
     					{
     						// The scroll position is restored in a posted runnable, because the
     						// ScrollView has no layout until the text has been measured.
-    						scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+    						scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
     					}
     				}
     			}
@@ -1863,34 +1874,34 @@ public class Audio85692 extends SherlockListActivity
     		AudioItem item = pendingItem;
     		if(item != null)
     		{
-    			if(item.getSourceType().isStream())
+    			if(item.getType().isLiveStream())
     			{
     				// Stream metadata is fetched only for a URL that differs from lastBadHtml.
     				// Otherwise empty metadata is posted at once.
-    				if(hasNewHtml(item.getUrl()))
+    				if(hasNewHtml(item.getUri()))
     				{
     					pendingItem = item;
-    					StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-    					StreamMetadataTask task = new StreamMetadataTask(callback);
+    					PlaybackErrorListener callback = new PlaybackErrorListener(this, item);
+    					MetadataFetchTask task = new MetadataFetchTask(callback);
     					pendingTask = task;
-    					task.execute(new String[] { item.getUrl() });
+    					task.execute(new String[] { item.getUri() });
     				}
     				else
     				{
-    					postTrackInfo(item, StreamMetadata.empty());
+    					postTrackInfo(item, TrackInfo2.empty());
     				}
     			}
     			else
     			{
     				pendingItem = item;
-    				TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+    				TrackInfoCallbackImpl callback = new TrackInfoCallbackImpl(this, item);
     				if(item.isAsset())
     				{
-    					AssetMetadataTask task = new AssetMetadataTask(callback);
+    					AssetInfoTask task = new AssetInfoTask(callback);
     					pendingTask = task;
     					try
     					{
-    						String url = item.getUrl();
+    						String url = item.getUri();
     						String folder = playlist.getFolder();
     						// Asset paths are relative to the playlist folder when it has one.
     						// Example: folder "a" and URL "b.mp3" give "a/b.mp3".
@@ -1904,21 +1915,21 @@ public class Audio85692 extends SherlockListActivity
     						pendingItem = null;
     						if(handler != null)
     						{
-    							handler.post(new TrackInfoErrorRunnable(this, item));
+    							handler.post(new TrackInfoUpdateRunnable(this, item));
     						}
     					}
     				}
     				else
     				{
-    					UrlMetadataTask task = new UrlMetadataTask(callback);
+    					NetworkInfoTask task = new NetworkInfoTask(callback);
     					pendingTask = task;
-    					task.execute(new String[] { item.getUrl() });
+    					task.execute(new String[] { item.getUri() });
     				}
     			}
     		}
     		else if(handler != null)
     		{
-    			handler.post(new TrackInfoUnavailableRunnable(this));
+    			handler.post(new TrackInfoErrorRunnable10(this));
     		}
     	}
     }
@@ -2084,7 +2095,7 @@ public class Audio85692 extends SherlockListActivity
      */
     final boolean isPlayingPlaylist()
     {
-    	return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
     
 	private boolean hasPhone()
@@ -2104,9 +2115,9 @@ public class Audio85692 extends SherlockListActivity
 		String shareText = "";
 		// When the service has a track, its name is used, unless it is the "no track" text.
 		// Otherwise the playlist's current item is described.
-		if(audioService != null && audioService.hasTrack())
+		if(audioService != null && audioService.isTrackLoaded())
 		{
-			album = audioService.getTrackName();
+			album = audioService.getTrackTitle();
 			if(album != null && album.length() > 0 && !album.equals(getString(R.string.no_track)))
 			{
 				shareText += getString(R.string.listening_to, album);
@@ -2116,10 +2127,10 @@ public class Audio85692 extends SherlockListActivity
 				AudioItem currentItem = audioService.getCurrentItem();
 				if(currentItem != null)
 				{
-		    		if(currentItem.hasSubtitle())
+		    		if(currentItem.shouldShareUri())
 		    		{
 		    			if(shareText.length() > 0) shareText += " ";
-		    			shareText += currentItem.getUrl();
+		    			shareText += currentItem.getUri();
 		    		}
 				}
 			}
@@ -2131,7 +2142,7 @@ public class Audio85692 extends SherlockListActivity
 		// An empty blurb falls back to a line built from the app name.
 		if(shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActivityHelper.getAppName(this, theme));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -2172,20 +2183,20 @@ public class Audio85692 extends SherlockListActivity
 			if(audioService != null && isPlayingPlaylist())
 			{
 				this.seekBar.setEnabled(true);
-				if(audioService.hasTrack())
+				if(audioService.isTrackLoaded())
 				{
 					this.seekBar.setMax(audioService.getDuration());
                         
 					if(trackTitleView == null)
 					{
-						setTrackTitle(this.audioService.getTrackName());
+						setTrackTitle(this.audioService.getTrackTitle());
 					}
-					int currentPos = this.audioService.getPosition();
+					int currentPos = this.audioService.getCurrentPosition();
 					// A position or duration of -1 means unknown and shows as "0:00".
 					if(currentPos != -1)
 					{
 						this.seekBar.setProgress(currentPos);
-						setCurrentTime(TimeFormat.format(currentPos));
+						setCurrentTime(TimeFormatter.format(currentPos));
 					}
 					else
 					{
@@ -2195,7 +2206,7 @@ public class Audio85692 extends SherlockListActivity
 					int duration = this.audioService.getDuration();				
 					if(duration != -1)
 					{
-						setTotalTime(TimeFormat.format(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					}
 					else
 					{
@@ -2214,7 +2225,7 @@ public class Audio85692 extends SherlockListActivity
 				}
 		            
 				// Allow user to move the seek position
-				this.seekBar.setOnSeekBarChangeListener(new OnSeekBarPositionChangeListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
 				
 				updatePlayPauseButtons(this.audioService.isPlaying());
 			}
@@ -2233,7 +2244,7 @@ public class Audio85692 extends SherlockListActivity
 		intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", "Audio85692_playlist.json");
 		// The static playlist is set before the save request, because the manager reads it from
 		// there.
-		Audio85692_PlaylistManager.setPlaylist(playlist);
+		Audio85692_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2260,7 +2271,7 @@ public class Audio85692 extends SherlockListActivity
 
 	boolean showingTrackInfo;
 	AudioItem pendingItem;
-	InfoTask pendingTask;
+	TrackInfoTask pendingTask;
 	volatile String lastBadHtml; // last bad 7 HTML
 
 	boolean bound = false;
@@ -2268,7 +2279,7 @@ public class Audio85692 extends SherlockListActivity
 
 	private boolean playlistExpandable;
 
-	private LoaderTask loaderTask;
+	private CacheSyncTaskAlt loaderTask;
 	PlaylistPresenter backgroundPresenter;
 	private ImageView artView;
 	private final Handler handler = new Handler();
@@ -2281,9 +2292,9 @@ public class Audio85692 extends SherlockListActivity
 		// recorded.
 		if(playlistExpandable)
 		{
-			ActivityTracker.onRestart();
+			AdManager.isInterstitialAllowed();
 			
-			PlaylistStatus status = Audio85692_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio85692_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2320,7 +2331,7 @@ public class Audio85692 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2366,8 +2377,8 @@ public class Audio85692 extends SherlockListActivity
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), theme);
+		AdManager.onActivityStarted(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first connection is still pending.
 		if(!bound && !bindRequested)
@@ -2377,6 +2388,7 @@ public class Audio85692 extends SherlockListActivity
 			intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is created and registered at most once per start, and onStop unregisters
 		// it and clears the field.
 		if(audioReceiver == null)
@@ -2418,6 +2430,14 @@ public class Audio85692 extends SherlockListActivity
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if(cacheReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2427,7 +2447,7 @@ public class Audio85692 extends SherlockListActivity
 		super.onStop();
 		// A save is skipped while the manager is already saving, so two writes to the same file do
 		// not overlap.
-		if(playlistExpandable && !Audio85692_PlaylistManager.isSaving(this))
+		if(playlistExpandable && !Audio85692_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2442,6 +2462,11 @@ public class Audio85692 extends SherlockListActivity
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;
+		}
+		if(audioActive)
+		{
+			unbindService(cacheConnection);
+			audioActive = false;
 		}
 		if(audioReceiver != null)
 		{
@@ -2458,11 +2483,16 @@ public class Audio85692 extends SherlockListActivity
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if(cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		// Cached views are dropped so the next start looks them up again in the current layout.
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
-		ActivityTracker.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -2494,6 +2524,7 @@ public class Audio85692 extends SherlockListActivity
 	private AudioServiceReceiver audioReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 
 	private int rotation = -1;
 
@@ -2504,11 +2535,11 @@ public class Audio85692 extends SherlockListActivity
 
 	private Toast toast = null;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection19(this);
 	
-	LoadingIndicator progressIndicator = new LoadingIndicator(new BlinkRunnable16(this));
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable16(this));
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable11(this);
 	}

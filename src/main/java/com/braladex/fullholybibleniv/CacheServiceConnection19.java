@@ -18,15 +18,11 @@ final class CacheServiceConnection19 implements ServiceConnection {
 
     	// The cache is loaded from this file name once the service is connected.
     	audio.cacheService.requestLoad("Audio85692_cache.dat");
-    	Audio85692.getCurrentIndex();
     }
 
     public void onServiceDisconnected(ComponentName arg0) {
     	audio.audioActive = false;
     	
-    	// On disconnect the cache state is cleared, since the service that held it is gone.
-    	Audio85692.clearCacheState(audio);
-    	
-    	Audio85692.getCurrentIndex();
+    	audio.backgroundPresenter = null;
     }
 }

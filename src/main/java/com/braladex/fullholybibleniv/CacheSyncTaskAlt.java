@@ -21,7 +21,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 			return new Boolean(changed);
 		}
 		
-		boolean audioAutoDelete = CacheSettings.isAutoDelete();
+		boolean audioAutoDelete = CacheSettings.isCacheEnabled();
 		boolean audioAutoDownload = CacheSettings.isAutoDownload();
 		
 		if (this.audio.audioService != null) {
@@ -41,9 +41,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				
 				if (item != null) {
 					
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					
-					boolean isCurrentItem = item.isSameItem(currentItem);
+					boolean isCurrentItem = item.isSameAs(currentItem);
 					
 					boolean isItemActive;
 					
@@ -52,9 +52,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
 
 						if (cacheItem.isDownloaded()) {
-							// With auto-delete off, every downloaded entry loses its downloaded
-							// mark.
-							isItemActive = audioAutoDelete ? Audio85692.isItemActive(this.audio, itemId) : false;
+							// With caching off, every downloaded entry loses its downloaded mark;
+							// with it on, only those whose file is not in the cache.
+							isItemActive = audioAutoDelete ? this.audio.isCached(itemId) : false;
 							
 							if (isItemActive == false) {
 								this.audio.cacheService.setDownloaded(itemId, false);
@@ -65,8 +65,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						CacheState itemState = cacheItem.getState();
 						
 						if (audioAutoDownload && itemState == CacheState.QUEUED) {
-							if (item.isDownloadable() && item.getFileInfo().isAvailable() == false) {
-								this.audio.cacheService.download(item.getId(), false, false);
+							if (item.isCacheable() && item.getType().isLiveStream() == false) {
+								this.audio.cacheService.download(item.getUri(), false, false);
 							}
 						} else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {								
 							isItemActive = isPlaylistMatch && isCurrentItem;
@@ -107,7 +107,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				if (item != null) {
 					boolean isItemActive;
 					
-					String itemId = item.getId();
+					String itemId = item.getUri();
 					
 					CacheItem cacheItem;
 
@@ -115,7 +115,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						cacheItem = this.audio.cacheService.getItem(itemId);
 
 						if (cacheItem.isDownloaded()) {
-							isItemActive = audioAutoDelete ? Audio85692.isItemActive(this.audio, itemId) : false;
+							isItemActive = audioAutoDelete ? this.audio.isCached(itemId) : false;
 							
 							if (isItemActive == false) {
 								this.audio.cacheService.setDownloaded(itemId, false);

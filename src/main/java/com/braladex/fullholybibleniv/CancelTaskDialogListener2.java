@@ -16,8 +16,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
 		// resets the view.
 		if (audio.pendingTask != null) {
 			audio.pendingTask.cancel(true);
-			Audio85692.updateTrackInfoView(audio);
-			Audio85692.clearTrackInfo(audio);
+			audio.pendingTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}			
 	}

@@ -29,6 +29,6 @@ final class PlaybackErrorListener implements TrackListener {
 
 	@Override
 	public void onTrackLoaded(TrackInfo2 trackInfo2) {
-		Audio85692.onTrackInfoReady(audio, item, trackInfo2);
+		audio.postTrackInfo(item, trackInfo2);
 	}
 }

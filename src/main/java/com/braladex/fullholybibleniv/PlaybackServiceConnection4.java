@@ -21,12 +21,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     	audio.bound = true;
     	
     	audio.updateSeekBar();
-    	
-    	Audio85692.refreshState();
 
 		// A paused service needs its paused UI restored, since no progress updates will run.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio85692.restorePausedState(audio);
+			audio.progressIndicator.start();
 		}		
 		
 		// Sync things up if we're already playing
@@ -38,16 +36,14 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			boolean isNewOrDifferent = newPlaylist == null || newPlaylist.size() == 0;
 			
 			if (isNewOrDifferent == false) {
-				// When the service holds a different playlist, the activity adopts it and the
-				// adapter is repointed to it.
-				isNewOrDifferent = audio.playlist.isDifferent(newPlaylist);
+				// When the service holds a matching playlist, the activity adopts that instance and
+				// the adapter is repointed to it.
+				isNewOrDifferent = audio.playlist.matches(newPlaylist);
 				
 				if (isNewOrDifferent == true) {
 					audio.playlist = newPlaylist;
-					audio.audioService.reloadPlaylist();
-					audio.audioService.setCurrentIndex(Audio85692.getCurrentIndex());
-					
-					Audio85692.getCurrentIndex();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(false);
 			    	PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 			    	
 			    	if (adapter != null) {
@@ -56,19 +52,19 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reloadPlaylist();
-				audio.audioService.setCurrentIndex(Audio85692.getCurrentIndex());			
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(false);
 			}
 				
-	    	Audio85692.getCurrentIndex();
-    		// Cache and playlist state are only resynced when a refresh was flagged.
+    		// A flagged refresh starts the first track, once.
     		if (audio.needsRefresh) {
-	        	Audio85692.syncCacheState(audio);
-	        	Audio85692.syncPlaylistState(audio);
+	        	audio.playTrack(0);
+	        	audio.needsRefresh = false;
     		}
 		}
     	
-    	Audio85692.updateControls(audio);
+    	audio.updatePlaylistIndicator(audio.getPlaylistMode());
+    	audio.updateRepeatIndicator(audio.getRepeatMode());
     }
     
     @Override

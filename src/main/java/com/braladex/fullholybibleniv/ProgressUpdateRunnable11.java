@@ -15,19 +15,17 @@ final class ProgressUpdateRunnable11 implements Runnable {
 	public void run() {
 		if (audio.audioService == null) return;
 
-		// Without a seek bar there is nothing to draw, so the state is refreshed and no repost
-		// happens.
+		// Without a seek bar there is nothing to draw, and no repost happens.
 		if (audio.seekBar == null) {
-			Audio85692.refreshState();
 			return;
 		}
 
-		int currentPosition = audio.audioService.getPosition();
+		int currentPosition = audio.audioService.getCurrentPosition();
 		
 		// A position of -1 still goes to the seek bar, but the label shows "0:00".
 		if (currentPosition != -1) {
 			audio.seekBar.setProgress(currentPosition);
-			audio.setCurrentTime(Audio85692.formatTime(currentPosition));
+			audio.setCurrentTime(TimeFormatter.format(currentPosition));
 		} else {
 			audio.seekBar.setProgress(currentPosition);
 			audio.setCurrentTime("0:00");

@@ -26,7 +26,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
 			audio.audioService.seekTo(progress);
 		}
 
-		audio.setCurrentTime(Audio85692.formatTime(progress));
+		audio.setCurrentTime(TimeFormatter.format(progress));
 	}
 
 	@Override

@@ -17,14 +17,12 @@ final class ShowTrackDialogRunnable implements Runnable {
 		// Closes the progress dialog before the track info dialog is shown.
 		audio.removeDialog(3);
 
-		Audio85692.showMetadata(audio, item, trackInfo);
+		audio.setTrackInfo(item, trackInfo);
 
-		Audio85692.prepareTrackInfo(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		// Further track info is requested after the dialog is up, so it is shown with the metadata
-		// already known.
-		Audio85692.requestTrackInfo(audio, item.getId());		
+		audio.hasNewHtml(item.getUri());		
 	}
 }

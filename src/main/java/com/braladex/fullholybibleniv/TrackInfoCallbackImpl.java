@@ -12,11 +12,11 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
 	}
 	
 	@Override
-	public void onInfoLoaded(TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 
-    	// Closes the progress dialog and clears old fields before filling in the new track's info.
+    	// Closes the progress dialog before filling in the new track's info.
     	audio.removeDialog(3);
-    	Audio85692.clearTrackInfo(audio);
+    	audio.pendingItem = null;
     	
     	audio.trackInfoTitle = item.getTitle();
     	
@@ -33,12 +33,11 @@ final class TrackInfoCallbackImpl implements TrackInfoListener2 {
     	}
     	
     	audio.trackInfoShoutcast = "";
-    	audio.trackInfoUrl = item.getUrl();
+    	audio.trackInfoDescription = item.getDescription();
     	
-    	Audio85692.prepareTrackInfo(audio);
+    	audio.trackInfoScrollY = 0;
     	audio.showingTrackInfo = true;
-    	Audio85692.updateTrackInfoView(audio);
-    	// The view is updated before the dialog is shown so it opens with current values.
+    	audio.pendingTask = null;
     	audio.showDialog(2);		
 	}
 }

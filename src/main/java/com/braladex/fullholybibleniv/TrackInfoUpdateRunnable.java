@@ -13,19 +13,20 @@ final class TrackInfoUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 
-    	// Shows the track info dialog with only title and URL, leaving the other fields empty.
+    	// Shows the track info dialog with only title and description, leaving the other fields
+    	// empty.
     	audio.removeDialog(3);
-    	Audio85692.clearTrackInfo(audio);
-    	Audio85692.updateTrackInfoView(audio);
+    	audio.pendingItem = null;
+    	audio.pendingTask = null;
     	
     	audio.trackInfoTitle = item.getTitle();
     	audio.trackInfoArtist = "";
     	audio.trackInfoAlbum = "";
     	audio.trackInfoYear = "";	    	
     	audio.trackInfoShoutcast = "";
-    	audio.trackInfoUrl = item.getUrl();
+    	audio.trackInfoDescription = item.getDescription();
     	
-    	Audio85692.prepareTrackInfo(audio);
+    	audio.trackInfoScrollY = 0;
     	audio.showingTrackInfo = true;
     	audio.showDialog(2);			
 	}
