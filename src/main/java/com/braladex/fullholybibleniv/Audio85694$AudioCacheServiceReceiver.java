@@ -10,11 +10,16 @@ import android.content.Intent;
 public class Audio85694$AudioCacheServiceReceiver extends BroadcastReceiver {
   Audio85694       activity;
 
-  /**
-   * The intent is not read; onReceive only queries a static activity flag and changes no state.
-   */
+  public Audio85694$AudioCacheServiceReceiver(Audio85694 audio85694) {
+    this.activity = audio85694;
+  }
+
   @Override
   public void onReceive(Context context, Intent intent) {
-    Audio85694.logsPlaylistEvents();
+    String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+    if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+        && activity.playlist != null && activity.playlist.indexOf(uri) != -1) {
+      activity.playTrack(activity.playlist.indexOf(uri));
+    }
   }
 }

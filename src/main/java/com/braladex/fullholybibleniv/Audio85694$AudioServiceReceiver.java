@@ -32,7 +32,7 @@ public class Audio85694$AudioServiceReceiver extends BroadcastReceiver {
           // audio starts.
           case Preparing:
             if (activity.audioService != null) {
-              activity.setTrackTitle(activity.audioService.getNowPlayingText());
+              activity.setTrackTitle(activity.audioService.getTrackTitle());
             }
 
             Audio85694.showPlayPauseButtons(activity, true);

@@ -38,7 +38,7 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
             PlayOrder playOrder = activity.getPlaylistMode();
             // The playlist arrives through the manager's static field, not the intent; null means
             // there is nothing to apply.
-            Playlist parcelablePlaylist = Audio85694_PlaylistManager.getPlaylist();
+            Playlist parcelablePlaylist = Audio85694_PlaylistManager.getCurrentPlaylist();
 
             if (parcelablePlaylist != null) {
                 activity.playlist = parcelablePlaylist;
@@ -54,7 +54,7 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needsSet) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Audio85694.logsControlUpdates();
@@ -94,7 +94,7 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist parcelablePlaylist = Audio85694_PlaylistManager.getPlaylist();
+            Playlist parcelablePlaylist = Audio85694_PlaylistManager.getCurrentPlaylist();
 
             if (parcelablePlaylist != null) {
                 activity.playlist = parcelablePlaylist;
@@ -107,7 +107,7 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needsSet) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
 
                 Audio85694.logsPlaylistEvents();

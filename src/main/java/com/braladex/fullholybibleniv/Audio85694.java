@@ -136,7 +136,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
      */
     private CacheRefreshTask14 loadTask;
 
-    PendingRequest pendingRequest;
+    CacheRefreshTask14 pendingRequest;
 
     /**
      * When set, the next updateListAdapter may start track 0 and then clears it. onCreate always
@@ -246,7 +246,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Shareable items get their URI appended after a space, as "Song (A) uri".
-                if (item.isUriShareable()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -279,7 +279,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // Ringtone may only be set on devices with a telephone.
@@ -369,9 +369,9 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 // playlist. A service paused on this same playlist is left alone.
                 boolean asMusicService = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isStopped()) {
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.isActive() && !asMusicService) {
+                } else if (audioService.isPaused() && !asMusicService) {
                     playTrack(0);
                 }
 
@@ -410,7 +410,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             // Any non-zero server status counts as online. Each following line is one localized
             // statistic from the stream info.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(trackInfo.getServerStatus() != 0
+                    .append(trackInfo.getStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -458,7 +458,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, currentItem, trackInfo));
+            handler.post(new Audio85694ShowTrackInfoRunnable(this, currentItem, trackInfo));
         }
     }
 
@@ -486,9 +486,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The order goes to the activity playlist, then the service playlist, then the indicator, then
-     * preferences. When shuffling, the service playlist first tries to copy the activity
-     * playlist's order through syncOrderWith and reshuffles on its own only if that fails, so the
-     * two lists normally agree.
+     * preferences. When shuffling, the service playlist is reshuffled only when it does not
+     * already share the activity playlist's order, so the two lists agree.
      */
     private void setPlaylistMode(PlayOrder playOrder, String message) {
         if (playlist != null) {
@@ -507,7 +506,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.syncOrderWith(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -634,10 +633,10 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
      * Returns true if the cache service has a file for the given URI.
      */
     static boolean isCached(Audio85694 activity, String uri) {
-        // Short-circuits, so getCachedFilePath is called only with a non-empty URI and a non-null
+        // Short-circuits, so getFilePath is called only with a non-empty URI and a non-null
         // cache service.
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -653,7 +652,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
      * Starts playing the track at the given playlist index.
      *
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
 
         // The index is set on the activity playlist first, because the same object is then handed
         // to the service. Without a bound service, only the index changes.
@@ -665,10 +664,10 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.updatePlaylist();
             // Play-when-ready is turned off before the explicit play intent, which carries the
             // index to start.
-            audioService.setPlayWhenReady(false);
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -706,9 +705,9 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             Playlist sharedPlaylist = activity.audioService.getPlaylist();
 
             if (sharedPlaylist != null) {
-                Playlist.getDefault();
+                Playlist.empty();
 
-                if (!sharedPlaylist.matches(activity.playlist)) {
+                if (!sharedPlaylist.isSameInstance(activity.playlist)) {
                     if (!sharedPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -719,14 +718,14 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                     // being played. Otherwise the item is looked up in the new playlist, first by
                     // equality and then by URI. With nothing playing the index is -1.
                     if (index == -1
-                            || !AudioItem.areEqual(sharedPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(sharedPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem nowPlaying = activity.audioService.getCurrentItem();
 
                         if (nowPlaying != null) {
                             index = playlist.indexOf(nowPlaying);
 
                             if (index == -1) {
-                                index = playlist.indexOfUri(nowPlaying.getUri());
+                                index = playlist.indexOf(nowPlaying.getUri());
                             }
                         } else {
                             index = -1;
@@ -744,7 +743,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.refresh();
+            activity.audioService.updatePlaylist();
         }
     }
 
@@ -863,16 +862,16 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         // Same URI, owner and modes as the playlist built in onCreate, so the expanded list is
         // recognised by isSamePlaylist.
         Playlist playlist = new PlaylistExpander(this)
-                .setUri("Audio85694/playlist_513932_530702_85694")
+                .setName("Audio85694/playlist_513932_530702_85694")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         // If the build fails, a toast is shown and the current list is rebound.
         if (playlist != null) {
-            Audio85694_PlaylistManager.setPlaylist(playlist);
+            Audio85694_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", R.array.Audio85694_track_files);
             intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio85694_track_titles);
             intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio85694_track_descriptions);
@@ -996,7 +995,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
                 // Player state and current track are stored only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1050,7 +1049,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
 
         super.onBackPressed();
     }
@@ -1065,7 +1064,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                     // The activity playlist goes to the service first, so play starts or resumes
                     // on this playlist's current index, or on 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1178,8 +1177,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         if (playlist != null) {
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                                audioService.refresh();
-                                audioService.setPlayWhenReady(false);
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
 
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
@@ -1193,8 +1192,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         if (playlist != null) {
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                                audioService.refresh();
-                                audioService.setPlayWhenReady(false);
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
 
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
@@ -1212,17 +1211,17 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                         // reset. For any other track, only the cached position is reset, which
                         // needs a bound cache service.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
-                            audioService.refresh();
-                            audioService.setPlayWhenReady(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.savePosition(playlist.getTrackUri(id), 0);
+                                cacheService.setProgress(playlist.getUri(id), 0);
                             }
 
                             listChanged = true;
                         } else if (cacheService != null) {
-                            cacheService.savePosition(playlist.getTrackUri(id), 0);
+                            cacheService.setProgress(playlist.getUri(id), 0);
                             listChanged = true;
                         }
 
@@ -1246,7 +1245,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                             // With a bound cache service the delete is direct; otherwise it is
                             // sent to AudioCacheService as an intent.
                             if (cacheService != null) {
-                                cacheService.delete(item.getUri());
+                                cacheService.deleteCached(item.getUri());
                             } else {
                                 Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1329,7 +1328,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             // Only cacheable, non-live items are downloaded. Group 11 asks for
                             // autoplay and group 12 does not.
-                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(item.getUri(), false, true);
                                 } else {
@@ -1352,7 +1351,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(id);
 
                         if (item != null) {
-                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(item.getUri(), false, false);
                                 } else {
@@ -1390,7 +1389,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(id);
 
                         if (item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getType().isLiveStream();
 
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start the fetch.
@@ -1436,7 +1435,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 // colour stays.
                 try {
                     if (textView != null) {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                 } catch (IllegalArgumentException ignored) {
                 }
@@ -1481,7 +1480,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
         // Resolved only while still unset.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1545,7 +1544,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         // replies by broadcast. With no stored playlist and nothing to expand, it is built here at
         // once. With a stored playlist, expandability is recomputed only on a fresh start, and
         // progress is shown while an expansion runs.
-        if (!Audio85694_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio85694_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audio85694_track_types,
@@ -1563,8 +1562,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 // Expansion is not needed; build the playlist from the resource arrays.
 
                 playlist = new PlaylistExpander(this)
-                        .setUri("Audio85694/playlist_513932_530702_85694")
-                        .setResources(
+                        .setName("Audio85694/playlist_513932_530702_85694")
+                        .loadFromResources(
                                 this,
                                 R.array.Audio85694_track_files,
                                 R.array.Audio85694_track_titles,
@@ -1574,7 +1573,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 // Bound at once only in this synchronous path; the other paths bind when the
@@ -1601,9 +1600,9 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.addAdView(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.init(this);
+        ScreenHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1676,8 +1675,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new PlaybackConfirmListener(this))
+                        .setOnCancelListener(new PlaybackDismissListener(this))
                         .create();
                 break;
 
@@ -1689,7 +1688,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
 
-                progressDialog.setOnCancelListener(new GetTrackInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadingDialogListener(this));
                 break;
             }
 
@@ -1719,8 +1718,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 if (shareActionProvider != null) {
                     // The share intent is built once, when the menu is created, so it reflects the
                     // track at that moment.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1859,7 +1858,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         }
         // Passed on to ActionBarHelper, then to super, only when no case handled it.
         return handled ? true
-                : ActionBarHelper.handleMenuItem(this, menuItem) ? true
+                : ActionBarHelper.handleOptionsItem(this, menuItem) ? true
                 : super.onOptionsItemSelected(menuItem);
     }
 
@@ -2047,7 +2046,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the saved scroll offset is applied after the new text
                                 // has been laid out.
-                                scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable10(this, scrollView));
                             }
                         }
                     } else {
@@ -2073,7 +2072,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             final AudioItem trackItem = pendingItem;
 
             if (trackItem != null) {
-                if (trackItem.getTrackType().isLiveStream()) {
+                if (trackItem.getType().isLiveStream()) {
                     if (isDifferentFromLastHtml(trackItem.getUri())) {
                         pendingItem = trackItem;
 
@@ -2089,7 +2088,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 } else {
                     pendingItem = trackItem;
 
-                    TrackInfoCallback accessor = new TrackInfoCallback(this, trackItem);
+                    Audio85694TrackInfoCallback accessor = new Audio85694TrackInfoCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(accessor);
                         pendingTask = task;
@@ -2195,8 +2194,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. EXPANDED status re-expands, SAVED reloads with a 24 h
         // cutoff, and any other status does nothing.
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
-            PlaylistStatus state = Audio85694_PlaylistManager.getStatus(this);
+            AdManager.isInterstitialAllowed();
+            PlaylistStatus state = Audio85694_PlaylistManager.readStatus(this);
             if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (state == PlaylistStatus.SAVED) {
@@ -2293,7 +2292,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
         AdManager.onActivityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
         //
         // See if we need to bind the service and listen for broadcast messages.
@@ -2309,6 +2308,8 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so one start registers each receiver once.
@@ -2352,6 +2353,15 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (cacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+
+            filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new Audio85694$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheServiceReceiver, filter);
+        }
+
         // With no service bound yet, this disables the seek bar; the controls fill in later, when
         // the service broadcasts.
         refreshPlayerControls();
@@ -2363,7 +2373,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
         // Saved only for expandable playlists that the manager has not already saved.
         if (playlistExpandable) {
-            if (!Audio85694_PlaylistManager.isSaved(this)) {
+            if (!Audio85694_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2381,6 +2391,11 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
             serviceBindRequested = false;
         }
 
+        if (trackPending) {
+            unbindService(cacheConnection);
+            trackPending = false;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2394,6 +2409,11 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         // Cleared views are looked up again on the next refresh; a null title view also makes
@@ -2418,10 +2438,10 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         // The service's text is used while it is prepared, except when it equals the no_track
         // text. Otherwise the playlist's current track is described, and the app title is the last
         // fallback.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.isTrackLoaded()) {
             // If the audio track is known, relay it.
 
-            String trackName = audioService.getNowPlayingText();
+            String trackName = audioService.getTrackTitle();
 
             // Do nothing if no track name is available
 
@@ -2431,7 +2451,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
             AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.isUriShareable()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 // Append the track URI if the item asks for it.
 
                 if (message.length() > 0) {
@@ -2513,17 +2533,17 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (svc.isPrepared()) {
+                if (svc.isTrackLoaded()) {
                     int duration = svc.getDuration();
 
                     seekBar.setMax(duration);
 
                     if (trackTitleView == null) {
-                        setTrackTitle(svc.getNowPlayingText());
+                        setTrackTitle(svc.getTrackTitle());
                     }
 
                     // Get the seek indicator too
-                    int seekPosition = svc.getPosition();
+                    int seekPosition = svc.getCurrentPosition();
 
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -2553,7 +2573,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
                 // Watch for user changes
                 seekBar.setOnSeekBarChangeListener(
-                    new SeekBarListener(this)
+                    new Audio85694SeekBarListener(this)
                 );
 
                 // Enable or disable the play and pause buttons
@@ -2570,7 +2590,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
         // The playlist reaches the manager through a static field, because the intent carries only
         // the file name.
-        Audio85694_PlaylistManager.setPlaylist(playlist);
+        Audio85694_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2594,7 +2614,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingRequest clearPendingRequest(Audio85694 activity) {
+    static CacheRefreshTask14 clearPendingRequest(Audio85694 activity) {
         activity.pendingRequest = null;
         return null;
     }
@@ -2605,6 +2625,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
     private Audio85694$AudioServiceReceiver audioServiceReceiver;
     private Audio85694$SetRingtoneReceiver ringtoneReceiver;
     private Audio85694$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio85694$AudioCacheServiceReceiver cacheServiceReceiver;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -2621,15 +2642,15 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
     /**
      * Shared by the binds in onStart and playTrack, and unbound in onStop.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);  //< connection to AudioService
+    private ServiceConnection playerConnection = new Audio85694AudioServiceConnection(this);  //< connection to AudioService
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio85694CacheServiceConnection(this);
 
     ProgressIndicator progressAnimator = new ProgressIndicator(new ProgressIndicatorCallback(this));
 
     /**
      * Posted on the seek bar one second ahead while playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio85694ProgressUpdater(this);
 
 }

@@ -17,8 +17,7 @@ final class CancelLoadingDialogListener implements DialogInterface.OnCancelListe
 	 * @param activity The parent activity instance
 	 */
 	CancelLoadingDialogListener(Audio85694 activity) {
-		// Holds the activity that owns pendingTask, the wake lock and the loading dialog with id
-		// 3.
+		// Holds the activity that owns pendingTask, pendingItem and the loading dialog with id 3.
 		this.activity = activity;
 	}
 
@@ -36,11 +35,10 @@ final class CancelLoadingDialogListener implements DialogInterface.OnCancelListe
 			
 			// Cleanup runs only when a pending task exists. Otherwise cancelling the dialog
 			// changes nothing here.
-			activity.enableScreenSleep();
+			Audio85694.clearPendingTask(activity);
 			
-			// Releases the wake lock after the task has been told to stop, so the abandoned load
-			// no longer keeps the device awake.
-			activity.releaseWakeLock();
+			// The item is forgotten after the task has been told to stop.
+			Audio85694.clearPendingItem(activity);
 			
 			// Dismiss the loading dialog
 			activity.removeDialog(3);
