@@ -4,16 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Registered nowhere in this activity; it ignores every broadcast.
- */
 public class Audio85696$AudioCacheServiceReceiver extends BroadcastReceiver
 {
   Audio85696 activity;		
 	
+  public Audio85696$AudioCacheServiceReceiver(Audio85696 activity)
+  {
+	  this.activity = activity;
+  }
+
   @Override  			
   public void onReceive(Context context, Intent intent)     			
   {    				
-	  // Cache service broadcasts need no handling here.
+	  String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+	  if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+			  && activity.playlist != null && activity.playlist.indexOf(uri) != -1) {
+		  activity.playTrackAt(activity.playlist.indexOf(uri));
+	  }
   }  
 }

@@ -29,11 +29,11 @@ public class Audio85696$AudioServiceReceiver extends BroadcastReceiver
 			  int playerType = 
 					  intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			  // valueOf throws on a missing or unknown state name.
-			  PlayerState playerState = PlayerState.valueOf(state);  			
+			  PlaybackState playerState = PlaybackState.valueOf(state);  			
 			  switch (playerState) {
 			  case Preparing:
 				  if (activity.audioService != null) {
-					  activity.setTrackTitleText(activity.audioService.getNowPlayingText());  				
+					  activity.setTrackTitleText(activity.audioService.getTrackTitle());  				
 				  }    				
 				  
 				  activity.updatePlayPauseButtons(true);
@@ -90,7 +90,7 @@ public class Audio85696$AudioServiceReceiver extends BroadcastReceiver
 			  if (activity.seekBar != null) {
 				  int seekPosition = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 				  activity.seekBar.setProgress(seekPosition);
-				  activity.setCurrentTimeText(TimeFormat.format(seekPosition));    				
+				  activity.setCurrentTimeText(TimeFormatter.format(seekPosition));    				
 			  }
 		  }    			
 		  else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -100,7 +100,7 @@ public class Audio85696$AudioServiceReceiver extends BroadcastReceiver
 		      if ((text == null) || (text.length() == 0)) {
 		        text = activity.getString(R.string.no_track);
 		      } else if ((activity.audioService != null) && 
-		        		(activity.audioService.getState() == PlayerState.Stopped) && 				
+		        		(activity.audioService.getState() == PlaybackState.Stopped) && 				
 		        		(activity.statusText != null) && 				
 		        		(!activity.statusText.equals(activity.getString(R.string.no_track)))) {				
 		        text = "";    				

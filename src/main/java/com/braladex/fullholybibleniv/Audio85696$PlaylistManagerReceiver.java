@@ -57,7 +57,7 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 			  // Continue playing if the service is playing the new playlist.
 			  if (thisPlayListPlaying) {
 				  activity.audioService.setPlaylist(activity.playlist);
-				  activity.audioService.refreshPlaylist();
+				  activity.audioService.updatePlaylist();
 			  }
 			  
 			  // Update the seekbar to reflect the latest playlist and title.
@@ -66,7 +66,7 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 			  // Blink the current time if the service is paused on this playlist.
 			  if (activity.audioService != null
 					  && activity.isServicePlayingPlaylist()
-					  && activity.audioService.getState() == PlayerState.Paused) {
+					  && activity.audioService.getState() == PlaybackState.Paused) {
 				  activity.startTimeBlink();
 			  }
 		  }
@@ -104,7 +104,7 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 				  // Continue playing if the service is playing the new playlist.
 				  if (thisPlayListPlaying) {
 					  activity.audioService.setPlaylist(activity.playlist);
-					  activity.audioService.refreshPlaylist();    				  
+					  activity.audioService.updatePlaylist();    				  
 				  }
 			  }    			
 			  activity.hideRefreshProgress();    			
@@ -137,9 +137,8 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 	  if (activity.audioService != null && playlist2 != null) {    				
 		  Playlist servicePlaylist = activity.audioService.getPlaylist();
 		  if (servicePlaylist != null) {
-			  // Must be called before contentEquals.
-			  Playlist.beginCompare();
-			  if (!servicePlaylist.contentEquals((Object) activity.playlist)) {
+			  Playlist.empty();
+			  if (!servicePlaylist.isSameInstance(activity.playlist)) {
 				  // Only a playlist that matches the service's one keeps the
 				  // service's current track.
 				  if (!servicePlaylist.matches(playlist2)) {
@@ -156,7 +155,7 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 						  index = playlist2.indexOf(audio);
 						  if (index == -1) {
 							  // Try using the URI instead.
-							  index = playlist2.indexOfUri(audio.getUri());
+							  index = playlist2.indexOf(audio.getUri());
 						  }    		
 					  }    					
 					  else {
@@ -170,12 +169,12 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 			  }
 
 			  // Keep the previous playing state.
-			  playlist2.setPlayerState(activity.audioService.getState());
+			  playlist2.setPlaybackState(activity.audioService.getState());
 		  }    			
 		  
 		  // Assign the new playlist to the audioService.  		
 		  activity.audioService.setPlaylist(playlist2);    			
-		  activity.audioService.refreshPlaylist();    				
+		  activity.audioService.updatePlaylist();    				
 	  }    		
 	}  
 }

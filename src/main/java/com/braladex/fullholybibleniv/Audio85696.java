@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio85696 extends SherlockListActivity implements
 		View.OnClickListener {
 	private static boolean sDebugEnabled = true;
-	private static ThemeMatcher themeHelper = new ThemeMatcher();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
@@ -91,25 +91,26 @@ public class Audio85696 extends SherlockListActivity implements
 	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	private AudioSourceType playlistMode = AudioSourceType.STREAM;
+	private PlayerType playlistMode = PlayerType.STREAM;
 	private Toast toast = null;
 	int lastThemeStyle = -1;
 	boolean trackInfoRequested = false;
 	private final Handler mainHandler = new Handler();
 	private int needsRotationCheck = -1;
 	String statusText;
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection7(
 			this);
 	private ServiceConnection cacheServiceConnection = new PlayerCacheServiceConnection(
 			this);
 	private Audio85696$AudioServiceReceiver audioServiceReceiver;
 	private Audio85696$SetRingtoneReceiver ringtoneReceiver;
-	private CacheRefreshTask loadingTask;
-	LoadingIndicator progressUpdater;
+	private Audio85696$AudioCacheServiceReceiver cacheServiceReceiver;
+	private CacheRefreshTask15 loadingTask;
+	ProgressIndicator progressUpdater;
 	Runnable seekBarUpdateTask;
 
 	public Audio85696() {
-		progressUpdater = new LoadingIndicator(new PlayerDotBlinkRunnable(this));
+		progressUpdater = new ProgressIndicator(new PlayerDotBlinkRunnable(this));
 		seekBarUpdateTask = new ProgressTicker(this);
 	}
 
@@ -130,8 +131,8 @@ public class Audio85696 extends SherlockListActivity implements
 
 				// Append the patron, speaker, and year (if provided) within
 				// parentheses
-				String patron = item.getPatron();
-				String speaker = item.getSpeaker();
+				String patron = item.getAlbum();
+				String speaker = item.getArtist();
 				String year = item.getYear();
 
 				boolean hasPatron = patron != null && patron.length() > 0;
@@ -160,7 +161,7 @@ public class Audio85696 extends SherlockListActivity implements
 					nowPlayingText += ")";
 				}
 
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					// Append the URI of the audio
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
@@ -197,7 +198,7 @@ public class Audio85696 extends SherlockListActivity implements
 					audio = playlist.getItem(index);
 				}
 				if (audio != null) {
-					if (audio.getStreamType().isLive()) {
+					if (audio.getType().isLiveStream()) {
 						// Live streams can't be set as ringtones (or
 						// notification sounds or alarm sounds)
 						Toast.makeText(
@@ -305,8 +306,8 @@ public class Audio85696 extends SherlockListActivity implements
 
 				// Start playback if the service is preparing, or if it is
 				// active with a different playlist.
-				if (audioService.isPreparing()
-						|| audioService.isActive() && !servicePlaysPlaylist) {
+				if (audioService.isIdle()
+						|| audioService.isPaused() && !servicePlaysPlaylist) {
 					// Playback restarts from the first track, not from the playlist's saved
 					// current index.
 					playTrackAt(0);
@@ -321,14 +322,14 @@ public class Audio85696 extends SherlockListActivity implements
 	 * The artist, album and year are always cleared here, so the dialog hides those rows for every
 	 * track. item must not be null.
 	 */
-	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void setTrackInfo(AudioItem item, TrackInfo2 metadata) {
 		// The empty metadata instance is compared by identity and is treated like null: title only
 		// and no stream section.
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + metadata.getCurrentSong();
+						+ lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -363,12 +364,12 @@ public class Audio85696 extends SherlockListActivity implements
 	 * The task and pending item are cleared before the dialog is posted, so a second request is
 	 * not blocked by the finished one.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, TrackInfo2 metadata) {
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 
 		if (mainHandler != null) {
-			mainHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			mainHandler.post(new PlayerPrepareTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -533,14 +534,14 @@ public class Audio85696 extends SherlockListActivity implements
 	 */
 	boolean isAudioCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * Returns true for any non-null value that differs from lastBadHtml, including the first call
 	 * when lastBadHtml is null.
 	 */
-	private boolean isNewTrackTitle(String badHtml) {
+	boolean isNewTrackTitle(String badHtml) {
 		boolean isNew = false;
 
 		if (badHtml != null && !badHtml.equals(lastBadHtml)) {
@@ -554,7 +555,7 @@ public class Audio85696 extends SherlockListActivity implements
 	 * trackIndex must be valid for the adapter; getItem is called without a range check, and
 	 * getListAdapter must not be null.
 	 */
-	private void playTrackAt(int trackIndex) {
+	void playTrackAt(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -565,8 +566,8 @@ public class Audio85696 extends SherlockListActivity implements
 			// The service receives the playlist before the play intent so that TRACK_INDEX refers
 			// to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setContinuePlaying(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent playIntent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -659,11 +660,11 @@ public class Audio85696 extends SherlockListActivity implements
 				"com.braladex.fullholybibleniv.Audio85696.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio85696_PlaylistManager.class);
 		Playlist expPlaylist = new PlaylistExpander(this)
-				.setId("Audio85696/playlist_513932_530702_85696")
+				.setName("Audio85696/playlist_513932_530702_85696")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 		if (expPlaylist != null) {
 			// Hand the playlist to the manager service.
 			Audio85696_PlaylistManager.setCurrentPlaylist(expPlaylist);
@@ -788,7 +789,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 				// Save the current playlist play state and index.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState()
+					editor.putString("playerState", playlist.getState()
 							.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
@@ -812,7 +813,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 	void stopTimeBlink() {
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.stopBlinking();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -836,8 +837,8 @@ public class Audio85696 extends SherlockListActivity implements
 	private Intent buildShareIntent() {
 		String nowPlayingText = "";
 
-		if (audioService != null && audioService.isPrepared()) {
-			String audioTitle = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String audioTitle = audioService.getTrackTitle();
 			// The no_track placeholder is not shared as a title.
 			if (audioTitle != null && audioTitle.length() > 0
 					&& !audioTitle.equals(getString(R.string.no_track))) {
@@ -847,7 +848,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					// Append the URI of the audio
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
@@ -862,7 +863,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 		if (nowPlayingText.length() == 0) {
 			nowPlayingText = getString(R.string.listening_to,
-					ActivityHelper.getAppTitle(this, lastThemeStyle));
+					ActionBarHelper.getAppTitle(this, lastThemeStyle));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -913,21 +914,21 @@ public class Audio85696 extends SherlockListActivity implements
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					// Max is the length of the audio track.
 					seekBar.setMax(audioService.getDuration());
 
 					// Set the title for the header.
 					if (trackTitleView == null) {
-						setTrackTitleText(audioService.getNowPlayingText());
+						setTrackTitleText(audioService.getTrackTitle());
 					}
 
 					// Progress is the current playback position.
-					int currentPosition = audioService.getPosition();
+					int currentPosition = audioService.getCurrentPosition();
 					// A position or duration of -1 from the service is shown as 0:00.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTimeText(TimeFormat.format(currentPosition));
+						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -935,7 +936,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTimeText(TimeFormat.format(totalTime));
+						setTotalTimeText(TimeFormatter.format(totalTime));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -979,7 +980,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 	void startTimeBlink() {
 		if (progressUpdater != null) {
-			progressUpdater.startBlinking();
+			progressUpdater.start();
 		}
 	}
 
@@ -995,7 +996,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 
@@ -1006,7 +1007,7 @@ public class Audio85696 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 
 					Intent playIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -1044,7 +1045,7 @@ public class Audio85696 extends SherlockListActivity implements
 					startService(previousIntent);
 				} else if (playlist != null) {
 					// Move to the previous item in the playlist.
-					playlist.movePrevious();
+					playlist.previous();
 
 					// Reset the list to reflect the new current item.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1062,7 +1063,7 @@ public class Audio85696 extends SherlockListActivity implements
 					startService(nextIntent);
 				} else if (playlist != null) {
 					// Move to the next item in the playlist.
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					// Reset the list to reflect the new current item.
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1145,7 +1146,7 @@ public class Audio85696 extends SherlockListActivity implements
 							String nowPlayingText = buildNowPlayingText(item);
 							if (nowPlayingText.length() == 0) {
 								nowPlayingText = getString(R.string.listening_to,
-										ActivityHelper.getAppTitle(this,
+										ActionBarHelper.getAppTitle(this,
 												lastThemeStyle));
 							}
 
@@ -1178,7 +1179,7 @@ public class Audio85696 extends SherlockListActivity implements
 					if (item != null) {
 						// The result is discarded; the live and non-live branches are chosen later
 						// in onPrepareDialog for dialog 3.
-						item.getStreamType().isLive();
+						item.getType().isLiveStream();
 
 						// Show a progress dialog.
 						gettingTrackInfoItem = item;
@@ -1193,8 +1194,8 @@ public class Audio85696 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null
-							&& item.isDownloadable()
-							&& !item.getStreamType().isLive()) {
+							&& item.isCacheable()
+							&& !item.getType().isLiveStream()) {
 						// Uses the bound cache service directly when there is one; otherwise it
 						// sends an intent so the download still starts. The third argument and the
 						// AUTOPLAY extra differ between groups 11 and 12.
@@ -1222,8 +1223,8 @@ public class Audio85696 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null
-							&& item.isDownloadable()
-							&& !item.getStreamType().isLive()) {
+							&& item.isCacheable()
+							&& !item.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(
 									item.getUri(), false, false);
@@ -1263,8 +1264,8 @@ public class Audio85696 extends SherlockListActivity implements
 						&& playlist != null
 						&& playlist.matches(audioService
 								.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 
 					Intent pauseIntent = new Intent(
 							audioService.getPauseAction(), null, this,
@@ -1278,8 +1279,8 @@ public class Audio85696 extends SherlockListActivity implements
 						&& playlist != null
 						&& playlist.matches(audioService
 								.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setContinuePlaying(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 
 					Intent stopIntent = new Intent(
 							audioService.getStopAction(), null, this,
@@ -1297,21 +1298,21 @@ public class Audio85696 extends SherlockListActivity implements
 					if (playlist.matches(audioService
 							.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuePlaying(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						audioChanged = true;
 
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(
-									playlist.getItemUri(trackIndex), 0);
+							audioCacheService.setProgress(
+									playlist.getUri(trackIndex), 0);
 						}
 					} else {
 						// Reset the last playback position so that the
 						// audio will play from the beginning.
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(
-									playlist.getItemUri(trackIndex), 0);
+							audioCacheService.setProgress(
+									playlist.getUri(trackIndex), 0);
 							audioChanged = true;
 						}
 					}
@@ -1331,7 +1332,7 @@ public class Audio85696 extends SherlockListActivity implements
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(item.getUri());
+							audioCacheService.deleteCached(item.getUri());
 						} else {
 
 							Intent deleteIntent = new Intent(
@@ -1381,7 +1382,7 @@ public class Audio85696 extends SherlockListActivity implements
 				if (trackTitleTextView != null) {
 					try {
 						// If the color cannot be parsed, the layout's default color is kept.
-						trackTitleTextView.setTextColor(ColorParser.parse(
+						trackTitleTextView.setTextColor(ColorParser.parseColor(
 								"#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
@@ -1425,14 +1426,14 @@ public class Audio85696 extends SherlockListActivity implements
 		}
 
 		if (lastThemeStyle == -1) {
-			lastThemeStyle = ActivityHelper.getThemeStyle((Context) this);
+			lastThemeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false,
-					themeHelper.matches(this, "classic"));
-			ActivityHelper.applyThemeStyle(this, actionBar, lastThemeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false,
+					themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, lastThemeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1512,13 +1513,13 @@ public class Audio85696 extends SherlockListActivity implements
 				loadPlaylistFromFile(maxAgeMilliseconds);
 			} else {
 				// The playlist is not expandable, so just load the normal playlist.
-				playlist = new PlaylistExpander(this).setId(
-						"Audio85696/playlist_513932_530702_85696").setTracks(
+				playlist = new PlaylistExpander(this).setName(
+						"Audio85696/playlist_513932_530702_85696").loadFromResources(
 						this, R.array.Audio85696_track_files, R.array.Audio85696_track_titles,
 						R.array.Audio85696_track_descriptions,
 						R.array.Audio85696_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1538,10 +1539,10 @@ public class Audio85696 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachLayout(this,
+		AdManager.showBanner(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1595,7 +1596,7 @@ public class Audio85696 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Dialog 0 comes from DialogFactory, dialog 2 shows the track info and dialog 3 shows the
+	 * Dialog 0 comes from AboutDialogFactory, dialog 2 shows the track info and dialog 3 shows the
 	 * fetch progress. The dialogs are filled or started in onPrepareDialog.
 	 */
 	@Override
@@ -1606,7 +1607,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 2:
 			// Track info
@@ -1628,7 +1629,7 @@ public class Audio85696 extends SherlockListActivity implements
 			dialog = pDialog;
 			pDialog.setMessage(getString(R.string.getting_track_info));
 			pDialog.setIndeterminate(true);
-			pDialog.setOnCancelListener(new LoadCancelListener(this));
+			pDialog.setOnCancelListener(new LoadCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1651,8 +1652,8 @@ public class Audio85696 extends SherlockListActivity implements
 				if (provider != null) {
 					// The history file is set before the intent; the share intent is built once
 					// when the menu is created and not rebuilt as the track changes.
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1678,7 +1679,7 @@ public class Audio85696 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
 		// The running info task is cancelled so it does not post results to a destroyed activity.
@@ -1780,13 +1781,13 @@ public class Audio85696 extends SherlockListActivity implements
 		}
 
 		// Items not handled here fall through to the shared helper and then the base class.
-		return (consumed || ActivityHelper.handleOptionsItem(this, item)
+		return (consumed || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item));
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Saving here means the list position and player state survive even if the activity is
@@ -1950,7 +1951,7 @@ public class Audio85696 extends SherlockListActivity implements
 						if (sv != null) {
 							// Posted so the saved scroll offset is applied after layout, when the
 							// scroll view knows its content height.
-							sv.post(new ScrollToPositionRunnable(this, sv));
+							sv.post(new ScrollToPositionRunnable11(this, sv));
 						}
 					}
 				} else {
@@ -1968,32 +1969,32 @@ public class Audio85696 extends SherlockListActivity implements
 		} else if (id == 3) {
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// The URI is compared with lastBadHtml; the remote fetch is skipped for the
 					// same value and only the basic info is shown.
 					if (isNewTrackTitle(item.getUri())) {
 						gettingTrackInfoItem = item;
 
-						final TrackInfoCallbackItem callbackItem = new TrackInfoCallbackItem(
+						final PlayerCallbackItem callbackItem = new PlayerCallbackItem(
 								this, item);
-						RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(
+						MetadataFetchTask remoteTrackInfoTask = new MetadataFetchTask(
 								callbackItem);
 						trackInfoTask = remoteTrackInfoTask;
 						remoteTrackInfoTask.execute(new String[] { item.getUri() });
 					} else {
 						// Show the basic track info without fetching the
 						// stream metadata.
-						showTrackInfo(item, StreamMetadata.empty());
+						showTrackInfo(item, TrackInfo2.empty());
 					}
 				} else {
 					gettingTrackInfoItem = item;
 
-					final PlayerCallbackItem callbackItem = new PlayerCallbackItem(
+					final TrackInfoCallbackItem callbackItem = new TrackInfoCallbackItem(
 							this, item);
 
 					if (item.isAsset()) {
 						// Asset audio; read the metadata from the asset file.
-						AssetTrackInfoTask localTrackInfoTask = new AssetTrackInfoTask(
+						AssetInfoTask localTrackInfoTask = new AssetInfoTask(
 								callbackItem);
 						trackInfoTask = localTrackInfoTask;
 
@@ -2017,13 +2018,13 @@ public class Audio85696 extends SherlockListActivity implements
 							gettingTrackInfoItem = null;
 
 							if (mainHandler != null) {
-								mainHandler.post(new TrackInfoRunnable(this,
+								mainHandler.post(new TrackInfoRunnable5(this,
 										item));
 							}
 						}
 					} else {
 						// Not an asset; read the metadata from the URI.
-						LocalTrackInfoTask localTrackInfoTask = new LocalTrackInfoTask(
+						NetworkInfoTask localTrackInfoTask = new NetworkInfoTask(
 								callbackItem);
 						trackInfoTask = localTrackInfoTask;
 						localTrackInfoTask.execute(new String[] { item.getUri() });
@@ -2097,7 +2098,7 @@ public class Audio85696 extends SherlockListActivity implements
 		// The activity is about to be restarted. Get the playlist from the
 		// manager if one is required.
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			AdManager.isInterstitialAllowed();
 
 			PlaylistStatus playlistStatus = Audio85696_PlaylistManager
 					.loadStatus(this);
@@ -2126,7 +2127,7 @@ public class Audio85696 extends SherlockListActivity implements
 			listState = null;
 		}
 
-		ActivityTracker.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2176,11 +2177,11 @@ public class Audio85696 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		AdManager.onActivityStarted(this);
 
-		ActivityHelper.refreshActionBar(getSupportActionBar(), lastThemeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), lastThemeStyle);
 
-		playlistMode = PodcastPreferences.getSourceType(this);
+		playlistMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the player service.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -2195,6 +2196,8 @@ public class Audio85696 extends SherlockListActivity implements
 			bindService(bindIntent, audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class),
+				cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers live from onStart to onStop, and each is registered at most once, as the null
 		// checks and the clearing in onStop ensure.
@@ -2250,6 +2253,18 @@ public class Audio85696 extends SherlockListActivity implements
 			}
 		}
 
+		if (cacheServiceReceiver == null) {
+			// Register a receiver for downloads that should start playing.
+			IntentFilter cacheFilter = new IntentFilter(
+					"com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter
+					.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheServiceReceiver = new Audio85696$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheServiceReceiver, cacheFilter);
+		}
+
 		// Refreshes the seek bar in case playback changed while the activity was stopped.
 		updateSeekBar();
 	}
@@ -2281,6 +2296,12 @@ public class Audio85696 extends SherlockListActivity implements
 			serviceBindRequested = false;
 		}
 
+		// Disconnect from the cache service.
+		if (serviceBound) {
+			unbindService(cacheServiceConnection);
+			serviceBound = false;
+		}
+
 		// Unregister for audio service events.
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2299,13 +2320,19 @@ public class Audio85696 extends SherlockListActivity implements
 			playlistManagerReceiver = null;
 		}
 
+		// Unregister for cache service events.
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+		}
+
 		// View references are dropped so they are looked up again after the next start.
 		trackTitleView = null;
 		seekBar = null;
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

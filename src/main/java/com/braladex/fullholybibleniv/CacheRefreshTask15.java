@@ -20,10 +20,10 @@ extends AsyncTask<Object, Void, Object> {
         boolean changed = false;
         // With no playlist or no cache service, nothing changes and the result is false.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean keepCache = CacheSettings.isKeepCache();
-            boolean downloadEnabled = CacheSettings.isDownloadEnabled();
+            boolean keepCache = CacheSettings.isCacheEnabled();
+            boolean downloadEnabled = CacheSettings.isAutoDownload();
             if (this.audio.audioService != null) {
-                boolean isCurrentPlaylist = this.audio.playlist.isCurrent(this.audio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the shown playlist is not the one playing, an empty item stands in, so no
                 // entry counts as current.
                 AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,22 +33,22 @@ extends AsyncTask<Object, Void, Object> {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item == null) continue;
-                    String id = item.getId();
-                    boolean isCurrentItem = item.isSameTrack(currentItem);
+                    String id = item.getUri();
+                    boolean isCurrentItem = item.isSameAs(currentItem);
                     if (this.audio.audioCacheService.hasItem(id)) {
                         CacheItem cacheItem = this.audio.audioCacheService.getItem(id);
-                        // A downloaded flag is cleared unless keepCache is on and the activity
-                        // check passes for this id.
-                        if (cacheItem.isDownloaded() && (!keepCache || !Audio85696.access$3400(this.audio, id))) {
+                        // A downloaded flag is cleared unless keepCache is on and the file for this
+                        // id is in the cache.
+                        if (cacheItem.isDownloaded() && (!keepCache || !this.audio.isAudioCached(id))) {
                             this.audio.audioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
                         CacheState cacheState = cacheItem.getState();
-                        // Queued entries start downloading only for local items whose source is
-                        // not remote.
+                        // Queued entries start downloading only for cacheable items that are not
+                        // live streams.
                         if (downloadEnabled && cacheState == CacheState.QUEUED) {
-                            if (item.isLocal() && !item.getSource().isRemote()) {
-                                this.audio.audioCacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                this.audio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // A playing or streaming mark on anything but the current item is
@@ -85,8 +85,8 @@ extends AsyncTask<Object, Void, Object> {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item == null) continue;
-                    String id = item.getId();
-                    if (!this.audio.audioCacheService.hasItem(id) || !this.audio.audioCacheService.getItem(id).isDownloaded() || keepCache && Audio85696.access$3400(this.audio, id)) continue;
+                    String id = item.getUri();
+                    if (!this.audio.audioCacheService.hasItem(id) || !this.audio.audioCacheService.getItem(id).isDownloaded() || keepCache && this.audio.isAudioCached(id)) continue;
                     this.audio.audioCacheService.setDownloaded(id, false);
                     changed = true;
                 }

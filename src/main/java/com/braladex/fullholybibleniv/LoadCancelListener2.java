@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // With no task running, the dialog is left as the framework handles it.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio85696.access$5300(this.audio);
-            Audio85696.access$5000(this.audio);
+            this.audio.trackInfoTask = null;
+            this.audio.gettingTrackInfoItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -42,10 +42,7 @@ final class PlayerCacheServiceConnection implements ServiceConnection {
 		activity.serviceBound = true;
 
 		// Load the cache from its file
-		activity.audioCacheService.loadCache("Audio85696_cache.dat");
-
-		// The return value is unused.
-		Audio85696.getServiceTag();
+		activity.audioCacheService.requestLoad("Audio85696_cache.dat");
 	}
 
 	/**
@@ -59,9 +56,6 @@ final class PlayerCacheServiceConnection implements ServiceConnection {
 		// Mark as unbound to prevent operations on disconnected service
 		activity.serviceBound = false;
 
-		// On disconnect, the network callback is set up again after the bound flag is cleared.
-		activity.setupNetworkCallback();
-
-		Audio85696.getServiceTag();
+		activity.playlistLoader = null;
 	}
 }

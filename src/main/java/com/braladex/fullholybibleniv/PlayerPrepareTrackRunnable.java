@@ -39,18 +39,18 @@ final class PlayerPrepareTrackRunnable implements Runnable {
 		activity.removeDialog(3);
 
 		// Prepare the track information data for display
-		activity.prepareTrackInfoFromTrack(item, loadedTrack);
+		activity.setTrackInfo(item, loadedTrack);
 
 		// Runs after prepareTrackInfoFromTrack, so the text shows the freshly prepared fields.
-		activity.updateTrackInfoText();
+		activity.trackInfoScrollY = 0;
 
 		// Set flag to indicate track info dialog is being displayed
-		activity.trackInfoRequested = true;
+		activity.showingTrackInfo = true;
 
 		// Show the track information dialog to the user
 		activity.showDialog(2);
 
 		// Counted only after the dialog is shown, keyed by the item URL.
-		activity.incrementAnalytic(item.getUrl());
+		activity.isNewTrackTitle(item.getUri());
 	}
 }

@@ -40,7 +40,7 @@ final class PlayerProgressSeekListener implements SeekBar.OnSeekBarChangeListene
 			activity.audioService.seekTo(progress);
 
 		// Update the displayed time regardless of playing state
-		activity.setCurrentTimeText(Audio85696.formatTime(progress));
+		activity.setCurrentTimeText(TimeFormatter.format(progress));
 	}
 
 	/** Called when the user stops dragging the seekbar - no action needed */

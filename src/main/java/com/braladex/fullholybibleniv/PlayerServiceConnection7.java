@@ -41,13 +41,9 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 		// Update seek bar to reflect current playback position
 		activity.updateSeekBar();
 
-		// The return value is unused.
-		Audio85696.getLogTag();
-
-		// A paused service still has item statuses worth refreshing, so a cache refresh is
-		// scheduled.
+		// A paused service makes the current time blink.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			activity.scheduleCacheRefresh();
+			activity.startTimeBlink();
 		}
 
 		// Make sure the service knows our current items
@@ -58,19 +54,15 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 			// instead.
 			if(matchingPlaylist != null && matchingPlaylist.size() != 0) {
 
-				// Check if activity and service playlist don't match
-				boolean needToReset = activity.playlist.differsFrom(matchingPlaylist);
-				// Replacement happens only when the playlists differ, so a matching one keeps the
-				// adapter untouched.
+				// A service playlist that matches the activity's is adopted, so the adapter and
+				// the service share one list.
+				boolean needToReset = activity.playlist.matches(matchingPlaylist);
 				if(needToReset) {
 					// Update local playlist reference to match service
 					activity.playlist = matchingPlaylist;
 					// The service is notified even though its own playlist is what was adopted.
-					activity.audioService.notifyPlaylistChanged();
-					// Tags the service with this activity's tag after the sync.
-					activity.audioService.setTag(Audio85696.getServiceTag());
-
-					Audio85696.getServiceTag();
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume(false);
 
 					// Update adapter with the playlist from service
 					PlaylistAdapter mPlaylistAdapter = (PlaylistAdapter) activity.getListAdapter();
@@ -82,23 +74,19 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 				// Send local playlist to service if service doesn't have one
 				activity.audioService.setPlaylist(activity.playlist);
 				// Notification follows setPlaylist so listeners see the new list.
-				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setTag(Audio85696.getServiceTag());
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume(false);
 			}
 
-			Audio85696.getServiceTag();
-
-			// Update list if needed
+			// A pending list refresh starts the first track, once.
 			if(activity.needsListRefresh) {
-				// Subscribes before reserving the task so the refresh sees later changes.
-				activity.subscribeToPlaylistChanges();
-				activity.reserveTask();
+				activity.playTrackAt(0);
+				activity.needsListRefresh = false;
 			}
 		}
 
-		// Always runs, even when no playlist was synced, so the controls match the connected
-		// service.
-		activity.updateControls();
+		// Always runs, even when no playlist was synced, so the indicators match the modes.
+		activity.updateModeIndicators();
 	}
 
 	/**

@@ -15,12 +15,12 @@ implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 still goes to the seek bar as is, but the time label shows
                 // "0:00".
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTimeText(Audio85696.access$3000(position));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTimeText("0:00");
@@ -30,8 +30,6 @@ implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekBarUpdateTask, 1000L);
                 }
-            } else {
-                Audio85696.access$4000();
             }
         }
     }
