@@ -4,15 +4,20 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * The receiver ignores every broadcast.
- */
 public class Audio85697$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio85697 activity;
 
+	public Audio85697$AudioCacheServiceReceiver(Audio85697 activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Cache broadcasts need no handling here.
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+				&& activity.playlist != null && activity.playlist.indexOf(uri) != -1) {
+			activity.playTrack(activity.playlist.indexOf(uri));
+		}
 	}
 }

@@ -20,13 +20,13 @@ public class Audio85697$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String newStateString = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
-				// valueOf throws if the state extra is missing or is not a PlayerState name.
-				PlayerState newState = PlayerState.valueOf(newStateString);
+				// valueOf throws if the state extra is missing or is not a PlaybackState name.
+				PlaybackState newState = PlaybackState.valueOf(newStateString);
 
 				switch (newState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 
 					Audio85697.showPlayPause(activity, true);
@@ -90,7 +90,7 @@ public class Audio85697$AudioServiceReceiver extends BroadcastReceiver {
 				if (newNowPlayingText == null || newNowPlayingText.length() == 0) {
 					newNowPlayingText = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 					if (activity.statusText != null &&
 							!activity.statusText.equals(activity.getString(R.string.no_track))) {
 						newNowPlayingText = "";

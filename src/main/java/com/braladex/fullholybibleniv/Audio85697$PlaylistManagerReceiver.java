@@ -20,10 +20,10 @@ public class Audio85697$PlaylistManagerReceiver extends BroadcastReceiver {
 			// This is computed before the activity's list is replaced: the service follows the new
 			// list only if it had no list or was on the old one.
 			boolean needsServiceUpdate = activity.audioService != null
-				&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+				&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio85697_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio85697_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -38,12 +38,12 @@ public class Audio85697$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (needsServiceUpdate) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					Audio85697.startBlinking(activity);
 				}
 			}
@@ -53,10 +53,10 @@ public class Audio85697$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.braladex.fullholybibleniv.Audio85697.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean needsServiceUpdate = activity.audioService != null
-				&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+				&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
-			Playlist newPlaylist = Audio85697_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio85697_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
@@ -69,7 +69,7 @@ public class Audio85697$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (needsServiceUpdate) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 			// The spinner is hidden even when the manager returned no list.

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio85697 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean debugLogEnabled = true;
-	private static ActionBarStyler themeHelper = new ActionBarStyler();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 
 	private Audio85697$PlaylistManagerReceiver playlistManagerReceiver;
 	private ExpandTask expandTask;
@@ -64,7 +64,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	BaseTrackInfoTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	boolean needsListRefresh;
@@ -76,7 +76,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoader playlistLoader;
+	ExpandTask playlistLoader;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -90,8 +90,9 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	boolean audioServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio85697$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio85697$AudioCacheServiceReceiver cacheServiceReceiver;
 	int themeId;
-	private AudioSourceType streamType;
+	private PlayerType streamType;
 	private Toast toast;
 	boolean serviceConnected;
 	private boolean serviceBindRequested;
@@ -105,7 +106,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation;
 	private ServiceConnection audioServiceConnection;
 	private ServiceConnection playlistServiceConnection;
-	LoadingIndicator progressHandler;
+	ProgressIndicator progressHandler;
 	Runnable seekBarUpdater;
 
 
@@ -118,7 +119,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		super();
 
 		themeId = -1;
-		streamType = AudioSourceType.STREAM;
+		streamType = PlayerType.STREAM;
 		toast = null;
 		serviceConnected = false;
 		serviceBindRequested = false;
@@ -134,7 +135,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		// activity instance, so bind and unbind calls always pass the same connection objects.
 		audioServiceConnection = new PlayerServiceConnection8(this);
 		playlistServiceConnection = new CacheServiceConnection21(this);
-		progressHandler = new LoadingIndicator(new BlinkRunnable17(this));
+		progressHandler = new ProgressIndicator(new BlinkRunnable17(this));
 		seekBarUpdater = new ProgressTicker2(this);
 	}
 
@@ -143,7 +144,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	 * uses.
 	 */
 	static String formatPosition(int position) {
-		return TimeFormat.format(position);
+		return TimeFormatter.format(position);
 	}
 
 	/**
@@ -204,7 +205,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 				// The URI suffix applies only to titled items; untitled items already show the URI
 				// as their name.
-				if (audioItem.isUriShown()) {
+				if (audioItem.shouldShareUri()) {
 					if (s.length() > 0) {
 						s = s + " ";
 					}
@@ -312,7 +313,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			// or when it is paused on a different playlist. The flag is cleared whether or not
 			// playback starts, so this fires at most once per request.
 			if (needsListRefresh && playlist != null && audioService !=  null) {
-				boolean matchesService = playlist.isSameSource(audioService.getPlaylist());
+				boolean matchesService = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isPaused() && !matchesService)) {
 					playTrack(0);
 				}
@@ -334,11 +335,11 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	 * description are used and the stream section is blanked. Artist, album and year are always
 	 * cleared, so those rows are hidden in the dialog.
 	 */
-	static void setTrackInfo(Audio85697 activity, AudioItem audioItem, LoadedTrack loadedTrack) {
-		// The identity comparison against LoadedTrack.empty() relies on empty() returning one
+	static void setTrackInfo(Audio85697 activity, AudioItem audioItem, TrackInfo2 loadedTrack) {
+		// The identity comparison against TrackInfo2.empty() relies on empty() returning one
 		// shared instance; that is the value postTrackInfoReady is given when a stream lookup is
 		// skipped.
-		if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
+		if (loadedTrack != null && loadedTrack != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (loadedTrack.getSongTitle().length() > 0) {
 				// The stream's current song title goes below the item title, after a blank line.
@@ -351,7 +352,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 				.append(loadedTrack.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 						: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(activity.getString(R.string.metadata_current_listeners,
-						loadedTrack.getCurrentListeners(), loadedTrack.getListenerLimit())).append(lineSeparator)
+						loadedTrack.getCurrentListeners(), loadedTrack.getUniqueListeners())).append(lineSeparator)
 				.append(activity.getString(R.string.metadata_peak_listeners,
 						loadedTrack.getPeakListeners())).append(lineSeparator)
 				.append(activity.getString(R.string.metadata_max_listeners,
@@ -374,7 +375,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	 * pending item are cleared first, so a later save of instance state does not record a lookup
 	 * that is already done.
 	 */
-	private void postTrackInfoReady(final AudioItem audioItem, final LoadedTrack loadedTrack) {
+	private void postTrackInfoReady(final AudioItem audioItem, final TrackInfo2 loadedTrack) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (uiHandler != null) {
@@ -431,7 +432,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			// or when there is no activity list. When the two are in the same order, both lists
 			// receive the shuffle applied just above, and the service list is not shuffled a
 			// second time.
-			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.isSameOrder(playlist) : true)) {
+			if (mode == PlayOrder.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true)) {
 				serviceList.shuffle();
 			}
 		}
@@ -549,7 +550,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio85697 activity, String uriString) {
 		return activity.audioCacheService != null && uriString != null && uriString.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uriString)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uriString)).exists();
 	}
 
 	/**
@@ -572,7 +573,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	 * intent is also used to bind. Does nothing when the adapter returns no item or there is no
 	 * service.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -583,7 +584,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 			// Auto-resume is turned off because an explicit play request replaces whatever the
 			// service would have resumed.
 			audioService.setAutoResume(false);
@@ -606,7 +607,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void postTrackInfo(Audio85697 activity, AudioItem audioItem, LoadedTrack loadedTrack) {
+	static void postTrackInfo(Audio85697 activity, AudioItem audioItem, TrackInfo2 loadedTrack) {
 		activity.postTrackInfoReady(audioItem, loadedTrack);
 	}
 
@@ -618,22 +619,21 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist previousPlaylist = activity.audioService.getPlaylist();
 			if (previousPlaylist != null) {
-				// prepareCompare must run before sameAs is used.
-				Playlist.prepareCompare();
-				// When the service is already on a list equal to the activity's list, the current
-				// index is left as it is. The code goes on to copy the player state and hand over
+				Playlist.empty();
+				// When the service already holds the activity's list object, the current index is
+				// left as it is. The code goes on to copy the player state and hand over
 				// the new list.
-				if (!previousPlaylist.sameAs(activity.playlist)) {
+				if (!previousPlaylist.isSameInstance(activity.playlist)) {
 					// A list from a different source is not pushed to the service at all, so
 					// playback of another playlist is left untouched.
-					if (!previousPlaylist.isSameSource(newPlaylist)) {
+					if (!previousPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = previousPlaylist.getCurrentIndex();
 					// The service's index is trusted only if the item at that index is still the
 					// item the service is playing. Otherwise the playing item is searched in the
 					// new list, first as an item and then by its URI. -1 means it was not found.
-					if (trackIndex == -1 || !AudioItem.areEqual(previousPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(previousPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (audioItem != null) {
 							trackIndex = newPlaylist.indexOf(audioItem);
@@ -653,10 +653,10 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied so the new list reports playing or paused as the
 				// service does.
-				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -757,18 +757,18 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		{
 			intent = new Intent("com.braladex.fullholybibleniv.Audio85697.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio85697_PlaylistManager.class);
 			expandedList = new PlaylistExpander(this)
-			.setPath("Audio85697/playlist_513932_530702_85697")
+			.setName("Audio85697/playlist_513932_530702_85697")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerName(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		}
 
 		if (expandedList != null) {
 			// The built list is handed over through a static slot on the manager rather than in
 			// the intent, so the slot must be set before startService.
-			Audio85697_PlaylistManager.setPlaylist(expandedList);
+			Audio85697_PlaylistManager.setCurrentPlaylist(expandedList);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", R.array.Audio85697_track_files);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio85697_track_titles);
 			intent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio85697_track_descriptions);
@@ -801,7 +801,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static BaseTrackInfoTask clearTrackInfoTask(Audio85697 activity) {
+	static TrackInfoTask clearTrackInfoTask(Audio85697 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}
@@ -878,7 +878,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -894,7 +894,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.isSameSource(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -934,15 +934,15 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String shareSubject = "";
 
-		if (audioService != null && audioService.hasTrack()) {
-			String currentTrackTitle = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String currentTrackTitle = audioService.getTrackTitle();
 			String noTrackTitle = getString(R.string.no_track);
 			if (currentTrackTitle != null && currentTrackTitle.length() > 0 && !currentTrackTitle.equals(noTrackTitle)) {
 				shareSubject = getString(R.string.listening_to, currentTrackTitle);
 			}
 			AudioItem currentAudioItem = audioService.getCurrentItem();
 			if (currentAudioItem != null) {
-				if (currentAudioItem.isUriShown()) {
+				if (currentAudioItem.shouldShareUri()) {
 					if (shareSubject.length() > 0) {
 						shareSubject += " ";
 					}
@@ -956,7 +956,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (shareSubject.length() == 0) {
-			String appName = ActivityHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getAppTitle(this, themeId);
 			shareSubject = getString(R.string.listening_to, appName);
 		}
 
@@ -1019,17 +1019,17 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isTrackLoaded()) {
 					seekBar.setMax(audioService.getDuration());
 					// The title is written only when the view reference was cleared, for example
 					// by playTrack or onStop, so text that is already shown is not overwritten.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 					int curPos = audioService.getCurrentPosition();
 					if (curPos != -1) {
 						seekBar.setProgress(curPos);
-						setCurrentTime(TimeFormat.format(curPos));
+						setCurrentTime(TimeFormatter.format(curPos));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1038,7 +1038,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTime(TimeFormat.format(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					}
 					else {
 						setTotalTime("0:00");
@@ -1068,7 +1068,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent savePlaylistIntent = new Intent("com.braladex.fullholybibleniv.Audio85697.PlaylistManager.action.SAVE", null, this, Audio85697_PlaylistManager.class);
 		savePlaylistIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", "Audio85697_playlist.json");
-		Audio85697_PlaylistManager.setPlaylist(playlist);
+		Audio85697_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(savePlaylistIntent);
 	}
 
@@ -1095,7 +1095,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Audio85697 activity) {
+	static ExpandTask clearPlaylistLoader(Audio85697 activity) {
 		activity.playlistLoader = null;
 		return null;
 	}
@@ -1107,7 +1107,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 		super.onBackPressed();
 	}
 	
@@ -1123,7 +1123,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, play starts at index 0.
 					int listIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1146,11 +1146,11 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1166,7 +1166,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1263,7 +1263,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String title = buildTrackTitle(audioItem);
 							if (title.length() == 0) {
-								String appName = ActivityHelper.getAppName(this, themeId);
+								String appName = ActionBarHelper.getAppTitle(this, themeId);
 								title = getString(R.string.listening_to, appName);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1354,12 +1354,12 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (audioService != null&& playlist != null) {
-					boolean isCurrentList = playlist.isSameSource(audioService.getPlaylist());
+					boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause, stop and rewind act on the service only for the row the service is
 					// currently playing from this same playlist.
 					boolean isCurrent = isCurrentList && playlist.isCurrentIndex(listIndex);
 					if (isCurrent) {
-						audioService.applyPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -1368,10 +1368,10 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null&& playlist != null) {
-					boolean isCurrentList = playlist.isSameSource(audioService.getPlaylist());
+					boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrent = isCurrentList && playlist.isCurrentIndex(listIndex);
 					if (isCurrent) {
-						audioService.applyPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1381,22 +1381,22 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean needsUpdate = false;
-					boolean isCurrentList = playlist.isSameSource(audioService.getPlaylist());
+					boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean isCurrent = isCurrentList && playlist.isCurrentIndex(listIndex);
 					if (isCurrent) {
-						audioService.applyPlaylist();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						// Rewinding the playing row seeks the service to 0. A row that is not
 						// playing only has its saved resume position cleared, which needs the
 						// cache service.
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getEntry(listIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 						}
 						needsUpdate = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getEntry(listIndex), 0);
+						audioCacheService.setProgress(playlist.getUri(listIndex), 0);
 						needsUpdate = true;
 					}
 
@@ -1414,7 +1414,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteCached(audioItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1460,7 +1460,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If the colour cannot be parsed, the layout's default text colour is
 						// kept.
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						// Keep the default text color.
@@ -1511,13 +1511,13 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.styleActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
-			ActivityHelper.setupActionBar(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1558,7 +1558,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		// When the manager is idle, the activity decides now how to get the list. When it is busy,
 		// the list arrives later by broadcast, and only the expandability flag and the spinner are
 		// set up here.
-		if (!Audio85697_PlaylistManager.isActive(this)) {
+		if (!Audio85697_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio85697_track_types, R.array.Audio85697_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1569,12 +1569,12 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistExpander(this)
-				.setPath("Audio85697/playlist_513932_530702_85697")
-				.setTracks(this, R.array.Audio85697_track_files, R.array.Audio85697_track_titles, R.array.Audio85697_track_descriptions, R.array.Audio85697_track_types)
+				.setName("Audio85697/playlist_513932_530702_85697")
+				.loadFromResources(this, R.array.Audio85697_track_files, R.array.Audio85697_track_titles, R.array.Audio85697_track_descriptions, R.array.Audio85697_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 
 				updateTrackList(listView);
@@ -1594,8 +1594,8 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ScreenHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1645,7 +1645,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Dialog ids: 0 comes from DialogFactory, 2 is the track-info view, and 3 is the progress
+	 * Dialog ids: 0 comes from AboutDialogFactory, 2 is the track-info view, and 3 is the progress
 	 * shown while info is fetched. The content of dialogs 2 and 3 is filled or started in
 	 * onPrepareDialog on each show.
 	 */
@@ -1655,7 +1655,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -1698,8 +1698,8 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1726,7 +1726,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
 		AudioService service = audioService;
@@ -1833,7 +1833,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Items not handled here are offered to ActivityHelper first and then to the superclass.
-		if (handled || ActivityHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
+		if (handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem)) {
 			return true;
 		}
 		return false;
@@ -1841,7 +1841,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 		// Saving here means the list position survives any exit from the screen.
@@ -2028,7 +2028,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 						PlayerCallbackItem2 callback = new PlayerCallbackItem2(this,  audioItem);
 
-						RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(callback);
+						MetadataFetchTask trackInfoTask = new MetadataFetchTask(callback);
 
 						this.trackInfoTask = trackInfoTask;
 
@@ -2039,7 +2039,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 					else {
 						// A stream that was already looked up gets the shared empty metadata, so
 						// only its title and description are shown.
-						postTrackInfoReady(audioItem, LoadedTrack.empty());
+						postTrackInfoReady(audioItem, TrackInfo2.empty());
 					}
 				}
 				else {
@@ -2048,7 +2048,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 					final TrackInfoCallbackItem2 callback = new TrackInfoCallbackItem2(this, audioItem);
 
 					if (audioItem.isAsset()) {
-						AssetTrackInfoTask trackInfoTask = new AssetTrackInfoTask(callback);
+						AssetInfoTask trackInfoTask = new AssetInfoTask(callback);
 						this.trackInfoTask = trackInfoTask;
 
 						try {
@@ -2078,7 +2078,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					else {
-						LocalTrackInfoTask trackInfoTask = new LocalTrackInfoTask(callback);
+						NetworkInfoTask trackInfoTask = new NetworkInfoTask(callback);
 
 						this.trackInfoTask = trackInfoTask;
 
@@ -2159,7 +2159,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85697_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2186,7 +2186,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.onResume(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2234,11 +2234,11 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		AdManager.onActivityStarted(this);
 
-		ActivityHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		streamType = PodcastPreferences.getSourceType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 
 		// serviceBindRequested stops a second bind while the first connection is still pending.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -2248,6 +2248,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
@@ -2292,6 +2293,15 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheServiceReceiver = new Audio85697$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheServiceReceiver, filter);
+		}
+
 		// Runs after the receivers are registered, so state changes after this refresh are not
 		// missed.
 		updateSeekBar();
@@ -2303,7 +2313,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		// The list is saved only when the manager is not busy, so a save does not overlap a load
 		// or an expansion.
-		if (playlistExpandable && !Audio85697_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio85697_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2317,6 +2327,10 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			this.unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
+		}
+		if (audioServiceBound) {
+			this.unbindService(playlistServiceConnection);
+			audioServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -2334,6 +2348,11 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
+		}
+
 		// Cleared view references make the next updateSeekBar fetch fresh views and write the
 		// title again.
 		trackTitleView = null;
@@ -2341,7 +2360,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		ActivityTracker.onStop(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override

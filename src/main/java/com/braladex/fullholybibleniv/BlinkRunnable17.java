@@ -14,12 +14,12 @@ implements Runnable {
     public final void run() {
         if (this.audio.currentTimeView != null) {
             // The flag is flipped after use, so the label shows on one run and hides on the next.
-            if (this.audio.progressBarVisible) {
+            if (this.audio.playbackRequested) {
                 this.audio.currentTimeView.setVisibility(0);
             } else {
                 this.audio.currentTimeView.setVisibility(4);
             }
-            this.audio.progressBarVisible = !this.audio.progressBarVisible;
+            this.audio.playbackRequested = !this.audio.playbackRequested;
         }
     }
 }

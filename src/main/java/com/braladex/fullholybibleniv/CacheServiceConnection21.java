@@ -20,14 +20,12 @@ implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
         this.audio.audioServiceBound = true;
         this.audio.audioCacheService.requestLoad("Audio85697_cache.dat");
-        Audio85697.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Clears the bound flag before the activity reacts to losing the cache service.
         this.audio.audioServiceBound = false;
-        Audio85697.access$7800(this.audio);
-        Audio85697.access$4800();
+        Audio85697.clearPlaylistLoader(this.audio);
     }
 }

@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // With no task running, the dialog is left as the framework handles it.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio85697.access$5300(this.audio);
-            Audio85697.access$5000(this.audio);
+            Audio85697.clearTrackInfoTask(this.audio);
+            Audio85697.clearPendingTrackInfoItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -14,8 +14,8 @@ implements TrackListener {
     }
 
     @Override
-    public final void onItemLoaded(TrackInfo2 trackInfo2) {
-        Audio85697.access$3700(this.audio, this.item, trackInfo2);
+    public final void onTrackLoaded(TrackInfo2 trackInfo2) {
+        Audio85697.postTrackInfo(this.audio, this.item, trackInfo2);
     }
 
     @Override

@@ -15,12 +15,12 @@ implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int position = this.audio.audioService.getPosition();
+                int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 still goes to the seek bar as is, but the time label shows
                 // "0:00".
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio85697.access$3000(position));
+                    this.audio.setCurrentTime(Audio85697.formatPosition(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -30,8 +30,6 @@ implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);
                 }
-            } else {
-                Audio85697.access$4000();
             }
         }
     }

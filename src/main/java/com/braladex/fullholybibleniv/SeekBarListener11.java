@@ -20,7 +20,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio85697.access$3000(progress));
+            this.audio.setCurrentTime(Audio85697.formatPosition(progress));
         }
     }
 

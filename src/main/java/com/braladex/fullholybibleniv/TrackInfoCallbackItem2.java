@@ -14,9 +14,9 @@ implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio85697.access$5000(this.audio);
+        Audio85697.clearPendingTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank and title and
         // path taken from the item.
@@ -30,12 +30,12 @@ implements TrackInfoListener2 {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio85697.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio85697.resetTrackInfoScroll(this.audio);
         // Set before showDialog so the dialog build sees the flag; the cancel and dismiss
         // listeners clear it.
         this.audio.showingTrackInfo = true;
-        Audio85697.access$5300(this.audio);
+        Audio85697.clearTrackInfoTask(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio85697.access$5000(this.audio);
-        Audio85697.access$5300(this.audio);
+        Audio85697.clearPendingTrackInfoItem(this.audio);
+        Audio85697.clearTrackInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio85697.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio85697.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

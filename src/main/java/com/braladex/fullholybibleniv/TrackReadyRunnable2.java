@@ -18,10 +18,10 @@ implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio85697.access$3200(this.audio, this.item, this.trackInfo);
-        Audio85697.access$4600(this.audio);
+        Audio85697.setTrackInfo(this.audio, this.item, this.trackInfo);
+        Audio85697.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio85697.access$4100(this.audio, this.item.getId());
+        Audio85697.checkNewTrack(this.audio, this.item.getUri());
     }
 }
