@@ -2076,7 +2076,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
                     if (isDifferentFromLastHtml(trackItem.getUri())) {
                         pendingItem = trackItem;
 
-                        MetadataCallback accessor = new MetadataCallback(this, trackItem);
+                        Audio85694MetadataCallback accessor = new Audio85694MetadataCallback(this, trackItem);
                         MetadataFetchTask task = new MetadataFetchTask(accessor);
 
                         pendingTask = task;
