@@ -12,18 +12,18 @@ final class LegacyTrackReloadTask implements Runnable {
 
     @Override
     public void run() {
-        // The view is refreshed before the fields are set here, the reverse of the metadata
+        // The pending task is cleared before the fields are set here, the reverse of the metadata
         // listener's order.
         activity.removeDialog(3);
-        activity.resetTrackInfo();
-        activity.updateTrackInfoView();
+        activity.pendingItem = null;
+        activity.pendingTask = null;
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
