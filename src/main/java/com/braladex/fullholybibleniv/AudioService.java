@@ -1,12 +1,15 @@
 package com.braladex.fullholybibleniv;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -34,6 +37,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	private boolean autoResume;
 	private int playerType;
+	/** The download cache, bound while this service lives; null until it is connected. */
+	private AudioCacheService cacheService;
+	private final ServiceConnection cacheConnection = new ServiceConnection()
+	{
+		@Override
+		public void onServiceConnected(final ComponentName name, final IBinder binder)
+		{
+			cacheService = ((ServiceBinder<AudioCacheService>) binder).getService();
+		}
+
+		@Override
+		public void onServiceDisconnected(final ComponentName name)
+		{
+			cacheService = null;
+		}
+	};
 
 	public String getPlayAction()
 	{
@@ -223,9 +242,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	@Override
+	public void onCreate()
+	{
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		stop();
+		unbindService(cacheConnection);
 	}
 
 	/**
@@ -256,7 +282,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * Loads the playlist's current track and prepares it; it starts once prepared. An asset is read
-	 * from assets/<playlist folder>/<file>, other tracks from their URL.
+	 * from assets/<playlist folder>/<file>, a downloaded track from its file in the cache, others
+	 * from their URL.
 	 */
 	private void playCurrent()
 	{
@@ -287,6 +314,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 						getAssets().openFd(folder.length() != 0 ? folder + "/" + item.getUri() : item.getUri());
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
+			}
+			else if (cacheService != null && cacheService.isCached(item.getUri())
+					&& new File(cacheService.getFilePath(item.getUri())).exists())
+			{
+				player.setDataSource(cacheService.getFilePath(item.getUri()));
 			}
 			else
 			{

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,7 @@ public class AudioServiceTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Playlist playlist = new Playlist("Audio85679/playlist", "Audio85679/playlist");
+	private AudioCacheService cache;
 	private AudioService service;
 
 	@Before
@@ -37,6 +41,9 @@ public class AudioServiceTest
 			playlist.items.add(new AudioItem(url, "Track " + i, "", "", "", "", TrackType.FILE));
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
+		cache = Robolectric.setupService(AudioCacheService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), cache.onBind(null));
 		service = Robolectric.setupService(AudioService.class);
 		service.setPlaylist(playlist);
 		service.updatePlaylist();
@@ -73,6 +80,19 @@ public class AudioServiceTest
 		assertEquals("Track 1", service.getTrackTitle());
 		assertEquals(1000, service.getDuration());
 		assertEquals(PlaybackState.Playing, playlist.getState());
+	}
+
+	@Test
+	public void aDownloadedTrackPlaysFromItsCacheFile() throws IOException
+	{
+		final File file = new File(app.getCacheDir(), "track0.mp3");
+		file.createNewFile();
+		cache.setFilePath(playlist.getUri(0), file.getPath());
+		cache.setDownloaded(playlist.getUri(0), true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		send(service.getPlayAction(), 0);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals(false, service.isStreaming());
 	}
 
 	@Test

@@ -74,12 +74,12 @@ public class BookScreenTest {
 	@Test
 	public void opensFromTheLauncherPlaysATrackAndShowsItsInfo() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
-		final AudioService audio = Robolectric.setupService(AudioService.class);
 		final AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
 		final ShadowApplication shadowApp = shadowOf(app);
-		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
 		shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
 				new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+		final AudioService audio = Robolectric.setupService(AudioService.class);
+		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
 		// Every track the service sets as its data source decodes as one second of sound.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
