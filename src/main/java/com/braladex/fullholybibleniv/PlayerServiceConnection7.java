@@ -48,7 +48,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 
 		// Make sure the service knows our current items
 		if(activity.playlist != null && activity.audioService != null) {
-			// The service's playlist wins whenever it is non-empty.
+			// A non-empty service playlist wins when it matches the activity's.
 			Playlist matchingPlaylist = activity.audioService.getPlaylist();
 			// A null or empty service playlist sends the activity's playlist to the service
 			// instead.
