@@ -21,7 +21,7 @@ final class AltProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingThisPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTimeText(Audio85726.access$3000(progress));
+            this.player.setCurrentTimeText(Audio85726.formatTime(progress));
         }
     }
     

@@ -55,10 +55,11 @@ public class Audio85723 extends SherlockListActivity
 	private boolean progressPending;
 	private boolean playlistExpandable;
 	volatile String lastBadHtml;
-	PlaylistLoader pendingCallback;
+	CacheUpdateTask pendingCallback;
 	private Audio85723$AudioServiceReceiver audioServiceReceiver;
 	private Audio85723$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio85723$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio85723$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private MenuItem refreshMenuItem;
 	private ImageButton playButton;
@@ -74,7 +75,7 @@ public class Audio85723 extends SherlockListActivity
 	Playlist playlist;
 	private Parcelable listState;
 	private int listOffset;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private PlayerType streamMode = PlayerType.STREAM;
 
 	private Toast toast = null;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnector(this);
@@ -167,7 +168,7 @@ public class Audio85723 extends SherlockListActivity
 				}
 
 				// The URI is appended only for items whose URI is shareable.
-				if (audioItem.hasShareableUri())
+				if (audioItem.shouldShareUri())
 				{
 					if (nowPlayingText.length() > 0)
 					{
@@ -199,7 +200,7 @@ public class Audio85723 extends SherlockListActivity
 				{
 					// A live stream has no fixed file to use as a sound, so it is refused with a
 					// toast.
-					if (audioItem.getStreamType().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 														getSoundTypeName(type)),
@@ -286,10 +287,10 @@ public class Audio85723 extends SherlockListActivity
 				if (p != null && audioService != null)
 				{
 					boolean isSamePlaylist = p.isSamePlaylist(audioService.getPlaylist());
-					// Track 0 is started when the service asks for autostart, or when it is idle
-					// and holding a different list.
-					if (audioService.isAutoStart()
-						|| (audioService.isIdle() && !isSamePlaylist))
+					// Track 0 is started when the service is idle, or when it is paused and
+					// holding a different list.
+					if (audioService.isIdle()
+						|| (audioService.isPaused() && !isSamePlaylist))
 					{
 						playTrack(0);
 					}
@@ -347,7 +348,7 @@ public class Audio85723 extends SherlockListActivity
 		trackInfoDescription = audioItem.getDescription();
 	}
 
-	private void loadTrackInfo(AudioItem audioItem, TrackInfo2 trackInfo)
+	void loadTrackInfo(AudioItem audioItem, TrackInfo2 trackInfo)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -355,11 +356,11 @@ public class Audio85723 extends SherlockListActivity
 		{
 			// Posting defers the dialog update until the current callback returns. The task and
 			// item references are cleared first, so a new fetch may start at once.
-			handler.post(new TrackInfoReadyRunnable(this, audioItem, trackInfo));
+			handler.post(new TrackInfoReadyRunnable2(this, audioItem, trackInfo));
 		}
 	}
 
-	private void updateShuffleIndicator(PlayOrder playOrder)
+	void updateShuffleIndicator(PlayOrder playOrder)
 	{
 		ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null)
@@ -433,7 +434,7 @@ public class Audio85723 extends SherlockListActivity
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode)
+	void updateRepeatIndicator(RepeatMode repeatMode)
 	{
 		ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null)
@@ -534,17 +535,17 @@ public class Audio85723 extends SherlockListActivity
 		return audioCacheService != null
 		 && uri != null
 		 && uri.length() > 0
-		 && new File(audioCacheService.getCachePath(uri)).exists();
+		 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
-	private boolean isNewHtml(String html)
+	boolean isNewHtml(String html)
 	{
 		// Any non-null URI that differs from the last failing one counts as new, so a null
 		// lastBadHtml allows every fetch.
 		return html != null && !html.equals(lastBadHtml);
 	}
 
-	private void playTrack(int index)
+	void playTrack(int index)
 	{
 		Playlist p = playlist;
 		if (p != null)
@@ -559,10 +560,10 @@ public class Audio85723 extends SherlockListActivity
 			if (audioService != null)
 			{
 				audioService.setPlaylist(p);
-				audioService.refresh();
+				audioService.updatePlaylist();
 				// The stored position is not saved for this start, so the chosen track plays from
 				// the service's normal start point.
-				audioService.setSavePosition(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -592,12 +593,10 @@ public class Audio85723 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// Playlist.prepareComparison() runs before matches(), so the comparison below
-				// starts from whatever state it sets up.
-				Playlist.prepareComparison();
-				// When the service list already matches the activity list, no index remapping is
-				// needed and only the player state is copied.
-				if (!servicePlaylist.matches(playlist))
+				Playlist.empty();
+				// When the service list is the activity's own list, no index remapping is needed
+				// and only the player state is copied.
+				if (!servicePlaylist.isSameInstance(playlist))
 				{
 					// A service playing some other playlist is left untouched, and the new list is
 					// not handed over.
@@ -616,10 +615,10 @@ public class Audio85723 extends SherlockListActivity
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null)
 						{
-							currentTrackIndex = newPlaylist.indexOfItem(audioItem);
+							currentTrackIndex = newPlaylist.indexOf(audioItem);
 							if (currentTrackIndex == -1)
 							{
-								currentTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
+								currentTrackIndex = newPlaylist.indexOf(audioItem.getUri());
 							}
 						}
 						else
@@ -636,10 +635,10 @@ public class Audio85723 extends SherlockListActivity
 				}
 				// The new list takes on the service's playback state, so the list shows the same
 				// playing or paused status.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -718,7 +717,7 @@ public class Audio85723 extends SherlockListActivity
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 
 		
@@ -845,7 +844,7 @@ public class Audio85723 extends SherlockListActivity
 				{
 					// The player state and current track are kept only when a playlist exists.
 					// Otherwise just the scroll position is written.
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -874,10 +873,10 @@ public class Audio85723 extends SherlockListActivity
 
 		// A prepared service supplies the live now-playing text. Otherwise the text is built from
 		// the playlist's current item, if it has one.
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.isTrackLoaded())
 		{		
 		
-			String trackName = audioService.getNowPlayingText();
+			String trackName = audioService.getTrackTitle();
 			if (trackName != null
 			 && trackName.length() > 0
 			 && !trackName.equals(getString(R.string.no_track)))
@@ -887,7 +886,7 @@ public class Audio85723 extends SherlockListActivity
 
 			AudioItem ai = audioService.getCurrentItem();
 			if (ai != null
-			 && ai.hasShareableUri())
+			 && ai.shouldShareUri())
 			{
 				if (shareText.length() > 0)
 				{
@@ -951,14 +950,14 @@ public class Audio85723 extends SherlockListActivity
 			&& isPlayingPlaylist())
 			{
 				seekBar.setEnabled(true);
-				if (s.isPrepared())
+				if (s.isTrackLoaded())
 				{
 					seekBar.setMax(s.getDuration());
 					// The title is written only when the view reference was cleared, e.g. after
 					// playTrack or onStop. This avoids overwriting a status message.
 					if (trackTitleView == null)
 					{
-						setTrackTitle(s.getNowPlayingText());
+						setTrackTitle(s.getTrackTitle());
 					}
 					int position = s.getCurrentPosition();
 					// A position of -1 means none is known yet, so the bar and clock are shown at
@@ -966,7 +965,7 @@ public class Audio85723 extends SherlockListActivity
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					else
 					{
@@ -977,7 +976,7 @@ public class Audio85723 extends SherlockListActivity
 					// A duration of -1 is shown as "0:00" instead of being formatted.
 					if (duration != -1)
 					{
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					}
 					else
 					{
@@ -1039,7 +1038,7 @@ public class Audio85723 extends SherlockListActivity
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play resumes the playlist's current index. With no playlist it starts at
 					// track 0.
@@ -1072,7 +1071,7 @@ public class Audio85723 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1092,7 +1091,7 @@ public class Audio85723 extends SherlockListActivity
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1220,7 +1219,7 @@ public class Audio85723 extends SherlockListActivity
 						AudioItem ai = playlist.getItem(index);
 						// Only cacheable items that are not live streams are downloaded. Without a
 						// bound cache service the request goes through a started service intent.
-						if (ai != null && ai.isCacheable() && !ai.getStreamType().isLiveStream())
+						if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1243,7 +1242,7 @@ public class Audio85723 extends SherlockListActivity
 					if (playlist != null)
 					{
 						AudioItem ai = playlist.getItem(index);
-						if (ai != null && ai.isCacheable() && !ai.getStreamType().isLiveStream())
+						if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -1263,14 +1262,14 @@ public class Audio85723 extends SherlockListActivity
 					break;
 
 				case 13:
-					// Removing from the cache needs the bound cache service. Without it the
+					// Cancelling a download needs the bound cache service. Without it the
 					// request is dropped.
 					if (playlist != null && audioCacheService != null)
 					{
 						AudioItem ai = playlist.getItem(index);
 						if (ai != null)
 						{
-							audioCacheService.uncache(ai.getUri());
+							audioCacheService.cancelDownload(ai.getUri());
 						}
 					}
 					handled = true;
@@ -1297,8 +1296,8 @@ public class Audio85723 extends SherlockListActivity
 							// is the current track of the playing playlist.
 							if (isCurrentPlaylist && p.isCurrentIndex(index))
 							{
-								s.refresh();
-								s.setSavePosition(false);
+								s.updatePlaylist();
+								s.setAutoResume(false);
 								startService(new Intent(s.getPauseAction(), null, this, s.getClass()));
 							}
 						}
@@ -1315,8 +1314,8 @@ public class Audio85723 extends SherlockListActivity
 							boolean isCurrentPlaylist = p.isSamePlaylist(s.getPlaylist());
 							if (isCurrentPlaylist && p.isCurrentIndex(index))
 							{
-								s.refresh();
-								s.setSavePosition(false);
+								s.updatePlaylist();
+								s.setAutoResume(false);
 								startService(new Intent(s.getStopAction(), null, this, s.getClass()));
 							}
 						}
@@ -1335,21 +1334,21 @@ public class Audio85723 extends SherlockListActivity
 							boolean isCurrentPlaylist = p.isSamePlaylist(s.getPlaylist());
 							if (isCurrentPlaylist && p.isCurrentIndex(index))
 							{
-								s.refresh();
-								s.setSavePosition(false);
+								s.updatePlaylist();
+								s.setAutoResume(false);
 								s.seekTo(0);
 								if (audioCacheService != null)
 								{
 									// The stored resume position is reset to 0 both for the
 									// playing track and for any other row. Rewinding a row that is
 									// not playing only clears its saved position.
-									audioCacheService.setSavedPosition(p.getItemKey(index), 0);
+									audioCacheService.setProgress(p.getUri(index), 0);
 								}
 								needUpdate = true;
 							}
 							else if (audioCacheService != null)
 							{
-								audioCacheService.setSavedPosition(p.getItemKey(index), 0);
+								audioCacheService.setProgress(p.getUri(index), 0);
 								needUpdate = true;
 							}
 							if (needUpdate)
@@ -1371,7 +1370,7 @@ public class Audio85723 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getStreamType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1491,14 +1490,14 @@ public class Audio85723 extends SherlockListActivity
 
 		if (playerType == -1)
 		{
-			playerType = ActionBarHelper.getDefaultPlayerType(this);
+			playerType = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyStyle(this, actionBar, playerType);
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, playerType);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1566,14 +1565,14 @@ public class Audio85723 extends SherlockListActivity
 			{
 				playlist = new PlaylistExpander(this)
 					.setName("Audio85723/playlist_513932_530702_85723")
-					.setTracks(this, R.array.Audio85723_track_files,
+					.loadFromResources(this, R.array.Audio85723_track_files,
 							R.array.Audio85723_track_titles,
 							R.array.Audio85723_track_descriptions,
 							R.array.Audio85723_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				restoreListState(listView);
 			}
@@ -1598,7 +1597,7 @@ public class Audio85723 extends SherlockListActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ThemeHelper.apply(this);
+		ScreenHelper.apply(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1846,7 +1845,7 @@ public class Audio85723 extends SherlockListActivity
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -2004,7 +2003,7 @@ public class Audio85723 extends SherlockListActivity
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null)
 			{
-				if (audioItem.getStreamType().isLiveStream())
+				if (audioItem.getType().isLiveStream())
 				{
 					String html = audioItem.getUri();
 					// A URI equal to lastBadHtml is not fetched again. The empty info is posted
@@ -2175,7 +2174,7 @@ public class Audio85723 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2230,9 +2229,9 @@ public class Audio85723 extends SherlockListActivity
 	{
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), playerType);
+		ActionBarHelper.updateTheme(getSupportActionBar(), playerType);
 
-		streamMode = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested stops a second bind being requested between bindService and the connection
 		// callback.
@@ -2243,6 +2242,7 @@ public class Audio85723 extends SherlockListActivity
 			intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null)
 		{
@@ -2286,6 +2286,15 @@ public class Audio85723 extends SherlockListActivity
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (audioCacheServiceReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver = new Audio85723$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 
 		updateSeekBar();
 	}
@@ -2313,6 +2322,11 @@ public class Audio85723 extends SherlockListActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -2328,13 +2342,18 @@ public class Audio85723 extends SherlockListActivity
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null)
+		{
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 
 		// View references are dropped on stop and looked up again by id when next used.
 		trackTitleView = null;
 		seekBar = null;
 		hideProgress();
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -2347,9 +2366,22 @@ public class Audio85723 extends SherlockListActivity
 	{
 		Audio85723 activity;
 
+		public Audio85723$AudioCacheServiceReceiver(Audio85723 audio85723)
+		{
+			activity = audio85723;
+		}
+
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
+			// A track downloaded (or already cached) for "download and play" is played if it is
+			// in this list.
+			String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+			if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+			 && activity.playlist != null && activity.playlist.indexOf(uri) != -1)
+			{
+				activity.playTrack(activity.playlist.indexOf(uri));
+			}
 		}
 	}
 	public static class Audio85723$AudioServiceReceiver extends BroadcastReceiver
@@ -2381,7 +2413,7 @@ public class Audio85723 extends SherlockListActivity
 						case Preparing:
 							if (activity.audioService != null)
 							{
-								activity.setTrackTitle(activity.audioService.getNowPlayingText());
+								activity.setTrackTitle(activity.audioService.getTrackTitle());
 							}
 							activity.updatePlayPauseButtons(true);
 							if (activity.progressTimer != null
@@ -2457,7 +2489,7 @@ public class Audio85723 extends SherlockListActivity
 					{
 						int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(position);
-						activity.setCurrentTime(TimeFormatter.formatTime(position));
+						activity.setCurrentTime(TimeFormatter.format(position));
 					}
 				}
 				else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -2535,7 +2567,7 @@ public class Audio85723 extends SherlockListActivity
 					if (activeServicePlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.updatePlaylist();
 					}
 					activity.updateSeekBar();
 					if (activity.audioService != null
@@ -2578,7 +2610,7 @@ public class Audio85723 extends SherlockListActivity
 					if (activeServicePlaylist)
 					{
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refresh();
+						activity.audioService.updatePlaylist();
 					}
 				}
 

@@ -29,7 +29,7 @@ public class Audio85725$AudioServiceReceiver extends BroadcastReceiver {
                 {
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        activity.setTrackTitle(activity.audioService.getTrackTitle());
                     }
 
                     activity.updatePlayPauseButtons(true);
@@ -108,7 +108,7 @@ public class Audio85725$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     if (activity.audioService == null) {
                     } else {
-                        PlaybackState playbackState = activity.audioService.getPlaybackState();
+                        PlaybackState playbackState = activity.audioService.getState();
 
                         if (playbackState == PlaybackState.Stopped) {
                             if (activity.statusText != null) {

@@ -31,7 +31,7 @@ public class Audio85725$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
 
-            Playlist playlist = Audio85725_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio85725_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
 
@@ -52,14 +52,14 @@ public class Audio85725$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (matchesPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.savePlaylistState();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updateSeekBar();
 
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
-                        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             activity.startTimeBlink();
                         }
                     }
@@ -79,7 +79,7 @@ public class Audio85725$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
 
-            Playlist playlist = Audio85725_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio85725_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
 
@@ -96,7 +96,7 @@ public class Audio85725$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (matchesPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.savePlaylistState();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

@@ -101,7 +101,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 
 	private Audio85725$PlaylistManagerReceiver playlistManagerReceiver;
-	private MetadataTask metadataTask;
+	private TrackInfoTask metadataTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -123,7 +123,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	AudioListTask listTask;
+	CacheSyncTask2 listTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -137,6 +137,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 	boolean playlistIsPlaying;
 	AudioCacheService audioCacheService;
 	private Audio85725$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio85725$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate looks it up only while it is still
 	 * -1.
@@ -156,13 +157,13 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 	 * -1 until onCreate reads the display rotation.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
 	/**
 	 * Makes the current time blink while playback is paused; started and stopped by the receivers.
 	 */
-	TimeBlinker progressIndicator = new TimeBlinker(new TimeBlinkCallback(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable4(this));
+	Runnable progressUpdater = new ProgressUpdater(this);
 
 	//******************************************************************************************
 	//												              *
@@ -184,7 +185,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 
-		AdManager.onActivityBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 
 		super.onBackPressed();
 	}
@@ -207,7 +208,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					// intent is sent, so the index in the intent refers to the playlist the
 					// service now holds.
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.updatePlaylist();
 
 					Intent service = new Intent(audioService.getPlayAction(),
 							null,
@@ -250,7 +251,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				
 				if (isPlayingThisPlaylist()) {
 					Intent service = new Intent(
-							audioService.getPrevAction(),
+							audioService.getPreviousAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -408,7 +409,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 
-						audioItem.getSourceType().isLiveStream();
+						audioItem.getType().isLiveStream();
 
 						// The item is kept so that onPrepareDialog for the progress dialog knows
 						// which track to fetch info for.
@@ -423,10 +424,10 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()) {
+						if (audioItem.isCacheable()) {
 
 							// Live streams are never downloaded or precached.
-							if (!audioItem.getSourceType().isLiveStream()) {
+							if (!audioItem.getType().isLiveStream()) {
 
 								if (audioCacheService != null) {
 
@@ -435,7 +436,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 									// matches the AUTOPLAY extra in the intent path (true for
 									// download, false for precache).
 									audioCacheService.download(
-											audioItem.getUrl(),
+											audioItem.getUri(),
 											false,
 											true);
 
@@ -447,7 +448,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									svc.putExtra(
 											"com.braladex.fullholybibleniv.extra.FROM_URI", 
-											audioItem.getUrl());
+											audioItem.getUri());
 									svc.putExtra(
 											"com.braladex.fullholybibleniv.extra.AUTOPLAY", 
 											true);
@@ -463,14 +464,14 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable()) {
+						if (audioItem.isCacheable()) {
 
-							if (!audioItem.getSourceType().isLiveStream()) {
+							if (!audioItem.getType().isLiveStream()) {
 
 								if (audioCacheService != null) {
 
 									audioCacheService.download(
-											audioItem.getUrl(),
+											audioItem.getUri(),
 											false,
 											false);
 
@@ -482,7 +483,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 											AudioCacheService.class);
 									svc.putExtra(
 											"com.braladex.fullholybibleniv.extra.FROM_URI", 
-											audioItem.getUrl());
+											audioItem.getUri());
 									svc.putExtra(
 											"com.braladex.fullholybibleniv.extra.AUTOPLAY", 
 											false);
@@ -499,7 +500,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -518,8 +519,8 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 						// selected row is its current track.
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(trackIndex)) {
-								audioService.savePlaylistState();
-								audioService.setStopAfterCurrent(false);
+								audioService.updatePlaylist();
+								audioService.setAutoResume(false);
 								Intent service = new Intent(
 										audioService.getPauseAction(),
 										null,
@@ -536,8 +537,8 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(trackIndex)) {
-								audioService.savePlaylistState();
-								audioService.setStopAfterCurrent(false);
+								audioService.updatePlaylist();
+								audioService.setAutoResume(false);
 								Intent service = new Intent(
 										audioService.getStopAction(),
 										null,
@@ -557,21 +558,21 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 						// the cached position is reset to 0 so the track reads as unplayed.
 						if (playlist.isSamePlaylist(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(trackIndex)) {
-							audioService.savePlaylistState();
-							audioService.setStopAfterCurrent(false);
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(
-										playlist.getUrl(trackIndex),
+								audioCacheService.setProgress(
+										playlist.getUri(trackIndex),
 										0);
 							}
 
 							changed = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(
-										playlist.getUrl(trackIndex),
+								audioCacheService.setProgress(
+										playlist.getUri(trackIndex),
 										0);
 
 								changed = true;
@@ -592,7 +593,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 
-							audioCacheService.delete(audioItem.getUrl());
+							audioCacheService.deleteCached(audioItem.getUri());
 
 						} else {
 							Intent svc = new Intent(
@@ -602,7 +603,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 									AudioCacheService.class);
 							svc.putExtra(
 									"com.braladex.fullholybibleniv.extra.FROM_URI", 
-									audioItem.getUrl());
+									audioItem.getUri());
 
 							this.startService(svc);
 						}
@@ -654,7 +655,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					// The colour string is fixed, so a parse failure leaves the layout's own
 					// colour.
 					try {
-						trackTitleView.setTextColor(ColorParser.parse(trackTitleColorName));
+						trackTitleView.setTextColor(ColorParser.parseColor(trackTitleColorName));
 					} catch (IllegalArgumentException e) {
 						// leave unchanged
 					}
@@ -703,7 +704,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = this.getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setup(
+			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
 					sThemeResolver.shouldUseHomeAsUp(
@@ -762,7 +763,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 		// If the playlist manager is already running, no new load is requested. Its broadcast will
 		// deliver the playlist, and only the progress indicator needs restoring.
-		if (Audio85725_PlaylistManager.isRunning(this)) {
+		if (Audio85725_PlaylistManager.isLoadingOrExpanding(this)) {
 			
 			if (savedInstanceState == null) {
 
@@ -810,7 +811,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// with the saved play order and repeat mode.
 				playlist = new PlaylistExpander(this)
-						.setLocation(Audio85725.PLAYLIST_LOCATION).setResources(this,
+						.setName(Audio85725.PLAYLIST_LOCATION).loadFromResources(this,
 								R.array.Audio85725_track_files,
 								R.array.Audio85725_track_titles,
 								R.array.Audio85725_track_descriptions,
@@ -818,7 +819,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(this.getClass().getName())
+						.setOwnerClass(this.getClass().getName())
 						.build();
 
 				refreshListAdapter(listView);
@@ -954,8 +955,8 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		MenuInflater inflater = this.getSupportMenuInflater();
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-		// ShareActionProvider here is the app's own class; its a(...) methods take the history
-		// file name and then the share intent.
+		// ShareActionProvider here is the app's own class; it takes the history file name and
+		// then the share intent.
 		if (shareMenuEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 
@@ -963,8 +964,8 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider =
 							(ShareActionProvider) shareItem.getActionProvider();
 					if (actionProvider != null) {
-						actionProvider.a("share_history.xml");
-						actionProvider.a(buildShareIntent());
+						actionProvider.setShareHistoryFileName("share_history.xml");
+						actionProvider.setShareIntent(buildShareIntent());
 					}
 			}
 		} else {
@@ -1115,7 +1116,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		if (result || ActionBarHelper.handleMenuItem(this, item)) {
+		if (result || ActionBarHelper.handleOptionsItem(this, item)) {
 			return true;
 		}
 
@@ -1328,16 +1329,16 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			// read through AssetInfoTask, and other URLs through NetworkInfoTask.
 			AudioItem audioItem = this.pendingItem;
 			if (audioItem != null) {
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 
-					if (isNewBadHtml(audioItem.getUrl())) {
+					if (isNewBadHtml(audioItem.getUri())) {
 
 						pendingItem = audioItem;
 
 						AudioEventListener eventListener = new AudioEventListener(this, audioItem);
 						MetadataFetchTask task = new MetadataFetchTask(eventListener);
 						trackInfoTask = task;
-						String httpUrl = audioItem.getUrl();
+						String httpUrl = audioItem.getUri();
 
 						task.execute(httpUrl);
 
@@ -1358,7 +1359,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = infoTask;
 
 						try {
-							String filename = audioItem.getUrl();
+							String filename = audioItem.getUri();
 
 							// Asset paths are taken relative to the playlist folder when one is
 							// set.
@@ -1390,7 +1391,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 						NetworkInfoTask infoTask = new NetworkInfoTask(callback);
 						trackInfoTask = infoTask;
 
-						infoTask.execute(audioItem.getUrl());
+						infoTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
@@ -1473,10 +1474,10 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		// at most 24 hours old.
 		if (playlistExpandable) {
 
-			AdManager.onActivityRestarted();
+			AdManager.isInterstitialAllowed();
 				
 			PlaylistStatus status =
-					Audio85725_PlaylistManager.getStatus(this);
+					Audio85725_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1609,6 +1610,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 			bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered in onStart and unregistered in onStop. The null checks keep
 		// each from being registered twice.
@@ -1652,6 +1654,15 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver = new Audio85725$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -1667,7 +1678,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 		// An expandable playlist is saved on stop, unless the manager is already saving.
 		if (this.playlistExpandable) {
-			if (!Audio85725_PlaylistManager.isSaving(this)) {
+			if (!Audio85725_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1684,6 +1695,10 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			this.serviceConnected = false;
 			this.bindRequested = false;
 		}
+		if (this.playlistIsPlaying) {
+			this.unbindService(this.cacheServiceConnection);
+			this.playlistIsPlaying = false;
+		}
 
 		if (this.audioServiceReceiver != null) {
 			this.unregisterReceiver(audioServiceReceiver);
@@ -1698,6 +1713,11 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistManagerReceiver != null) {
 			this.unregisterReceiver(playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
+		}
+
+		if (this.audioCacheServiceReceiver != null) {
+			this.unregisterReceiver(audioCacheServiceReceiver);
+			this.audioCacheServiceReceiver = null;
 		}
 
 		// The cached views are cleared so they are looked up again after restart.
@@ -1922,7 +1942,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(key, value);
 
 				if (playlist != null) {
-					String playerTypeStr = playlist.getPlaybackState().name();
+					String playerTypeStr = playlist.getState().name();
 					key = "playerState";
 					editor.putString(key, playerTypeStr);
 					
@@ -2086,9 +2106,9 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		
 		// Prefers the service's now-playing text, but not the no_track placeholder. The URL is
 		// added when the item allows sharing it. Otherwise the list's current item is described.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isTrackLoaded()) {
 
-			String audioTitle = audioService.getNowPlayingText();
+			String audioTitle = audioService.getTrackTitle();
 			if (audioTitle != null && audioTitle.length() > 0 &&
 					!audioTitle.equals(this.getString(R.string.no_track))) {
 
@@ -2096,14 +2116,14 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 						this.getString(R.string.listening_to, audioTitle);
 			}
 
-			AudioItem nowPlayingAudioItem = audioService.getNowPlayingItem();
+			AudioItem nowPlayingAudioItem = audioService.getCurrentItem();
 
 			if (nowPlayingAudioItem != null) {
-				if (nowPlayingAudioItem.shouldShareUrl()) {
+				if (nowPlayingAudioItem.shouldShareUri()) {
 					if (textToShare.length() > 0) {
 						textToShare = textToShare + " ";
 					}
-					textToShare = textToShare + nowPlayingAudioItem.getUrl();
+					textToShare = textToShare + nowPlayingAudioItem.getUri();
 				}
 			}
 
@@ -2144,9 +2164,9 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 			if (id != null && id.length() > 0) {
 
-				String name = audioItem.getName();
-				String albumTitle = audioItem.getAlbumTitle();
-				String artistName = audioItem.getArtistName();
+				String name = audioItem.getArtist();
+				String albumTitle = audioItem.getAlbum();
+				String artistName = audioItem.getYear();
 
 				boolean hasName = (name != null && name.length() > 0);
 				boolean hasAlbum = (albumTitle != null && albumTitle.length() > 0);
@@ -2183,19 +2203,19 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 
-				if (audioItem.shouldShareUrl()) {
+				if (audioItem.shouldShareUri()) {
 
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += audioItem.getUrl();
+					title += audioItem.getUri();
 
 				}
 			} else {
-				String filename = audioItem.getUrl();
+				String filename = audioItem.getUri();
 
 				if (filename != null && filename.length() > 0) {
-					title += audioItem.getUrl();
+					title += audioItem.getUri();
 				}
 			}
 		}
@@ -2241,14 +2261,14 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isTrackLoaded()) {
 
 					int duration = audioService.getDuration();
 
 					seekBar.setMax(duration);
 
 					if (this.trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 					}
 
 					int pos = audioService.getCurrentPosition();
@@ -2322,7 +2342,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			// Autoplay of track 0 runs only when the service is idle, or stopped on another
+			// Autoplay of track 0 runs only when the service is idle, or paused on another
 			// playlist, and the flag is cleared only once the service is bound.
 			if (pendingPlaybackSync && playlist != null) {
 
@@ -2333,7 +2353,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 					if (audioService.isIdle()) {
 						playTrackAt(0);
-					} else if (audioService.isStopped() && !isPlayingThisPlaylist) {
+					} else if (audioService.isPaused() && !isPlayingThisPlaylist) {
 						playTrackAt(0);
 					}
 
@@ -2358,8 +2378,8 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
 
 			audioService.setPlaylist(playlist);
-			audioService.savePlaylistState();
-			audioService.setStopAfterCurrent(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent service = new Intent(
 					audioService.getPlayAction(),
@@ -2480,7 +2500,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 				if (audioItem != null) {
 
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
 								Toast.LENGTH_LONG).show();
@@ -2519,16 +2539,16 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				Audio85725_PlaylistManager.class);
 
 		Playlist expandablePlaylist = new PlaylistExpander(this)
-				.setLocation(Audio85725.PLAYLIST_LOCATION)
+				.setName(Audio85725.PLAYLIST_LOCATION)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(this.getClass().getName())
+				.setOwnerClass(this.getClass().getName())
 				.build();
 
 		if (expandablePlaylist != null) {
 
-			Audio85725_PlaylistManager.setPlaylist(expandablePlaylist);
+			Audio85725_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
 
 			svc.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio85725_track_files);
@@ -2569,7 +2589,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 				"com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME",
 				Audio85725.PLAYLIST_FILENAME);
 
-		Audio85725_PlaylistManager.setPlaylist(playlist);
+		Audio85725_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(svc);
 	}
@@ -2593,7 +2613,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -2626,7 +2646,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		// False without a bound cache service or for an empty URL; otherwise it checks that the
 		// cache file exists.
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -2640,9 +2660,9 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 			if (servicePlaylist != null) {
 
-				Playlist.dumpState();
+				Playlist.empty();
 
-				if (!servicePlaylist.sameAs((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// The service is playing another playlist, so it is left alone.
@@ -2654,14 +2674,14 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					// The stored index is used only if it still points at the item being played.
 					if (currentTrackIndex == -1
 							|| !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex),
-									audioService.getNowPlayingItem())) {
+									audioService.getCurrentItem())) {
 
-						AudioItem nowPlayingAudioItem = audioService.getNowPlayingItem();
+						AudioItem nowPlayingAudioItem = audioService.getCurrentItem();
 
 						if (nowPlayingAudioItem != null) {
-							currentTrackIndex = newPlaylist.indexOfItem(nowPlayingAudioItem);
+							currentTrackIndex = newPlaylist.indexOf(nowPlayingAudioItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOfUrl(nowPlayingAudioItem.getUrl());
+								currentTrackIndex = newPlaylist.indexOf(nowPlayingAudioItem.getUri());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -2675,11 +2695,11 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.savePlaylistState();
+			audioService.updatePlaylist();
 		}
 	}
 

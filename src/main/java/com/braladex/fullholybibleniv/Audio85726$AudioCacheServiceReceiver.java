@@ -5,14 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives messages coming from the cache service.
+ * Receives messages coming from the cache service: a track downloaded (or already cached) for
+ * "download and play" is played if it is in this list.
  */
 public class Audio85726$AudioCacheServiceReceiver extends BroadcastReceiver {
   Audio85726 activity;
   
+  public Audio85726$AudioCacheServiceReceiver(Audio85726 activity) {
+    this.activity = activity;
+  }
+
   @Override
   public void onReceive(Context context, Intent intent) {
-    // The cache broadcast is ignored, because cache tracking is off.
-    Audio85726.isTrackingCache();
+    String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+    if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+        && (activity.playlist != null) && (activity.playlist.indexOf(uri) != -1)) {
+      activity.playTrack(activity.playlist.indexOf(uri));
+    }
   }
 }

@@ -32,7 +32,7 @@ public class Audio85726$AudioServiceReceiver extends BroadcastReceiver {
           case Preparing:
             // Update track title based on what the service tells us.
             if (activity.audioService != null) {
-              activity.setTrackTitle(activity.audioService.getNowPlayingText());
+              activity.setTrackTitle(activity.audioService.getTrackTitle());
             }
             // Show pause button.
             Audio85726.showPlayPauseButtons(activity, true);

@@ -24,12 +24,12 @@ public class Audio85726$PlaylistManagerReceiver extends BroadcastReceiver {
       // Is our local playlist the same as the player's list?
       boolean trackPlayerPlaylist = (activity.audioService != null) &&
         ((activity.audioService.getPlaylist() == null) ||
-        (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+        (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
       // Update the playlist.
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playlistMode = activity.getPlaylistMode();
-      Playlist t_playlist = Audio85726_PlaylistManager.getPlaylist();
+      Playlist t_playlist = Audio85726_PlaylistManager.getCurrentPlaylist();
 
       if (t_playlist != null) {
         // The loaded playlist takes the stored repeat and shuffle modes before the service and the
@@ -47,7 +47,7 @@ public class Audio85726$PlaylistManagerReceiver extends BroadcastReceiver {
         // Update the player's playlist.
         if (trackPlayerPlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.updatePlaylist();
         }
         
         Audio85726.isTrackingPlayback();
@@ -74,12 +74,12 @@ public class Audio85726$PlaylistManagerReceiver extends BroadcastReceiver {
       // Is our local playlist the same as the player's list?
       boolean trackPlayerPlaylist = (activity.audioService != null) &&
         ((activity.audioService.getPlaylist() == null) ||
-        (activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+        (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
       // Update the playlist.
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playlistMode = activity.getPlaylistMode();
-      Playlist t_playlist = Audio85726_PlaylistManager.getPlaylist();
+      Playlist t_playlist = Audio85726_PlaylistManager.getCurrentPlaylist();
 
       if (t_playlist != null) {
         activity.playlist = t_playlist;
@@ -92,7 +92,7 @@ public class Audio85726$PlaylistManagerReceiver extends BroadcastReceiver {
         // Update the player's playlist.
         if (trackPlayerPlaylist) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.updatePlaylist();
         }
         Audio85726.isTrackingCache();
       }

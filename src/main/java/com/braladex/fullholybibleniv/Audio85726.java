@@ -97,7 +97,7 @@ public class Audio85726 extends SherlockListActivity
   int trackInfoScrollY;
   AudioItem trackInfoItem;
   TrackInfoTask trackInfoTask;
-  PlaylistLoader trackInfoLoader;
+  BackgroundTask trackInfoLoader;
   boolean showingTrackInfo;
   private View trackInfoView;
   
@@ -157,7 +157,7 @@ public class Audio85726 extends SherlockListActivity
   /**
    * Makes the current time blink while the player is paused.
    */
-  ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
+  ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable22(this));
 
   /** If true, the bind request was made to the audio service. */
   boolean serviceBound = false;
@@ -177,6 +177,8 @@ public class Audio85726 extends SherlockListActivity
 
   /** This handles communications with the Playlist Manager. */
   private Audio85726$PlaylistManagerReceiver playlistManagerReceiver;
+
+  private Audio85726$AudioCacheServiceReceiver cacheServiceReceiver;
   
   private BackgroundTask loadTask;
 
@@ -197,7 +199,7 @@ public class Audio85726 extends SherlockListActivity
   /**
    *  This is the background runnable updating the seek bar.
    */
-  Runnable seekUpdater = new ProgressUpdater(this);
+  Runnable seekUpdater = new ProgressUpdater2(this);
 
   /** A TextView showing the seek position in MM:SS format. */
   TextView currentTimeView;
@@ -233,10 +235,10 @@ public class Audio85726 extends SherlockListActivity
   boolean pendingRestore = false;
 
   /** Handles communication with the audio service. */
-  private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+  private ServiceConnection serviceConnection = new AudioServiceConnection22(this);
 
   /** Handles communication with the cache service. */
-  private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
 
   /** Called when first created. */
   @Override
@@ -308,12 +310,12 @@ public class Audio85726 extends SherlockListActivity
     
     // The theme index is looked up once and kept, since -1 marks it as not yet known.
     if (themeIndex == -1) {
-      themeIndex = ActionBarHelper.getThemeIndex(this);
+      themeIndex = ActionBarHelper.getThemeId(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.
+      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.
           shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     }
@@ -361,7 +363,7 @@ public class Audio85726 extends SherlockListActivity
 
     // While the playlist manager is still busy from a previous instance, no new load or build is
     // started here; its broadcast will deliver the playlist.
-    if (!Audio85726_PlaylistManager.isWorking(this)) {
+    if (!Audio85726_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.
         isExpandable(this, 
 	  R.array.Audio85726_track_types, 
@@ -385,8 +387,8 @@ public class Audio85726 extends SherlockListActivity
         // A playlist that cannot be expanded is built at once from the resource arrays and shown
         // without going through the manager.
         playlist = new PlaylistExpander(this)
-          .setFolder("Audio85726/playlist_513932_530702_85726")
-          .setTracks(this, 
+          .setName("Audio85726/playlist_513932_530702_85726")
+          .loadFromResources(this, 
             R.array.Audio85726_track_files, 
             R.array.Audio85726_track_titles, 
             R.array.Audio85726_track_descriptions,
@@ -394,7 +396,7 @@ public class Audio85726 extends SherlockListActivity
           .setLoadMode(PlaylistLoadMode.AUTOMATIC)
           .setPlayOrder(getPlaylistMode())
           .setRepeatMode(getRepeatMode())
-          .setOwner(getClass().getName()).build();
+          .setOwnerClass(getClass().getName()).build();
         updateListAdapter(listView);
       }
     }
@@ -418,7 +420,7 @@ public class Audio85726 extends SherlockListActivity
 
     AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentLayout));
     
-    ScreenHelper.setup(this);
+    ScreenHelper.apply(this);
     
     // Remember the rotation the activity started with.
     Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).
@@ -469,19 +471,19 @@ public class Audio85726 extends SherlockListActivity
         // Start retrieving the information of the selected track.
         AudioItem infoItem = trackInfoItem;
         if (infoItem != null) {
-          if (infoItem.getTrackType().isLiveStream()) {
+          if (infoItem.getType().isLiveStream()) {
             // A live stream is queried again only when its URI differs from lastHtml; otherwise
             // the empty status is posted without any network work.
             if (isDifferentFromLast(infoItem.getUri())) {
               trackInfoItem = infoItem;
-              StreamInfoListener streamListener = 
-                  new StreamInfoListener(this, infoItem);
-              StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+              AudioEventListener2 streamListener = 
+                  new AudioEventListener2(this, infoItem);
+              MetadataFetchTask streamTask = new MetadataFetchTask(streamListener);
               trackInfoTask = streamTask;
               streamTask.execute(new String[] { infoItem.getUri() });
             }
             else {
-              postTrackInfo(infoItem, StreamStatus.empty());
+              postTrackInfo(infoItem, TrackInfo2.empty());
             }
           }
           else {
@@ -510,7 +512,7 @@ public class Audio85726 extends SherlockListActivity
               }
             }
             else {
-              FileInfoTask fileTask = new FileInfoTask(loadCallback);
+              NetworkInfoTask fileTask = new NetworkInfoTask(loadCallback);
               trackInfoTask = fileTask;
               fileTask.execute(new String[] { infoItem.getUri() });
             }
@@ -745,7 +747,7 @@ public class Audio85726 extends SherlockListActivity
         // The service is handed this playlist before the play intent, so the TRACK_INDEX extra
         // refers to this list.
         audioService.setPlaylist(playlist);
-        audioService.syncPlaylist();
+        audioService.updatePlaylist();
 
         Intent musicIntent = null;
         musicIntent = new Intent(audioService.getPlayAction(), null,
@@ -781,7 +783,7 @@ public class Audio85726 extends SherlockListActivity
       else if (playlist != null) {
         // If the Audio85726 list is not being played, then we just need to
         // update its current position.
-        playlist.moveToPrevious();
+        playlist.previous();
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -800,7 +802,7 @@ public class Audio85726 extends SherlockListActivity
       else if (playlist != null) {
         // If the Audio85726 list is not being played, then we just need to
         // update its current position.
-        playlist.moveToNext(AdvanceReason.MANUAL);
+        playlist.next(AdvanceReason.MANUAL);
         BaseAdapter adapter = (BaseAdapter)getListAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -948,7 +950,7 @@ public class Audio85726 extends SherlockListActivity
                 // fallback is reached only if that resource gives an empty result.
                 if (listeningTo.length() == 0) {
                   listeningTo = getString(R.string.listening_to,
-                      ActionBarHelper.getAppName(this, themeIndex));
+                      ActionBarHelper.getAppTitle(this, themeIndex));
                 }
                 sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.setType("text/plain");
@@ -973,7 +975,7 @@ public class Audio85726 extends SherlockListActivity
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              audioItem.getTrackType().isLiveStream();
+              audioItem.getType().isLiveStream();
               // We cache the item so onPrepareDialog() can use it.
               trackInfoItem = audioItem;
               showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -985,9 +987,9 @@ public class Audio85726 extends SherlockListActivity
           if (playlist != null) {
             AudioItem clickedAudioItem = playlist.getItem(index);
             boolean isSelectedAudioItem = 
-                (clickedAudioItem != null) && (clickedAudioItem.isDownloadable());
+                (clickedAudioItem != null) && (clickedAudioItem.isCacheable());
             if (isSelectedAudioItem && 
-                (!clickedAudioItem.getTrackType().isLiveStream())) {
+                (!clickedAudioItem.getType().isLiveStream())) {
               // When bound, the cache service is called directly; otherwise the request goes as an
               // intent that starts the service. AUTOPLAY is true here and false for a queued
               // download.
@@ -1015,9 +1017,9 @@ public class Audio85726 extends SherlockListActivity
           if (playlist != null) {
             AudioItem clickedAudioItem = playlist.getItem(index);
             boolean isSelectedAudioItem = 
-                (clickedAudioItem != null) && (clickedAudioItem.isDownloadable());
+                (clickedAudioItem != null) && (clickedAudioItem.isCacheable());
             if (isSelectedAudioItem && 
-                (!clickedAudioItem.getTrackType().isLiveStream())) {
+                (!clickedAudioItem.getType().isLiveStream())) {
               if (cacheService != null) {
                 cacheService.download(clickedAudioItem.getUri(), 
                     false, false);
@@ -1059,10 +1061,10 @@ public class Audio85726 extends SherlockListActivity
           // Pause and stop act only when the service is playing this playlist and the chosen row
           // is its current track.
           if ((audioService != null) && (playlist != null) && 
-              (playlist.isSameAs(audioService.getPlaylist()) &&
+              (playlist.isSamePlaylist(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(index))) {
-            audioService.syncPlaylist();
-            audioService.setPausedByUser(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getPauseAction(),
                 null, this, audioService.getClass()));
           }
@@ -1070,10 +1072,10 @@ public class Audio85726 extends SherlockListActivity
           break;
         case MENU_ITEM_STOP:
           if ((audioService != null) && (playlist != null) && 
-              (playlist.isSameAs(audioService.getPlaylist()) &&
+              (playlist.isSamePlaylist(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(index))) {
-            audioService.syncPlaylist();
-            audioService.setPausedByUser(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             startService(new Intent(audioService.getStopAction(),
                 null, this, audioService.getClass()));
           }
@@ -1084,18 +1086,18 @@ public class Audio85726 extends SherlockListActivity
           // only clears the progress, and it does nothing when unbound from the cache.
           if ((audioService != null) && (playlist != null)) {
             boolean changed;
-            if (playlist.isSameAs(audioService.getPlaylist()) &&
+            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(index)) {
-              audioService.syncPlaylist();
-              audioService.setPausedByUser(false);
+              audioService.updatePlaylist();
+              audioService.setAutoResume(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setDownloadProgress(playlist.getTrackId(index), 0);
+                cacheService.setProgress(playlist.getUri(index), 0);
               }
               changed = true;
             }
             else if (cacheService != null) {
-              cacheService.setDownloadProgress(playlist.getTrackId(index), 0);
+              cacheService.setProgress(playlist.getUri(index), 0);
               changed = true;
             }
             else {
@@ -1115,7 +1117,7 @@ public class Audio85726 extends SherlockListActivity
             AudioItem clickedAudioItem = playlist.getItem(index);
             if (clickedAudioItem != null) {
               if (cacheService != null) {
-                cacheService.deleteDownload(
+                cacheService.deleteCached(
                     clickedAudioItem.getUri());
               }
               else {
@@ -1157,10 +1159,9 @@ public class Audio85726 extends SherlockListActivity
         ShareActionProvider shareActionProvider = 
               (ShareActionProvider)shareItem.getActionProvider();
         if (shareActionProvider != null) {
-          // The share provider is given a history file name and the share intent through its two
-          // a() overloads.
-          shareActionProvider.a("share_history.xml");
-          shareActionProvider.a(buildShareIntent());
+          // The share provider is given a history file name and the share intent.
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(buildShareIntent());
         }
       }
     }
@@ -1300,7 +1301,7 @@ public class Audio85726 extends SherlockListActivity
     // Items not handled here fall through to the shared action bar handler and then to the
     // superclass.
     if (!returnValue) {
-      returnValue = ActionBarHelper.handleMenuItem(this, item) || 
+      returnValue = ActionBarHelper.handleOptionsItem(this, item) || 
                 super.onOptionsItemSelected(item);      
     }
 
@@ -1323,7 +1324,7 @@ public class Audio85726 extends SherlockListActivity
     super.onRestart();
     if (playlistExpandable) {
       AdManager.isInterstitialAllowed();
-      PlaylistStatus status = Audio85726_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio85726_PlaylistManager.readStatus(this);
       // On return, an expanded but unsaved playlist is expanded again, and a saved one is reloaded
       // with a one-day max age.
       if (status == PlaylistStatus.EXPANDED) {
@@ -1398,7 +1399,7 @@ public class Audio85726 extends SherlockListActivity
     super.onStart();
     AdManager.onActivityStarted(this);
 
-    ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+    ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
     streamType = PodcastPreferences.getPlayerType(this);
 
@@ -1410,6 +1411,8 @@ public class Audio85726 extends SherlockListActivity
       intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
       bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+        Context.BIND_AUTO_CREATE);
 
     // Set up status receiver.
     if (audioServiceReceiver == null) {
@@ -1453,6 +1456,15 @@ public class Audio85726 extends SherlockListActivity
       }
     }
 
+    if (cacheServiceReceiver == null) {
+      IntentFilter filter = new IntentFilter(
+          "com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      cacheServiceReceiver = new Audio85726$AudioCacheServiceReceiver(this);
+      registerReceiver(cacheServiceReceiver, filter);
+    }
+
     // If the player is running, we want to see its current position in 
     // our seek bar.
     setSeekBarState();
@@ -1464,7 +1476,7 @@ public class Audio85726 extends SherlockListActivity
 
     // The playlist is saved only when the manager is not already saving, so two saves never
     // overlap.
-    if (playlistExpandable && !Audio85726_PlaylistManager.isSaving(this)) {
+    if (playlistExpandable && !Audio85726_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1479,6 +1491,10 @@ public class Audio85726 extends SherlockListActivity
       unbindService(serviceConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (pendingRestore) {
+      unbindService(cacheServiceConnection);
+      pendingRestore = false;
     }
 
     // Kill broadcast receivers.
@@ -1495,6 +1511,11 @@ public class Audio85726 extends SherlockListActivity
     if (playlistManagerReceiver != null) {
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+
+    if (cacheServiceReceiver != null) {
+      unregisterReceiver(cacheServiceReceiver);
+      cacheServiceReceiver = null;
     }
 
     // Release view references.
@@ -1519,7 +1540,7 @@ public class Audio85726 extends SherlockListActivity
 
   @Override
   public void onBackPressed() {
-    AdManager.onActivityBackPressed(this);
+    AdManager.onActivitySaveInstanceState(this);
     super.onBackPressed();
   }
 
@@ -1569,7 +1590,7 @@ public class Audio85726 extends SherlockListActivity
         if (addOpenParenthesisSeparator) {
           nowPlayingText += ")";
         }
-        if (item.isShareableLink()) {
+        if (item.shouldShareUri()) {
           if (nowPlayingText.length() > 0) {
             nowPlayingText += " ";
           }
@@ -1603,7 +1624,7 @@ public class Audio85726 extends SherlockListActivity
           item = playlist.getItem(index);
         }
         if (item != null) {
-          if (item.getTrackType().isLiveStream()) {
+          if (item.getType().isLiveStream()) {
             String status = getString(R.string.unable_to_set_live_stream,
                           getRingtoneTypeName(type));
             Toast.makeText(this, status, Toast.LENGTH_LONG).show();
@@ -1653,13 +1674,13 @@ public class Audio85726 extends SherlockListActivity
     // The empty playlist is handed to the manager through a static field; the manager fills it
     // from the resource ids in the intent and saves it after expanding.
     Playlist expandedPlaylist = new PlaylistExpander(this)
-        .setFolder("Audio85726/playlist_513932_530702_85726")
+        .setName("Audio85726/playlist_513932_530702_85726")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setOwner(getClass().getName()).build();
+        .setOwnerClass(getClass().getName()).build();
     if (expandedPlaylist != null) {
-      Audio85726_PlaylistManager.setPlaylist(expandedPlaylist);
+      Audio85726_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
       pmIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audio85726_track_files);
       pmIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID",
@@ -1720,13 +1741,13 @@ public class Audio85726 extends SherlockListActivity
         int listTop = prefs.getInt("listTop", 0);
         getListView().setSelectionFromTop(listIndex, listTop);
       }
-      // Auto-play starts only when a refresh asked for it and the service is idle, or stopped on a
+      // Auto-play starts only when a refresh asked for it and the service is idle, or paused on a
       // different list. The flag is then cleared so this happens once.
       if (refreshPending && (playlist != null) && (audioService != null)) {
         boolean alreadyLoaded = 
-        	playlist.isSameAs(audioService.getPlaylist());
+        	playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isIdle() || 
-            (audioService.isStopped() && 
+            (audioService.isPaused() && 
                 !alreadyLoaded)) {
           playTrack(0);
         }
@@ -1743,10 +1764,10 @@ public class Audio85726 extends SherlockListActivity
    * Fills in the track information shown by the track info dialog.
    */
   static void setTrackInfo(Audio85726 activity, AudioItem item,
-          StreamStatus status) {
+          TrackInfo2 status) {
     // A non-empty stream status adds the song title under the track title and fills the Shoutcast
     // block. A server status of 0 shows as offline.
-    if ((status != null) && (status != StreamStatus.empty())) {
+    if ((status != null) && (status != TrackInfo2.empty())) {
       String newline = System.getProperty("line.separator");
       if (status.getSongTitle().length() > 0) {
         activity.trackInfoTitle = item.getTitle() + newline + newline +
@@ -1756,7 +1777,7 @@ public class Audio85726 extends SherlockListActivity
         activity.trackInfoTitle = item.getTitle();
       }
       activity.trackInfoShoutcast = new StringBuilder()
-          .append((status.getServerStatus() != 0) ?
+          .append((status.getStatus() != 0) ?
               activity.getString(R.string.metadata_status_online) :
               activity.getString(R.string.metadata_status_offline))
           .append(newline)
@@ -1790,17 +1811,17 @@ public class Audio85726 extends SherlockListActivity
    * Posts the track information. 
    */
   private void postTrackInfo(AudioItem audioItem, 
-          StreamStatus trackInfo) {
+          TrackInfo2 trackInfo) {
     // The task and item are cleared before posting, so a new info request can start.
     trackInfoTask = null;
     trackInfoItem = null;
     if (handler != null) {
-      handler.post(new TrackInfoRunnable(this, audioItem, trackInfo));
+      handler.post(new PlayItemRunnable(this, audioItem, trackInfo));
     }
   }
 
   static void dispatchTrackInfo(Audio85726 activity, AudioItem audioItem,
-          StreamStatus trackInfo) {
+          TrackInfo2 trackInfo) {
     activity.postTrackInfo(audioItem, trackInfo);
   }
 
@@ -1841,10 +1862,10 @@ public class Audio85726 extends SherlockListActivity
     // Empty or null URIs, or an unbound cache service, count as not cached.
     return (activity.cacheService != null) && (uri != null) &&
         (uri.length() > 0) &&
-        new File(activity.cacheService.getCacheFilePath(uri)).exists();
+        new File(activity.cacheService.getFilePath(uri)).exists();
   }
   
-  private void playTrack(int index) {
+  void playTrack(int index) {
     if (playlist != null) {
       // The playlist index is set before the service receives the list, so syncPlaylist sends the
       // chosen track.
@@ -1855,8 +1876,8 @@ public class Audio85726 extends SherlockListActivity
     AudioItem item = (AudioItem)getListAdapter().getItem(index);
     if ((item != null) && (audioService != null)) {
       audioService.setPlaylist(playlist);
-      audioService.syncPlaylist();
-      audioService.setPausedByUser(false);
+      audioService.updatePlaylist();
+      audioService.setAutoResume(false);
       Intent intent = new Intent(audioService.getPlayAction(),
               null, this, audioService.getClass());
       intent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", index);
@@ -2193,7 +2214,7 @@ public class Audio85726 extends SherlockListActivity
     return false;
   }
 
-  static PlaylistLoader clearTrackInfoLoader(Audio85726 activity) {
+  static BackgroundTask clearTrackInfoLoader(Audio85726 activity) {
     activity.trackInfoLoader = null;
     return null;
   }
@@ -2202,7 +2223,7 @@ public class Audio85726 extends SherlockListActivity
   static void stopBlinking(Audio85726 activity) {
     if ((activity.progressIndicator != null) &&
         (activity.currentTimeView != null)) {
-      activity.progressIndicator.stopBlinking();
+      activity.progressIndicator.stop();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -2210,7 +2231,7 @@ public class Audio85726 extends SherlockListActivity
   /** Makes the current time blink. */
   static void startBlinking(Audio85726 activity) {
     if (activity.progressIndicator != null) {
-      activity.progressIndicator.startBlinking();
+      activity.progressIndicator.start();
     }
   }
 
@@ -2231,7 +2252,7 @@ public class Audio85726 extends SherlockListActivity
             this, Audio85726_PlaylistManager.class);
     pmIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME",
         "Audio85726_playlist.json");
-    Audio85726_PlaylistManager.setPlaylist(playlist);
+    Audio85726_PlaylistManager.setCurrentPlaylist(playlist);
     startService(pmIntent);
   }
 
@@ -2249,7 +2270,7 @@ public class Audio85726 extends SherlockListActivity
         editor.putInt("listIndex", firstVisiblePosition);
         editor.putInt("listTop", top);
         if (playlist != null) {
-          editor.putString("playerState", playlist.getPlaybackState().name());
+          editor.putString("playerState", playlist.getState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -2266,11 +2287,11 @@ public class Audio85726 extends SherlockListActivity
     if ((activity.audioService != null) && (newPlaylist != null)) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.getDefault();
+        Playlist.empty();
         // When the service is on another playlist that is not an earlier copy of this one, it is
         // left alone.
-        if (!servicePlaylist.isEqualTo(activity.playlist)) {
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+        if (!servicePlaylist.isSameInstance(activity.playlist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int trackIndex = servicePlaylist.getCurrentIndex();
@@ -2283,7 +2304,7 @@ public class Audio85726 extends SherlockListActivity
             if (currentItem != null) {
               trackIndex = newPlaylist.indexOf(currentItem);
               if (trackIndex == -1) {
-                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                trackIndex = newPlaylist.indexOf(currentItem.getUri());
               }
             }
             else {
@@ -2299,7 +2320,7 @@ public class Audio85726 extends SherlockListActivity
         newPlaylist.setPlaybackState(activity.audioService.getState());
       }
       activity.audioService.setPlaylist(newPlaylist);
-      activity.audioService.syncPlaylist();
+      activity.audioService.updatePlaylist();
     }
   }
 
@@ -2339,9 +2360,9 @@ public class Audio85726 extends SherlockListActivity
         if (performUpdates) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-            setTrackTitle(audioService.getNowPlayingText());
+            setTrackTitle(audioService.getTrackTitle());
           }
-          int position = audioService.getPosition();
+          int position = audioService.getCurrentPosition();
           // A position or duration of -1 means unknown, and it is shown as 0:00.
           if (position != -1) {
             seekBar.setProgress(position);
@@ -2378,7 +2399,7 @@ public class Audio85726 extends SherlockListActivity
 
   final boolean isPlayingThisPlaylist() {
     boolean returnValue = (audioService != null) && (playlist != null) &&
-        playlist.isSameAs(audioService.getPlaylist());
+        playlist.isSamePlaylist(audioService.getPlaylist());
     return returnValue;
   }
 
@@ -2398,7 +2419,7 @@ public class Audio85726 extends SherlockListActivity
     // A loaded track in the service is preferred over this list's current item. The app name is
     // used when neither gives any text.
     if ((audioService != null) && (audioService.isTrackLoaded())) {
-      String nowPlaying = audioService.getNowPlayingText();
+      String nowPlaying = audioService.getTrackTitle();
       if ((nowPlaying != null) &&
           (!(nowPlaying.length() <= 0)) &&
           (!nowPlaying.equals(getString(R.string.no_track)))) {
@@ -2406,7 +2427,7 @@ public class Audio85726 extends SherlockListActivity
       }
       
       AudioItem item = audioService.getCurrentItem();
-      if ((item != null) && (item.isShareableLink())) {
+      if ((item != null) && (item.shouldShareUri())) {
         if (listeningTo.length() > 0) {
           listeningTo = listeningTo + " ";
         }
@@ -2421,7 +2442,7 @@ public class Audio85726 extends SherlockListActivity
     if (listeningTo.length() == 0) {
       listeningTo = getString(
               R.string.listening_to,
-          ActionBarHelper.getAppName(this, themeIndex));
+          ActionBarHelper.getAppTitle(this, themeIndex));
     }
     
     sendIntent = new Intent();

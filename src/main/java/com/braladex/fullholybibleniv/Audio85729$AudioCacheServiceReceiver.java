@@ -5,13 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for cache service broadcasts; it does nothing with what it receives.
+ * Receiver for cache service broadcasts: a track downloaded (or already cached) for "download and
+ * play" is played if it is in this list.
  */
 public class Audio85729$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio85729 activity;
 
+    public Audio85729$AudioCacheServiceReceiver(Audio85729 audio) {
+        activity = audio;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio85729 activity = this.activity;
+        String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+        if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+                && activity.mPlaylist != null && activity.mPlaylist.indexOf(uri) != -1) {
+            activity.playTrack(activity.mPlaylist.indexOf(uri));
+        }
     }
 }

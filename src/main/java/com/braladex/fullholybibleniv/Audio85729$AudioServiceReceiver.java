@@ -32,7 +32,7 @@ public class Audio85729$AudioServiceReceiver extends BroadcastReceiver {
                 // before playback starts.
                 case Preparing:
                     if (activity.mAudio != null) {
-                        activity.setTrackTitle(activity.mAudio.getNowPlayingText());
+                        activity.setTrackTitle(activity.mAudio.getTrackTitle());
                     }
                     activity.updatePlayPauseButtons(true);
                     activity.stopTimeBlink();

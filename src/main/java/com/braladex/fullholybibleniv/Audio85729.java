@@ -90,7 +90,7 @@ public class Audio85729 extends SherlockListActivity implements
     private boolean mNeedRefreshAction;
     AudioItem mTrackInfoItem;
     Playlist mPlaylist;
-    PlaylistLoader playlistLoader;
+    CacheStateUpdateTask playlistLoader;
 
     SeekBar mSeekBar;
     TextView mCurrentTime;
@@ -104,6 +104,7 @@ public class Audio85729 extends SherlockListActivity implements
     private Toast mToast = null;
     private Audio85729$AudioServiceReceiver mAudioServiceReceiver;
     private Audio85729$SetRingtoneReceiver mSetRingtoneReceiver;
+    private Audio85729$AudioCacheServiceReceiver mAudioCacheServiceReceiver;
 
     AudioService mAudio;
     AudioCacheService mAudioCache;
@@ -124,14 +125,14 @@ public class Audio85729 extends SherlockListActivity implements
 
     private final Handler handler = new Handler();
     ProgressIndicator progressIndicator =
-            new ProgressIndicator(new CurrentTimeBlinker(this));
-    Runnable progressRunnable = new SeekBarUpdater(this);
+            new ProgressIndicator(new BlinkRunnable6(this));
+    Runnable progressRunnable = new ProgressRunnable2(this);
 
     private int mDisplayRotation = -1;
     private ServiceConnection mAudioConnection =
-            new Audio85729PlayerServiceConnection(this);
+            new PlayerServiceConnection2(this);
     private ServiceConnection mAudioCacheConnection =
-            new Audio85729CacheServiceConnection(this);
+            new CacheServiceConnection5(this);
 
     // Build the share message from the track title, its details and, if it
     // may be shared, its link.
@@ -171,7 +172,7 @@ public class Audio85729 extends SherlockListActivity implements
                 }
                 // A shareable link is appended after a single space, so the message always ends
                 // with the URI.
-                if (item.isLinkShareable()) {
+                if (item.shouldShareUri()) {
                     if (message.length() > 0) {
                         message = message + " ";
                     }
@@ -212,7 +213,7 @@ public class Audio85729 extends SherlockListActivity implements
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)),
@@ -276,10 +277,10 @@ public class Audio85729 extends SherlockListActivity implements
     void updateListAdapter(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, mPlaylist,
+                setListAdapter(new PlaylistAdapter(this, mPlaylist,
                         R.layout.audio_list_row_audio85729));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(mPlaylist);
                 }
@@ -292,12 +293,12 @@ public class Audio85729 extends SherlockListActivity implements
                 int top = preferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // A pending refresh starts track 0 only when the service is idle, or is stopped on a
-            // different playlist; a service playing or paused on another list is left alone.
+            // A pending refresh starts track 0 only when the service is idle, or is paused on a
+            // different playlist; a service playing on another list is left alone.
             if (mPendingListRefresh && mPlaylist != null && mAudio != null) {
                 boolean samePlaylist =
                         mPlaylist.isSamePlaylist(mAudio.getPlaylist());
-                if (mAudio.isIdle() || mAudio.isStopped() && !samePlaylist) {
+                if (mAudio.isIdle() || mAudio.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
                 mPendingListRefresh = false;
@@ -309,10 +310,10 @@ public class Audio85729 extends SherlockListActivity implements
      * item must not be null. Artist, album and year are always cleared, so the info dialog hides
      * those rows for anything filled in here.
      */
-    void setTrackInfo(AudioItem item, StreamInfo info) {
-        // StreamInfo.empty() is compared by identity and means no stream metadata, so the stream
+    void setTrackInfo(AudioItem item, TrackInfo2 info) {
+        // TrackInfo2.empty() is compared by identity and means no stream metadata, so the stream
         // status block is left blank.
-        if (info != null && info != StreamInfo.empty()) {
+        if (info != null && info != TrackInfo2.empty()) {
             String newline = System.getProperty("line.separator");
             // When the stream reports a song title, it goes under the item title after one blank
             // line.
@@ -354,7 +355,7 @@ public class Audio85729 extends SherlockListActivity implements
      * The two fields are cleared before posting, so the task is known to be finished and
      * onSaveInstanceState stops saving the item as still fetching.
      */
-    void scheduleTrackInfo(AudioItem item, StreamInfo info) {
+    void scheduleTrackInfo(AudioItem item, TrackInfo2 info) {
         mTrackInfoTask = null;
         mTrackInfoItem = null;
         if (handler != null) {
@@ -507,7 +508,7 @@ public class Audio85729 extends SherlockListActivity implements
      */
     boolean isCachedFile(String uri) {
         return mAudioCache != null && uri != null && uri.length() > 0
-                && new File(mAudioCache.getCachePath(uri)).exists();
+                && new File(mAudioCache.getFilePath(uri)).exists();
     }
 
     /**
@@ -531,7 +532,7 @@ public class Audio85729 extends SherlockListActivity implements
             mAudio.updatePlaylist();
             // The actual start comes from the TRACK_INDEX play intent, so automatic start on
             // prepare is turned off first.
-            mAudio.setPlayWhenReady(false);
+            mAudio.setAutoResume(false);
             Intent serviceIntent = new Intent(mAudio.getPlayAction(), null,
                     this, mAudio.getClass());
             serviceIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX",
@@ -558,11 +559,11 @@ public class Audio85729 extends SherlockListActivity implements
             // its current index.
             Playlist servicePlaylist = mAudio.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
-                // When the service list does not match this activity's list but is the same
+                Playlist.empty();
+                // When the service list is not this activity's list but is the same
                 // playlist, the service's current track is found in the new list by item and then
                 // by URI; -1 or an out-of-range index leaves the new list's index unchanged.
-                if (!servicePlaylist.matches(mPlaylist)) {
+                if (!servicePlaylist.isSameInstance(mPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(playlist)) {
                         // A different playlist in the service is left untouched, since it belongs
                         // to other content.
@@ -576,7 +577,7 @@ public class Audio85729 extends SherlockListActivity implements
                         if (track != null) {
                             index = playlist.indexOf(track);
                             if (index == -1) {
-                                index = playlist.indexOfUri(track.getUri());
+                                index = playlist.indexOf(track.getUri());
                             }
                         } else {
                             index = -1;
@@ -658,7 +659,7 @@ public class Audio85729 extends SherlockListActivity implements
                 "com.braladex.fullholybibleniv.Audio85729.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio85729_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-                .setId("Audio85729/playlist_513932_530702_85729")
+                .setName("Audio85729/playlist_513932_530702_85729")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -768,7 +769,7 @@ public class Audio85729 extends SherlockListActivity implements
                 editor.putInt("listTop", top);
                 if (mPlaylist != null) {
                     editor.putString("playerState",
-                            mPlaylist.getPlayerState().name());
+                            mPlaylist.getState().name());
                     editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
                 }
                 editor.commit();
@@ -787,7 +788,7 @@ public class Audio85729 extends SherlockListActivity implements
 
     void stopTimeBlink() {
         if (progressIndicator != null && mCurrentTime != null) {
-            progressIndicator.stopBlinking();
+            progressIndicator.stop();
             mCurrentTime.setVisibility(View.VISIBLE);
         }
     }
@@ -807,14 +808,14 @@ public class Audio85729 extends SherlockListActivity implements
         String message = "";
         // The service text is used when the service has a track. The "no track" placeholder is
         // never shared as a track name.
-        if (mAudio != null && mAudio.hasTrack()) {
-            String nowPlaying = mAudio.getNowPlayingText();
+        if (mAudio != null && mAudio.isTrackLoaded()) {
+            String nowPlaying = mAudio.getTrackTitle();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = mAudio.getCurrentItem();
-            if (item != null && item.isLinkShareable()) {
+            if (item != null && item.shouldShareUri()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
@@ -826,7 +827,7 @@ public class Audio85729 extends SherlockListActivity implements
         // An empty message falls back to sharing the app name.
         String shareMessage = message.length() == 0
                 ? getString(R.string.listening_to,
-                        ActionBarHelper.getAppName(this, mThemeIndex))
+                        ActionBarHelper.getAppTitle(this, mThemeIndex))
                 : message;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -874,12 +875,12 @@ public class Audio85729 extends SherlockListActivity implements
         if (mSeekBar != null) {
             if (mAudio != null && isPlayingPlaylist()) {
                 mSeekBar.setEnabled(true);
-                if (mAudio.hasTrack()) {
+                if (mAudio.isTrackLoaded()) {
                     mSeekBar.setMax(mAudio.getDuration());
                     if (mTrackInfo == null) {
-                        setTrackTitle(mAudio.getNowPlayingText());
+                        setTrackTitle(mAudio.getTrackTitle());
                     }
-                    int position = mAudio.getPosition();
+                    int position = mAudio.getCurrentPosition();
                     // -1 from the service means the position is unknown, which is shown as 0:00; a
                     // duration of -1 is handled the same way below.
                     if (position != -1) {
@@ -896,14 +897,14 @@ public class Audio85729 extends SherlockListActivity implements
                         setTotalTime("0:00");
                     }
                     if (mAudio.isPlaying()) {
-                        // While playing, SeekBarUpdater runs one second later to move the bar on.
+                        // While playing, ProgressRunnable2 runs one second later to move the bar on.
                         mSeekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
                     mSeekBar.setProgress(0);
                 }
                 mSeekBar.setOnSeekBarChangeListener(
-                        new SeekBarChangeListener(this));
+                        new SeekBarListener2(this));
                 updatePlayPauseButtons(mAudio.isPlaying());
             } else {
                 mSeekBar.setEnabled(false);
@@ -926,7 +927,7 @@ public class Audio85729 extends SherlockListActivity implements
 
     void startTimeBlink() {
         if (progressIndicator != null) {
-            progressIndicator.startBlinking();
+            progressIndicator.start();
         }
     }
 
@@ -943,7 +944,7 @@ public class Audio85729 extends SherlockListActivity implements
 
     @Override
     public void onBackPressed() {
-        AdManager.onBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
         super.onBackPressed();
     }
 
@@ -986,7 +987,7 @@ public class Audio85729 extends SherlockListActivity implements
                             null, this, mAudio.getClass());
                     startService(serviceIntent);
                 } else if (mPlaylist != null) {
-                    mPlaylist.movePrevious();
+                    mPlaylist.previous();
                     BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1002,7 +1003,7 @@ public class Audio85729 extends SherlockListActivity implements
                             null, this, mAudio.getClass());
                     startService(serviceIntent);
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveNext(AdvanceReason.MANUAL);
+                    mPlaylist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1087,7 +1088,7 @@ public class Audio85729 extends SherlockListActivity implements
                             if (shareMessage.length() == 0) {
                                 shareMessage = getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getAppName(
+                                        ActionBarHelper.getAppTitle(
                                                 this, mThemeIndex));
                             }
 
@@ -1114,7 +1115,7 @@ public class Audio85729 extends SherlockListActivity implements
                 if (mPlaylist != null) {
                     AudioItem audioItem = mPlaylist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getType().isStream();
+                        audioItem.getType().isLiveStream();
                         mTrackInfoItem = audioItem;
                         showDialog(PROGRESS_DIALOG_ID);
                     }
@@ -1125,7 +1126,7 @@ public class Audio85729 extends SherlockListActivity implements
                     AudioItem audioItem = mPlaylist.getItem(position);
                     // Only cacheable files that are not streams can be downloaded.
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (mAudioCache != null) {
                             mAudioCache.download(audioItem.getUri(),
                                     false, true);
@@ -1151,7 +1152,7 @@ public class Audio85729 extends SherlockListActivity implements
                 if (mPlaylist != null) {
                     AudioItem audioItem = mPlaylist.getItem(position);
                     if (audioItem != null && audioItem.isCacheable()
-                            && !audioItem.getType().isStream()) {
+                            && !audioItem.getType().isLiveStream()) {
                         if (mAudioCache != null) {
                             mAudioCache.download(audioItem.getUri(),
                                     false, false);
@@ -1196,9 +1197,9 @@ public class Audio85729 extends SherlockListActivity implements
                             mPlaylist.isSamePlaylist(mAudio.getPlaylist());
                     // Pause and stop act only on the track that the service is playing from this
                     // list.
-                    if (isPlaying && mPlaylist.isCurrent(position)) {
+                    if (isPlaying && mPlaylist.isCurrentIndex(position)) {
                         mAudio.updatePlaylist();
-                        mAudio.setPlayWhenReady(false);
+                        mAudio.setAutoResume(false);
 
                         Intent serviceIntent = new Intent(
                                 mAudio.getPauseAction(), null, this,
@@ -1211,9 +1212,9 @@ public class Audio85729 extends SherlockListActivity implements
                 if (mAudio != null && mPlaylist != null) {
                     boolean isPlaying =
                             mPlaylist.isSamePlaylist(mAudio.getPlaylist());
-                    if (isPlaying && mPlaylist.isCurrent(position)) {
+                    if (isPlaying && mPlaylist.isCurrentIndex(position)) {
                         mAudio.updatePlaylist();
-                        mAudio.setPlayWhenReady(false);
+                        mAudio.setAutoResume(false);
 
                         Intent serviceIntent = new Intent(
                                 mAudio.getStopAction(), null, this,
@@ -1229,18 +1230,18 @@ public class Audio85729 extends SherlockListActivity implements
                             mPlaylist.isSamePlaylist(mAudio.getPlaylist());
                     // Restarting the current track seeks the player to 0. For any other track only
                     // the saved cache position is reset, and that needs the cache service.
-                    if (isPlaying && mPlaylist.isCurrent(position)) {
+                    if (isPlaying && mPlaylist.isCurrentIndex(position)) {
                         mAudio.updatePlaylist();
-                        mAudio.setPlayWhenReady(false);
+                        mAudio.setAutoResume(false);
 
                         mAudio.seekTo(0);
                         if (mAudioCache != null) {
-                            mAudioCache.savePosition(
+                            mAudioCache.setProgress(
                                     mPlaylist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (mAudioCache != null) {
-                        mAudioCache.savePosition(
+                        mAudioCache.setProgress(
                                 mPlaylist.getUri(position), 0);
                         changed = true;
                     }
@@ -1261,7 +1262,7 @@ public class Audio85729 extends SherlockListActivity implements
                     AudioItem audioItem = mPlaylist.getItem(position);
                     if (audioItem != null) {
                         if (mAudioCache != null) {
-                            mAudioCache.delete(audioItem.getUri());
+                            mAudioCache.deleteCached(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.braladex.fullholybibleniv.AudioCache.action.DELETE",
@@ -1348,15 +1349,15 @@ public class Audio85729 extends SherlockListActivity implements
         }
 
         if (mThemeIndex == -1) {
-            mThemeIndex = ActionBarHelper.getThemeIndex(this);
+            mThemeIndex = ActionBarHelper.getThemeId(this);
         }
 
         // Style the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int actionBarTitleStyle =
-                    sHomeUpHelper.resolveStyle(this, "classic");
-            ActionBarHelper.setTitleStyle(actionBar, false, actionBarTitleStyle);
+            boolean actionBarTitleStyle =
+                    sHomeUpHelper.shouldUseHomeAsUp(this, "classic");
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarTitleStyle);
             ActionBarHelper.applyTheme(this, actionBar, mThemeIndex);
         }
 
@@ -1431,8 +1432,8 @@ public class Audio85729 extends SherlockListActivity implements
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no manager broadcast.
                 mPlaylist = new PlaylistExpander(this)
-                        .setId("Audio85729/playlist_513932_530702_85729")
-                        .setTracks(this, R.array.Audio85729_track_files,
+                        .setName("Audio85729/playlist_513932_530702_85729")
+                        .loadFromResources(this, R.array.Audio85729_track_files,
                                 R.array.Audio85729_track_titles,
                                 R.array.Audio85729_track_descriptions,
                                 R.array.Audio85729_track_types)
@@ -1463,7 +1464,7 @@ public class Audio85729 extends SherlockListActivity implements
 
         AdManager.showBanner(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.setup(this);
+        ScreenHelper.apply(this);
 
         // Save the display rotation.
         Display display = ((WindowManager)
@@ -1570,9 +1571,9 @@ public class Audio85729 extends SherlockListActivity implements
                 if (provider != null) {
                     // Share history is kept in its own file; the share intent is created once,
                     // when the menu is first built.
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1599,7 +1600,7 @@ public class Audio85729 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        AdManager.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
         super.onDestroy();
 
         // onDestroy does not unbind the service; onStop already did that.
@@ -1698,7 +1699,7 @@ public class Audio85729 extends SherlockListActivity implements
         }
 
         // Try to handle the command using the action bar helper.
-        if (consumed || ActionBarHelper.handleMenuItem(this, item)
+        if (consumed || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item)) {
             consumed = true;
         }
@@ -1707,7 +1708,7 @@ public class Audio85729 extends SherlockListActivity implements
 
     @Override
     protected void onPause() {
-        AdManager.onPause(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
 
         // Save the current list position.
@@ -1888,22 +1889,22 @@ public class Audio85729 extends SherlockListActivity implements
             if (item != null) {
                 // For a stream, fetch the metadata again only if the page
                 // has changed; otherwise show empty stream metadata.
-                if (item.getType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     if (hasNewHtml(item.getUri())) {
                         mTrackInfoItem = item;
-                        StreamMetadataListener listener =
-                                new StreamMetadataListener(this, item);
+                        TrackLoadListener2 listener =
+                                new TrackLoadListener2(this, item);
                         MetadataFetchTask task =
                                 new MetadataFetchTask(listener);
                         mTrackInfoTask = task;
                         task.execute(item.getUri());
                     } else {
-                        scheduleTrackInfo(item, StreamInfo.empty());
+                        scheduleTrackInfo(item, TrackInfo2.empty());
                     }
                 } else {
                     mTrackInfoItem = item;
-                    FileMetadataListener callback =
-                            new FileMetadataListener(this, item);
+                    PlaylistLoadCallback2 callback =
+                            new PlaylistLoadCallback2(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -1928,7 +1929,7 @@ public class Audio85729 extends SherlockListActivity implements
                             mTrackInfoItem = null;
                             if (handler != null) {
                                 handler.post(
-                                        new AssetInfoErrorRunnable(
+                                        new ShowTrackInfoRunnable3(
                                                 this, item));
                             }
                         }
@@ -1939,7 +1940,7 @@ public class Audio85729 extends SherlockListActivity implements
                     }
                 }
             } else if (handler != null) {
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new TrackInfoErrorRunnable5(this));
             }
         }
     }
@@ -1999,7 +2000,7 @@ public class Audio85729 extends SherlockListActivity implements
         // Only an expandable playlist can change while the activity is hidden, so only then is it
         // rebuilt or reloaded.
         if (mPlaylistExpandable) {
-            AdManager.onRestart();
+            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85729_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2024,7 +2025,7 @@ public class Audio85729 extends SherlockListActivity implements
             getListView().onRestoreInstanceState(mSavedListState);
             mSavedListState = null;
         }
-        AdManager.onResume(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -2073,9 +2074,9 @@ public class Audio85729 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        AdManager.onStart(this);
+        AdManager.onActivityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), mThemeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), mThemeIndex);
         mPlayerType = PodcastPreferences.getPlayerType(this);
 
         // The START action binds the service with BIND_AUTO_CREATE, so it is created if needed.
@@ -2089,6 +2090,8 @@ public class Audio85729 extends SherlockListActivity implements
                     "com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, mAudioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), mAudioCacheConnection,
+                BIND_AUTO_CREATE);
 
         // Each receiver is registered only if none is held, and each is cleared again in onStop,
         // so one activity never registers a receiver twice.
@@ -2147,6 +2150,17 @@ public class Audio85729 extends SherlockListActivity implements
             }
         }
 
+        if (mAudioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(
+                    "com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction(
+                    "com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            mAudioCacheServiceReceiver = new Audio85729$AudioCacheServiceReceiver(this);
+            registerReceiver(mAudioCacheServiceReceiver, cacheFilter);
+        }
+
         updateSeekBar();
     }
 
@@ -2171,6 +2185,10 @@ public class Audio85729 extends SherlockListActivity implements
             mServiceBound = false;
             mBindRequested = false;
         }
+        if (mPlayerReady) {
+            unbindService(mAudioCacheConnection);
+            mPlayerReady = false;
+        }
 
         if (mAudioServiceReceiver != null) {
             unregisterReceiver(mAudioServiceReceiver);
@@ -2187,6 +2205,11 @@ public class Audio85729 extends SherlockListActivity implements
             mPlaylistManagerReceiver = null;
         }
 
+        if (mAudioCacheServiceReceiver != null) {
+            unregisterReceiver(mAudioCacheServiceReceiver);
+            mAudioCacheServiceReceiver = null;
+        }
+
         // The cached title view and seek bar are dropped, so they are looked up again after the
         // activity restarts.
         mTrackInfo = null;
@@ -2195,7 +2218,7 @@ public class Audio85729 extends SherlockListActivity implements
         // Hide any lingering progress indicator.
         hideRefreshProgress();
 
-        AdManager.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

@@ -5,14 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The receive handler is empty, so broadcasts delivered here have no effect.
+ * A track downloaded (or already cached) for "download and play" is played if it is in this list.
  */
 public class Audio85735$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   Audio85735 activity;
 
+  public Audio85735$AudioCacheServiceReceiver(Audio85735 activity) {
+    this.activity = activity;
+  }
+
   @Override
   public void onReceive(Context context, Intent intent) {
+    String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+    if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+        && activity.playlist != null && activity.playlist.indexOf(uri) != -1) {
+      activity.playTrack(activity.playlist.indexOf(uri));
+    }
   }
 
 }

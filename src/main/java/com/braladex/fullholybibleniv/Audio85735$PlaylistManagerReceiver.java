@@ -25,7 +25,7 @@ public class Audio85735$PlaylistManagerReceiver extends BroadcastReceiver {
       // old activity playlist, so the service is switched to the new one.
       boolean isPlaylistPlaying = activity.audioService != null
           && (activity.audioService.getPlaylist() == null
-          || activity.audioService.getPlaylist().matches(activity.playlist));
+          || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playOrder = activity.getPlaylistMode();
       Playlist playlist = Audio85735_PlaylistManager.getCurrentPlaylist();
@@ -42,7 +42,7 @@ public class Audio85735$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.savePlaylist();
         if (isPlaylistPlaying) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reload();
+          activity.audioService.updatePlaylist();
         }
         activity.updateSeekBar();
         if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -58,7 +58,7 @@ public class Audio85735$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.braladex.fullholybibleniv.Audio85735.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean isPlaylistPlaying = activity.audioService != null
           && (activity.audioService.getPlaylist() == null
-          || activity.audioService.getPlaylist().matches(activity.playlist));
+          || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
       RepeatMode repeatMode = activity.getRepeatMode();
       PlayOrder playOrder = activity.getPlaylistMode();
       Playlist playlist = Audio85735_PlaylistManager.getCurrentPlaylist();
@@ -73,7 +73,7 @@ public class Audio85735$PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateRepeatIndicator(activity.getRepeatMode());
         if (isPlaylistPlaying) {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.reload();
+          activity.audioService.updatePlaylist();
         }
       }
       activity.hideRefreshProgress();

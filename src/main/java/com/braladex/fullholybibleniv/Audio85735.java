@@ -71,10 +71,11 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     private static boolean defaultEnabled = true;
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     Playlist playlist;
-    PlaylistLoader playlistTask;
+    CacheRefreshTask4 playlistTask;
     private Audio85735$PlaylistManagerReceiver playlistReceiver;
     private Audio85735$AudioServiceReceiver audioServiceReceiver;
     private Audio85735$SetRingtoneReceiver ringtoneReceiver;
+    private Audio85735$AudioCacheServiceReceiver cacheReceiver;
     private CacheRefreshTask4 playlistLoadTask;
     private int listOffset;
     private boolean playlistExpandable;
@@ -113,8 +114,8 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new PlayerServiceConnection22(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection24(this);
     /**
-     * The progress indicator is driven by BlinkRunnable23; startProgressIndicator only starts it
-     * once currentTimeView has been looked up.
+     * The progress indicator is driven by BlinkRunnable23: stopProgressIndicator starts the blink,
+     * and startProgressIndicator stops it and shows currentTimeView again.
      */
     ProgressIndicator progressHelper =
             new ProgressIndicator(new BlinkRunnable23(this));
@@ -166,9 +167,9 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             trackLabel = item.getTitle();
             if (trackLabel == null || trackLabel.length() <= 0) {
-                String trackUrl = item.getUrl();
+                String trackUrl = item.getUri();
                 if (trackUrl != null && trackUrl.length() > 0) {
-                    trackLabel = item.getUrl();
+                    trackLabel = item.getUri();
                 } else {
                     trackLabel = "";
                 }
@@ -203,11 +204,11 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     }
                     trackLabel += ")";
                 }
-                if (item.isShoutcast()) {
+                if (item.shouldShareUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
-                    trackLabel += item.getUrl();
+                    trackLabel += item.getUri();
                 }
             }
         }
@@ -229,11 +230,11 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     Toast.LENGTH_LONG).show();
         } else if (playlist != null) {
             AudioItem item = null;
-            if (playlist.hasIndex(position)) {
+            if (playlist.isValidIndex(position)) {
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getStreamType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                     getRingtoneTypeName(type)),
@@ -294,10 +295,10 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             // needsListRefresh is a one-shot flag and is cleared after the first check, whether or
             // not playback starts.
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-                // Restarts from track 0 when the service has a loaded track, or is paused on a
-                // different playlist.
-                if (audioService.isLoaded()
+                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Restarts from track 0 when the service is idle, or is paused on a different
+                // playlist.
+                if (audioService.isIdle()
                         || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(0);
                 }
@@ -315,13 +316,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         if (trackInfo != null && trackInfo != TrackInfo2.empty()) {
             String newline = System.getProperty("line.separator");
             // The stream title goes below the item title, separated by a blank line.
-            if (trackInfo.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + trackInfo.getStreamTitle();
+            if (trackInfo.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + trackInfo.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(trackInfo.getServerStatus() != 0
+                    .append(trackInfo.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
@@ -349,7 +350,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -366,16 +367,16 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int position) {
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reload();
+                audioService.updatePlaylist();
                 // Play-on-load is switched off because the play intent below starts the track
                 // itself.
-                audioService.setPlayOnLoad(false);
+                audioService.setAutoResume(false);
                 Intent svc = new Intent(audioService.getPlayAction(), null,
                         Audio85735.this, audioService.getClass());
                 svc.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", position);
@@ -400,9 +401,9 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetState();
-                if (!servicePlaylist.equalsPlaylist(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.empty();
+                if (!servicePlaylist.isSameInstance(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -410,27 +411,27 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     // playing; otherwise the item is looked up in newPlaylist by item, then by
                     // URL.
                     if (trackIndex == -1
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex),
+                            || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(currentItem.getUrl());
+                                trackIndex = newPlaylist.indexOf(currentItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
                         }
                     }
                     // An index of -1 or one past the end leaves newPlaylist's index unchanged.
-                    if (newPlaylist.hasIndex(trackIndex)) {
-                        newPlaylist.setIndex(trackIndex);
+                    if (newPlaylist.isValidIndex(trackIndex)) {
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reload();
+            audioService.updatePlaylist();
         }
     }
 
@@ -529,14 +530,14 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
 
     void startProgressIndicator() {
         if (progressHelper != null && currentTimeView != null) {
-            progressHelper.start();
+            progressHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressIndicator() {
         if (progressHelper != null) {
-            progressHelper.stop();
+            progressHelper.start();
         }
     }
 
@@ -580,13 +581,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasMedia()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         String trackName = audioService.getTrackTitle();
                         setTrackTitle(trackName);
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     // A value of -1 means the position or duration is unknown and is shown as
                     // 0:00.
                     if (position != -1) {
@@ -696,7 +697,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    if (!servicePlaylist.isCopyOf(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -777,11 +778,11 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 Audio85735_PlaylistManager.class);
         String path = "Audio85735/playlist_513932_530702_85735";
         PlaylistExpander builder = new PlaylistExpander(this);
-        builder = builder.withPath(path);
-        builder = builder.withLoadMode(PlaylistLoadMode.AUTOMATIC);
-        builder = builder.withPlayOrder(getPlaylistMode());
-        builder = builder.withRepeatMode(getRepeatMode());
-        builder = builder.withOwner(getClass().getName());
+        builder = builder.setName(path);
+        builder = builder.setLoadMode(PlaylistLoadMode.AUTOMATIC);
+        builder = builder.setPlayOrder(getPlaylistMode());
+        builder = builder.setRepeatMode(getRepeatMode());
+        builder = builder.setOwnerClass(getClass().getName());
         Playlist expanded = builder.build();
         if (expanded != null) {
             Audio85735_PlaylistManager.setCurrentPlaylist(expanded);
@@ -864,7 +865,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         return audioService != null
             && playlist != null
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -873,7 +874,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String trackInfo = "";
-        if (audioService != null && audioService.hasMedia()) {
+        if (audioService != null && audioService.isTrackLoaded()) {
             String trackName = audioService.getTrackTitle();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
@@ -881,11 +882,11 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isShoutcast()) {
+                if (item.shouldShareUri()) {
                     if (trackInfo.length() > 0) {
                         trackInfo += " ";
                     }
-                    trackInfo += item.getUrl();
+                    trackInfo += item.getUri();
                 }
             }
         } else {
@@ -899,7 +900,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (trackInfo.length() == 0) {
-            String theme = ActionBarHelper.getThemeName(this, selectedIndex);
+            String theme = ActionBarHelper.getAppTitle(this, selectedIndex);
             trackInfo = getString(R.string.listening_to, theme);
         }
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -915,7 +916,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        AdManager.onActivityBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
         super.onBackPressed();
     }
 
@@ -930,7 +931,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reload();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null, Audio85735.this, audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -952,7 +953,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 // When another playlist is playing, prev and next only move the local index and
                 // redraw the rows.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, Audio85735.this,
+                    startService(new Intent(audioService.getPreviousAction(), null, Audio85735.this,
                                     audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
@@ -970,7 +971,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, Audio85735.this,
                                     audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1045,7 +1046,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                             if (media != null) {
                                 String trackInfo = buildTrackLabel(media);
                                 if (trackInfo.length() == 0) {
-                                    String theme = ActionBarHelper.getThemeName(this, selectedIndex);
+                                    String theme = ActionBarHelper.getAppTitle(this, selectedIndex);
                                     trackInfo = getString(R.string.listening_to, theme);
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
@@ -1070,7 +1071,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getStreamType().isLive();
+                            selectedItem.getType().isLiveStream();
                             pendingAudioItem = selectedItem;
                             showDialog(DIALOG_TRACK_INFO_PROGRESS);
                         }
@@ -1088,13 +1089,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUrl());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             } else {
                                 Intent svc = new Intent(
                                         "com.braladex.fullholybibleniv.AudioCache.action.DELETE",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
-                                svc.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+                                svc.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
                                 startService(svc);
                             }
                         }
@@ -1103,17 +1104,17 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getStreamType().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUrl(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 String action = "com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD";
                                 Intent svc = new Intent(
                                         action,
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
-                                svc.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+                                svc.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
                                 svc.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
                                 startService(svc);
                             }
@@ -1123,16 +1124,16 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getStreamType().isLive()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUrl(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent svc = new Intent(
                                         "com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
                                         AudioCacheService.class);
-                                svc.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUrl());
+                                svc.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", audioItem.getUri());
                                 svc.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
                                 startService(svc);
                             }
@@ -1143,7 +1144,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUrl());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1153,13 +1154,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 {
                     if (audioService != null && playlist != null) {
                         boolean playing = false;
-                        boolean samePlaylist = (playlist.matches(audioService.getPlaylist()));
+                        boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
                         if (samePlaylist && playlist.isCurrentIndex(index)) {
                             playing = true;
                         }
                         if (playing) {
-                            audioService.reload();
-                            audioService.setPlayOnLoad(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent svc = new Intent(audioService.getPauseAction(), null,
                                     Audio85735.this, audioService.getClass());
                             startService(svc);
@@ -1171,13 +1172,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 {
                     if (audioService != null && playlist != null) {
                         boolean playing = false;
-                        boolean samePlaylist = (playlist.matches(audioService.getPlaylist()));
+                        boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
                         if (samePlaylist && playlist.isCurrentIndex(index)) {
                             playing = true;
                         }
                         if (playing) {
-                            audioService.reload();
-                            audioService.setPlayOnLoad(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent svc = new Intent(audioService.getStopAction(), null,
                                     Audio85735.this, audioService.getClass());
                             startService(svc);
@@ -1189,23 +1190,23 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean stateChanged = false;
                         boolean playing = false;
-                        boolean samePlaylist = (playlist.matches(audioService.getPlaylist()));
+                        boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
                         if (samePlaylist && playlist.isCurrentIndex(index)) {
                             playing = true;
                         }
                         if (playing) {
-                            audioService.reload();
-                            audioService.setPlayOnLoad(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             // Restarting resets the saved cache progress to 0 even when the track
                             // is not playing.
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUrl(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             stateChanged = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUrl(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                                 stateChanged = true;
                             }
                         }
@@ -1245,7 +1246,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                         (TextView)inflatedView.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -1284,14 +1285,14 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         boolean autoReload = false;
 
         if (selectedIndex == -1) {
-            selectedIndex = ActionBarHelper.getThemeIndex((Context)this);
+            selectedIndex = ActionBarHelper.getThemeId((Context)this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureActionBar(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, selectedIndex);
+            ActionBarHelper.applyTheme(this, actionBar, selectedIndex);
         }
         ListView listView = getListView();
 
@@ -1357,16 +1358,16 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             } else {
                 String path = "Audio85735/playlist_513932_530702_85735";
                 PlaylistExpander builder = new PlaylistExpander(this);
-                builder = builder.withPath(path);
-                builder = builder.fromResources(this,
+                builder = builder.setName(path);
+                builder = builder.loadFromResources(this,
                         R.array.Audio85735_track_files,
                         R.array.Audio85735_track_titles,
                         R.array.Audio85735_track_descriptions,
                         R.array.Audio85735_track_types);
-                builder = builder.withLoadMode(PlaylistLoadMode.AUTOMATIC);
-                builder = builder.withPlayOrder(getPlaylistMode());
-                builder = builder.withRepeatMode(getRepeatMode());
-                builder = builder.withOwner(getClass().getName());
+                builder = builder.setLoadMode(PlaylistLoadMode.AUTOMATIC);
+                builder = builder.setPlayOrder(getPlaylistMode());
+                builder = builder.setRepeatMode(getRepeatMode());
+                builder = builder.setOwnerClass(getClass().getName());
                 playlist = builder.build();
                 updateListView(listView);
             }
@@ -1386,7 +1387,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
         AdManager.showBanner(this, layout);
-        ThemeHelper.applyTheme(this);
+        ScreenHelper.apply(this);
 
         WindowManager wm =
                 (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1405,7 +1406,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         // itself.
         int position = info.position + listOffset;
         if (playlist != null) {
-            if (playlist.hasIndex(position)) {
+            if (playlist.isValidIndex(position)) {
                 AudioItem item = playlist.getItem(position);
                 if (item != null) {
                     menu.setHeaderTitle(item.getTitle());
@@ -1611,7 +1612,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1784,13 +1785,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             case DIALOG_TRACK_INFO_PROGRESS:
                 if (pendingAudioItem != null) {
                     final AudioItem audioItem = pendingAudioItem;
-                    if (audioItem.getStreamType().isLive()) {
-                        if (isNewTrackUrl(audioItem.getUrl())) {
+                    if (audioItem.getType().isLiveStream()) {
+                        if (isNewTrackUrl(audioItem.getUri())) {
                             pendingAudioItem = audioItem;
                             AudioItemCallback callback = new AudioItemCallback(this, audioItem);
                             MetadataFetchTask mi = new MetadataFetchTask(callback);
                             trackInfoTask = mi;
-                            mi.execute(audioItem.getUrl());
+                            mi.execute(audioItem.getUri());
                         } else {
                             TrackInfo2 trackInfo = TrackInfo2.empty();
                             showTrackInfo(audioItem, trackInfo);
@@ -1802,7 +1803,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                             AssetInfoTask si = new AssetInfoTask(callback);
                             trackInfoTask = si;
                             try {
-                                String assetPath = audioItem.getUrl();
+                                String assetPath = audioItem.getUri();
                                 String folderName = playlist.getFolder();
                                 // Asset paths are relative to the playlist folder when one is set.
                                 if (folderName != null && !"".equals(folderName)) {
@@ -1822,7 +1823,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                         } else {
                             NetworkInfoTask fi = new NetworkInfoTask(callback);
                             trackInfoTask = fi;
-                            fi.execute(audioItem.getUrl());
+                            fi.execute(audioItem.getUri());
                         }
                     }
                 } else {
@@ -1893,7 +1894,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85735_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1965,7 +1966,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         AdManager.onActivityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.styleActionBar(actionBar, selectedIndex);
+        ActionBarHelper.updateTheme(actionBar, selectedIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binds only if no connection exists or is in progress; onStop unbinds and clears both
         // flags.
@@ -1977,6 +1978,8 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+                Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
             filter.addAction("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2011,6 +2014,13 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio85735$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, filter);
+        }
         // Refreshed here because onStop drops the seek bar reference.
         updateSeekBar();
     }
@@ -2033,6 +2043,10 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
+        if (serviceBound) {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2044,6 +2058,10 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // Cached views are dropped so that they are looked up again after restart.
         trackTitleView = null;

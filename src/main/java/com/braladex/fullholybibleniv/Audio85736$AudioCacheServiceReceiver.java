@@ -5,13 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Has no effect on the screen. Every broadcast it receives is ignored.
+ * A track downloaded (or already cached) for "download and play" is played if it is in this list.
  */
 public class Audio85736$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio85736 activity;
 
+	public Audio85736$AudioCacheServiceReceiver(Audio85736 activity) {
+		this.activity = activity;
+	}
+
 	@Override 
 	public void onReceive(Context context, Intent intent) {
-		Audio85736.isCacheUpdateEnabled();
+		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
+		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
+				&& activity.playlist != null && activity.playlist.indexOf(uri) != -1) {
+			activity.playTrack(activity.playlist.indexOf(uri));
+		}
 	}
 }

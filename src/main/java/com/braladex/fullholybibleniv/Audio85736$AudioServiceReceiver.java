@@ -26,7 +26,7 @@ public class Audio85736$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(state)) {
 				case Preparing:
 					if (activity.audioService != null) { 
-						activity.setTrackTitle(activity.audioService.getNowPlayingText());
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					Audio85736.updatePlayPause(activity, true);
 					Audio85736.stopProgressBlink(activity);

@@ -19,7 +19,7 @@ public class Audio85736$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Decided before the playlist is swapped. It is true when the service has no list or
 			// holds one matching the old list, and in that case the new list is handed to it.
 			boolean startPlaying = activity.audioService != null && 
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio85736_PlaylistManager.getCurrentPlaylist();
@@ -34,7 +34,7 @@ public class Audio85736$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.updatePlaylist();
 				}
 				Audio85736.isPlayingUpdateEnabled();
 				activity.updateSeekBar();
@@ -50,7 +50,7 @@ public class Audio85736$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.braladex.fullholybibleniv.Audio85736.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean startPlaying = activity.audioService != null && 
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio85736_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Audio85736$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio85736.updateIndicators(activity);
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.updatePlaylist();
 				}
 				Audio85736.isCacheUpdateEnabled();
 			} 

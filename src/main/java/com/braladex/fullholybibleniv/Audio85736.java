@@ -94,6 +94,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	private Audio85736$AudioServiceReceiver audioReceiver;
 	private Audio85736$SetRingtoneReceiver ringtoneReceiver;
 	private Audio85736$PlaylistManagerReceiver playlistReceiver;
+	private Audio85736$AudioCacheServiceReceiver cacheReceiver;
 	private boolean playlistExpandable; 
 	
 	Playlist playlist;
@@ -152,7 +153,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 	String trackInfoDescription;
 
-	PlaylistExpandTask expandTask;
+	CacheRefreshTask5 expandTask;
 
 	String statusText;
 
@@ -190,9 +191,9 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			msg = item.getTitle();
 			if (msg != null && msg.length() > 0) {
-				String descString = item.getSummary();
-				String family = item.getFamily();
-				String speaker = item.getSpeaker();
+				String descString = item.getArtist();
+				String family = item.getAlbum();
+				String speaker = item.getYear();
 				boolean descExists = descString != null && descString.length() > 0;
 				boolean familyExists = family != null && family.length() > 0;
 				boolean speakerExists = speaker != null && speaker.length() > 0;
@@ -216,7 +217,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					}
 					msg += ")";
 				}
-				if (item.appendsUri()) {
+				if (item.shouldShareUri()) {
 					msg += " " + item.getUri();
 				}
 			} else {
@@ -247,7 +248,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					// A live stream has no fixed file to copy, so it is turned down before the
 					// device checks.
-					if (item.getSource().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (!isTelephonyAvailable() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -329,9 +330,9 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			// retried later.
 			if (needsSync && playlist != null && audioService != null) {
 				// This value is true when the service already holds this playlist. A service that
-				// is paused on a different playlist, or still preparing, is restarted at track 0.
-				boolean startPlaying = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPreparing()
+				// is paused on a different playlist, or idle, is restarted at track 0.
+				boolean startPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !startPlaying)) {
 					playTrack(0);
 				}
@@ -495,7 +496,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	 * Sets the current index before starting the service so the list highlights the track at once.
 	 * Nothing happens if the service is not yet bound.
 	 */
-	private void playTrack(int i) {
+	void playTrack(int i) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(i);
 		}
@@ -507,9 +508,9 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 			// Autostart is turned off because the explicit play intent below starts playback.
-			audioService.setAutoStart(false);
+			audioService.setAutoResume(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.braladex.fullholybibleniv.extra.TRACK_INDEX", i);
 			startService(startIntent);
@@ -566,11 +567,11 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent i = new Intent("com.braladex.fullholybibleniv.Audio85736.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio85736_PlaylistManager.class);
 
-		Playlist playlist = new PlaylistExpander(this).setFolder("Audio85736/playlist_513932_530702_85736").
+		Playlist playlist = new PlaylistExpander(this).setName("Audio85736/playlist_513932_530702_85736").
 			setLoadMode(PlaylistLoadMode.AUTOMATIC).
 			setPlayOrder(getPlaylistMode()).
 			setRepeatMode(getRepeatMode()).
-			setOwnerClassName(getClass().getName()).
+			setOwnerClass(getClass().getName()).
 			build();
 
 		if (playlist != null) { 
@@ -665,7 +666,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex()); 
 				}
 				editor.commit();
@@ -674,7 +675,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -693,13 +694,13 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackInfo = audioService.getNowPlayingText();
+		if (audioService != null && audioService.isTrackLoaded()) {
+			String trackInfo = audioService.getTrackTitle();
 			if (trackInfo != null && trackInfo.length() > 0 && !trackInfo.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, trackInfo);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.appendsUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (msg.length() > 0) {
 					msg += " ";
 				}
@@ -709,7 +710,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			msg = trackLabel(playlist.getCurrentItem());
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+			msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -750,13 +751,13 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isTrackLoaded()) {
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlayingText());	            		
+						setTrackTitle(audioService.getTrackTitle());	            		
 					}
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						// A position of -1 means unknown and is shown as 0:00. The same rule
@@ -842,7 +843,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCached(Audio85736 audio, String uri) {
 		return audio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.cacheService.getCachePath(uri)).exists();
+				&& new File(audio.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void sendTrackInfo(Audio85736 audio, AudioItem item, TrackInfo2 info) {
@@ -854,20 +855,20 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist runningPlaylist = audio.audioService.getPlaylist();
 			if (runningPlaylist != null) {
-				Playlist.usesCache();
-				if (!runningPlaylist.isSame(audio.playlist)) {
-					if (!runningPlaylist.matches(playlist)) {
+				Playlist.empty();
+				if (!runningPlaylist.isSameInstance(audio.playlist)) {
+					if (!runningPlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int i = runningPlaylist.getCurrentIndex();
-					if (i == -1 || !AudioItem.same(runningPlaylist.getItem(i), audio.audioService.getCurrentItem())) {
+					if (i == -1 || !AudioItem.isSame(runningPlaylist.getItem(i), audio.audioService.getCurrentItem())) {
 						// if shuffled the playlists won't be in the same order
 						AudioItem curItem = audio.audioService.getCurrentItem();
 						if (curItem != null) {
 							i = playlist.indexOf(curItem);
 							if (i == -1) {
 								// try by url
-								i = playlist.indexOfUri(curItem.getUri());
+								i = playlist.indexOf(curItem.getUri());
 							}
 						} else {
 							i = -1;
@@ -882,7 +883,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.refresh();
+			audio.audioService.updatePlaylist();
 		}
 	}
 
@@ -923,7 +924,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 	static void stopProgressBlink(Audio85736 audio) {
 		if (audio.progressIndicator != null && audio.currentTimeView != null) {
-			audio.progressIndicator.stopBlinking();
+			audio.progressIndicator.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -940,7 +941,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 	static void startProgressBlink(Audio85736 audio) {
 		if (audio.progressIndicator != null) {
-			audio.progressIndicator.startBlinking();
+			audio.progressIndicator.start();
 		}
 	}
 
@@ -958,7 +959,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistExpandTask clearExpandTask(Audio85736 audio) {
+	static CacheRefreshTask5 clearExpandTask(Audio85736 audio) {
 		audio.expandTask = null;
 		return null;
 	}
@@ -970,7 +971,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdManager.onBackPressed(this);
+		AdManager.onActivitySaveInstanceState(this);
 
 		super.onBackPressed();
 	}
@@ -982,7 +983,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the track index falls back to 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1008,7 +1009,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					startService(prevIntent);		
 				} else {		
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1023,7 +1024,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1092,7 +1093,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 						if (playItem != null) {
 							String msg = trackLabel(playItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+								msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1112,7 +1113,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
-						trackItem.getSource().isLiveStream();
+						trackItem.getType().isLiveStream();
 						pendingItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO7);
 					}
@@ -1122,7 +1123,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null && playItem.isCacheable() && 
-							!playItem.getSource().isLiveStream()) {
+							!playItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(playItem.getUri(), false, true);
 						} else { 
@@ -1138,7 +1139,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null && playItem.isCacheable() && 
-							!playItem.getSource().isLiveStream()) {
+							!playItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(playItem.getUri(), false, false);
 						} else { 
@@ -1154,7 +1155,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null) {
-						cacheService.removeFromCache(playItem.getUri());
+						cacheService.cancelDownload(playItem.getUri());
 					}
 				}
 				break;
@@ -1166,18 +1167,18 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_AUDIO_PAUSE_ID:
 				if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.refresh();
-					audioService.setAutoStart(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 				break;
 			case MENU_AUDIO_STOP_ID:
 				if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.refresh();
-					audioService.setAutoStart(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -1186,19 +1187,19 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			case MENU_AUDIO_QUEUE_ID: {
 				if (audioService != null && playlist != null) {
 					boolean modified = false;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.refresh();
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						// A request for the current track rewinds it even when cacheService is
 						// null.
 						audioService.seekTo(0);
 						if (cacheService != null) {
 							// for now always add to top
-							cacheService.addToQueue(playlist.getQueueEntry(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						modified = true;
 					} else if (cacheService != null) {
-						cacheService.addToQueue(playlist.getQueueEntry(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						modified = true;
 					}
 					if (modified) {
@@ -1215,7 +1216,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(playItem.getUri());
+							cacheService.deleteCached(playItem.getUri());
 						} else { 
 							Intent intent = new Intent("com.braladex.fullholybibleniv.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", playItem.getUri());
@@ -1296,11 +1297,11 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		}
         
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
         
@@ -1360,13 +1361,13 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistExpander(this).
-					setFolder("Audio85736/playlist_513932_530702_85736").
-					setTracks(this, R.array.Audio85736_track_files, R.array.Audio85736_track_titles, 
+					setName("Audio85736/playlist_513932_530702_85736").
+					loadFromResources(this, R.array.Audio85736_track_files, R.array.Audio85736_track_titles, 
 					R.array.Audio85736_track_descriptions, R.array.Audio85736_track_types).
 					setLoadMode(PlaylistLoadMode.AUTOMATIC).
 					setPlayOrder(getPlaylistMode()).
 					setRepeatMode(getRepeatMode()).
-					setOwnerClassName(getClass().getName()).
+					setOwnerClass(getClass().getName()).
 					build();
 				updateList(listView);
 			}
@@ -1386,7 +1387,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
 		AdManager.showBanner(this, contentLayout);
-		ScreenHelper.setup(this);
+		ScreenHelper.apply(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1429,7 +1430,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch(id) {
 		case ABOUT_DIALOG7:
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO7:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1571,7 +1572,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!retVal) {
-			boolean otherReturn = ActionBarHelper.handleMenuItem(this, item);
+			boolean otherReturn = ActionBarHelper.handleOptionsItem(this, item);
 			retVal = otherReturn || super.onOptionsItemSelected(item);
 		}
 		return retVal;
@@ -1737,7 +1738,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			// pendingItem and loadingTask.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getSource().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					if (hasNewBadHtml(item.getUri())) {
 						pendingItem = item;
 						TrackItemCallback callback = new TrackItemCallback(this, item);
@@ -1889,7 +1890,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
 		playerMode = PodcastPreferences.getPlayerType(this);
 		
@@ -1901,6 +1902,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED");
@@ -1940,6 +1942,14 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio85736$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 		
 		updateSeekBar();
 	}
@@ -1964,6 +1974,10 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -1976,6 +1990,10 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		// Views are dropped so the next onStart or updateSeekBar looks them up again.

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the info dialog clears the showing flag so it is not shown again.
  */
 final class AudioCancelListener2 implements DialogInterface.OnCancelListener {
-    final AudioActivity audio;
+    final Audio85735 audio;
 
-    AudioCancelListener2(AudioActivity audio) {
+    AudioCancelListener2(Audio85735 audio) {
         this.audio = audio;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button on the info dialog clears the showing flag, the same as cancel.
  */
 final class AudioClickListener implements DialogInterface.OnClickListener {
-    final AudioActivity audio;
+    final Audio85735 audio;
 
-    AudioClickListener(AudioActivity audio) {
+    AudioClickListener(Audio85735 audio) {
         this.audio = audio;
     }
 

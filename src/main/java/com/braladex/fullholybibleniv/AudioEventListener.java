@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 /**
  * Receives load and error results for one item and forwards a loaded track to the player.
  */
-final class AudioEventListener implements AudioErrorListener {
+final class AudioEventListener implements TrackListener {
     final Audio85725 player;
     final AudioItem item;
     
@@ -13,8 +13,8 @@ final class AudioEventListener implements AudioErrorListener {
     }
 
     @Override
-    public final void onTrackLoaded(final LoadedTrack loadedTrack) {
-        Audio85725.access$3700(this.player, this.item, loadedTrack);
+    public final void onTrackLoaded(final TrackInfo2 loadedTrack) {
+        this.player.postTrackInfo(this.item, loadedTrack);
     }
     
     @Override

@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 /**
  * Passes a loaded track to the player and records the failing text for some errors.
  */
-final class AudioEventListener2 implements AudioErrorListener {
+final class AudioEventListener2 implements TrackListener {
     final Audio85726 player;
     final AudioItem item;
     
@@ -13,8 +13,8 @@ final class AudioEventListener2 implements AudioErrorListener {
     }
 
     @Override
-    public final void onTrackLoaded(final LoadedTrack loadedTrack) {
-        Audio85726.access$3700(this.player, this.item, loadedTrack);
+    public final void onTrackLoaded(final TrackInfo2 loadedTrack) {
+        Audio85726.dispatchTrackInfo(this.player, this.item, loadedTrack);
     }
     
     @Override

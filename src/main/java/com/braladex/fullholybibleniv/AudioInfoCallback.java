@@ -5,19 +5,19 @@ package com.braladex.fullholybibleniv;
  */
 final class AudioInfoCallback implements TrackInfoListener2 {
 
-    final AudioActivity audio;
+    final Audio85735 audio;
     final AudioItem item;
 
-    AudioInfoCallback(AudioActivity audio, AudioItem item) {
+    AudioInfoCallback(Audio85735 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is dismissed first so the info dialog 2 does not appear over it.
         audio.removeDialog(3);
-        AudioActivity.resetTrackState(audio);
+        audio.pendingAudioItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Null info still shows the dialog, with blank artist, album and year.
         if (info != null) {
@@ -30,10 +30,10 @@ final class AudioInfoCallback implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        AudioActivity.updateTrackViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        AudioActivity.stopTrackLoading(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

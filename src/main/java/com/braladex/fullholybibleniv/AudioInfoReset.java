@@ -5,10 +5,10 @@ package com.braladex.fullholybibleniv;
  */
 final class AudioInfoReset implements Runnable {
 
-    final AudioActivity audio;
+    final Audio85735 audio;
     final AudioItem item;
 
-    AudioInfoReset(AudioActivity audio, AudioItem item) {
+    AudioInfoReset(Audio85735 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -18,15 +18,15 @@ final class AudioInfoReset implements Runnable {
         // Loading state is cleared before the fields are written, so leftovers from a previous
         // track do not show.
         audio.removeDialog(3);
-        AudioActivity.resetTrackState(audio);
-        AudioActivity.stopTrackLoading(audio);
+        audio.pendingAudioItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        AudioActivity.updateTrackViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -5,17 +5,17 @@ package com.braladex.fullholybibleniv;
  */
 final class AudioItemCallback implements TrackListener {
 
-    final AudioActivity audio;
+    final Audio85735 audio;
     final AudioItem item;
 
-    AudioItemCallback(AudioActivity audio, AudioItem item) {
+    AudioItemCallback(Audio85735 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(final TrackInfo2 info) {
-        AudioActivity.showTrackInfo(audio, item, info);
+    public final void onTrackLoaded(final TrackInfo2 info) {
+        audio.showTrackInfo(item, info);
     }
 
     @Override

@@ -4,9 +4,9 @@ package com.braladex.fullholybibleniv;
  * Moves playback only when the user drags the bar and this playlist is the one playing.
  */
 final class AudioSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    AudioSeekBarListener(PlaylistActivity audio) {
+    AudioSeekBarListener(Audio85736 audio) {
         this.audio = audio;
     }
 
@@ -22,7 +22,7 @@ final class AudioSeekBarListener implements android.widget.SeekBar.OnSeekBarChan
                 audio.audioService.seekTo(progress);
             }
             // The time label follows the drag even when the service plays another playlist.
-            audio.setCurrentTime(PlaylistActivity.formatTime(progress));
+            audio.setCurrentTime(Audio85736.formatTime(progress));
         }
     }
 }

@@ -19,11 +19,11 @@ final class AudioServiceConnection22 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.player.serviceBound = true;
-        this.player.updateSeekBar();
-        Audio85726.access$4000();
+        this.player.setSeekBarState();
+        Audio85726.isTrackingPosition();
         // A service that is already paused gets its paused state mirrored on this screen.
-        if ((this.player.audioService.getState() == PlayerState.Paused)) {
-            Audio85726.access$6800(this.player);
+        if ((this.player.audioService.getState() == PlaybackState.Paused)) {
+            Audio85726.startBlinking(this.player);
         }
         syncPlaylist: {
             // With no playlist or service the sync is skipped, but the final call still runs.
@@ -34,27 +34,27 @@ final class AudioServiceConnection22 implements ServiceConnection {
             // An empty service takes over the local playlist and the playback options.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.notifyPlaylistChanged();
-                this.player.audioService.setPlaybackOptions(Audio85726.access$4800());
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setAutoResume(Audio85726.isTrackingCache());
             }
             else if (this.player.playlist.matches(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
-                this.player.audioService.notifyPlaylistChanged();
-                this.player.audioService.setPlaybackOptions(Audio85726.access$4800());
-                Audio85726.access$4800();
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setAutoResume(Audio85726.isTrackingCache());
+                Audio85726.isTrackingCache();
                 final PlaylistAdapter listAdapter = (PlaylistAdapter)this.player.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio85726.access$4800();
+            Audio85726.isTrackingCache();
             // A refresh requested before binding runs now that the service is available.
             if (this.player.refreshPending) {
-                Audio85726.access$7600(this.player);
-                Audio85726.access$7700(this.player);
+                Audio85726.playFirstTrack(this.player);
+                Audio85726.clearRefreshPending(this.player);
             }
         }
-        Audio85726.access$7100(this.player);
+        Audio85726.updateIndicators(this.player);
     }
     
     @Override

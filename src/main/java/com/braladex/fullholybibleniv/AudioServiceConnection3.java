@@ -20,10 +20,9 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.player.serviceConnected = true;
         this.player.updateSeekBar();
-        Audio85725.access$4000();
         // A service that is already paused gets its paused state mirrored on this screen.
-        if ((this.player.audioService.getState() == PlayerState.Paused)) {
-            Audio85725.access$6800(this.player);
+        if ((this.player.audioService.getState() == PlaybackState.Paused)) {
+            this.player.startTimeBlink();
         }
         syncPlaylist: {
             // Without a local playlist or a service there is nothing to sync, though the call
@@ -35,28 +34,26 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // An empty service takes over the local playlist together with the playback options.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.player.audioService.setPlaylist(this.player.playlist);
-                this.player.audioService.notifyPlaylistChanged();
-                this.player.audioService.setPlaybackOptions(Audio85725.access$4800());
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setAutoResume(false);
             }
             else if (this.player.playlist.matches(servicePlaylist)) {
                 this.player.playlist = servicePlaylist;
-                this.player.audioService.notifyPlaylistChanged();
-                this.player.audioService.setPlaybackOptions(Audio85725.access$4800());
-                Audio85725.access$4800();
+                this.player.audioService.updatePlaylist();
+                this.player.audioService.setAutoResume(false);
                 final PlaylistAdapter listAdapter = (PlaylistAdapter)this.player.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio85725.access$4800();
             // A sync requested before the service was bound runs here, once the service is
             // available.
             if (this.player.pendingPlaybackSync) {
-                Audio85725.access$7600(this.player);
-                Audio85725.access$7700(this.player);
+                this.player.playTrackAt(0);
+                this.player.pendingPlaybackSync = false;
             }
         }
-        Audio85725.access$7100(this.player);
+        this.player.updateModeIndicators();
     }
     
     @Override

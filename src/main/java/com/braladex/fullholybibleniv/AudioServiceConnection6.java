@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the activity to the audio service and settles which playlist both of them use.
  */
 final class AudioServiceConnection6 implements ServiceConnection {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    AudioServiceConnection6(PlaylistActivity audio) {
+    AudioServiceConnection6(Audio85736 audio) {
         this.audio = audio;
     }
 
@@ -20,11 +20,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        PlaylistActivity.refreshStatus();
+        Audio85736.isPositionLoggingEnabled();
 
         // A paused service is handled before the playlists are compared.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            PlaylistActivity.handlePausedState(audio);
+            Audio85736.startProgressBlink(audio);
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -32,28 +32,27 @@ final class AudioServiceConnection6 implements ServiceConnection {
             // An empty or missing service playlist is replaced by the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setPlaybackMode(PlaylistActivity.playbackMode());
-            } else if (audio.playlist.hasSameTracks(servicePlaylist)) {
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(Audio85736.isCacheUpdateEnabled());
+            } else if (audio.playlist.matches(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setPlaybackMode(PlaylistActivity.playbackMode());
-                PlaylistActivity.playbackMode();
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(Audio85736.isCacheUpdateEnabled());
+                Audio85736.isCacheUpdateEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            PlaylistActivity.playbackMode();
+            Audio85736.isCacheUpdateEnabled();
 
-            // Playlist and cache sync run only when a sync was requested, after the playlists are
-            // settled.
+            // Track 0 starts only when a sync was requested, after the playlists are settled.
             if (audio.needsSync) {
-                PlaylistActivity.syncPlaylist(audio);
-                PlaylistActivity.syncCache(audio);
+                Audio85736.playFirstTrack(audio);
+                Audio85736.clearNeedsSync(audio);
             }
         }
-        PlaylistActivity.updateAfterConnect(audio);
+        Audio85736.updateIndicators(audio);
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -4,11 +4,11 @@ package com.braladex.fullholybibleniv;
  * Replaces the loading dialog with the info dialog for a track whose info has arrived.
  */
 final class AudioStartRunnable implements Runnable {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
     final AudioItem item;
     final TrackInfo2 callback;
 
-    AudioStartRunnable(PlaylistActivity audio, AudioItem item, TrackInfo2 callback) {
+    AudioStartRunnable(Audio85736 audio, AudioItem item, TrackInfo2 callback) {
         this.audio = audio;
         this.item = item;
         this.callback = callback;
@@ -16,11 +16,11 @@ final class AudioStartRunnable implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        PlaylistActivity.showPendingTrackInfo(audio, item, callback);
-        PlaylistActivity.updateTrackViews(audio);
+        Audio85736.setTrackInfo(audio, item, callback);
+        Audio85736.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // The item URL is checked against the last bad HTML source once the dialog is shown.
-        PlaylistActivity.hasNewBadHtml(audio, item.getUrl());
+        Audio85736.checkNewBadHtml(audio, item.getUri());
     }
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the loading dialog stops the metadata task; with no task nothing is changed.
  */
 final class AudioTaskCancelListener implements DialogInterface.OnCancelListener {
-    final AudioActivity audio;
+    final Audio85735 audio;
 
-    AudioTaskCancelListener(AudioActivity audio) {
+    AudioTaskCancelListener(Audio85735 audio) {
         this.audio = audio;
     }
 
@@ -16,8 +16,8 @@ final class AudioTaskCancelListener implements DialogInterface.OnCancelListener 
         if (audio.trackInfoTask != null) {
             // Passing true may interrupt a task that is already running.
             audio.trackInfoTask.cancel(true);
-            AudioActivity.stopTrackLoading(audio);
-            AudioActivity.resetTrackState(audio);
+            audio.trackInfoTask = null;
+            audio.pendingAudioItem = null;
             audio.removeDialog(3);
         }
     }

@@ -7,21 +7,21 @@ import android.view.View;
  * again and again.
  */
 final class BlinkRunnable9 implements Runnable {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    BlinkRunnable9(PlaylistActivity audio) {
+    BlinkRunnable9(Audio85736 audio) {
         this.audio = audio;
     }
 
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.blinkHidden) {
+            if (audio.restartPending) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after the visibility change, so it always matches what is shown.
-            audio.blinkHidden = audio.blinkHidden ? false : true;
+            audio.restartPending = audio.restartPending ? false : true;
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * the player, then refreshes the list if anything changed.
  */
 final class CacheRefreshTask4 extends AsyncTask {
-    AudioActivity audio;
+    Audio85735 audio;
 
     protected final void onCancelled() {
     }
@@ -16,13 +16,13 @@ final class CacheRefreshTask4 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean contentChanged;
         // Without a playlist or a cache service nothing is checked and the result is false.
-        if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean cacheEnabled = CacheSettings.isEnabled();
-            boolean downloadOnPlay = CacheSettings.isDownloadOnPlay();
+        if (this.audio.playlist != null && this.audio.audioCacheService != null) {
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean downloadOnPlay = CacheSettings.isAutoDownload();
             if (this.audio.audioService != null) {
                 // The service's current item counts only when it is playing this same playlist;
                 // otherwise an empty item is used, which is never the current one.
-                boolean playing = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                boolean playing = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 AudioItem current = playing ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 contentChanged = false;
@@ -30,24 +30,24 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(current);
-                        if (this.audio.cacheService.hasEntry(url)) {
-                            CacheItem ci = this.audio.cacheService.getEntry(url);
+                        if (this.audio.audioCacheService.hasItem(url)) {
+                            CacheItem ci = this.audio.audioCacheService.getItem(url);
                             // Clear the cached flag when caching is off or the cached file is gone
-                            if (ci.isCached() && !(cacheEnabled && AudioActivity.cacheFileExists(this.audio, url))) {
-                                this.audio.cacheService.setCached(url, false);
+                            if (ci.isDownloaded() && !(cacheEnabled && this.audio.isCached(url))) {
+                                this.audio.audioCacheService.setDownloaded(url, false);
                                 contentChanged = true;
                             }
                             CacheState cs = ci.getState();
-                            // With download-on-play, queued entries for cacheable remote items are
-                            // taken back off the queue; local items stay.
+                            // With auto-download, queued entries for cacheable items that are not live
+                            // streams start downloading.
                             if (downloadOnPlay && cs == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                    this.audio.cacheService.updateQueue(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cs == CacheState.PLAYING || cs == CacheState.STREAMING) && (!playing || !isCurrent)) {
-                                this.audio.cacheService.setState(url, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 contentChanged = true;
                             }
                         }
@@ -56,14 +56,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (playing && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(url, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     contentChanged = true;
                                 } else {
-                                    this.audio.cacheService.setState(url, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     contentChanged = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(url, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 contentChanged = true;
                             }
                         }
@@ -77,10 +77,10 @@ final class CacheRefreshTask4 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.audio.cacheService.hasEntry(url) && this.audio.cacheService.getEntry(url).isCached()
-                                && !(cacheEnabled && AudioActivity.cacheFileExists(this.audio, url))) {
-                            this.audio.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (this.audio.audioCacheService.hasItem(url) && this.audio.audioCacheService.getItem(url).isDownloaded()
+                                && !(cacheEnabled && this.audio.isCached(url))) {
+                            this.audio.audioCacheService.setDownloaded(url, false);
                             contentChanged = true;
                         }
                     }

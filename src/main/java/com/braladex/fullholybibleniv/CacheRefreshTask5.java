@@ -23,8 +23,8 @@ extends AsyncTask {
             AudioCacheService cacheService = this.activity.cacheService;
          }
       } else {
-         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
-         boolean autoQueue = CacheSettings.isAutoQueueEnabled();
+         boolean autoDownload = CacheSettings.isCacheEnabled();
+         boolean autoQueue = CacheSettings.isAutoDownload();
          if (this.activity.audioService != null) {
             Playlist currentPlaylist = this.activity.audioService.getPlaylist();
             boolean isCurrentLoaded = this.activity.playlist.isSamePlaylist(currentPlaylist);
@@ -38,14 +38,14 @@ extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem track = this.activity.playlist.getItem(i);
                if(track != null) {
-                  String key = track.getKey();
+                  String key = track.getUri();
                   boolean isCurrentTrack = track.isSameAs(currentItem);
                   if(this.activity.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(key);
                      if(cacheItem.isDownloaded()) {
-                        // A downloaded track keeps its flag only when auto-download is on and
-                        // isTrackProtected allows it; otherwise the flag is cleared.
-                        boolean remove = !autoDownload || !Audio85736.isTrackProtected(this.activity, key);
+                        // A downloaded track keeps its flag only when caching is enabled and its
+                        // file is in the cache; otherwise the flag is cleared.
+                        boolean remove = !autoDownload || !Audio85736.isCached(this.activity, key);
                         if(remove) {
                            this.activity.cacheService.setDownloaded(key, false);
                            success = Boolean.valueOf(true);
@@ -53,11 +53,11 @@ extends AsyncTask {
                      }
 
                      CacheState state = cacheItem.getState();
-                     // With auto-queue on, a queued track is fetched only if it is cacheable and
-                     // not local; in that case success stays false.
+                     // With auto-download on, a queued track is fetched only if it is cacheable and not
+                     // a live stream; in that case success stays false.
                      if(autoQueue && state == CacheState.QUEUED) {
-                        if(track.isCacheable() && !track.getLocation().isLocal()) {
-                           this.activity.cacheService.download(track.getKey(), false, false);
+                        if(track.isCacheable() && !track.getType().isLiveStream()) {
+                           this.activity.cacheService.download(track.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentLoaded || !isCurrentTrack)) {
                         this.activity.cacheService.setStatus(key, CacheState.STOPPED);
@@ -91,11 +91,11 @@ extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem track = this.activity.playlist.getItem(i);
                if(track != null) {
-                  String key = track.getKey();
+                  String key = track.getUri();
                   if(this.activity.cacheService.hasItem(key)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(key);
                      if(cacheItem.isDownloaded()) {
-                        boolean remove = !autoDownload || !Audio85736.isTrackProtected(this.activity, key);
+                        boolean remove = !autoDownload || !Audio85736.isCached(this.activity, key);
                         if(remove) {
                            this.activity.cacheService.setDownloaded(key, false);
                            success = Boolean.valueOf(true);

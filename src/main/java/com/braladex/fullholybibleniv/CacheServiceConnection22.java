@@ -20,14 +20,14 @@ final class CacheServiceConnection22 implements ServiceConnection {
         this.player.pendingRestore = true;
         // The file name is specific to this screen, so each screen keeps a separate cache.
         this.player.cacheService.requestLoad("Audio85726_cache.dat");
-        Audio85726.access$4800();
+        Audio85726.isTrackingCache();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The flag is cleared first so the following calls see the service as gone.
         this.player.pendingRestore = false;
-        Audio85726.access$7800(this.player);
-        Audio85726.access$4800();
+        Audio85726.clearTrackInfoLoader(this.player);
+        Audio85726.isTrackingCache();
     }
 }

@@ -19,13 +19,11 @@ final class CacheServiceConnection24 implements ServiceConnection {
 		audio.serviceBound = true;
 		
 		audio.audioCacheService.requestLoad("Audio85735_cache.dat");
-		
-		Audio85735.getSelectedIndex();
+
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.serviceBound = false;
-		Audio85735.resetCacheConnection(audio);
-		Audio85735.getSelectedIndex();
+		audio.playlistTask = null;
 	}
 }

@@ -17,17 +17,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.player.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.player.serviceFlag = true;
+        this.player.playlistIsPlaying = true;
         // Each player screen uses its own cache file name.
         this.player.audioCacheService.requestLoad("Audio85725_cache.dat");
-        Audio85725.access$4800();
     }
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The flag is cleared first, so the work that follows sees the service as gone.
-        this.player.serviceFlag = false;
-        Audio85725.access$7800(this.player);
-        Audio85725.access$4800();
+        this.player.playlistIsPlaying = false;
+        this.player.listTask = null;
     }
 }

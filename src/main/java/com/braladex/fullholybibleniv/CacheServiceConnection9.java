@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and loads its saved cache file as soon as it connects.
  */
 final class CacheServiceConnection9 implements ServiceConnection {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    CacheServiceConnection9(PlaylistActivity audio) {
+    CacheServiceConnection9(Audio85736 audio) {
         this.audio = audio;
     }
 
@@ -18,13 +18,13 @@ final class CacheServiceConnection9 implements ServiceConnection {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.cacheBound = true;
         // The file name is fixed; loading under another name would lose the saved cache entries.
-        audio.cacheService.load("Audio85736_cache.dat");
-        PlaylistActivity.playbackMode();
+        audio.cacheService.requestLoad("Audio85736_cache.dat");
+        Audio85736.isCacheUpdateEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheBound = false;
-        PlaylistActivity.onCacheDisconnected(audio);
-        PlaylistActivity.playbackMode();
+        Audio85736.clearExpandTask(audio);
+        Audio85736.isCacheUpdateEnabled();
     }
 }

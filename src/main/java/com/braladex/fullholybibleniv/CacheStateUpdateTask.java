@@ -15,45 +15,45 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Boolean> {
 	protected final Boolean doInBackground(final Object... params) {
 		boolean needUpdate = false;
 		// With no playlist or cache service bound yet, it does nothing and reports no change.
-		if (el.playlist != null && el.cacheService != null) {
-			final boolean auto_delete = CacheSettings.isAutoDelete();
+		if (el.mPlaylist != null && el.mAudioCache != null) {
+			final boolean auto_delete = CacheSettings.isCacheEnabled();
 			final boolean auto_download = CacheSettings.isAutoDownload();
-			if (el.audioService != null) {
-				final boolean p_is_playing = el.playlist.isSameAs(el.audioService.getPlaylist());
+			if (el.mAudio != null) {
+				final boolean p_is_playing = el.mPlaylist.isSamePlaylist(el.mAudio.getPlaylist());
 				// If another playlist is playing, no item here may match, so any PLAYING or
 				// STREAMING state in this list is reset below.
-				final AudioItem current_audio = p_is_playing ? el.audioService.getCurrentItem() : AudioItem.none();
+				final AudioItem current_audio = p_is_playing ? el.mAudio.getCurrentItem() : AudioItem.empty();
 				AudioItem item;
 				String item_id;
 				boolean is_playing_item;
-				final int pcount = el.playlist.size();
+				final int pcount = el.mPlaylist.size();
 				// Checking isCancelled on every pass lets a cancel stop the loop between items.
 				for (int p=0; p<pcount && !isCancelled(); ++p) {
-					item = el.playlist.getItem(p);
+					item = el.mPlaylist.getItem(p);
 					if (item != null) {
-						item_id = item.getId();
-						is_playing_item = item.matches(current_audio);
-						if (el.cacheService.hasItem(item_id)) {
-							CacheItem cache_item = el.cacheService.getItem(item_id);
+						item_id = item.getUri();
+						is_playing_item = item.isSameAs(current_audio);
+						if (el.mAudioCache.hasItem(item_id)) {
+							CacheItem cache_item = el.mAudioCache.getItem(item_id);
 							if (cache_item.isDownloaded()) {
-								// The downloaded flag is cleared unless auto-delete is on and the
+								// The downloaded flag is cleared unless the cache is enabled and the
 								// cached file still exists.
-								if (!(auto_delete && el.hasCachedFile(item_id))) {
-									el.cacheService.setDownloaded(item_id, false);
+								if (!(auto_delete && el.isCachedFile(item_id))) {
+									el.mAudioCache.setDownloaded(item_id, false);
 									needUpdate = true;
 								}
 							}
 							// Check other states
 							CacheState state = cache_item.getState();
-							// QUEUED items are only started here, never marked changed; local or
-							// non-downloadable sources are skipped.
+							// QUEUED items are only started here, never marked changed; live streams
+							// and non-downloadable sources are skipped.
 							if (auto_download && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									el.cacheService.download(item.getId(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									el.mAudioCache.download(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!p_is_playing || !is_playing_item) {
-									el.cacheService.setStatus(item_id, CacheState.STOPPED);
+									el.mAudioCache.setStatus(item_id, CacheState.STOPPED);
 									needUpdate = true;
 								}
 							}
@@ -61,16 +61,16 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Boolean> {
 						// This runs even when the cache has no entry for the item, so the current
 						// track always gets a live state.
 						if (p_is_playing && is_playing_item) {
-							if (el.audioService.isPlaying()) {
-								if (el.audioService.isStreaming()) {
-									el.cacheService.setStatus(item_id, CacheState.STREAMING);
+							if (el.mAudio.isPlaying()) {
+								if (el.mAudio.isStreaming()) {
+									el.mAudioCache.setStatus(item_id, CacheState.STREAMING);
 									needUpdate = true;
 								} else {
-									el.cacheService.setStatus(item_id, CacheState.PLAYING);
+									el.mAudioCache.setStatus(item_id, CacheState.PLAYING);
 									needUpdate = true;
 								}
-							} else if (el.audioService.isPaused()) {
-								el.cacheService.setStatus(item_id, CacheState.PAUSED);
+							} else if (el.mAudio.isPaused()) {
+								el.mAudioCache.setStatus(item_id, CacheState.PAUSED);
 								needUpdate = true;
 							}
 						}
@@ -79,16 +79,16 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Object, Boolean> {
 			} else {
 				AudioItem item;
 				String item_id;
-				final int pcount = el.playlist.size();
+				final int pcount = el.mPlaylist.size();
 				for (int p=0; p<pcount && !isCancelled(); ++p) {
-					item = el.playlist.getItem(p);
+					item = el.mPlaylist.getItem(p);
 					if (item != null) {
-						item_id = item.getId();
-						if (el.cacheService.hasItem(item_id)) {
-							final CacheItem cache_item = el.cacheService.getItem(item_id);
+						item_id = item.getUri();
+						if (el.mAudioCache.hasItem(item_id)) {
+							final CacheItem cache_item = el.mAudioCache.getItem(item_id);
 							if (cache_item.isDownloaded()) {
-								if (!(auto_delete && el.hasCachedFile(item_id))) {
-									el.cacheService.setDownloaded(item_id, false);
+								if (!(auto_delete && el.isCachedFile(item_id))) {
+									el.mAudioCache.setDownloaded(item_id, false);
 									needUpdate = true;
 								}
 							}

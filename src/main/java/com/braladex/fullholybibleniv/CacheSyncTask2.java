@@ -37,11 +37,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Boolean>
             changed = false;
         }
         else {
-            // Both availability checks run once per pass, not once per item.
-            final boolean storageAvailable = NetworkUtils.isStorageAvailable();
-            final boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+            // Both cache settings are read once per pass, not once per item.
+            final boolean storageAvailable = CacheSettings.isCacheEnabled();
+            final boolean networkAvailable = CacheSettings.isAutoDownload();
             if (this.player.audioService != null) {
-                final boolean isCurrentPlaylist = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
                 AudioItem currentItem;
                 // An empty item stands in for the current one when another playlist is playing, so
                 // no item matches it.
@@ -56,16 +56,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Boolean>
                 for (int count = this.player.playlist.size(), i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem audioItem = this.player.playlist.getItem(i);
                     if (audioItem != null) {
-                        final String key = audioItem.getKey();
-                        final boolean isCurrentItem = audioItem.isSameItem(currentItem);
+                        final String key = audioItem.getUri();
+                        final boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (this.player.audioCacheService.hasItem(key)) {
                             final CacheItem cacheItem = this.player.audioCacheService.getItem(key);
-                            // A downloaded entry whose file is missing, or storage is unavailable,
-                            // is marked not downloaded.
+                            // A downloaded entry whose file is missing, or with caching off, is
+                            // marked not downloaded.
                             if (cacheItem.isDownloaded()) {
                                 boolean fileAvailable = false;
                                 if (storageAvailable) {
-                                    fileAvailable = Audio85725.access$3400(this.player, key);
+                                    fileAvailable = this.player.isCached(key);
                                 }
                                 if (!fileAvailable) {
                                     this.player.audioCacheService.setDownloaded(key, false);
@@ -73,11 +73,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Boolean>
                                 }
                             }
                             final CacheState state = cacheItem.getState();
-                            // Queued items start downloading only with network, and only when no
-                            // download is already active.
+                            // Queued items start downloading only with auto-download on, and only
+                            // when they are not live streams.
                             if (networkAvailable && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getDownloadState().isActive()) {
-                                    this.player.audioCacheService.download(audioItem.getKey(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                                    this.player.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -113,11 +113,11 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Boolean>
                 for (int count = this.player.playlist.size(), j = 0; j < count && !this.isCancelled(); ++j) {
                     final AudioItem audioItem = this.player.playlist.getItem(j);
                     if (audioItem != null) {
-                        final String key = audioItem.getKey();
+                        final String key = audioItem.getUri();
                         if (this.player.audioCacheService.hasItem(key) && this.player.audioCacheService.getItem(key).isDownloaded()) {
                             boolean fileAvailable = false;
                             if (storageAvailable) {
-                                fileAvailable = Audio85725.access$3400(this.player, key);
+                                fileAvailable = this.player.isCached(key);
                             }
                             if (!fileAvailable) {
                                 this.player.audioCacheService.setDownloaded(key, false);

@@ -9,5 +9,5 @@ import android.content.DialogInterface;
 final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
 	final Audio85729 el;
 	DialogCancelFlagListener(Audio85729 enclosingLocal) {this.el = enclosingLocal;}
-	@Override public final void onCancel(DialogInterface dialog) {el.showingTrackInfo = false;}
+	@Override public final void onCancel(DialogInterface dialog) {el.mShowingTrackInfo = false;}
 }

@@ -10,11 +10,11 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
 	final Audio85729 el;
 	DialogCancelTaskListener(Audio85729 enclosingLocal) {this.el = enclosingLocal;}
 	@Override public final void onCancel(DialogInterface dialog) {
-		if (el.trackInfoTask != null) {
+		if (el.mTrackInfoTask != null) {
 			// Passing true interrupts the background thread if it is already running.
-			el.trackInfoTask.cancel(true);
-			el.resetTrackInfoScroll();
-			el.clearTrackInfoTask();
+			el.mTrackInfoTask.cancel(true);
+			el.mTrackInfoTask = null;
+			el.mTrackInfoItem = null;
 			el.removeDialog(3);
 		}
 	}

@@ -8,5 +8,5 @@ import android.content.DialogInterface;
 final class DialogClickFlagListener implements DialogInterface.OnClickListener {
 	final Audio85729 el;
 	DialogClickFlagListener(Audio85729 enclosingLocal) {this.el = enclosingLocal;}
-	@Override public final void onClick(DialogInterface dialog, int which) {el.showingTrackInfo = false;}
+	@Override public final void onClick(DialogInterface dialog, int which) {el.mShowingTrackInfo = false;}
 }

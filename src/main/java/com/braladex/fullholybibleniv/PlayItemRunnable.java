@@ -6,9 +6,9 @@ package com.braladex.fullholybibleniv;
 final class PlayItemRunnable implements Runnable {
     final Audio85726 player;
     final AudioItem item;
-    final LoadedTrack track;
+    final TrackInfo2 track;
     
-    PlayItemRunnable(final Audio85726 player, final AudioItem item, final LoadedTrack track) {
+    PlayItemRunnable(final Audio85726 player, final AudioItem item, final TrackInfo2 track) {
         this.player = player;
         this.item = item;
         this.track = track;
@@ -18,10 +18,10 @@ final class PlayItemRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 opens.
         this.player.removeDialog(3);
-        Audio85726.access$3200(this.player, this.item, this.track);
-        Audio85726.access$4600(this.player);
+        Audio85726.setTrackInfo(this.player, this.item, this.track);
+        Audio85726.resetTrackInfoScrollY(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio85726.access$4100(this.player, this.item.getKey());
+        Audio85726.checkDifferentFromLast(this.player, this.item.getUri());
     }
 }

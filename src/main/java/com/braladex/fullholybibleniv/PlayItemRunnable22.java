@@ -17,10 +17,10 @@ final class PlayItemRunnable22 implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio85735.showTrackInfo(audio, item, trackInfo);
-		Audio85735.updateTrackPanel(audio);
+		audio.applyTrackInfo(item, trackInfo);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85735.setTrackTitle(audio, item.getUrl());
+		audio.isNewTrackUrl(item.getUri());
 	}
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Resets the track info flag when the dialog is cancelled
 final class PlayerCancelListener implements DialogInterface.OnCancelListener {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    PlayerCancelListener(PlaylistActivity audio) {
+    PlayerCancelListener(Audio85736 audio) {
         this.audio = audio;
     }
 

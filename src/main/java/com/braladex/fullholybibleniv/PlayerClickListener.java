@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // Resets the track info flag when a dialog button is clicked
 final class PlayerClickListener implements DialogInterface.OnClickListener {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    PlayerClickListener(PlaylistActivity audio) {
+    PlayerClickListener(Audio85736 audio) {
         this.audio = audio;
     }
 

@@ -4,10 +4,10 @@ import android.widget.ScrollView;
 
 // Scrolls the info container to the saved scroll position
 final class PlayerScrollRunnable implements Runnable {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
     final ScrollView scrollView;
 
-    PlayerScrollRunnable(PlaylistActivity audio, ScrollView sv) {
+    PlayerScrollRunnable(Audio85736 audio, ScrollView sv) {
         this.audio = audio;
         this.scrollView = sv;
     }

@@ -17,11 +17,9 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 		
 		audio.updateSeekBar();
 		
-		Audio85735.refreshStatus();
-		
-		// A service left paused is resumed as soon as it binds.
+		// A service left paused gets the blinking time on this screen too.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio85735.resumePlayback(audio);
+			audio.stopProgressIndicator();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
@@ -31,9 +29,8 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 				// share one object.
 				if (audio.playlist.matches(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.loadPlaylist();
-					audio.audioService.setCurrentIndex(Audio85735.getSelectedIndex());
-					int selectedIndex = Audio85735.getSelectedIndex();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -41,19 +38,19 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 				} 
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.loadPlaylist();
-				audio.audioService.setCurrentIndex(Audio85735.getSelectedIndex());
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(false);
 			}
-			int selectedIndex = Audio85735.getSelectedIndex();
 			// A refresh deferred while the service was unbound is applied now, then the list
 			// position is restored.
 			if (audio.needsListRefresh) {
-				Audio85735.applyNeededRefresh(audio);
-				Audio85735.restoreListState(audio);
+				audio.playTrack(0);
+				audio.needsListRefresh = false;
 			} 
 		}
 		
-		Audio85735.updateButtons(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

@@ -23,7 +23,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.player.isPlayingThisPlaylist()) {
                 this.player.audioService.seekTo(progress);
             }
-            this.player.setCurrentTime(Audio85725.access$3000(progress));
+            this.player.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

@@ -5,21 +5,21 @@ package com.braladex.fullholybibleniv;
  * playback runs.
  */
 final class ProgressUpdateRunnable4 implements Runnable {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    ProgressUpdateRunnable4(PlaylistActivity audio) {
+    ProgressUpdateRunnable4(Audio85736 audio) {
         this.audio = audio;
     }
 
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 // A position of -1 still reaches the seek bar, but the label shows 0:00 instead of
                 // a formatted -1.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(PlaylistActivity.formatTime(position));
+                    audio.setCurrentTime(Audio85736.formatTime(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 return;
             }
             // Reached only when the seek bar is null; with no service nothing happens.
-            PlaylistActivity.refreshStatus();
+            Audio85736.isPositionLoggingEnabled();
         }
     }
 }

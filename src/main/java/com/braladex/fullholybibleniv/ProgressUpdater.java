@@ -19,7 +19,7 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 means none is known, so the label shows "0:00".
                 if (position != -1) {
                     this.player.seekBar.setProgress(position);
-                    this.player.setCurrentTime(Audio85725.access$3000(position));
+                    this.player.setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     this.player.seekBar.setProgress(position);
@@ -30,9 +30,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.progressUpdater, 1000L);
                 }
-            }
-            else {
-                Audio85725.access$4000();
             }
         }
     }

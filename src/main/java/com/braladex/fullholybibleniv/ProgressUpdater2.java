@@ -19,7 +19,7 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 means none is known, so the label shows "0:00".
                 if (position != -1) {
                     this.player.seekBar.setProgress(position);
-                    this.player.setCurrentTimeText(Audio85726.access$3000(position));
+                    this.player.setCurrentTimeText(Audio85726.formatTime(position));
                 }
                 else {
                     this.player.seekBar.setProgress(position);
@@ -31,7 +31,7 @@ final class ProgressUpdater2 implements Runnable {
                 }
             }
             else {
-                Audio85726.access$4000();
+                Audio85726.isTrackingPosition();
             }
         }
     }

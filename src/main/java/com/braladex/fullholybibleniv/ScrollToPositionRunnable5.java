@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll of the info view; x is always 0.
  */
 final class ScrollToPositionRunnable5 implements Runnable {
-    final AudioActivity audio;
+    final Audio85735 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable5(AudioActivity audio, ScrollView scroll) {
+    ScrollToPositionRunnable5(Audio85735 audio, ScrollView scroll) {
         this.audio = audio;
         this.scrollView = scroll;
     }

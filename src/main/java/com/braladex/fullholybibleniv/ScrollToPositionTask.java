@@ -10,6 +10,6 @@ final class ScrollToPositionTask implements Runnable {
 	final ScrollView $vscroll;
 	ScrollToPositionTask(Audio85729 enclosingLocal, ScrollView vscroll) {this.el = enclosingLocal; this.$vscroll = vscroll;}
 	@Override public final void run() {
-		$vscroll.scrollTo(0, el.trackInfoScrollY);
+		$vscroll.scrollTo(0, el.mTrackInfoScrollY);
 	}
 }

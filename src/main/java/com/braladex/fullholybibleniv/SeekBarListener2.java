@@ -15,12 +15,12 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean shouldResume) {
 		// Only changes made by the user act, so progress set by the updater does not seek.
-		if (shouldResume && this.activity.audioService != null) {
+		if (shouldResume && this.activity.mAudio != null) {
 			// The time label updates even when nothing is seeked.
 			if (this.activity.isPlayingPlaylist()) {
-				this.activity.audioService.seekTo(progress);
+				this.activity.mAudio.seekTo(progress);
 			}
-			this.activity.setCurrentTime(Audio85729.secondsToTime(progress));
+			this.activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -18,7 +18,7 @@ final class SeekBarListener22 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTime(Audio85735.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		} 
 	}
 	

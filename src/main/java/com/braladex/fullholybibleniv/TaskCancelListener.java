@@ -17,8 +17,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.player.trackInfoTask != null) {
             this.player.trackInfoTask.cancel(true);
-            Audio85725.access$5300(this.player);
-            Audio85725.access$5000(this.player);
+            this.player.trackInfoTask = null;
+            this.player.pendingItem = null;
             this.player.removeDialog(3);
         }
     }

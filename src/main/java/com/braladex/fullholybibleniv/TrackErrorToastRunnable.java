@@ -7,9 +7,9 @@ import android.widget.Toast;
  * loaded.
  */
 final class TrackErrorToastRunnable implements Runnable {
-    final AudioActivity audio;
+    final Audio85735 audio;
 
-    TrackErrorToastRunnable(AudioActivity audio) {
+    TrackErrorToastRunnable(Audio85735 audio) {
         this.audio = audio;
     }
 

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 // Shows an error toast when the track info cannot be loaded
 final class TrackErrorToastTask implements Runnable {
-    final PlaylistActivity audio;
+    final Audio85736 audio;
 
-    TrackErrorToastTask(PlaylistActivity audio) {
+    TrackErrorToastTask(Audio85736 audio) {
         this.audio = audio;
     }
 

@@ -6,19 +6,19 @@ package com.braladex.fullholybibleniv;
  */
 final class TrackInfoCallback3 implements TrackInfoListener2 {
 
-    final PlaylistActivity audio;
+    final Audio85736 audio;
     final AudioItem item;
 
-    TrackInfoCallback3(PlaylistActivity audio, AudioItem item) {
+    TrackInfoCallback3(Audio85736 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is dismissed first so the info dialog 2 does not appear over it.
         audio.removeDialog(3);
-        PlaylistActivity.resetTrackState(audio);
+        Audio85736.clearPendingItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // Null info still shows the dialog, with blank artist, album and year.
         if (info != null) {
@@ -31,10 +31,10 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        PlaylistActivity.updateTrackViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio85736.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        PlaylistActivity.stopTrackLoading(audio);
+        Audio85736.clearLoadingTask(audio);
         audio.showDialog(2);
     }
 }

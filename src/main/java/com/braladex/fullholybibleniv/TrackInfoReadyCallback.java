@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 /**
  * Fills the track-info fields from looked-up tag data and opens dialog 2.
  */
-final class TrackInfoReadyCallback implements TrackInfoCallback {
+final class TrackInfoReadyCallback implements TrackInfoListener2 {
     final Audio85725 player;
     final AudioItem item;
     
@@ -15,7 +15,7 @@ final class TrackInfoReadyCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audio85725.access$5000(this.player);
+        this.player.pendingItem = null;
         this.player.trackInfoTitle = this.item.getTitle();
         // With no tag data, the fields are set empty rather than keeping values from a previous
         // track.
@@ -30,11 +30,11 @@ final class TrackInfoReadyCallback implements TrackInfoCallback {
             this.player.trackInfoYear = "";
         }
         this.player.trackInfoShoutcast = "";
-        this.player.trackInfoUrl = this.item.getUrl();
-        Audio85725.access$4600(this.player);
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.trackInfoScrollY = 0;
         // The showing flag is set before showDialog so the dialog state stays consistent.
         this.player.showingTrackInfo = true;
-        Audio85725.access$5300(this.player);
+        this.player.trackInfoTask = null;
         this.player.showDialog(2);
     }
 }

@@ -5,17 +5,17 @@ package com.braladex.fullholybibleniv;
  */
 final class TrackItemCallback implements TrackListener {
 
-    final PlaylistActivity audio;
+    final Audio85736 audio;
     final AudioItem item;
 
-    TrackItemCallback(PlaylistActivity audio, AudioItem item) {
+    TrackItemCallback(Audio85736 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(final TrackInfo2 info) {
-        PlaylistActivity.postTrackInfo(audio, item, info);
+    public final void onTrackLoaded(final TrackInfo2 info) {
+        Audio85736.sendTrackInfo(audio, item, info);
     }
 
     @Override

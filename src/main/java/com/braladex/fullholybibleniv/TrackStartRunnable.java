@@ -3,10 +3,10 @@ package com.braladex.fullholybibleniv;
 // Shows the track info dialog with only the item's own title and source
 final class TrackStartRunnable implements Runnable {
 
-    final PlaylistActivity audio;
+    final Audio85736 audio;
     final AudioItem item;
 
-    TrackStartRunnable(PlaylistActivity audio, AudioItem item) {
+    TrackStartRunnable(Audio85736 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -15,15 +15,15 @@ final class TrackStartRunnable implements Runnable {
         // Loading state is cleared before the fields are written, so leftovers from a previous
         // track do not show.
         audio.removeDialog(3);
-        PlaylistActivity.resetTrackState(audio);
-        PlaylistActivity.stopTrackLoading(audio);
+        Audio85736.clearPendingItem(audio);
+        Audio85736.clearLoadingTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
-        PlaylistActivity.updateTrackViews(audio);
+        audio.trackInfoDescription = item.getDescription();
+        Audio85736.resetTrackInfoScroll(audio);
         // The flag is set before the dialog opens, so the listeners that clear it on cancel or
         // click see it set.
         audio.showingTrackInfo = true;

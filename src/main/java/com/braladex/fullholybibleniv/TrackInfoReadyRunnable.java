@@ -3,14 +3,14 @@ package com.braladex.fullholybibleniv;
 /**
  * Shows the loaded track info for an item and reports which item was shown.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class TrackInfoReadyRunnable implements Runnable {
 	final AudioItem item;
 
 	final TrackInfo2 callback;
 
 	final Audio85729 activity;
 
-	ShowTrackInfoRunnable(final Audio85729 instance, final AudioItem item, final TrackInfo2 callback) {
+	TrackInfoReadyRunnable(final Audio85729 instance, final AudioItem item, final TrackInfo2 callback) {
 		this.activity = instance;
 		this.item = item;
 		this.callback = callback;
@@ -21,10 +21,10 @@ final class ShowTrackInfoRunnable implements Runnable {
 		// Dialog 3 is closed before the info dialog opens.
 		this.activity.removeDialog(3);
 		this.activity.setTrackInfo(item, callback);
-		this.activity.initializeDataSourceIds();
-		this.activity.showingTrackInfo = true;
+		this.activity.mTrackInfoScrollY = 0;
+		this.activity.mShowingTrackInfo = true;
 		this.activity.showDialog(2);
 		// Called last, after the dialog is requested.
-		this.activity.onTrackInfoShown(this.item.getDataSourceId());
+		this.activity.hasNewHtml(this.item.getUri());
 	}
 }

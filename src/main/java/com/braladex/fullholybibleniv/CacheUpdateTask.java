@@ -1,0 +1,133 @@
+package com.braladex.fullholybibleniv;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Brings the cache flags and play states back in line with the files and the service. It returns
+ * whether anything changed.
+ */
+final class CacheUpdateTask extends AsyncTask {
+
+    Audio85723 player;
+
+    CacheUpdateTask() {
+        super();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        // If the playlist or the cache service is missing, nothing is checked and the result is
+        // false.
+        if((this.player.playlist != null) && (this.player.audioCacheService != null)) {
+            boolean cacheAvailable = CacheSettings.isCacheEnabled();
+            boolean downloadEnabled = CacheSettings.isAutoDownload();
+            if(this.player.audioService != null) {
+                // Only items from the playlist the service is playing can be marked playing,
+                // paused or streaming.
+                boolean isCurrentPlaylist = this.player.playlist.isSamePlaylist(this.player.audioService.getPlaylist());
+                AudioItem currentItem = null;
+                if(isCurrentPlaylist) {
+                    currentItem = this.player.audioService.getCurrentItem();
+                }
+                else {
+                    // Off that playlist, the current item is AudioItem.empty(), so the isSameAs
+                    // check below matches nothing.
+                    currentItem = AudioItem.empty();
+                }
+
+                int count = this.player.playlist.size();
+                changed = false;
+                // The loop stops early on cancel. The changes made so far are kept, but
+                // onPostExecute skips the refresh.
+                for(int index = 0; index < count && !this.isCancelled(); ++index) {
+                    AudioItem item = this.player.playlist.getItem(index);
+                    if(item != null) {
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if(this.player.audioCacheService.hasItem(url)) {
+                            CacheItem cacheItem = this.player.audioCacheService.getItem(url);
+                            // An item marked cached is unmarked when caching is unavailable or its
+                            // cache file is gone.
+                            if((cacheItem.isDownloaded()) && !(cacheAvailable && this.player.isCached(url))) {
+                                this.player.audioCacheService.setDownloaded(url, false);
+                                changed = true;
+                            }
+
+                            CacheState state = cacheItem.getState();
+                            // Queued entries start downloading only with auto-download on, and only for
+                            // cacheable items that are not live streams.
+                            if((downloadEnabled) && (state == CacheState.QUEUED)) {
+                                if((item.isCacheable()) && (!item.getType().isLiveStream())) {
+                                    this.player.audioCacheService.download(item.getUri(), false, false);
+                                }
+                            }
+                            else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem))) {
+                                this.player.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+
+                        // The current item gets STREAMING or PLAYING while playing, and PAUSED
+                        // while paused. A stopped service leaves its state alone.
+                        if((isCurrentPlaylist) && (isCurrentItem)) {
+                            if(this.player.audioService.isPlaying()) {
+                                if(this.player.audioService.isStreaming()) {
+                                    this.player.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    changed = true;
+                                }
+                                else {
+                                    this.player.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            }
+                            else if(this.player.audioService.isPaused()) {
+                                this.player.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                int count = this.player.playlist.size();
+                changed = false;
+                for(int index = 0; index < count && !this.isCancelled(); ++index) {
+                    AudioItem item = this.player.playlist.getItem(index);
+                    if(item != null) {
+                        String url = item.getUri();
+                        if((this.player.audioCacheService.hasItem(url)) && (this.player.audioCacheService.getItem(url).isDownloaded()) && !(cacheAvailable && this.player.isCached(url))) {
+                            this.player.audioCacheService.setDownloaded(url, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            if(this.player.playlist != null) {
+                AudioCacheService service = this.player.audioCacheService;
+            }
+
+            changed = false;
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // The list is redrawn only when something changed and the task was not cancelled.
+        if((!this.isCancelled()) && (((Boolean)result).booleanValue())) {
+            BaseAdapter adapter = (BaseAdapter)this.player.getListAdapter();
+            if(adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.braladex.fullholybibleniv;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class NoTrackInfoRunnable implements Runnable {
+    final Audio85726 player;
+    
+    NoTrackInfoRunnable(final Audio85726 player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Runs after track details are loaded. It swaps the loading dialog (3) for the info dialog (2).
+ * The info state is filled in before the dialog is shown.
+ */
+final class TrackInfoReadyRunnable2 implements java.lang.Runnable {
+
+    final Audio85723 player;
+    final AudioItem item;
+    final TrackInfo2 result;
+
+    TrackInfoReadyRunnable2(Audio85723 player, AudioItem item, TrackInfo2 result) {
+        super();
+        this.player = player;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first so it is not left stacked under dialog 2.
+        this.player.removeDialog(3);
+        this.player.applyTrackInfo(this.item, this.result);
+        this.player.trackInfoScrollY = 0;
+        // This flag is set before showDialog(2), so the dialog is built with the flag already
+        // true.
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+        this.player.isNewHtml(this.item.getUri());
+    }
+}
