@@ -454,7 +454,7 @@ public class Audio85726 extends SherlockListActivity
         ((ProgressDialog)dialog)
             .setMessage(getString(R.string.getting_track_info));
         ((ProgressDialog)dialog).setIndeterminate(true);
-        ((ProgressDialog)dialog).setOnCancelListener(new ProgressCancelListener(this));
+        ((ProgressDialog)dialog).setOnCancelListener(new ProgressCancelListener2(this));
         break;
       default:
         dialog = super.onCreateDialog(id);

@@ -22,8 +22,6 @@ final class CacheServiceConnection13 implements ServiceConnection {
     
     // tell service to load cache data
     this.audio.audioCacheService.requestLoad("Audio85679_cache.dat");
-
-    Audio85679.access$4800();
   }
 
   /**
@@ -32,8 +30,6 @@ final class CacheServiceConnection13 implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName className) {
     this.audio.cacheServiceBound = false;
 
-    Audio85679.access$7800(this.audio);
-
-    Audio85679.access$4800();
+    this.audio.listHelper = null;
   }
 }

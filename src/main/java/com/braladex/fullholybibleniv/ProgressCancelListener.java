@@ -3,23 +3,23 @@ package com.braladex.fullholybibleniv;
 import android.content.DialogInterface;
 
 /**
- * Cancelling dialog 3 interrupts the running track-info task and tidies up; nothing happens when
- * no task exists.
+ * Cancels pending track info task when dialog is canceled.
  */
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
-    final Audio85726 player;
-    
-    ProgressCancelListener(final Audio85726 player) {
-        this.player = player;
-    }
+  final Audio85683                     audio;
 
-    @Override
-    public final void onCancel(final DialogInterface dialogInterface) {
-        if (this.player.trackInfoTask != null) {
-            this.player.trackInfoTask.cancel(true);
-            Audio85726.clearTrackInfoTask(this.player);
-            Audio85726.clearTrackInfoItem(this.player);
-            this.player.removeDialog(3);
-        }
+  ProgressCancelListener(final Audio85683 audio) {
+    this.audio = audio;
+  }
+
+  public final void onCancel(final DialogInterface dialog) {
+    // With no pending task there is nothing to stop, and the dialog is left as it is.
+    if (this.audio.trackInfoTask != null) {
+      // Passing true lets a running load be interrupted, not only one that is queued.
+      this.audio.trackInfoTask.cancel(true);
+      this.audio.trackInfoTask = null;
+      this.audio.gettingTrackInfoItem = null;
+      this.audio.removeDialog(3);
     }
+  }
 }
