@@ -1,31 +1,57 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Opens the track-info dialog with only the title and description, leaving every tag field empty.
+ * Shows a basic track info dialog without detailed metadata,
+ * using only the playlist item's information.
  */
 final class AssetErrorRunnable implements Runnable {
-    final Audio85726 player;
-    final AudioItem item;
-    
-    AssetErrorRunnable(final Audio85726 player, final AudioItem item) {
-        this.player = player;
-        this.item = item;
-    }
+	
+	/** Reference to parent activity for UI operations */
+	final Audio85694 activity;
+	
+	/** The playlist item being displayed */
+	final AudioItem item;
 
-    @Override
-    public final void run() {
-        // Dialog 3 is removed first so the two dialogs never show at once.
-        this.player.removeDialog(3);
-        Audio85726.clearTrackInfoItem(this.player);
-        Audio85726.clearTrackInfoTask(this.player);
-        this.player.trackInfoTitle = this.item.getTitle();
-        this.player.trackInfoArtist = "";
-        this.player.trackInfoAlbum = "";
-        this.player.trackInfoYear = "";
-        this.player.trackInfoShoutcast = "";
-        this.player.trackInfoDescription = this.item.getDescription();
-        Audio85726.resetTrackInfoScrollY(this.player);
-        this.player.showingTrackInfo = true;
-        this.player.showDialog(2);
-    }
+	/**
+	 * Constructor that captures the activity and item references.
+	 * @param activity The parent activity instance
+	 * @param item The playlist item being displayed
+	 */
+	AssetErrorRunnable(Audio85694 activity, AudioItem item) {
+		// Only the item is needed, because this path has no loaded metadata.
+		this.activity = activity;
+		this.item = item;
+	}
+
+	/**
+	 * Sets empty values for all metadata fields and shows the track dialog.
+	 */
+	@Override
+	public final void run() {
+		// Remove the loading indicator dialog
+		activity.removeDialog(3);
+		
+		// Ends the loading state, just as a successful load does.
+		Audio85694.clearPendingItem(activity);
+		Audio85694.clearPendingTask(activity);
+		
+		// Store the title from the playlist item
+		activity.trackInfoTitle = item.getTitle();
+		// Initialize metadata fields with empty strings
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		// Only the title and description come from the item. All other fields are blank.
+		activity.trackInfoDescription = item.getDescription();
+		
+		// Runs after every field is set.
+		Audio85694.resetTrackInfoScrollY(activity);
+		
+		// Set flag to indicate track info dialog is being displayed
+		activity.showingTrackInfo = true;
+				
+		// Show the track information dialog to the user
+		activity.showDialog(2);
+	}
 }

@@ -95,7 +95,7 @@ public class Audio85723 extends SherlockListActivity
 	private boolean shareMenuEnabled = true;
 	boolean unusedFlag = false;
 
-	ProgressIndicator progressTimer = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressIndicator progressTimer = new ProgressIndicator(new ProgressIndicatorCallback2(this));
 	private CacheUpdateTask cacheUpdateTask;
 	Runnable positionUpdater = new PositionUpdateRunnable(this);
 	private final Handler handler = new Handler();

@@ -507,7 +507,7 @@ public class Audio85726 extends SherlockListActivity
                 trackInfoTask = null;
                 trackInfoItem = null;
                 if (handler != null) {
-                  handler.post(new AssetErrorRunnable(this, infoItem));
+                  handler.post(new AssetErrorRunnable2(this, infoItem));
                 }
               }
             }
@@ -519,7 +519,7 @@ public class Audio85726 extends SherlockListActivity
           }
         }
         else if (handler != null) {
-          handler.post(new NoTrackInfoRunnable(this));
+          handler.post(new NoTrackInfoRunnable2(this));
         }
         break;
       case DIALOG_TRACK_INFO:

@@ -1,36 +1,43 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
- * Blinks the current-time view. Each run flips its visibility and toggles unusedFlag.
+ * Creates a blinking effect for the current time display
+ * by alternating its visibility on each run.
  */
-final class ProgressIndicatorCallback implements java.lang.Runnable {
+final class ProgressIndicatorCallback implements Runnable {
 
-    final Audio85723 player;
+	/** Reference to activity for accessing the current time view */
+	final Audio85694 activity;
 
-    ProgressIndicatorCallback(Audio85723 player) {
-        super();
-        this.player = player;
-    }
+	/**
+	 * Constructor that captures a reference to the parent activity.
+	 * @param activity The parent activity instance
+	 */
+	ProgressIndicatorCallback(Audio85694 activity) {
+		// The activity holds both the view and the wasStopped toggle state.
+		this.activity = activity;
+	}
 
-    @Override
-    public final void run() {
-        boolean nextState = true;
-        // With no view, the flag is not toggled.
-        if(this.player.currentTimeView != null) {
-            // When unusedFlag is true the view is shown (VISIBLE, 0); otherwise it is hidden
-            // (INVISIBLE, 4). The flag then flips for the next run.
-            if(this.player.unusedFlag) {
-                this.player.currentTimeView.setVisibility(0);
-            }
-            else {
-                this.player.currentTimeView.setVisibility(4);
-            }
+	/**
+	 * Toggles the visibility of the current time view to create a blinking effect.
+	 */
+	@Override
+	public final void run() {
+		// Only execute if the time view exists
+		if(activity.timeCurrentView != null) {
+			// Each run applies the current flag and then flips it, so successive runs alternate
+			// visible and invisible.
+			if(activity.wasStopped)
+				// When visible flag is true, show the time display
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
+			else
+				// When visible flag is false, hide the time display
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 
-            if(this.player.unusedFlag) {
-                nextState = false;
-            }
-
-            this.player.unusedFlag = nextState;
-        }
-    }
+			// Toggle visibility state for next update
+			activity.wasStopped = !activity.wasStopped;
+		}
+	}
 }
