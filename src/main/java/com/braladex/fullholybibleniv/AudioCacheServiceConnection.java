@@ -18,18 +18,16 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(
 			final ComponentName componentName,
 			final IBinder service) {
-		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		this.activity.mAudioCache = (AudioCacheService) ((ServiceBinder) service).getService();
 		// The ready flag follows the binding and is cleared on disconnect.
-		this.activity.playerReady = true;
+		this.activity.mPlayerReady = true;
 		// Each activity uses its own file name, so caches are not shared.
-		this.activity.cacheService.requestLoad("Audio85728_cache.dat");
-		this.activity.getNotification();
+		this.activity.mAudioCache.requestLoad("Audio85728_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName)  {
-		this.activity.playerReady = false;
-		this.activity.handleCacheServiceDisconnected();
-		this.activity.getNotification();
+		this.activity.mPlayerReady = false;
+		this.activity.playlistLoader = null;
 	}
 }

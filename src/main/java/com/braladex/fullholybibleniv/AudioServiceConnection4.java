@@ -18,30 +18,27 @@ final class AudioServiceConnection4 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName componentName, final IBinder service) {
 		// The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
-		this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-		this.activity.serviceBound = true;
+		this.activity.mAudio = (AudioService) ((ServiceBinder) service).getService();
+		this.activity.mServiceBound = true;
 		this.activity.updateSeekBar();
-		this.activity.debug();
 		
-		// A paused service is resumed as soon as the activity binds.
-		if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			this.activity.resumePlayback();
+		// A service that is already paused gets the blinking time on this screen too.
+		if (this.activity.mAudio.getState() == PlaybackState.Paused) {
+			this.activity.startTimeBlink();
 		}
 		
 		// The playlist is synced only when the activity has built one of its own.
-		if (this.activity.playlist != null && this.activity.audioService != null) {
-			final Playlist audioServicePlaylist = this.activity.audioService.getPlaylist();
+		if (this.activity.mPlaylist != null && this.activity.mAudio != null) {
+			final Playlist audioServicePlaylist = this.activity.mAudio.getPlaylist();
 			
 			if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
 				// We've already got a playlist loaded in the audio service.  Adopt
 				// it and make sure to initialize the list view adapter
 				
-				if (this.activity.playlist.matches(audioServicePlaylist)) {
-					this.activity.playlist = audioServicePlaylist;
-					this.activity.audioService.onPlaylistUpdated();
-					this.activity.audioService.setNotification(this.activity.getNotification());
-
-					this.activity.getNotification();
+				if (this.activity.mPlaylist.matches(audioServicePlaylist)) {
+					this.activity.mPlaylist = audioServicePlaylist;
+					this.activity.mAudio.updatePlaylist();
+					this.activity.mAudio.setAutoResume(false);
 					
 					final PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					
@@ -55,27 +52,25 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				// Otherwise if we've just created our playlist for the first time, pass it to
 				// the service.
 				
-				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.onPlaylistUpdated();
-				this.activity.audioService.setNotification(this.activity.getNotification());				
+				this.activity.mAudio.setPlaylist(this.activity.mPlaylist);
+				this.activity.mAudio.updatePlaylist();
+				this.activity.mAudio.setAutoResume(false);				
 			}
 			
-			this.activity.getNotification();
-			
 			// A refresh deferred until binding is carried out now that the service is available.
-			if (this.activity.pendingListRefresh) {
-				this.activity.restoreViewState();
-				this.activity.initializeAudioCacheList();
+			if (this.activity.mPendingListRefresh) {
+				this.activity.playTrack(0);
+				this.activity.mPendingListRefresh = false;
 			}
 		}
 		
 		// Runs whether or not a playlist exists, so the views always reflect the current playback
 		// state.
-		this.activity.setViewVisibilityByPlaybackState();
+		this.activity.updateIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName) {
-		this.activity.serviceBound = false;
+		this.activity.mServiceBound = false;
 	}
 }

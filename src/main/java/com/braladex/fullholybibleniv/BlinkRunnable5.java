@@ -16,7 +16,7 @@ final class BlinkRunnable5 implements Runnable {
 	public final void run() {
 		boolean visible = false;
 
-		final View tv = this.activity.currentTimeView;
+		final View tv = this.activity.mCurrentTime;
 
 		if (tv != null) {
 			if (this.activity.locked) {

@@ -15,34 +15,34 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 		boolean changed = false;
 		
 		// With no playlist or no cache service there is nothing to do, and the result is false.
-		if (this.activity.playlist != null && this.activity.cacheService != null) {
-			final boolean keepCached = CacheSettings.keepCached();
-			final boolean queueCached = CacheSettings.queueCached();
+		if (this.activity.mPlaylist != null && this.activity.mAudioCache != null) {
+			final boolean keepCached = CacheSettings.isCacheEnabled();
+			final boolean queueCached = CacheSettings.isAutoDownload();
 			
-			if (this.activity.audioService != null) {
+			if (this.activity.mAudio != null) {
 				// The service's current item is used only when it plays this same playlist;
 				// otherwise no item counts as current.
-				final boolean playlistsEqual = this.activity.playlist.isEqualTo(this.activity.audioService.getPlaylist());
-				AudioItem currentAudioItem = playlistsEqual ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+				final boolean playlistsEqual = this.activity.mPlaylist.isSamePlaylist(this.activity.mAudio.getPlaylist());
+				AudioItem currentAudioItem = playlistsEqual ? this.activity.mAudio.getCurrentItem() : AudioItem.empty();
 				
-				final int count = this.activity.playlist.size();
+				final int count = this.activity.mPlaylist.size();
 
 				// The loop also stops on cancellation, leaving later items untouched.
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
-					final AudioItem item = this.activity.playlist.getItem(i);
+					final AudioItem item = this.activity.mPlaylist.getItem(i);
 					
 					if (item != null) {
-						final String dataSourceId = item.getDataSourceId();
+						final String dataSourceId = item.getUri();
 						final boolean finalCurrentAudioItem = item.isSameAs(currentAudioItem);
 						
-						if (this.activity.cacheService.contains(dataSourceId)) {
-							final CacheItem cacheItem = this.activity.cacheService.get(dataSourceId);
+						if (this.activity.mAudioCache.hasItem(dataSourceId)) {
+							final CacheItem cacheItem = this.activity.mAudioCache.getItem(dataSourceId);
 							
-							if (cacheItem.isCached()) {
-								// A cached entry is unflagged when keeping is turned off or it
-								// falls outside the recent-days window.
-								if (!keepCached || !this.activity.wasWithinLastDays(dataSourceId)) {
-									this.activity.cacheService.setCached(dataSourceId, false);
+							if (cacheItem.isDownloaded()) {
+								// A cached entry is unflagged when the cache is off or its file
+								// is gone.
+								if (!keepCached || !this.activity.isCachedFile(dataSourceId)) {
+									this.activity.mAudioCache.setDownloaded(dataSourceId, false);
 									changed = true;
 								}
 							}							
@@ -50,16 +50,16 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 							// Items the service is no longer playing are flagged as stopped in the cache map.
 							final CacheState cacheState = cacheItem.getState();
 								
-							// A queued remote item with no local copy is put back in the queue.
+							// A queued item that can be cached and is not a live stream is put back in the queue.
 							if (queueCached && cacheState == CacheState.QUEUED) {
-								if (item.isRemote() && !item.getLocalSource().isAvailable()) {
-									this.activity.cacheService.enqueue(item.getDataSourceId(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									this.activity.mAudioCache.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A playing or streaming mark survives only on the service's
 								// current item.
 								if (!playlistsEqual || !finalCurrentAudioItem) {
-									this.activity.cacheService.setState(dataSourceId, CacheState.STOPPED);
+									this.activity.mAudioCache.setStatus(dataSourceId, CacheState.STOPPED);
 									changed = true;
 								}
 							}						
@@ -69,16 +69,16 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 						// The current item's state is then rewritten from what the service
 						// reports, overriding the STOPPED set above.
 						if (playlistsEqual && finalCurrentAudioItem) {
-							if (this.activity.audioService.isPlaying()) {
-								if (this.activity.audioService.isStreaming()) {
-									this.activity.cacheService.setState(dataSourceId, CacheState.STREAMING);
+							if (this.activity.mAudio.isPlaying()) {
+								if (this.activity.mAudio.isStreaming()) {
+									this.activity.mAudioCache.setStatus(dataSourceId, CacheState.STREAMING);
 									changed = true;
 								} else {
-									this.activity.cacheService.setState(dataSourceId, CacheState.PLAYING);
+									this.activity.mAudioCache.setStatus(dataSourceId, CacheState.PLAYING);
 									changed = true;
 								}
-							} else if (this.activity.audioService.isPaused()) {
-								this.activity.cacheService.setState(dataSourceId, CacheState.PAUSED);
+							} else if (this.activity.mAudio.isPaused()) {
+								this.activity.mAudioCache.setStatus(dataSourceId, CacheState.PAUSED);
 								changed = true;
 							}
 						}		
@@ -87,20 +87,20 @@ final class CacheRefreshTask3 extends AsyncTask<Void, Void, Boolean> {
 			} else {
 				// Without the audio service, only the cached-flag pruning runs; play states are
 				// left untouched.
-				final int count = this.activity.playlist.size();
+				final int count = this.activity.mPlaylist.size();
 
 				for (int i = 0; i < count && !this.isCancelled(); i++) {
-					final AudioItem item = this.activity.playlist.getItem(i);
+					final AudioItem item = this.activity.mPlaylist.getItem(i);
 					
 					if (item != null) {
-						final String dataSourceId = item.getDataSourceId();						
+						final String dataSourceId = item.getUri();						
 						
-						if (this.activity.cacheService.contains(dataSourceId)) {
-							final CacheItem cacheItem = this.activity.cacheService.get(dataSourceId);
+						if (this.activity.mAudioCache.hasItem(dataSourceId)) {
+							final CacheItem cacheItem = this.activity.mAudioCache.getItem(dataSourceId);
 							
-							if (cacheItem.isCached()) {
-								if (!keepCached || !this.activity.wasWithinLastDays(dataSourceId)) {
-									this.activity.cacheService.setCached(dataSourceId, false);
+							if (cacheItem.isDownloaded()) {
+								if (!keepCached || !this.activity.isCachedFile(dataSourceId)) {
+									this.activity.mAudioCache.setDownloaded(dataSourceId, false);
 									changed = true;
 								}
 							}							

@@ -15,11 +15,11 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// If they ever cancel the dialog, cancel the load itself
-		if (this.activity.trackInfoTask != null) {
+		if (this.activity.mTrackInfoTask != null) {
 			// Passing true interrupts the task if it is mid-run.
-			this.activity.trackInfoTask.cancel(true);
-			this.activity.setTrackInfoScroll();
-			this.activity.setTrackInfoClickables();
+			this.activity.mTrackInfoTask.cancel(true);
+			this.activity.mTrackInfoTask = null;
+			this.activity.mTrackInfoItem = null;
 			this.activity.removeDialog(3);
 		}
 	}

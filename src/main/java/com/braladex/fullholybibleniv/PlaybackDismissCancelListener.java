@@ -14,6 +14,6 @@ final class PlaybackDismissCancelListener implements DialogInterface.OnCancelLis
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.activity.showingTrackInfo = false;
+		this.activity.mShowingTrackInfo = false;
 	}
 }

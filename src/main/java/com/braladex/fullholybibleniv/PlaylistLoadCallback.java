@@ -14,34 +14,34 @@ final class PlaylistLoadCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void onPlaylistLoaded(final TrackInfo playlistInfo) {
+	public final void onTrackInfo(final TrackInfo playlistInfo) {
 		// Dialog 3 is closed before dialog 2 is opened.
 		this.activity.removeDialog(3);
-		this.activity.setTrackInfoClickables();
+		this.activity.mTrackInfoItem = null;
 
-		this.activity.trackInfoTitle = this.item.getTitle();
+		this.activity.mTrackInfoTitle = this.item.getTitle();
 
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (playlistInfo != null) {
-			this.activity.trackInfoArtist = playlistInfo.getArtist();
-			this.activity.trackInfoAlbum = playlistInfo.getAlbum();
-			this.activity.trackInfoYear = playlistInfo.getYear();
+			this.activity.mTrackInfoArtist = playlistInfo.getArtist();
+			this.activity.mTrackInfoAlbum = playlistInfo.getAlbum();
+			this.activity.mTrackInfoYear = playlistInfo.getYear();
 			// This field is always blanked on this path.
-			this.activity.trackInfoShoutcast = "";
+			this.activity.mTrackInfoShoutcast = "";
 		} else {
-			this.activity.trackInfoArtist = "";
-			this.activity.trackInfoAlbum = "";
-			this.activity.trackInfoYear = "";
-			this.activity.trackInfoShoutcast = "";
+			this.activity.mTrackInfoArtist = "";
+			this.activity.mTrackInfoAlbum = "";
+			this.activity.mTrackInfoYear = "";
+			this.activity.mTrackInfoShoutcast = "";
 		}
 
-		this.activity.trackInfoSummary = this.item.getSummary();
+		this.activity.mTrackInfoDescription = this.item.getDescription();
 
-		this.activity.initializeDataSourceIds();
+		this.activity.mTrackInfoScrollY = 0;
 		// The flag is set before showDialog, and the dismiss and cancel listeners clear it.
-		this.activity.showingTrackInfo = true;
+		this.activity.mShowingTrackInfo = true;
 
-		this.activity.setTrackInfoScroll();
+		this.activity.mTrackInfoTask = null;
 
 		this.activity.showDialog(2);
 	}

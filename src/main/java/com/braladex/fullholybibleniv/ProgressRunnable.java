@@ -12,26 +12,24 @@ final class ProgressRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.activity.audioService != null) {
-			if (this.activity.seekBar != null) {
-				final int pos = this.activity.audioService.getCurrentPosition();
+		if (this.activity.mAudio != null) {
+			if (this.activity.mSeekBar != null) {
+				final int pos = this.activity.mAudio.getCurrentPosition();
 
 				// A position of -1 shows as 0:00 instead of being formatted as a time.
 				if (pos != -1) {
-					this.activity.seekBar.setProgress(pos);
-					this.activity.setCurrentTime(Audio85728.secondsToTime(pos));
+					this.activity.mSeekBar.setProgress(pos);
+					this.activity.setCurrentTime(TimeFormatter.format(pos));
 				} else {
-					this.activity.seekBar.setProgress(pos);
+					this.activity.mSeekBar.setProgress(pos);
 					this.activity.setCurrentTime("0:00");
 				}
 
 				// If we're still playing, schedule another update
-				if (this.activity.audioService.isPlaying()) {
-					this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
+				if (this.activity.mAudio.isPlaying()) {
+					this.activity.mSeekBar.postDelayed(this.activity.progressRunnable, 1000);
 				}
 
-			} else {
-				this.activity.debug();
 			}
 
 		}

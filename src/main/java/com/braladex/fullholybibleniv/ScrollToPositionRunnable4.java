@@ -18,6 +18,6 @@ final class ScrollToPositionRunnable4 implements Runnable {
 	@Override
 	public final void run() {
 		// Run through a post so the scroll is applied after layout.
-		this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+		this.scrollView.scrollTo(0, this.activity.mTrackInfoScrollY);
 	}
 }

@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track-info dialog with only the title and summary; the other fields are blanked.
+ * Shows the track-info dialog with only the title and description; the other fields are blanked.
  */
 final class ShowTrackInfoRunnable2 implements Runnable {
 	final AudioItem item;
@@ -17,19 +17,19 @@ final class ShowTrackInfoRunnable2 implements Runnable {
 	public final void run() {
 		// Dialog 3 is closed first so the two dialogs never stack.
 		this.activity.removeDialog(3);
-		this.activity.setTrackInfoClickables();
-		this.activity.setTrackInfoScroll();
+		this.activity.mTrackInfoItem = null;
+		this.activity.mTrackInfoTask = null;
 
-		this.activity.trackInfoTitle = this.item.getTitle();
-		this.activity.trackInfoArtist = "";
-		this.activity.trackInfoAlbum = "";
-		this.activity.trackInfoYear = "";
-		this.activity.trackInfoShoutcast = "";
+		this.activity.mTrackInfoTitle = this.item.getTitle();
+		this.activity.mTrackInfoArtist = "";
+		this.activity.mTrackInfoAlbum = "";
+		this.activity.mTrackInfoYear = "";
+		this.activity.mTrackInfoShoutcast = "";
 
-		this.activity.trackInfoSummary = this.item.getSummary();
+		this.activity.mTrackInfoDescription = this.item.getDescription();
 
-		this.activity.initializeDataSourceIds();
-		this.activity.showingTrackInfo = true;
+		this.activity.mTrackInfoScrollY = 0;
+		this.activity.mShowingTrackInfo = true;
 
 		this.activity.showDialog(2);
 	}

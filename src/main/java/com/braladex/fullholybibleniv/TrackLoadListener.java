@@ -15,7 +15,7 @@ final class TrackLoadListener implements TrackListener {
 
 	@Override
 	public final void onTrackLoaded(final TrackInfo2 trackInfo) {
-		this.activity.onTrackInfoLoaded(this.item, trackInfo);
+		this.activity.scheduleTrackInfo(this.item, trackInfo);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class TrackLoadListener implements TrackListener {
 		// Only error codes -3 and -1 record the failing URL; all other codes are ignored.
 		case -3:
 		case -1:
-			this.activity.lastHtmlPage = url;
+			this.activity.mLastHtmlPage = url;
 			break;
 		default:
 			break;
