@@ -24,8 +24,8 @@ final class Audio85702CancelTaskListener
         if (this.audio.trackInfoTask != null)
         {
             this.audio.trackInfoTask.cancel(true);
-            Audio85702.access$5300(this.audio);
-            Audio85702.access$5000(this.audio);
+            this.audio.trackInfoTask = null;
+            this.audio.gettingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -19,22 +19,22 @@ final class Audio85702ItemListener
     }
 
     @Override
-    public void onTrackEvent(final TrackInfo2 track)
+    public void onTrackLoaded(final TrackInfo2 track)
     {
-        Audio85702.access$3700(this.audio, this.item, track);
+        this.audio.updateTrackInfo(this.item, track);
     }
 
     @Override
     public void onError(final String url, final int errorCode)
     {
         final String m = "onError: " + errorCode + " for: " + url;
-        // Only codes -3 and -1 record the URL in errorUrl. Every other code is ignored, and the
+        // Only codes -3 and -1 record the URL in lastTrackHtml. Every other code is ignored, and the
         // message string built above is never used.
         switch (errorCode)
         {
             case -3:
             case -1:
-                this.audio.errorUrl = url;
+                this.audio.lastTrackHtml = url;
                 break;
             default:
                 break;

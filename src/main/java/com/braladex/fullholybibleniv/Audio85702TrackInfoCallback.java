@@ -22,7 +22,7 @@ final class Audio85702TrackInfoCallback
     public void onTrackInfo(final TrackInfo trackInfo)
     {
         this.audio.removeDialog(3);
-        Audio85702.access$5000(this.audio);
+        this.audio.gettingTrackItem = null;
 
         this.audio.trackInfoTitle = this.item.getTitle();
         // With no metadata, artist, album and year become empty strings rather than null, so later
@@ -42,11 +42,11 @@ final class Audio85702TrackInfoCallback
         // The shoutcast field is cleared on both paths, so a value left from an earlier track
         // never shows.
         this.audio.trackInfoShoutcast = ""; //$NON-NLS-1$
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
-        Audio85702.access$4600(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio85702.access$5300(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -22,17 +22,17 @@ final class Audio85702TrackInfoRunnable
     public void run()
     {
         this.audio.removeDialog(3);
-        Audio85702.access$5000(this.audio);
-        Audio85702.access$5300(this.audio);
+        this.audio.gettingTrackItem = null;
+        this.audio.trackInfoTask = null;
 
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = ""; //$NON-NLS-1$
         this.audio.trackInfoAlbum = ""; //$NON-NLS-1$
         this.audio.trackInfoYear = ""; //$NON-NLS-1$
         this.audio.trackInfoShoutcast = ""; //$NON-NLS-1$
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
-        Audio85702.access$4600(this.audio);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class AudioSeekListenerVariant implements SeekBar.OnSeekBarChangeListener 
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio85702.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -17,13 +17,12 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder iBinder) {
         // The binder must be a ServiceBinder holding an AudioService, or the cast throws.
         audio.audioService = (AudioService) ((ServiceBinder)iBinder).getService();
-        audio.serviceBound = true;
-        audio.updateSeekBar();
-        Audio85702.refreshPlaybackView();
+        audio.serviceConnected = true;
+        audio.syncSeekBar();
 
         // A paused service has its paused state restored in the views.
         if(audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85702.restorePausedState(audio);
+            Audio85702.hideLoadingIndicator(audio);
         }
 
         // If a playlist was available, check the service playlist.
@@ -34,8 +33,8 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
             if((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 // Load the current Audio85702 playlist into the service.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaybackMode(Audio85702.getPlaybackMode());
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(false);
             }
             else {
                 // Just sync the playlist if they are alike.
@@ -43,9 +42,8 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
                     // The service's instance replaces the local one so both share one playlist
                     // object.
                     audio.playlist = servicePlaylist;
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setPlaybackMode(Audio85702.getPlaybackMode());
-                    Audio85702.getPlaybackMode();
+                    audio.audioService.updatePlaylist();
+                    audio.audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if(adapter != null) {
@@ -53,19 +51,18 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
                     }
                 }
             }
-            Audio85702.getPlaybackMode();
             // A refresh deferred until the service connected is carried out now.
-            if(audio.refreshPending) {
-                Audio85702.reloadPlaylistData(audio);
-                Audio85702.updateDisplay(audio);
+            if(audio.playlistSyncPending) {
+                audio.playTrackAt(0);
+                audio.playlistSyncPending = false;
             }
         }
 
-        Audio85702.finishServiceConnect(audio);
+        Audio85702.updateModeIndicators(audio);
     }
 
     public void onServiceDisconnected(ComponentName className) {
-        audio.serviceBound = false;
+        audio.serviceConnected = false;
     }
 
     AudioServiceConnectionVariant(Audio85702 activity) {

@@ -35,35 +35,35 @@ final class CacheRefreshTask16 extends AsyncTask
         else
         {
             final boolean cache = CacheSettings.isCacheEnabled();
-            final boolean download = CacheSettings.isDownloadEnabled();
+            final boolean download = CacheSettings.isAutoDownload();
             final boolean service = this.audio.audioService != null;
             if (service)
             {
                 // The service's current item counts only if the service holds this same playlist.
                 // Otherwise an empty item is used, so no entry matches it.
-                final boolean contained = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+                final boolean contained = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 final AudioItem si = contained ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 final int count = this.audio.playlist.size();
                 // Cancellation is checked on each pass, so a cancelled refresh stops between items
                 // instead of going through the whole playlist.
                 for (int index = 0; index < count && !isCancelled(); index++)
                 {
-                    final AudioItem item = this.audio.playlist.get(index);
+                    final AudioItem item = this.audio.playlist.getItem(index);
                     if (item != null)
                     {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean sameSi = item.isSameAs(si);
-                        if (this.audio.cacheService.contains(id))
+                        if (this.audio.cacheService.hasItem(id))
                         {
-                            final CacheItem ci = this.audio.cacheService.get(id);
+                            final CacheItem ci = this.audio.cacheService.getItem(id);
                             // A pending download request is dropped when caching is off or
-                            // access$3400 rejects the id. Only a dropped request marks a change.
-                            if (ci.isDownloadRequested())
+                            // isTrackCached rejects the id. Only a dropped request marks a change.
+                            if (ci.isDownloaded())
                             {
-                                final boolean reallyDownload = cache ? Audio85702.access$3400(this.audio, id) : false;
+                                final boolean reallyDownload = cache ? Audio85702.isTrackCached(this.audio, id) : false;
                                 if (!reallyDownload)
                                 {
-                                    this.audio.cacheService.setDownloadRequested(id, false);
+                                    this.audio.cacheService.setDownloaded(id, false);
                                     changed = true;
                                 }
                             }
@@ -73,9 +73,9 @@ final class CacheRefreshTask16 extends AsyncTask
                             // set changed.
                             if (download && cachestate == CacheState.QUEUED)
                             {
-                                if (item.isCacheable() && !item.getCacheInfo().isComplete())
+                                if (item.isCacheable() && !item.getType().isLiveStream())
                                 {
-                                    this.audio.cacheService.startDownload(item.getId(), false, false);
+                                    this.audio.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -84,7 +84,7 @@ final class CacheRefreshTask16 extends AsyncTask
                                 // service's current item is reset to STOPPED.
                                 if (!contained || !sameSi)
                                 {
-                                    this.audio.cacheService.setState(id, CacheState.STOPPED);
+                                    this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -97,18 +97,18 @@ final class CacheRefreshTask16 extends AsyncTask
                             {
                                 if (this.audio.audioService.isStreaming())
                                 {
-                                    this.audio.cacheService.setState(id, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
-                                    this.audio.cacheService.setState(id, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (this.audio.audioService.isPaused())
                             {
-                                this.audio.cacheService.setState(id, CacheState.PAUSED);
+                                this.audio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -122,19 +122,19 @@ final class CacheRefreshTask16 extends AsyncTask
                 final int count = this.audio.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++)
                 {
-                    final AudioItem item = this.audio.playlist.get(index);
+                    final AudioItem item = this.audio.playlist.getItem(index);
                     if (item != null)
                     {
-                        final String id = item.getId();
-                        if (this.audio.cacheService.contains(id))
+                        final String id = item.getUri();
+                        if (this.audio.cacheService.hasItem(id))
                         {
-                            final CacheItem ci = this.audio.cacheService.get(id);
-                            if (ci.isDownloadRequested())
+                            final CacheItem ci = this.audio.cacheService.getItem(id);
+                            if (ci.isDownloaded())
                             {
-                                final boolean reallyDownload = cache ? Audio85702.access$3400(this.audio, id) : false;
+                                final boolean reallyDownload = cache ? Audio85702.isTrackCached(this.audio, id) : false;
                                 if (!reallyDownload)
                                 {
-                                    this.audio.cacheService.setDownloadRequested(id, false);
+                                    this.audio.cacheService.setDownloaded(id, false);
                                     changed = true;
                                 }
                             }

@@ -13,20 +13,18 @@ final class CacheServiceConnectionVariant implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder iBinder) {
         // The binder must hold an AudioCacheService, or the cast throws.
         audio.cacheService = (AudioCacheService) ((ServiceBinder)iBinder).getService();
-        audio.cacheReady = true;
+        audio.cacheBound = true;
 
         // Load the user data for the cache.
         audio.cacheService.requestLoad("Audio85702_cache.dat");
 
-        Audio85702.getPlaybackMode();
     }
 
     public void onServiceDisconnected(ComponentName className) {
         // The ready flag is cleared before the service is released.
-        audio.cacheReady = false;
-        Audio85702.releaseCacheService(audio);
+        audio.cacheBound = false;
+        audio.pendingTask = null;
 
-        Audio85702.getPlaybackMode();
     }
 
     CacheServiceConnectionVariant(Audio85702 activity) {

@@ -6,25 +6,21 @@ final class ProgressUpdateRunnableVariant implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" as the time.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio85702.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 }
                 else {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime("0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // The updater reschedules itself every second only while playing; pausing ends the
                 // loop.
                 if(audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.seekUpdater, 1000);
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
-            }
-            else {
-                // With no seek bar yet, the playback view is refreshed instead.
-                Audio85702.refreshPlaybackView();
             }
         }
     }

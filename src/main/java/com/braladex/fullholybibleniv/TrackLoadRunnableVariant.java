@@ -19,10 +19,10 @@ final class TrackLoadRunnableVariant implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio85702.showTrackInfo(audio, item, info);
-        Audio85702.updateTrackInfoView(audio);
+        Audio85702.setTrackInfo(audio, item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio85702.requestTrackInfo(audio, item.getId());
+        audio.isDifferentFromLast(item.getUri());
     }
 }
