@@ -17,18 +17,16 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		audio.cacheServiceBound = true;
+		audio.hasPendingPlay = true;
 
 		// Each screen opens a separately named file, so caches of different screens do not mix.
-		audio.audioCacheService.open("Audio85689_cache.dat");
-		Audio85689.access$4800();
+		audio.audioCacheService.requestLoad("Audio85689_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the remaining disconnect handling runs.
-		audio.cacheServiceBound = false;
-		Audio85689.access$7800(audio);
-		Audio85689.access$4800();
+		audio.hasPendingPlay = false;
+		audio.playlistLoader = null;
 	}
 }

@@ -15,10 +15,10 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 		boolean changed = false;
 		// Without a playlist or cache service nothing is done and the result is false.
 		if (audio.playlist != null && audio.audioCacheService != null) {
-			final boolean wifiOnly = CacheSettings.isWifiOnly();
-			final boolean keepQueued = CacheSettings.isKeepQueued();
+			final boolean wifiOnly = CacheSettings.isCacheEnabled();
+			final boolean keepQueued = CacheSettings.isAutoDownload();
 			if (audio.audioService != null) {
-				final boolean isCurrentList = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				final boolean isCurrentList = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// When another list is playing, an empty item stands in so no entry matches as
 				// current.
 				final AudioItem current = isCurrentList ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -27,17 +27,17 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < playlistSize; i++) {
 					if (isCancelled())
 						break;
-					final AudioItem item = audio.playlist.get(i);
+					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
-						final boolean isCurrentItem = item.matches(current);
-						if (audio.audioCacheService.contains(key)) {
-							final CacheItem cacheItem = audio.audioCacheService.get(key);
-							if (cacheItem.isAvailable()) {
-								// Available entries are cleared unless wifi-only is on and the key
-								// passes the check for that key.
-								if (!(wifiOnly && Audio85689.access$3400(audio, key))) {
-									audio.audioCacheService.setAvailable(key, false);
+						final String key = item.getUri();
+						final boolean isCurrentItem = item.isSameAs(current);
+						if (audio.audioCacheService.hasItem(key)) {
+							final CacheItem cacheItem = audio.audioCacheService.getItem(key);
+							if (cacheItem.isDownloaded()) {
+								// Downloaded entries are cleared unless caching is on and the file
+								// is still cached.
+								if (!(wifiOnly && audio.isCached(key))) {
+									audio.audioCacheService.setDownloaded(key, false);
 									changed = true;
 								}
 							}
@@ -45,14 +45,14 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 							// In keep-queued mode, a queued entry is unqueued only if queueable
 							// and its source file is missing.
 							if (keepQueued && cacheState == CacheState.QUEUED) {
-								if (item.isQueueable() && !item.getSource().exists()) {
-									audio.audioCacheService.setQueued(item.getKey(), false, false);									
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									audio.audioCacheService.download(item.getUri(), false, false);									
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// Stale playing or streaming marks on non-current items are reset
 								// to stopped.
 								if (!isCurrentList || !isCurrentItem) {
-									audio.audioCacheService.setState(key, CacheState.STOPPED);
+									audio.audioCacheService.setStatus(key, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -62,14 +62,14 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 						if (isCurrentList && isCurrentItem) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(key, CacheState.STREAMING);
+									audio.audioCacheService.setStatus(key, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.audioCacheService.setState(key, CacheState.PLAYING);
+									audio.audioCacheService.setStatus(key, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(key, CacheState.PAUSED);
+								audio.audioCacheService.setStatus(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -80,14 +80,14 @@ final class SecondaryCacheSyncTask extends AsyncTask {
 				for (int i = 0; i < playlistSize; i++) {
 					if (isCancelled())
 						break;
-					final AudioItem item = audio.playlist.get(i);
+					final AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
-						if (audio.audioCacheService.contains(key)) {
-							final CacheItem cacheItem = audio.audioCacheService.get(key);
-							if (cacheItem.isAvailable()) {
-								if (!(wifiOnly && Audio85689.access$3400(audio, key))) {
-									audio.audioCacheService.setAvailable(key, false);
+						final String key = item.getUri();
+						if (audio.audioCacheService.hasItem(key)) {
+							final CacheItem cacheItem = audio.audioCacheService.getItem(key);
+							if (cacheItem.isDownloaded()) {
+								if (!(wifiOnly && audio.isCached(key))) {
+									audio.audioCacheService.setDownloaded(key, false);
 									changed = true;
 								}
 							}

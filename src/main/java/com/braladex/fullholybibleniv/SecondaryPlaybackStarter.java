@@ -18,11 +18,11 @@ final class SecondaryPlaybackStarter implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio85689.access$3200(audio, item, info);
+		audio.setStreamTrackInfo(item, info);
 		// Text is rebuilt after the fields are set and before the dialog is shown.
-		audio.updateTrackInfoText();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85689.access$4100(audio, item.getKey());
+		audio.isDifferentHtml(item.getUri());
 	}
 }

@@ -15,11 +15,11 @@ final class SecondaryProgressUpdater implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {
 			if (audio.seekBar != null) {
-				final int currentPosition = audio.audioService.getPosition();
+				final int currentPosition = audio.audioService.getCurrentPosition();
 				// A position of -1 still goes to the bar, but the label shows "0:00".
 				if (currentPosition != -1) {
 					audio.seekBar.setProgress(currentPosition);
-					audio.setCurrentTime(Audio85689.access$3000(currentPosition));
+					audio.setCurrentTime(TimeFormatter.format(currentPosition));
 				} else {
 					audio.seekBar.setProgress(currentPosition);
 					audio.setCurrentTime("0:00");
@@ -28,8 +28,6 @@ final class SecondaryProgressUpdater implements Runnable {
 					// Not rescheduled when playback stops, so the loop ends by itself.
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
-			} else {
-				Audio85689.access$4000();
 			}
 		}
 	}

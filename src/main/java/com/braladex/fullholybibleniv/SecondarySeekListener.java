@@ -18,10 +18,10 @@ final class SecondarySeekListener implements SeekBar.OnSeekBarChangeListener {
 			if (audio.audioService != null) {
 				// Playback is only moved when this screen's playlist is playing; the time label
 				// updates regardless.
-				if (audio.isPlayingPlaylist()) {
+				if (audio.isPlayingCurrentPlaylist()) {
 					audio.audioService.seekTo(progress);
 				}
-				audio.setCurrentTime(Audio85689.access$3000(progress));
+				audio.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

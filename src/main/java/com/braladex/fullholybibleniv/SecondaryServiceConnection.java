@@ -19,12 +19,11 @@ final class SecondaryServiceConnection implements ServiceConnection {
 		// The binder is assumed to be a ServiceBinder holding an AudioService; otherwise the cast
 		// throws.
 		audio.audioService = (AudioService) ((ServiceBinder)service).getService();
-		audio.serviceBound = true;
-		audio.refreshSeekBar();
-		Audio85689.access$4000();
+		audio.serviceConnected = true;
+		audio.updateSeekBar();
 
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio85689.access$6800(audio);
+			audio.startTimeBlink();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -33,11 +32,10 @@ final class SecondaryServiceConnection implements ServiceConnection {
 			// A non-empty service list is adopted only when equivalent, so the adapter shows the
 			// same list object the service plays.
 			if (serviceList != null && serviceList.size() != 0) {
-				if (audio.playlist.isEquivalentTo(serviceList)) {
+				if (audio.playlist.matches(serviceList)) {
 					audio.playlist = serviceList;
 					audio.audioService.updatePlaylist();
-					audio.audioService.configure(Audio85689.access$4800());
-					Audio85689.access$4800();
+					audio.audioService.setAutoResume(false);
 
 					// Rebind adapter						
 					final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -48,22 +46,21 @@ final class SecondaryServiceConnection implements ServiceConnection {
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.updatePlaylist();
-				audio.audioService.configure(Audio85689.access$4800());
+				audio.audioService.setAutoResume(false);
 			}
-			Audio85689.access$4800();
 
 			// A pending sync is run only once the service and playlist are linked.
-			if (audio.needsSync) {
-				Audio85689.access$7600(audio);
-				Audio85689.access$7700(audio);
+			if (audio.needsSelectionRestore) {
+				audio.playTrack(0);
+				audio.needsSelectionRestore = false;
 			}
 		}
-		Audio85689.access$7100(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared; the service reference is kept.
-		audio.serviceBound = false;
+		audio.serviceConnected = false;
 	}
 }

@@ -17,8 +17,8 @@ final class SecondaryTaskCancelListener implements DialogInterface.OnCancelListe
 		// With no task running, nothing is torn down.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio85689.access$5300(audio);
-			audio.dismissTrackInfoDialog();
+			audio.trackInfoTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

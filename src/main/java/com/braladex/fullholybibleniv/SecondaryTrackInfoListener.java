@@ -15,7 +15,7 @@ final class SecondaryTrackInfoListener implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.dismissTrackInfoDialog();
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result gives blank artist, album and year rather than failing.
 		if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class SecondaryTrackInfoListener implements TrackInfoListener2 {
 		}
 		// Shoutcast text is always cleared here.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
-		audio.updateTrackInfoText();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio85689.access$5300(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

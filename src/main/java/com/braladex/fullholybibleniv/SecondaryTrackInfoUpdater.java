@@ -15,16 +15,16 @@ final class SecondaryTrackInfoUpdater implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		audio.dismissTrackInfoDialog();
-		Audio85689.access$5300(audio);
+		audio.pendingItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Tag fields are blanked so a previous track's values never show.
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
-		audio.updateTrackInfoText();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		// Opened last, after text is rebuilt.
 		audio.showDialog(2);

@@ -14,7 +14,7 @@ final class SecondaryTrackListener implements TrackListener {
 
 	@Override
 	public final void onTrackLoaded(TrackInfo2 info) {
-		Audio85689.access$3700(audio, item, info);
+		audio.showTrackInfo(item, info);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class SecondaryTrackListener implements TrackListener {
 		// Only reasons -3 and -1 record the URL; other errors are ignored.
 		case -3:
 		case -1:
-			audio.lastErrorKey = url;
+			audio.lastHtml = url;
 			break;
 		default:
 			break;
