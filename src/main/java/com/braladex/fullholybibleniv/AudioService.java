@@ -266,6 +266,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			{
 				playlist.setCurrentIndex(index);
 			}
+			else if (!playlist.isValidIndex(playlist.getCurrentIndex()))
+			{
+				// The play button on a list with no track chosen yet starts its first track.
+				playlist.setCurrentIndex(0);
+			}
 			if (state != PlaybackState.Stopped && AudioItem.isSame(playlist.getCurrentItem(), currentItem))
 			{
 				if (state == PlaybackState.Paused)

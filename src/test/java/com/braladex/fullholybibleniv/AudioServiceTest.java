@@ -96,9 +96,10 @@ public class AudioServiceTest
 	}
 
 	@Test
-	public void pauseResumesWithPlayAndStopUnloads()
+	public void playWithNoTrackChosenStartsTheFirstThenPausesResumesAndStops()
 	{
-		send(service.getPlayAction(), 0);
+		send(service.getPlayAction(), -1);
+		assertEquals("Track 0", service.getTrackTitle());
 		send(service.getPauseAction(), -1);
 		send(service.getPlayAction(), 0);
 		send(service.getStopAction(), -1);
