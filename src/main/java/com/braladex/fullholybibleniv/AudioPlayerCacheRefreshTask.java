@@ -18,37 +18,37 @@ final class AudioPlayerCacheRefreshTask extends AsyncTask<Object, Integer, Objec
 		}
 		// Settings are read once, so a change made during the run does not apply until the next
 		// run.
-		boolean keepCache = CacheSettings.isKeepCache();
+		boolean keepCache = CacheSettings.isCacheEnabled();
 		boolean autoDownload = CacheSettings.isAutoDownload();
 		if (activity.audioService != null) {
 			// Play states are only set for the current item when the service's playlist is part of
 			// ours; otherwise an empty item stands in.
-			boolean listMatches = activity.playlist.contains(activity.audioService.getPlaylist());
+			boolean listMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 			AudioItem currentItem = listMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
 			int i = 0;
 			int count = activity.playlist.size();
 			while (i < count && !isCancelled()) {
 				AudioItem item = activity.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getKey();
-					boolean matchesCurrent = item.matches(currentItem);
+					String key = item.getUri();
+					boolean matchesCurrent = item.isSameAs(currentItem);
 					if (activity.audioCacheService.hasItem(key)) {
 						CacheItem cacheItem = activity.audioCacheService.getItem(key);
 						// The cached flag is dropped unless keeping is enabled and this key is
 						// kept on device.
-						if (cacheItem.isCached() && !(keepCache && Audio85708.isKeptOnDevice(activity, key))) {
-							activity.audioCacheService.setCached(key, false);
+						if (cacheItem.isDownloaded() && !(keepCache && activity.isTrackCached(key))) {
+							activity.audioCacheService.setDownloaded(key, false);
 							changed = true;
 						}
 						CacheState state = cacheItem.getState();
 						// Auto-download starts a queued item only if it can be downloaded and is
 						// not already complete.
 						if (autoDownload && state == CacheState.QUEUED) {
-							if (item.canDownload() && !item.getDownloadInfo().isComplete()) {
-								activity.audioCacheService.startDownload(item.getKey(), false, false);
+							if (item.isCacheable() && !item.getType().isLiveStream()) {
+								activity.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!listMatches || !matchesCurrent)) {
-							activity.audioCacheService.setState(key, CacheState.STOPPED);
+							activity.audioCacheService.setStatus(key, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -57,14 +57,14 @@ final class AudioPlayerCacheRefreshTask extends AsyncTask<Object, Integer, Objec
 					if (listMatches && matchesCurrent) {
 						if (activity.audioService.isPlaying()) {
 							if (activity.audioService.isStreaming()) {
-								activity.audioCacheService.setState(key, CacheState.STREAMING);
+								activity.audioCacheService.setStatus(key, CacheState.STREAMING);
 								changed = true;
 							} else {
-								activity.audioCacheService.setState(key, CacheState.PLAYING);
+								activity.audioCacheService.setStatus(key, CacheState.PLAYING);
 								changed = true;
 							}
 						} else if (activity.audioService.isPaused()) {
-							activity.audioCacheService.setState(key, CacheState.PAUSED);
+							activity.audioCacheService.setStatus(key, CacheState.PAUSED);
 							changed = true;
 						}
 					}
@@ -79,11 +79,11 @@ final class AudioPlayerCacheRefreshTask extends AsyncTask<Object, Integer, Objec
 		while (i < count && !isCancelled()) {
 			AudioItem item = activity.playlist.getItem(i);
 			if (item != null) {
-				String key = item.getKey();
+				String key = item.getUri();
 				if (activity.audioCacheService.hasItem(key)) {
 					CacheItem cacheItem = activity.audioCacheService.getItem(key);
-					if (cacheItem.isCached() && !(keepCache && Audio85708.isKeptOnDevice(activity, key))) {
-						activity.audioCacheService.setCached(key, false);
+					if (cacheItem.isDownloaded() && !(keepCache && activity.isTrackCached(key))) {
+						activity.audioCacheService.setDownloaded(key, false);
 						changed = true;
 					}
 				}

@@ -22,13 +22,11 @@ final class AudioPlayerCacheServiceConnection implements ServiceConnection {
 		// disconnect.
 		activity.ignoreTrackChange = true;
 		activity.audioCacheService.requestLoad("Audio85708_cache.dat");
-		Audio85708.currentPlaylistId();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		activity.ignoreTrackChange = false;
-		Audio85708.clearCacheState(activity);
-		Audio85708.currentPlaylistId();
+		activity.playlistHelper = null;
 	}
 }

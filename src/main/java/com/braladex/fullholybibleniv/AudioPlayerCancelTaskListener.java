@@ -18,8 +18,8 @@ final class AudioPlayerCancelTaskListener implements DialogInterface.OnCancelLis
 		// With no pending task, dialog 3 is left as it is.
 		if (activity.pendingTask != null) {
 			activity.pendingTask.cancel(true);
-			Audio85708.resetTrackInfoState(activity);
-			Audio85708.clearTrackInfo(activity);
+			activity.pendingTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

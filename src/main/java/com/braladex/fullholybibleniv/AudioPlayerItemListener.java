@@ -14,8 +14,8 @@ final class AudioPlayerItemListener implements TrackListener {
 	}
 
 	@Override
-	public void onLoaded(TrackLookupResult result) {
-		Audio85708.onTrackLoaded(activity, item, result);
+	public void onTrackLoaded(TrackInfo2 result) {
+		activity.showTrackInfo(item, result);
 	}
 
 	@Override

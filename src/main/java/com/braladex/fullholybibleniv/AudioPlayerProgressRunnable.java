@@ -18,15 +18,14 @@ final class AudioPlayerProgressRunnable implements Runnable {
 		}
 		// Without a seek bar there is nothing to draw, so it refreshes and does not reschedule.
 		if (activity.seekBar == null) {
-			Audio85708.refreshCurrentTrack();
 			return;
 		}
-		int position = activity.audioService.getPosition();
+		int position = activity.audioService.getCurrentPosition();
 		// A position of -1 still reaches the seek bar, but the time text shows "0:00" instead of a
 		// formatted time.
 		if (position != -1) {
 			activity.seekBar.setProgress(position);
-			activity.setCurrentTimeText(Audio85708.formatTime(position));
+			activity.setCurrentTimeText(TimeFormatter.format(position));
 		} else {
 			activity.seekBar.setProgress(position);
 			activity.setCurrentTimeText("0:00");

@@ -21,9 +21,8 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder<?>) service).getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio85708.refreshCurrentTrack();
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Audio85708.updatePausedState(activity);
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			activity.startLoadingIndicator();
 		}
 		// The audioService null check always passes here, since line 18 has already dereferenced
 		// it.
@@ -32,28 +31,26 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 			// An empty service gets our playlist; otherwise the service's one is adopted when it matches
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistId(Audio85708.currentPlaylistId());
-			} else if (activity.playlist.isSameAs(playlist)) {
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume(false);
+			} else if (activity.playlist.matches(playlist)) {
 				// The activity takes the service's instance so both refer to one object from now
 				// on.
 				activity.playlist = playlist;
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistId(Audio85708.currentPlaylistId());
-				Audio85708.currentPlaylistId();
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
 			}
-			Audio85708.currentPlaylistId();
 			if (activity.needsSync) {
-				Audio85708.restoreState(activity);
-				Audio85708.refreshCacheStates(activity);
+				activity.playTrackAt(0);
+				activity.needsSync = false;
 			}
 		}
 		// Runs on every connect, even when the activity has no playlist.
-		Audio85708.restoreSavedState(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override

@@ -16,16 +16,16 @@ final class AudioPlayerShowTrackInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 		activity.removeDialog(3);
-		Audio85708.clearTrackInfo(activity);
+		activity.pendingItem = null;
 		// The reset comes before the fields are filled, so these values stay in place.
-		Audio85708.resetTrackInfoState(activity);
+		activity.pendingTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio85708.prepareTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -4,7 +4,7 @@ package com.braladex.fullholybibleniv;
  * Fills the track-info fields from fetched metadata and opens dialog 2 in place of progress dialog
  * 3.
  */
-final class AudioPlayerTrackInfoCallback implements TrackInfoReceiver {
+final class AudioPlayerTrackInfoCallback implements TrackInfoListener2 {
 
 	final Audio85708 activity;
 	final AudioItem item;
@@ -17,7 +17,7 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoReceiver {
 	@Override
 	public void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		Audio85708.clearTrackInfo(activity);
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with empty artist, album and year.
 		if (info != null) {
@@ -30,11 +30,11 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoReceiver {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio85708.prepareTrackInfo(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		// The reset runs after the fields are set, unlike the runnable that shows the title only.
-		Audio85708.resetTrackInfoState(activity);
+		activity.pendingTask = null;
 		activity.showDialog(2);
 	}
 }

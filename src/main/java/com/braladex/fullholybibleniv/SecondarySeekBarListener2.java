@@ -19,11 +19,11 @@ final class SecondarySeekBarListener2 implements SeekBar.OnSeekBarChangeListener
 		if( fromUser && activity.audioService != null )
 		{
 			// Without the playlist playing, only the time label moves and playback is untouched.
-			if( activity.isPlayingPlaylist() )
+			if( activity.isPlaybackActive() )
 			{
 				activity.audioService.seekTo( progress );
 			}
-			activity.setCurrentTimeText( Audio85708.makeTimeString( progress ) );
+			activity.setCurrentTimeText( TimeFormatter.format( progress ) );
 		}
 	}
 
