@@ -17,12 +17,12 @@ public class Audio85741$AudioServiceReceiver extends BroadcastReceiver {
 	/**
 	 * Unknown or missing state names yield null, and the broadcast is then ignored.
 	 */
-	private static PlayerState parseState(final String name) {
+	private static PlaybackState parseState(final String name) {
 		if (name == null) {
 			return null;
 		}
 		try {
-			return PlayerState.valueOf(name);
+			return PlaybackState.valueOf(name);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
@@ -41,7 +41,7 @@ public class Audio85741$AudioServiceReceiver extends BroadcastReceiver {
 				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 
 				// Update the play/stop buttons.
-				final PlayerState state = parseState(stateName);
+				final PlaybackState state = parseState(stateName);
 				if (state == null) {
 					return;
 				}
@@ -91,7 +91,7 @@ public class Audio85741$AudioServiceReceiver extends BroadcastReceiver {
 
 				case Preparing: {
 					if (ba.audioService != null) {
-						ba.setTrackTitle(ba.audioService.getNowPlayingText());
+						ba.setTrackTitle(ba.audioService.getTrackTitle());
 					}
 					ba.updatePlayButtons(true);
 					
@@ -123,7 +123,7 @@ public class Audio85741$AudioServiceReceiver extends BroadcastReceiver {
 							"com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 
 					ba.seekBar.setProgress(seekPosition);
-					ba.setCurrentTime(TimeFormat.format(seekPosition));
+					ba.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.TRACK_CHANGED".equals(action)) {
 				// Track changes need no handling here.
@@ -132,7 +132,8 @@ public class Audio85741$AudioServiceReceiver extends BroadcastReceiver {
 						"com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = ba.getString(R.string.no_track);
-				} else if (ba.audioService != null && ba.audioService.getState() == PlayerState.Stopped) {
+				} else if (ba.audioService != null && ba.audioService.getState() == PlaybackState.Stopped
+) {
 					if (ba.statusText != null && !ba.statusText.equals(
 							ba.getString(R.string.no_track))) {
 						nowPlayingText = "";

@@ -35,7 +35,7 @@ public class Audio85741$PlaylistManagerReceiver extends BroadcastReceiver {
             // is no service. This value is taken before ba.playlist is replaced.
             int activePlaylistIndex = ba.audioService != null ? 
                     ba.audioService.getPlaylist() == null ? 1: 
-                    ba.audioService.getPlaylist().matches(ba.playlist) ? 1 : -1: -1;
+                    ba.audioService.getPlaylist().isSamePlaylist(ba.playlist) ? 1 : -1: -1;
             RepeatMode repeatMode = ba.getRepeatMode();
             PlayOrder playOrderMode = ba.getPlaylistMode();
 
@@ -62,7 +62,8 @@ public class Audio85741$PlaylistManagerReceiver extends BroadcastReceiver {
                 ba.updateSeekBar();
 
                 if (ba.audioService != null && ba.isPlayingPlaylist() &&
-                		ba.audioService.getState() == PlayerState.Paused) {
+                		ba.audioService.getState() == PlaybackState.Paused) {
+
                     if (ba.progressIndicator != null) {
                         ba.progressIndicator.start();
                     }
@@ -78,7 +79,7 @@ public class Audio85741$PlaylistManagerReceiver extends BroadcastReceiver {
             // one.
             boolean syncNeeded = ba.audioService != null ? 
                     ba.audioService.getPlaylist() == null ? true: 
-                    ba.audioService.getPlaylist().matches(ba.playlist) ? true : false: false;
+                    ba.audioService.getPlaylist().isSamePlaylist(ba.playlist) ? true : false: false;
             RepeatMode repeatMode = ba.getRepeatMode();
             PlayOrder playOrderMode = ba.getPlaylistMode();
             Playlist teList = Audio85741_PlaylistManager.getCurrentPlaylist();

@@ -52,7 +52,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
      * Shared by every instance of this activity; it only decides whether the action bar shows
      * home-as-up.
      */
-    static private ActionBarStyler styler = new ActionBarStyler();
+    static private HomeUpHelper styler = new HomeUpHelper();
     static private boolean enabled = true;
 
     /**
@@ -60,13 +60,14 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
      * is kept.
      */
     int themeIndex = -1;
-    private AudioSourceType sourceType = AudioSourceType.STREAM;
+    private PlayerType sourceType = PlayerType.STREAM;
 
     Playlist playlist;
     PlaylistPresenter presenter;
     private Toast toast = null;
     AudioService audioService;
     AudioCacheService cacheService;
+    // True while cacheConnection holds the cache service bound
     boolean serviceReady;
     /**
      * bound and bindRequested together stop onStart from binding twice while a bind is still
@@ -84,11 +85,12 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     private Audio85741$AudioServiceReceiver audioServiceReceiver;
     private Audio85741$SetRingtoneReceiver ringtoneReceiver;
     private Audio85741$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio85741$AudioCacheServiceReceiver cacheServiceReceiver;
     boolean initialLoad;
 
     final private Handler handler = new Handler();
     
-    private CacheRefreshTask refreshTask;
+    private CacheRefreshTask8 refreshTask;
     
     // List state saved with the instance state and restored in onResume().
     private Parcelable listState;
@@ -100,7 +102,8 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     /**
      * Started when the player pauses and stopped when it plays, prepares or stops.
      */
-    LoadingIndicator progressIndicator = new LoadingIndicator(new ProgressBlinkRunnable(this));
+    ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressBlinkRunnable(this));
+    // Blink phase of the current time, flipped by ProgressBlinkRunnable
     boolean dismissed = false;
     private boolean retainingInstance;
     String statusText;
@@ -141,9 +144,9 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     private static final int DIALOG_ABOUT = 0;
 
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection3(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
 
     Runnable seekUpdater = new SeekUpdateRunnable(this);
 
@@ -154,7 +157,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        AdManager.onActivitySaveInstanceState(this);
         
         super.onBackPressed();
     }
@@ -201,7 +204,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 // If the playlist is currently playing, the service handles next, previous, etc.
                 // Otherwise, just tell the playlist to go to the previous track.
                 if (isPlayingPlaylist()) {
-                    Intent audioIntent = new Intent(audioService.getPrevAction(), null,
+                    Intent audioIntent = new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
@@ -313,7 +316,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                                     // when the built label is empty.
                                     final String nowPlaying = (combinedTitle.length() == 0) ?
                                             getString(R.string.listening_to, 
-                                                    ActivityHelper.getDisplayName(this, themeIndex)):
+                                                    ActionBarHelper.getAppTitle(this, themeIndex)):
                                             combinedTitle;
                                     Intent playIntent = new Intent(Intent.ACTION_SEND);
                                     playIntent.setType("text/plain");
@@ -338,7 +341,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem track = playlist.getItem(adjustedPosition);
                         if (track != null) {
-                            track.getSource().isLive();
+                            track.getType().isLiveStream();
                             trackInfoItem = track;
                             showDialog(DIALOG_GETTING_TRACK_NAME);
                         }
@@ -351,7 +354,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                         final AudioItem track = playlist.getItem(adjustedPosition);
                         if (track != null) {
                             // Live streams and non-cacheable tracks are skipped silently.
-                            if (track.isCacheable() && !track.getSource().isLive())  {
+                            if (track.isCacheable() && !track.getType().isLiveStream())  {
                                 // Download the track and play it afterwards.
                                 if (cacheService != null) {
                                     cacheService.download(track.getUri(), false, true);
@@ -373,7 +376,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem track = playlist.getItem(adjustedPosition);
                         if (track != null) {
-                            if (track.isCacheable() && !track.getSource().isLive())  {
+                            if (track.isCacheable() && !track.getType().isLiveStream())  {
                                 // Download the track without playing it.
                                 if (cacheService != null) {
                                     cacheService.download(track.getUri(), false, false);
@@ -395,7 +398,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         final AudioItem track = playlist.getItem(adjustedPosition);
                         if (track != null) {
-                            cacheService.removeFromCache(track.getUri());
+                            cacheService.cancelDownload(track.getUri());
                         }
                     }
                     break;
@@ -415,14 +418,14 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Acts only when this list is the one the service plays and the chosen row
                         // is its current track; any other row is ignored.
-                        boolean firstPart = ((playlist.matches(audioService.getPlaylist())) &&
+                        boolean firstPart = ((playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 (playlist.isCurrentIndex(adjustedPosition)));
     
                         if (firstPart) {
                             audioService.updatePlaylist();
-                            // Auto-advance is switched off first so that pausing does not move on
-                            // to the next track.
-                            audioService.setAutoAdvance(false);
+                            // Auto-resume is switched off first so that the paused track does not
+                            // start again on its own.
+                            audioService.setAutoResume(false);
     
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -434,12 +437,12 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 
                 case 17: {
                         if (audioService != null && playlist != null) {
-                            boolean firstPart = ((playlist.matches(audioService.getPlaylist())) &&
+                            boolean firstPart = ((playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                     (playlist.isCurrentIndex(adjustedPosition)));
     
                             if (firstPart) {
                                 audioService.updatePlaylist();
-                                audioService.setAutoAdvance(false);
+                                audioService.setAutoResume(false);
     
                                 Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass());
@@ -454,15 +457,15 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 // the cache service is bound.
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean firstPart = ((playlist.matches(audioService.getPlaylist())) &&
+                        boolean firstPart = ((playlist.isSamePlaylist(audioService.getPlaylist())) &&
                                 (playlist.isCurrentIndex(adjustedPosition)));
     
                         if (firstPart) {
                             audioService.updatePlaylist();
-                            audioService.setAutoAdvance(false);
-                            audioService.setStartPosition(0);
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setStartPosition(playlist.getEntry(
+                                cacheService.setProgress(playlist.getUri(
                                         adjustedPosition),0);
                             }
                             final BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -470,7 +473,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                                 adapter.notifyDataSetChanged();
                             }
                         } else if (cacheService != null) {
-                            cacheService.setStartPosition(playlist.getEntry(
+                            cacheService.setProgress(playlist.getUri(
                                     adjustedPosition), 0);
                             final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
@@ -486,7 +489,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                         final AudioItem track = playlist.getItem(adjustedPosition);
                         if (track != null) {
                             if (cacheService != null) {
-                                cacheService.delete(track.getUri());
+                                cacheService.deleteCached(track.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
@@ -531,7 +534,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 final TextView titleView = (TextView) inflated.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }
@@ -574,13 +577,13 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     styler.shouldUseHomeAsUp(this, "classic"));
-            ActivityHelper.applyTheme(this, actionBar,
+            ActionBarHelper.applyTheme(this, actionBar,
                     themeIndex);
         }
 
@@ -640,15 +643,15 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 }
                 startPlaylistManager(maxAgeMillis);
             } else {
-                playlist = new PlaylistExpander(this).setId(
-                        "Audio85741/playlist_513932_530702_85741").setTracks(
+                playlist = new PlaylistExpander(this).setName(
+                        "Audio85741/playlist_513932_530702_85741").loadFromResources(
                                 this, R.array.Audio85741_track_files,
                                 R.array.Audio85741_track_titles,
                                 R.array.Audio85741_track_descriptions,
                                 R.array.Audio85741_track_types).setLoadMode(
                                         PlaylistLoadMode.AUTOMATIC).setPlayOrder(
                                                 getPlaylistMode()).setRepeatMode(
-                                                        getRepeatMode()).setActivityName(
+                                                        getRepeatMode()).setOwnerClass(
                                                                 getClass().getName()).build();
                 updateTrackList(listView);
             }
@@ -668,9 +671,9 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         // Makes the hardware volume keys change music volume while this screen is visible.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper.apply(this);
+        ScreenHelper.apply(this);
 
         final WindowManager windowManager = (WindowManager) 
                 getSystemService(Context.WINDOW_SERVICE);
@@ -693,7 +696,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             final AudioItem track = playlist.getItem(position);
 
             if (track != null) {
-                menu.setHeaderTitle(track.getDisplayTitle());
+                menu.setHeaderTitle(track.getTitle());
                 menu.add(6, info.position, 0,
                         R.string.audio_context_menu_track_info);
             } else {
@@ -728,7 +731,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_ABOUT: {
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             }
 
@@ -742,7 +745,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     setTitle(R.string.track_info_dialog_title).
                     setView(trackInfoView).
                     setPositiveButton(android.R.string.ok, new DialogDismissClickListener(this)).
-                    setOnCancelListener(new DialogDismissCancelListener(this)).create();
+                    setOnCancelListener(new DialogDismissCancelListener2(this)).create();
                 
                 break;
             }
@@ -778,11 +781,11 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set the intent.
                     Intent shareIntent = buildShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -808,7 +811,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        AdManager.onActivityDestroyed(this);
 
         super.onDestroy();
         // This local is never used.
@@ -862,7 +865,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             // The shuffle and single repeat entries change the mode; shuffle leaves handled false,
-            // so those items are also passed on to ActivityHelper and the superclass.
+            // so those items are also passed on to ActionBarHelper and the superclass.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlayOrder.SHUFFLE, null);
                 break;
@@ -906,7 +909,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (handled || ActivityHelper.handleMenuItem(this, menuItem) || 
+        if (handled || ActionBarHelper.handleOptionsItem(this, menuItem) || 
                 super.onOptionsItemSelected(menuItem)) {
             return true;
         } else {
@@ -916,7 +919,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
         // Saves the scroll position and player state on every pause so that updateTrackList can
@@ -1063,7 +1066,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll runs after layout; this is why the description
                             // is filled last.
-                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable22(this, scrollView));
                         }
                     }
                 } else {
@@ -1084,21 +1087,21 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
 
                 // Live streams are queried remotely only when their URI differs from lastHtml;
                 // otherwise empty metadata is posted.
-                if (item.getSource().isLive()) {
+                if (item.getType().isLiveStream()) {
                     if (isNewTrack(item.getUri())) {
                         trackInfoItem = item;
                         final TrackResolveListener listener = new TrackResolveListener(this, item);
-                        final RemoteTrackInfoTask infoTask = new RemoteTrackInfoTask(listener);
+                        final MetadataFetchTask infoTask = new MetadataFetchTask(listener);
                         trackInfoTask = infoTask;
                         infoTask.execute(item.getUri());
                     } else {
-                        postTrackInfo(item, LoadedTrack.empty());
+                        postTrackInfo(item, TrackInfo2.empty());
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
                     if (item.isAsset()) {
-                        AssetTrackInfoTask infoTask = new AssetTrackInfoTask(callback);
+                        AssetInfoTask infoTask = new AssetInfoTask(callback);
                         trackInfoTask = infoTask;
                         try {
                             String assetFile = item.getUri();
@@ -1116,11 +1119,11 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                             trackInfoItem = null;
                             final Handler myHandler = handler;
                             if (myHandler != null) {
-                                myHandler.post(new TrackInfoRunnable(this, item));
+                                myHandler.post(new TrackInfoRunnable2(this, item));
                             }
                         }
                     } else {
-                        LocalTrackInfoTask infoTask = new LocalTrackInfoTask(callback);
+                        NetworkInfoTask infoTask = new NetworkInfoTask(callback);
                         trackInfoTask = infoTask;
                         infoTask.execute(item.getUri());
                     }
@@ -1129,7 +1132,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 // With no item to look up, an error runnable is posted instead.
                 final Handler myHandler = handler;
                 if (myHandler != null) {
-                    myHandler.post(new TrackInfoErrorRunnable(this));
+                    myHandler.post(new TrackInfoErrorRunnable7(this));
                 }
             }           
         }
@@ -1195,7 +1198,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         // When the app returns, an expanded playlist is expanded again; a saved one is reloaded if
         // older than 24 hours.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85741_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1222,7 +1225,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        AdManager.onActivityResumed(this);
     }
     
         @Override
@@ -1275,12 +1278,12 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        AdManager.onActivityStarted(this);
 
         // Update the theme.
-        ActivityHelper.updateTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
-        sourceType = PodcastPreferences.getSourceType(this);
+        sourceType = PodcastPreferences.getPlayerType(this);
 
         // Binds with BIND_AUTO_CREATE; playbackConnection sets bound once the service connects.
         if (!bound && !bindRequested) {
@@ -1290,6 +1293,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(audioIntent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
      
         if (audioServiceReceiver == null) {
 			// Each receiver is registered only if it is null; onStop unregisters it and nulls it
@@ -1337,6 +1341,16 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+
+        if (cacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter(
+                    "com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheServiceReceiver = new Audio85741$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheServiceReceiver, filter);
+        }
         
         updateSeekBar();
     }
@@ -1358,6 +1372,10 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             bound = false;
             bindRequested = false;
         }
+        if (serviceReady) {
+            unbindService(cacheConnection);
+            serviceReady = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1370,6 +1388,10 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
+        }
         
         // Cached views are dropped so that the next updateSeekBar or setTrackTitle looks them up
         // again.
@@ -1377,7 +1399,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideProgressIndicator();
 
-        ActivityTracker.onStop(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override
@@ -1417,10 +1439,10 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             // playlist when only new lists autoplay. Track 0 is played.
             if (initialLoad && playlist != null && audioService != null && 
                     playlist != null) {
-                final boolean continuing = playlist.matches(
+                final boolean continuing = playlist.isSamePlaylist(
                         audioService.getPlaylist());
-                if (audioService.isAutoPlayAlways() ||
-                        ((audioService.isAutoPlayNew()) && !continuing)) {
+                if (audioService.isIdle() ||
+                        ((audioService.isPaused()) && !continuing)) {
                         playTrack(0);
                 }
 
@@ -1437,12 +1459,12 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     private String buildTrackLabel(final AudioItem track) {
         String combinedTitle = "";
         if (track != null) {
-            final String displayTitle = track.getDisplayTitle();
+            final String displayTitle = track.getTitle();
             if (displayTitle != null && displayTitle.length() > 0) {
                 combinedTitle = displayTitle;
-                final String teTitle = track.getTitle();
-                final String teAlbum = track.getAlbum();
-                final String teArtist = track.getArtist();
+                final String teTitle = track.getAlbum();
+                final String teAlbum = track.getArtist();
+                final String teArtist = track.getYear();
 
                 final boolean artistAvailable = (teArtist != null &&
                     teArtist.length() > 0);
@@ -1470,7 +1492,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     }
                     combinedTitle += ")";
                 }
-                if (track.showsUri()) {
+                if (track.shouldShareUri()) {
                     if (combinedTitle.length() > 0) {
                         combinedTitle += " ";
                     }
@@ -1501,7 +1523,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     track = playlist.getItem(index);
                 }
                 if (track != null) {
-                    if (track.getSource().isLive()) {
+                    if (track.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!isPhoneCapable() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1534,7 +1556,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     /**
      * True for a non-null URL different from lastHtml; a null URL is never new.
      */
-    private boolean isNewTrack(String url) {
+    boolean isNewTrack(String url) {
         boolean isNew = false;
         if (url != null && !url.equals(lastHtml)) {
             isNew = true;
@@ -1545,7 +1567,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     // True when the cache service already holds a file for the given URI.
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private void startPlaylistManager(long maxAgeMillis) {
@@ -1562,16 +1584,16 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     }
 
     // Fills the track info dialog fields from the item and its stream metadata.
-    void setTrackInfo(final AudioItem item, final LoadedTrack loadedTrack) {
+    void setTrackInfo(final AudioItem item, final TrackInfo2 loadedTrack) {
         // Stream statistics are shown only for non-empty metadata; artist, album and year are
         // always cleared.
-        if (loadedTrack != null && loadedTrack != LoadedTrack.empty()) {
+        if (loadedTrack != null && loadedTrack != TrackInfo2.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             if (loadedTrack.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getDisplayTitle() + lineSeparator + lineSeparator
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
                         + loadedTrack.getSongTitle();
             } else {
-                trackInfoTitle = item.getDisplayTitle();
+                trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
                     .append(loadedTrack.getStatus() != 0 ? getString(R.string.metadata_status_online)
@@ -1586,7 +1608,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     .append(getString(R.string.metadata_bitrate,
                             loadedTrack.getBitrate())).toString();
         } else {
-            trackInfoTitle = item.getDisplayTitle();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
         trackInfoArtist = "";
@@ -1598,13 +1620,13 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     /**
      * Clears the pending task before posting, so a later request starts a new lookup.
      */
-    private void postTrackInfo(final AudioItem trackItem, final LoadedTrack loadedTrack) {
+    void postTrackInfo(final AudioItem trackItem, final TrackInfo2 loadedTrack) {
         trackInfoTask = null;
         trackInfoItem = null;
 
         final Handler myHandler = handler;
         if (myHandler != null) {
-            myHandler.post(new TrackLoadRunnable
+            myHandler.post(new TrackLoadRunnable2
                     (this, trackItem, loadedTrack));
         }
     }
@@ -1614,9 +1636,9 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.empty();
                 if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1629,7 +1651,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(current.getUri());
+                                index = newPlaylist.indexOf(current.getUri());
                             }
                         } else {
                             index = -1;
@@ -1641,7 +1663,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied only when the service already has a list; the service
                 // always receives the new list.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.updatePlaylist();
@@ -1817,7 +1839,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void playTrack(final int trackIndex) {
+    void playTrack(final int trackIndex) {
         if (playlist != null) {
             // Make it the current track for the playlist.
             playlist.setCurrentIndex(trackIndex);
@@ -1829,7 +1851,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.setAutoResume(false);
 
             // User selected a new track. Start playing it.
             Intent audioIntent = new Intent(audioService.getPlayAction(), null,
@@ -1859,15 +1881,15 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String nowPlaying = "";
         final AudioService asService = audioService;
-        if (asService != null && asService.hasTrack()) {
-            final String text = asService.getNowPlayingText();
+        if (asService != null && asService.isTrackLoaded()) {
+            final String text = asService.getTrackTitle();
         	// The service's "no track" text is not shared.
         	if (text != null && text.length() > 0 && !text.equals(
         	        getString(R.string.no_track))) {
         	    nowPlaying = getString(R.string.listening_to, text);
         	}
         	final AudioItem track = asService.getCurrentItem();
-            if ((track != null) && (track.showsUri())) {
+            if ((track != null) && (track.shouldShareUri())) {
                 if (nowPlaying.length() > 0) {
                 	nowPlaying += " ";
                 }
@@ -1884,7 +1906,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         // Falls back to a "listening to" line with the display name when nothing is playing.
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to, 
-                    ActivityHelper.getDisplayName(this, themeIndex));
+                    ActionBarHelper.getAppTitle(this, themeIndex));
         }
         
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1944,18 +1966,18 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             } else {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
 
                     if (titleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormat.format(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1963,7 +1985,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
 
                     final int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormat.format(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                      }
@@ -1975,7 +1997,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));             
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));             
                 updatePlayButtons(audioService.isPlaying());
             }
         }
@@ -2009,11 +2031,11 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         final PlaylistExpander playlistExpander = new PlaylistExpander(this);
 
         final Playlist expandedPlaylist =
-                playlistExpander.setId("Audio85741/playlist_513932_530702_85741").
+                playlistExpander.setName("Audio85741/playlist_513932_530702_85741").
                 setLoadMode(PlaylistLoadMode.AUTOMATIC).
                 setPlayOrder(getPlaylistMode()).
                 setRepeatMode(getRepeatMode()).
-                setActivityName(getClass().getName()).
+                setOwnerClass(getClass().getName()).
                 build();
 
         if (expandedPlaylist != null) {
@@ -2112,7 +2134,8 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState",
-                            playlist.getPlayerState().name());
+                            playlist.getState().name());
+
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2123,7 +2146,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean isPlaylist = false;
         if (audioService != null && playlist != null) {
-            isPlaylist = playlist.matches(audioService.getPlaylist());
+            isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
         }
 
         return isPlaylist;

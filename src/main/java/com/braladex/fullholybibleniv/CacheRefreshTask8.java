@@ -11,24 +11,24 @@ class CacheRefreshTask8 extends AsyncTask {
     
     Audio85741 activity;
     
-    // Clears stale in-use flags and mirrors the player's state into the cache entries.
+    // Clears stale downloaded flags and mirrors the player's state into the cache entries.
     @Override
     protected Object doInBackground(Object... _ignored) {
         boolean changedAny = false;
         // With no playlist or cache service there is nothing to reconcile, so the result stays
         // false.
-        if (activity.playlist != null && activity.audioCacheService != null) {
+        if (activity.playlist != null && activity.cacheService != null) {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownloadOnPlay = CacheSettings.isAutoDownloadEnabled();
+            boolean autoDownloadOnPlay = CacheSettings.isAutoDownload();
             if (activity.audioService != null) {
                 // If the service plays a different playlist, no item here can be current. An empty
-                // item is used so that matches() is false for every entry.
-                boolean playlistMatches = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                // item is used so that isSameAs() is false for every entry.
+                boolean playlistMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem current;
                 if (playlistMatches) {
                     current = activity.audioService.getCurrentItem();
                 } else {
-                    current = AudioItem.createEmpty();
+                    current = AudioItem.empty();
                 }
                 int count = activity.playlist.size();
                 // The loop checks for cancellation on every item so that a cancelled task stops
@@ -36,25 +36,26 @@ class CacheRefreshTask8 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrent = item.matches(current);
-                        if (activity.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.isInUse()) {
-                                // An in-use flag is kept only while caching is on and the track is
-                                // still in use. Otherwise it is cleared.
-                                boolean protect = cacheEnabled && Audio85741.isTrackInUse(activity, key);
+                        String key = item.getUri();
+                        boolean isCurrent = item.isSameAs(current);
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isDownloaded()) {
+                                // A downloaded flag is kept only while caching is on and the cached
+                                // file is still there. Otherwise it is cleared.
+                                boolean protect = cacheEnabled && activity.isCached(key);
                                 if (!protect) {
-                                    activity.audioCacheService.setInUse(key, false);
+                                    activity.cacheService.setDownloaded(key, false);
                                     changedAny = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
                             // When auto-download is on, queued entries are sent to download if
-                            // they have no file yet. Their play state is not touched in that case.
+                            // they can be cached and are not live streams. Their play state is not
+                            // touched in that case.
                             if (autoDownloadOnPlay && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getFileInfo().exists()) {
-                                    activity.audioCacheService.queueDownload(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 boolean wasActive = (state == CacheState.PLAYING ||
@@ -63,7 +64,7 @@ class CacheRefreshTask8 extends AsyncTask {
                                 // An entry shown as playing or streaming that is no longer current
                                 // is set back to STOPPED.
                                 if (wasActive && !isActive) {
-                                    activity.audioCacheService.setState(key, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(key, CacheState.STOPPED);
                                     changedAny = true;
                                 }
                             }
@@ -74,33 +75,34 @@ class CacheRefreshTask8 extends AsyncTask {
                         if (playlistMatches && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(key, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     changedAny = true;
                                 } else {
-                                    activity.audioCacheService.setState(key, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     changedAny = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(key, CacheState.PAUSED);
+                                activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 changedAny = true;
                             }
                         }
                     }
                 }
             } else {
-                // Without a playback service only the in-use flags can be reconciled, because no
+                // Without a playback service only the downloaded flags can be reconciled, because no
                 // item can be known as current.
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (activity.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                            if (cacheItem.isInUse()) {
-                                boolean protect = cacheEnabled && Audio85741.isTrackInUse(activity, key);
+                        String key = item.getUri();
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isDownloaded()) {
+                                boolean protect = cacheEnabled && activity.isCached(key);
                                 if (!protect) {
-                                    activity.audioCacheService.setInUse(key, false);
+                                    activity.cacheService.setDownloaded(key, false);
+
                                     changedAny = true;
                                 }
                             }

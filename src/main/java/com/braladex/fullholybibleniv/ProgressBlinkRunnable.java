@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 import android.view.View;
 
 /**
- * Toggles the progress indicator on every run, which makes it blink. The runnable does not
+ * Toggles the current time view on every run, which makes it blink. The runnable does not
  * reschedule itself.
  */
 class ProgressBlinkRunnable implements Runnable {
@@ -16,15 +16,16 @@ class ProgressBlinkRunnable implements Runnable {
     
     @Override
     public void run() {
-        if (activity.progressIndicator != null) {
-            if (activity.blinkState) {
-                activity.progressIndicator.setVisibility(View.VISIBLE);
+        if (activity.currentTimeView != null) {
+            if (activity.dismissed) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.progressIndicator.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after it is applied, so consecutive runs alternate between
             // visible and invisible.
-            activity.blinkState = !activity.blinkState;
+            activity.dismissed = !activity.dismissed;
+
         }
     }
 }

@@ -20,7 +20,8 @@ class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo((int) progress);
             }
-            activity.setCurrentTime(Audio85741.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
+
         }
     }
     

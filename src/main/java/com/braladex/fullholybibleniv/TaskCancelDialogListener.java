@@ -18,8 +18,9 @@ class TaskCancelDialogListener implements DialogInterface.OnCancelListener {
         // When no task exists, the cancel changes nothing.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio85741.resetTrackInfoState(activity);
-            Audio85741.clearTrackInfo(activity);
+            activity.trackInfoTask = null;
+            activity.trackInfoItem = null;
+
             activity.removeDialog(3);
         }
     }

@@ -16,10 +16,11 @@ class TrackInfoCallback4 implements TrackInfoListener2 {
     @Override
     public void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio85741.clearTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with the title and genre from the item and empty
-        // artist, album and year.
+        // A null result still opens the dialog, with the title and description from the item and
+        // empty artist, album and year.
+
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
             activity.trackInfoAlbum = info.getAlbum();
@@ -30,11 +31,12 @@ class TrackInfoCallback4 implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio85741.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        // The state is reset after the fields are filled, just before the dialog is shown.
-        Audio85741.resetTrackInfoState(activity);
+        // The task is cleared after the fields are filled, just before the dialog is shown.
+        activity.trackInfoTask = null;
+
         activity.showDialog(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the info dialog with only the item's title and genre, and every other field empty.
+ * Shows the info dialog with only the item's title and description, and every other field empty.
  */
 class TrackInfoRunnable2 implements Runnable {
     
@@ -16,17 +16,18 @@ class TrackInfoRunnable2 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio85741.clearTrackInfo(activity);
-        // The state is reset before the fields are set, unlike the metadata callback, which resets
-        // it after.
-        Audio85741.resetTrackInfoState(activity);
+        activity.trackInfoItem = null;
+        // The task is cleared before the fields are set, unlike the metadata callback, which
+        // clears it after.
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoGenre = item.getGenre();
-        Audio85741.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

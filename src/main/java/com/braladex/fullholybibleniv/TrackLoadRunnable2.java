@@ -1,7 +1,8 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog for a resolved track, then starts the longer info fetch for its key.
+ * Shows the track info dialog for a resolved track, then checks its URI against the last one that
+ * failed.
  */
 class TrackLoadRunnable2 implements Runnable {
     
@@ -19,10 +20,11 @@ class TrackLoadRunnable2 implements Runnable {
     public void run() {
         // The progress dialog is removed before the info dialog is shown, so the two never stack.
         activity.removeDialog(3);
-        Audio85741.applyLoadedTrack(activity, item, track);
-        Audio85741.updateTrackInfoViews(activity);
+        activity.setTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio85741.fetchTrackInfoFor(activity, item.getKey());
+        activity.isNewTrack(item.getUri());
+
     }
 }

@@ -14,8 +14,8 @@ class TrackResolveListener implements TrackListener {
     }
     
     @Override
-    public void onTrackResolved(TrackInfo2 track) {
-        Audio85741.handleTrackResolved(activity, item, track);
+    public void onTrackLoaded(TrackInfo2 track) {
+        activity.postTrackInfo(item, track);
     }
     
     @Override
@@ -25,7 +25,8 @@ class TrackResolveListener implements TrackListener {
             // Only codes -3 and -1 record the URL that failed. All other error codes are ignored.
             case -3:
             case -1:
-                activity.lastFetchedUrl = url;
+                activity.lastHtml = url;
+
                 break;
             default:
                 break;

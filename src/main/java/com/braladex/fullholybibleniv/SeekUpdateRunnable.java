@@ -4,11 +4,11 @@ package com.braladex.fullholybibleniv;
  * Refreshes the seek bar and the elapsed time. It reposts itself every second while playback
  * continues.
  */
-class ProgressUpdateRunnable implements Runnable {
+class SeekUpdateRunnable implements Runnable {
     
     private final Audio85741 activity;
     
-    ProgressUpdateRunnable(Audio85741 activity) {
+    SeekUpdateRunnable(Audio85741 activity) {
         this.activity = activity;
     }
     
@@ -23,18 +23,16 @@ class ProgressUpdateRunnable implements Runnable {
             // formatted value.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTime(Audio85741.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTime("0:00");
             }
             // Rescheduling stops once playback stops, so the loop ends on its own.
             if (activity.audioService.isPlaying()) {
-                activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             }
-        } else {
-            // With no seek bar to update, only the status is refreshed.
-            Audio85741.refreshStatus();
         }
+
     }
 }
