@@ -13,14 +13,12 @@ final class CacheServiceConnection6 implements ServiceConnection{
 	final Audio85730 el;
 	CacheServiceConnection6(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
 	@Override public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    	el.playerReady = true;
-    	el.cacheService.requestLoad("Audio85730_cache.dat");
-    	Audio85730.getLastItemIndex();
+		el.mAudioCache = (AudioCacheService)((ServiceBinder)service).getService();
+    	el.mPlayerReady = true;
+    	el.mAudioCache.requestLoad("Audio85730_cache.dat");
 	}
 	@Override public final void onServiceDisconnected(final ComponentName name) {
-    	el.playerReady = false;
-    	el.releaseCacheService();
-    	Audio85730.getLastItemIndex();
+    	el.mPlayerReady = false;
+    	el.playlistLoader = null;
 	}
 }

@@ -15,44 +15,44 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Boolean> {
 	protected final Boolean doInBackground(final Object... params) {
 		boolean needUpdate = false;
 		// Without a playlist or cache service, no change is reported.
-		if (el.playlist != null && el.cacheService != null) {
-			final boolean auto_delete = CacheSettings.isAutoDelete();
+		if (el.mPlaylist != null && el.mAudioCache != null) {
+			final boolean auto_delete = CacheSettings.isCacheEnabled();
 			final boolean auto_download = CacheSettings.isAutoDownload();
-			if (el.audioService != null) {
-				final boolean p_is_playing = el.playlist.isSameAs(el.audioService.getPlaylist());
+			if (el.mAudio != null) {
+				final boolean p_is_playing = el.mPlaylist.isSamePlaylist(el.mAudio.getPlaylist());
 				// When a different playlist is playing, current_audio matches nothing, so stale
 				// PLAYING and STREAMING states are set to STOPPED.
-				final AudioItem current_audio = p_is_playing ? el.audioService.getCurrentItem() : AudioItem.none();
+				final AudioItem current_audio = p_is_playing ? el.mAudio.getCurrentItem() : AudioItem.empty();
 				AudioItem item;
 				String item_id;
 				boolean is_playing_item;
-				final int pcount = el.playlist.size();
+				final int pcount = el.mPlaylist.size();
 				for (int p=0; p<pcount && !isCancelled(); ++p) {
-					item = el.playlist.getItem(p);
+					item = el.mPlaylist.getItem(p);
 					if (item != null) {
-						item_id = item.getId();
-						is_playing_item = item.matches(current_audio);
-						if (el.cacheService.hasItem(item_id)) {
-							CacheItem cache_item = el.cacheService.getItem(item_id);
+						item_id = item.getUri();
+						is_playing_item = item.isSameAs(current_audio);
+						if (el.mAudioCache.hasItem(item_id)) {
+							CacheItem cache_item = el.mAudioCache.getItem(item_id);
 							if (cache_item.isDownloaded()) {
-								// The downloaded flag stays only when auto-delete is on and the
+								// The downloaded flag stays only when the cache is enabled and the
 								// file is still cached.
-								if (!(auto_delete && el.hasCachedFile(item_id))) {
-									el.cacheService.setDownloaded(item_id, false);
+								if (!(auto_delete && el.isCachedFile(item_id))) {
+									el.mAudioCache.setDownloaded(item_id, false);
 									needUpdate = true;
 								}
 							}
 							// Check other states
 							CacheState state = cache_item.getState();
-							// QUEUED items are started without setting needUpdate, and local
-							// sources are never downloaded.
+							// QUEUED items are started without setting needUpdate, and live
+							// streams are never downloaded.
 							if (auto_download && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									el.cacheService.download(item.getId(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									el.mAudioCache.download(item.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!p_is_playing || !is_playing_item) {
-									el.cacheService.setStatus(item_id, CacheState.STOPPED);
+									el.mAudioCache.setStatus(item_id, CacheState.STOPPED);
 									needUpdate = true;
 								}
 							}
@@ -60,16 +60,16 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Boolean> {
 						// The current item gets its live state whether or not the cache already
 						// had an entry for it.
 						if (p_is_playing && is_playing_item) {
-							if (el.audioService.isPlaying()) {
-								if (el.audioService.isStreaming()) {
-									el.cacheService.setStatus(item_id, CacheState.STREAMING);
+							if (el.mAudio.isPlaying()) {
+								if (el.mAudio.isStreaming()) {
+									el.mAudioCache.setStatus(item_id, CacheState.STREAMING);
 									needUpdate = true;
 								} else {
-									el.cacheService.setStatus(item_id, CacheState.PLAYING);
+									el.mAudioCache.setStatus(item_id, CacheState.PLAYING);
 									needUpdate = true;
 								}
-							} else if (el.audioService.isPaused()) {
-								el.cacheService.setStatus(item_id, CacheState.PAUSED);
+							} else if (el.mAudio.isPaused()) {
+								el.mAudioCache.setStatus(item_id, CacheState.PAUSED);
 								needUpdate = true;
 							}
 						}
@@ -78,16 +78,16 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Boolean> {
 			} else {
 				AudioItem item;
 				String item_id;
-				final int pcount = el.playlist.size();
+				final int pcount = el.mPlaylist.size();
 				for (int p=0; p<pcount && !isCancelled(); ++p) {
-					item = el.playlist.getItem(p);
+					item = el.mPlaylist.getItem(p);
 					if (item != null) {
-						item_id = item.getId();
-						if (el.cacheService.hasItem(item_id)) {
-							final CacheItem cache_item = el.cacheService.getItem(item_id);
+						item_id = item.getUri();
+						if (el.mAudioCache.hasItem(item_id)) {
+							final CacheItem cache_item = el.mAudioCache.getItem(item_id);
 							if (cache_item.isDownloaded()) {
-								if (!(auto_delete && el.hasCachedFile(item_id))) {
-									el.cacheService.setDownloaded(item_id, false);
+								if (!(auto_delete && el.isCachedFile(item_id))) {
+									el.mAudioCache.setDownloaded(item_id, false);
 									needUpdate = true;
 								}
 							}

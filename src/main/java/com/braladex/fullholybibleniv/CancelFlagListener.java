@@ -8,5 +8,5 @@ import android.content.DialogInterface;
 final class CancelFlagListener implements DialogInterface.OnCancelListener {
 	final Audio85730 el;
 	CancelFlagListener(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
-	@Override public final void onCancel(DialogInterface dialog) {el.showingTrackInfo = false;}
+	@Override public final void onCancel(DialogInterface dialog) {el.mShowingTrackInfo = false;}
 }

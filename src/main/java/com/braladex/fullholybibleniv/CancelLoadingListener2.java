@@ -9,10 +9,10 @@ final class CancelLoadingListener2 implements DialogInterface.OnCancelListener {
 	final Audio85730 el;
 	CancelLoadingListener2(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
 	@Override public final void onCancel(DialogInterface dialog) {
-		if (el.trackInfoTask != null) {
-			el.trackInfoTask.cancel(true);
-			el.resetTrackInfoScroll();
-			el.clearTrackInfoTask();
+		if (el.mTrackInfoTask != null) {
+			el.mTrackInfoTask.cancel(true);
+			el.mTrackInfoTask = null;
+			el.mTrackInfoItem = null;
 			el.removeDialog(3);
 		}
 	}

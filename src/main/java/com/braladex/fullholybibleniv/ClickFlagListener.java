@@ -8,5 +8,5 @@ import android.content.DialogInterface;
 final class ClickFlagListener implements DialogInterface.OnClickListener {
 	final Audio85730 el;
 	ClickFlagListener(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
-	@Override public final void onClick(DialogInterface dialog, int which) {el.showingTrackInfo = false;}
+	@Override public final void onClick(DialogInterface dialog, int which) {el.mShowingTrackInfo = false;}
 }

@@ -10,8 +10,8 @@ final class PlaybackEventListener implements TrackListener {
 	PlaybackEventListener(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
 	
 	@Override
-	public final void onTrackInfo(final TrackInfo2 track_info) {
-		el.handleOnlineTrackInfo($item, track_info);
+	public final void onTrackLoaded(final TrackInfo2 track_info) {
+		el.scheduleTrackInfo($item, track_info);
 	}
 	
 	@Override
@@ -23,7 +23,7 @@ final class PlaybackEventListener implements TrackListener {
 			// ignored.
 			case -3:
 			case -1:
-				el.lastHtmlPage = url;
+				el.mLastHtmlPage = url;
 				break;
 		 default:
 				break;

@@ -15,29 +15,27 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.audioService = (AudioService) ((ServiceBinder) service).getService();
-    	el.serviceBound = true;
+		el.mAudio = (AudioService) ((ServiceBinder) service).getService();
+    	el.mServiceBound = true;
     	// Get current position of already playing file
     	el.updateSeekBar();
-    	Audio85730.traceState();
     	// Get the current playing item and set pause indicator
-    	PlaybackState state = el.audioService.getState();
+    	PlaybackState state = el.mAudio.getState();
     	if (state == PlaybackState.Paused){
-    		el.showPauseIndicator();
+    		el.startTimeBlink();
     	}
     	Playlist audio_plist;
-    	if (el.playlist != null && el.audioService != null) {
-    		audio_plist = el.audioService.getPlaylist();
+    	if (el.mPlaylist != null && el.mAudio != null) {
+    		audio_plist = el.mAudio.getPlaylist();
     		// An empty or missing service playlist counts as having none, so the local one
     		// replaces it.
     		if (audio_plist != null && audio_plist.size() != 0) {
-    			if (el.playlist.hasSameItems(audio_plist)) {
+    			if (el.mPlaylist.matches(audio_plist)) {
     				// The service's instance is adopted so both sides share one object, and the
     				// adapter is pointed at it too.
-    				el.playlist = audio_plist;
-    				el.audioService.updatePlaylist();
-    				el.audioService.setCurrentIndex(Audio85730.getLastItemIndex());
-    				Audio85730.getLastItemIndex();
+    				el.mPlaylist = audio_plist;
+    				el.mAudio.updatePlaylist();
+    				el.mAudio.setAutoResume(false);
         			final ListAdapter adapter = el.getListAdapter();
         			if (adapter != null) {
         				PlaylistAdapter paudioAdapter = (PlaylistAdapter) adapter;
@@ -46,23 +44,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
     			}
     		} else {
         		//set player playlist
-    			el.audioService.setPlaylist(el.playlist);
-    			el.audioService.updatePlaylist();
-				el.audioService.setCurrentIndex(Audio85730.getLastItemIndex());
+    			el.mAudio.setPlaylist(el.mPlaylist);
+    			el.mAudio.updatePlaylist();
+				el.mAudio.setAutoResume(false);
     		}
-    		Audio85730.getLastItemIndex();
     		// A list refresh deferred until the service arrived is done now.
-    		if (el.pendingListRefresh) {
-    			el.setupListAdapter();
-    			el.invalidateViews();
+    		if (el.mPendingListRefresh) {
+    			el.playTrack(0);
+    			el.mPendingListRefresh = false;
     		}
     	}
-    	el.sendAudioThreadCmd();
+    	el.updateIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-    	// Only the bound flag is cleared; audioService keeps the last reference.
-    	el.serviceBound = false;
+    	// Only the bound flag is cleared; mAudio keeps the last reference.
+    	el.mServiceBound = false;
 	}
 }

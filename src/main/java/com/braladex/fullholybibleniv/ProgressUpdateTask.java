@@ -8,22 +8,20 @@ final class ProgressUpdateTask implements Runnable {
 	ProgressUpdateTask(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
 	@SuppressWarnings("boxing")
 	@Override public final void run() {
-		if (el.audioService != null) {
-    		if (el.seekBar != null) {
-    			int pos = el.audioService.getPosition();
+		if (el.mAudio != null) {
+    		if (el.mSeekBar != null) {
+    			int pos = el.mAudio.getCurrentPosition();
     			// -1 means there is no position; the bar still gets -1 and the label shows 0:00.
     			if (pos != -1) {
-        			el.seekBar.setProgress(pos);
-        			el.setCurrentTime(Audio85730.getTimeString(pos));
+        			el.mSeekBar.setProgress(pos);
+        			el.setCurrentTime(TimeFormatter.format(pos));
     			} else {
-    				el.seekBar.setProgress(pos);
+    				el.mSeekBar.setProgress(pos);
     				el.setCurrentTime("0:00");
     			}
-    			if (el.audioService.isPlaying()) {
-    				el.seekBar.postDelayed(el.positionUpdater, 1000);
+    			if (el.mAudio.isPlaying()) {
+    				el.mSeekBar.postDelayed(el.progressRunnable, 1000);
     			}
-    		} else {
-    			Audio85730.traceState();
     		}
     	}
 	}

@@ -10,6 +10,6 @@ final class ScrollToPositionTask2 implements Runnable {
 	final ScrollView $scrollView;
 	ScrollToPositionTask2(Audio85730 enclosingLocal, ScrollView scrollView) {this.el = enclosingLocal; this.$scrollView = scrollView;}
 	@Override public final void run() {
-		$scrollView.scrollTo(0, el.trackInfoScrollY);
+		$scrollView.scrollTo(0, el.mTrackInfoScrollY);
 	}
 }

@@ -11,11 +11,11 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 	
 	@Override
 	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
-		if (fromtouch && el.audioService != null) {
+		if (fromtouch && el.mAudio != null) {
 			// The time label moves even when this playlist is not the one playing, but the player
 			// is left where it is.
-			if (el.isPlayingPlaylist()) el.audioService.seekTo(progress);
-			el.setCurrentTime(Audio85730.getTimeString(progress));
+			if (el.isPlayingPlaylist()) el.mAudio.seekTo(progress);
+			el.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

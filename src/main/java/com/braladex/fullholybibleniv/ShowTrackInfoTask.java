@@ -10,16 +10,16 @@ final class ShowTrackInfoTask implements Runnable {
 	ShowTrackInfoTask(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
 	@Override public final void run() {
 		el.removeDialog(3);
-		el.clearTrackInfoTask();
-		el.resetTrackInfoScroll();
-		el.trackInfoTitle = $item.getTitle();
-		el.trackInfoArtist = "";
-		el.trackInfoAlbum = "";
-		el.trackInfoYear = "";
-		el.trackInfoShoutcast = "";
-		el.trackInfoUrl = $item.getUrl();
-		el.setTrackInfoAlbumArt();
-		el.showingTrackInfo = true;
+		el.mTrackInfoItem = null;
+		el.mTrackInfoTask = null;
+		el.mTrackInfoTitle = $item.getTitle();
+		el.mTrackInfoArtist = "";
+		el.mTrackInfoAlbum = "";
+		el.mTrackInfoYear = "";
+		el.mTrackInfoShoutcast = "";
+		el.mTrackInfoDescription = $item.getDescription();
+		el.mTrackInfoScrollY = 0;
+		el.mShowingTrackInfo = true;
 		el.showDialog(2);
 	}
 }

@@ -8,24 +8,24 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
 	final Audio85730 el;
 	final AudioItem $item;
 	TrackInfoCallback2(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
-	@Override public final void onResult(final TrackInfo track_info) {
+	@Override public final void onTrackInfo(final TrackInfo track_info) {
 		el.removeDialog(3);
-		el.clearTrackInfoTask();
-		el.trackInfoTitle = $item.getTitle();
+		el.mTrackInfoItem = null;
+		el.mTrackInfoTitle = $item.getTitle();
 		if (track_info != null) {
-			el.trackInfoArtist = track_info.getArtist();
-			el.trackInfoAlbum = track_info.getAlbum();
-			el.trackInfoYear = track_info.getYear();
+			el.mTrackInfoArtist = track_info.getArtist();
+			el.mTrackInfoAlbum = track_info.getAlbum();
+			el.mTrackInfoYear = track_info.getYear();
 		} else {
-			el.trackInfoArtist = "";
-			el.trackInfoAlbum = "";
-			el.trackInfoYear = "";
+			el.mTrackInfoArtist = "";
+			el.mTrackInfoAlbum = "";
+			el.mTrackInfoYear = "";
 		}
-		el.trackInfoShoutcast = "";
-		el.trackInfoUrl = $item.getUrl();
-		el.setTrackInfoAlbumArt();
-		el.showingTrackInfo = true;
-		el.resetTrackInfoScroll();
+		el.mTrackInfoShoutcast = "";
+		el.mTrackInfoDescription = $item.getDescription();
+		el.mTrackInfoScrollY = 0;
+		el.mShowingTrackInfo = true;
+		el.mTrackInfoTask = null;
 		el.showDialog(2);
 	}
 }
