@@ -16,13 +16,13 @@ extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // reports no change.
-        if (this.audio.playlist == null || this.audio.cacheService == null) {
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             return new Boolean(changed);
         }
         boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean queueEnabled = CacheSettings.isQueueEnabled();
+        boolean queueEnabled = CacheSettings.isAutoDownload();
         if (this.audio.audioService != null) {
-            boolean playingFromList = this.audio.playlist.isPlayingFrom(this.audio.audioService.getPlaylist());
+            boolean playingFromList = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
             // When the player runs another playlist, an empty item stands in so that no entry here
             // counts as current.
             AudioItem currentItem = playingFromList ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,24 +32,24 @@ extends AsyncTask {
             for (int i = 0; i < n && !this.isCancelled(); ++i) {
                 AudioItem audioItem = this.audio.playlist.getItem(i);
                 if (audioItem == null) continue;
-                String key = audioItem.getKey();
+                String key = audioItem.getUri();
                 boolean isCurrent = audioItem.isSameAs(currentItem);
-                if (this.audio.cacheService.hasItem(key)) {
-                    CacheItem cacheItem = this.audio.cacheService.getItem(key);
+                if (this.audio.audioCacheService.hasItem(key)) {
+                    CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                     // A downloaded flag is cleared unless caching is on and the track is busy.
-                    if (cacheItem.isDownloaded() && !(cacheEnabled && Audio85685.isTrackBusy(this.audio, key))) {
-                        this.audio.cacheService.setDownloaded(key, false);
+                    if (cacheItem.isDownloaded() && !(cacheEnabled && this.audio.isDownloaded(key))) {
+                        this.audio.audioCacheService.setDownloaded(key, false);
                         changed = true;
                     }
-                    CacheState cacheState = cacheItem.getStatus();
+                    CacheState cacheState = cacheItem.getState();
                     // Queued entries are only downloaded for remote items whose source is not
                     // local; other queued entries keep their state.
                     if (queueEnabled && cacheState == CacheState.QUEUED) {
-                        if (audioItem.isRemote() && !audioItem.getSource().isLocal()) {
-                            this.audio.cacheService.download(audioItem.getKey(), false, false);
+                        if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                            this.audio.audioCacheService.download(audioItem.getUri(), false, false);
                         }
                     } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingFromList || !isCurrent)) {
-                        this.audio.cacheService.setStatus(key, CacheState.STOPPED);
+                        this.audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -58,16 +58,16 @@ extends AsyncTask {
                 if (!playingFromList || !isCurrent) continue;
                 if (this.audio.audioService.isPlaying()) {
                     if (this.audio.audioService.isStreaming()) {
-                        this.audio.cacheService.setStatus(key, CacheState.STREAMING);
+                        this.audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                         changed = true;
                         continue;
                     }
-                    this.audio.cacheService.setStatus(key, CacheState.PLAYING);
+                    this.audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                     changed = true;
                     continue;
                 }
                 if (!this.audio.audioService.isPaused()) continue;
-                this.audio.cacheService.setStatus(key, CacheState.PAUSED);
+                this.audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                 changed = true;
             }
         } else {
@@ -75,9 +75,9 @@ extends AsyncTask {
             for (int i = 0; i < n && !this.isCancelled(); ++i) {
                 AudioItem audioItem = this.audio.playlist.getItem(i);
                 if (audioItem == null) continue;
-                String key = audioItem.getKey();
-                if (!this.audio.cacheService.hasItem(key) || !this.audio.cacheService.getItem(key).isDownloaded() || cacheEnabled && Audio85685.isTrackBusy(this.audio, key)) continue;
-                this.audio.cacheService.setDownloaded(key, false);
+                String key = audioItem.getUri();
+                if (!this.audio.audioCacheService.hasItem(key) || !this.audio.audioCacheService.getItem(key).isDownloaded() || cacheEnabled && this.audio.isDownloaded(key)) continue;
+                this.audio.audioCacheService.setDownloaded(key, false);
                 changed = true;
             }
         }

@@ -14,6 +14,6 @@ final class ClearLoadingOnCancelAlt implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 };

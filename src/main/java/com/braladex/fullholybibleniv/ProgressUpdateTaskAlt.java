@@ -13,22 +13,20 @@ final class ProgressUpdateTaskAlt implements Runnable {
     public final void run() {
         // With no audio service bound there is nothing to read, so the run does nothing.
         if (activity.audioService != null) {
-            if (activity.progressBar != null) {
-                final int pos = activity.audioService.getPosition();
+            if (activity.seekBar != null) {
+                final int pos = activity.audioService.getCurrentPosition();
                 // A position of -1 still goes to the bar, but the label falls back to "0:00".
                 if (pos != -1) {
-                    activity.progressBar.setProgress(pos);
-                    activity.setTimeText(Audio85685.formatTime(pos));
+                    activity.seekBar.setProgress(pos);
+                    activity.setTimeCurrent(TimeFormatter.format(pos));
                 } else {
-                    activity.progressBar.setProgress(pos);
-                    activity.setTimeText("0:00");
+                    activity.seekBar.setProgress(pos);
+                    activity.setTimeCurrent("0:00");
                 }
                 // Stops rescheduling when playback is not running, ending the loop.
                 if (activity.audioService.isPlaying()) {
-                    activity.progressBar.postDelayed(activity.progressUpdater, 1000);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000);
                 }
-            } else {
-                Audio85685.updateControls();
             }
         }
     }

@@ -17,18 +17,18 @@ final class ShowTrackInfoTaskAlt implements Runnable {
         // Dialog 3 is removed before dialog 2 is shown so both are never up at once.
         activity.removeDialog(3);
 
-        Audio85685.clearTrackState(activity);
-        Audio85685.resetPlaybackView(activity);
-        activity.trackTitle = this.item.getTitle();
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackGenre = "";
-        activity.trackComment = "";
-        activity.trackDescription = item.getDescription();
+        activity.pendingItem = null;
+        activity.infoTask = null;
+        activity.trackInfoTitle = this.item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio85685.refreshTrackDisplay(activity);
+        activity.trackInfoScrollY = 0;
 
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 };

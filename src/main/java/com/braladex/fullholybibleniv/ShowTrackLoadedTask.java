@@ -7,9 +7,9 @@ package com.braladex.fullholybibleniv;
 final class ShowTrackLoadedTask implements Runnable {
     private final Audio85685 activity;
     private final AudioItem item;
-    private final TrackMetadata info;
+    private final TrackInfo2 info;
 
-    ShowTrackLoadedTask(final Audio85685 activity, final AudioItem item, final TrackMetadata info) {
+    ShowTrackLoadedTask(final Audio85685 activity, final AudioItem item, final TrackInfo2 info) {
         this.activity = activity;
         this.item = item;
         this.info = info;
@@ -20,12 +20,12 @@ final class ShowTrackLoadedTask implements Runnable {
         // No longer need dialog.
         activity.removeDialog(3);
 
-        Audio85685.applyTrackInfo(activity, this.item, this.info);
-        Audio85685.refreshTrackDisplay(activity);
+        activity.applyTrackInfo(this.item, this.info);
+        activity.trackInfoScrollY = 0;
 
         // Set before showing dialog 2, as the other info paths do.
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio85685.updateTitle(activity, item.getFileName());
+        activity.isNewTrackHtml(item.getUri());
     }
 };

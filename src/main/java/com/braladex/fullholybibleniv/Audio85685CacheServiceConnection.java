@@ -7,26 +7,24 @@ import android.os.IBinder;
 /**
  * Keeps the bound cache service and loads its saved state when it connects.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class Audio85685CacheServiceConnection implements ServiceConnection {
     final Audio85685 activity;
-    CacheServiceConnection(Audio85685 activity) {
+    Audio85685CacheServiceConnection(Audio85685 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheServiceBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
         // Cache data is loaded right after binding, before any refresh reads entries.
-        activity.cacheService.load("Audio85685_cache.dat");
-        Audio85685.getQueueSource();
+        activity.audioCacheService.requestLoad("Audio85685_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         // On loss of the service the flag is cleared and the UI is unbound from it.
-        activity.cacheServiceBound = false;
-        Audio85685.unbindUi(activity);
-        Audio85685.getQueueSource();
+        activity.serviceBound = false;
+        activity.cacheRequest = null;
     }
 };
