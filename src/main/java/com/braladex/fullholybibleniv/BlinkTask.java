@@ -10,15 +10,15 @@ final class BlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.blinkView != null) {
-            if (activity.blinkOn) {
-                activity.blinkView.setVisibility(View.VISIBLE);
+        if (activity.timeCurrent != null) {
+            if (activity.headerShown) {
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
             // Flip after applying, so each run shows the opposite state of the last one; reposting
             // this task produces the blink.
-            activity.blinkOn = !activity.blinkOn;
+            activity.headerShown = !activity.headerShown;
         }
     }
 };

@@ -16,10 +16,10 @@ final class CancelTrackLoadOnCancel implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Without a running task there is nothing to undo, so the dialog is left as is.
-        if (activity.trackInfoTask != null) {
-            activity.trackInfoTask.cancel(true);
-            Audio85684.resetPlaybackView(activity);
-            Audio85684.clearTrackState(activity);
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

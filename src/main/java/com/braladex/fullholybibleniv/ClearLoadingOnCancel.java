@@ -14,6 +14,6 @@ final class ClearLoadingOnCancel implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(final DialogInterface dialog) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 };

@@ -14,6 +14,6 @@ final class ClearLoadingOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 };

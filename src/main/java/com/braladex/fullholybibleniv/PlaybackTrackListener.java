@@ -12,8 +12,8 @@ final class PlaybackTrackListener implements TrackListener {
     }
 
     @Override
-    public final void onLoaded(final TrackMetadata trackInfo) {
-        Audio85684.onTrackLoaded(activity, item, trackInfo);
+    public final void onTrackLoaded(final TrackInfo2 trackInfo) {
+        activity.showTrackInfo(item, trackInfo);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class PlaybackTrackListener implements TrackListener {
         switch (reason) {
             case -3:
             case -1:
-                activity.failedUrl = url;
+                activity.lastTrackInfoHtml = url;
                 break;
         }
     }

@@ -16,6 +16,6 @@ final class ScrollToLastPosition implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.activity.scrollPosition);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 };

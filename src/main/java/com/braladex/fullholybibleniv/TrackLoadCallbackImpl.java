@@ -4,7 +4,7 @@ package com.braladex.fullholybibleniv;
  * Fills the track fields from the fetched info, using empty strings when none came back, then
  * shows dialog 2.
  */
-final class TrackLoadCallbackImpl implements TrackInfoListener {
+final class TrackLoadCallbackImpl implements TrackInfoListener2 {
     private final Audio85684 activity;
     private final AudioItem item;
     TrackLoadCallbackImpl(final Audio85684 activity, final AudioItem item) {
@@ -17,27 +17,27 @@ final class TrackLoadCallbackImpl implements TrackInfoListener {
         // No longer need dialog.
         activity.removeDialog(3);
 
-        // Clear first so fields left unset below do not keep values from an earlier track.
-        Audio85684.clearTrackState(activity);
-        activity.trackTitle = this.item.getTitle();
+        // The request is answered, so the pending item is forgotten.
+        activity.pendingItem = null;
+        activity.trackInfoTitle = this.item.getTitle();
         if (info != null) {
-            activity.trackArtist = info.getArtist();
-            activity.trackAlbum = info.getAlbum();
-            activity.trackGenre = info.getGenre();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.trackComment = "";
-        activity.trackDescription = item.getDescription();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
 
-        Audio85684.refreshTrackDisplay(activity);
+        activity.trackInfoScrollY = 0;
 
         // Set before showing the dialog so the shown state is already recorded when dialog 2
         // appears.
-        activity.infoDialogShown = true;
-        Audio85684.resetPlaybackView(activity);
+        activity.showingTrackInfo = true;
+        activity.infoTask = null;
         // Show the track info dialog.
         activity.showDialog(2);
     }

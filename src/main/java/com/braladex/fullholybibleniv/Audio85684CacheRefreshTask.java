@@ -7,19 +7,19 @@ import android.widget.BaseAdapter;
  * Enumerate through the loaded playlist, updating the cached status of
  * each entry in the cache service.
  */
-final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
+final class Audio85684CacheRefreshTask extends AsyncTask<Object, Object, Object> {
     Audio85684 activity;
 
     @Override
     protected final Object doInBackground(Object[]params) {
         boolean rslt = false;
         // Without a playlist or cache service nothing is checked and the result is false.
-        if (activity.playlist != null && activity.cacheService != null) {
-            final boolean autoClear = CacheSettings.isAutoClearEnabled();
-            final boolean kBg = CacheSettings.isBackgroundCachingEnabled();
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            final boolean autoClear = CacheSettings.isCacheEnabled();
+            final boolean kBg = CacheSettings.isAutoDownload();
             if (activity.audioService != null) {
                 // Service bound; find the item it is playing
-                final boolean isAudioPlaying = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                final boolean isAudioPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 final AudioItem playingItem = isAudioPlaying ?
                         activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int cnt = activity.playlist.size();
@@ -27,17 +27,17 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i=0; i<cnt && !isCancelled(); ++i) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String filename = item.getFileName();
+                        final String filename = item.getUri();
                         // Flag on whether it's the playing item or not
-                        final boolean isPlaying = item.isSameItem(playingItem);
+                        final boolean isPlaying = item.isSameAs(playingItem);
                         // Is it in the cache?
-                        if (activity.cacheService.contains(filename)) {
+                        if (activity.audioCacheService.hasItem(filename)) {
                             // It's in the cache, get the details
-                            final CacheItem cacheItem = activity.cacheService.get(filename);
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(filename);
 
-                            // Temporary entry: drop it unless auto-clear is on and it is in use
-                            if (cacheItem.isTemporary() && !(autoClear && Audio85684.isInUse(activity, filename))) {
-                                activity.cacheService.setCached(filename, false);
+                            // Downloaded entry: clear the flag unless caching is on and the file is cached
+                            if (cacheItem.isDownloaded() && !(autoClear && activity.isDownloaded(filename))) {
+                                activity.audioCacheService.setDownloaded(filename, false);
                                 rslt = true;
                             }
                             final CacheState itemState = cacheItem.getState();
@@ -48,15 +48,15 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                                 if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {
                                     // No longer streaming or playing, set it's state
                                     if (!isAudioPlaying || !isPlaying) {
-                                        activity.cacheService.setState(filename, CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(filename, CacheState.STOPPED);
                                         rslt = true;
                                     }
                                 }
                             } else if (item.isCacheable()) {
                                 // Local sources need no caching, so only remote cacheable items
                                 // are started.
-                                if (!item.getSource().isLocal()) {
-                                    activity.cacheService.startCaching(item.getFileName(), false, false);
+                                if (!item.getType().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -68,28 +68,28 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                                 // Playing or streaming, set that state
                                 final CacheState cachingState = activity.audioService.isStreaming() ?
                                         CacheState.STREAMING : CacheState.PLAYING;
-                                activity.cacheService.setState(filename, cachingState);
+                                activity.audioCacheService.setStatus(filename, cachingState);
                                 rslt = true;
                             } else if (activity.audioService.isPaused()) {
                                 // Paused
-                                activity.cacheService.setState(filename, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(filename, CacheState.PAUSED);
                                 rslt = true;
                             }
                         }
                     }
                 }
             } else {
-                // No service, so no playing item; only drop temporary entries
+                // No service, so no playing item; only clear stale downloaded flags
                 final int cnt = activity.playlist.size();
                 for (int i = 0; i < cnt && !isCancelled(); ++i) {
                     final AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        final String fileName = item.getFileName();
-                        if (activity.cacheService.contains(fileName)) { // Is it in the cache?
-                            final CacheItem cacheItem = activity.cacheService.get(fileName);
-                            // Is it NOT persistent but still in the cache?
-                            if (cacheItem.isTemporary() && !(autoClear && Audio85684.isInUse(activity, fileName))) {
-                                activity.cacheService.setCached(fileName, false);
+                        final String fileName = item.getUri();
+                        if (activity.audioCacheService.hasItem(fileName)) { // Is it in the cache?
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
+                            // Marked downloaded, but no longer cached?
+                            if (cacheItem.isDownloaded() && !(autoClear && activity.isDownloaded(fileName))) {
+                                activity.audioCacheService.setDownloaded(fileName, false);
                                 rslt = true;
                             }
                         }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and reports that the track info could not be fetched.
  */
-final class ShowTrackInfoErrorTask implements Runnable {
+final class Audio85684ShowTrackInfoErrorTask implements Runnable {
     private final Audio85684 activity;
 
-    ShowTrackInfoErrorTask(final Audio85684 activity) {
+    Audio85684ShowTrackInfoErrorTask(final Audio85684 activity) {
         this.activity = activity;
     }
 
