@@ -20,17 +20,15 @@ final class AudioServiceConnection17 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName p1, IBinder p2)
 	{
-		LocalBinder binder = (LocalBinder)p2;
+		ServiceBinder<?> binder = (ServiceBinder<?>)p2;
 		activity.audioService = (AudioService)binder.getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 
-		String TAG = Audio85710.access$4000();
-		
 		// A paused service gets the paused-state handling right after binding.
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (activity.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio85710.access$6800(activity);
+			activity.startLoadingIndicator();
 		}
 
 		if (activity.playlist != null)
@@ -42,18 +40,18 @@ final class AudioServiceConnection17 implements ServiceConnection
 				if (sp == null || sp.size() == 0)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
-					activity.audioService.setSourceName(Audio85710.access$4800());
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume(false);
 				}
 				else
 				{
 					// A compatible service playlist becomes the activity's own, and the adapter is
 					// pointed at it, so both show the same list.
-					if (activity.playlist.isCompatibleWith(sp))
+					if (activity.playlist.matches(sp))
 					{
 						activity.playlist = sp;
-						activity.audioService.refresh();
-						activity.audioService.setSourceName(Audio85710.access$4800());
+						activity.audioService.updatePlaylist();
+						activity.audioService.setAutoResume(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 						if (adapter != null)
@@ -66,12 +64,12 @@ final class AudioServiceConnection17 implements ServiceConnection
 				// Pending sync work runs only once the service and playlist are both present.
 				if (activity.needsSync)
 				{
-					Audio85710.access$7600(activity);
-					Audio85710.access$7700(activity);
+					activity.playTrackAt(0);
+					activity.needsSync = false;
 				}
 			}
 		}
-		Audio85710.access$7100(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override

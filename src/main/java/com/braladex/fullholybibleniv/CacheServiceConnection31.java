@@ -16,9 +16,9 @@ final class CacheServiceConnection31 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName p1, IBinder p2)
 	{
-		LocalBinder cacheBinder = (LocalBinder)p2;
+		ServiceBinder<?> cacheBinder = (ServiceBinder<?>)p2;
 		activity.audioCacheService = (AudioCacheService)cacheBinder.getService();
-		activity.cacheServiceBound = true;
+		activity.ignoreTrackChange = true;
 
 		// Loading the cache file starts as soon as the service is bound.
 		activity.audioCacheService.requestLoad("Audio85710_cache.dat");
@@ -27,8 +27,8 @@ final class CacheServiceConnection31 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName p1)
 	{
-		activity.cacheServiceBound = false;
+		activity.ignoreTrackChange = false;
 		// Disconnect clears the bound flag first, then runs the activity's teardown.
-		Audio85710.access$7800(activity);
+		activity.playlistHelper = null;
 	}
 }

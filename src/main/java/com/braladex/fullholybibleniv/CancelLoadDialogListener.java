@@ -18,8 +18,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
 		if (activity.pendingTask != null)
 		{
 			activity.pendingTask.cancel(true);
-			Audio85710.access$5300(activity);
-			Audio85710.access$5000(activity);
+			activity.pendingTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

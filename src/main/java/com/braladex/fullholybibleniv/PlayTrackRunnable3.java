@@ -18,11 +18,11 @@ final class PlayTrackRunnable3 implements Runnable
 	{
 		// Closes the loading dialog before the track-info dialog (id 2) is shown.
 		activity.removeDialog(3);
-		Audio85710.access$3200(activity, track, result);
-		Audio85710.access$4600(activity);
+		activity.setTrackInfo(track, result);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// Runs after the dialog is shown, with the id of the same track.
-		Audio85710.access$4100(activity, track.getId());
+		activity.isNewTrackUrl(track.getUri());
 	}
 }

@@ -14,7 +14,7 @@ final class PlaybackErrorListener2 implements TrackListener
 	@Override
 	public final void onTrackLoaded(TrackInfo2 p1)
 	{
-		Audio85710.access$3700(activity, track, p1);
+		activity.showTrackInfo(track, p1);
 	}
 
 	@Override

@@ -19,14 +19,14 @@ final class PlaylistCacheSyncTask extends AsyncTask
 		if (activity.playlist != null && activity.audioCacheService != null)
 		{
 			boolean cacheEnabled = CacheSettings.isCacheEnabled();
-			boolean prefetchEnabled = CacheSettings.isPrefetchEnabled();
+			boolean prefetchEnabled = CacheSettings.isAutoDownload();
 
 			boolean servicePlaying = false;
 			AudioItem serviceTrack = null;
 
 			if (activity.audioService != null)
 			{
-				servicePlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+				servicePlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				if (servicePlaying)
 				{
 					serviceTrack = activity.audioService.getCurrentItem();
@@ -45,22 +45,22 @@ final class PlaylistCacheSyncTask extends AsyncTask
 						break;
 					}
 
-					AudioItem audio = activity.playlist.get(i);
+					AudioItem audio = activity.playlist.getItem(i);
 					if (audio != null)
 					{
-						String key = audio.getId();
+						String key = audio.getUri();
 
 						// Matches only when the service plays this playlist, because otherwise
 						// serviceTrack is empty.
 						boolean isCurrentTrack = audio.isSameAs(serviceTrack);
 
-						if (activity.audioCacheService.contains(key))
+						if (activity.audioCacheService.hasItem(key))
 						{
-							CacheItem cacheItem = activity.audioCacheService.get(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-							if (cacheItem.isCached() && (! cacheEnabled || ! Audio85710.access$3400(activity, key)))
+							if (cacheItem.isDownloaded() && (! cacheEnabled || ! activity.isTrackCached(key)))
 							{
-								activity.audioCacheService.setCached(key, false);
+								activity.audioCacheService.setDownloaded(key, false);
 								anyChanged = true;
 							}
 
@@ -69,11 +69,11 @@ final class PlaylistCacheSyncTask extends AsyncTask
 							// Dequeuing here does not set anyChanged.
 							if (prefetchEnabled && state == CacheState.QUEUED)
 							{
-								if (audio.isRemote())
+								if (audio.isCacheable())
 								{
-									if (! audio.getSource().isLocal())
+									if (! audio.getType().isLiveStream())
 									{
-										activity.audioCacheService.setQueued(audio.getId(), false, false);
+										activity.audioCacheService.download(audio.getUri(), false, false);
 									}
 								}
 							}
@@ -82,7 +82,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 								// States left behind by earlier playback become STOPPED.
 								if (! servicePlaying || ! isCurrentTrack)
 								{
-									activity.audioCacheService.setState(key, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(key, CacheState.STOPPED);
 									anyChanged = true;
 								}
 							}
@@ -95,18 +95,18 @@ final class PlaylistCacheSyncTask extends AsyncTask
 							{
 								if (activity.audioService.isStreaming())
 								{
-									activity.audioCacheService.setState(key, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(key, CacheState.STREAMING);
 									anyChanged = true;
 								}
 								else
 								{
-									activity.audioCacheService.setState(key, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(key, CacheState.PLAYING);
 									anyChanged = true;
 								}
 							}
 							else if (activity.audioService.isPaused())
 							{
-								activity.audioCacheService.setState(key, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(key, CacheState.PAUSED);
 								anyChanged = true;
 							}
 						}
@@ -123,20 +123,20 @@ final class PlaylistCacheSyncTask extends AsyncTask
 						break;
 					}
 
-					AudioItem audio = activity.playlist.get(i);
+					AudioItem audio = activity.playlist.getItem(i);
 					if (audio != null)
 					{
-						String key = audio.getId();
+						String key = audio.getUri();
 
-						if (activity.audioCacheService.contains(key))
+						if (activity.audioCacheService.hasItem(key))
 						{
-							CacheItem cacheItem = activity.audioCacheService.get(key);
+							CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-							if (cacheItem.isCached())
+							if (cacheItem.isDownloaded())
 							{
-								if (! cacheEnabled || ! Audio85710.access$3400(activity, key))
+								if (! cacheEnabled || ! activity.isTrackCached(key))
 								{
-									activity.audioCacheService.setCached(key, false);
+									activity.audioCacheService.setDownloaded(key, false);
 									anyChanged = true;
 								}
 							}

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable17 implements Runnable
 				if (position != - 1)
 				{
 					activity.seekBar.setProgress(position);
-					String timeString = Audio85710.access$3000(position);
+					String timeString = TimeFormatter.format(position);
 					activity.setCurrentTimeText(timeString);
 				}
 				else
@@ -36,10 +36,6 @@ final class ProgressUpdateRunnable17 implements Runnable
 				{
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000);
 				}
-			}
-			else
-			{
-				String TAG = Audio85710.access$4000();
 			}
 		}
 	}

@@ -30,7 +30,7 @@ final class SeekBarProgressListener3 implements SeekBar.OnSeekBarChangeListener
 				{
 					activity.audioService.seekTo(p2);
 				}
-				activity.setCurrentTimeText(Audio85710.access$3000(p2));
+				activity.setCurrentTimeText(TimeFormatter.format(p2));
 			}
 		}
 	}

@@ -12,10 +12,10 @@ final class TrackInfoCallback14 implements TrackInfoListener2
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo p1)
+	public final void onTrackInfo(TrackInfo p1)
 	{
 		activity.removeDialog(3);
-		Audio85710.access$5000(activity);
+		activity.pendingItem = null;
 
 		activity.trackInfoTitle = track.getTitle();
 		// A null info result leaves artist, album and year empty, while title and description
@@ -35,13 +35,13 @@ final class TrackInfoCallback14 implements TrackInfoListener2
 		// Always cleared, since this info source gives no such value.
 		activity.trackInfoShoutcast = "";
 
-		activity.trackInfoExtra = track.getDescription();
+		activity.trackInfoDescription = track.getDescription();
 
-		Audio85710.access$4600(activity);
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		// The flag is set before showDialog(2) so the dialog is built as track info.
-		Audio85710.access$5300(activity);
+		activity.pendingTask = null;
 		activity.showDialog(2);
 	}
 }

@@ -18,15 +18,15 @@ final class TrackInfoRunnable6 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audio85710.access$5000(activity);
-		Audio85710.access$5300(activity);
+		activity.pendingItem = null;
+		activity.pendingTask = null;
 		activity.trackInfoTitle = track.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = track.getDescription();
-		Audio85710.access$4600(activity);
+		activity.trackInfoDescription = track.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
