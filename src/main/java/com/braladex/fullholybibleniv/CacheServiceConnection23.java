@@ -12,14 +12,12 @@ final class CacheServiceConnection23 implements ServiceConnection{
 	final Audio85732 el;
 	CacheServiceConnection23(Audio85732 enclosingLocal) {this.el = enclosingLocal;}
 	@Override public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    	el.playerReady = true;
-    	el.cacheService.requestLoad("Audio85732_cache.dat");
-    	Audio85732.getLastItemIndex();
+		el.mAudioCache = (AudioCacheService)((ServiceBinder)service).getService();
+    	el.mPlayerReady = true;
+    	el.mAudioCache.requestLoad("Audio85732_cache.dat");
 	}
 	@Override public final void onServiceDisconnected(final ComponentName name) {
-    	el.playerReady = false;
-    	el.releaseCacheService();
-    	Audio85732.getLastItemIndex();
+    	el.mPlayerReady = false;
+    	el.playlistLoader = null;
 	}
 }

@@ -15,55 +15,55 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 
 		// With no playlist the result is false. With a playlist but no cache service it also falls
 		// through to false.
-		if (activity.playlist == null || activity.cacheService == null) {
-			if (activity.playlist != null && activity.cacheService == null) {
+		if (activity.mPlaylist == null || activity.mAudioCache == null) {
+			if (activity.mPlaylist != null && activity.mAudioCache == null) {
 				setsChanged = false;
 			} else {
 				return new Boolean(setsChanged);
 			}
 		} else {
 			boolean isCacheEnabled = CacheSettings.isCacheEnabled();
-			boolean isOfflineEnabled = CacheSettings.isOfflineEnabled();
+			boolean isOfflineEnabled = CacheSettings.isAutoDownload();
 
-			if (activity.audioService != null) {
-				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+			if (activity.mAudio != null) {
+				boolean isCurrentPlaylist = activity.mPlaylist.isSamePlaylist(activity.mAudio.getPlaylist());
 
 				// For a different playlist an empty item is used, so no entry counts as the
 				// current item.
-				AudioItem currentItem = !isCurrentPlaylist ? AudioItem.emptyItem() : activity.audioService.getCurrentItem();
+				AudioItem currentItem = !isCurrentPlaylist ? AudioItem.empty() : activity.mAudio.getCurrentItem();
 
-				int itemCount = activity.playlist.size();
+				int itemCount = activity.mPlaylist.size();
 				int i = 0;
 
 				// Checks for cancellation before each item, so a cancelled task stops partway
 				// through the playlist.
 				while (i < itemCount && !isCancelled()) {
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = activity.mPlaylist.getItem(i);
 
 					if (item != null) {
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameItem(currentItem);
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
 
-						if (activity.cacheService.hasItem(url)) {
-							CacheItem cacheItem = activity.cacheService.getItem(url);
+						if (activity.mAudioCache.hasItem(url)) {
+							CacheItem cacheItem = activity.mAudioCache.getItem(url);
 
 							// A downloaded flag is cleared when caching is off or the cached file
 							// is gone.
-							if (cacheItem.isDownloaded() && (!isCacheEnabled || !activity.hasCachedFile(url))) {
-								activity.cacheService.setDownloaded(url, false);
+							if (cacheItem.isDownloaded() && (!isCacheEnabled || !activity.isCachedFile(url))) {
+								activity.mAudioCache.setDownloaded(url, false);
 								setsChanged = true;
 							}
 
 							CacheState cacheState = cacheItem.getState();
-							// In offline mode a queued remote item with no local file starts its
-							// download again. This alone does not set setsChanged.
+							// With auto-download on, a queued cacheable item that is no live stream
+							// starts its download again. This alone does not set setsChanged.
 							if (isOfflineEnabled && cacheState == CacheState.QUEUED) {
-								if (item.isRemote() && !item.getLocation().exists()) {
-									activity.cacheService.download(item.getUrl(), false, false);
+								if (item.isCacheable() && !item.getType().isLiveStream()) {
+									activity.mAudioCache.download(item.getUri(), false, false);
 								}
 							} else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								if (!isCurrentPlaylist || !isCurrentItem) {
-									activity.cacheService.setStatus(url, CacheState.STOPPED);
+									activity.mAudioCache.setStatus(url, CacheState.STOPPED);
 									setsChanged = true;
 								}
 							}
@@ -72,16 +72,16 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 						// Sets the current item to STREAMING, PLAYING or PAUSED from the player.
 						// It does this even when the cache service has no entry for it.
 						if (isCurrentPlaylist && isCurrentItem) {
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setStatus(url, CacheState.STREAMING);
+							if (activity.mAudio.isPlaying()) {
+								if (activity.mAudio.isStreaming()) {
+									activity.mAudioCache.setStatus(url, CacheState.STREAMING);
 									setsChanged = true;
 								} else {
-									activity.cacheService.setStatus(url, CacheState.PLAYING);
+									activity.mAudioCache.setStatus(url, CacheState.PLAYING);
 									setsChanged = true;
 								}
-							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setStatus(url, CacheState.PAUSED);
+							} else if (activity.mAudio.isPaused()) {
+								activity.mAudioCache.setStatus(url, CacheState.PAUSED);
 								setsChanged = true;
 							}
 						}
@@ -92,19 +92,19 @@ final class CacheSyncTask4 extends AsyncTask<Object, Object, Object> {
 			} else {
 				// With no audio service only the downloaded flags are checked; play states are
 				// left as they are.
-				int itemCount = activity.playlist.size();
+				int itemCount = activity.mPlaylist.size();
 
 				for (int i = 0; i < itemCount && !isCancelled(); i++) {
-					AudioItem item = activity.playlist.getItem(i);
+					AudioItem item = activity.mPlaylist.getItem(i);
 
 					if (item != null) {
-						String audioUrl = item.getUrl();
+						String audioUrl = item.getUri();
 
-						if (activity.cacheService.hasItem(audioUrl)) {
-							CacheItem cacheItem = activity.cacheService.getItem(audioUrl);
+						if (activity.mAudioCache.hasItem(audioUrl)) {
+							CacheItem cacheItem = activity.mAudioCache.getItem(audioUrl);
 
-							if (cacheItem.isDownloaded() && (!isCacheEnabled || !activity.hasCachedFile(audioUrl))) {
-								activity.cacheService.setDownloaded(audioUrl, false);
+							if (cacheItem.isDownloaded() && (!isCacheEnabled || !activity.isCachedFile(audioUrl))) {
+								activity.mAudioCache.setDownloaded(audioUrl, false);
 								setsChanged = true;
 							}
 						}

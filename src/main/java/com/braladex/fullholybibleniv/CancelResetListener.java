@@ -10,6 +10,6 @@ final class CancelResetListener implements DialogInterface.OnCancelListener {
 
 	public void onCancel(DialogInterface dialog) {
 		// A cancelled dialog counts as closed, just like a confirm click.
-		activity.infoDialogShown = false;
+		activity.mShowingTrackInfo = false;
 	}
 }

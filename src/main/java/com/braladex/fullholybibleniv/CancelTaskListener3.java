@@ -9,12 +9,12 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 	CancelTaskListener3(Audio85732 act) { activity = act;}
 
 	public void onCancel(DialogInterface dialog) {
-		// Does nothing when no info task is pending. Otherwise it cancels the task, stops tracking
-		// and removes dialog 3.
-		if (activity.infoTask != null) {
-			activity.infoTask.cancel(true);
-			activity.stopProgressTracking();
-			activity.resetInfoTask();
+		// Does nothing when no info task is pending. Otherwise it cancels the task, forgets it and its
+		// item, and removes dialog 3.
+		if (activity.mTrackInfoTask != null) {
+			activity.mTrackInfoTask.cancel(true);
+			activity.mTrackInfoTask = null;
+			activity.mTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

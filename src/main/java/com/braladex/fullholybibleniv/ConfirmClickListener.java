@@ -10,6 +10,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirming closes the info dialog, so the shown flag is cleared.
-		activity.infoDialogShown = false;
+		activity.mShowingTrackInfo = false;
 	}
 }

@@ -10,11 +10,11 @@ final class CursorBlinkTask2 implements Runnable {
 	final Audio85732 el;
 	CursorBlinkTask2(Audio85732 enclosingLocal) {this.el = enclosingLocal;}
 	@Override public final void run() {
-		if (el.currentTimeView != null) {
+		if (el.mCurrentTime != null) {
 			if (el.locked) {
-				el.currentTimeView.setVisibility(View.VISIBLE);
+				el.mCurrentTime.setVisibility(View.VISIBLE);
 			} else {
-				el.currentTimeView.setVisibility(View.INVISIBLE);
+				el.mCurrentTime.setVisibility(View.INVISIBLE);
 			}
 			el.locked = !el.locked;
 		}

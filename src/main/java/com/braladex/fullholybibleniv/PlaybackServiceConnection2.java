@@ -15,26 +15,24 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.audioService = (AudioService) ((ServiceBinder) service).getService();
-    	el.serviceBound = true;
+		el.mAudio = (AudioService) ((ServiceBinder) service).getService();
+    	el.mServiceBound = true;
     	// Get current position of already playing file
     	el.updateSeekBar();
-    	Audio85732.traceState();
     	// Get the current playing item and set pause indicator
-    	PlaybackState state = el.audioService.getState();
+    	PlaybackState state = el.mAudio.getState();
     	if (state == PlaybackState.Paused){
-    		el.showPauseIndicator();
+    		el.startTimeBlink();
     	}
     	Playlist audio_plist;
-    	if (el.playlist != null && el.audioService != null) {
-    		audio_plist = el.audioService.getPlaylist();
+    	if (el.mPlaylist != null && el.mAudio != null) {
+    		audio_plist = el.mAudio.getPlaylist();
     		// A null or empty service playlist is replaced by the local one.
     		if (audio_plist != null && audio_plist.size() != 0) {
-    			if (el.playlist.hasSameItems(audio_plist)) {
-    				el.playlist = audio_plist;
-    				el.audioService.updatePlaylist();
-    				el.audioService.setCurrentIndex(Audio85732.getLastItemIndex());
-    				Audio85732.getLastItemIndex();
+    			if (el.mPlaylist.matches(audio_plist)) {
+    				el.mPlaylist = audio_plist;
+    				el.mAudio.updatePlaylist();
+    				el.mAudio.setAutoResume(false);
         			final ListAdapter adapter = el.getListAdapter();
         			if (adapter != null) {
         				PlaylistAdapter paudioAdapter = (PlaylistAdapter) adapter;
@@ -43,22 +41,21 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     			}
     		} else {
         		//set player playlist
-    			el.audioService.setPlaylist(el.playlist);
-    			el.audioService.updatePlaylist();
-				el.audioService.setCurrentIndex(Audio85732.getLastItemIndex());
+    			el.mAudio.setPlaylist(el.mPlaylist);
+    			el.mAudio.updatePlaylist();
+				el.mAudio.setAutoResume(false);
     		}
-    		Audio85732.getLastItemIndex();
     		// A list refresh put off until the service connected is done here.
-    		if (el.pendingListRefresh) {
-    			el.setupListAdapter();
-    			el.invalidateViews();
+    		if (el.mPendingListRefresh) {
+    			el.playTrack(0);
+    			el.mPendingListRefresh = false;
     		}
     	}
-    	el.sendAudioThreadCmd();
+    	el.updateIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-    	el.serviceBound = false;
+    	el.mServiceBound = false;
 	}
 }

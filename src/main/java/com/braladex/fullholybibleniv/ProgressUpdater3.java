@@ -12,28 +12,25 @@ final class ProgressUpdater3 implements Runnable {
 	}
 
 	public final void run() {
-		if (activity.audioService == null) return;
+		if (activity.mAudio == null) return;
 
-		if (activity.seekBar != null) {
-			int seekPosition = activity.audioService.getPosition();
+		if (activity.mSeekBar != null) {
+			int seekPosition = activity.mAudio.getCurrentPosition();
 			// A position of -1 is still sent to the seek bar, but the time text shows "0:00"
 			// instead of formatting -1.
 			if (seekPosition != -1) {
-				activity.seekBar.setProgress(seekPosition);
-				activity.setTimeText(activity.formatPlaybackTime(seekPosition));
+				activity.mSeekBar.setProgress(seekPosition);
+				activity.setCurrentTime(TimeFormatter.format(seekPosition));
 			} else {
-				activity.seekBar.setProgress(seekPosition);
-				activity.setTimeText("0:00");
+				activity.mSeekBar.setProgress(seekPosition);
+				activity.setCurrentTime("0:00");
 			}
 
-			if (activity.audioService.isPlaying()) {
+			if (activity.mAudio.isPlaying()) {
 				// Re-posts itself once a second only while playing, so the updates stop by
 				// themselves when playback pauses or ends.
-				activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+				activity.mSeekBar.postDelayed(activity.progressRunnable, 1000);
 			}
-		} else {
-			// With no seek bar yet, the controls are refreshed instead and no repeat is scheduled.
-			activity.refreshControls();
 		}
 	}
 }

@@ -7,34 +7,34 @@ final class ResolveCallbackA implements TrackInfoListener2 {
 	final Audio85732 activity;
 	ResolveCallbackA(Audio85732 act, AudioItem audioItem) { activity = act; item = audioItem;}
 
-	public final void onResolved(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before the info dialog (2) is filled and shown.
 		activity.removeDialog(3);
 
-		activity.resetInfoTask();
+		activity.mTrackInfoItem = null;
 
-		activity.infoTitle = item.getTitle();
+		activity.mTrackInfoTitle = item.getTitle();
 
-		// A null result still shows the dialog, with artist, album and genre left empty.
+		// A null result still shows the dialog, with artist, album and year left empty.
 		if (trackInfo != null) {
-			activity.infoArtist = trackInfo.getArtist();
-			activity.infoAlbum = trackInfo.getAlbum();
-			activity.infoGenre = trackInfo.getGenre();
+			activity.mTrackInfoArtist = trackInfo.getArtist();
+			activity.mTrackInfoAlbum = trackInfo.getAlbum();
+			activity.mTrackInfoYear = trackInfo.getYear();
 		} else {
-			activity.infoArtist = "";
-			activity.infoAlbum = "";
-			activity.infoGenre = "";
+			activity.mTrackInfoArtist = "";
+			activity.mTrackInfoAlbum = "";
+			activity.mTrackInfoYear = "";
 		}
 
-		activity.infoComment = "";
-		activity.infoDetails = item.getDetails();
+		activity.mTrackInfoShoutcast = "";
+		activity.mTrackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.mTrackInfoScrollY = 0;
 
-		activity.infoDialogShown = true;
+		activity.mShowingTrackInfo = true;
 
-		// Seek bar updates stop while the info dialog is open.
-		activity.stopProgressTracking();
+		// The finished lookup is forgotten.
+		activity.mTrackInfoTask = null;
 
 		activity.showDialog(2);
 	}

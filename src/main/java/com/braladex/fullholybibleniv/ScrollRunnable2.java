@@ -11,6 +11,6 @@ final class ScrollRunnable2 implements Runnable {
 
 	public final void run() {
 		// Restores only the vertical offset; x stays 0.
-		scrollView.scrollTo(0, activity.infoScrollY);
+		scrollView.scrollTo(0, activity.mTrackInfoScrollY);
 	}
 }

@@ -11,10 +11,10 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
 	
 	@Override
 	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
-		if (fromtouch && el.audioService != null) {
+		if (fromtouch && el.mAudio != null) {
 			// The label follows the drag even when this playlist is not playing.
-			if (el.isPlayingPlaylist()) el.audioService.seekTo(progress);
-			el.setCurrentTime(Audio85732.getTimeString(progress));
+			if (el.isPlayingPlaylist()) el.mAudio.seekTo(progress);
+			el.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

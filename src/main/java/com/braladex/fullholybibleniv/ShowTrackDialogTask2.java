@@ -10,10 +10,10 @@ final class ShowTrackDialogTask2 implements Runnable {
 	ShowTrackDialogTask2(Audio85732 enclosingLocal, AudioItem item, TrackInfo2 track_info) {this.el = enclosingLocal; this.$item = item; this.$track_info = track_info;}
 	@Override public final void run() {
 		el.removeDialog(3);
-		el.setTrackInfoFromOnline($item, $track_info);
-		el.setTrackInfoAlbumArt();
-		el.showingTrackInfo = true;
+		el.setTrackInfo($item, $track_info);
+		el.mTrackInfoScrollY = 0;
+		el.mShowingTrackInfo = true;
 		el.showDialog(2);
-		el.updateCacheStatusById($item.getId());
+		el.hasNewHtml($item.getUri());
 	}
 }

@@ -11,22 +11,21 @@ final class ShowTrackRunnable2 implements Runnable {
 		// Dialog 3 is removed and the pending task is reset before the info dialog opens.
 		activity.removeDialog(3);
 
-		activity.resetInfoTask();
+		activity.mTrackInfoItem = null;
+		activity.mTrackInfoTask = null;
 
-		activity.stopProgressTracking();
-
-		activity.infoTitle = item.getTitle();
+		activity.mTrackInfoTitle = item.getTitle();
 		// Only title and details come from the item; the other fields are cleared so no earlier
 		// values show.
-		activity.infoArtist = "";
-		activity.infoAlbum = "";
-		activity.infoGenre = "";
-		activity.infoComment = "";
-		activity.infoDetails = item.getDetails();
+		activity.mTrackInfoArtist = "";
+		activity.mTrackInfoAlbum = "";
+		activity.mTrackInfoYear = "";
+		activity.mTrackInfoShoutcast = "";
+		activity.mTrackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.mTrackInfoScrollY = 0;
 
-		activity.infoDialogShown = true;
+		activity.mShowingTrackInfo = true;
 
 		activity.showDialog(2);
 	}

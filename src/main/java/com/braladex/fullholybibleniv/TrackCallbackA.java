@@ -7,19 +7,19 @@ final class TrackCallbackA implements TrackListener {
 	final Audio85732 activity;
 	TrackCallbackA(Audio85732 act, AudioItem audioItem) { activity = act; item = audioItem;}
 
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
-		activity.onTrackInfoLoaded(item, trackInfo);
+	public final void onTrackLoaded(TrackInfo2 trackInfo) {
+		activity.scheduleTrackInfo(item, trackInfo);
 	}
 
 	public final void onError(String url, int errorCode) {
 		// errorMsg is built but never read.
 		String errorMsg = "onError: " + errorCode + " for: " + url;
 
-		// Only codes -3 and -1 record failedUrl; every other code is ignored.
+		// Only codes -3 and -1 record the URL; every other code is ignored.
 		switch (errorCode) {
 		case -3:
 		case -1:
-			activity.failedUrl = url;
+			activity.mLastHtmlPage = url;
 			break;
 		}
 	}
