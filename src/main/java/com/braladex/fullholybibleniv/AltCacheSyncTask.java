@@ -20,8 +20,8 @@ final class AltCacheSyncTask extends AsyncTask
 		{
 			return new Boolean(changed);
 		}
-		boolean removeExtras = CacheSettings.isRemoveUnmarkedEnabled();
-		boolean autoDetectLocal = CacheSettings.isAutoDetectLocalEnabled();
+		boolean removeExtras = CacheSettings.isCacheEnabled();
+		boolean autoDetectLocal = CacheSettings.isAutoDownload();
 		if(audio.audioService != null)
 		{
 			// Player state is applied only when the service is playing this same playlist.
@@ -34,30 +34,30 @@ final class AltCacheSyncTask extends AsyncTask
 			// the stop are left as they are.
 			while(i < maxCount && !isCancelled())
 			{
-				AudioItem item = audio.playlist.get(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if(item != null)
 				{
-					String itemPath = item.getUrl();
-					boolean applyCode = item.isSameTrack(currentTrack);
-					if(audio.cacheService.contains(itemPath))
+					String itemPath = item.getUri();
+					boolean applyCode = item.isSameAs(currentTrack);
+					if(audio.cacheService.hasItem(itemPath))
 					{
-						CacheItem c = audio.cacheService.get(itemPath);
-						// Clears the mark unless removing unmarked entries is enabled and the
-						// entry is retained.
-						if(c.isMarked() && !(removeExtras && Audio85716.isCacheRetained(audio, itemPath)))
+						CacheItem c = audio.cacheService.getItem(itemPath);
+						// Clears the mark unless the cache is enabled and the file is still
+						// cached.
+						if(c.isDownloaded() && !(removeExtras && Audio85716.isCached(audio, itemPath)))
 						{
-							audio.cacheService.setMarked(itemPath, false);
+							audio.cacheService.setDownloaded(itemPath, false);
 							changed = true;
 						}
 						CacheState s = c.getState();
 						if(autoDetectLocal && s == CacheState.QUEUED)
 						{
-							if(item.hasLocalCopy() && !item.getSource().exists())
-								audio.cacheService.updateQueue(item.getUrl(), false, false);
+							if(item.isCacheable() && !item.getType().isLiveStream())
+								audio.cacheService.download(item.getUri(), false, false);
 						} else
 						if((s == CacheState.PLAYING || s == CacheState.STREAMING) && (!playlistHasLock || !applyCode))
 						{
-							audio.cacheService.setState(itemPath, CacheState.STOPPED);
+							audio.cacheService.setStatus(itemPath, CacheState.STOPPED);
 							changed = true;
 						}
 					}
@@ -68,17 +68,17 @@ final class AltCacheSyncTask extends AsyncTask
 						{
 							if(audio.audioService.isStreaming())
 							{
-								audio.cacheService.setState(itemPath, CacheState.STREAMING);
+								audio.cacheService.setStatus(itemPath, CacheState.STREAMING);
 								changed = true;
 							} else
 							{
-								audio.cacheService.setState(itemPath, CacheState.PLAYING);
+								audio.cacheService.setStatus(itemPath, CacheState.PLAYING);
 								changed = true;
 							}
 						} else
 						if(audio.audioService.isPaused())
 						{
-							audio.cacheService.setState(itemPath, CacheState.PAUSED);
+							audio.cacheService.setStatus(itemPath, CacheState.PAUSED);
 							changed = true;
 						}
 				}
@@ -92,16 +92,16 @@ final class AltCacheSyncTask extends AsyncTask
 			int maxCount = audio.playlist.size();
 			for(int i = 0; i < maxCount && !isCancelled(); i++)
 			{
-				AudioItem item = audio.playlist.get(i);
+				AudioItem item = audio.playlist.getItem(i);
 				if(item != null)
 				{
-					String itemPath = item.getUrl();
-					if(audio.cacheService.contains(itemPath))
+					String itemPath = item.getUri();
+					if(audio.cacheService.hasItem(itemPath))
 					{
-						CacheItem c = audio.cacheService.get(itemPath);
-						if(c.isMarked() && !(removeExtras && Audio85716.isCacheRetained(audio, itemPath)))
+						CacheItem c = audio.cacheService.getItem(itemPath);
+						if(c.isDownloaded() && !(removeExtras && Audio85716.isCached(audio, itemPath)))
 						{
-							audio.cacheService.setMarked(itemPath, false);
+							audio.cacheService.setDownloaded(itemPath, false);
 							changed = true;
 						}
 					}

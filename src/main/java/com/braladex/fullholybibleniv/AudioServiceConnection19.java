@@ -22,7 +22,7 @@ final class AudioServiceConnection19 implements ServiceConnection
 		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio85716.refreshControls();
+		Audio85716.positionLoggingEnabled();
 		if(audio.audioService.getState() == PlaybackState.Paused)
 			Audio85716.startBlinking(audio);
 		if(audio.playlist != null && audio.audioService != null)
@@ -32,14 +32,14 @@ final class AudioServiceConnection19 implements ServiceConnection
 			// replaced by the local playlist.
 			if(servicePlaylist != null && servicePlaylist.size() != 0)
 			{
-				if(audio.playlist.differsFrom(servicePlaylist))
+				if(audio.playlist.matches(servicePlaylist))
 				{
 					// The adapter is repointed as well, so the list shows the playlist the service
 					// plays.
 					audio.playlist = servicePlaylist;
-					audio.audioService.preparePlaylist();
-					audio.audioService.setPlaybackMode(Audio85716.refreshPlaybackMode());
-					Audio85716.refreshPlaybackMode();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(Audio85716.cacheLoggingEnabled());
+					Audio85716.cacheLoggingEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if(adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -47,18 +47,18 @@ final class AudioServiceConnection19 implements ServiceConnection
 			} else
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.setPlaybackMode(Audio85716.refreshPlaybackMode());
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(Audio85716.cacheLoggingEnabled());
 			}
-			Audio85716.refreshPlaybackMode();
+			Audio85716.cacheLoggingEnabled();
 			// A pending playlist bind is done only after the service exists.
 			if(audio.playlistNeedsBind)
 			{
-				Audio85716.bindPendingPlaylist(audio);
-				Audio85716.refreshPendingPlaylist(audio);
+				Audio85716.playFirstTrack(audio);
+				Audio85716.clearNeedsBind(audio);
 			}
 		}
-		Audio85716.updatePlaybackButtons(audio);
+		Audio85716.updateModeIcons(audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)

@@ -17,13 +17,13 @@ final class BlinkRunnable25 implements Runnable
 
 	public final void run()
 	{
-		if(audio.blinkView != null)
+		if(audio.currentTimeText != null)
 		{
-			if(audio.blinkVisible)
-				audio.blinkView.setVisibility(View.VISIBLE);
+			if(audio.wasStarted)
+				audio.currentTimeText.setVisibility(View.VISIBLE);
 			else
-				audio.blinkView.setVisibility(View.INVISIBLE);
-			audio.blinkVisible = !audio.blinkVisible;
+				audio.currentTimeText.setVisibility(View.INVISIBLE);
+			audio.wasStarted = !audio.wasStarted;
 		}
 	}
 }

@@ -20,16 +20,16 @@ final class CacheServiceConnection35 implements ServiceConnection
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		audio.cacheBound = true;
+		audio.serviceRunning = true;
 		// Loaded on every connect, so a reconnect reloads from the file.
-		audio.cacheService.load("Audio85716_cache.dat");
-		Audio85716.refreshPlaybackMode();
+		audio.cacheService.requestLoad("Audio85716_cache.dat");
+		Audio85716.cacheLoggingEnabled();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		audio.cacheBound = false;
-		Audio85716.onCacheServiceLost(audio);
-		Audio85716.refreshPlaybackMode();
+		audio.serviceRunning = false;
+		Audio85716.clearPlaylistLoader(audio);
+		Audio85716.cacheLoggingEnabled();
 	}
 }

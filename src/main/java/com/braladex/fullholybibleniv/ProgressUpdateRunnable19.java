@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable19 implements Runnable
 			return;
 		if(audio.seekBar != null)
 		{
-			int curPos = audio.audioService.getPosition();
+			int curPos = audio.audioService.getCurrentPosition();
 			// A position of -1 still goes to the bar, but the label shows "0:00".
 			if(curPos != -1)
 			{
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable19 implements Runnable
 				audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
 		} else
 		{
-			Audio85716.refreshControls();
+			Audio85716.positionLoggingEnabled();
 		}
 	}
 }

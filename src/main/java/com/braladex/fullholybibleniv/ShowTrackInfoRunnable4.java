@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnable4 implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
+		Audio85716.clearPendingItem(audio);
 		Audio85716.clearInfoTask(audio);
-		Audio85716.hideInfoProgress(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
-		Audio85716.prepareTrackInfoDialog(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio85716.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -20,8 +20,8 @@ final class TaskCancelListener4 implements DialogInterface.OnCancelListener
 		if(audio.infoTask != null)
 		{
 			audio.infoTask.cancel(true);
-			Audio85716.hideInfoProgress(audio);
 			Audio85716.clearInfoTask(audio);
+			Audio85716.clearPendingItem(audio);
 			audio.removeDialog(3);
 			return;
 		} else

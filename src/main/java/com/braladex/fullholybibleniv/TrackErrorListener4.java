@@ -16,9 +16,9 @@ final class TrackErrorListener4 implements TrackListener
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo2 info)
+	public final void onTrackLoaded(TrackInfo2 info)
 	{
-		Audio85716.onTrackInfoReady(audio, item, info);
+		Audio85716.postTrackInfo(audio, item, info);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ final class TrackErrorListener4 implements TrackListener
 		// Only codes -3 and -1 mark the track as failed. The message text is built but not used.
 		case -3: 
 		case -1: 
-			audio.failedTrack = newUrl;
+			audio.lastBadHtml = newUrl;
 			break;
 		}
 	}

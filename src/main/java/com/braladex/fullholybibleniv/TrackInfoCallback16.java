@@ -16,10 +16,10 @@ final class TrackInfoCallback16 implements TrackInfoListener2
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		audio.removeDialog(3);
-		Audio85716.clearInfoTask(audio);
+		Audio85716.clearPendingItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// Null info leaves artist, album and year empty rather than null.
 		if(info != null)
@@ -34,10 +34,10 @@ final class TrackInfoCallback16 implements TrackInfoListener2
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetail = item.getDetail();
-		Audio85716.prepareTrackInfoDialog(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio85716.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio85716.hideInfoProgress(audio);
+		Audio85716.clearInfoTask(audio);
 		audio.showDialog(2);
 	}
 }

@@ -21,10 +21,10 @@ final class TrackStartRunnable3 implements Runnable
 	{
 		// Closes dialog 3 before dialog 2 opens.
 		audio.removeDialog(3);
-		Audio85716.applyTrackInfo(audio, item, info);
-		Audio85716.prepareTrackInfoDialog(audio);
+		Audio85716.applyStreamInfo(audio, item, info);
+		Audio85716.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85716.requestTrackDetails(audio, item.getUrl());
+		Audio85716.isNewBadHtml(audio, item.getUri());
 	}
 }
