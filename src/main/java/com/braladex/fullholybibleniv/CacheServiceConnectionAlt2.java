@@ -18,15 +18,11 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
     	// Loads cache state from this file once the service is connected.
     	audio.cacheService.requestLoad("Audio85693_cache.dat");
-    	audio.getCurrentIndex();
     }
 
     public void onServiceDisconnected(ComponentName arg0) {
     	audio.audioActive = false;
     	
-    	// Clears cache state on disconnect, since its service is gone.
-    	Audio85693.clearCacheState(audio);
-    	
-    	audio.getCurrentIndex();
+    	audio.backgroundPresenter = null;
     }
 }

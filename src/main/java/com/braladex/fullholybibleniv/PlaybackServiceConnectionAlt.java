@@ -21,12 +21,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     	audio.bound = true;
     	
     	audio.updateSeekBar();
-    	
-    	Audio85693.refreshState();
 
 		// A paused service restores the paused UI, since no progress updates will run.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio85693.restorePausedState(audio);
+			audio.progressIndicator.start();
 		}		
 		
 		// Sync things up if we're already playing
@@ -38,16 +36,14 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			boolean isNewOrDifferent = newPlaylist == null || newPlaylist.size() == 0;
 			
 			if (isNewOrDifferent == false) {
-				// A different service playlist replaces the activity's playlist and the adapter is
+				// A matching service playlist replaces the activity's playlist and the adapter is
 				// repointed to it.
-				isNewOrDifferent = audio.playlist.isDifferent(newPlaylist);
+				isNewOrDifferent = audio.playlist.matches(newPlaylist);
 				
 				if (isNewOrDifferent == true) {
 					audio.playlist = newPlaylist;
-					audio.audioService.reloadPlaylist();
-					audio.audioService.setCurrentIndex(audio.getCurrentIndex());
-					
-					Audio85693.getCurrentIndex();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(false);
 			    	PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 			    	
 			    	if (adapter != null) {
@@ -56,19 +52,19 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.reloadPlaylist();
-				audio.audioService.setCurrentIndex(audio.getCurrentIndex());			
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(false);
 			}
 				
-	    	Audio85693.getCurrentIndex();
-    		// Cache and playlist state are only resynced when a refresh was flagged.
+    		// A flagged refresh starts the first track, once.
     		if (audio.needsRefresh) {
-	        	Audio85693.syncCacheState(audio);
-	        	Audio85693.syncPlaylistState(audio);
+	        	audio.playTrack(0);
+	        	audio.needsRefresh = false;
     		}
 		}
     	
-    	Audio85693.updateControls(audio);
+    	audio.updatePlaylistIndicator(audio.getPlaylistMode());
+    	audio.updateRepeatIndicator(audio.getRepeatMode());
     }
     
     @Override

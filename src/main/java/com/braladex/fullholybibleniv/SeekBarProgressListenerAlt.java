@@ -26,7 +26,7 @@ final class SeekBarProgressListenerAlt implements SeekBar.OnSeekBarChangeListene
 			audio.audioService.seekTo(progress);
 		}
 
-		audio.setCurrentTime(Audio85693.formatTime(progress));
+		audio.setCurrentTime(TimeFormatter.format(progress));
 	}
 
 	@Override

@@ -17,13 +17,12 @@ final class ShowTrackDialogRunnableAlt implements Runnable {
 		// Removes the progress dialog before the track info dialog appears.
 		audio.removeDialog(3);
 
-		Audio85693.showMetadata(audio, item, trackInfo);
+		audio.setTrackInfo(item, trackInfo);
 
-		Audio85693.prepareTrackInfo(audio);
+		audio.trackInfoScrollY = 0;
 		
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		// Requests more track info only after the dialog is shown.
-		Audio85693.requestTrackInfo(audio, item.getId());		
+		audio.hasNewHtml(item.getUri());		
 	}
 }
