@@ -49,7 +49,7 @@ public class Audio85744$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing: {
 					if (this.audio.audioService != null) {
-						this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
+						this.audio.setTrackTitle(this.audio.audioService.getTrackTitle());
 					}
 					this.audio.updatePlayPauseButtons(true);
 					this.audio.stopProgressTicker();
@@ -92,7 +92,8 @@ public class Audio85744$AudioServiceReceiver extends BroadcastReceiver {
             	} else {
             		int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
         			this.audio.seekBar.setProgress(position);
-        			this.audio.setCurrentTime(TimeFormatter.formatTime(
+        			this.audio.setCurrentTime(TimeFormatter.format(
+
         				position));
             	}
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -60,7 +60,7 @@ public class Audio85744$PlaylistManagerReceiver
 
 				if (needPlay) {
 					audio.audioService.setPlaylist(audio.playlist);
-            		audio.audioService.refresh();
+            		audio.audioService.updatePlaylist();
 				}
 				
 				audio.updateSeekBar();
@@ -105,7 +105,7 @@ public class Audio85744$PlaylistManagerReceiver
 				
 				if (needPlay) {
 					audio.audioService.setPlaylist(audio.playlist);
-            		audio.audioService.refresh();
+            		audio.audioService.updatePlaylist();
 				}
 			}
 			

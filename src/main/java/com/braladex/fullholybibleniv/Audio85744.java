@@ -75,7 +75,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
 
 	Playlist playlist; // The list of tracks to play.
-	PlaylistLoader loadTask;
+	Audio85744PlaylistLoadTask loadTask;
 	
 	String statusText;
 	
@@ -106,10 +106,12 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     private Audio85744$AudioServiceReceiver audioServiceReceiver;
     private Audio85744$SetRingtoneReceiver ringtoneReceiver;
     private Audio85744$PlaylistManagerReceiver playlistReceiver;
-    private PlaylistLoadTask playlistLoadTask; // the task to load the saved playlist.
+    private Audio85744$AudioCacheServiceReceiver cacheReceiver;
+    private Audio85744PlaylistLoadTask playlistLoadTask; // the task to load the saved playlist.
 
     private Toast toast = null;
 
+    // Blink phase of the current time, flipped by ProgressTickerListener
     boolean pendingPlay = false;
     
     private final Handler uiHandler = new Handler();
@@ -117,13 +119,13 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshItem;
     private boolean progressPending;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new Audio85744AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio85744AudioCacheServiceConnection(this);
     
     ProgressIndicator progressTicker = new ProgressIndicator(new ProgressTickerListener(this));
 
     // This is a runnable that will be called every second to update the seekbar and current time.
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio85744ProgressUpdater(this);
     
     private boolean retainingConfig;
     private boolean playlistExpandable;
@@ -161,12 +163,12 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(), Audio85744_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-				.setBasePath("Audio85744/playlist_513932_530702_85744")
+				.setName("Audio85744/playlist_513932_530702_85744")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setReceiver(getClass().getName())
-				.buildPlaylist();
+				.setOwnerClass(getClass().getName())
+				.build();
 
 		if (playlist != null) {
 			// The playlist travels through a static holder rather than the intent, so it must be
@@ -280,7 +282,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -344,7 +346,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     			// See whether the service plays this playlist:
     	        final boolean playingSamePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     	        
-    	        if (this.audioService.shouldAutoStart() || (this.audioService.isStopped() && !playingSamePlaylist)) {
+    	        if (this.audioService.isIdle() || (this.audioService.isPaused() && !playingSamePlaylist)) {
     	            // Start the first track:
     	            this.playTrack(0);
     	        }
@@ -358,7 +360,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending task and item first so a late result is not treated as still pending; the
 	 * dialog update is then posted to the UI thread.
 	 */
-	private void loadTrackInfo(final AudioItem item, final TrackInfo trackInfo) {
+	void loadTrackInfo(final AudioItem item, final TrackInfo2 trackInfo) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		
@@ -474,7 +476,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null) {
 					// Set the playlist and player type:
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.updatePlaylist();
 					Intent intent = new Intent(
 							this.audioService.getPlayAction(), null,
 							this, this.audioService.getClass());
@@ -505,7 +507,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 					this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -519,7 +521,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -612,7 +614,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 							// empty.
 							if (text.length() == 0) {
 	        					text = getString(R.string.listening_to, 
-	        							ActionBarHelper.getThemeName(this, this.themeStyle));
+	        							ActionBarHelper.getAppTitle(this, this.themeStyle));
 	        				}
 	        				
     		        		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -636,7 +638,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             	if (this.playlist != null) {
             		AudioItem audioItem = this.playlist.getItem(itemId);
             		if (audioItem != null) {
-            			audioItem.getSource().isLiveStream();
+            			audioItem.getType().isLiveStream();
                         trackInfoItem = audioItem;
                         // 3 is the "getting track info" progress dialog; onPrepareDialog starts
                         // the fetch using trackInfoItem.
@@ -660,7 +662,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             		// cacheable are skipped. Without a bound cache service, the same request is
             		// sent as an intent.
             		if (audioItem != null && audioItem.isCacheable() &&
-            				!audioItem.getSource().isLiveStream()) {
+            				!audioItem.getType().isLiveStream()) {
             			if (this.cacheService != null) {
             				this.cacheService.download(audioItem.getUri(), false, true);
             			} else {
@@ -680,7 +682,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             	if (this.playlist != null) {
             		AudioItem audioItem = this.playlist.getItem(itemId);
             		if (audioItem != null && audioItem.isCacheable() &&
-            				!audioItem.getSource().isLiveStream()) {
+            				!audioItem.getType().isLiveStream()) {
             			if (this.cacheService != null) {
             				this.cacheService.download(audioItem.getUri(), false, false);
             			} else {
@@ -710,7 +712,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             		AudioItem audioItem = this.playlist.getItem(itemId);
             		if (audioItem != null) {
             			if (this.cacheService != null) {
-            				this.cacheService.delete(audioItem.getUri());
+            				this.cacheService.deleteCached(audioItem.getUri());
             			} else {
             				Intent intent = new Intent(
         							"com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
@@ -731,8 +733,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             				this.playlist.isCurrentIndex(itemId));
     		        if (restartAudio) {
     		        	// The current player is playing the item that was selected; pause it.
-    		        	this.audioService.refresh();
-    		    		this.audioService.setPlayWhenReady(false);
+    		        	this.audioService.updatePlaylist();
+    		    		this.audioService.setAutoResume(false);
     		    		this.startService(new Intent(this.audioService.getPauseAction(), null, this, 
         						this.audioService.getClass()));
     	        	}
@@ -745,8 +747,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             				this.playlist.isCurrentIndex(itemId));
     		        if (restartAudio) {
     		        	// The current player is playing the item that was selected; stop it.
-    		        	this.audioService.refresh();
-    		    		this.audioService.setPlayWhenReady(false);
+    		        	this.audioService.updatePlaylist();
+    		    		this.audioService.setAutoResume(false);
     		    		this.startService(new Intent(this.audioService.getStopAction(), null, this, 
         						this.audioService.getClass()));
     	        	}
@@ -762,18 +764,18 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     		        		this.playlist.isCurrentIndex(itemId)) {
     		        	// The current player is playing the item that was selected.
     		        	// Reset the playback position and the cached position.
-    		        	this.audioService.refresh();
-    		    		this.audioService.setPlayWhenReady(false);
+    		        	this.audioService.updatePlaylist();
+    		    		this.audioService.setAutoResume(false);
     		    		this.audioService.seekTo(0);
     		    		if (this.cacheService != null) {
-    		    			this.cacheService.setPosition(this.
+    		    			this.cacheService.setProgress(this.
     		    				playlist.getUri(itemId), 0);
     		    		}
     		    		
         				needRefresh = true;
     	        	} else {
     	        		if (this.cacheService != null) {
-    		    			this.cacheService.setPosition(this.
+    		    			this.cacheService.setProgress(this.
     		    				playlist.getUri(itemId), 0);
     	        			needRefresh = true;
     	        		}
@@ -822,7 +824,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 					final String trackTitleColorName = "#bebebe";
 					try {
 						// An unparsable colour leaves the default text colour.
-						textView.setTextColor(ColorParser.parse(trackTitleColorName));
+						textView.setTextColor(ColorParser.parseColor(trackTitleColorName));
 					} catch (IllegalArgumentException ex) {
 					}
 				}
@@ -864,12 +866,12 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
         }
         
 		if (this.themeStyle == -1) {
-			this.themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			this.themeStyle = ActionBarHelper.getThemeId((Context) this);
 		}
     	
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyActionBar(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 				themeStyler.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar,
 				this.themeStyle);
@@ -928,7 +930,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
         // file; a pending track-info dialog forces a fresh load with max age 0. Otherwise the
         // playlist is built synchronously from the resource arrays.
         if (!Audio85744_PlaylistManager.isLoading(this)) {
-        	this.playlistExpandable = Playlist.testTracks(this, R.array.Audio85744_track_types,
+        	this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio85744_track_types,
     				R.array.Audio85744_track_files);
         	if (this.playlistExpandable) {
             	this.needRefreshAction = true;
@@ -937,8 +939,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
         	} else {
         		// The playlist is not expandable, so build it from resources.
         		this.playlist = new PlaylistExpander(this)
-    				.setBasePath("Audio85744/playlist_513932_530702_85744")
-    				.addItemsFromResources(this,
+    				.setName("Audio85744/playlist_513932_530702_85744")
+    				.loadFromResources(this,
 					R.array.Audio85744_track_files,
 					R.array.Audio85744_track_titles,
 					R.array.Audio85744_track_descriptions,
@@ -946,8 +948,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
     				.setPlayOrder(this.getPlaylistMode())
     				.setRepeatMode(this.getRepeatMode())
-    				.setReceiver(this.getClass().getName())
-    				.buildPlaylist();
+    				.setOwnerClass(this.getClass().getName())
+    				.build();
         		updateListAdapter(listView);
         	}
         } else {
@@ -955,7 +957,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
         	 // playlist. On a fresh start only the refresh flag is recomputed; after recreation it
         	 // comes from the saved state.
         	 if (savedInstanceState == null) {
-        		 this.playlistExpandable = Playlist.testTracks(this,
+        		 this.playlistExpandable = Playlist.isExpandable(this,
             			 R.array.Audio85744_track_types,
             			 R.array.Audio85744_track_files);
         		 // The playlist manager is still busy from a prior launch.
@@ -976,7 +978,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				(LinearLayout) findViewById(R.id.contentLayout));
 		
 		// Apply keep-screen-on setting:
-		ScreenHelper.applyScreenSettings(this);	
+		ScreenHelper.apply(this);	
 		
 		// Saves the display rotation at creation time.
 		Display display = ((WindowManager) getSystemService(
@@ -1057,7 +1059,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
 						new TrackInfoPositiveListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setOnCancelListener(new Audio85744TrackInfoCancelListener(this))
 					.create();
 			break;
 		}
@@ -1065,7 +1067,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		    final ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setMessage(getString(R.string.getting_track_info));
 			dialog.setIndeterminate(true);
-		    dialog.setOnCancelListener(new ProgressCancelListener(this));
+		    dialog.setOnCancelListener(new Audio85744ProgressCancelListener(this));
 		    
 		    result = dialog;
 			break;
@@ -1233,7 +1235,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -1386,21 +1388,21 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				// Live streams get a stream metadata fetch, unless the URI matches the last one
 				// that failed; then empty info is shown.
-				if (audioItem.getSource().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					if (this.isDifferentFromLast(audioItem.getUri())) {
 						this.trackInfoItem = audioItem;
-			        	MetadataCallback metadataCallback = new MetadataCallback(this, audioItem);
+			        	Audio85744MetadataCallback metadataCallback = new Audio85744MetadataCallback(this, audioItem);
 			        	MetadataFetchTask task = new MetadataFetchTask(metadataCallback);
 						this.trackInfoTask = task;
 				        task.execute(audioItem.getUri());
 					} else {
-						loadTrackInfo(audioItem, TrackInfo.empty());
+						loadTrackInfo(audioItem, TrackInfo2.empty());
 					}
 				} else {
 					this.trackInfoItem = audioItem;
 					
-					TrackLoadCallback trackLoadCallback =
-						new TrackLoadCallback(this, audioItem);
+					Audio85744TrackLoadCallback trackLoadCallback =
+						new Audio85744TrackLoadCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 				    	AssetInfoTask task = new AssetInfoTask(trackLoadCallback);
 						this.trackInfoTask = task;
@@ -1428,7 +1430,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (uiHandler != null) {
-				uiHandler.post(new NoTrackRunnable(this));
+				uiHandler.post(new Audio85744NoTrackRunnable(this));
 			}
 			break;
 		}
@@ -1524,7 +1526,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
         	this.savedListState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1586,8 +1588,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		String title = "";
 		
     	if (this.audioService != null &&
-    			this.audioService.isPrepared()) {
-    		String audioTitle = this.audioService.getNowPlayingText();
+    			this.audioService.isTrackLoaded()) {
+    		String audioTitle = this.audioService.getTrackTitle();
 	        if (audioTitle != null && audioTitle.length() > 0 &&
 	        		!(audioTitle.equals(getString(R.string.no_track)))) {
         		title = getString(R.string.listening_to,
@@ -1596,7 +1598,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	        
 	        AudioItem currentAudioItem = this.audioService.getCurrentItem();
 	        if (currentAudioItem != null) {
-	        	if (currentAudioItem.isLink()) {
+	        	if (currentAudioItem.shouldShareUri()) {
 	        		if (title.length() > 0) {
 	        			title += " ";
 	        		}
@@ -1611,7 +1613,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     	}
         if (title.length() == 0) {
         	title = getString(R.string.listening_to,
-        			ActionBarHelper.getThemeName(this, this.themeStyle));
+        			ActionBarHelper.getAppTitle(this, this.themeStyle));
         }
     	
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1659,7 +1661,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     				text += suffix;
         		}
         		
-        		if (item.isLink() ) {
+        		if (item.shouldShareUri() ) {
             		if (text.length() > 0) {
             			text += " ";
             		}
@@ -1700,7 +1702,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		AdManager.onActivityStarted(this);
 
-		ActionBarHelper.applyActionBarStyle(getSupportActionBar(),
+		ActionBarHelper.updateTheme(getSupportActionBar(),
 			this.themeStyle);
 		
 		this.streamType = PodcastPreferences.getPlayerType(this);
@@ -1712,6 +1714,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		if (this.audioServiceReceiver == null) {
     		IntentFilter filter = new IntentFilter(
@@ -1759,6 +1762,17 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	    		registerReceiver(this.playlistReceiver, filter);
     		}
 		}
+
+		if (this.cacheReceiver == null) {
+    		IntentFilter filter = new IntentFilter(
+    				"com.braladex.fullholybibleniv.AudioCache.broadcast.DOWNLOADED");
+    		filter.addAction("com.braladex.fullholybibleniv.AudioCache.broadcast.ALREADY_IN_CACHE");
+    		filter.addCategory(Intent.CATEGORY_DEFAULT);
+    		this.cacheReceiver =
+        		new Audio85744$AudioCacheServiceReceiver(this);
+    		// Register to listen for downloads from the cache service.
+    		registerReceiver(this.cacheReceiver, filter);
+		}
 		
 		this.updateSeekBar();
 	}
@@ -1787,6 +1801,12 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
+
+		// Disconnect from AudioCacheService if needed:
+		if (this.cacheServiceBound) {
+			unbindService(this.cacheServiceConnection);
+			this.cacheServiceBound = false;
+		}
 		
 		if (this.audioServiceReceiver != null) {
 			unregisterReceiver(this.audioServiceReceiver);
@@ -1803,13 +1823,18 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 			this.playlistReceiver = null;
 		}
 
+		if (this.cacheReceiver != null) {
+			unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
+		}
+
 		// Clear references to views so they can be garbage collected:
 		this.titleView = null;
 		this.seekBar = null;
 		
 		this.hideRefreshProgress();
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1838,7 +1863,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	        		item = playlist.getItem(index);
 
 	        	if (item != null) {
-	        		if (item.getSource().isLiveStream()) {
+	        		if (item.getType().isLiveStream()) {
 	        			String typeStr = getRingtoneTypeLabel(ringtoneType);
 	        			
 		        		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeStr),
@@ -1882,9 +1907,9 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     	if (item != null && this.audioService != null) {
     		// Set the player's current playlist:
 			this.audioService.setPlaylist(this.playlist);
-	    	this.audioService.refresh();
-	    	// The play intent decides when to start, not a leftover play-when-ready flag.
-	    	this.audioService.setPlayWhenReady(false);
+	    	this.audioService.updatePlaylist();
+	    	// The play intent decides when to start, not a leftover auto-resume flag.
+	    	this.audioService.setAutoResume(false);
     		
 	    	// Prepare to start the audio service:
     		Intent intent = new Intent(this.audioService.getPlayAction(), null, this,
@@ -1990,17 +2015,17 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	            
 	            this.seekBar.setEnabled(true);
 	            
-	            if (this.audioService.isPrepared()) {
+	            if (this.audioService.isTrackLoaded()) {
 	            	this.seekBar.setMax(this.audioService.getDuration());
 	            	if (this.titleView == null)
 	            		this.setTrackTitle(
-	            			this.audioService.getNowPlayingText());
+	            			this.audioService.getTrackTitle());
 	            	
-	            	position = this.audioService.getPosition();
+	            	position = this.audioService.getCurrentPosition();
 	            	if (position != -1) {
 	            		// Seek to the previous position:
 	            		this.seekBar.setProgress(position);
-	            		this.setCurrentTime(TimeFormatter.formatTime(
+	            		this.setCurrentTime(TimeFormatter.format(
 	                        position));
 	            	} else {
 	            		this.seekBar.setProgress(0);
@@ -2011,7 +2036,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	            	if (position != -1) {
 	            		// Display the track length:
 	            		this.setTotalTime(
-	            			TimeFormatter.formatTime(position));
+	            			TimeFormatter.format(position));
 	            	} else {
 	            		// Display 0 for the track length:
 	            		this.setTotalTime("0:00");
@@ -2024,7 +2049,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	            	this.seekBar.setProgress(0);
 	            }
 
-		    	this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+		    	this.seekBar.setOnSeekBarChangeListener(new Audio85744SeekBarListener(this));
 	            this.updatePlayPauseButtons(this.audioService.isPlaying());
 	        } else {
 	        	// Disable the seek bar:
@@ -2108,10 +2133,10 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	 * setTrackInfo() - Fills the track info dialog fields from the item and
 	 * the stream metadata, if any.
 	 */
-	void setTrackInfo(AudioItem item, TrackInfo trackInfo) {
+	void setTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
 		// Stream metadata adds the song title below the item title, after a blank line, plus a
 		// status block. Artist, album and year are always cleared.
-		if (trackInfo != null && trackInfo != TrackInfo.empty()) {
+		if (trackInfo != null && trackInfo != TrackInfo2.empty()) {
 			String separator = System.getProperty("line.separator");
 			if (trackInfo.getSongTitle().length() > 0) {
 				this.trackInfoTitle = item.getTitle() + separator + separator + trackInfo.getSongTitle();
@@ -2119,7 +2144,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				this.trackInfoTitle = item.getTitle();
 			}
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(trackInfo.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(trackInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(trackInfo.getCurrentListeners()),
@@ -2143,7 +2168,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	// Whether the cache service holds a downloaded file for the given URI.
 	boolean isCached(String uri) {
 		return this.cacheService != null && uri != null && uri.length() > 0
-				&& new File(this.cacheService.getCachePath(uri)).exists();
+				&& new File(this.cacheService.getFilePath(uri)).exists();
 	}
 
 	/*
@@ -2154,8 +2179,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.syncState();
-				if (!current.hasSameContent((Object) this.playlist)) {
+				Playlist.empty();
+				if (!current.isSameInstance((Object) this.playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -2164,9 +2189,9 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 							this.audioService.getCurrentItem())) {
 						AudioItem audioItem = this.audioService.getCurrentItem();
 						if (audioItem != null) {
-							position = newPlaylist.indexOfItem(audioItem);
+							position = newPlaylist.indexOf(audioItem);
 							if (position == -1) {
-								position = newPlaylist.indexOfUri(audioItem.getUri());
+								position = newPlaylist.indexOf(audioItem.getUri());
 							}
 						} else {
 							position = -1;
@@ -2179,7 +2204,8 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refresh();
+			this.audioService.updatePlaylist();
+
 		}
 	}
 

@@ -1,0 +1,34 @@
+package com.braladex.fullholybibleniv;
+
+/**
+ * Shows track info with only the title and details, clearing every other field.
+ */
+final class TrackLoadFailureRunnable implements java.lang.Runnable {
+
+    final Audio85744 player;
+    final AudioItem item;
+
+    TrackLoadFailureRunnable(Audio85744 player, AudioItem item) {
+        super();
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // The loading dialog is removed before the info dialog is shown.
+        this.player.removeDialog(3);
+        this.player.trackInfoItem = null;
+        this.player.trackInfoTask = null;
+        this.player.trackInfoTitle = this.item.getTitle();
+        this.player.trackInfoArtist = "";
+        this.player.trackInfoAlbum = "";
+        this.player.trackInfoYear = "";
+        this.player.trackInfoShoutcast = "";
+        this.player.trackInfoDescription = this.item.getDescription();
+        this.player.scrollY = 0;
+        // showingTrackInfo is set to true before the dialog is opened.
+        this.player.showingTrackInfo = true;
+        this.player.showDialog(2);
+    }
+}
