@@ -11,60 +11,52 @@ final class AudioServiceConnection5 implements ServiceConnection {
     AudioServiceConnection5(Audio85733 act) { activity = act; }
 
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.audioServiceBound = true;
+        activity.mAudio = (AudioService) ((ServiceBinder) service).getService();
+        activity.mServiceBound = true;
 
-        activity.syncWithService();
+        activity.updateSeekBar();
 
-        activity.refreshControls();
-
-        // On a new connection, a player that is already paused makes the activity pause its
-        // controls and tracking as well.
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            activity.pausePlaybackAndTracking();
+        // On a new connection, a player that is already paused makes the current time blink.
+        if (activity.mAudio.getState() == PlaybackState.Paused) {
+            activity.startTimeBlink();
         }
 
-        if (activity.playlist != null && activity.audioService != null) {
-            Playlist servicePlaylist = activity.audioService.getPlaylist();
+        if (activity.mPlaylist != null && activity.mAudio != null) {
+            Playlist servicePlaylist = activity.mAudio.getPlaylist();
 
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // If the service already holds a matching list, the activity takes the service's
                 // instance and points the adapter at it. This keeps both sharing one object.
-                if (activity.playlist.matches(servicePlaylist)) {
-                    activity.playlist = servicePlaylist;
-                    activity.audioService.refreshPlaylist();
+                if (activity.mPlaylist.matches(servicePlaylist)) {
+                    activity.mPlaylist = servicePlaylist;
+                    activity.mAudio.updatePlaylist();
 
-                    activity.audioService.setListState(activity.updateListState());
+                    activity.mAudio.setAutoResume(false);
 
-                    // This updateListState call and the one on line 468 recompute the state
-                    // without passing it on.
-                    activity.updateListState();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
+                activity.mAudio.setPlaylist(activity.mPlaylist);
+                activity.mAudio.updatePlaylist();
 
-                activity.audioService.setListState(activity.updateListState());
+                activity.mAudio.setAutoResume(false);
             }
 
-            activity.updateListState();
-
-            // A download queued before the service connected starts now and is then cleared, so it
-            // runs only once.
-            if (activity.pendingDownload) {
-                activity.startPendingDownload();
-                activity.clearPendingDownload();
+            // A first track put off until the service connected starts now and is then cleared, so
+            // it runs only once.
+            if (activity.mPendingListRefresh) {
+                activity.playTrack(0);
+                activity.mPendingListRefresh = false;
             }
         }
 
-        activity.updatePlayerViews();
+        activity.updateIndicators();
     }
 
     public void onServiceDisconnected(ComponentName name) {
-        activity.audioServiceBound = false;
+        activity.mServiceBound = false;
     }
 }

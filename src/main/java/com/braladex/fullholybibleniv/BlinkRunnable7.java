@@ -7,15 +7,15 @@ final class BlinkRunnable7 implements Runnable {
 	BlinkRunnable7(Audio85733 act) { activity = act;}
 
 	public final void run() {
-		// Each run shows or hides the indicator (0 visible, 4 invisible) and flips the flag for
+		// Each run shows or hides the current time (0 visible, 4 invisible) and flips the flag for
 		// next time. It does not reschedule itself.
-		if (activity.loadingIndicator != null) {
-			if (activity.showIndicatorNext) {
-				activity.loadingIndicator.setVisibility(0);
+		if (activity.mCurrentTime != null) {
+			if (activity.locked) {
+				activity.mCurrentTime.setVisibility(0);
 			} else {
-				activity.loadingIndicator.setVisibility(4);
+				activity.mCurrentTime.setVisibility(4);
 			}
-			activity.showIndicatorNext = !activity.showIndicatorNext;
+			activity.locked = !activity.locked;
 		}
 	}
 }

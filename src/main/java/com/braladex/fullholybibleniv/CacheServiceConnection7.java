@@ -11,21 +11,16 @@ final class CacheServiceConnection7 implements ServiceConnection {
     CacheServiceConnection7(Audio85733 act) { activity = act; }
 
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.cacheServiceBound = true;
+        activity.mAudioCache = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.mPlayerReady = true;
 
         // Cache state is loaded from this fixed file name each time the service connects.
-        activity.cacheService.requestLoad("Audio85733_cache.dat");
-
-        activity.updateListState();
+        activity.mAudioCache.requestLoad("Audio85733_cache.dat");
     }
 
     public void onServiceDisconnected(ComponentName name) {
-        activity.cacheServiceBound = false;
-        // On disconnect the bound flag is cleared first, then the activity is told the service is
-        // lost and the list state is refreshed.
-        activity.onCacheServiceLost();
-
-        activity.updateListState();
+        activity.mPlayerReady = false;
+        // On disconnect the bound flag is cleared first, then the cache task is dropped.
+        activity.playlistLoader = null;
     }
 }

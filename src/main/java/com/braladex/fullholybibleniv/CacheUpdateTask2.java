@@ -20,48 +20,48 @@ final class CacheUpdateTask2 extends AsyncTask {
    */
   protected final Object doInBackground(Object params[]) {
     boolean updated = false;
-    if (audio.playlist != null && audio.audioCacheService != null) {
+    if (audio.mPlaylist != null && audio.mAudioCache != null) {
       boolean cachingEnabled = CacheSettings.isCacheEnabled();
-      boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
-      if (audio.audioService != null) {
+      boolean autoDownloadEnabled = CacheSettings.isAutoDownload();
+      if (audio.mAudio != null) {
         // When this playlist is not the one loaded in the service, an empty item stands in for the
         // current one, so no entry can match as playing.
-        boolean playlistActive = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-        AudioItem currentItem = playlistActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
-        int count = audio.playlist.size();
+        boolean playlistActive = audio.mPlaylist.isSamePlaylist(audio.mAudio.getPlaylist());
+        AudioItem currentItem = playlistActive ? audio.mAudio.getCurrentItem() : AudioItem.empty();
+        int count = audio.mPlaylist.size();
         
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = audio.playlist.get(i);
+          AudioItem item = audio.mPlaylist.getItem(i);
           if (item == null) continue;
-          String url = item.getUrl();
+          String url = item.getUri();
           // True only for the item the service is on, and only while the playlist is active.
           boolean candidate = item.isSameAs(currentItem);
           
-          if (audio.audioCacheService.contains(url)) {
-            CacheItem cacheItem = audio.audioCacheService.get(url);
-            if (cacheItem.isCached()) {
-              // A cached copy is kept only while caching is on and the track passes isNewTrackUrl;
-              // anything else is marked uncached.
-              boolean shouldPurge = !(cachingEnabled && Audio85733.isNewTrackUrl(audio, url));
+          if (audio.mAudioCache.hasItem(url)) {
+            CacheItem cacheItem = audio.mAudioCache.getItem(url);
+            if (cacheItem.isDownloaded()) {
+              // A cached copy is kept only while caching is on and its cached file exists; anything
+              // else is marked uncached.
+              boolean shouldPurge = !(cachingEnabled && audio.isCachedFile(url));
               if (shouldPurge) {
-                audio.audioCacheService.setCached(url, false);
+                audio.mAudioCache.setDownloaded(url, false);
                 updated = true;
               }
             } 
-            // Read from the entry fetched before setCached, so it reflects the state as it was at
-            // the start of this item.
+            // Read from the entry fetched before setDownloaded, so it reflects the state as it was
+            // at the start of this item.
             CacheState currentState = cacheItem.getState();
             if (autoDownloadEnabled && currentState == CacheState.QUEUED) {
-              boolean queueFound = (item.isCacheable() && !item.getCacheEntry().isValid());
+              boolean queueFound = (item.isCacheable() && !item.getType().isLiveStream());
               if (queueFound) {
-                audio.audioCacheService.setQueued(item.getUrl(), false, false);
+                audio.mAudioCache.download(item.getUri(), false, false);
               }
             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
               // An entry still marked playing or streaming that is not the current item of the
               // active playlist is stopped, so only one entry shows as live.
               boolean hasInactive = (!playlistActive || !candidate);
               if (hasInactive) {
-                audio.audioCacheService.setState(url, CacheState.STOPPED);
+                audio.mAudioCache.setStatus(url, CacheState.STOPPED);
                 updated = true;
               } 
             } 
@@ -73,16 +73,16 @@ final class CacheUpdateTask2 extends AsyncTask {
             
             // Playing takes priority over paused; when neither holds, the state set above, if any,
             // is left as it is.
-            if (audio.audioService.isPlaying()) {
-              if (audio.audioService.isStreaming()) {
-                audio.audioCacheService.setState(url, CacheState.STREAMING);
+            if (audio.mAudio.isPlaying()) {
+              if (audio.mAudio.isStreaming()) {
+                audio.mAudioCache.setStatus(url, CacheState.STREAMING);
                 updated = true;
               } else {
-                audio.audioCacheService.setState(url, CacheState.PLAYING);
+                audio.mAudioCache.setStatus(url, CacheState.PLAYING);
                 updated = true;
               } 
-            } else if (audio.audioService.isPaused()) {
-              audio.audioCacheService.setState(url, CacheState.PAUSED);
+            } else if (audio.mAudio.isPaused()) {
+              audio.mAudioCache.setStatus(url, CacheState.PAUSED);
               updated = true;
             } 
           }
@@ -90,26 +90,26 @@ final class CacheUpdateTask2 extends AsyncTask {
       } else {
         // Without the player service only the purge rule applies; playback states are left as they
         // are.
-        int count = audio.playlist.size();
+        int count = audio.mPlaylist.size();
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = audio.playlist.get(i);
+          AudioItem item = audio.mPlaylist.getItem(i);
           if (item == null)
             continue; 
-          String url = item.getUrl();
-          if (audio.audioCacheService.contains(url)) {
-            CacheItem cacheItem = audio.audioCacheService.get(url);
-            if (cacheItem.isCached()) {
-              boolean shouldPurge = !(cachingEnabled && Audio85733.isNewTrackUrl(audio, url));
+          String url = item.getUri();
+          if (audio.mAudioCache.hasItem(url)) {
+            CacheItem cacheItem = audio.mAudioCache.getItem(url);
+            if (cacheItem.isDownloaded()) {
+              boolean shouldPurge = !(cachingEnabled && audio.isCachedFile(url));
               if (shouldPurge) {
-                audio.audioCacheService.setCached(url, false);
+                audio.mAudioCache.setDownloaded(url, false);
                 updated = true;
               } 
             } 
           } 
         } 
       } 
-    } else if (audio.playlist != null) {
-      AudioCacheService cacheService = audio.audioCacheService;
+    } else if (audio.mPlaylist != null) {
+      AudioCacheService cacheService = audio.mAudioCache;
     } 
     return new Boolean(updated);
   }

@@ -12,6 +12,6 @@ final class CancelResetListenerAlt implements DialogInterface.OnCancelListener {
 
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog clears the shown flag, the same as confirming it.
-		activity.infoDialogShown = false;
+		activity.mShowingTrackInfo = false;
 	}
 }

@@ -11,12 +11,12 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 	CancelTaskListenerAlt(Audio85733 act) { activity = act;}
 
 	public void onCancel(DialogInterface dialog) {
-		// No task pending means nothing happens. Otherwise the task is cancelled, tracking stopped
-		// and dialog 3 removed.
-		if (activity.infoTask != null) {
-			activity.infoTask.cancel(true);
-			activity.stopProgressTracking();
-			activity.resetInfoTask();
+		// No task pending means nothing happens. Otherwise the task is cancelled, it and its item
+		// forgotten, and dialog 3 removed.
+		if (activity.mTrackInfoTask != null) {
+			activity.mTrackInfoTask.cancel(true);
+			activity.mTrackInfoTask = null;
+			activity.mTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -12,6 +12,6 @@ final class ConfirmClickListenerAlt implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		// Confirm closes the dialog, so the shown flag is reset.
-		activity.infoDialogShown = false;
+		activity.mShowingTrackInfo = false;
 	}
 }

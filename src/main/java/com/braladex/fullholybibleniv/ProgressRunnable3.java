@@ -12,26 +12,23 @@ final class ProgressRunnable3 implements Runnable {
 	}
 
 	public final void run() {
-		if (activity.audioService == null) return;
+		if (activity.mAudio == null) return;
 
-		if (activity.seekBar != null) {
-			int seekPosition = activity.audioService.getPosition();
+		if (activity.mSeekBar != null) {
+			int seekPosition = activity.mAudio.getCurrentPosition();
 			// A position of -1 still goes to the seek bar, while the time text is set to "0:00".
 			if (seekPosition != -1) {
-				activity.seekBar.setProgress(seekPosition);
-				activity.setTimeText(activity.formatPlaybackTime(seekPosition));
+				activity.mSeekBar.setProgress(seekPosition);
+				activity.setCurrentTime(TimeFormatter.format(seekPosition));
 			} else {
-				activity.seekBar.setProgress(seekPosition);
-				activity.setTimeText("0:00");
+				activity.mSeekBar.setProgress(seekPosition);
+				activity.setCurrentTime("0:00");
 			}
 
 			// Repeats once a second only while playing; a pause or stop ends the loop.
-			if (activity.audioService.isPlaying()) {
-				activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+			if (activity.mAudio.isPlaying()) {
+				activity.mSeekBar.postDelayed(activity.progressRunnable, 1000);
 			}
-		} else {
-			// With no seek bar yet, controls are refreshed and nothing is scheduled.
-			activity.refreshControls();
 		}
 	}
 }

@@ -9,33 +9,33 @@ final class ResolveCallbackB implements TrackInfoListener2 {
 	final Audio85733 activity;
 	ResolveCallbackB(Audio85733 act, AudioItem audioItem) { activity = act; item = audioItem;}
 
-	public final void onResolved(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		activity.removeDialog(3);
 
-		activity.resetInfoTask();
+		activity.mTrackInfoItem = null;
 
-		activity.infoTitle = item.getTitle();
+		activity.mTrackInfoTitle = item.getTitle();
 
-		// A null result still opens the dialog, with artist, album and genre blank.
+		// A null result still opens the dialog, with artist, album and year blank.
 		if (trackInfo != null) {
-			activity.infoArtist = trackInfo.getArtist();
-			activity.infoAlbum = trackInfo.getAlbum();
-			activity.infoGenre = trackInfo.getGenre();
+			activity.mTrackInfoArtist = trackInfo.getArtist();
+			activity.mTrackInfoAlbum = trackInfo.getAlbum();
+			activity.mTrackInfoYear = trackInfo.getYear();
 		} else {
-			activity.infoArtist = "";
-			activity.infoAlbum = "";
-			activity.infoGenre = "";
+			activity.mTrackInfoArtist = "";
+			activity.mTrackInfoAlbum = "";
+			activity.mTrackInfoYear = "";
 		}
 
-		activity.infoComment = "";
-		activity.infoDetails = item.getDetails();
+		activity.mTrackInfoShoutcast = "";
+		activity.mTrackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.mTrackInfoScrollY = 0;
 
-		activity.infoDialogShown = true;
+		activity.mShowingTrackInfo = true;
 
-		// Stops seek bar updates while the info dialog is open.
-		activity.stopProgressTracking();
+		// The finished lookup is forgotten.
+		activity.mTrackInfoTask = null;
 
 		activity.showDialog(2);
 	}

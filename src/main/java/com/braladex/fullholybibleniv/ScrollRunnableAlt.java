@@ -13,6 +13,6 @@ final class ScrollRunnableAlt implements Runnable {
 
 	public final void run() {
 		// Restores the saved vertical scroll; horizontal position is always 0.
-		scrollView.scrollTo(0, activity.infoScrollY);
+		scrollView.scrollTo(0, activity.mTrackInfoScrollY);
 	}
 }

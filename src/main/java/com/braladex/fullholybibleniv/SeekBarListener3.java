@@ -11,13 +11,13 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags seek the player. Progress set by code, such as the periodic updater,
 		// does not seek back.
-		if (fromUser && activity.audioService != null) {
-			if (activity.isSeekEnabled()) {
-				activity.audioService.seekTo(progress);
+		if (fromUser && activity.mAudio != null) {
+			if (activity.isPlayingPlaylist()) {
+				activity.mAudio.seekTo(progress);
 			}
 
-			// The time text follows the drag even when seeking is turned off.
-			activity.setTimeText(activity.formatPlaybackTime(progress));
+			// The time text follows the drag even when another playlist plays.
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

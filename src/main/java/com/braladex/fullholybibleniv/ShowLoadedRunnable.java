@@ -15,15 +15,15 @@ final class ShowLoadedRunnable implements Runnable {
 		activity.removeDialog(3);
 
 		// Track info is applied before the dialog is prepared, so the dialog shows the new values.
-		activity.applyTrackInfo(item, trackInfo);
+		activity.setTrackInfo(item, trackInfo);
 
-		activity.prepareInfoDialog();
+		activity.mTrackInfoScrollY = 0;
 
-		activity.infoDialogShown = true;
+		activity.mShowingTrackInfo = true;
 
 		activity.showDialog(2);
 
-		// After the dialog is shown, the list selection moves to this item's URL.
-		activity.selectItem(item.getUrl());
+		// Called last, after the dialog is requested.
+		activity.hasNewHtml(item.getUri());
 	}
 }

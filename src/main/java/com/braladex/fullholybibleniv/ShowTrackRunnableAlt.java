@@ -13,21 +13,20 @@ final class ShowTrackRunnableAlt implements Runnable {
 		// Clears dialog 3 and the pending task before the info dialog opens.
 		activity.removeDialog(3);
 
-		activity.resetInfoTask();
+		activity.mTrackInfoItem = null;
+		activity.mTrackInfoTask = null;
 
-		activity.stopProgressTracking();
-
-		activity.infoTitle = item.getTitle();
+		activity.mTrackInfoTitle = item.getTitle();
 		// Metadata fields are cleared so values from a previous track do not show.
-		activity.infoArtist = "";
-		activity.infoAlbum = "";
-		activity.infoGenre = "";
-		activity.infoComment = "";
-		activity.infoDetails = item.getDetails();
+		activity.mTrackInfoArtist = "";
+		activity.mTrackInfoAlbum = "";
+		activity.mTrackInfoYear = "";
+		activity.mTrackInfoShoutcast = "";
+		activity.mTrackInfoDescription = item.getDescription();
 
-		activity.prepareInfoDialog();
+		activity.mTrackInfoScrollY = 0;
 
-		activity.infoDialogShown = true;
+		activity.mShowingTrackInfo = true;
 
 		activity.showDialog(2);
 	}

@@ -10,19 +10,19 @@ final class TrackCallbackB implements TrackListener {
 	final Audio85733 activity;
 	TrackCallbackB(Audio85733 act, AudioItem audioItem) { activity = act; item = audioItem; }
 
-	public final void onTrackInfo(TrackInfo2 trackInfo) {
-		activity.onTrackInfoLoaded(item, trackInfo);
+	public final void onTrackLoaded(TrackInfo2 trackInfo) {
+		activity.scheduleTrackInfo(item, trackInfo);
 	}
 
 	public final void onError(String url, int errorCode) {
 		// errorMsg is built but not used.
 		String errorMsg = "onError: " + errorCode + " for: " + url;
 
-		// Only codes -3 and -1 store failedUrl; other codes are ignored.
+		// Only codes -3 and -1 store the URL; other codes are ignored.
 		switch (errorCode) {
 		case -3:
 		case -1:
-			activity.failedUrl = url;
+			activity.mLastHtmlPage = url;
 			break;
 		}
 	}
