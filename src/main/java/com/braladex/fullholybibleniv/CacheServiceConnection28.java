@@ -14,19 +14,19 @@ final class CacheServiceConnection28 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).a();
-		audio.cacheServiceConnected = true;
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		audio.playerReady = true;
 		// Each activity loads its own cache file; this one is named after Audio85704.
-		audio.cacheService.requestLoad("Audio85704_cache.dat");
-		Audio85704.getPlaybackMode();
+		audio.audioCacheService.requestLoad("Audio85704_cache.dat");
+		Audio85704.logsCache();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.cacheServiceConnected = false;
+		audio.playerReady = false;
 		// The activity's cache state is cleared on disconnect, so later code must not assume cache
 		// data remains.
-		Audio85704.clearCacheState(audio);
-		Audio85704.getPlaybackMode();
+		audio.trackListHelper = null;
+		Audio85704.logsCache();
 	}
 }

@@ -12,61 +12,61 @@ final class CacheSyncTask8 extends AsyncTask {
 		// Set only by a branch that wrote new state to the cache service, so the list refreshes
 		// only when something changed.
 		boolean changed = false;
-		if (activity.playlist != null && activity.cacheService != null) {
-			boolean keepPending = CacheSettings.a();
-			boolean queueMode = CacheSettings.b();
+		if (activity.playlist != null && activity.audioCacheService != null) {
+			boolean keepPending = CacheSettings.isCacheEnabled();
+			boolean queueMode = CacheSettings.isAutoDownload();
 			if (activity.audioService != null) {
-				boolean inPlaylist = activity.playlist.b(activity.audioService.t());
-				AudioItem currentTrack = inPlaylist ? activity.audioService.z() : AudioItem.a();
-				int count = activity.playlist.c();
+				boolean inPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				AudioItem currentTrack = inPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+				int count = activity.playlist.size();
 				// Checked on every pass so a cancelled task stops walking the playlist early.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = activity.playlist.b(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					String path = item.b();
-					boolean isCurrent = item.a(currentTrack);
-					if (activity.cacheService.b(path)) {
-						CacheItem cacheItem = activity.cacheService.a(path);
-						if (cacheItem.c()) {
-							// With keepPending on, items isPendingItem reports keep their flag;
+					String path = item.getUri();
+					boolean isCurrent = item.isSameAs(currentTrack);
+					if (activity.audioCacheService.hasItem(path)) {
+						CacheItem cacheItem = activity.audioCacheService.getItem(path);
+						if (cacheItem.isDownloaded()) {
+							// With keepPending on, items isCached reports keep their flag;
 							// otherwise every flagged item is cleared.
-							boolean pending = keepPending && Audio85704.isPendingItem(activity, path);
-							if (!pending) { activity.cacheService.a(path, false); changed = true; }
+							boolean pending = keepPending && activity.isCached(path);
+							if (!pending) { activity.audioCacheService.setDownloaded(path, false); changed = true; }
 						}
-						CacheState state = cacheItem.b();
+						CacheState state = cacheItem.getState();
 						if (queueMode && state == CacheState.QUEUED) {
-							if (item.l() && !item.e().b()) activity.cacheService.a(item.b(), false, false);
+							if (item.isCacheable() && !item.getType().isLiveStream()) activity.audioCacheService.download(item.getUri(), false, false);
 						} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!inPlaylist || !isCurrent)) {
-							activity.cacheService.a(path, CacheState.STOPPED); changed = true;
+							activity.audioCacheService.setStatus(path, CacheState.STOPPED); changed = true;
 						}
 					}
 					// Runs after the stop step, so the current track's state is written last
 					// within this pass.
 					if (inPlaylist && isCurrent) {
-						if (activity.audioService.B()) {
-							if (activity.audioService.F()) { activity.cacheService.a(path, CacheState.STREAMING); changed = true; }
-							else { activity.cacheService.a(path, CacheState.PLAYING); changed = true; }
-						} else if (activity.audioService.C()) {
-							activity.cacheService.a(path, CacheState.PAUSED); changed = true;
+						if (activity.audioService.isPlaying()) {
+							if (activity.audioService.isStreaming()) { activity.audioCacheService.setStatus(path, CacheState.STREAMING); changed = true; }
+							else { activity.audioCacheService.setStatus(path, CacheState.PLAYING); changed = true; }
+						} else if (activity.audioService.isPaused()) {
+							activity.audioCacheService.setStatus(path, CacheState.PAUSED); changed = true;
 						}
 					}
 				}
 			} else {
 				// Without a playback service no track counts as current, so only the flag-clearing
 				// pass runs.
-				int count = activity.playlist.c();
+				int count = activity.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = activity.playlist.b(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item == null) continue;
-					String path = item.b();
-					if (activity.cacheService.b(path) && activity.cacheService.a(path).c()) {
-						boolean pending = keepPending && Audio85704.isPendingItem(activity, path);
-						if (!pending) { activity.cacheService.a(path, false); changed = true; }
+					String path = item.getUri();
+					if (activity.audioCacheService.hasItem(path) && activity.audioCacheService.getItem(path).isDownloaded()) {
+						boolean pending = keepPending && activity.isCached(path);
+						if (!pending) { activity.audioCacheService.setDownloaded(path, false); changed = true; }
 					}
 				}
 			}
 		} else {
-			if (activity.playlist != null) { AudioCacheService service = activity.cacheService; }
+			if (activity.playlist != null) { AudioCacheService service = activity.audioCacheService; }
 		}
 		return new Boolean(changed);
 	}

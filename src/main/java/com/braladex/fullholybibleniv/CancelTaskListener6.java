@@ -17,8 +17,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 			// Passing true allows the running thread to be interrupted, not just skipped if not
 			// yet started.
 			audio.pendingTask.cancel(true);
-			Audio85704.notifyTrackInfoChanged(audio);
-			Audio85704.clearPendingTask(audio);
+			audio.pendingTask = null;
+			audio.pendingItem = null;
 			audio.removeDialog(3);
 		}
 	}

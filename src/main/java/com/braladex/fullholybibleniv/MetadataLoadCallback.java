@@ -11,16 +11,16 @@ final class MetadataLoadCallback implements TrackInfoListener2 {
 	}
 
 	@Override
-	public final void a(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		audio.removeDialog(3);
-		Audio85704.clearPendingTask(audio);
-		// The title and file always come from the item; only the artist, album and year need a
+		audio.pendingItem = null;
+		// The title and description always come from the item; only the artist, album and year need a
 		// result.
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTitle = item.getTitle();
 		if (result != null) {
-			audio.trackInfoArtist = result.c();
-			audio.trackInfoAlbum = result.d();
-			audio.trackInfoYear = result.e();
+			audio.trackInfoArtist = result.getArtist();
+			audio.trackInfoAlbum = result.getAlbum();
+			audio.trackInfoYear = result.getYear();
 		} else {
 			audio.trackInfoArtist = "";
 			audio.trackInfoAlbum = "";
@@ -28,10 +28,10 @@ final class MetadataLoadCallback implements TrackInfoListener2 {
 		}
 		// The shoutcast field is always blanked here.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoFile = item.d();
-		Audio85704.updateTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio85704.notifyTrackInfoChanged(audio);
+		audio.pendingTask = null;
 		audio.showDialog(2);
 	}
 }

@@ -16,10 +16,10 @@ final class PlayTrackRunnable2 implements Runnable {
 		// Dialog 3 is closed before dialog 2 opens; the info fetch starts only after the dialog is
 		// up.
 		audio.removeDialog(3);
-		Audio85704.showTrackInfo(audio, item, trackInfo);
-		Audio85704.updateTrackInfoViews(audio);
+		audio.setTrackInfo(item, trackInfo);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85704.fetchTrackInfo(audio, item.b());
+		audio.isNewTrack(item.getUri());
 	}
 }

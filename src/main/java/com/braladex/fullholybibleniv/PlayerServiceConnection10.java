@@ -15,38 +15,38 @@ final class PlayerServiceConnection10 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The binder must be a ServiceBinder or this cast throws.
-		audio.audioService = (AudioService) ((ServiceBinder) service).a();
-		audio.serviceConnected = true;
-		audio.syncSeekBar();
-		Audio85704.updatePlaybackState();
-		if (audio.audioService.u() == PlaybackState.Paused) Audio85704.syncPausedState(audio);
+		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		audio.serviceBound = true;
+		audio.refreshPlayerUi();
+		Audio85704.logsSeeking();
+		if (audio.audioService.getState() == PlaybackState.Paused) audio.startProgressBlink();
 		if (audio.playlist != null && audio.audioService != null) {
-			Playlist svcPlaylist = audio.audioService.t();
+			Playlist svcPlaylist = audio.audioService.getPlaylist();
 			// An empty or missing service playlist is filled from the activity's own playlist.
-			if (svcPlaylist == null || svcPlaylist.c() == 0) {
-				audio.audioService.a(audio.playlist);
-				audio.audioService.b();
-				audio.audioService.c(Audio85704.getPlaybackMode());
-			} else if (audio.playlist.a(svcPlaylist)) {
+			if (svcPlaylist == null || svcPlaylist.size() == 0) {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(Audio85704.logsCache());
+			} else if (audio.playlist.matches(svcPlaylist)) {
 				audio.playlist = svcPlaylist;
-				audio.audioService.b();
-				audio.audioService.c(Audio85704.getPlaybackMode());
-				Audio85704.getPlaybackMode();
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(Audio85704.logsCache());
+				Audio85704.logsCache();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
-				if (adapter != null) adapter.a(svcPlaylist);
+				if (adapter != null) adapter.setPlaylist(svcPlaylist);
 			}
-			Audio85704.getPlaybackMode();
+			Audio85704.logsCache();
 			// The reload runs after the playlist is settled, so it sees the final instance.
 			if (audio.needsListRefresh) {
-				Audio85704.reloadPlaylist(audio);
-				Audio85704.restorePlaylistPosition(audio);
+				audio.playTrack(0);
+				audio.needsListRefresh = false;
 			}
 		}
-		Audio85704.refreshPlaylistState(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		audio.serviceConnected = false;
+		audio.serviceBound = false;
 	}
 }

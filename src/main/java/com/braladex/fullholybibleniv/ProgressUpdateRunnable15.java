@@ -12,21 +12,21 @@ final class ProgressUpdateRunnable15 implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.audioService != null) {
-			if (audio.seekBar != null) {
-				int position = audio.audioService.A();
+			if (audio.progressBar != null) {
+				int position = audio.audioService.getCurrentPosition();
 				// -1 means no position; the label then shows "0:00" while the bar still gets -1.
 				if (position != -1) {
-					audio.seekBar.setProgress(position);
-					audio.setCurrentTimeText(Audio85704.formatTime(position));
+					audio.progressBar.setProgress(position);
+					audio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					audio.seekBar.setProgress(position);
+					audio.progressBar.setProgress(position);
 					audio.setCurrentTimeText("0:00");
 				}
-				// Posts itself again only while B() holds, so the ticker stops on its own and must
+				// Posts itself again only while isPlaying() holds, so the ticker stops on its own and must
 				// be restarted when playback resumes.
-				if (audio.audioService.B()) audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+				if (audio.audioService.isPlaying()) audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
 			} else {
-				Audio85704.updatePlaybackState();
+				Audio85704.logsSeeking();
 			}
 		}
 	}

@@ -12,16 +12,16 @@ final class ResetTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio85704.clearPendingTask(audio);
-		// Resets the dialog to title and file only, with every other field blank.
-		Audio85704.notifyTrackInfoChanged(audio);
-		audio.trackInfoTitle = item.c();
+		audio.pendingItem = null;
+		// Resets the dialog to title and description only, with every other field blank.
+		audio.pendingTask = null;
+		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoFile = item.d();
-		Audio85704.updateTrackInfoViews(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

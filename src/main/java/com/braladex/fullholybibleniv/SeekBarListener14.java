@@ -16,10 +16,10 @@ final class SeekBarListener14 implements SeekBar.OnSeekBarChangeListener {
 		// fromUser false and must not seek back.
 		if (fromUser && audio.audioService != null) {
 			boolean playing = audio.isPlayingPlaylist();
-			if (playing) audio.audioService.a(progress);
+			if (playing) audio.audioService.seekTo(progress);
 			// The time label follows the drag even when the playlist is not playing and no seek is
 			// made.
-			audio.setCurrentTimeText(Audio85704.formatTime(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -10,19 +10,19 @@ final class TrackPlaybackListener implements TrackListener {
 	}
 
 	@Override
-	public final void a(TrackInfo2 info) {
-		Audio85704.onTrackInfoLoaded(audio, item, info);
+	public final void onTrackLoaded(TrackInfo2 info) {
+		audio.showTrackInfo(item, info);
 	}
 
 	@Override
-	public final void a(String path, int anInt) {
+	public final void onError(String path, int anInt) {
 		// The message is built but never used.
 		String msg = "onError: " + anInt + " for: " + path;
 		switch (anInt) {
 			// Only codes -3 and -1 record the failing path; any other code is ignored.
 			case -3:
 			case -1:
-				audio.lastErrorPath = path;
+				audio.lastHtml = path;
 				break;
 			default:
 				break;
