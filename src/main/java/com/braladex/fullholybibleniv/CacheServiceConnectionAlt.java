@@ -21,15 +21,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		player.audioCache = (AudioCacheService) binder.getService();
 		player.playerReady = true;
 		player.audioCache.requestLoad("Audio85722_cache.dat");
-		Audio85722.getStartPosition();
-	}
+			}
 	    
 	/**
 	 * Clears the ready flag before the disconnect handling runs.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
 		player.playerReady = false;
-		Audio85722.onCacheDisconnected(player);
-		Audio85722.getStartPosition();
-	}
+		player.pendingLoader = null;
+			}
 }

@@ -27,7 +27,7 @@ final class PlaybackSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 				player.audioService.seekTo(progress);
 			}
 			
-			player.setCurrentTime(Audio85722.formatTime(progress));
+			player.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 }

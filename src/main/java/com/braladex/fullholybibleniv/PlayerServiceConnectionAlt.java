@@ -25,31 +25,28 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         // Sync the UI with the player state
         player.updatePlayerUi();
         
-        Audio85722.syncPlaybackState();
-        
-    	// A paused service is resumed as soon as the connection comes up.
-    	if (player.audioService.getPlaybackState() == PlaybackState.Paused) {
-    		Audio85722.resumePlayback(player);
+    	// A paused service makes the time blink as soon as the connection comes up.
+    	if (player.audioService.getState() == PlaybackState.Paused) {
+    		player.stopProgressTimer();
     	}
 
     	if (player.playlist != null && player.audioService != null) {
     		Playlist svcPlaylist = player.audioService.getPlaylist();
 			// An empty or missing service playlist takes this screen's list.
 			if (svcPlaylist == null || svcPlaylist.size() == 0) {
-				// Don't have a current list, so set the list and reload the queue.
+				// Don't have a current list, so set the list and update it.
 				player.audioService.setPlaylist(player.playlist); 
-				player.audioService.reloadQueue();
-				player.audioService.setPosition(Audio85722.getStartPosition());
+				player.audioService.updatePlaylist();
+				player.audioService.setAutoResume(false);
 			}
 			else {
-				// If the playlists differ, the service's list wins and the adapter is switched to
-				// it.
-				if (player.playlist.differsFrom(svcPlaylist)) {
-					// The service holds a different playlist, so take it over and reload the queue.
+				// If the service holds the same playlist, the service's list wins and the adapter is
+				// switched to it.
+				if (player.playlist.matches(svcPlaylist)) {
+					// The service holds the same playlist, so take it over and update it.
 					player.playlist = svcPlaylist; 
-					player.audioService.reloadQueue();
-					player.audioService.setPosition(Audio85722.getStartPosition());
-					Audio85722.getStartPosition();
+					player.audioService.updatePlaylist();
+					player.audioService.setAutoResume(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(svcPlaylist);
@@ -57,16 +54,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 				}
 			}
 			
-			Audio85722.getStartPosition();
-			
 	    	// Handle any pending actions
 	    	if (player.pendingListSync) {
-	    		Audio85722.restoreListState(player);
-	    		Audio85722.resumePendingLoad(player);
+	    		player.playTrack(0);
+	    		player.pendingListSync = false;
 	    	}
 		}
     	
-    	Audio85722.onBindingComplete(player);
+    	player.updateModeIndicators();
     }
     
 	public final void onServiceDisconnected(ComponentName name) {

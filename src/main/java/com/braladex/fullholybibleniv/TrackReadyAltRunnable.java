@@ -13,15 +13,14 @@ final class TrackReadyAltRunnable implements Runnable {
 	}
 
 	/**
-	 * Closes the progress dialog, loads the track, then opens the info dialog titled with the
-	 * item's key.
+	 * Closes the progress dialog, fills in the stream's details, then opens the info dialog.
 	 */
 	public final void run() {
 		player.removeDialog(3);
-		Audio85722.loadTrack(player, item, callback);
-		Audio85722.resetTrackDialog(player);
+		player.setTrackInfo(item, callback);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio85722.setTrackTitle(player, item.getKey());
+		player.isNewHtml(item.getUri());
 	}
 }

@@ -1,0 +1,142 @@
+package com.braladex.fullholybibleniv;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache flags and play state with the cache
+ * and player services; the Boolean result tells onPostExecute whether to redraw the list.
+ */
+final class Audio85722CacheSyncTask extends AsyncTask {
+	
+	Audio85722 player;
+	
+	protected final Object doInBackground(Object[] params) {
+		boolean changed = false;
+		
+		// Both the playlist and the cache are needed before any item can be checked.
+		if (player.playlist == null || player.audioCache == null) {
+			// Without a playlist and a cache, we have no work to do.
+			return new Boolean(changed);
+		}
+
+		boolean caching = CacheSettings.isCacheEnabled();
+		boolean queue2 = CacheSettings.isAutoDownload();
+		
+		// No service, so only the cached flags are checked
+		if (player.audioService == null) {
+			int count = player.playlist.size();
+			for (int ix = 0; ix < count; ix++) {
+	            if (isCancelled()) {
+	            	// Cancellation requested
+	            	return new Boolean(changed);
+	            }
+	            
+				AudioItem ai = player.playlist.getItem(ix);
+				// If there's no AudioItem yet, just bypass the item
+				if (ai != null) {
+					String key = ai.getUri();
+					if(player.audioCache.hasItem(key)) {
+						CacheItem ci = player.audioCache.getItem(key);
+						if (ci.isDownloaded()) {
+							// Unmark the item unless caching is enabled and the file is still cached
+							if (!caching || !player.isCached(key)) {
+								player.audioCache.setDownloaded(key, false);
+								changed = true; 
+							}
+						}
+					}
+				}
+			}
+		}
+		else {
+			// Only a service playlist belonging to this one yields a real current item; otherwise
+			// an empty item is used.
+			boolean currPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
+			AudioItem currItem = currPlaylist ? player.audioService.getCurrentItem() :  AudioItem.empty();
+			
+			int count = player.playlist.size();
+			for (int ix = 0; ix < count; ix++) {
+	            if (isCancelled()) {
+	            	// Cancelation requested
+	            	return new Boolean(changed);
+	            }
+	            
+				AudioItem ai = player.playlist.getItem(ix);
+				// If there's no AudioItem yet, just bypass the item
+				if (ai != null) {
+					String key = ai.getUri();
+					boolean same = ai.isSameAs(currItem);
+					
+					if(player.audioCache.hasItem(key)) {
+						CacheItem ci = player.audioCache.getItem(key);
+						
+						// check if the cache needs updating
+						if (ci.isDownloaded()) {
+							// Unmark the item unless caching is enabled and the file is still cached
+							if (!caching || !player.isCached(key)) {
+								player.audioCache.setDownloaded(key, false);
+								changed = true; 
+							}
+						}
+						
+						// check if the states need updating
+						CacheState state = ci.getState();
+						
+						// A queued item is downloaded only with queue caching on, when it is
+						// cacheable and not a live stream.
+						if (queue2 && state == CacheState.QUEUED) {
+							// queueing is enabled, and the item is queued, so let's queue it
+							if (ai.isCacheable() && !ai.getType().isLiveStream()) {
+								player.audioCache.download(ai.getUri(), false, false);
+							}
+						}
+						else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+							// Either the current playlist is not being managed, or the item
+							// is not the same, so set this one to STOPPED
+	                		if (!currPlaylist || !same) {
+	                			player.audioCache.setStatus(key, CacheState.STOPPED);
+	                			changed = true;
+	                		}
+	                	}
+					}
+
+					// Runs even for uncached keys, so the current item's status follows the
+					// service.
+					if (currPlaylist && same) {
+						if (player.audioService.isPlaying()) {
+							if (player.audioService.isStreaming()) {
+								player.audioCache.setStatus(key, CacheState.STREAMING);
+								changed = true;
+                			}
+                			else {
+                				player.audioCache.setStatus(key, CacheState.PLAYING);
+                				changed = true;
+                			}
+                		}
+                		else if (player.audioService.isPaused()) {
+                			player.audioCache.setStatus(key, CacheState.PAUSED);
+                			changed = true;
+                		}
+					}
+				}	
+			}
+		}
+			
+		return new Boolean(changed);
+	}
+	
+	protected final void onCancelled() {
+	}
+    
+    protected final void onPostExecute(Object result) {
+    	Boolean res = (Boolean)result;
+    	// Cancelled or unchanged passes do not redraw the list.
+    	if (!isCancelled() && res) {
+    		BaseAdapter ba = (BaseAdapter)player.getListAdapter();
+    		if (ba != null) {
+    			ba.notifyDataSetChanged();
+    		}
+    	}
+	}
+}
