@@ -19,16 +19,13 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		audio.serviceBound = true;
 		
 		audio.audioCacheService.requestLoad("Audio85734_cache.dat");
-		
-		Audio85734.getSelectedIndex();
 	}
 
 	/**
-	 * The flag is cleared before resetCacheConnection runs.
+	 * The flag is cleared before the cache task is dropped.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.serviceBound = false;
-		Audio85734.resetCacheConnection(audio);
-		Audio85734.getSelectedIndex();
+		audio.playlistTask = null;
 	}
 }

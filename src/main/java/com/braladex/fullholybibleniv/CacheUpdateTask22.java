@@ -22,43 +22,43 @@ final class CacheUpdateTask22 extends AsyncTask {
     boolean updated = false;
     if (audio.playlist != null && audio.audioCacheService != null) {
       boolean cachingEnabled = CacheSettings.isCacheEnabled();
-      boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
+      boolean autoDownloadEnabled = CacheSettings.isAutoDownload();
       if (audio.audioService != null) {
         // When this playlist is not the one loaded in the service, an empty item stands in for the
         // current one, so no entry can match as playing.
-        boolean playlistActive = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+        boolean playlistActive = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         AudioItem currentItem = playlistActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
         int count = audio.playlist.size();
         
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = audio.playlist.get(i);
+          AudioItem item = audio.playlist.getItem(i);
           if (item == null) continue;
-          String url = item.getUrl();
+          String url = item.getUri();
           boolean candidate = item.isSameAs(currentItem);
           
-          if (audio.audioCacheService.contains(url)) {
-            CacheItem cacheItem = audio.audioCacheService.get(url);
-            if (cacheItem.isCached()) {
-              // A cached copy is kept only while caching is on and the track passes isNewTrackUrl;
-              // anything else is marked uncached.
-              boolean shouldPurge = !(cachingEnabled && Audio85734.isNewTrackUrl(audio, url));
+          if (audio.audioCacheService.hasItem(url)) {
+            CacheItem cacheItem = audio.audioCacheService.getItem(url);
+            if (cacheItem.isDownloaded()) {
+              // A cached copy is kept only while caching is on and its cached file exists; anything
+              // else is marked uncached.
+              boolean shouldPurge = !(cachingEnabled && audio.isCached(url));
               if (shouldPurge) {
-                audio.audioCacheService.setCached(url, false);
+                audio.audioCacheService.setDownloaded(url, false);
                 updated = true;
               }
             } 
             CacheState currentState = cacheItem.getState();
             if (autoDownloadEnabled && currentState == CacheState.QUEUED) {
-              boolean queueFound = (item.isCacheable() && !item.getCacheEntry().isValid());
+              boolean queueFound = (item.isCacheable() && !item.getType().isLiveStream());
               if (queueFound) {
-                audio.audioCacheService.setQueued(item.getUrl(), false, false);
+                audio.audioCacheService.download(item.getUri(), false, false);
               }
             } else if (currentState == CacheState.PLAYING || currentState == CacheState.STREAMING) {
               // An entry still marked playing or streaming that is not the current item of the
               // active playlist is stopped, so only one entry shows as live.
               boolean hasInactive = (!playlistActive || !candidate);
               if (hasInactive) {
-                audio.audioCacheService.setState(url, CacheState.STOPPED);
+                audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                 updated = true;
               } 
             } 
@@ -70,14 +70,14 @@ final class CacheUpdateTask22 extends AsyncTask {
             
             if (audio.audioService.isPlaying()) {
               if (audio.audioService.isStreaming()) {
-                audio.audioCacheService.setState(url, CacheState.STREAMING);
+                audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                 updated = true;
               } else {
-                audio.audioCacheService.setState(url, CacheState.PLAYING);
+                audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                 updated = true;
               } 
             } else if (audio.audioService.isPaused()) {
-              audio.audioCacheService.setState(url, CacheState.PAUSED);
+              audio.audioCacheService.setStatus(url, CacheState.PAUSED);
               updated = true;
             } 
           }
@@ -87,16 +87,16 @@ final class CacheUpdateTask22 extends AsyncTask {
         // are.
         int count = audio.playlist.size();
         for (int i = 0; i < count && !isCancelled(); i++) {
-          AudioItem item = audio.playlist.get(i);
+          AudioItem item = audio.playlist.getItem(i);
           if (item == null)
             continue; 
-          String url = item.getUrl();
-          if (audio.audioCacheService.contains(url)) {
-            CacheItem cacheItem = audio.audioCacheService.get(url);
-            if (cacheItem.isCached()) {
-              boolean shouldPurge = !(cachingEnabled && Audio85734.isNewTrackUrl(audio, url));
+          String url = item.getUri();
+          if (audio.audioCacheService.hasItem(url)) {
+            CacheItem cacheItem = audio.audioCacheService.getItem(url);
+            if (cacheItem.isDownloaded()) {
+              boolean shouldPurge = !(cachingEnabled && audio.isCached(url));
               if (shouldPurge) {
-                audio.audioCacheService.setCached(url, false);
+                audio.audioCacheService.setDownloaded(url, false);
                 updated = true;
               } 
             } 

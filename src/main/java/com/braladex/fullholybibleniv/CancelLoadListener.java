@@ -15,8 +15,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio85734.resetTrackPanel(audio);
-			Audio85734.clearTrackInfo(audio);
+			audio.trackInfoTask = null;
+			audio.pendingAudioItem = null;
 			audio.removeDialog(3);
 		} 
 	}

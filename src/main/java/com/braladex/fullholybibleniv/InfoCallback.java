@@ -12,9 +12,9 @@ final class InfoCallback implements TrackInfoListener2 {
 	/**
 	 * A null info still opens the dialog, with blank artist, album and year fields.
 	 */
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		audio.removeDialog(3);
-		Audio85734.clearTrackInfo(audio);
+		audio.pendingAudioItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			audio.trackInfoArtist = info.getArtist();
@@ -27,10 +27,10 @@ final class InfoCallback implements TrackInfoListener2 {
 		} 
 		// Shoutcast data is always cleared for plain track info.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getInfoUrl();
-		Audio85734.updateTrackPanel(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio85734.resetTrackPanel(audio);
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

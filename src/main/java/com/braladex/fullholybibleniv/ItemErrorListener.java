@@ -9,8 +9,8 @@ final class ItemErrorListener implements TrackListener {
 		this.item = item;
 	}
 
-	public final void onLoaded(TrackInfo2 trackInfo2) {
-		Audio85734.showLoadedTrack(audio, item, trackInfo2);
+	public final void onTrackLoaded(TrackInfo2 trackInfo2) {
+		audio.showTrackInfo(item, trackInfo2);
 	}
 	
 	/**

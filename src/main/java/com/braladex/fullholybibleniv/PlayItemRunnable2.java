@@ -17,10 +17,10 @@ final class PlayItemRunnable2 implements Runnable {
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio85734.showTrackInfo(audio, item, trackInfo);
-		Audio85734.updateTrackPanel(audio);
+		audio.applyTrackInfo(item, trackInfo);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85734.setTrackTitle(audio, item.getUrl());
+		audio.isNewTrackUrl(item.getUri());
 	}
 }

@@ -20,11 +20,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		
 		audio.updateSeekBar();
 		
-		Audio85734.refreshStatus();
-		
-		// A service left paused is resumed as soon as it binds.
+		// A service left paused gets the blinking time on this screen too.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			Audio85734.resumePlayback(audio);
+			audio.stopProgressIndicator();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
@@ -34,9 +32,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				// share one object.
 				if (audio.playlist.matches(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.loadPlaylist();
-					audio.audioService.setCurrentIndex(Audio85734.getSelectedIndex());
-					int selectedIndex = Audio85734.getSelectedIndex();
+					audio.audioService.updatePlaylist();
+					audio.audioService.setAutoResume(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -44,19 +41,19 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				} 
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.loadPlaylist();
-				audio.audioService.setCurrentIndex(Audio85734.getSelectedIndex());
+				audio.audioService.updatePlaylist();
+				audio.audioService.setAutoResume(false);
 			}
-			int selectedIndex = Audio85734.getSelectedIndex();
 			// A refresh deferred while the service was unbound is applied now, then the list
 			// position is restored.
 			if (audio.needsListRefresh) {
-				Audio85734.applyNeededRefresh(audio);
-				Audio85734.restoreListState(audio);
+				audio.playTrack(0);
+				audio.needsListRefresh = false;
 			} 
 		}
 		
-		Audio85734.updateButtons(audio);
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

@@ -14,13 +14,13 @@ final class ProgressRunnable4 implements Runnable {
 	public final void run() {
 		if (audio.audioService != null) {				
 			if (audio.seekBar != null) {
-				int position = audio.audioService.getPosition();
+				int position = audio.audioService.getCurrentPosition();
 				
 				// Position -1 still goes to the seek bar, but the label shows "0:00" rather than a
 				// formatted negative time.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio85734.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
 					audio.setCurrentTime("0:00");
@@ -29,8 +29,6 @@ final class ProgressRunnable4 implements Runnable {
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
 				}
-			} else {
-				Audio85734.refreshStatus();
 			}
 		} 
 	}

@@ -18,7 +18,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 			if (audio.isPlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTime(Audio85734.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		} 
 	}
 	

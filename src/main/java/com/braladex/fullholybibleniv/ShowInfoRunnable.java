@@ -10,19 +10,19 @@ final class ShowInfoRunnable implements Runnable {
 	}
 
 	/**
-	 * Shows the dialog using only the item's title and info URL; all other fields are blank.
+	 * Shows the dialog using only the item's title and description; all other fields are blank.
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		Audio85734.clearTrackInfo(audio);
-		Audio85734.resetTrackPanel(audio);
+		audio.pendingAudioItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getInfoUrl();
-		Audio85734.updateTrackPanel(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
