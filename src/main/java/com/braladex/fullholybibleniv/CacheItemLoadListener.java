@@ -16,11 +16,11 @@ final class CacheItemLoadListener implements TrackListener
 	@Override
 	public void onTrackLoaded( TrackInfo2 track )
 	{
-		activity.loadItem( item, track );
+		activity.showTrackInfo( item, track );
 	}
 
 	@Override
-	public void onTrackLoadError( String url, int libraryError )
+	public void onError( String url, int libraryError )
 	{
 		String message = "onError: " + libraryError + " for: " + url;
 		// Only errors -1 and -3 record the url in lastTrackHtml; other codes are ignored.

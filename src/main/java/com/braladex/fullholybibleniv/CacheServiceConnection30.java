@@ -24,15 +24,13 @@ final class CacheServiceConnection30 implements ServiceConnection
 		activity.playerActive = true;
 		// Load is requested each time the service connects.
 		activity.cacheService.requestLoad( "Audio85707_cache.dat" );
-		activity.getPlaylistStatusInfo();
 	}
 
 	@Override
 	public void onServiceDisconnected( ComponentName name )
 	{
-		// On disconnect the download state is checked and the status info recomputed.
+		// On disconnect the pending cache refresh is dropped as well.
 		activity.playerActive = false;
-		activity.checkDownloadStatus();
-		activity.getPlaylistStatusInfo();
+		activity.pendingAction = null;
 	}
 }

@@ -4,7 +4,7 @@ package com.braladex.fullholybibleniv;
  * Fills track-info fields from loaded metadata, using blank artist, album and year when metadata
  * is null.
  */
-final class MetadataLoadListener implements TrackListenerInfo
+final class MetadataLoadListener implements TrackInfoListener2
 {
 	final Audio85707 activity;
 	final AudioItem item;
@@ -15,12 +15,12 @@ final class MetadataLoadListener implements TrackListenerInfo
 	}
 	
 	@Override
-	public void onMetadataLoaded( TrackInfo metadata )
+	public void onTrackInfo( TrackInfo metadata )
 	{
 		activity.removeDialog( 3 );
-		activity.dismissTrackInfo();
+		activity.pendingItem = null;
 		
-		// Title and comment always come from the item, not the metadata.
+		// Title and description always come from the item, not the metadata.
 		activity.trackInfoTitle = item.getTitle();
 		
 		if( metadata != null )
@@ -37,10 +37,10 @@ final class MetadataLoadListener implements TrackListenerInfo
 		}
 		
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoComment = item.getComment();
-		activity.populateTrackInfoFields();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.updateListItem();
+		activity.trackInfoTask = null;
 		activity.showDialog( 2 );
 	}
 }

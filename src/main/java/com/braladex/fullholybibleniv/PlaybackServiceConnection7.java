@@ -25,12 +25,10 @@ final class PlaybackServiceConnection7 implements ServiceConnection
 		
 		activity.updateSeekBar();
 
-		activity.getLogTag();
-		
 		// if the service is paused, take care of that
 		if( activity.audioService.getState() == PlaybackState.Paused )
 		{
-			activity.resumeService();
+			activity.progressIndicator.start();
 		}
 		
 		// figure out how to get the playlist info
@@ -40,15 +38,14 @@ final class PlaybackServiceConnection7 implements ServiceConnection
 			Playlist updateList = activity.audioService.getPlaylist();
 			// A non-empty service playlist wins over the activity's copy; an empty or absent one
 			// is replaced by the activity's.
-			if( updateList != null && updateList.getCount() != 0 )
+			if( updateList != null && updateList.size() != 0 )
 			{
-				// Only a differing list is swapped, so the adapter is not reset needlessly.
-				if( activity.playlist.differsFrom( updateList ) )
+				// Only a matching list is swapped in, so the adapter is not reset needlessly.
+				if( activity.playlist.matches( updateList ) )
 				{
 					activity.playlist = updateList;
-					activity.audioService.playlistChanged();
-					activity.audioService.setStatusInfo( activity.getPlaylistStatusInfo() );
-					activity.getPlaylistStatusInfo();
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume( false );
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					if( adapter != null )
 					{
@@ -59,20 +56,20 @@ final class PlaybackServiceConnection7 implements ServiceConnection
 			else
 			{
 				activity.audioService.setPlaylist( activity.playlist );
-				activity.audioService.playlistChanged();
-				activity.audioService.setStatusInfo( activity.getPlaylistStatusInfo() );
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume( false );
 			}
-			activity.getPlaylistStatusInfo();
 			// The list view is refreshed only when a refresh was flagged earlier.
 			if( activity.needsListRefresh )
 			{
-				activity.refreshPlaylist();
-				activity.updatePlaylistView();
+				activity.playTrack( 0 );
+				activity.needsListRefresh = false;
 			}
 		}
 		
-		// update the status of the cache service
-		activity.updateCacheStatus();
+		// update the shuffle and repeat indicators
+		activity.updateShuffleIndicator( activity.getPlaylistMode() );
+		activity.updateRepeatIndicator( activity.getRepeatMode() );
 	}
 
 	@Override

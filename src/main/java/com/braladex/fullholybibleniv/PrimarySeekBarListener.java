@@ -23,7 +23,7 @@ final class PrimarySeekBarListener implements SeekBar.OnSeekBarChangeListener
 			{
 				activity.audioService.seekTo( progress );
 			}
-			activity.setCurrentTimeText( Audio85707.makeTimeString( progress ) );
+			activity.setCurrentTimeText( TimeFormatter.format( progress ) );
 		}
 	}
 

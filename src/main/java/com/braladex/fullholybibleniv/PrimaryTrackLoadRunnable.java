@@ -20,11 +20,11 @@ final class PrimaryTrackLoadRunnable implements Runnable
 	public void run()
 	{
 		activity.removeDialog( 3 );
-		activity.setTrackInfoTrack( item, track );
-		activity.populateTrackInfoFields();
+		activity.setTrackInfo( item, track );
+		activity.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog listeners see the info as showing.
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
-		activity.getCacheStatus( item.getCacheTitle() );
+		activity.isNewTrackHtml( item.getUri() );
 	}
 }

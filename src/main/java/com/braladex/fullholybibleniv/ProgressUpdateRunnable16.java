@@ -18,12 +18,12 @@ final class ProgressUpdateRunnable16 implements Runnable
 		{
 			if( activity.seekBar != null )
 			{
-				int currentPos = activity.audioService.getPosition();
+				int currentPos = activity.audioService.getCurrentPosition();
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if( currentPos != -1 )
 				{
 					activity.seekBar.setProgress( currentPos );
-					activity.setCurrentTimeText( activity.makeTimeString( currentPos ) );
+					activity.setCurrentTimeText( TimeFormatter.format( currentPos ) );
 				}
 				else
 				{
@@ -37,10 +37,6 @@ final class ProgressUpdateRunnable16 implements Runnable
 					// Stopping playback ends the repost chain; something else must post it again.
 					activity.seekBar.postDelayed( activity.progressUpdater, 1000L );
 				}
-			}
-			else
-			{
-				activity.getLogTag();
 			}
 		}
 	}

@@ -18,16 +18,16 @@ final class ResetDisplayRunnable implements Runnable
 	public void run()
 	{
 		activity.removeDialog( 3 );
-		activity.dismissTrackInfo();
-		activity.updateListItem();
+		activity.pendingItem = null;
+		activity.trackInfoTask = null;
 		
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoComment = item.getComment();
-		activity.populateTrackInfoFields();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
 	}

@@ -18,7 +18,7 @@ final class SecondaryCacheRefreshTask extends AsyncTask
 		// Without a playlist or cache service there is nothing to sync and the result stays false.
 		if( activity.playlist != null && activity.cacheService != null )
 		{
-			boolean removeLocal = CacheSettings.isRemoveLocal();
+			boolean removeLocal = CacheSettings.isCacheEnabled();
 			boolean autoDownload = CacheSettings.isAutoDownload();
 			
 			// logic for playlists where we are outputting audio
@@ -29,36 +29,36 @@ final class SecondaryCacheRefreshTask extends AsyncTask
 				// counts as current.
 				AudioItem currentItem = playingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
-				int count = activity.playlist.getCount();
+				int count = activity.playlist.size();
 				// The loop checks isCancelled on every item so a cancel stops it part way through.
 				for( int i = 0; i < count && !isCancelled(); ++i )
 				{
 					AudioItem item = activity.playlist.getItem( i );
 					if( item != null )
 					{
-						String cacheTitle = item.getCacheTitle();
-						boolean isCurrent = item.isSameItem( currentItem );
+						String cacheTitle = item.getUri();
+						boolean isCurrent = item.isSameAs( currentItem );
 						
 						if( activity.cacheService.hasItem( cacheTitle ) )
 						{
 							CacheItem cacheItem = activity.cacheService.getItem( cacheTitle );
 							
 							// if not using local cached data, remove it
-							if( cacheItem.isDownloaded() && ( !removeLocal || !activity.itemIsInMusicPlayer( cacheTitle ) ) )
+							if( cacheItem.isDownloaded() && ( !removeLocal || !activity.isCached( cacheTitle ) ) )
 							{
 								activity.cacheService.setDownloaded( cacheTitle, false );
 								updateNeeded = true;
 							}
-							CacheState status = cacheItem.getStatus();
+							CacheState status = cacheItem.getState();
 							
 							// Queued items are only fetched when auto-download is on and the
 							// source is remote and cacheable.
 							if( autoDownload && status == CacheState.QUEUED )
 							{
 								// if autodownloading, download
-								if( item.canCache() && !item.getSource().isLocal() )
+								if( item.isCacheable() && !item.getType().isLiveStream() )
 								{
-									activity.cacheService.download( item.getCacheTitle(), false, false );
+									activity.cacheService.download( item.getUri(), false, false );
 								}
 							}
 							else if( status == CacheState.PLAYING || status == CacheState.STREAMING )
@@ -101,19 +101,19 @@ final class SecondaryCacheRefreshTask extends AsyncTask
 			else
 			{
 				// logic for playlists where we are just fixing cache display status
-				int count = activity.playlist.getCount();
+				int count = activity.playlist.size();
 				for( int i = 0; i < count && !isCancelled(); ++i )
 				{
 					AudioItem item = activity.playlist.getItem( i );
 					if( item != null )
 					{
-						String cacheTitle = item.getCacheTitle();
+						String cacheTitle = item.getUri();
 						if( activity.cacheService.hasItem( cacheTitle ) )
 						{
 							CacheItem cacheItem = activity.cacheService.getItem( cacheTitle );
 							
 							// if not using local cached data, remove it
-							if( cacheItem.isDownloaded() && ( !removeLocal || !activity.itemIsInMusicPlayer( cacheTitle ) ) )
+							if( cacheItem.isDownloaded() && ( !removeLocal || !activity.isCached( cacheTitle ) ) )
 							{
 								activity.cacheService.setDownloaded( cacheTitle, false );
 								updateNeeded = true;

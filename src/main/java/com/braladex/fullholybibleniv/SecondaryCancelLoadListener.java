@@ -21,8 +21,8 @@ final class SecondaryCancelLoadListener implements DialogInterface.OnCancelListe
 		{
 			// True lets the task thread be interrupted, so a blocked fetch stops too.
 			activity.trackInfoTask.cancel( true );
-			activity.updateListItem();
-			activity.dismissTrackInfo();
+			activity.trackInfoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog( 3 );
 		}
 	}
