@@ -21,7 +21,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
 	 * @param activity The parent activity instance
 	 */
 	CacheServiceConnection20(Audio85695 activity) {
-		// The activity receives cacheService and the cacheBound flag.
+		// The activity receives cacheService and the bound flag.
 		this.activity = activity;
 	}
 
@@ -39,13 +39,10 @@ final class CacheServiceConnection20 implements ServiceConnection {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 
 		// Mark service as bound and ready for use
-		activity.cacheBound = true;
+		activity.trackPending = true;
 
 		// Load the cache from its file
-		activity.cacheService.loadCache("Audio85695_cache.dat");
-		
-		// The return value is unused.
-		Audio85695.getServiceTag();
+		activity.cacheService.requestLoad("Audio85695_cache.dat");
 	}
 
 	/**
@@ -57,11 +54,8 @@ final class CacheServiceConnection20 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Mark as unbound to prevent operations on disconnected service
-		activity.cacheBound = false;
+		activity.trackPending = false;
 
-		// On disconnect, the network callback is set up again after the bound flag is cleared.
-		activity.setupNetworkCallback();
-		
-		Audio85695.getServiceTag();
+		Audio85695.clearPendingRequest(activity);
 	}
 }

@@ -16,7 +16,7 @@ final class DotBlinkRunnable implements Runnable {
 	 * @param activity The parent activity instance
 	 */
 	DotBlinkRunnable(Audio85695 activity) {
-		// The activity holds both the view and the dotVisible toggle state.
+		// The activity holds both the view and the wasStopped toggle state.
 		this.activity = activity;
 	}
 
@@ -26,18 +26,18 @@ final class DotBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Only execute if the time view exists
-		if(activity.currentTimeView != null) {
+		if(activity.timeCurrentView != null) {
 			// Each run applies the current flag and then flips it, so successive runs alternate
 			// visible and invisible.
-			if(activity.dotVisible)
+			if(activity.wasStopped)
 				// When visible flag is true, show the time display
-				activity.currentTimeView.setVisibility(View.VISIBLE);
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				// When visible flag is false, hide the time display
-				activity.currentTimeView.setVisibility(View.INVISIBLE);
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 
 			// Toggle visibility state for next update
-			activity.dotVisible = !activity.dotVisible;
+			activity.wasStopped = !activity.wasStopped;
 		}
 	}
 }

@@ -36,41 +36,31 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 
 		// Set service connected flag
-		activity.serviceConnected = true;
+		activity.serviceBound = true;
 
 		// Update seek bar to reflect current playback position
-		activity.updateSeekBar();
+		activity.refreshPlayerControls();
 
-		// The return value is unused.
-		Audio85695.getLogTag();
-
-		// A paused service still has item statuses worth refreshing, so a cache refresh is
-		// scheduled.
+		// A paused service makes the current time blink.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			activity.scheduleCacheRefresh();
+			Audio85695.startProgressIndicator(activity);
 		}
 
 		// Make sure the service knows our current items
 		if(activity.playlist != null && activity.audioService != null) {
-			// The service's playlist wins whenever it is non-empty.
 			Playlist matchingPlaylist = activity.audioService.getPlaylist();
 			// A null or empty service playlist sends the activity's playlist to the service
 			// instead.
 			if(matchingPlaylist != null && matchingPlaylist.size() != 0) {
 
-				// Check if activity and service playlist don't match
-				boolean needToReset = activity.playlist.differsFrom(matchingPlaylist);
-				// Replacement happens only when the playlists differ, so a matching one keeps the
-				// adapter untouched.
-				if(needToReset) {
+				// A service playlist that matches the activity's is adopted, so the adapter and
+				// the service share one list.
+				if(activity.playlist.matches(matchingPlaylist)) {
 					// Update local playlist reference to match service
 					activity.playlist = matchingPlaylist;
 					// The service is notified even though its own playlist is what was adopted.
-					activity.audioService.notifyPlaylistChanged();
-					// Tags the service with this activity's tag after the sync.
-					activity.audioService.setTag(Audio85695.getServiceTag());
-
-					Audio85695.getServiceTag();
+					activity.audioService.updatePlaylist();
+					activity.audioService.setAutoResume(false);
 
 					// Update adapter with the playlist from service
 					PlaylistAdapter mPlaylistAdapter = (PlaylistAdapter) activity.getListAdapter();
@@ -82,23 +72,19 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 				// Send local playlist to service if service doesn't have one
 				activity.audioService.setPlaylist(activity.playlist);
 				// Notification follows setPlaylist so listeners see the new list.
-				activity.audioService.notifyPlaylistChanged();
-				activity.audioService.setTag(Audio85695.getServiceTag());
+				activity.audioService.updatePlaylist();
+				activity.audioService.setAutoResume(false);
 			}
 
-			Audio85695.getServiceTag();
-
-			// Update list if needed
+			// A pending list refresh starts the first track, once.
 			if(activity.listRefreshPending) {
-				// Subscribes before reserving the task so the refresh sees later changes.
-				activity.subscribeToPlaylistChanges();
-				activity.reserveTask();
+				Audio85695.playFirstTrack(activity);
+				Audio85695.clearListRefreshPending(activity);
 			}
 		}
 
-		// Always runs, even when no playlist was synced, so the controls match the connected
-		// service.
-		activity.updateControls();
+		// Always runs, even when no playlist was synced, so the indicators match the modes.
+		Audio85695.updateModeIndicators(activity);
 	}
 
 	/**
@@ -109,6 +95,6 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// Update flag to indicate service is no longer connected
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 }

@@ -40,25 +40,25 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 		// Skip processing if no playlist or cache service
 		if(activity.playlist != null && activity.cacheService != null) {
 			// Get current caching settings
-			boolean isEnabled = CacheSettings.isCachingEnabled();
+			boolean isEnabled = CacheSettings.isCacheEnabled();
 
 			// Read once per run, so a settings change during the loop takes effect on the next
 			// refresh.
-			boolean clearQueue = CacheSettings.shouldClearQueue();
+			boolean clearQueue = CacheSettings.isAutoDownload();
 
 			// With no audio service there is no playback state to mirror, so the else branch only
 			// checks cached flags.
 			if(activity.audioService != null) {
 				// If playing from our playlist, track the current item
-				boolean playingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
-				// Outside our playlist, AudioItem.none() is used so that isSameTrack matches no
+				// Outside our playlist, AudioItem.empty() is used so that isSameAs matches no
 				// item.
 				AudioItem currentItem;
 				if(playingPlaylist) {
 					currentItem = activity.audioService.getCurrentItem();
 				} else
-					currentItem = AudioItem.none();
+					currentItem = AudioItem.empty();
 
 				// The size is read once. If the playlist changes during the loop, the count is not
 				// adjusted.
@@ -71,46 +71,46 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 						break;
 
 					// Get playlist item and its URL key
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 
-					// Null slots are skipped so getUrl is never called on them.
+					// Null slots are skipped so getUri is never called on them.
 					if(item == null)
 						continue;
 
 					// The item URL is the key for every cache service lookup below.
-					String htmlUrl = item.getUrl();
+					String htmlUrl = item.getUri();
 
 					// Computed before the cache lookup, because it is needed for items with no
 					// cache entry too.
-					boolean sameTrack = item.isSameTrack(currentItem);
+					boolean sameTrack = item.isSameAs(currentItem);
 
 					// Items absent from the cache skip validation but can still get a live status
 					// below.
-					if(activity.cacheService.contains(htmlUrl)) {
+					if(activity.cacheService.hasItem(htmlUrl)) {
 						// The entry fetched here supplies both the cached flag and the status
 						// checked below.
-						CacheItem cacheItem = activity.cacheService.get(htmlUrl);
+						CacheItem cacheItem = activity.cacheService.getItem(htmlUrl);
 
 						// Remove cache item if it doesn't meet current settings criteria
-						if(cacheItem.isCached() && !(isEnabled && activity.validateCacheItem(htmlUrl))) {
-							// Drops the cached flag when caching is off or validateCacheItem
-							// rejects the URL.
-							activity.cacheService.setCached(htmlUrl, false);
+						if(cacheItem.isDownloaded() && !(isEnabled && Audio85695.isCached(activity, htmlUrl))) {
+							// Drops the cached flag when caching is off or the file is not in the
+							// cache.
+							activity.cacheService.setDownloaded(htmlUrl, false);
 							refreshFlag = true;
 						}
 
 						// The status comes from the entry fetched above, so it reflects the state
 						// before this pass.
-						ItemStatus queueStatus = cacheItem.getStatus();
-						// Only remote items with no cache file yet leave the queue, and without
+						CacheState queueStatus = cacheItem.getState();
+						// Only cacheable items that are not live streams are downloaded, and without
 						// setting refreshFlag.
-						if(clearQueue && queueStatus == ItemStatus.QUEUED) {
-							// Take the item out of the queue
-							if(item.isRemote() && !item.getCacheFile().exists())
-								activity.cacheService.setQueued(item.getUrl(), false, false);
-						} else if((queueStatus == ItemStatus.PLAYING || queueStatus == ItemStatus.STREAMING) && !(playingPlaylist && sameTrack)) {
+						if(clearQueue && queueStatus == CacheState.QUEUED) {
+							// Download the queued item
+							if(item.isCacheable() && !item.getType().isLiveStream())
+								activity.cacheService.download(item.getUri(), false, false);
+						} else if((queueStatus == CacheState.PLAYING || queueStatus == CacheState.STREAMING) && !(playingPlaylist && sameTrack)) {
 							// Only the current track may be shown as playing
-							activity.cacheService.setStatus(htmlUrl, ItemStatus.STOPPED);
+							activity.cacheService.setStatus(htmlUrl, CacheState.STOPPED);
 							// For example, a track left at PLAYING after another one started
 							// becomes STOPPED here.
 							refreshFlag = true;
@@ -125,16 +125,16 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 					if(activity.audioService.isPlaying()) {
 						// Streaming takes priority over PLAYING whenever the service is playing.
 						if(activity.audioService.isStreaming()) {
-							activity.cacheService.setStatus(htmlUrl, ItemStatus.STREAMING);
+							activity.cacheService.setStatus(htmlUrl, CacheState.STREAMING);
 							refreshFlag = true;
 						} else {
-							activity.cacheService.setStatus(htmlUrl, ItemStatus.PLAYING);
+							activity.cacheService.setStatus(htmlUrl, CacheState.PLAYING);
 							refreshFlag = true;
 						}
 					} else if(activity.audioService.isPaused()) {
 						// If the service is neither playing nor paused, the current track's status
 						// is left as set above.
-						activity.cacheService.setStatus(htmlUrl, ItemStatus.PAUSED);
+						activity.cacheService.setStatus(htmlUrl, CacheState.PAUSED);
 						refreshFlag = true;
 					}
 				}
@@ -150,25 +150,25 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 						break;
 
 					// Get playlist item and its URL key
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 
-					// Null slots are skipped so getUrl is never called on them.
+					// Null slots are skipped so getUri is never called on them.
 					if(item == null)
 						continue;
 
 					// The URL keys the cache lookup.
-					String htmlUrl = item.getUrl();
+					String htmlUrl = item.getUri();
 
 					// Validate cache item against current settings
-					if(activity.cacheService.contains(htmlUrl)) {
+					if(activity.cacheService.hasItem(htmlUrl)) {
 						// Get cache item for this URL
-						CacheItem htmlItem = activity.cacheService.get(htmlUrl);
+						CacheItem htmlItem = activity.cacheService.getItem(htmlUrl);
 
 						// Remove cache item if it doesn't meet current settings criteria
-						if(htmlItem.isCached() && !(isEnabled && activity.validateCacheItem(htmlUrl))) {
-							// Same rule as the branch with a service: disabled caching or a failed
-							// validation clears the flag.
-							activity.cacheService.setCached(htmlUrl, false);
+						if(htmlItem.isDownloaded() && !(isEnabled && Audio85695.isCached(activity, htmlUrl))) {
+							// Same rule as the branch with a service: disabled caching or a file
+							// missing from the cache clears the flag.
+							activity.cacheService.setDownloaded(htmlUrl, false);
 							refreshFlag = true;
 						}
 					}

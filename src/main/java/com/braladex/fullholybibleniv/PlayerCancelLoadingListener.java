@@ -17,7 +17,7 @@ final class PlayerCancelLoadingListener implements DialogInterface.OnCancelListe
 	 * @param activity The parent activity instance
 	 */
 	PlayerCancelLoadingListener(Audio85695 activity) {
-		// Holds the activity that owns pendingTask, the wake lock and loading dialog 3.
+		// Holds the activity that owns pendingTask, pendingItem and loading dialog 3.
 		this.activity = activity;
 	}
 
@@ -35,11 +35,10 @@ final class PlayerCancelLoadingListener implements DialogInterface.OnCancelListe
 
 			// Cleanup runs only when a pending task exists. Otherwise cancelling the dialog
 			// changes nothing here.
-			activity.enableScreenSleep();
+			Audio85695.clearPendingTask(activity);
 
-			// Releases the wake lock after the task has been told to stop, so the abandoned load
-			// no longer keeps the device awake.
-			activity.releaseWakeLock();
+			// The item is forgotten after the task has been told to stop.
+			Audio85695.clearPendingItem(activity);
 
 			// Dismiss the loading dialog
 			activity.removeDialog(3);

@@ -19,7 +19,7 @@ final class PlayerScrollRunnable2 implements Runnable {
 	 * @param scrollView The ScrollView to scroll to the saved position
 	 */
 	PlayerScrollRunnable2(Audio85695 activity, ScrollView scrollView) {
-		// The activity is kept so scrollPositionY is read when run, not when constructed.
+		// The activity is kept so trackInfoScrollY is read when run, not when constructed.
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}
@@ -30,6 +30,6 @@ final class PlayerScrollRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		// The horizontal offset is always 0. Only the vertical position is restored.
-		scrollView.scrollTo(0, activity.scrollPositionY);
+		scrollView.scrollTo(0, activity.trackInfoScrollY);
 	}
 }

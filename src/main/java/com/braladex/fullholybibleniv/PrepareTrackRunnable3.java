@@ -39,10 +39,10 @@ final class PrepareTrackRunnable3 implements Runnable {
 		activity.removeDialog(3);
 		
 		// Prepare the track information data for display
-		activity.prepareTrackInfoFromTrack(item, loadedTrack);
+		Audio85695.setTrackInfo(activity, item, loadedTrack);
 
-		// Runs after prepareTrackInfoFromTrack, so the text shows the freshly prepared fields.
-		activity.updateTrackInfoText();
+		// The dialog opens scrolled to the top.
+		Audio85695.resetTrackInfoScrollY(activity);
 
 		// Set flag to indicate track info dialog is being displayed
 		activity.showingTrackInfo = true;
@@ -50,7 +50,7 @@ final class PrepareTrackRunnable3 implements Runnable {
 		// Show the track information dialog to the user
 		activity.showDialog(2);
 
-		// Counted only after the dialog is shown, keyed by the item URL.
-		activity.incrementAnalytic(item.getUrl());
+		// Checked only after the dialog is shown, keyed by the item URI.
+		Audio85695.isNewHtmlSource(activity, item.getUri());
 	}
 }

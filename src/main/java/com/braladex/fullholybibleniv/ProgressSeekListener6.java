@@ -36,7 +36,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
 			return;
 
 		// If playlist is playing, seek the actual audio to the new position
-		if(activity.isPlaylistPlaying())
+		if(activity.hasPlaylistPlaying())
 			activity.audioService.seekTo(progress);
 
 		// Update the displayed time regardless of playing state

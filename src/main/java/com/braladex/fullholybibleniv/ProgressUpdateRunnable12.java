@@ -34,12 +34,11 @@ final class ProgressUpdateRunnable12 implements Runnable {
 		if(activity.seekBar == null) {
 			// Returns without rescheduling, so updates stop until something posts the updater
 			// again.
-			Audio85695.getLogTag();
 			return;
 		}
 
 		// Get current playback position
-		int currentPosition = activity.audioService.getPosition();
+		int currentPosition = activity.audioService.getCurrentPosition();
 
 		// Update progress bar and time display based on position validity
 		if(currentPosition != -1) {

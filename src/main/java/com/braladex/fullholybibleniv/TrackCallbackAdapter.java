@@ -29,9 +29,9 @@ final class TrackCallbackAdapter implements TrackListener {
 	 * @param loadedTrack The loaded track information
 	 */
 	@Override
-	public final void onItemLoaded(TrackInfo2 loadedTrack) {
-		// A successful load goes straight to the activity's cache population for this item.
-		activity.populateCacheFromTrack(item, loadedTrack);
+	public final void onTrackLoaded(TrackInfo2 loadedTrack) {
+		// A successful load goes straight to the activity, which shows it for this item.
+		Audio85695.postTrackInfo(activity, item, loadedTrack);
 	}
 
 	/**

@@ -18,7 +18,7 @@ final class TrackInfoCallback12 implements TrackInfoListener2 {
 	 * @param item The playlist item being displayed
 	 */
 	TrackInfoCallback12(Audio85695 activity, AudioItem item) {
-		// The item supplies the title and path shown alongside the loaded info.
+		// The item supplies the title and description shown alongside the loaded info.
 		this.activity = activity;
 		this.item = item;
 	}
@@ -33,8 +33,8 @@ final class TrackInfoCallback12 implements TrackInfoListener2 {
 		// First remove the loading dialog
 		activity.removeDialog(3);
 		
-		// The wake lock is released as soon as loading ends, before the dialog is built.
-		activity.releaseWakeLock();
+		// The pending item is forgotten as soon as loading ends, before the dialog is built.
+		Audio85695.clearPendingItem(activity);
 		
 		// Store basic information directly for immediate display
 		activity.trackInfoTitle = item.getTitle();
@@ -55,17 +55,17 @@ final class TrackInfoCallback12 implements TrackInfoListener2 {
 		// Always empty on this path.
 		activity.trackInfoShoutcast = "";
 		
-		// The detail line shows the item path.
-		activity.trackInfoDetail = item.getPath();
+		// The description line shows the item description.
+		activity.trackInfoDescription = item.getDescription();
 
-		// Must follow all field assignments so the text reflects them.
-		activity.updateTrackInfoText();
+		// The dialog opens scrolled to the top.
+		Audio85695.resetTrackInfoScrollY(activity);
 		
 		// Set flag to indicate track info dialog is being displayed
 		activity.showingTrackInfo = true;
 
-		// Screen sleep is allowed again once the result is shown.
-		activity.enableScreenSleep();
+		// The finished task is forgotten once the result is shown.
+		Audio85695.clearPendingTask(activity);
 		
 		// Show the track information dialog to the user
 		activity.showDialog(2);

@@ -32,8 +32,8 @@ final class TrackInfoRunnable4 implements Runnable {
 		activity.removeDialog(3);
 		
 		// Ends the loading state, just as a successful load does.
-		activity.releaseWakeLock();
-		activity.enableScreenSleep();
+		Audio85695.clearPendingItem(activity);
+		Audio85695.clearPendingTask(activity);
 		
 		// Store the title from the playlist item
 		activity.trackInfoTitle = item.getTitle();
@@ -42,11 +42,11 @@ final class TrackInfoRunnable4 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		// Only the title and path come from the item. All other fields are blank.
-		activity.trackInfoDetail = item.getPath();
+		// Only the title and description come from the item. All other fields are blank.
+		activity.trackInfoDescription = item.getDescription();
 		
 		// Runs after every field is set.
-		activity.updateTrackInfoText();
+		Audio85695.resetTrackInfoScrollY(activity);
 		
 		// Set flag to indicate track info dialog is being displayed
 		activity.showingTrackInfo = true;
