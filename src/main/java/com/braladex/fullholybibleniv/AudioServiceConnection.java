@@ -20,11 +20,10 @@ final class AudioServiceConnection implements ServiceConnection {
         // The binder is expected to be a ServiceBinder; any other binder throws ClassCastException
         // here.
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        this.audio.audioServiceBound = true;
-        this.audio.onPlaybackServiceBound();
-        Audio85720.refreshControls();
+        this.audio.serviceConnected = true;
+        this.audio.updatePlayerUi();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85720.resumePlayback(this.audio);
+            this.audio.stopProgressTimer();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -33,31 +32,29 @@ final class AudioServiceConnection implements ServiceConnection {
             if (playlist != null && playlist.size() != 0) {
                 if (this.audio.playlist.matches(playlist)) {
                     this.audio.playlist = playlist;
-                    this.audio.audioService.prepare();
-                    this.audio.audioService.setCurrentIndex(Audio85720.getCurrentIndex());
-                    Audio85720.getCurrentIndex();
+                    this.audio.audioService.updatePlaylist();
+                    this.audio.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(playlist);
                 }
             } else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.prepare();
-                this.audio.audioService.setCurrentIndex(Audio85720.getCurrentIndex());
+                this.audio.audioService.updatePlaylist();
+                this.audio.audioService.setAutoResume(false);
             }
-            Audio85720.getCurrentIndex();
             // Playback requested before the bind finished is started only now that the service
             // exists.
-            if (this.audio.hasPendingPlayback) {
-                Audio85720.playPendingTrack(this.audio);
-                Audio85720.resumePendingState(this.audio);
+            if (this.audio.pendingListSync) {
+                this.audio.playTrack(0);
+                this.audio.pendingListSync = false;
             }
         }
-        Audio85720.finishConnect(this.audio);
+        this.audio.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        this.audio.audioServiceBound = false;
+        this.audio.serviceConnected = false;
     }
 }

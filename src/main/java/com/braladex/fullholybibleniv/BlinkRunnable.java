@@ -15,17 +15,17 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Flips blinkVisible on each run; visible now means hidden next time, and the reverse.
+        // Flips loadingFlag on each run; visible now means hidden next time, and the reverse.
         boolean showBusy = false;
-        if (this.audio.busyIndicator != null) {
-            if (this.audio.blinkVisible) {
-                this.audio.busyIndicator.setVisibility(View.VISIBLE);
+        if (this.audio.timeCurrentView != null) {
+            if (this.audio.loadingFlag) {
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.busyIndicator.setVisibility(View.INVISIBLE);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            if (!this.audio.blinkVisible)
+            if (!this.audio.loadingFlag)
                 showBusy = true;
-            this.audio.blinkVisible = showBusy;
+            this.audio.loadingFlag = showBusy;
         }
     }
 }

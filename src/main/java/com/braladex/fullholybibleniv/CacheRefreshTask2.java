@@ -21,7 +21,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 		}
 
 		boolean caching = CacheSettings.isCacheEnabled();
-		boolean queue2 = CacheSettings.isQueueCacheEnabled();
+		boolean queue2 = CacheSettings.isAutoDownload();
 		
 		// No service, so only the cached flags are checked
 		if (player.audioService == null) {
@@ -38,12 +38,12 @@ final class CacheRefreshTask2 extends AsyncTask {
 				AudioItem ai = player.playlist.getItem(ix);
 				// If there's no AudioItem yet, just bypass the item
 				if (ai != null) {
-					String key = ai.getKey();
+					String key = ai.getUri();
 					if(player.audioCache.hasItem(key)) {
 						CacheItem ci = player.audioCache.getItem(key);
 						if (ci.isDownloaded()) {
-							// Unmark the item unless caching is enabled and the item is in use
-							if (!caching || !Audio85720.isItemInUse(player, key)) {
+							// Unmark the item unless caching is enabled and the file is still cached
+							if (!caching || !player.isCached(key)) {
 								player.audioCache.setDownloaded(key, false);
 								changed = true; 
 							}
@@ -55,7 +55,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 		else {
 			// The current item is only matched when the service's playlist belongs to this one;
 			// otherwise an empty item is used, which no entry should match.
-			boolean currPlaylist = player.playlist.containsPlaylist(player.audioService.getPlaylist());
+			boolean currPlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 			AudioItem currItem = currPlaylist ? player.audioService.getCurrentItem() :  AudioItem.empty();
 			
 			int count = player.playlist.size();
@@ -68,30 +68,30 @@ final class CacheRefreshTask2 extends AsyncTask {
 				AudioItem ai = player.playlist.getItem(ix);
 				// If there's no AudioItem yet, just bypass the item
 				if (ai != null) {
-					String key = ai.getKey();
-					boolean same = ai.isSameItem(currItem);
+					String key = ai.getUri();
+					boolean same = ai.isSameAs(currItem);
 					
 					if(player.audioCache.hasItem(key)) {
 						CacheItem ci = player.audioCache.getItem(key);
 						
 						// check if the cache needs updating
 						if (ci.isDownloaded()) {
-							// Unmark the item unless caching is enabled and the item is in use
-							if (!caching || !Audio85720.isItemInUse(player, key)) {
+							// Unmark the item unless caching is enabled and the file is still cached
+							if (!caching || !player.isCached(key)) {
 								player.audioCache.setDownloaded(key, false);
 								changed = true; 
 							}
 						}
 						
 						// check if the states need updating
-						CacheState state = ci.getStatus();
+						CacheState state = ci.getState();
 						
 						// A queued item is sent for download only when queue caching is on and the
-						// item is cacheable and not local.
+						// item is cacheable and not a live stream.
 						if (queue2 && state == CacheState.QUEUED) {
 							// queueing is enabled, and the item is queued, so let's queue it
-							if (ai.isCacheable() && !ai.getSource().isLocal()) {
-								player.audioCache.download(ai.getKey(), false, false);
+							if (ai.isCacheable() && !ai.getType().isLiveStream()) {
+								player.audioCache.download(ai.getUri(), false, false);
 							}
 						}
 						else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {

@@ -17,19 +17,16 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder service) {
-        this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.audio.cacheServiceBound = true;
+        this.audio.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.audio.playerReady = true;
         // Once bound, the cache service loads its saved state from this file name.
-        this.audio.cacheService.requestLoad("Audio85720_cache.dat");
-        Audio85720.getCurrentIndex();
+        this.audio.audioCache.requestLoad("Audio85720_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        // On loss of the service the cached state held by the activity is cleared so no stale
-        // entries show.
-        this.audio.cacheServiceBound = false;
-        Audio85720.clearCacheState(this.audio);
-        Audio85720.getCurrentIndex();
+        // On loss of the service the pending cache task held by the activity is dropped.
+        this.audio.playerReady = false;
+        this.audio.pendingLoader = null;
     }
 }

@@ -13,10 +13,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialog) {
         // Cancelling with no running task does nothing; otherwise the task is interrupted and
         // loading state reset before the dialog goes.
-        if (this.audio.trackInfoTask != null) {
-            this.audio.trackInfoTask.cancel(true);
-            Audio85720.clearTrackDisplay(this.audio);
-            Audio85720.resetLoadingState(this.audio);
+        if (this.audio.pendingTask != null) {
+            this.audio.pendingTask.cancel(true);
+            this.audio.pendingTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

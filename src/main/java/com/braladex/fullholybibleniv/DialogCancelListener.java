@@ -12,7 +12,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(final DialogInterface dialog) {
         // Back-cancel clears the flag so the dialog is not restored as still open.
-        this.audio.trackInfoShown = false;
+        this.audio.showingTrackInfo = false;
     }
 
     DialogCancelListener(final Audio85720 audioIn) {

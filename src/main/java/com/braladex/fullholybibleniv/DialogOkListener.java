@@ -12,7 +12,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Pressing OK clears the flag so the dialog is not restored as still open.
-        this.audio.trackInfoShown = false;
+        this.audio.showingTrackInfo = false;
     }
 
     DialogOkListener(final Audio85720 audioIn) {

@@ -20,10 +20,10 @@ final class PrepareTrackRunnable implements Runnable {
         // Dialog 3 is dismissed before dialog 2 opens, so the two never show together; audio
         // loading starts only after the info dialog is up.
         this.audio.removeDialog(3);
-        Audio85720.showTrackInfo(this.audio, this.item, this.callback);
-        Audio85720.refreshDisplay(this.audio);
-        this.audio.trackInfoShown = true;
+        this.audio.setTrackInfo(this.item, this.callback);
+        this.audio.trackInfoScrollY = 0;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio85720.loadAudio(this.audio, this.item.getId());
+        this.audio.isNewHtml(this.item.getUri());
     }
 }

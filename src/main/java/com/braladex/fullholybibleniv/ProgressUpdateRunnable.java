@@ -14,25 +14,22 @@ final class ProgressUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.audio.audioService != null) {
-            if (this.audio.progressBar != null) {
+            if (this.audio.seekBar != null) {
                 int position = this.audio.audioService.getCurrentPosition();
                 // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                 // formatted negative time.
                 if (position != -1) {
-                    this.audio.progressBar.setProgress(position);
-                    this.audio.setElapsedText(Audio85720.formatTime(position));
+                    this.audio.seekBar.setProgress(position);
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    this.audio.progressBar.setProgress(position);
-                    this.audio.setElapsedText("0:00");
+                    this.audio.seekBar.setProgress(position);
+                    this.audio.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so a pause or stop ends the
                 // loop.
                 if (this.audio.audioService.isPlaying()) {
-                    this.audio.progressBar.postDelayed(this.audio.progressUpdater, 1000L);
+                    this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a progress bar the controls are refreshed instead.
-                Audio85720.refreshControls();
             }
         }
     }

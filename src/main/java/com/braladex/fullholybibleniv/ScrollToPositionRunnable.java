@@ -13,7 +13,7 @@ final class ScrollToPositionRunnable implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset; posted so it runs once the view is laid out.
-        this.scrollView.scrollTo(0, this.audio.infoScrollY);
+        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
     }
 
     ScrollToPositionRunnable(final Audio85720 audioIn, final ScrollView scrollViewIn) {

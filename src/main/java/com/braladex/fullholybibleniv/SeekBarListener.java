@@ -24,9 +24,9 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act; progress set by code must not seek back into the service.
         if (fromUser && this.audio.audioService != null) {
             // The elapsed label follows the drag even when the track cannot seek.
-            if (this.audio.isSeekable())
+            if (this.audio.isPlayingThisPlaylist())
                 this.audio.audioService.seekTo(progress);
-            this.audio.setElapsedText(Audio85720.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 }

@@ -14,8 +14,8 @@ final class TrackErrorListener implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo2 info) {
-        Audio85720.onTrackLoaded(this.audio, this.item, info);
+    public final void onTrackLoaded(final TrackInfo2 info) {
+        this.audio.showTrackInfo(this.item, info);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class TrackErrorListener implements TrackListener {
         switch (errorType) {
             case -3:
             case -1:
-                this.audio.failedTrackPath = path;
+                this.audio.lastBadHtml = path;
                 break;
         }
     }

@@ -14,27 +14,27 @@ final class TrackInfoCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         // Clears the loading dialog before showing the info dialog; a null info leaves artist,
         // album and year empty instead of stale.
         this.audio.removeDialog(3);
-        Audio85720.resetLoadingState(this.audio);
-        this.audio.trackTitle = this.item.getTitle();
+        this.audio.pendingItem = null;
+        this.audio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
-            this.audio.trackArtist = info.getArtist();
-            this.audio.trackAlbum = info.getAlbum();
-            this.audio.trackYear = info.getYear();
+            this.audio.trackInfoArtist = info.getArtist();
+            this.audio.trackInfoAlbum = info.getAlbum();
+            this.audio.trackInfoYear = info.getYear();
         } else {
-            this.audio.trackArtist = "";
-            this.audio.trackAlbum = "";
-            this.audio.trackYear = "";
+            this.audio.trackInfoArtist = "";
+            this.audio.trackInfoAlbum = "";
+            this.audio.trackInfoYear = "";
         }
-        this.audio.trackComment = "";
-        this.audio.trackLocation = this.item.getLocation();
-        Audio85720.refreshDisplay(this.audio);
-        this.audio.trackInfoShown = true;
-        // Display state is cleared after the refresh and before dialog 2 opens.
-        Audio85720.clearTrackDisplay(this.audio);
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
+        this.audio.showingTrackInfo = true;
+        // The pending task is cleared after the refresh and before dialog 2 opens.
+        this.audio.pendingTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -15,19 +15,19 @@ final class TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Shows the info dialog with only title and location; other fields are blanked so earlier
+        // Shows the info dialog with only title and description; other fields are blanked so earlier
         // track values cannot leak in.
         this.audio.removeDialog(3);
-        Audio85720.resetLoadingState(this.audio);
-        Audio85720.clearTrackDisplay(this.audio);
-        this.audio.trackTitle = this.item.getTitle();
-        this.audio.trackArtist = "";
-        this.audio.trackAlbum = "";
-        this.audio.trackYear = "";
-        this.audio.trackComment = "";
-        this.audio.trackLocation = this.item.getLocation();
-        Audio85720.refreshDisplay(this.audio);
-        this.audio.trackInfoShown = true;
+        this.audio.pendingItem = null;
+        this.audio.pendingTask = null;
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
+        this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
 }
