@@ -13,15 +13,15 @@ final class BlinkRunnable10 implements Runnable {
    }
 
    public final void run() {
-      // Does nothing when there is no blinkView, and blinkVisible then stays as it is.
-      if(this.activity.blinkView != null) {
-         if(this.activity.blinkVisible) {
-            this.activity.blinkView.setVisibility(View.VISIBLE);
+      // Does nothing when there is no currentTimeView, and headerLocked then stays as it is.
+      if(this.activity.currentTimeView != null) {
+         if(this.activity.headerLocked) {
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.blinkView.setVisibility(View.INVISIBLE);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.activity.blinkVisible = !this.activity.blinkVisible;
+         this.activity.headerLocked = !this.activity.headerLocked;
       }
 
    }

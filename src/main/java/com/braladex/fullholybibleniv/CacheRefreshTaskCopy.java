@@ -18,13 +18,13 @@ extends AsyncTask {
       Boolean success = Boolean.valueOf(false);
       // Both the playlist and the cache service are needed; without either, nothing is touched and
       // the result is false.
-      if(this.activity.playlist == null || this.activity.cacheService == null) {
+      if(this.activity.playlist == null || this.activity.audioCacheService == null) {
          if (this.activity.playlist != null) {
-            AudioCacheService cacheService = this.activity.cacheService;
+            AudioCacheService cacheService = this.activity.audioCacheService;
          }
       } else {
-         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
-         boolean autoQueue = CacheSettings.isAutoQueueEnabled();
+         boolean autoDownload = CacheSettings.isCacheEnabled();
+         boolean autoQueue = CacheSettings.isAutoDownload();
          if (this.activity.audioService != null) {
             Playlist currentPlaylist = this.activity.audioService.getPlaylist();
             boolean isCurrentLoaded = this.activity.playlist.isSamePlaylist(currentPlaylist);
@@ -38,29 +38,29 @@ extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem track = this.activity.playlist.getItem(i);
                if(track != null) {
-                  String key = track.getKey();
+                  String key = track.getUri();
                   boolean isCurrentTrack = track.isSameAs(currentItem);
-                  if(this.activity.cacheService.hasItem(key)) {
-                     CacheItem cacheItem = this.activity.cacheService.getItem(key);
+                  if(this.activity.audioCacheService.hasItem(key)) {
+                     CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                      if(cacheItem.isDownloaded()) {
-                        // A downloaded track keeps its flag only when auto-download is on and
-                        // isTrackProtected allows it; otherwise the flag is cleared.
-                        boolean remove = !autoDownload || !Audio85737.isTrackProtected(this.activity, key);
+                        // A downloaded track keeps its flag only when caching is on and its cached
+                        // file exists; otherwise the flag is cleared.
+                        boolean remove = !autoDownload || !this.activity.isTrackCached(key);
                         if(remove) {
-                           this.activity.cacheService.setDownloaded(key, false);
+                           this.activity.audioCacheService.setDownloaded(key, false);
                            success = Boolean.valueOf(true);
                         }
                      }
 
                      CacheState state = cacheItem.getState();
                      // With auto-queue on, a queued track is fetched only if it is cacheable and
-                     // not local; in that case success stays false.
+                     // no live stream; in that case success stays false.
                      if(autoQueue && state == CacheState.QUEUED) {
-                        if(track.isCacheable() && !track.getLocation().isLocal()) {
-                           this.activity.cacheService.download(track.getKey(), false, false);
+                        if(track.isCacheable() && !track.getType().isLiveStream()) {
+                           this.activity.audioCacheService.download(track.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentLoaded || !isCurrentTrack)) {
-                        this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                        this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                         success = Boolean.valueOf(true);
                      }
                   }
@@ -70,14 +70,14 @@ extends AsyncTask {
                   if(isCurrentLoaded && isCurrentTrack) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                            success = Boolean.valueOf(true);
                         } else {
-                           this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                           this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                            success = Boolean.valueOf(true);
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                        this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         success = Boolean.valueOf(true);
                      }
                   }
@@ -91,13 +91,13 @@ extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem track = this.activity.playlist.getItem(i);
                if(track != null) {
-                  String key = track.getKey();
-                  if(this.activity.cacheService.hasItem(key)) {
-                     CacheItem cacheItem = this.activity.cacheService.getItem(key);
+                  String key = track.getUri();
+                  if(this.activity.audioCacheService.hasItem(key)) {
+                     CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
                      if(cacheItem.isDownloaded()) {
-                        boolean remove = !autoDownload || !Audio85737.isTrackProtected(this.activity, key);
+                        boolean remove = !autoDownload || !this.activity.isTrackCached(key);
                         if(remove) {
-                           this.activity.cacheService.setDownloaded(key, false);
+                           this.activity.audioCacheService.setDownloaded(key, false);
                            success = Boolean.valueOf(true);
                         }
                      }

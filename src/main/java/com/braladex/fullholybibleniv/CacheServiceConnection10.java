@@ -12,18 +12,16 @@ final class CacheServiceConnection10 implements ServiceConnection {
    }
 
    public final void onServiceConnected(ComponentName className, IBinder service) {
-      this.activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      this.activity.cacheBound = true;
+      this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.activity.starting = true;
       // The cache contents load from a file named after this activity, so it does not share one
       // with another activity.
-      this.activity.cacheService.requestLoad("Audio85737_cache.dat");
-      Audio85737.getSavedPosition();
+      this.activity.audioCacheService.requestLoad("Audio85737_cache.dat");
    }
 
    public final void onServiceDisconnected(ComponentName className) {
-      this.activity.cacheBound = false;
-      // Cached state is cleared on disconnect so that nothing reads the stale service.
-      Audio85737.clearCacheState(this.activity);
-      Audio85737.getSavedPosition();
+      this.activity.starting = false;
+      // The cache task is dropped on disconnect.
+      this.activity.playlistTask = null;
    }
 }

@@ -13,11 +13,11 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener {
     * Cancels the running load; when there is no task, the dialog is dismissed without any reset.
     */
    public final void onCancel(DialogInterface dialog) {
-      if(this.activity.loadingTask != null) {
+      if(this.activity.trackInfoTask != null) {
          // cancel(true) allows the thread to be interrupted if the load is already running.
-         this.activity.loadingTask.cancel(true);
-         Audio85737.resetLoadingState(this.activity);
-         Audio85737.resetTrackInfoView(this.activity);
+         this.activity.trackInfoTask.cancel(true);
+         this.activity.trackInfoTask = null;
+         this.activity.pendingTrack = null;
          this.activity.removeDialog(3);
       }
 

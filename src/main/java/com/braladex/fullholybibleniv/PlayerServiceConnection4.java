@@ -16,9 +16,8 @@ final class PlayerServiceConnection4 implements ServiceConnection {
       this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
-      Audio85737.refreshPlaybackUi();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio85737.handlePausedState(this.activity);
+         this.activity.stopProgressBlink();
       }
 
       // The service's playlist is only synced when this activity has its own playlist.
@@ -29,9 +28,8 @@ final class PlayerServiceConnection4 implements ServiceConnection {
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.refresh();
-               this.activity.audioService.setStartPosition(Audio85737.getSavedPosition());
-               Audio85737.getSavedPosition();
+               this.activity.audioService.updatePlaylist();
+               this.activity.audioService.setAutoResume(false);
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -39,21 +37,20 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             }
          } else {
             // When the service has no playlist or an empty one, it gets the activity's playlist
-            // along with the saved start position.
+            // and playback does not resume on its own.
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.refresh();
-            this.activity.audioService.setStartPosition(Audio85737.getSavedPosition());
+            this.activity.audioService.updatePlaylist();
+            this.activity.audioService.setAutoResume(false);
          }
 
-         Audio85737.getSavedPosition();
-         // The list view is reloaded and its position restored only when needsSync is set.
-         if(this.activity.needsSync) {
-            Audio85737.reloadPlaylistView(this.activity);
-            Audio85737.restoreListPosition(this.activity);
+         // The first track is played, once, only when autoplayPending is set.
+         if(this.activity.autoplayPending) {
+            this.activity.playTrack(0);
+            this.activity.autoplayPending = false;
          }
       }
 
-      Audio85737.updatePlayerControls(this.activity);
+      this.activity.updateModeIndicators();
    }
 
    public final void onServiceDisconnected(ComponentName className) {

@@ -17,12 +17,12 @@ final class PrepareTrackRunnable2 implements Runnable {
    public final void run() {
       // Dialog 3 is removed first so that it is not shown at the same time as dialog 2.
       this.activity.removeDialog(3);
-      Audio85737.showTrackInfo(this.activity, this.item, this.callback);
-      Audio85737.prepareTrackInfoDialog(this.activity);
+      this.activity.setTrackInfo(this.item, this.callback);
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
       // The request goes out after dialog 2 is shown, so results arrive into a dialog that is
       // already open.
-      Audio85737.requestTrackInfo(this.activity, this.item.getKey());
+      this.activity.hasNewHtml(this.item.getUri());
    }
 }

@@ -9,18 +9,17 @@ final class ProgressRunnable5 implements Runnable {
    }
 
    /**
-    * Does nothing without the audio service; with no seek bar it refreshes the playback UI and
-    * does not reschedule.
+    * Does nothing without the audio service; with no seek bar it does not reschedule.
     */
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int time = this.activity.audioService.getPosition();
+            int time = this.activity.audioService.getCurrentPosition();
             // A position of -1 shows "0:00" instead of a formatted time, while -1 is still passed
             // to setProgress.
             if(time != -1) {
                this.activity.seekBar.setProgress(time);
-               this.activity.setCurrentTime(Audio85737.formatTime(time));
+               this.activity.setCurrentTime(TimeFormatter.format(time));
             } else {
                this.activity.seekBar.setProgress(time);
                this.activity.setCurrentTime("0:00");
@@ -29,10 +28,8 @@ final class ProgressRunnable5 implements Runnable {
             // Rescheduling stops once playback stops, so a new post is needed to resume the
             // updates.
             if(this.activity.audioService.isPlaying()) {
-               this.activity.seekBar.postDelayed(this.activity.progressTick, 1000L);
+               this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
             }
-         } else {
-            Audio85737.refreshPlaybackUi();
          }
       }
 

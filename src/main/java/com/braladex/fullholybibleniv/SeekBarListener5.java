@@ -15,13 +15,14 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
     */
    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       if(fromUser && this.activity.audioService != null) {
-         if(this.activity.isPlayingThisPlaylist()) {
+         if(this.activity.isPlayingCurrentPlaylist()) {
             // The service seeks only when this playlist is the one playing; otherwise only the
             // time label moves.
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTime(Audio85737.formatTime(progress));
+         this.activity.setCurrentTime(TimeFormatter.format(progress)
+);
       }
 
    }

@@ -9,12 +9,12 @@ final class TrackErrorListener2 implements TrackListener {
       this.item = item;
    }
 
-   public final void onTrackReady(TrackInfo2 trackInfo) {
-      Audio85737.postTrackInfo(this.activity, this.item, trackInfo);
+   public final void onTrackLoaded(TrackInfo2 trackInfo) {
+      this.activity.loadTrackInfo(this.item, trackInfo);
    }
 
    /**
-    * The message is built but never used; codes -3 and -1 store the URL in lastBadHtml, and all
+    * The message is built but never used; codes -3 and -1 store the URL in lastBad7Html, and all
     * other codes are ignored.
     */
    public final void onError(String url, int code) {
@@ -22,7 +22,7 @@ final class TrackErrorListener2 implements TrackListener {
       switch(code) {
       case -3:
       case -1:
-         this.activity.lastBadHtml = url;
+         this.activity.lastBad7Html = url;
          break;
       default:
          break;

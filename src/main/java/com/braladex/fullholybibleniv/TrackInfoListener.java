@@ -14,7 +14,7 @@ final class TrackInfoListener implements TrackInfoListener2 {
     */
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.activity.removeDialog(3);
-      Audio85737.resetTrackInfoView(this.activity);
+      this.activity.pendingTrack = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       if(trackInfo != null) {
          this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,10 +28,10 @@ final class TrackInfoListener implements TrackInfoListener2 {
 
       // The Shoutcast field is always cleared here, since this path never sets it.
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoFile = this.item.getFileName();
-      Audio85737.prepareTrackInfoDialog(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
-      Audio85737.resetLoadingState(this.activity);
+      this.activity.trackInfoTask = null;
       this.activity.showDialog(2);
    }
 }

@@ -10,20 +10,20 @@ final class UpdateTrackInfoRunnable implements Runnable {
    }
 
    /**
-    * Opens the info dialog with only the title and file name; every other field is blanked so
+    * Opens the info dialog with only the title and description; every other field is blanked so
     * values from a previous track do not show.
     */
    public final void run() {
       this.activity.removeDialog(3);
-      Audio85737.resetTrackInfoView(this.activity);
-      Audio85737.resetLoadingState(this.activity);
+      this.activity.pendingTrack = null;
+      this.activity.trackInfoTask = null;
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
-      this.activity.trackInfoFile = this.item.getFileName();
-      Audio85737.prepareTrackInfoDialog(this.activity);
+      this.activity.trackInfoDescription = this.item.getDescription();
+      this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }
