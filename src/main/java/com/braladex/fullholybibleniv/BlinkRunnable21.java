@@ -11,14 +11,14 @@ final class BlinkRunnable21 implements Runnable {
 	 * elsewhere.
 	 */
 	public final void run() {
-	if (activity.blinkView != null) {
-		if (activity.blinkVisible) {
-			activity.blinkView.setVisibility(0);
+	if (activity.timeCurrentView != null) {
+		if (activity.infoEnabled) {
+			activity.timeCurrentView.setVisibility(0);
 		}
 		else {
-			activity.blinkView.setVisibility(4);
+			activity.timeCurrentView.setVisibility(4);
 		}
-		activity.blinkVisible = !activity.blinkVisible;
+		activity.infoEnabled = !activity.infoEnabled;
 		}
 	}
 

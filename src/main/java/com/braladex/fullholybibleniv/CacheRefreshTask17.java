@@ -15,12 +15,12 @@ final class CacheRefreshTask17 extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean hasChanged = false;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean allowCaching = NetworkUtils.canCache();
-			boolean allowStreaming = NetworkUtils.canStream();
+			boolean allowCaching = CacheSettings.isCacheEnabled();
+			boolean allowStreaming = CacheSettings.isAutoDownload();
 
 			if(activity.audioService != null) {
 
-				boolean isCurrent = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 
 				AudioItem currentTrack;
 
@@ -39,31 +39,31 @@ final class CacheRefreshTask17 extends AsyncTask {
 
 					if (item != null) {
 
-						String trackId = item.getId();
+						String trackId = item.getUri();
 						boolean trackIsCurrent = item.isSameAs(currentTrack);
 
-						if (activity.audioCacheService.contains(trackId)) {
-							CacheItem cacheItem = activity.audioCacheService.get(trackId);
+						if (activity.audioCacheService.hasItem(trackId)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
 
 							// A cached track loses its cached flag when caching is not allowed now
-							// or the track is not on the white list.
-							if (cacheItem.isCached() && (!allowCaching || !activity.onWhiteList(trackId))) {
-								activity.audioCacheService.setCached(trackId, false);
+							// or its cached file is gone.
+							if (cacheItem.isDownloaded() && (!allowCaching || !activity.isCached(trackId))) {
+								activity.audioCacheService.setDownloaded(trackId, false);
 								hasChanged = true;
 							}
 
 							CacheState cacheState = cacheItem.getState();
 
 							if (allowStreaming && cacheState == CacheState.QUEUED) {
-								if (item.isRemote() && (!item.getSource().isLocal())) {
-									activity.audioCacheService.updateQueue(item.getId(), false, false);
+								if (item.isCacheable() && (!item.getType().isLiveStream())) {
+									activity.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 								// A track still marked playing or streaming is stopped unless it
 								// is the current track of the playlist the service is playing.
 								if (!isCurrent || !trackIsCurrent) {
-									activity.audioCacheService.setState(trackId, CacheState.STOPPED);
+									activity.audioCacheService.setStatus(trackId, CacheState.STOPPED);
 									hasChanged = true;
 								}
 							}
@@ -75,16 +75,16 @@ final class CacheRefreshTask17 extends AsyncTask {
 
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setState(trackId, CacheState.STREAMING);
+									activity.audioCacheService.setStatus(trackId, CacheState.STREAMING);
 									hasChanged = true;
 								}
 								else {
-									activity.audioCacheService.setState(trackId, CacheState.PLAYING);
+									activity.audioCacheService.setStatus(trackId, CacheState.PLAYING);
 									hasChanged = true;
 								}
 							}
 							else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setState(trackId, CacheState.PAUSED);
+								activity.audioCacheService.setStatus(trackId, CacheState.PAUSED);
 								hasChanged = true;
 							}
 						}
@@ -96,12 +96,12 @@ final class CacheRefreshTask17 extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String trackId = item.getId();
-						if (activity.audioCacheService.contains(trackId)) {
+						String trackId = item.getUri();
+						if (activity.audioCacheService.hasItem(trackId)) {
 							// Clean up items that shouldn't be cached but are
-							CacheItem cacheItem = activity.audioCacheService.get(trackId);
-							if (cacheItem.isCached() && (!allowCaching || !activity.onWhiteList(trackId))) {
-								activity.audioCacheService.setCached(trackId, false);
+							CacheItem cacheItem = activity.audioCacheService.getItem(trackId);
+							if (cacheItem.isDownloaded() && (!allowCaching || !activity.isCached(trackId))) {
+								activity.audioCacheService.setDownloaded(trackId, false);
 								hasChanged = true;
 							}
 						}

@@ -12,23 +12,20 @@ final class CacheServiceConnection33
 	}
 
 	/**
-	 * The cache is marked ready before loading so refreshState already sees the service; entries
-	 * come from this activity's own file.
+	 * The cache is marked ready before loading; entries come from this activity's own file.
 	 */
 	public final void onServiceConnected(ComponentName classname, IBinder binder) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		activity.cacheReady = true;
-		activity.audioCacheService.load("Audio85713_cache.dat");
-		Audio85713.refreshState();
+		activity.audioCacheService.requestLoad("Audio85713_cache.dat");
 	}
 
 	/**
-	 * On disconnect the ready flag is cleared before synchronizeCache runs.
+	 * On disconnect the ready flag is cleared before the pending load is dropped.
 	 */
 	public final void onServiceDisconnected(ComponentName classname) {
 		activity.cacheReady = false;
-		activity.synchronizeCache();
-		Audio85713.refreshState();
+		activity.pendingLoad = null;
 	}
 
 	private final Audio85713 activity;

@@ -9,11 +9,11 @@ final class CancelTaskListener7
 	}
 	
     public final void onCancel(DialogInterface dialoginterface) {	
-    	// Without a running refresh task nothing is torn down, and dialog 3 stays.
-    	if (activity.refreshTask != null) {
-    		activity.refreshTask.cancel(true);
-    		activity.onInitInfoScroll();
-			activity.onRemoveTrackInfo();
+    	// Without a running track info task nothing is torn down, and dialog 3 stays.
+    	if (activity.trackInfoTask != null) {
+    		activity.trackInfoTask.cancel(true);
+    		activity.trackInfoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
     	}
 		

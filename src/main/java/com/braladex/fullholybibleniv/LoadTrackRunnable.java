@@ -1,11 +1,11 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Posted back with loaded track info: swaps dialog 3 for dialog 2 and then starts the track load
- * task for the item.
+ * Posted back with loaded track info: swaps dialog 3 for dialog 2 and then checks whether the
+ * item's uri is new.
  */
 final class LoadTrackRunnable implements Runnable {
-	LoadTrackRunnable(Audio85713 context, AudioItem item, LoadedTrack info) {
+	LoadTrackRunnable(Audio85713 context, AudioItem item, TrackInfo2 info) {
 		audio = context;
 		this.item = item;
 		this.info = info;
@@ -13,14 +13,14 @@ final class LoadTrackRunnable implements Runnable {
 
 	public final void run() {
 	audio.removeDialog(3);
-	audio.onTrackInfoReceived(item, info);
-	audio.onShowTrackInfo();
+	audio.setTrackInfo(item, info);
+	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
-	audio.onLoadTrackTask(item.getId());
+	audio.isNewTrack(item.getUri());
 	}
 
-	private final LoadedTrack info;
+	private final TrackInfo2 info;
 	private final Audio85713 audio;
 	private final AudioItem item;
 }

@@ -20,11 +20,9 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 
 		activity.updateControls();
 
-		Audio85713.logStatus();
-
-		// A paused player has the playlist reloaded before the two playlists are compared.
-		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.onReloadPlaylist();
+		// A paused player starts the time blinking before the two playlists are compared.
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			activity.startProgressBlinking();
 		}
 
 
@@ -38,21 +36,20 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 				// set playlist in background service
 				activity.audioService.setPlaylist(activity.playlist);
 
-				// start playlist
-				activity.audioService.startPlayback();
+				// update the playlist in the service
+				activity.audioService.updatePlaylist();
 
-				activity.audioService.applyState(Audio85713.refreshState());
+				activity.audioService.setAutoResume(false);
 			}
 			else {
 				// use the playlist held by the audio service
-				if (activity.playlist.canReplaceWith(playList)) {
+				if (activity.playlist.matches(playList)) {
 					activity.playlist = playList;
 
-					// start playlist
-					activity.audioService.startPlayback();
+					// update the playlist in the service
+					activity.audioService.updatePlaylist();
 
-					activity.audioService.applyState(Audio85713.refreshState());
-					Audio85713.refreshState();
+					activity.audioService.setAutoResume(false);
 
 					// playlist adapter
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -62,17 +59,15 @@ final class PlayerServiceConnection11 implements ServiceConnection {
 				}
 			}
 
-			Audio85713.refreshState();
-
-			// A pending playlist is scrolled to its current item only after the service has been
+			// A pending playlist starts its first track only after the service has been
 			// connected.
 			if (activity.playlistPending) {
-				activity.scrollToCurrent();
-				activity.updateUI();
+				activity.playTrack(0);
+				activity.playlistPending = false;
 			}
 		}
 
-		activity.onServiceReady();
+		activity.updateModeIcons();
 	}
 
 	public final void onServiceDisconnected(ComponentName classname) {

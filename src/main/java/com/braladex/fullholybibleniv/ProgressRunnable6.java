@@ -9,12 +9,12 @@ final class ProgressRunnable6 implements Runnable {
 	public final void run() {
 	if (activity.audioService != null) {
 		if (activity.seekBar != null) {
-			int position = activity.audioService.getPosition();
+			int position = activity.audioService.getCurrentPosition();
 
 			// A position of -1 has no time to show, so the label is reset to 0:00.
 			if (position != -1) {
 				activity.seekBar.setProgress(position);
-				activity.setCurrentTime(Audio85713.formatTime(position));
+				activity.setCurrentTime(TimeFormatter.format(position));
 			}
 			else {
 				activity.seekBar.setProgress(position);
@@ -25,9 +25,6 @@ final class ProgressRunnable6 implements Runnable {
 			if (activity.audioService.isPlaying()) {
 				activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
 			}
-		}
-		else {
-			Audio85713.logStatus();
 		}
 	}
 	}

@@ -21,7 +21,7 @@ final class SeekBarListener16
 				if (activity.isPlayingPlaylist()) {
 					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTime(Audio85713.formatTime(progress));
+				activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

@@ -9,19 +9,19 @@ final class ShowInfoRunnable2
 	}
 
 	/**
-	 * Shows the info dialog with only the title and path when no tag data is at hand.
+	 * Shows the info dialog with only the title and description when no tag data is at hand.
 	 */
 	public final void run() {
 		audio.removeDialog(3);
-		audio.onRemoveTrackInfo();
-		audio.onInitInfoScroll();
+		audio.pendingItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		audio.onShowTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -1,6 +1,6 @@
 package com.braladex.fullholybibleniv;
 
-final class TrackInfoCallback15 implements TrackInfoCallback {
+final class TrackInfoCallback15 implements TrackInfoListener2 {
 
 	TrackInfoCallback15(Audio85713 context, AudioItem item) {
 		audio = context;
@@ -9,11 +9,11 @@ final class TrackInfoCallback15 implements TrackInfoCallback {
 
 	/**
 	 * A null info leaves artist, album and year empty and still shows the dialog with the title
-	 * and path.
+	 * and description.
 	 */
-	public final void onInfoReceived(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		audio.removeDialog(3);
-		audio.onRemoveTrackInfo();
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		if (trackinfo != null) {
 			audio.trackInfoArtist = trackinfo.getArtist();
@@ -26,10 +26,10 @@ final class TrackInfoCallback15 implements TrackInfoCallback {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		audio.onShowTrackInfo();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.onInitInfoScroll();
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 

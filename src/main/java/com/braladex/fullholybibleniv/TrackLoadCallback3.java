@@ -1,6 +1,6 @@
 package com.braladex.fullholybibleniv;
 
-final class TrackLoadCallback3 implements AudioErrorListener {
+final class TrackLoadCallback3 implements TrackListener {
 
 	TrackLoadCallback3(Audio85713 context, AudioItem item) {
 		audio = context;
@@ -8,7 +8,7 @@ final class TrackLoadCallback3 implements AudioErrorListener {
 	}
 
 	/**
-	 * Only codes -1 and -3 record the path in errorPath; other codes are ignored and the message
+	 * Only codes -1 and -3 record the path in lastHtml; other codes are ignored and the message
 	 * string is not used.
 	 */
 	public final void onError(String filepath, int errorcode) {
@@ -17,7 +17,7 @@ final class TrackLoadCallback3 implements AudioErrorListener {
 		switch (errorcode) {
 			case -3:
 			case -1: {
-				audio.errorPath = filepath;
+				audio.lastHtml = filepath;
 				break;
 			}
 			default:
@@ -25,8 +25,8 @@ final class TrackLoadCallback3 implements AudioErrorListener {
 		}
 	}
 
-	public final void onInfoLoaded(LoadedTrack loadedtrack)	{
-		audio.onReceivedTrackInfo(item, loadedtrack);
+	public final void onTrackLoaded(TrackInfo2 loadedtrack)	{
+		audio.showTrackInfo(item, loadedtrack);
 	}
 
 	private final Audio85713 audio;
