@@ -26,53 +26,53 @@ final class CacheRefreshTask extends AsyncTask {
         boolean modified;
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // is false.
-        if (this.owner.playlist == null || this.owner.cacheService == null) {
+        if (this.owner.playlist == null || this.owner.audioCache == null) {
             if (this.owner.playlist != null) {
-                AudioCacheService service = this.owner.cacheService;
+                AudioCacheService service = this.owner.audioCache;
             }
             modified = false;
         } else {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean downloadQueueEnabled = CacheSettings.isDownloadQueueEnabled();
+            boolean downloadQueueEnabled = CacheSettings.isAutoDownload();
             if (this.owner.audioService != null) {
                 // Playback state is only trusted when the service is playing this same playlist;
                 // otherwise no item counts as current.
-                boolean playlistContained = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
-                AudioItem playingItem = playlistContained ? this.owner.audioService.getCurrentItem() : AudioItem.none();
+                boolean playlistContained = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
+                AudioItem playingItem = playlistContained ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
                 int itemCount = this.owner.playlist.size();
                 modified = false;
                 int i = 0;
                 while (i < itemCount && !this.isCancelled()) {
 
-                    AudioItem audioItem = this.owner.playlist.get(i);
+                    AudioItem audioItem = this.owner.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemId = audioItem.getId();
+                        String itemId = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(playingItem);
-                        if (this.owner.cacheService.hasItem(itemId)) {
-                            CacheItem cacheItem = this.owner.cacheService.getItem(itemId);
-                            // A downloaded entry is kept only while caching is enabled and the
-                            // owner still reports the item in use.
+                        if (this.owner.audioCache.hasItem(itemId)) {
+                            CacheItem cacheItem = this.owner.audioCache.getItem(itemId);
+                            // A downloaded entry is kept only while caching is enabled and its
+                            // file is still cached.
                             if (cacheItem.isDownloaded()) {
-                                boolean isActive = cacheEnabled && Audio85719.isItemInUse(this.owner, itemId);
+                                boolean isActive = cacheEnabled && this.owner.isCached(itemId);
                                 if (!isActive) {
-                                    this.owner.cacheService.setDownloaded(itemId, false);
+                                    this.owner.audioCache.setDownloaded(itemId, false);
                                     modified = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries start a download only when the queue is enabled, the
-                            // item is downloadable and no local file exists yet.
+                            // item is cacheable and it is not a live stream.
                             if (downloadQueueEnabled && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable()) {
-                                    if (!audioItem.getLocalFile().exists()) {
-                                        this.owner.cacheService.download(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable()) {
+                                    if (!audioItem.getType().isLiveStream()) {
+                                        this.owner.audioCache.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark left on an item that is no longer
                                 // current is reset to STOPPED.
                                 if (!playlistContained || !isCurrentItem) {
-                                    this.owner.cacheService.setStatus(itemId, CacheState.STOPPED);
+                                    this.owner.audioCache.setStatus(itemId, CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -82,14 +82,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (playlistContained && isCurrentItem) {
                             if (this.owner.audioService.isPlaying()) {
                                 if (this.owner.audioService.isStreaming()) {
-                                    this.owner.cacheService.setStatus(itemId, CacheState.STREAMING);
+                                    this.owner.audioCache.setStatus(itemId, CacheState.STREAMING);
                                     modified = true;
                                 } else {
-                                    this.owner.cacheService.setStatus(itemId, CacheState.PLAYING);
+                                    this.owner.audioCache.setStatus(itemId, CacheState.PLAYING);
                                     modified = true;
                                 }
                             } else if (this.owner.audioService.isPaused()) {
-                                this.owner.cacheService.setStatus(itemId, CacheState.PAUSED);
+                                this.owner.audioCache.setStatus(itemId, CacheState.PAUSED);
                                 modified = true;
                             }
                         }
@@ -103,15 +103,15 @@ final class CacheRefreshTask extends AsyncTask {
                 modified = false;
                 int i = 0;
                 while (i < itemCount && !this.isCancelled()) {
-                    AudioItem audioItem = this.owner.playlist.get(i);
+                    AudioItem audioItem = this.owner.playlist.getItem(i);
                     if (audioItem != null) {
-                        String itemId = audioItem.getId();
-                        if (this.owner.cacheService.hasItem(itemId)) {
-                            CacheItem cacheItem = this.owner.cacheService.getItem(itemId);
+                        String itemId = audioItem.getUri();
+                        if (this.owner.audioCache.hasItem(itemId)) {
+                            CacheItem cacheItem = this.owner.audioCache.getItem(itemId);
                             if (cacheItem.isDownloaded()) {
-                                boolean isActive = cacheEnabled && Audio85719.isItemInUse(this.owner, itemId);
+                                boolean isActive = cacheEnabled && this.owner.isCached(itemId);
                                 if (!isActive) {
-                                    this.owner.cacheService.setDownloaded(itemId, false);
+                                    this.owner.audioCache.setDownloaded(itemId, false);
                                     modified = true;
                                 }
                             }

@@ -1,0 +1,29 @@
+package com.braladex.fullholybibleniv;
+
+import android.view.View;
+
+final class Audio85719BlinkRunnable implements Runnable {
+	
+	final Audio85719 player;
+
+	Audio85719BlinkRunnable(Audio85719 player) {
+		this.player = player;
+	}
+	
+	/**
+	 * Each run flips the time label's visibility and then the flag, so repeated runs make it
+	 * blink.
+	 */
+	public final void run() {
+		if (player.timeCurrentView != null) {
+			if (player.loadingFlag) {
+				player.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else {
+				player.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			
+			player.loadingFlag = !player.loadingFlag;
+		}
+	}
+}

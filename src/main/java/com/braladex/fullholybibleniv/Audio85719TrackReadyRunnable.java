@@ -1,0 +1,27 @@
+package com.braladex.fullholybibleniv;
+
+final class Audio85719TrackReadyRunnable implements Runnable {
+	
+	final Audio85719 player;
+	final AudioItem item;
+	final TrackInfo2 callback;
+	
+	Audio85719TrackReadyRunnable(Audio85719 player, AudioItem item, TrackInfo2 callback) {
+		this.player = player;
+		this.item = item;
+		this.callback = callback;
+	}
+
+	/**
+	 * Closes the progress dialog, fills in the stream's details, then opens the track info
+	 * dialog.
+	 */
+	public final void run() {
+		player.removeDialog(3);
+		player.setTrackInfo(item, callback);
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
+		player.showDialog(2);
+		player.isNewHtml(item.getUri());
+	}
+}
