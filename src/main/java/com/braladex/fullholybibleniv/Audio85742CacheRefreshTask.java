@@ -18,8 +18,8 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
         // It needs both a playlist and a cache service; otherwise nothing changes and the result
         // is false.
         if(audio.playlist != null && audio.cacheService != null) {
-            boolean flushCache = CacheSettings.isFlushEnabled();
-            boolean enablePlay = CacheSettings.isPlayEnabled();
+            boolean flushCache = CacheSettings.isCacheEnabled();
+            boolean enablePlay = CacheSettings.isAutoDownload();
             /*
              * If there is a player service then check if the current playing audio
              * item is in the playlist so that the flags of the items can be updated.
@@ -27,12 +27,12 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
             if(audio.audioService != null) {
                 // Now-playing only counts when the service's playlist matches this one; otherwise
                 // an empty item stands in, so no row matches it.
-                boolean inList = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean inList = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem nowPlaying;
                 if(inList){
                     nowPlaying = audio.audioService.getCurrentItem();
                 } else {
-                    nowPlaying = AudioItem.createEmpty();
+                    nowPlaying = AudioItem.empty();
                 }
 
                 /* Iterate through all of the files in the audio list */
@@ -43,13 +43,13 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
                         break;
                     }
 
-                    AudioItem item = audio.playlist.get(index);
+                    AudioItem item = audio.playlist.getItem(index);
                     // Null entries are skipped rather than stopping the scan.
                     if(item == null){
                         continue;
                     }
 
-                    String aid = item.getId();
+                    String aid = item.getUri();
                     /* Check to see if this is the same item as now playing */
                     boolean isMatchingItem = item.isSameAs(nowPlaying);
 
@@ -58,12 +58,12 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
                     /* get the cache item from the audio cache service record */
                         CacheItem cacheItem = audio.cacheService.getItem(aid);
                         /*
-                         * Flush the cached file unless flushing is enabled and
-                         * the item passes the activity's check
+                         * Clear the downloaded flag unless caching is enabled and
+                         * the cached file still exists
                          */
-                        if(cacheItem.fileExists()
-                                && !(flushCache && Audio85742.access$3400(audio, aid))){
-                            audio.cacheService.flush(aid, false);
+                        if(cacheItem.isDownloaded()
+                                && !(flushCache && audio.isCached(aid))){
+                            audio.cacheService.setDownloaded(aid, false);
                             update = true;
                         }
                         /*
@@ -72,15 +72,15 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
                           * the same item then change this to a stopped state to update the UI .
                           */
                         CacheState state = cacheItem.getState();
-                        // QUEUED items only download when play is enabled and a remote item has no
-                        // local copy yet.
+                        // QUEUED items only download when auto-download is on and the item can be
+                        // cached and is no live stream.
                         if (enablePlay && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getLocalCopy().exists()) {
-                                audio.cacheService.download(item.getId(), false, false);
+                            if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                audio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state ==  CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!inList || !isMatchingItem)) {
-                            audio.cacheService.setState(aid, CacheState.STOPPED);
+                            audio.cacheService.setStatus(aid, CacheState.STOPPED);
                             update = true;
                         }
                     }
@@ -91,14 +91,14 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
                     if(inList && isMatchingItem){
                         if(audio.audioService.isPlaying()) {
                             if(audio.audioService.isStreaming()) {
-                                audio.cacheService.setState(aid, CacheState.STREAMING);
+                                audio.cacheService.setStatus(aid, CacheState.STREAMING);
                                 update = true;
                             } else {
-                                audio.cacheService.setState(aid, CacheState.PLAYING);
+                                audio.cacheService.setStatus(aid, CacheState.PLAYING);
                                 update = true;
                             }
                         } else if(audio.audioService.isPaused()) {
-                            audio.cacheService.setState(aid, CacheState.PAUSED);
+                            audio.cacheService.setStatus(aid, CacheState.PAUSED);
                             update = true;
                         }
                     }
@@ -111,16 +111,16 @@ final class Audio85742CacheRefreshTask extends AsyncTask<Object,Object,Object> {
                         break;
                     }
 
-                    AudioItem item = audio.playlist.get(index);
+                    AudioItem item = audio.playlist.getItem(index);
                     if(item == null){
                         continue;
                     }
 
-                    String aid = item.getId();
+                    String aid = item.getUri();
                     if(audio.cacheService.hasItem(aid)
-                            && audio.cacheService.getItem(aid).fileExists()
-                            && !(flushCache && Audio85742.access$3400(audio, aid))) {
-                        audio.cacheService.flush(aid, false);
+                            && audio.cacheService.getItem(aid).isDownloaded()
+                            && !(flushCache && audio.isCached(aid))) {
+                        audio.cacheService.setDownloaded(aid, false);
                         update = true;
                     }
                 }

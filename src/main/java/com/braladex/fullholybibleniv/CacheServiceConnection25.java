@@ -17,11 +17,10 @@ class CacheServiceConnection25 implements ServiceConnection {
     
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceReady = true;
         // The file name is tied to this activity, so each screen keeps a separate cache.
-        activity.audioCacheService.requestLoad("Audio85742_cache.dat");
-        Audio85742.getSavedPlayOrder();
+        activity.cacheService.requestLoad("Audio85742_cache.dat");
     }
     
     @Override
@@ -29,7 +28,6 @@ class CacheServiceConnection25 implements ServiceConnection {
         // The readiness flag is cleared first, so code run during the lost-service handling sees
         // the service as gone.
         activity.serviceReady = false;
-        Audio85742.onCacheServiceLost(activity);
-        Audio85742.getSavedPlayOrder();
+        activity.presenter = null;
     }
 }

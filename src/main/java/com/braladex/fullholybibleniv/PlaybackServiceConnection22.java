@@ -18,43 +18,41 @@ class PlaybackServiceConnection22 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.bound = true;
         activity.updateSeekBar();
-        Audio85742.refreshStatus();
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio85742.onPausedOnConnect(activity);
+            activity.progressIndicator.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
-            // If the service has no tracks, it takes this activity's playlist and the saved play
-            // order.
+            // If the service has no tracks, it takes this activity's playlist and does not resume
+            // on its own.
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlayOrder(Audio85742.getSavedPlayOrder());
-            } else if (activity.playlist.hasSameTracks(serviceList)) {
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(false);
+            } else if (activity.playlist.matches(serviceList)) {
                 activity.playlist = serviceList;
-                activity.audioService.reloadPlaylist();
-                activity.audioService.setPlayOrder(Audio85742.getSavedPlayOrder());
-                Audio85742.getSavedPlayOrder();
+                activity.audioService.updatePlaylist();
+                activity.audioService.setAutoResume(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio85742.getSavedPlayOrder();
             // Auto-play, when pending, runs only after the playlists have been reconciled, so it
             // starts on the agreed list.
-            if (activity.pendingAutoPlay) {
-                Audio85742.restoreListPosition(activity);
-                Audio85742.startPlayback(activity);
+            if (activity.initialLoad) {
+                activity.playTrack(0);
+                activity.initialLoad = false;
             }
         }
-        Audio85742.onConnectionFinished(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
     
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
+        activity.bound = false;
     }
 }

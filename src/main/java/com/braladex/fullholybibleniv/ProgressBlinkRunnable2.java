@@ -16,15 +16,15 @@ class ProgressBlinkRunnable2 implements Runnable {
     
     @Override
     public void run() {
-        if (activity.progressIndicator != null) {
-            if (activity.blinkState) {
-                activity.progressIndicator.setVisibility(View.VISIBLE);
+        if (activity.currentTimeView != null) {
+            if (activity.dismissed) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.progressIndicator.setVisibility(View.INVISIBLE);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after it is applied, so consecutive runs alternate between
             // visible and invisible.
-            activity.blinkState = !activity.blinkState;
+            activity.dismissed = !activity.dismissed;
         }
     }
 }

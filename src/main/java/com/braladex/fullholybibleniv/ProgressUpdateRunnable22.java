@@ -23,18 +23,15 @@ class ProgressUpdateRunnable22 implements Runnable {
             // formatted value.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTime(Audio85742.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTime("0:00");
             }
             // Rescheduling stops once playback stops, so the loop ends on its own.
             if (activity.audioService.isPlaying()) {
-                activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+                activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             }
-        } else {
-            // With no seek bar to update, only the status is refreshed.
-            Audio85742.refreshStatus();
         }
     }
 }

@@ -20,7 +20,7 @@ class SeekBarListener23 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo((int) progress);
             }
-            activity.setCurrentTime(Audio85742.formatTime(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
     

@@ -19,10 +19,10 @@ class TrackLoadRunnable22 implements Runnable {
     public void run() {
         // The progress dialog is removed before the info dialog is shown, so the two never stack.
         activity.removeDialog(3);
-        Audio85742.applyLoadedTrack(activity, item, track);
-        Audio85742.updateTrackInfoViews(activity);
+        activity.setTrackInfo(item, track);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio85742.fetchTrackInfoFor(activity, item.getKey());
+        activity.isNewTrack(item.getUri());
     }
 }
