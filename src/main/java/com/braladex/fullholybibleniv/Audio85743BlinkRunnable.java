@@ -14,14 +14,14 @@ final class Audio85743BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // A null view leaves blinkOn as it is, so the phase does not advance.
-        if (audio.blinkView != null) {
-            if (audio.blinkOn) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+        // A null view leaves dismissed as it is, so the phase does not advance.
+        if (audio.currentTimeView != null) {
+            if (audio.dismissed) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.blinkOn = !audio.blinkOn;
+            audio.dismissed = !audio.dismissed;
         }
     }
 }

@@ -19,19 +19,16 @@ final class Audio85743CacheServiceConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         audio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        audio.cacheServiceBound = true;
+        audio.serviceReady = true;
 
         // The file name is fixed per activity, so each activity keeps a separate cache.
-        audio.cacheService.load("Audio85743_cache.dat");
-
-        Audio85743.access$4800();
+        audio.cacheService.requestLoad("Audio85743_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.cacheServiceBound = false;
+        audio.serviceReady = false;
         // Unlike the player connection, disconnect also runs the activity's clean-up call.
-        Audio85743.access$7800(audio);
-        Audio85743.access$4800();
+        audio.presenter = null;
     }
 };

@@ -14,7 +14,7 @@ final class Audio85743CancelDismissListener implements DialogInterface.OnCancelL
 
     @Override
     public final void onCancel(DialogInterface dialog){
-        // Keeps infoDialogShowing in step with the dialog so it is not shown again later.
-        audio.infoDialogShowing = false;
+        // Keeps showingTrackInfo in step with the dialog so it is not shown again later.
+        audio.showingTrackInfo = false;
     }
 }

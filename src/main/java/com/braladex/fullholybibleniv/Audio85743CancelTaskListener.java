@@ -17,8 +17,8 @@ final class Audio85743CancelTaskListener implements DialogInterface.OnCancelList
         // With no task there is nothing to undo, so the dialog is left to close by itself.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio85743.access$5300(audio);
-            Audio85743.access$5000(audio);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -15,6 +15,6 @@ final class Audio85743ClickDismissListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which){
         // This matches the cancel listener, so either way of closing the dialog resets the flag.
-        audio.infoDialogShowing = false;
+        audio.showingTrackInfo = false;
     }
 }

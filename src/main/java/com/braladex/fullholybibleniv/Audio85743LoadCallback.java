@@ -13,26 +13,26 @@ final class Audio85743LoadCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown, so both never stay up together.
         audio.removeDialog(3);
-        Audio85743.access$5000(audio);
-        audio.infoTitle = this.item.getTitle();
-        // A null result still opens the dialog, with album, artist and genre blank.
+        audio.trackInfoItem = null;
+        audio.trackInfoTitle = this.item.getTitle();
+        // A null result still opens the dialog, with album, artist and year blank.
         if(info != null) {
-            audio.infoAlbum = info.getAlbum();
-            audio.infoArtist = info.getArtist();
-            audio.infoGenre = info.getGenre();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoYear = info.getYear();
         } else {
-            audio.infoAlbum = "";
-            audio.infoArtist = "";
-            audio.infoGenre = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoYear = "";
         }
-        audio.infoComment = "";
-        audio.infoDetails = this.item.getDetails();
-        Audio85743.access$4600(audio);
-        audio.infoDialogShowing = true;
-        Audio85743.access$5300(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

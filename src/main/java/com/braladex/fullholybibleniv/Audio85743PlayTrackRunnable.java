@@ -18,10 +18,10 @@ final class Audio85743PlayTrackRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is closed before the fields are filled and dialog 2 is shown.
         audio.removeDialog(3);
-        Audio85743.access$3200(audio, item, trackInfo);
-        Audio85743.access$4600(audio);
-        audio.infoDialogShowing = true;
+        audio.setTrackInfo(item, trackInfo);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio85743.access$4100(audio, item.getId());
+        audio.isNewTrack(item.getUri());
     }
 }

@@ -19,16 +19,13 @@ final class Audio85743PlayerServiceConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         audio.audioService = (AudioService) ((ServiceBinder)service).getService();
-        audio.audioServiceBound = true;
+        audio.bound = true;
 
-        // The listener is registered before any state checks, so callbacks made during setup are
-        // not missed.
-        audio.registerPlayerListener();
-
-        Audio85743.access$4000();
+        // The seek bar is brought up to date before any state checks.
+        audio.updateSeekBar();
 
         if(audio.audioService.getState() == PlaybackState.Paused){
-            Audio85743.access$6800(audio);
+            audio.progressIndicator.start();
         }
 
         if(audio.playlist != null && audio.audioService != null) {
@@ -41,16 +38,15 @@ final class Audio85743PlayerServiceConnection implements ServiceConnection
             /* No playlist from the service? */
             if(playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.start();
-                audio.audioService.loadTrack(Audio85743.access$4800());
+                audio.audioService.updatePlaylist();
+                audio.audioService.setAutoResume(false);
             } else {
-                if(audio.playlist.shouldReplaceWith(playlist)){
+                if(audio.playlist.matches(playlist)){
                     // When replaced, the adapter is pointed at the same playlist so the rows match
                     // what the service plays.
                     audio.playlist = playlist;
-                    audio.audioService.start();
-                    audio.audioService.loadTrack(Audio85743.access$4800());
-                    Audio85743.access$4800();
+                    audio.audioService.updatePlaylist();
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if(adapter != null){
                         adapter.setPlaylist(playlist);
@@ -58,20 +54,20 @@ final class Audio85743PlayerServiceConnection implements ServiceConnection
                 }
             }
 
-            Audio85743.access$4800();
-            // Cache work runs only when caching is enabled.
-            if(audio.cacheEnabled){
-                Audio85743.access$7600(audio);
-                Audio85743.access$7700(audio);
+            // A pending first play runs once, after the playlists are reconciled.
+            if(audio.initialLoad){
+                audio.playTrack(0);
+                audio.initialLoad = false;
             }
         }
         /* Runs whether or not there is a player service */
-        Audio85743.access$7100(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService still holds the old reference.
-        audio.audioServiceBound = false;
+        audio.bound = false;
     }
 };

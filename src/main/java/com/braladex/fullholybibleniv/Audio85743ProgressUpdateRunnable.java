@@ -14,21 +14,19 @@ final class Audio85743ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if(audio.audioService != null) {
             if(audio.seekBar != null){
-                int currentPosition = audio.audioService.getPosition();
+                int currentPosition = audio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setElapsedTime(Audio85743.access$3000(currentPosition));
+                    audio.setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setElapsedTime("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // The loop stops by itself once playback stops; something else must post it again.
                 if(audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            } else {
-                Audio85743.access$4000();
             }
         }
     }

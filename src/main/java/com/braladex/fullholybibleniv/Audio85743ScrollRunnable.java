@@ -17,6 +17,6 @@ final class Audio85743ScrollRunnable implements Runnable {
     @Override
     public final void run() {
         // x is always 0; only the vertical offset is kept.
-        view.scrollTo(0,audio.scrollPosition);
+        view.scrollTo(0,audio.trackInfoScrollY);
     }
 }

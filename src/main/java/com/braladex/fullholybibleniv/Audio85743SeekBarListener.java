@@ -15,13 +15,13 @@ final class Audio85743SeekBarListener implements SeekBar.OnSeekBarChangeListener
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if(fromUser && audio.audioService != null){
-            // The elapsed time updates even when seeking is not allowed, so the label follows the
+            // The elapsed time updates even when another playlist plays, so the label follows the
             // thumb.
-            if(audio.canSeek()) {
+            if(audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
             /* Update the elapsed time */
-            audio.setElapsedTime(Audio85743.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -17,16 +17,16 @@ final class Audio85743ShowTrackRunnable implements Runnable {
         // Same order as the loaded-info path: close dialog 3, then fill the fields, then open
         // dialog 2.
         audio.removeDialog(3);
-        Audio85743.access$5000(audio);
-        Audio85743.access$5300(audio);
-        audio.infoTitle = this.item.getTitle();
-        audio.infoAlbum = "";
-        audio.infoArtist = "";
-        audio.infoGenre = "";
-        audio.infoComment = "";
-        audio.infoDetails = this.item.getDetails();
-        Audio85743.access$4600(audio);
-        audio.infoDialogShowing = true;
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
+        audio.trackInfoTitle = this.item.getTitle();
+        audio.trackInfoAlbum = "";
+        audio.trackInfoArtist = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

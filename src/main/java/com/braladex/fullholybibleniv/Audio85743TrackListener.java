@@ -13,20 +13,20 @@ final class Audio85743TrackListener implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo) {
+    public final void onTrackLoaded(TrackInfo2 trackInfo) {
         // The item captured at construction is passed along so the result is tied to the track
         // that was requested.
-        Audio85743.access$3700(audio, item, trackInfo);
+        audio.postTrackInfo(item, trackInfo);
     }
 
     @Override
     public final void onError(String utteranceId, int errorCode) {
         String errorMessage = "onError: " + errorCode
                 + " for: " + utteranceId;
-        // Only error codes -1 and -3 record the failing id; other codes leave errorTrackId
+        // Only error codes -1 and -3 record the failing id; other codes leave lastHtml
         // unchanged. The message string is built but never used.
         if (errorCode == -1 || errorCode == -3) {
-            audio.errorTrackId = utteranceId;
+            audio.lastHtml = utteranceId;
         }
     }
 }
