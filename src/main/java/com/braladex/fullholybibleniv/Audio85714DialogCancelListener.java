@@ -11,7 +11,7 @@ final class Audio85714DialogCancelListener implements DialogInterface.OnCancelLi
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // Dismissing the info dialog by back or outside touch clears the active flag.
-        this.activity.dialogActive = false;
+        // Dismissing the info dialog by back or outside touch clears the showing flag.
+        this.activity.showingTrackInfo = false;
     }
 }

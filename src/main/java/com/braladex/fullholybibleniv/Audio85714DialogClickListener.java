@@ -11,7 +11,7 @@ final class Audio85714DialogClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Any button press closes the dialog and clears the active flag, whichever button it was.
-        this.activity.dialogActive = false;
+        // Any button press closes the dialog and clears the showing flag, whichever button it was.
+        this.activity.showingTrackInfo = false;
     }
 }

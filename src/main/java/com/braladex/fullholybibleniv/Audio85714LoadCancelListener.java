@@ -12,11 +12,11 @@ final class Audio85714LoadCancelListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Does nothing if no task is pending; otherwise it cancels with interrupt, then clears the
-        // reference and the loading UI.
+        // reference and the pending item.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
             Audio85714.clearTrackInfoTask(this.activity);
-            Audio85714.hideLoadingProgress(this.activity);
+            Audio85714.clearPendingTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

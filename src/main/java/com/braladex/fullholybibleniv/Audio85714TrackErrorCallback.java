@@ -13,19 +13,19 @@ final class Audio85714TrackErrorCallback implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo) {
-        Audio85714.onTrackInfoReceived(this.activity, this.item, trackInfo);
+    public final void onTrackLoaded(TrackInfo2 trackInfo) {
+        Audio85714.postTrackInfo(this.activity, this.item, trackInfo);
     }
 
     @Override
     public final void onError(String key, int errorCode) {
-        // Only error codes -3 and -1 record the key in errorTrackKey; every other code leaves it
+        // Only error codes -3 and -1 record the key in lastBadHtml; every other code leaves it
         // as it was. The built message is not used afterwards.
         String message = "onError: " + errorCode + " for: " + key;
         switch (errorCode) {
             case -3:
             case -1:
-                this.activity.errorTrackKey = key;
+                this.activity.lastBadHtml = key;
                 break;
             default:
                 break;

@@ -10,31 +10,31 @@ final class Audio85714TrackInfoCallback implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-        // Removing dialog 3 and the loading indicator comes first, so the progress dialog never
-        // stays under the info dialog shown at the end.
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Removing dialog 3 and the pending item comes first, so the progress dialog never stays
+        // under the info dialog shown at the end.
         this.activity.removeDialog(3);
-        Audio85714.hideLoadingProgress(this.activity);
+        Audio85714.clearPendingTrackInfoItem(this.activity);
         Audio85714 audio85714 = this.activity;
         AudioItem audioItem = this.item;
-        audio85714.trackTitle = audioItem.getTitle();
+        audio85714.trackInfoTitle = audioItem.getTitle();
         // A null trackInfo still opens the dialog; artist, album and year fall back to empty
         // strings.
         if (trackInfo != null) {
-            audio85714.trackArtist = trackInfo.getArtist();
-            audio85714.trackAlbum = trackInfo.getAlbum();
-            audio85714.trackYear = trackInfo.getYear();
+            audio85714.trackInfoArtist = trackInfo.getArtist();
+            audio85714.trackInfoAlbum = trackInfo.getAlbum();
+            audio85714.trackInfoYear = trackInfo.getYear();
         } else {
-            audio85714.trackArtist = "";
-            audio85714.trackAlbum = "";
-            audio85714.trackYear = "";
+            audio85714.trackInfoArtist = "";
+            audio85714.trackInfoAlbum = "";
+            audio85714.trackInfoYear = "";
         }
-        audio85714.trackComment = "";
-        audio85714.trackDuration = audioItem.getDuration();
-        Audio85714.updateTrackInfoDialog(this.activity);
-        // dialogActive is set before showDialog(2); the dialog's cancel and click listeners reset
+        audio85714.trackInfoShoutcast = "";
+        audio85714.trackInfoDescription = audioItem.getDescription();
+        Audio85714.resetTrackInfoScroll(this.activity);
+        // showingTrackInfo is set before showDialog(2); the dialog's cancel and click listeners reset
         // it to false.
-        this.activity.dialogActive = true;
+        this.activity.showingTrackInfo = true;
         Audio85714.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }

@@ -11,20 +11,20 @@ final class Audio85714TrackUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Fallback with no metadata: the loading UI is cleared, then title and duration come from
-        // the item and every other field is blanked.
+        // Fallback with no metadata: the pending item is cleared, then title and description come
+        // from the item and every other field is blanked.
         this.activity.removeDialog(3);
-        Audio85714.hideLoadingProgress(this.activity);
+        Audio85714.clearPendingTrackInfoItem(this.activity);
         Audio85714.clearTrackInfoTask(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
-        this.activity.trackComment = "";
-        this.activity.trackDuration = this.item.getDuration();
-        Audio85714.updateTrackInfoDialog(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio85714.resetTrackInfoScroll(this.activity);
         // Marked active before the dialog opens, as in the metadata-loaded path.
-        this.activity.dialogActive = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

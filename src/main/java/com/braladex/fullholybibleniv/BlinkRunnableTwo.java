@@ -10,14 +10,14 @@ final class BlinkRunnableTwo implements Runnable {
 	 * Flips the view between VISIBLE (0) and INVISIBLE (4) on each run.
 	 */
 	public final void run() {
-	if (activity.blinkView != null) {
-		if (activity.blinkVisible) {
-			activity.blinkView.setVisibility(0);
+	if (activity.currentTimeView != null) {
+		if (activity.playbackRequested) {
+			activity.currentTimeView.setVisibility(0);
 		}
 		else {
-			activity.blinkView.setVisibility(4);
+			activity.currentTimeView.setVisibility(4);
 		}
-		activity.blinkVisible = !activity.blinkVisible;
+		activity.playbackRequested = !activity.playbackRequested;
 		}
 	}
 

@@ -10,9 +10,9 @@ final class CacheRefreshTask18 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean changed;
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+            boolean autoDownload = CacheSettings.isAutoDownload();
             if (this.activity.audioService != null) {
                 // Playing state is only matched against items when the service is playing this
                 // same playlist; otherwise currentItem is the empty item.
@@ -24,16 +24,16 @@ final class CacheRefreshTask18 extends AsyncTask {
                 // The loop checks isCancelled on each item so cancellation stops it part way;
                 // changes already made remain.
                 while (i < size && !isCancelled()) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
+                        String key = audioItem.getUri();
                         boolean isSameAs = audioItem.isSameAs(currentItem);
-                        if (this.activity.cacheService.hasItem(key)) {
-                            CacheItem item = this.activity.cacheService.getItem(key);
+                        if (this.activity.audioCacheService.hasItem(key)) {
+                            CacheItem item = this.activity.audioCacheService.getItem(key);
                             // A cached entry is marked not downloaded when caching is off or its
                             // file is missing.
-                            if (item.isCached() && (!cacheEnabled || !Audio85714.isCachedFilePresent(this.activity, key))) {
-                                this.activity.cacheService.setDownloaded(key, false);
+                            if (item.isDownloaded() && (!cacheEnabled || !Audio85714.isCached(this.activity, key))) {
+                                this.activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             CacheState state = item.getState();
@@ -41,12 +41,12 @@ final class CacheRefreshTask18 extends AsyncTask {
                             // cacheable and not local; this does not set changed.
                             if (autoDownload && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable()) {
-                                    if (!audioItem.getSource().isLocal()) {
-                                        this.activity.cacheService.download(audioItem.getKey(), false, false);
+                                    if (!audioItem.getType().isLiveStream()) {
+                                        this.activity.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isSameAs)) {
-                                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -55,14 +55,14 @@ final class CacheRefreshTask18 extends AsyncTask {
                         if (isCurrentPlaylist && isSameAs) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -75,11 +75,11 @@ final class CacheRefreshTask18 extends AsyncTask {
                 int size = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem audioItem = this.activity.playlist.get(i);
+                    AudioItem audioItem = this.activity.playlist.getItem(i);
                     if (audioItem != null) {
-                        String key = audioItem.getKey();
-                        if (this.activity.cacheService.hasItem(key) && this.activity.cacheService.getItem(key).isCached() && (!cacheEnabled || !Audio85714.isCachedFilePresent(this.activity, key))) {
-                            this.activity.cacheService.setDownloaded(key, false);
+                        String key = audioItem.getUri();
+                        if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && (!cacheEnabled || !Audio85714.isCached(this.activity, key))) {
+                            this.activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }
                     }
@@ -87,7 +87,7 @@ final class CacheRefreshTask18 extends AsyncTask {
             }
         } else {
             if (this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.cacheService;
+                AudioCacheService cacheService = this.activity.audioCacheService;
             }
             // With no playlist or no cache service nothing is checked and the result is false.
             changed = false;

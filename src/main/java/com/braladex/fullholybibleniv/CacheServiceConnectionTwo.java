@@ -16,15 +16,13 @@ final class CacheServiceConnectionTwo
 	 */
 	public final void onServiceConnected(ComponentName classname, IBinder binder) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.cacheReady = true;
-		activity.audioCacheService.load("Audio85714_cache.dat");
-		Audio85714.refreshState();
+		activity.audioServiceBound = true;
+		activity.audioCacheService.requestLoad("Audio85714_cache.dat");
 	}
 
 	public final void onServiceDisconnected(ComponentName classname) {
-		activity.cacheReady = false;
-		activity.synchronizeCache();
-		Audio85714.refreshState();
+		activity.audioServiceBound = false;
+		Audio85714.clearPlaylistLoader(activity);
 	}
 
 	private final Audio85714 activity;

@@ -4,7 +4,7 @@ package com.braladex.fullholybibleniv;
  * Same sequence as LoadTrackRunnable, for Audio85714.
  */
 final class LoadTrackRunnableTwo implements Runnable {
-	LoadTrackRunnableTwo(Audio85714 context, AudioItem item, LoadedTrack info) {
+	LoadTrackRunnableTwo(Audio85714 context, AudioItem item, TrackInfo2 info) {
 		audio = context;
 		this.item = item;
 		this.info = info;
@@ -12,14 +12,14 @@ final class LoadTrackRunnableTwo implements Runnable {
 
 	public final void run() {
 	audio.removeDialog(3);
-	audio.onTrackInfoReceived(item, info);
-	audio.onShowTrackInfo();
+	Audio85714.setTrackInfo(audio, item, info);
+	Audio85714.resetTrackInfoScroll(audio);
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
-	audio.onLoadTrackTask(item.getId());
+	Audio85714.checkNewTrack(audio, item.getUri());
 	}
 
-	private final LoadedTrack info;
+	private final TrackInfo2 info;
 	private final Audio85714 audio;
 	private final AudioItem item;
 }

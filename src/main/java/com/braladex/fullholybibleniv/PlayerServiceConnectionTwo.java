@@ -10,18 +10,16 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
 	}
 
 	/**
-	 * The service is stored and marked bound before updateControls and the playlist logic read it.
+	 * The service is stored and marked bound before updateSeekBar and the playlist logic read it.
 	 */
 	public final void onServiceConnected(ComponentName classname, IBinder iBinder) {
 		activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-		activity.serviceBound = true;
+		activity.serviceConnected = true;
 
-		activity.updateControls();
+		activity.updateSeekBar();
 
-		Audio85714.logStatus();
-
-		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.onReloadPlaylist();
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			Audio85714.startBlinking(activity);
 		}
 
 
@@ -35,21 +33,20 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
 				// set playlist in background service
 				activity.audioService.setPlaylist(activity.playlist);
 
-				// start playlist
-				activity.audioService.startPlayback();
+				// update the playlist in the service
+				activity.audioService.updatePlaylist();
 
-				activity.audioService.applyState(Audio85714.refreshState());
+				activity.audioService.setAutoResume(false);
 			}
 			else {
 				// use the playlist held by the audio service
-				if (activity.playlist.canReplaceWith(playList)) {
+				if (activity.playlist.matches(playList)) {
 					activity.playlist = playList;
 
-					// start playlist
-					activity.audioService.startPlayback();
+					// update the playlist in the service
+					activity.audioService.updatePlaylist();
 
-					activity.audioService.applyState(Audio85714.refreshState());
-					Audio85714.refreshState();
+					activity.audioService.setAutoResume(false);
 
 					// playlist adapter
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
@@ -59,19 +56,17 @@ final class PlayerServiceConnectionTwo implements ServiceConnection {
 				}
 			}
 
-			Audio85714.refreshState();
-
-			if (activity.playlistPending) {
-				activity.scrollToCurrent();
-				activity.updateUI();
+			if (activity.needsListRefresh) {
+				Audio85714.playFirstTrack(activity);
+				Audio85714.clearNeedsListRefresh(activity);
 			}
 		}
 
-		activity.onServiceReady();
+		Audio85714.updateIndicators(activity);
 	}
 
 	public final void onServiceDisconnected(ComponentName classname) {
-		activity.serviceBound = false;
+		activity.serviceConnected = false;
 	}
 
 	private final Audio85714 activity;

@@ -9,11 +9,11 @@ final class ProgressRunnableTwo implements Runnable {
 	public final void run() {
 	if (activity.audioService != null) {
 		if (activity.seekBar != null) {
-			int position = activity.audioService.getPosition();
+			int position = activity.audioService.getCurrentPosition();
 
 			if (position != -1) {
 				activity.seekBar.setProgress(position);
-				activity.setCurrentTime(Audio85714.formatTime(position));
+				activity.setCurrentTime(Audio85714.formatPosition(position));
 			}
 			else {
 				activity.seekBar.setProgress(position);
@@ -21,11 +21,8 @@ final class ProgressRunnableTwo implements Runnable {
 			}
 			// The runnable posts itself again every 1000 ms only while playing.
 			if (activity.audioService.isPlaying()) {
-				activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+				activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
 			}
-		}
-		else {
-			Audio85714.logStatus();
 		}
 	}
 	}

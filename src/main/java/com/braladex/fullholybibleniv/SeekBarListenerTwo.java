@@ -18,7 +18,7 @@ final class SeekBarListenerTwo
 				if (activity.isPlayingPlaylist()) {
 					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTime(Audio85714.formatTime(progress));
+				activity.setCurrentTime(Audio85714.formatPosition(progress));
 			}
 		}
 	}
