@@ -12,6 +12,6 @@ final class Audio85715DialogCancelListener implements DialogInterface.OnCancelLi
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Cancelling the info dialog clears the active flag.
-        this.activity.dialogActive = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -12,6 +12,6 @@ final class Audio85715DialogClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Any button press clears the active flag regardless of which.
-        this.activity.dialogActive = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -11,12 +11,12 @@ final class Audio85715LoadCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // A no-op with no pending task; otherwise it cancels with interrupt and tears down the
-        // loading UI.
+        // A no-op with no pending task; otherwise it cancels with interrupt and clears the task and
+        // the pending item.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
             Audio85715.clearTrackInfoTask(this.activity);
-            Audio85715.hideLoadingProgress(this.activity);
+            Audio85715.clearPendingTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

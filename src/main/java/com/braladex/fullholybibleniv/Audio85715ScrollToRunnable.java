@@ -14,6 +14,6 @@ final class Audio85715ScrollToRunnable implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical scroll; horizontal offset is always 0.
-        this.scrollView.scrollTo(0, this.activity.dialogScrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

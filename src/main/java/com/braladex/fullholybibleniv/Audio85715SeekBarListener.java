@@ -14,10 +14,10 @@ final class Audio85715SeekBarListener implements SeekBar.OnSeekBarChangeListener
         // Only user drags act. The position text updates even when seeking is not allowed, so the
         // label can differ from playback.
         if (fromUser && this.activity.audioService != null) {
-            if (this.activity.canSeek()) {
+            if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setPositionText(Audio85715.formatTime(progress));
+            this.activity.setCurrentTime(Audio85715.formatPosition(progress));
         }
     }
 

@@ -13,18 +13,18 @@ final class Audio85715TrackErrorCallback implements TrackListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo) {
-        Audio85715.onTrackInfoReceived(this.activity, this.item, trackInfo);
+    public final void onTrackLoaded(TrackInfo2 trackInfo) {
+        Audio85715.postTrackInfo(this.activity, this.item, trackInfo);
     }
 
     @Override
     public final void onError(String key, int errorCode) {
-        // Only codes -3 and -1 store the key as errorTrackKey; the message string is not used.
+        // Only codes -3 and -1 store the key as lastBadHtml; the message string is not used.
         String message = "onError: " + errorCode + " for: " + key;
         switch (errorCode) {
             case -3:
             case -1:
-                this.activity.errorTrackKey = key;
+                this.activity.lastBadHtml = key;
                 break;
             default:
                 break;

@@ -11,20 +11,20 @@ final class Audio85715TrackUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Fallback with no metadata: clears loading, takes title and duration from the item, and
-        // blanks the other fields.
+        // Fallback with no metadata: clears the pending lookup, takes title and description from
+        // the item, and blanks the other fields.
         this.activity.removeDialog(3);
-        Audio85715.hideLoadingProgress(this.activity);
+        Audio85715.clearPendingTrackInfoItem(this.activity);
         Audio85715.clearTrackInfoTask(this.activity);
-        this.activity.trackTitle = this.item.getTitle();
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
-        this.activity.trackComment = "";
-        this.activity.trackDuration = this.item.getDuration();
-        Audio85715.updateTrackInfoDialog(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio85715.resetTrackInfoScroll(this.activity);
         // Flag set before the dialog is shown, matching the loaded path.
-        this.activity.dialogActive = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

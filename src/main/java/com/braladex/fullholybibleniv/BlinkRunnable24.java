@@ -9,20 +9,20 @@ final class BlinkRunnable24 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run applies the current blinkVisible flag, then inverts it, so repeated runs toggle
+        // Each run applies the current playbackRequested flag, then inverts it, so repeated runs toggle
         // the view; 0 is VISIBLE and 4 is INVISIBLE.
         boolean visible = true;
-        if (this.activity.blinkView != null) {
-            if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(0);
+        if (this.activity.currentTimeView != null) {
+            if (this.activity.playbackRequested) {
+                this.activity.currentTimeView.setVisibility(0);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(4);
             }
             Audio85715 audio85715 = this.activity;
-            if (this.activity.blinkVisible) {
+            if (this.activity.playbackRequested) {
                 visible = false;
             }
-            audio85715.blinkVisible = visible;
+            audio85715.playbackRequested = visible;
         }
     }
 }

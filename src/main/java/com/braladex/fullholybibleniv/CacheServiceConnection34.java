@@ -15,17 +15,15 @@ final class CacheServiceConnection34 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The cache service starts loading its state from the file Audio85715_cache.dat as soon as
         // it is bound.
-        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.activity.cacheServiceBound = true;
-        this.activity.cacheService.requestLoad("Audio85715_cache.dat");
-        Audio85715.getPlayOrder();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.audioServiceBound = true;
+        this.activity.audioCacheService.requestLoad("Audio85715_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        // On disconnect the flag is cleared and releaseCacheService is called.
-        this.activity.cacheServiceBound = false;
-        Audio85715.releaseCacheService(this.activity);
-        Audio85715.getPlayOrder();
+        // On disconnect the flag is cleared and the playlist loader is dropped.
+        this.activity.audioServiceBound = false;
+        Audio85715.clearPlaylistLoader(this.activity);
     }
 }

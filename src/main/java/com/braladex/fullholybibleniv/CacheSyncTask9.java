@@ -16,12 +16,12 @@ final class CacheSyncTask9 extends AsyncTask
 		boolean res = false;
 		// With no playlist or no cache service there is nothing to reconcile, so the result is
 		// false.
-		if(audio.playlist == null || audio.cacheService == null)
+		if(audio.playlist == null || audio.audioCacheService == null)
 		{
 			return new Boolean(res);
 		}
-		boolean rmUnmarked = CacheSettings.isRemoveUnmarkedEnabled();
-		boolean detectedLocal = CacheSettings.isAutoDetectLocalEnabled();
+		boolean rmUnmarked = CacheSettings.isCacheEnabled();
+		boolean detectedLocal = CacheSettings.isAutoDownload();
 		if(audio.audioService != null)
 		{
 			// Player state is applied only when the service is playing this same playlist.
@@ -34,30 +34,30 @@ final class CacheSyncTask9 extends AsyncTask
 			// the stop are left as they are.
 			while(i < cnt && !isCancelled())
 			{
-				AudioItem track = audio.playlist.get(i);
+				AudioItem track = audio.playlist.getItem(i);
 				if(track != null)
 				{
-					String url = track.getUrl();
-					boolean isCurTrack = track.isSameTrack(curTrack);
-					if(audio.cacheService.contains(url))
+					String url = track.getUri();
+					boolean isCurTrack = track.isSameAs(curTrack);
+					if(audio.audioCacheService.hasItem(url))
 					{
-						CacheItem cachedTrack = audio.cacheService.get(url);
-						// Clears the mark unless removing unmarked entries is enabled and the
-						// entry is retained.
-						if(cachedTrack.isMarked() && !(rmUnmarked && Audio85715.isCacheRetained(audio, url)))
+						CacheItem cachedTrack = audio.audioCacheService.getItem(url);
+						// Clears the mark unless the cache is enabled and the file is still
+						// cached.
+						if(cachedTrack.isDownloaded() && !(rmUnmarked && Audio85715.isCached(audio, url)))
 						{
-							audio.cacheService.setMarked(url, false);
+							audio.audioCacheService.setDownloaded(url, false);
 							res = true;
 						}
 						CacheState state = cachedTrack.getState();
 						if(detectedLocal && state == CacheState.QUEUED)
 						{
-							if(track.hasLocalCopy() && !track.getSource().exists())
-								audio.cacheService.updateQueue(track.getUrl(), false, false);
+							if(track.isCacheable() && !track.getType().isLiveStream())
+								audio.audioCacheService.download(track.getUri(), false, false);
 						} else
 						if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!hasLock || !isCurTrack))
 						{
-							audio.cacheService.setState(url, CacheState.STOPPED);
+							audio.audioCacheService.setStatus(url, CacheState.STOPPED);
 							res = true;
 						}
 					}
@@ -68,17 +68,17 @@ final class CacheSyncTask9 extends AsyncTask
 						{
 							if(audio.audioService.isStreaming())
 							{
-								audio.cacheService.setState(url, CacheState.STREAMING);
+								audio.audioCacheService.setStatus(url, CacheState.STREAMING);
 								res = true;
 							} else
 							{
-								audio.cacheService.setState(url, CacheState.PLAYING);
+								audio.audioCacheService.setStatus(url, CacheState.PLAYING);
 								res = true;
 							}
 						} else
 						if(audio.audioService.isPaused())
 						{
-							audio.cacheService.setState(url, CacheState.PAUSED);
+							audio.audioCacheService.setStatus(url, CacheState.PAUSED);
 							res = true;
 						}
 				}
@@ -92,16 +92,16 @@ final class CacheSyncTask9 extends AsyncTask
 			int cnt = audio.playlist.size();
 			for(int i = 0; i < cnt && !isCancelled(); i++)
 			{
-				AudioItem track = audio.playlist.get(i);
+				AudioItem track = audio.playlist.getItem(i);
 				if(track != null)
 				{
-					String url = track.getUrl();
-					if(audio.cacheService.contains(url))
+					String url = track.getUri();
+					if(audio.audioCacheService.hasItem(url))
 					{
-						CacheItem cacheItem = audio.cacheService.get(url);
-						if(cacheItem.isMarked() && !(rmUnmarked && Audio85715.isCacheRetained(audio, url)))
+						CacheItem cacheItem = audio.audioCacheService.getItem(url);
+						if(cacheItem.isDownloaded() && !(rmUnmarked && Audio85715.isCached(audio, url)))
 						{
-							audio.cacheService.setMarked(url, false);
+							audio.audioCacheService.setDownloaded(url, false);
 							res = true;
 						}
 					}

@@ -11,24 +11,23 @@ final class ProgressUpdateRunnable18 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getCurrentPosition();
                 // A position of -1 is still passed to the seek bar but shown as 0:00.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setPositionText(Audio85715.formatTime(position));
+                    this.activity.setCurrentTime(Audio85715.formatPosition(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setPositionText("0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 // Schedules the next tick 1000 ms later only while playing, so the updates stop
                 // when playback stops.
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
                     return;
                 }
                 return;
             }
-            Audio85715.getLogTag();
         }
     }
 }
