@@ -34,7 +34,8 @@ class PlaybackServiceConnection3 implements ServiceConnection {
             } else if (activity.playlist.matches(serviceList)) {
                 activity.playlist = serviceList;
                 activity.audioService.updatePlaylist();
-                activity.audioService.setAutoResume(false);                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                activity.audioService.setAutoResume(false);
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }

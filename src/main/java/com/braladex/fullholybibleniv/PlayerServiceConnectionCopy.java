@@ -29,7 +29,8 @@ final class PlayerServiceConnectionCopy implements ServiceConnection {
             if(this.activity.playlist.matches(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.updatePlaylist();
-               this.activity.audioService.setAutoResume(false);               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+               this.activity.audioService.setAutoResume(false);
+               PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
                }
