@@ -390,6 +390,9 @@ public class Audio85682_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
                 if(playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                    if(playlistStorage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: with a timestamp 90000000 ms ago and the default maximum age of
                     // 86400000, the age is greater than the maximum and the playlist is STALE. A
