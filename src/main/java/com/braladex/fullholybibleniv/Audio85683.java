@@ -1948,7 +1948,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder))
 							{
