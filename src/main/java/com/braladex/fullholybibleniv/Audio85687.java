@@ -2205,7 +2205,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 							String fileName= item.getUri();
 							// Asset tracks are opened relative to the playlist folder when one is
 							// set. For example, folder "a" and file "b.mp3" give "a/b.mp3".
-							String assetsPath = this.playlist.getFolder();
+							String assetsPath = this.playlist != null ? this.playlist.getFolder() : null;
 							if (assetsPath != null && !"".equals(assetsPath))
 								fileName= assetsPath +"/" + fileName;
 							AssetFileDescriptor descriptor = this.getAssets().openFd(fileName);
