@@ -171,6 +171,8 @@ public class Audio85688_PlaylistManager extends IntentService {
         					// Playlist is older than specified.
         					setStatus(PlaylistStatus.STALE);
         				}
+        			} else {
+        				setStatus(PlaylistStatus.ERROR_LOADING);
         			}
         		}
         	} catch (FileNotFoundException e) {
