@@ -114,8 +114,11 @@ public class Audio85690_PlaylistManager extends IntentService {
                             /* Also specify the default category to ensure we get the message. */
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             
+                            if (status == PlaylistStatus.LOADING) {
+                                setStatus(PlaylistStatus.ERROR_LOADING);
+                            }
                             // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
-                            // ERROR_LOADING. It stays LOADING if storage failed without throwing.
+                            // ERROR_LOADING. A storage failure without a throw gives ERROR_LOADING.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
 
                             /* Add the filename to the "I'm done" message. */
