@@ -954,6 +954,9 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = task;
 						try {
 							String path = item.getUri();
+							if (this.playlist == null) {
+								throw new IOException("Playlist not loaded");
+							}
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty.
 							final String baseDir = this.playlist.getFolder();
