@@ -325,6 +325,9 @@ public class Audio85692_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 if (storage.isCancelled() || storage.isFailed()) {
                     //Cancelled or busy: nothing is loaded
+                    if (!storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 }
                 else {
                     final long age = currentTime - storage.timestamp;
