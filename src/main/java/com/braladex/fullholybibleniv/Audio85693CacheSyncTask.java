@@ -68,7 +68,7 @@ final class Audio85693CacheSyncTask extends AsyncTask {
 							if (item.isCacheable() && item.getType().isLiveStream() == false) {
 								this.audio.cacheService.download(item.getUri(), false, false);
 							}
-						} else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) {								
+						} else if (itemState == CacheState.PLAYING || itemState == CacheState.STREAMING || itemState == CacheState.PAUSED) {								
 							isItemActive = isPlaylistMatch && isCurrentItem;
 							if (isItemActive == false) {
 								this.audio.cacheService.setStatus(itemId, CacheState.STOPPED);
