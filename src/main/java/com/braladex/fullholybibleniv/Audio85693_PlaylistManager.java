@@ -261,7 +261,8 @@ public class Audio85693_PlaylistManager extends IntentService {
                     if (!"".equals(playlistFileName)) {
                         saveAfterExpand = intent.getBooleanExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
-                    if (cancelled) {
+                    boolean cancelledBeforeExpand = cancelled;
+                    if (cancelledBeforeExpand) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylist.getId());
                     } else if (partialPlaylist != null) {
@@ -286,7 +287,7 @@ public class Audio85693_PlaylistManager extends IntentService {
 
                     // A null expander means expansion never started, and that case is reported as
                     // an error, not as a cancellation.
-                    if (playlistExpander == null || !playlistExpander.isCancelled()) {
+                    if (!cancelledBeforeExpand && (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (fullPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             if (fullPlaylist != null) {
@@ -306,7 +307,7 @@ public class Audio85693_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistID);
                         }
-                    } else {
+                    } else if (!cancelledBeforeExpand) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     }
