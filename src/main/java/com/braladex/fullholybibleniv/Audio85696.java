@@ -2002,8 +2002,8 @@ public class Audio85696 extends SherlockListActivity implements
 							String filename = item.getUri();
 							// Asset paths are relative to the playlist folder when one is set.
 							// Example: folder "audio" and URI "track1.mp3" open
-							// "audio/track1.mp3". The playlist must not be null here.
-							String fileFolder = playlist.getFolder();
+							// "audio/track1.mp3". Without a loaded playlist the URI is used as is.
+							String fileFolder = playlist != null ? playlist.getFolder() : null;
 							if (fileFolder != null && !"".equals(fileFolder)) {
 								filename = fileFolder + "/" + filename;
 							}
