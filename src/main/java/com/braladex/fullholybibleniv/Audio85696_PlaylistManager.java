@@ -302,8 +302,8 @@ public class Audio85696_PlaylistManager extends IntentService {
             try {
                 long currentTime = java.lang.System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed read returns null without setting a new status. The status
-                // stays as the caller left it (LOADING).
+                // A cancelled read returns null without setting a new status. The status
+                // stays as the caller left it (LOADING). A failed read sets ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = (currentTime - storage.timestamp);
                     boolean maxAgeNotConfigured = (max_age_msecs <= 0);
@@ -317,6 +317,8 @@ public class Audio85696_PlaylistManager extends IntentService {
                         NEW_STATE = PlaylistStatus.FRESH;
                         setStatus(NEW_STATE);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 NEW_STATE = PlaylistStatus.NOT_FOUND;
