@@ -2313,7 +2313,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		// The list is saved only when the manager is not busy, so a save does not overlap a load
 		// or an expansion.
-		if (playlistExpandable && !Audio85697_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && !Audio85697_PlaylistManager.isLoadingOrExpanding(this) && !Audio85697_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
