@@ -1886,8 +1886,8 @@ public class Audio85699 extends SherlockListActivity implements
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
-							String assetBasePath = this.playlist
-									.getFolder();
+							String assetBasePath = this.playlist != null ? this.playlist
+									.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty.
 							String assetPath = (assetBasePath != null)
