@@ -128,6 +128,7 @@ public class Audio85699_PlaylistManager extends IntentService {
 			playlistStore.load(this, filename);
 			
 			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+				if (playlistStore.isFailed()) persistStatus(PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 			
