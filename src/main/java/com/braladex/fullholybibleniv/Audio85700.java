@@ -1841,8 +1841,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 						try {
 							String path = item.getUri();
 							// Asset paths are relative to the playlist folder when it has one.
-							// mPlaylist is dereferenced here without a check.
-							String folder = mPlaylist.getFolder();
+							// While the playlist is still loading no folder is applied.
+							String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
