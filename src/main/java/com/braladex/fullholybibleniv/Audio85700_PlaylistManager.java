@@ -120,6 +120,7 @@ public class Audio85700_PlaylistManager extends IntentService {
 			playlistStore.load(this, filename);
 			
 			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+				if (playlistStore.isFailed()) persistStatus(PlaylistStatus.ERROR_LOADING);
 				return playlist;
 			}
 			
