@@ -1726,7 +1726,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = task;
                             try {
                                 String path = item.getUri();
-                                final String folder = playlist.getFolder();
+                                final String folder = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when there is
                                 // one.
                                 if (folder != null && !"".equals(folder)) {
