@@ -1931,6 +1931,9 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 						pendingTask = assetInfoTask;
 						try {
 							String filename = item.getUri();
+							if (playlist == null) {
+								throw new IOException("Playlist not loaded yet");
+							}
 							String folder = playlist.getFolder();
 							// A null or empty folder means the URI is already the asset path.
 							if (folder != null && !"".equals(folder)) {
