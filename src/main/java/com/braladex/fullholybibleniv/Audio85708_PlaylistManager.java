@@ -318,7 +318,9 @@ public class Audio85708_PlaylistManager extends IntentService {
 
                     // A cancel during build takes priority over the result, so a finished playlist
                     // is discarded.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancel was already reported before the build was attempted.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else if (playlist == null) {
