@@ -267,8 +267,11 @@ public class Audio85709_PlaylistManager extends IntentService
 						broadcastIntent.setAction(
 								"com.braladex.fullholybibleniv.Audio85709.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Status here is FRESH, STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-						// storage failed without throwing.
+						// Status here is FRESH, STALE, NOT_FOUND or ERROR_LOADING; a storage failure
+						// without an exception is reported as ERROR_LOADING.
+						if (PlaylistStatus.LOADING == this.status) {
+							setStatus(PlaylistStatus.ERROR_LOADING);
+						}
 						broadcastIntent.putExtra(
 								"com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", this.status.name());
 						broadcastIntent.putExtra(
