@@ -255,6 +255,9 @@ public class Audio85710_PlaylistManager extends IntentService
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
+						if (PlaylistStatus.LOADING == this.status) {
+							setStatus(PlaylistStatus.ERROR_LOADING);
+						}
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(
 								"com.braladex.fullholybibleniv.Audio85710.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
