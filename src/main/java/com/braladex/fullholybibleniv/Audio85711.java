@@ -1297,7 +1297,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 					int index = theServicePlaylist.getCurrentIndex();
 					boolean foundIt = false;
 					if (index != -1) {
-						AudioItem theItem = theServicePlaylist.getItem(index);
+						AudioItem theItem = newPlaylist.getItem(index);
 						AudioItem targetItem = audioService.getCurrentItem();
 						foundIt = AudioItem.isSame(theItem, targetItem);
 					}
