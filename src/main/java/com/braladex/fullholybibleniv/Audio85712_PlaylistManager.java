@@ -231,7 +231,9 @@ public class Audio85712_PlaylistManager extends IntentService {
 				// measured age.
 				long currentTime = System.currentTimeMillis();
 				storage.load(this, filename);
-				if(storage.isCancelled() || storage.isFailed()) {}
+				if(storage.isCancelled() || storage.isFailed()) {
+					if(!storage.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				else {
 					long fileAgeMillisecs = currentTime - storage.timestamp;
 					if(maxAge <= 0L || (fileAgeMillisecs >= 0L && fileAgeMillisecs <= maxAge))
