@@ -99,6 +99,12 @@ public class Audio85714_PlaylistManager extends IntentService
 	    				setStatus(PlaylistStatus.FRESH);
 	    			}
 				}
+				else if (!playlistFile.isCancelled())
+				{
+					// The read failed without throwing.
+					
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
     		}
     		catch (FileNotFoundException fnfex)
     		{
