@@ -1898,7 +1898,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
 
                             try {
                                 String path = audioItem.getUri();
-                                final String folder = playlist.getFolder();
+                                final String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // Assets are opened relative to the playlist folder when one is
                                 // set.
                                 if ((folder != null) && !"".equals(folder)) {
