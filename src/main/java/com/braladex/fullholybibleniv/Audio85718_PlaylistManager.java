@@ -108,6 +108,8 @@ public class Audio85718_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if( playlistStore.isFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException p_e_fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -330,7 +332,7 @@ public class Audio85718_PlaylistManager extends IntentService {
                 if(expander != null){
                     expander.cancel();
                 }
-                // Stops the service once the work already queued is done.
+                // Stops the service now, so intents still queued behind this one are dropped.
                 stopSelf();
             }
         }
