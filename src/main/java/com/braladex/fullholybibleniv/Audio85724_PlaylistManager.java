@@ -63,6 +63,8 @@ public class Audio85724_PlaylistManager extends IntentService {
 						loadedPlaylist = store.getPlaylist(this);								
 						setStatus (PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus (PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException ffe) {
 				// Not an error for this class; a missing file
