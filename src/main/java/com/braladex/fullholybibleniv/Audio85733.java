@@ -1912,6 +1912,9 @@ public class Audio85733 extends SherlockListActivity implements
                         try {
                             String fileName = item.getUri();
                             // Assets of a playlist live in its folder.
+                            if (mPlaylist == null) {
+                                throw new IOException("No playlist loaded");
+                            }
                             String folder = mPlaylist.getFolder();
                             // An empty or null folder means the asset sits at the root of the
                             // assets directory.
