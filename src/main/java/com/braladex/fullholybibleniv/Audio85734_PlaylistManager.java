@@ -46,7 +46,9 @@ public class Audio85734_PlaylistManager extends IntentService {
 				final long fileTimeStamp = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
 
-				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+				if (!this.playlistStore.isCancelled() && this.playlistStore.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+				} else if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
 					// A negative elapsed time, meaning a saved timestamp in the future, fails the
 					// freshness test and is reported as STALE.
 					final long elapsedTime = fileTimeStamp - this.playlistStore.timestamp;
