@@ -44,6 +44,9 @@ public class Audio85735_PlaylistManager extends IntentService {
 				final long fileTimeStamp = System.currentTimeMillis();
 				this.playlistStore.load(this, filename);
 
+				if (!this.playlistStore.isCancelled() && this.playlistStore.isFailed())
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
+
 				if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
 					// If the stored timestamp is later than now the difference is negative and the
 					// file counts as STALE.
