@@ -1756,7 +1756,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 						loadingTask = task;
 						try {
 							String origPath = item.getUri();
-							String cachePath = playlist.getFolder();
+							String cachePath = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder means the URI is already a full asset path.
 							String path = cachePath != null && !"".equals(cachePath) ? cachePath + "/" + origPath : origPath;
 							task.execute(getAssets().openFd(path));
