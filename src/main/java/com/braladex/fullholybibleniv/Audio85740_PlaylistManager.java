@@ -320,7 +320,9 @@ public class Audio85740_PlaylistManager extends IntentService {
 					}
 
 					//check to see if expanding was cancelled
-					if(expander != null && expander.isCancelled()) {
+					if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+						//already reported above
+					} else if(expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
 					} else if(playlist != null) {
