@@ -68,8 +68,11 @@ public class Audio85742_PlaylistManager extends IntentService {
     		// older than it is.
     		long currentTimeMillis =  System.currentTimeMillis();
     		playlistFile.load(this, filename);	// [IO]
-    		if (playlistFile.isCancelled() == true || playlistFile.isFailed() == true) // loading was cancelled?
+    		if (playlistFile.isCancelled() == true || playlistFile.isFailed() == true) { // loading was cancelled?
+    			if (playlistFile.isFailed() == true)
+    				setStatus(PlaylistStatus.ERROR_LOADING);
     			return values;
+    		}
     		// check whether playlist is still current or not & load the file
     		long ageMillis = currentTimeMillis - playlistFile.timestamp;
     		// A maxAgeMillis of zero or less turns off the age check. A negative age, meaning the
