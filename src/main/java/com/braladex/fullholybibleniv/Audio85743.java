@@ -1105,7 +1105,7 @@ public class Audio85743 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = infoTask;
                         try {
                             String assetFile = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset tracks in a playlist folder are opened as "folder/file"; a
                             // null or empty folder uses the bare URI.
                             if (folder != null && !"".equals(folder)) {
