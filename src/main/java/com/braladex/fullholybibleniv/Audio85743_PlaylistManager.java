@@ -68,6 +68,8 @@ public class Audio85743_PlaylistManager extends IntentService {
     		// older than it is.
     		long currentTimeMillis =  System.currentTimeMillis();
     		playlistFile.load(this, filename);	// [IO]
+    		if (playlistFile.isFailed() == true)
+    			setStatus(PlaylistStatus.ERROR_LOADING);
     		if (playlistFile.isCancelled() == true || playlistFile.isFailed() == true) // loading was cancelled?
     			return values;
     		// check whether playlist is still current or not & load the file
