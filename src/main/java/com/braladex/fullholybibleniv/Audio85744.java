@@ -1409,7 +1409,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 						try {
 							String uri = audioItem.getUri();
 							// Asset paths are relative to the playlist folder when one is set.
-							String basePath = this.playlist.getFolder();
+							String basePath = this.playlist != null ? this.playlist.getFolder() : null;
 							if (basePath != null && !"".equals(basePath)) {
 								uri = basePath + "/" + uri;
 							}
