@@ -142,6 +142,7 @@ public class Audio85744_PlaylistManager extends IntentService {
                 // If cancelled or failed...
                 if (cacheFile.isCancelled() || cacheFile.isFailed()) {
                     // Leave playlist null.
+                    if (cacheFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // If not stale, load the playlist.
                     long age = createTime - cacheFile.timestamp;
