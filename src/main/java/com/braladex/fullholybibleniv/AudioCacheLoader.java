@@ -48,6 +48,8 @@ public class AudioCacheLoader extends IntentService {
 		}
 		catch (IOException e) {
 		}
+		catch (RuntimeException e) {
+		}
 		finally {
 			parcel.recycle();
 		}
