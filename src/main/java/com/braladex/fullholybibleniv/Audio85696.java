@@ -94,7 +94,7 @@ public class Audio85696 extends SherlockListActivity implements
 	private PlayerType playlistMode = PlayerType.STREAM;
 	private Toast toast = null;
 	int lastThemeStyle = -1;
-	boolean trackInfoRequested = false;
+	boolean dotVisible = false;
 	private final Handler mainHandler = new Handler();
 	private int needsRotationCheck = -1;
 	String statusText;

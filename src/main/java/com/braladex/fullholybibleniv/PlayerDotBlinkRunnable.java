@@ -29,7 +29,7 @@ final class PlayerDotBlinkRunnable implements Runnable {
 		if(activity.currentTimeView != null) {
 			// Each run applies the current flag and then flips it, so successive runs alternate
 			// visible and invisible.
-			if(activity.trackInfoRequested)
+			if(activity.dotVisible)
 				// When visible flag is true, show the time display
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
@@ -37,7 +37,7 @@ final class PlayerDotBlinkRunnable implements Runnable {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 
 			// Toggle visibility state for next update
-			activity.trackInfoRequested = !activity.trackInfoRequested;
+			activity.dotVisible = !activity.dotVisible;
 		}
 	}
 }
