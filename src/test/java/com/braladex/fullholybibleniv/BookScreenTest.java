@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,8 +73,8 @@ public class BookScreenTest {
 		idle();
 	}
 
-	@Test
-	public void opensFromTheLauncherPlaysATrackAndShowsItsInfo() throws Exception {
+	/** Binds the screens to running cache and audio services, and runs AsyncTasks at once. */
+	private static AudioService bindServices() {
 		final Application app = RuntimeEnvironment.getApplication();
 		final AudioCacheService cache = Robolectric.setupService(AudioCacheService.class);
 		final ShadowApplication shadowApp = shadowOf(app);
@@ -83,6 +85,14 @@ public class BookScreenTest {
 		// Every track the service sets as its data source decodes as one second of sound.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		return audio;
+	}
+
+	@Test
+	public void opensFromTheLauncherPlaysATrackAndShowsItsInfo() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final ShadowApplication shadowApp = shadowOf(app);
+		final AudioService audio = bindServices();
 
 		final LauncherActivity launcher = LauncherTest.startFromManifest();
 		tap(launcher.getListView(), Arrays.asList(launcher.getResources().getStringArray(R.array.launcher_activities))
@@ -115,5 +125,41 @@ public class BookScreenTest {
 		idle();
 		final Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals(title, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	/**
+	 * The screen turns while a track's info is being fetched and its playlist manager is still
+	 * loading, so the restored info dialog is prepared before the screen has its playlist.
+	 */
+	@Test
+	public void turnsWhileItsPlaylistLoadsAndTrackInfoIsFetched() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		bindServices();
+		final Class<? extends ListActivity> book = Class.forName(app.getPackageName() + "." + screen).asSubclass(ListActivity.class);
+		final ActivityController<? extends ListActivity> before = Robolectric.buildActivity(book).setup();
+		idle();
+		before.get().getListView().getChildAt(0).performLongClick();
+		final ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		int item = 0;
+		while (!app.getString(R.string.audio_context_menu_track_info).equals(((MenuItem) menu.getAdapter().getItem(item)).getTitle().toString())) {
+			item++;
+		}
+		// The info task is left pending: it never runs.
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		menu.clickOnItem(item);
+		final Bundle state = new Bundle();
+		before.saveInstanceState(state);
+		// What Android's saveManagedDialogs adds for the showing progress dialog 3; Robolectric's
+		// showDialog keeps no managed dialogs.
+		final Bundle dialogs = new Bundle();
+		dialogs.putIntArray("android:savedDialogIds", new int[] { 3 });
+		dialogs.putBundle("android:dialog_3", ShadowDialog.getLatestDialog().onSaveInstanceState());
+		state.putBundle("android:savedDialogs", dialogs);
+		before.pause().stop().destroy();
+		app.getSharedPreferences(app.getPackageName() + "." + screen + ".PlaylistManager", 0).edit()
+				.putString("STATUS", PlaylistStatus.LOADING.name()).commit();
+
+		Robolectric.buildActivity(book).create(state).start().restoreInstanceState(state).postCreate(state).resume();
+		idle();
 	}
 }
