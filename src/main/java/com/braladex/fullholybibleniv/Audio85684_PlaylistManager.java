@@ -52,7 +52,7 @@ public class Audio85684_PlaylistManager extends IntentService
 				// toward the file's age.
 				long now = System.currentTimeMillis();
 				fileStore.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
+				// A cancelled load leaves the status at LOADING and returns null.
 				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{
 					long age = now - fileStore.timestamp;
@@ -69,6 +69,10 @@ public class Audio85684_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (fileStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -253,8 +257,8 @@ public class Audio85684_PlaylistManager extends IntentService
 			    		Intent broadcastIntent = new Intent();
 				    	broadcastIntent.setAction("com.braladex.fullholybibleniv.Audio85684.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				    	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				    	// Carries why nothing was loaded: FRESH, STALE or NOT_FOUND as set by
-				    	// loadPlaylist, or LOADING if the store cancelled or failed silently.
+				    	// Carries why nothing was loaded: FRESH, STALE, NOT_FOUND or ERROR_LOADING as
+				    	// set by loadPlaylist.
 				    	broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
 				    	broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
 				    	sendBroadcast(broadcastIntent);
