@@ -115,9 +115,12 @@ public class Audio85689_PlaylistManager extends IntentService {
                             /* Also specify the default category to ensure we get the message. */
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             
+                            if (status == PlaylistStatus.LOADING) {
+                                setStatus(PlaylistStatus.ERROR_LOADING);
+                            }
                             // This is whatever loadPlaylist left, for example STALE, NOT_FOUND or
-                            // ERROR_LOADING, so receivers can tell why nothing loaded. It stays
-                            // LOADING when storage reported a failure without throwing.
+                            // ERROR_LOADING, so receivers can tell why nothing loaded. A storage
+                            // failure without a throw gives ERROR_LOADING.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
 
                             /* Add the filename to the "I'm done" message. */
