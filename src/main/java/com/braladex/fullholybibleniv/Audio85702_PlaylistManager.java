@@ -226,8 +226,7 @@ public class Audio85702_PlaylistManager extends IntentService {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is STALE, NOT_FOUND or ERROR_LOADING. It is still LOADING
-                            // if storage reported cancellation or failure without throwing.
+                            // The status is STALE, NOT_FOUND or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -358,6 +357,8 @@ public class Audio85702_PlaylistManager extends IntentService {
                         result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This is a separate status from a read error, so callers can tell "never saved"
