@@ -45,8 +45,7 @@ public class Audio85708_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the stored file is young enough. The status is set to FRESH, STALE,
-     * NOT_FOUND or ERROR_LOADING. If storage reports finished or failed, the status is left
-     * unchanged.
+     * NOT_FOUND or ERROR_LOADING. If storage reports finished, the status is left unchanged.
      */
     private Playlist loadPlaylist(final String filename, final long minAllowedMillisecs) {
         Playlist playlist = null;
@@ -73,6 +72,8 @@ public class Audio85708_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -252,8 +253,7 @@ public class Audio85708_PlaylistManager extends IntentService {
                             Intent intent2 = new Intent();
                             intent2.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if
-                            // storage reported failed.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             intent2.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
                             intent2.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent2);
