@@ -53,7 +53,7 @@ public class Audio85706_PlaylistManager extends IntentService {
                 // The time is taken before load so the age is measured from when loading began.
                 now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isCancelled()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A zero or negative maximum age turns off the staleness check; a negative age
                     // means the file is dated in the future and is treated as stale.
@@ -64,6 +64,8 @@ public class Audio85706_PlaylistManager extends IntentService {
                         playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);    // File that stores the playlist does not exist
@@ -231,8 +233,7 @@ public class Audio85706_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.braladex.fullholybibleniv.Audio85706.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-                        // still LOADING if the file was already finished.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                         broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
