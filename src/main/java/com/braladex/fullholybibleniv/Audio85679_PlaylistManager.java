@@ -257,6 +257,7 @@ public class Audio85679_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist != null ? playlist.getId() : null);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
