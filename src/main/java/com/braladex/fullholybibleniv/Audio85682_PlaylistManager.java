@@ -292,6 +292,7 @@ public class Audio85682_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, collapsedPlaylist.getId());
+                        return;
                     } else {
                         if(collapsedPlaylist != null) {
                             Resources resources = getResources();
