@@ -301,6 +301,7 @@ public class Audio85684_PlaylistManager extends IntentService
 			    	{
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError(null, currentPlaylist.getId());
+			    		return;
 			    	}
 			    	else
 			    	{
