@@ -303,6 +303,7 @@ public class Audio85685_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						return;
 					} else if (original != null) {
 						Resources res = Audio85685_PlaylistManager.this
 								.getResources();
