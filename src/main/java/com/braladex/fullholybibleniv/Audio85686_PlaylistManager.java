@@ -302,6 +302,7 @@ public class Audio85686_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.getId());
+						return;
 					} else if (original != null) {
 						Resources res = Audio85686_PlaylistManager.this
 								.getResources();
