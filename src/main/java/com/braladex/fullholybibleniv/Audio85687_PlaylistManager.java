@@ -454,7 +454,7 @@ public class Audio85687_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.getId());
-						playlist = null;
+						return;
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
