@@ -224,12 +224,11 @@ public class Audio85689_PlaylistManager extends IntentService {
                      * If cancelled, not much we can do.
                      */
                     if (cancelled) {
-                        // A cancel seen here skips expansion entirely. Execution then reaches the
-                        // result checks below, where the null result sends a second error:
-                        // CANCELLED_EXPANDING or ERROR_EXPANDING, depending on any earlier
-                        // expander.
+                        // A cancel seen here skips expansion entirely, and this is the only error
+                        // sent for the request.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
                     } else {
                 
                         /*
