@@ -220,10 +220,10 @@ public class Audio85690_PlaylistManager extends IntentService {
                      * If cancelled, not much we can do.
                      */
                     if (cancelled) {
-                        // An early cancel skips expansion. The null result then also passes
-                        // through the checks below, which send a second error broadcast.
+                        // An early cancel skips expansion and sends this one error broadcast.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.getId());
+                        return;
                     } else {
                 
                         /*
