@@ -210,6 +210,7 @@ public class Audio85691_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     }
                     else if (original != null) {
                         final Resources resources = getResources();
