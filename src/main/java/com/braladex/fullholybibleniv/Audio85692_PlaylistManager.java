@@ -203,6 +203,7 @@ public class Audio85692_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     }
                     else if (original != null) {
                         final Resources resources = getResources();
