@@ -246,6 +246,7 @@ public class Audio85694_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylist.getId());
+                        return;
                     } else if (partialPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
