@@ -333,7 +333,7 @@ public class Audio85699_PlaylistManager extends IntentService {
 						
 						persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
-						expandedPlaylist = null;
+						return;
 						
 					} else {
 
