@@ -317,7 +317,7 @@ public class Audio85700_PlaylistManager extends IntentService {
 						
 						persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
-						expandedPlaylist = null;
+						return;
 						
 					} else {
 
