@@ -273,7 +273,7 @@ public class Audio85702_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
-                        playlist = null;
+                        return;
                     } else {
 
                         playlist = basePlaylist != null ? expandPlaylist2(basePlaylist, filesArrayId, titlesArrayId, descriptionsArrayId, trackTypesArrayId) : null;
