@@ -273,7 +273,7 @@ public class Audio85703_PlaylistManager extends IntentService {
 							id = unexpandedPlaylist.getId();
 						}
 						broadcastError(null, id);
-						expandedPlaylist = null;
+						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
