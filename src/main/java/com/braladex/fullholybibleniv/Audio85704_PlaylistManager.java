@@ -274,7 +274,7 @@ public class Audio85704_PlaylistManager extends IntentService {
 							id = unexpandedPlaylist.getId();
 						}
 						broadcastError(null, id);
-						expandedPlaylist = null;
+						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
