@@ -263,6 +263,7 @@ public class Audio85706_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistFromIntent.getId());
+                        return;
                     } else
                         if (playlistFromIntent != null) {
                             Resources resources = getResources();
