@@ -294,6 +294,7 @@ public class Audio85707_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, recentlyLoadedPlaylist.getId());
+                        return;
                     } else {
                         if (recentlyLoadedPlaylist != null) {
                             final Resources r = getResources();
