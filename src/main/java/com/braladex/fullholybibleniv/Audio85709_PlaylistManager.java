@@ -307,6 +307,7 @@ public class Audio85709_PlaylistManager extends IntentService
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());
+						return;
 					} else {
 						if (toExpand != null) {
 							Resources res = getResources();
