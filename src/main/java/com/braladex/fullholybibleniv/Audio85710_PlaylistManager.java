@@ -296,6 +296,7 @@ public class Audio85710_PlaylistManager extends IntentService
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, toExpand.getId());
+						return;
 					} else {
 						if (toExpand != null) {
 							Resources res = getResources();
