@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -181,6 +182,24 @@ public class PlaylistTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** A CANCEL handled before a queued EXPAND runs gives one error, CANCELLED_EXPANDING. */
+	@Test
+	public void cancelBeforeExpandIsReportedOnce() throws Exception {
+		final String manager = "com.braladex.fullholybibleniv.Audio85680.PlaylistManager.";
+		Audio85680_PlaylistManager.setLoadedPlaylist(book());
+		final int before = shadowOf(app).getBroadcastIntents().size();
+		final ServiceController<Audio85680_PlaylistManager> service =
+				Robolectric.buildService(Audio85680_PlaylistManager.class).create();
+		// A LOAD without a file name fails at once, so its error comes right after the EXPAND's.
+		for (String action : new String[] { "CANCEL", "EXPAND", "LOAD" })
+			service.withIntent(new Intent(manager + "action." + action)).startCommand(0, 1);
+		for (int i = 0; i < 1000 && shadowOf(app).getBroadcastIntents().size() < before + 2; i++)
+			Thread.sleep(10);
+		final List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("CANCELLED_EXPANDING", sent.get(before).getStringExtra(EXTRA + "STATUS"));
+		assertEquals("ERROR_LOADING", sent.get(before + 1).getStringExtra(EXTRA + "STATUS"));
 	}
 
 	@Test
