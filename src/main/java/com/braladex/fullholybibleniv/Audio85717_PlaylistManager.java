@@ -85,7 +85,7 @@ public class Audio85717_PlaylistManager extends IntentService {
     /**
      * Returns null on every path except a fresh, complete load. The caller then reads the status
      * field to learn why: STALE, NOT_FOUND, ERROR_LOADING, or unchanged when the store was
-     * cancelled or failed.
+     * cancelled.
      */
     private Playlist loadPlaylist(String p_filename, long p_maxAgeMilliSecs) {
         Playlist result = null;
@@ -110,6 +110,8 @@ public class Audio85717_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if( playlistStore.isFailed() ) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException p_e_fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
