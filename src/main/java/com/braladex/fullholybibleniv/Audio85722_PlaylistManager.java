@@ -114,6 +114,7 @@ public class Audio85722_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // Playlist data was not read successfully
+                    if (playlistStore.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // The age is measured from the time taken before the load began, so a slow
                     // read does not count against freshness.
@@ -295,8 +296,7 @@ public class Audio85722_PlaylistManager extends IntentService {
                         Intent notifyIntent = new Intent();
                         notifyIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is FRESH, STALE, NOT_FOUND or ERROR_LOADING, or LOADING when
-                        // the store stopped without throwing.
+                        // Status here is FRESH, STALE, NOT_FOUND or ERROR_LOADING.
                         notifyIntent.putExtra(EXTRA_STATUS, status.name());
                         notifyIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(notifyIntent);
