@@ -394,8 +394,8 @@ public class Audio85727_PlaylistManager extends IntentService {
 				// Load the playlist content from the storage medium.
 				playlistStorage.load(this, filename);
 				// The playlist is built only when the storage reports neither cancellation nor
-				// failure. Otherwise the method returns null and keeps the status that was set
-				// before.
+				// failure. On failure the status becomes ERROR_LOADING; on cancellation the
+				// method returns null and keeps the status that was set before.
 				if ((playlistStorage.isCancelled() == false)
 						&& (playlistStorage.isFailed() == false)) {
 					// Set the status to either STALE or FRESH.
@@ -416,6 +416,8 @@ public class Audio85727_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStorage.isFailed() == true) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// The file could not be found so we needn't complain.
