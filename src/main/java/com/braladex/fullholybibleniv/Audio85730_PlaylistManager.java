@@ -54,7 +54,8 @@ public class Audio85730_PlaylistManager extends IntentService {
 
                 long timeNow = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                // A cancelled or failed header read returns null with the status left at LOADING.
+                // A cancelled header read returns null with the status left at LOADING; a failed
+                // one sets ERROR_LOADING.
                 // onHandleIntent then tells cancellation apart by checking
                 // fileStore.isCancelled().
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
@@ -69,6 +70,8 @@ public class Audio85730_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -261,8 +264,7 @@ public class Audio85730_PlaylistManager extends IntentService {
                         broadcastIntent
                                 .setAction("com.braladex.fullholybibleniv.Audio85730.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // status here is NOT_FOUND, STALE or ERROR_LOADING as set by loadPlaylist,
-                        // or LOADING if the header read failed without throwing.
+                        // status here is NOT_FOUND, STALE or ERROR_LOADING as set by loadPlaylist.
                         broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
                         this.sendBroadcast(broadcastIntent);
