@@ -434,6 +434,8 @@ public class Audio85733_PlaylistManager extends IntentService {
 
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.storage.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException notFound) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
