@@ -122,6 +122,9 @@ public class Audio85736_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (!playlistStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException noFileError) {
                 setStatus(PlaylistStatus.NOT_FOUND);
