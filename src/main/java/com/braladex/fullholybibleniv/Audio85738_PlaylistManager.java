@@ -93,6 +93,8 @@ public class Audio85738_PlaylistManager extends IntentService {
 						p = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// The playlist file does not exist.
