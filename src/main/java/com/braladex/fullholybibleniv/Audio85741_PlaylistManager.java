@@ -78,6 +78,8 @@ public class Audio85741_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if(fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				//fail
@@ -261,7 +263,7 @@ public class Audio85741_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.braladex.fullholybibleniv.Audio85741.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Here status is NOT_FOUND, STALE, ERROR_LOADING or still LOADING,
+							// Here status is NOT_FOUND, STALE or ERROR_LOADING,
 							// which lets receivers tell these cases apart.
 							broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
