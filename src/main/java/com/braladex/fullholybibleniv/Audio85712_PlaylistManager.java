@@ -159,6 +159,7 @@ public class Audio85712_PlaylistManager extends IntentService {
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, bulk.getId());
+						return;
 					}
 					else if(bulk != null) {
 						Resources resources = getResources();
