@@ -447,6 +447,7 @@ public class Audio85714_PlaylistManager extends IntentService
                     	broadcastError(null, sourcePlaylist.getId());
                     	
                     	playlist = null;
+                    	return;
                     }
                     else if (sourcePlaylist != null)
                     {
