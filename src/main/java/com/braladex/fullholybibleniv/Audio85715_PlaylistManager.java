@@ -456,6 +456,7 @@ public class Audio85715_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
+						return;
 					}
 					else if (template != null)
 					{
