@@ -442,6 +442,7 @@ public class Audio85716_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
+						return;
 					}
 					else if (template != null)
 					{
