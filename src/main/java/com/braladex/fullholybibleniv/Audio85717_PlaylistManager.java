@@ -262,6 +262,7 @@ public class Audio85717_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.getId());
+                        return;
                     } else if (currPlaylist != null) {
                         Resources resources = getResources();
                         ok = resources != null;
