@@ -257,6 +257,7 @@ public class Audio85718_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.getId());
+                        return;
                     } else if (currPlaylist != null) {
                         Resources resources = getResources();
                         ok = resources != null;
