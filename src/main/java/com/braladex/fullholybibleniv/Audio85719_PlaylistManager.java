@@ -291,6 +291,7 @@ public class Audio85719_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.getId());
+                        return;
                     } else if (template != null && (resources = getResources()) != null) {
                         expander = new PlaylistExpander(template.getId(), template.getName());
                         if (expander != null) {
