@@ -290,6 +290,7 @@ public class Audio85720_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.getId());
+                        return;
                     } else if (template != null && (resources = getResources()) != null) {
                         expander = new PlaylistExpander(template.getId(), template.getName());
                         if (expander != null) {
