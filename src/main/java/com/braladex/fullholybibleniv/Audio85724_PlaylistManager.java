@@ -281,6 +281,7 @@ public class Audio85724_PlaylistManager extends IntentService {
 	        		if (cancelled) {
 	        			setStatus (PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, partialPlaylist.getId());
+	        			return;
 	        		} else if (partialPlaylist != null) {
 	            		Resources r = getResources();
 	            		if (r != null) {
