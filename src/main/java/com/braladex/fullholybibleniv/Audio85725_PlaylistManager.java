@@ -293,6 +293,7 @@ public class Audio85725_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							Resources resources;
