@@ -292,6 +292,7 @@ public class Audio85726_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else {
 						if (currentPlaylist != null) {
 							Resources resources;
