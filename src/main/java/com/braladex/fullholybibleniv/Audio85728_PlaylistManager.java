@@ -270,6 +270,7 @@ public class Audio85728_PlaylistManager extends IntentService {
 					if (cancelled == true) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, thisPlaylist.getId());
+						return;
 					} else {
 						// Spawn a playlist expander.
 						final Resources resources = getResources();
