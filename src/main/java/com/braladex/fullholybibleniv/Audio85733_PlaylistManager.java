@@ -294,6 +294,7 @@ public class Audio85733_PlaylistManager extends IntentService {
 
                 this.broadcastError(null, hostPlaylist.getId());
                 expandedPlaylist = null;
+                return;
             } else if (hostPlaylist != null) {
                 final Resources res = this.getResources();
                 if (res != null) {
