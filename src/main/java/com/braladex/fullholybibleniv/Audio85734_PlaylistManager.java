@@ -264,6 +264,7 @@ public class Audio85734_PlaylistManager extends IntentService {
 				if (this.cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlistId);
+					return;
 				} else {
 					if (template != null) {
 						final Resources resources = this.getResources();
