@@ -253,6 +253,7 @@ public class Audio85735_PlaylistManager extends IntentService {
 				if (this.cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, playlistId);
+					return;
 				} else {
 					if (template != null) {
 						final Resources resources = this.getResources();
