@@ -305,6 +305,7 @@ public class Audio85737_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, before.getId());
+                        return;
                     }
                     else {
                         if (before != null) {
