@@ -320,6 +320,7 @@ public class Audio85742_PlaylistManager extends IntentService {
                		if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                		}
                		else {
                    		if (source != null) {
