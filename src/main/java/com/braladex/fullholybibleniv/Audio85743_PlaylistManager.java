@@ -319,6 +319,7 @@ public class Audio85743_PlaylistManager extends IntentService {
                		if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                		}
                		else {
                    		if (source != null) {
