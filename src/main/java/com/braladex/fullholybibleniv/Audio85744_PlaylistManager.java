@@ -465,6 +465,7 @@ public class Audio85744_PlaylistManager extends IntentService {
                         // Cancelled: report it.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
 
                         // Expand the playlist from parallel string arrays in resources.
