@@ -414,9 +414,7 @@ public class Audio85738_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
-						// Cleared so the result check below does not report success; the
-						// cancellation check that follows finds no cancelled expander unless one
-						// remains from an earlier task.
+						// Cleared so the result checks below report nothing further.
 						p = null;
 					} else {
 						Resources r;
@@ -448,7 +446,9 @@ public class Audio85738_PlaylistManager extends IntentService {
 
 					// Report a cancellation if the expander was cancelled
 					// while expanding.
-					if ((expander != null) && (expander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation has already been reported above.
+					} else if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (p == null) {
