@@ -339,8 +339,7 @@ public class Audio85717_PlaylistManager extends IntentService {
                 if(expander != null){
                     expander.cancel();
                 }
-                // Stops the service once the work already queued is done, as IntentService works
-                // through the queue before stopping.
+                // Stops the service now, so intents still queued behind this one are dropped.
                 stopSelf();
             }
         }
