@@ -527,8 +527,8 @@ public class Audio85739_PlaylistManager extends IntentService {
 				expander.cancel();
 			}
 
-			// Stops the service once the queued intents have been handled; onDestroy then cancels
-			// any task still running.
+			// Stops the service now, dropping intents still queued; onDestroy then cancels any
+			// task still running.
 			stopSelf();
 		}
 
