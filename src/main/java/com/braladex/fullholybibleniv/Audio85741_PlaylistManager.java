@@ -373,8 +373,8 @@ public class Audio85741_PlaylistManager extends IntentService {
 				cancelled = true;
 				if(fileStore != null) fileStore.state = TaskState.CANCELLED;
 				if(expander != null) expander.cancel();
-				// Stops the service once queued work finishes; onDestroy then cancels tasks that
-				// are still running.
+				// Stops the service now, dropping intents still queued; onDestroy then cancels tasks
+				// that are still running.
 				stopSelf();
 			}
 		}
