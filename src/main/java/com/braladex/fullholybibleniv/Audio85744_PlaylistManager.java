@@ -577,8 +577,8 @@ public class Audio85744_PlaylistManager extends IntentService {
                 expander.cancel();
                 }
 
-            // This stops the service once the queue drains. onDestroy then cancels any cache file
-            // or expander still pending or running.
+            // This stops the service now and drops intents still queued. onDestroy then cancels any
+            // cache file or expander still pending or running.
             stopSelf();
         }
 
