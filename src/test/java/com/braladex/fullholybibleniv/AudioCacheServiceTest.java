@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -171,5 +172,23 @@ public class AudioCacheServiceTest {
 		assertTrue(next.isCached(url));
 		assertEquals(CacheState.DOWNLOADED, next.getStatus(url));
 		assertEquals(1234, next.getItem(url).progress);
+	}
+
+	@Test
+	public void truncatedSavedCacheEndsInError() throws Exception {
+		// A saved cache whose only entry stops after its file path.
+		String url = url("/track.mp3");
+		Parcel parcel = Parcel.obtain();
+		parcel.writeInt(1);
+		parcel.writeString(url);
+		parcel.writeString("/cache/track.mp3");
+		Files.write(service.getFileStreamPath("Audio85679_cache.dat").toPath(), parcel.marshall());
+		parcel.recycle();
+
+		start(service, "LOAD_CACHE", "FILENAME", "Audio85679_cache.dat");
+		runUntil(() -> !service.loading);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.braladex.fullholybibleniv.AudioCache.broadcast.ERROR".equals(i.getAction())));
+		assertFalse(service.hasItem(url));
 	}
 }
