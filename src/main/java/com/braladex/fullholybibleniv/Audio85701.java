@@ -1164,7 +1164,7 @@ public class Audio85701 extends SherlockListActivity implements
 						pendingTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder ();
+							String folder = playlist != null ? playlist.getFolder () : null;
 							// Asset paths are relative to the playlist folder when it has one;
 							// with a null or empty folder the URI is used as it is.
 							if (folder != null && !"".equals (folder)) {
