@@ -1931,7 +1931,7 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 						pendingTask = assetInfoTask;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A null or empty folder means the URI is already the asset path.
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
