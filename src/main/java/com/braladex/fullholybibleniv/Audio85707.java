@@ -1150,7 +1150,7 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
                         String assetPath;
                         try {
                             String bareFileName = oldItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             // An asset path is the audio folder plus "/" plus the file name. With
                             // no folder, the bare name is used.
                             if (audioFolder != null && !"".equals(audioFolder)) {
