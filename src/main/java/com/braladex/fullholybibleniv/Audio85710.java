@@ -1686,7 +1686,7 @@ public class Audio85710 extends SherlockListActivity implements View.OnClickList
                         pendingTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (playlist != null) ? playlist.getFolder() : null;
                             // Assets sit under the playlist's folder when it has one.
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
