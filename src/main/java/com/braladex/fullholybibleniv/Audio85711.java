@@ -1008,7 +1008,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 						pendingTask = task;
 						try {
 							String assetFileName = playItem.getUri();
-							String subfolder = playlist.getFolder();
+							String subfolder = playlist != null ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder when it has one,
 							// e.g. folder "a" and URI "t.mp3" give "a/t.mp3".
 							if (subfolder != null && !"".equals(subfolder)) {
