@@ -1847,10 +1847,10 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = assetInfoTask;
 						try {
 							String path = item.getUri();					
-							// playlist must be non-null here. The folder prefixes the asset path,
+							// A playlist not loaded yet gives no folder. The folder prefixes the asset path,
 							// so folder "f" and URI "a.mp3" give "f/a.mp3"; a null or empty folder
 							// leaves the URI as it is.
-							String expandedFilesPrefix = playlist.getFolder();
+							String expandedFilesPrefix = (playlist != null) ? playlist.getFolder() : null;
 							if (expandedFilesPrefix != null && !"".equals(expandedFilesPrefix)) {
 								path = expandedFilesPrefix + "/" + path;
 							}
