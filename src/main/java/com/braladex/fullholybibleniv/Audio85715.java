@@ -2054,7 +2054,7 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetFileDescriptor assetFd = null;
 							String fileName = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist folder when one is set, for
 							// example folder "a" and file "b.mp3" give "a/b.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
