@@ -539,7 +539,7 @@ public class Audio85699 extends SherlockListActivity implements
 					// list by identity first, then by URI.
 					if ((currentPosition == -1)
 							|| !AudioItem.isSame(
-									servicePlaylist.getItem(currentPosition),
+									newPlaylist.getItem(currentPosition),
 									this.audioService.getCurrentItem())) {
 						AudioItem audioItem = this.audioService.getCurrentItem();
 						if (audioItem != null) {
