@@ -595,11 +595,11 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
-					// When the service's current index is -1 or no longer points at its current
+					// When the service's current index is -1 or in the new list points at another
 					// item, the index is found again in the new list by item and then by URL. A
 					// result of -1 or out of range leaves the new playlist's index unchanged.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(playlist.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
