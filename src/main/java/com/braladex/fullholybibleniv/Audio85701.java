@@ -2209,10 +2209,10 @@ public class Audio85701 extends SherlockListActivity implements
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					// When the service's index doesn't point at its current item, the item is
-					// looked up in the new list, first by identity and then by URI.
+					// When the service's index doesn't point at its current item in the new list,
+					// the item is looked up there, first by identity and then by URI.
 					if (index == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(index),
+							|| !AudioItem.isSame(newPlaylist.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem currentServiceItem = audioService.getCurrentItem();
 						if (currentServiceItem != null) {
