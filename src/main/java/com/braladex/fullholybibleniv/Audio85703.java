@@ -601,7 +601,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int newIndex = servicePlaylist.getCurrentIndex();
-                    if (newIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(newIndex),
+                    if (newIndex == -1 || !AudioItem.isSame(newPlaylist.getItem(newIndex),
                             audio.audioService.getCurrentItem())) {
                         /**
                          * Find the item playing in the audio service, first by item, then by URL.
