@@ -583,9 +583,9 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					// The service's index is re-resolved when it is -1 or no longer points at the
-					// track the service is actually playing.
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					// The service's index is re-resolved when it is -1 or in the new playlist does
+					// not point at the track the service is actually playing.
+					if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Look up the service's current item in the new playlist, first by item, then by URI
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
