@@ -1618,14 +1618,14 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
                 // method returns early and the service keeps its own playlist.
                 if (!origList.isSameInstance(this.playlist)) {
                     if (origList.matches(playlist)) {
-                        // The service's current index may no longer point at the item it is
-                        // playing. The item is then looked up in the new playlist, first by item
+                        // The service's current index may point at another item in the new
+                        // playlist. The item is then looked up in the new playlist, first by item
                         // and then by URL. -1 means it was not found, and then the current index
                         // is left unchanged.
                         int trackIndex = origList.getCurrentIndex();
                         if (trackIndex == -1
                                 || !AudioItem.isSame(
-                                        origList.getItem(trackIndex),
+                                        playlist.getItem(trackIndex),
                                         audioService.getCurrentItem())) {
                             AudioItem item = audioService.getCurrentItem();
                             if (item != null) {
