@@ -819,7 +819,7 @@ public class Audio85710 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int position = serviceList.getCurrentIndex();
-                    if (position == -1 || !AudioItem.isSame(serviceList.getItem(position), audioService.getCurrentItem())) {
+                    if (position == -1 || !AudioItem.isSame(newPlaylist.getItem(position), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             position = newPlaylist.indexOf(audioItem);
