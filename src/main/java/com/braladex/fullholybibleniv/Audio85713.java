@@ -577,11 +577,11 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 					}
 					// Still on same track?
 					int currentTrack = servicePlaylist.getCurrentIndex();
-					// The index is trusted only if it still points at the item the service is
-					// playing. Otherwise the item is searched for in the new playlist, first as an
-					// item and then by URI; -1 means no match, and the current track is then left
-					// unset.
-					if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+					// The index is trusted only if the new playlist has the item the service is
+					// playing at it. Otherwise the item is searched for in the new playlist, first
+					// as an item and then by URI; -1 means no match, and the current track is then
+					// left unset.
+					if (currentTrack == -1 || !AudioItem.isSame(newPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentTrack = newPlaylist.indexOf(currentItem);
