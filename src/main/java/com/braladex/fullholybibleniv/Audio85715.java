@@ -630,10 +630,10 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int trackIndex = previousPlaylist.getCurrentIndex();
-					// The service's index is trusted only if the item at that index is still the
-					// item the service is playing. Otherwise the playing item is searched in the
+					// The service's index is trusted only if the new list's item at that index is
+					// the item the service is playing. Otherwise the playing item is searched in the
 					// new list, first as an item and then by its URI. -1 means it was not found.
-					if (trackIndex == -1 || !AudioItem.isSame(previousPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(newPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (audioItem != null) {
 							trackIndex = newPlaylist.indexOf(audioItem);
