@@ -2128,7 +2128,7 @@ public class Audio85699 extends SherlockListActivity implements
 		if (this.playlistExpandable) {
 			// Saves on stop unless the manager is busy, so an expansion in progress is not
 			// overwritten.
-			if (!Audio85699_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio85699_PlaylistManager.isLoadingOrExpanding(this) && !Audio85699_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
