@@ -2041,8 +2041,8 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The expandable playlist is saved on stop unless a save is already running.
-		if (mPlaylistIsExpandable && !Audio85700_PlaylistManager.isSavingOrExpanding(this)) {
+		// The expandable playlist is saved on stop unless a load or a save is already running.
+		if (mPlaylistIsExpandable && !Audio85700_PlaylistManager.isLoadingOrExpanding(this) && !Audio85700_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (syncTask != null) {
