@@ -1408,7 +1408,7 @@ public class Audio85701 extends SherlockListActivity implements
 	protected void onStop() {
 		super.onStop();
 		// Save playlist and player data if needed
-		if (playlistExpandable && !Audio85701_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio85701_PlaylistManager.isLoading(this) && !Audio85701_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		
