@@ -1941,9 +1941,9 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // The playlist is saved when leaving, unless the manager is already saving or expanding
-        // it.
-        if (playlistExpandable && !Audio85703_PlaylistManager.isSavingOrExpanding(this)) {
+        // The playlist is saved when leaving, unless the manager is already loading, saving or
+        // expanding it.
+        if (playlistExpandable && !Audio85703_PlaylistManager.isLoadingOrExpanding(this) && !Audio85703_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
