@@ -2159,8 +2159,8 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		
-		// Save the playlist unless the manager is already saving or expanding it
-		if (playlistExpandable && !Audio85704_PlaylistManager.isSavingOrExpanding(this)) {
+		// Save the playlist unless the manager is already loading, saving or expanding it
+		if (playlistExpandable && !Audio85704_PlaylistManager.isLoadingOrExpanding(this) && !Audio85704_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
