@@ -2162,8 +2162,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		
-		// Save the playlist unless the manager is already saving or expanding it
-		if (playlistExpandable && !Audio85705_PlaylistManager.isSavingOrExpanding(this)) {
+		// Save the playlist unless the manager is already loading, saving or expanding it
+		if (playlistExpandable && !Audio85705_PlaylistManager.isLoadingOrExpanding(this) && !Audio85705_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
