@@ -1412,9 +1412,9 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-            // The playlist is not saved while the manager is saving or expanding, so two writes to
-            // the same file cannot overlap.
-            if (!Audio85707_PlaylistManager.isSavingOrExpanding(this)) {
+            // The playlist is not saved while the manager is loading, saving or expanding, so two
+            // writes to the same file cannot overlap.
+            if (!Audio85707_PlaylistManager.isLoadingOrExpanding(this) && !Audio85707_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
