@@ -1891,9 +1891,9 @@ public class Audio85710 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // Saves unless the manager is already saving or expanding, to avoid two writers to the
-        // JSON file.
-        if (playlistExpandable && !Audio85710_PlaylistManager.isSavingOrExpanding(this)) {
+        // Saves unless the manager is already loading, saving or expanding, to avoid two writers
+        // to the JSON file.
+        if (playlistExpandable && !Audio85710_PlaylistManager.isLoadingOrExpanding(this) && !Audio85710_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistLoadTask != null) {
