@@ -1227,8 +1227,8 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		
 		// An expandable playlist is written to file when the screen leaves, unless the manager is
-		// already saving.
-		if (playlistExpandable && !Audio85711_PlaylistManager.isSavingOrExpanding(this)) {
+		// already loading or saving.
+		if (playlistExpandable && !Audio85711_PlaylistManager.isLoadingOrExpanding(this) && !Audio85711_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
