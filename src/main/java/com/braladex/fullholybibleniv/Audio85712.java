@@ -2080,7 +2080,7 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			boolean isChanging = Audio85712_PlaylistManager.isSavingOrExpanding(this);
+			boolean isChanging = Audio85712_PlaylistManager.isLoadingOrExpanding(this) || Audio85712_PlaylistManager.isSavingOrExpanding(this);
 			// Saving is skipped while the manager is changing the playlist.
 			if (!isChanging) {
 				savePlaylist();
