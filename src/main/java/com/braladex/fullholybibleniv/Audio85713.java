@@ -2080,7 +2080,7 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			boolean isChanging = Audio85713_PlaylistManager.isSaving(this);
+			boolean isChanging = Audio85713_PlaylistManager.isLoading(this) || Audio85713_PlaylistManager.isSaving(this);
 			// Saving is skipped while the manager is changing the playlist.
 			if (!isChanging) {
 				savePlaylist();
