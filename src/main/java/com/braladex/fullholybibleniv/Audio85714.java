@@ -2313,7 +2313,7 @@ public class Audio85714 extends SherlockListActivity implements View.OnClickList
 
 		// The list is saved only when the manager is not busy, so a save does not overlap a load
 		// or an expansion.
-		if (playlistExpandable && !Audio85714_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio85714_PlaylistManager.isLoading(this) && !Audio85714_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 
