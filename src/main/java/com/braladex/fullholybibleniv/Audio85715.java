@@ -2313,7 +2313,7 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 
 		// The list is saved only when the manager is not busy, so a save does not overlap a load
 		// or an expansion.
-		if (playlistExpandable && !Audio85715_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && !Audio85715_PlaylistManager.isLoadingOrExpanding(this) && !Audio85715_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
