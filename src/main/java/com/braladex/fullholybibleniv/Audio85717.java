@@ -1784,7 +1784,7 @@ public class Audio85717 extends SherlockListActivity implements
 						infoTask = assetinfotask;
 						try {
 							String s = audioitem1.getUri();
-							String s1 = playlist.getFolder();
+							String s1 = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
 							assetinfotask.execute(new AssetFileDescriptor[] { getAssets().openFd(s2) });
