@@ -1626,7 +1626,7 @@ public class Audio85720 extends com.actionbarsherlock.app.SherlockListActivity i
 					if (item.isAsset()) {
 						pendingTask = new AssetInfoTask(loadedCallback);
 						final String uri = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 
 						// Asset path is "folder/uri", or just the uri when the folder is null or
 						// empty.
