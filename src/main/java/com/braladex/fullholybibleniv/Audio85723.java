@@ -2037,7 +2037,7 @@ public class Audio85723 extends SherlockListActivity
 						try
 						{
 							String filePath = audioItem.getUri();
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks live under the playlist folder when one is set, e.g.
 							// folder "a" and file "b.mp3" give "a/b.mp3".
 							if (folderPath != null && !"".equals(folderPath))
