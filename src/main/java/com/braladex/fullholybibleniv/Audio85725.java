@@ -1363,7 +1363,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 							// Asset paths are taken relative to the playlist folder when one is
 							// set.
-							String folderPath = playlist.getFolder();
+							String folderPath = playlist != null ? playlist.getFolder() : null;
 
 							if (folderPath != null && !"".equals(folderPath)) {
 
