@@ -494,7 +494,7 @@ public class Audio85726 extends SherlockListActivity
               trackInfoTask = assetTask;
               try {
                 String fileName = infoItem.getUri();
-                String folder = playlist.getFolder();
+                String folder = (playlist != null) ? playlist.getFolder() : null;
                 // Asset tracks live under the playlist folder when one is set, for example
                 // "folder/a.mp3"; an empty or null folder uses the bare file name.
                 String assetPath = ((folder != null) && !"".equals(folder)) ?
