@@ -1912,7 +1912,8 @@ public class Audio85730 extends SherlockListActivity implements
                         try {
                             String fileName = item.getUri();
                             // Assets of a playlist live in its folder.
-                            String folder = mPlaylist.getFolder();
+                            String folder = mPlaylist != null
+                                    ? mPlaylist.getFolder() : null;
                             // An empty or null folder means the asset sits at the root of the
                             // assets directory.
                             String path = folder != null && !"".equals(folder)
