@@ -1804,7 +1804,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = si;
                             try {
                                 String assetPath = audioItem.getUri();
-                                String folderName = playlist.getFolder();
+                                String folderName = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 if (folderName != null && !"".equals(folderName)) {
                                     assetPath = folderName + "/" + assetPath;
