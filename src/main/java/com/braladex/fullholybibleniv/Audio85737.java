@@ -1846,9 +1846,9 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String path = track.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set;
-							// playlist must be non-null here.
+							// without a playlist the path is used as it is.
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
