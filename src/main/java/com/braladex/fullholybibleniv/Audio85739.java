@@ -1707,7 +1707,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = new AssetInfoTask(callback);
 						try {
 							String filename = audioItem.getUri();
-							String audioFld = playlist.getFolder();
+							String audioFld = playlist != null ? playlist.getFolder() : null;
 							// An empty or null audio folder means the file sits at the asset root.
 							String path = ((audioFld == null) || "".equals(audioFld)) ? 
 								filename : audioFld + "/" + filename;
