@@ -2332,10 +2332,9 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetFileTask;
 						try {
 							String assetPath = infoItem.getUri();
-							String subfolderName = playlist.getFolder();
+							String subfolderName = playlist != null ? playlist.getFolder() : null;
 							// Assets sit under the playlist's folder when one is set, e.g. folder
-							// "a" and file "b.mp3" give "a/b.mp3". playlist is assumed non-null
-							// here.
+							// "a" and file "b.mp3" give "a/b.mp3".
 							if (!((subfolderName == null) || "".equals(subfolderName))) {
 								assetPath = subfolderName + "/" + assetPath;
 							}
