@@ -532,7 +532,7 @@ public class Audio85717 extends SherlockListActivity implements
 					// The stored index is trusted only when its item is the one actually playing;
 					// otherwise the index is looked up again.
 					if (j == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(j),
+							|| !AudioItem.isSame(playlist.getItem(j),
 									audio.audioService.getCurrentItem())) {
 						AudioItem audioitem = audio.audioService.getCurrentItem();
 						if (audioitem != null) {
