@@ -427,7 +427,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                     // item, means the stored index cannot be trusted, so the track is searched for
                     // again.
                     if ((newIndex == -1)
-                            || !AudioItem.isSame(existingPlaylist.getItem(newIndex),
+                            || !AudioItem.isSame(newPlaylist.getItem(newIndex),
                                     audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
