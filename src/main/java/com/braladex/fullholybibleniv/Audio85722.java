@@ -2438,7 +2438,7 @@ public class Audio85722 extends com.actionbarsherlock.app.SherlockListActivity i
 					int current = serviceList.getCurrentIndex();
 
 					if (current == -1
-							|| !AudioItem.isSame(serviceList.getItem(current),
+							|| !AudioItem.isSame(newList.getItem(current),
 									audioService.getCurrentItem())) {
 						final AudioItem serviceTrack = audioService.getCurrentItem();
 
