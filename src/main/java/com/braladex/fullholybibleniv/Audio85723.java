@@ -609,7 +609,7 @@ public class Audio85723 extends SherlockListActivity
 					// service's current item, the current item is located again in the new list.
 					// It is looked up first by item and then by URI.
 					if (currentTrackIndex == -1
-					 || !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex),
+					 || !AudioItem.isSame(newPlaylist.getItem(currentTrackIndex),
 															audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = audioService.getCurrentItem();
