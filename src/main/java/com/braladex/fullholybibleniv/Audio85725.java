@@ -2673,7 +2673,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 					// The stored index is used only if it still points at the item being played.
 					if (currentTrackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(currentTrackIndex),
+							|| !AudioItem.isSame(newPlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem())) {
 
 						AudioItem nowPlayingAudioItem = audioService.getCurrentItem();
