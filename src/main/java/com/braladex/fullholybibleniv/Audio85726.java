@@ -2298,7 +2298,7 @@ public class Audio85726 extends SherlockListActivity
           // When the service's index does not match its current item, the new list looks the item
           // up, by item first and then by URI, so playback stays on the same track.
           if ((trackIndex == -1) ||
-              !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
+              !AudioItem.isSame(newPlaylist.getItem(trackIndex),
                   activity.audioService.getCurrentItem())) {
             AudioItem currentItem = activity.audioService.getCurrentItem();
             if (currentItem != null) {
