@@ -571,7 +571,7 @@ public class Audio85733 extends SherlockListActivity implements
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSame(
-                            servicePlaylist.getItem(index),
+                            playlist.getItem(index),
                             mAudio.getCurrentItem())) {
                         AudioItem track = mAudio.getCurrentItem();
                         if (track != null) {
