@@ -411,7 +411,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     // playing; otherwise the item is looked up in newPlaylist by item, then by
                     // URL.
                     if (trackIndex == -1
-                            || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
+                            || !AudioItem.isSame(newPlaylist.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
