@@ -861,7 +861,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int i = runningPlaylist.getCurrentIndex();
-					if (i == -1 || !AudioItem.isSame(runningPlaylist.getItem(i), audio.audioService.getCurrentItem())) {
+					if (i == -1 || !AudioItem.isSame(playlist.getItem(i), audio.audioService.getCurrentItem())) {
 						// if shuffled the playlists won't be in the same order
 						AudioItem curItem = audio.audioService.getCurrentItem();
 						if (curItem != null) {
