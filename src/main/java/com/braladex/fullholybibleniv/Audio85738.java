@@ -1205,7 +1205,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					int index = current.getCurrentIndex();
 					// When the stored index does not point to the item the service plays, the item
 					// is searched for in the new list, first as an object and then by path.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
