@@ -526,7 +526,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 					// playing; otherwise the item is looked up by identity and then by URI, and -1
 					// remains when it is not found.
 					if ((trackIndex == -1)
-						|| !AudioItem.isSame(servicePlst.getItem(trackIndex), audio.audioService.getCurrentItem())) {
+						|| !AudioItem.isSame(playlist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							trackIndex = playlist.indexOf(item);
