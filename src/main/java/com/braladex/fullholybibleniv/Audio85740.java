@@ -362,7 +362,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 					// -1 means the service list has no current track; also re-resolve when its
 					// index no longer points at the item the service is actually playing.
 					if (currentIndex == -1 || !AudioItem.isSame(
-						serviceList.getItem(currentIndex), 
+						playlist.getItem(currentIndex), 
 						audio.audioService.getCurrentItem())) {
 						AudioItem currentTrack = audio.audioService.getCurrentItem();
 						if (currentTrack != null) {
