@@ -1645,7 +1645,7 @@ public class Audio85743 extends SherlockListActivity implements View.OnClickList
                     // If the service's index no longer points at its current item, the index is
                     // found in the new list by item, then by URI; a track that cannot be found is
                     // not selected.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         final AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
