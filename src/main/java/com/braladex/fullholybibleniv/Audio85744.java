@@ -2185,7 +2185,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 						return;
 					}
 					int position = current.getCurrentIndex();
-					if (position == -1 || !AudioItem.isSame(current.getItem(position),
+					if (position == -1 || !AudioItem.isSame(newPlaylist.getItem(position),
 							this.audioService.getCurrentItem())) {
 						AudioItem audioItem = this.audioService.getCurrentItem();
 						if (audioItem != null) {
