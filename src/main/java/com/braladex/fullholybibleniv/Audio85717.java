@@ -1991,8 +1991,8 @@ public class Audio85717 extends SherlockListActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The playlist is saved unless the manager is already saving or expanding.
-		if (playlistExpandable && !Audio85717_PlaylistManager.isSavingOrExpanding(this))
+		// The playlist is saved unless the manager is already loading, saving or expanding.
+		if (playlistExpandable && !Audio85717_PlaylistManager.isLoadingOrExpanding(this) && !Audio85717_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 		if (loadTask != null) {
 			loadTask.cancel(true);
