@@ -2152,8 +2152,10 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        // The playlist is saved at stop unless the manager is already saving or expanding it.
+        // The playlist is saved at stop unless the manager is already loading, saving or
+        // expanding it.
         if (playlistExpandable && 
+                !Audio85718_PlaylistManager.isLoadingOrExpanding(this) &&
                 !Audio85718_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
