@@ -1893,9 +1893,10 @@ public class Audio85722 extends com.actionbarsherlock.app.SherlockListActivity i
 	protected void onStop() {
 		super.onStop();
 
-		// The list is saved on stop unless the manager is already saving or expanding, which also
-		// saves.
+		// The list is saved on stop unless the manager is loading, or already saving or expanding,
+		// which also saves.
 		if (playlistExpandable
+				&& !Audio85722_PlaylistManager.isLoadingOrExpanding(this)
 				&& !Audio85722_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
