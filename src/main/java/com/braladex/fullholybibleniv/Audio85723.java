@@ -2303,9 +2303,9 @@ public class Audio85723 extends SherlockListActivity
 	protected void onStop()
 	{
 		super.onStop();
-		// The playlist is saved on stop unless a save is already running, so two saves never
-		// overlap.
-		if (playlistExpandable && !Audio85723_PlaylistManager.isSaving(this))
+		// The playlist is saved on stop unless a load or a save is already running, so a save never
+		// overlaps either.
+		if (playlistExpandable && !Audio85723_PlaylistManager.isLoading(this) && !Audio85723_PlaylistManager.isSaving(this))
 		{
 			savePlaylist();
 		}
