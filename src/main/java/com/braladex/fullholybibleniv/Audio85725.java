@@ -1676,9 +1676,10 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		
 		super.onStop();
 
-		// An expandable playlist is saved on stop, unless the manager is already saving.
+		// An expandable playlist is saved on stop, unless the manager is still loading or already
+		// saving.
 		if (this.playlistExpandable) {
-			if (!Audio85725_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio85725_PlaylistManager.isLoadingOrExpanding(this) && !Audio85725_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
