@@ -1474,9 +1474,10 @@ public class Audio85726 extends SherlockListActivity
   protected void onStop() {
     super.onStop();
 
-    // The playlist is saved only when the manager is not already saving, so two saves never
-    // overlap.
-    if (playlistExpandable && !Audio85726_PlaylistManager.isSavingOrExpanding(this)) {
+    // The playlist is saved only when the manager is not loading or already saving, so a save
+    // never overlaps a load or another save.
+    if (playlistExpandable && !Audio85726_PlaylistManager.isLoadingOrExpanding(this) &&
+        !Audio85726_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
