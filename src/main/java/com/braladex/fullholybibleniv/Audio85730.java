@@ -2169,9 +2169,10 @@ public class Audio85730 extends SherlockListActivity implements
     protected void onStop() {
         super.onStop();
 
-        // The playlist is saved when the activity leaves the screen, unless the manager is already
-        // saving or expanding it.
-        if (mPlaylistExpandable && !Audio85730_PlaylistManager.isSavingOrExpanding(this)) {
+        // The playlist is saved when the activity leaves the screen, unless the manager is still
+        // loading it or already saving or expanding it.
+        if (mPlaylistExpandable && !Audio85730_PlaylistManager.isLoadingOrExpanding(this)
+                && !Audio85730_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
