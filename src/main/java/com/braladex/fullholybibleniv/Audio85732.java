@@ -2169,9 +2169,10 @@ public class Audio85732 extends SherlockListActivity implements
     protected void onStop() {
         super.onStop();
 
-        // The playlist is saved when the activity leaves the screen, unless the manager is already
-        // saving or expanding it.
-        if (mPlaylistExpandable && !Audio85732_PlaylistManager.isSaving(this)) {
+        // The playlist is saved when the activity leaves the screen, unless the manager is still
+        // loading it or already saving or expanding it.
+        if (mPlaylistExpandable && !Audio85732_PlaylistManager.isLoading(this)
+                && !Audio85732_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
