@@ -2171,9 +2171,10 @@ public class Audio85733 extends SherlockListActivity implements
     protected void onStop() {
         super.onStop();
 
-        // The playlist is saved when the activity leaves the screen, unless the manager is already
-        // saving or expanding it.
-        if (mPlaylistExpandable && !Audio85733_PlaylistManager.isSaving(this)) {
+        // The playlist is saved when the activity leaves the screen, unless the manager is still
+        // loading it or already saving or expanding it.
+        if (mPlaylistExpandable && !Audio85733_PlaylistManager.isLoading(this)
+                && !Audio85733_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
