@@ -2028,9 +2028,11 @@ public class Audio85734 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // Saves an expandable playlist on stop unless the manager is already saving or expanding.
+        // Saves an expandable playlist on stop unless the manager is loading, or already saving or
+        // expanding.
         if (playlistExpandable) {
-            if (!Audio85734_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio85734_PlaylistManager.isLoadingOrExpanding(this)
+                    && !Audio85734_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
