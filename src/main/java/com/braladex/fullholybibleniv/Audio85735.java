@@ -2028,9 +2028,11 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // Saves an expandable playlist on stop unless the manager is already saving or expanding.
+        // Saves an expandable playlist on stop unless the manager is loading, or already saving or
+        // expanding.
         if (playlistExpandable) {
-            if (!Audio85735_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio85735_PlaylistManager.isLoadingOrExpanding(this)
+                    && !Audio85735_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
