@@ -1958,9 +1958,10 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		// The playlist is saved on stop only if the manager is not already writing or expanding
-		// it, so two writers never race on the JSON file.
-		if (playlistExpandable && !Audio85736_PlaylistManager.isSavingOrExpanding(this)) {
+		// The playlist is saved on stop only if the manager is not loading, or already writing or
+		// expanding it, so two writers never race on the JSON file.
+		if (playlistExpandable && !Audio85736_PlaylistManager.isLoadingOrExpanding(this)
+				&& !Audio85736_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
