@@ -1575,7 +1575,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio85737_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio85737_PlaylistManager.isLoadingOrExpanding(this) && !Audio85737_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
