@@ -1575,7 +1575,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio85738_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio85738_PlaylistManager.isLoadingOrExpanding(this) && !Audio85738_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
