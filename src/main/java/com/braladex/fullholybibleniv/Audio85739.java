@@ -1914,9 +1914,9 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable) {
-			// Skipped while a save is already running, so two saves of the same file are not
-			// queued.
-			if (!Audio85739_PlaylistManager.isSavingOrExpanding(this)) {
+			// Skipped while a load or a save is already running, so two saves of the same file are
+			// not queued and no save starts before the list is loaded.
+			if (!Audio85739_PlaylistManager.isLoadingOrExpanding(this) && !Audio85739_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
