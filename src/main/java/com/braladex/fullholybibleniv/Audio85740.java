@@ -2654,9 +2654,9 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-	    // Skips saving while a save is already running so two writes to the same file do not
-	    // overlap.
-	    if (playlistExpandable && !Audio85740_PlaylistManager.isSaving(this)) {
+	    // Skips saving while a load or a save is already running so two writes to the same file do
+	    // not overlap and no save starts before the list is loaded.
+	    if (playlistExpandable && !Audio85740_PlaylistManager.isLoading(this) && !Audio85740_PlaylistManager.isSaving(this)) {
 	        this.savePlaylist();
 	    }
 
