@@ -1359,8 +1359,8 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        // Skips saving while the manager is already saving.
-        if (playlistExpandable && !Audio85741_PlaylistManager.isSaving(this)) {
+        // Skips saving while the manager is still loading or already saving.
+        if (playlistExpandable && !Audio85741_PlaylistManager.isLoading(this) && !Audio85741_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (refreshTask != null) {
