@@ -1359,8 +1359,8 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        // Skips saving while the manager is already saving.
-        if (playlistExpandable && !Audio85742_PlaylistManager.isSavingOrExpanding(this)) {
+        // Skips saving while the manager is still loading or already saving.
+        if (playlistExpandable && !Audio85742_PlaylistManager.isLoadingOrExpanding(this) && !Audio85742_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (refreshTask != null) {
