@@ -1359,8 +1359,8 @@ public class Audio85743 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        // Skips saving while the manager is already saving.
-        if (playlistExpandable && !Audio85743_PlaylistManager.isSavingOrExpanding(this)) {
+        // Skips saving while the manager is still loading or already saving.
+        if (playlistExpandable && !Audio85743_PlaylistManager.isLoadingOrExpanding(this) && !Audio85743_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (refreshTask != null) {
