@@ -1785,7 +1785,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		
-		if (playlistExpandable && !Audio85744_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio85744_PlaylistManager.isLoading(this) && !Audio85744_PlaylistManager.isSaving(this)) {
 			// Save the playlist.
 			savePlaylist();
 		}
