@@ -2240,7 +2240,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fn = item.getUri();
-							String foldername = playlist.getFolder();
+							String foldername = playlist != null ? playlist.getFolder() : null;
 							String path = foldername != null && !"".equals(foldername)
 									? foldername + "/" + fn : fn;
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
