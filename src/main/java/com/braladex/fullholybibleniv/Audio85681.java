@@ -1509,7 +1509,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (folder != null && !"".equals(folder))
 								filename = folder + "/" + filename;
