@@ -1260,7 +1260,7 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String fateFile = pendingItem.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                             String fileName = null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fateFile;
