@@ -2127,7 +2127,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = assetInfoTask;
 							try {
 								String copyPath = ite.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder when one is set.
 								if (folder != null && !"".equals(folder)) {
 									copyPath = folder + "/" + copyPath;
