@@ -1703,7 +1703,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 						try {
 							// Asset tracks are opened relative to the playlist folder when it has
 							// one.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String url = audioItem.getUri();
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
