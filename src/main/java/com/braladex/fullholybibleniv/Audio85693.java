@@ -1902,7 +1902,7 @@ public class Audio85693 extends SherlockListActivity
     					try
     					{
     						String url = item.getUri();
-    						String folder = playlist.getFolder();
+    						String folder = playlist != null? playlist.getFolder() : null;
     						// Asset paths are relative to the playlist folder when it has one.
     						// Example: folder "a" and URL "b.mp3" give "a/b.mp3".
     						String path = folder != null && !"".equals(folder)? folder + "/" + url : url;
