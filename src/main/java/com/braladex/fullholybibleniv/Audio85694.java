@@ -2095,7 +2095,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String filename = trackItem.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
 
                             // Folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null or empty
                             // folder leaves the URI unchanged.
