@@ -690,7 +690,7 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 					int index = currentTracks.getCurrentIndex();
 
 					// Is the current track at the same place in the new playlist?
-					if (index == -1 || !AudioItem.isSame(currentTracks.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						// It is not; look it up by item first, then by URI
 						final AudioItem currentItem = audioService.getCurrentItem();
