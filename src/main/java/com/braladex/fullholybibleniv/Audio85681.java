@@ -518,7 +518,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 					// item, the item is looked up in the new list. The lookup tries the item
 					// itself first, then its URI.
 					if (index == -1 ||
-						!AudioItem.isSame(servicePlaylist.getItem(index),
+						!AudioItem.isSame(newPlaylist.getItem(index),
 							audioService.getCurrentItem()))
 					{
 						item = audioService.getCurrentItem();
