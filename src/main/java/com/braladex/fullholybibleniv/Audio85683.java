@@ -501,7 +501,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 					int trackNumber = oldPlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise the item is looked up by identity first, then by URI.
-					if (trackNumber == -1 || !AudioItem.isSame(oldPlaylist.getItem(trackNumber), audioService.getCurrentItem()))
+					if (trackNumber == -1 || !AudioItem.isSame(newPlaylist.getItem(trackNumber), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
