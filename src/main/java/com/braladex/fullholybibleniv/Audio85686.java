@@ -1896,7 +1896,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                     // service is playing; otherwise the item is looked up in the new list, first
                     // by identity and then by URI, so a reordered or reloaded list keeps the same
                     // track selected.
-                    if (oldPosition == -1 || !AudioItem.isSame(oldList.getItem(oldPosition), audioSvc.getCurrentItem())) {
+                    if (oldPosition == -1 || !AudioItem.isSame(newList.getItem(oldPosition), audioSvc.getCurrentItem())) {
                         AudioItem newPositionItem = audioSvc.getCurrentItem();
                         if (newPositionItem != null) {
                             oldPosition = newList.indexOf(newPositionItem);
