@@ -902,11 +902,11 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
-                    // The service playlist's own index is trusted only when its item still matches
-                    // the service's current item. Otherwise the index is looked up again in the
-                    // new playlist; -1 means not found.
+                    // The service playlist's own index is trusted only when the new playlist's item
+                    // there matches the service's current item. Otherwise the index is looked up again
+                    // in the new playlist; -1 means not found.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem()))
+                    if (trackIndex == -1 || !AudioItem.isSame(newPlaylist.getItem(trackIndex), this.audioService.getCurrentItem()))
                     {
                         // Look up the service's current track in the new playlist.
                         AudioItem item = this.audioService.getCurrentItem();
