@@ -412,7 +412,7 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 					// is playing. Otherwise the item is looked up by identity, then by URI, and
 					// becomes -1 if not found.
 					if (currentTrackIndex == -1 || !AudioItem.isSame(
-							activePlaylist.getItem(currentTrackIndex),
+							newPlaylist.getItem(currentTrackIndex),
 							audioService.getCurrentItem())) {
 						// Find the item being played in the new playlist
 						AudioItem newItem = audioService.getCurrentItem();
