@@ -1852,7 +1852,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					int track = current.getCurrentIndex();
 					// The service's current item is found by identity first, then by uri, so
 					// playback keeps its track in the new list.
-					if (track == -1 || !AudioItem.isSame(current.getItem(track), this.audioService.getCurrentItem())) {
+					if (track == -1 || !AudioItem.isSame(newPlaylist.getItem(track), this.audioService.getCurrentItem())) {
 						final AudioItem item = this.audioService.getCurrentItem();
 						if (item != null) {
 							track = newPlaylist.indexOf(item);
