@@ -749,7 +749,7 @@ public class Audio85693 extends SherlockListActivity
 					int newCurrentIndex = servicePlaylist.getCurrentIndex();
 					// Do the current tracks match?
 					if (newCurrentIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(newCurrentIndex), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(newPlaylist.getItem(newCurrentIndex), audioService.getCurrentItem()))
 					{
 						// Use the service's current item as the current item of the new playlist.
 						AudioItem currentItem = audioService.getCurrentItem();
