@@ -718,7 +718,7 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
                     // being played. Otherwise the item is looked up in the new playlist, first by
                     // equality and then by URI. With nothing playing the index is -1.
                     if (index == -1
-                            || !AudioItem.isSame(sharedPlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(playlist.getItem(index), activity.audioService.getCurrentItem())) {
                         AudioItem nowPlaying = activity.audioService.getCurrentItem();
 
                         if (nowPlaying != null) {
