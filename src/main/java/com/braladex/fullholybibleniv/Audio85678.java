@@ -2531,6 +2531,7 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 
 		// Don't save the playlist if a save (or expansion) operation is already in progress
 		if (playlistIsExpandable
+				&& !Audio85678_PlaylistManager.isLoadingOrExpanding(this)
 				&& !Audio85678_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
