@@ -2531,6 +2531,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 
 		// Don't save the playlist if a save (or expansion) operation is already in progress
 		if (playlistIsExpandable
+				&& !Audio85679_PlaylistManager.isLoadingOrExpanding(this)
 				&& !Audio85679_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
