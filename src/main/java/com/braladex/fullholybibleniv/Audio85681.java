@@ -1803,12 +1803,13 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop()
 	{
-		// Saves an expandable playlist on every stop unless the manager is already saving or
+		// Saves an expandable playlist on every stop unless the manager is already loading, saving or
 		// expanding it.
 		super.onStop();
 
 		// If playlist is expandable, save current playlist
 		if (playlistExpandable &&
+			!Audio85681_PlaylistManager.isLoadingOrExpanding(this) &&
 			!Audio85681_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
