@@ -2260,7 +2260,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 		{
 			// The playlist is not saved while PlaylistManager is already saving or expanding.
 			boolean saving = Audio85683_PlaylistManager.isSavingOrExpanding(this);
-			if (!saving)
+			if (!saving && !Audio85683_PlaylistManager.isLoadingOrExpanding(this))
 			{
 				savePlaylist();
 			}
