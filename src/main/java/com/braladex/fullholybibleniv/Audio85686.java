@@ -1481,9 +1481,9 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onStop() {
 		super.onStop();
-		// Saves on stop unless the manager is already saving or expanding, which would overlap
+		// Saves on stop unless the manager is already loading, saving or expanding, which would overlap
 		// with this write.
-		if (playlistExpandable && !Audio85686_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && !Audio85686_PlaylistManager.isLoadingOrExpanding(this) && !Audio85686_PlaylistManager.isSavingOrExpanding(this)) {
 		    savePlaylist();
 		}
 		
