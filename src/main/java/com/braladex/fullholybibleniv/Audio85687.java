@@ -2502,7 +2502,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
 		// Save the playlist.
-	    if (this.playlistExpandable && !Audio85687_PlaylistManager.isSavingOrExpanding(this))
+	    if (this.playlistExpandable && !Audio85687_PlaylistManager.isLoadingOrExpanding(this) && !Audio85687_PlaylistManager.isSavingOrExpanding(this))
 	    	this.savePlaylist();
 
         // Cancel any pending load.
