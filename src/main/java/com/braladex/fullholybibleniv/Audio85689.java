@@ -2374,6 +2374,7 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// The playlist is not saved while the manager is already saving or expanding.
 		if (playlistExpandable
+				&& !Audio85689_PlaylistManager.isLoadingOrExpanding(this)
 				&& !Audio85689_PlaylistManager.isSavingOrExpanding(this)) {
 			// Playlist is dynamic: save it so it can be restored later
 			savePlaylist();
