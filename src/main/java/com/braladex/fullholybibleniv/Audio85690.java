@@ -1930,11 +1930,11 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onStop() {
-		// The expandable playlist is saved on stop unless the manager is already saving or
+		// The expandable playlist is saved on stop unless the manager is already loading, saving or
 		// expanding.
 		super.onStop();
 		if (playlistExpandable) {
-			if (!Audio85690_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio85690_PlaylistManager.isLoadingOrExpanding(this) && !Audio85690_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
