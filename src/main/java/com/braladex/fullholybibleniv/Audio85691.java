@@ -1176,9 +1176,9 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The playlist is saved when stopping unless a save is already running.
+		// The playlist is saved when stopping unless a load or save is already running.
 		if (this.playlistExpandable) {
-			if (!Audio85691_PlaylistManager.isSavingOrExpanding(this)) {
+			if (!Audio85691_PlaylistManager.isLoadingOrExpanding(this) && !Audio85691_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
