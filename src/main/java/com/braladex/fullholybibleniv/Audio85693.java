@@ -2447,7 +2447,7 @@ public class Audio85693 extends SherlockListActivity
 		super.onStop();
 		// A save is skipped while the manager is already saving, so two writes to the same file do
 		// not overlap.
-		if(playlistExpandable && !Audio85693_PlaylistManager.isSavingOrExpanding(this))
+		if(playlistExpandable && !Audio85693_PlaylistManager.isLoadingOrExpanding(this) && !Audio85693_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
