@@ -2373,7 +2373,7 @@ public class Audio85694 extends SherlockListActivity implements View.OnClickList
 
         // Saved only for expandable playlists that the manager has not already saved.
         if (playlistExpandable) {
-            if (!Audio85694_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio85694_PlaylistManager.isLoadingOrExpanding(this) && !Audio85694_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
