@@ -2373,7 +2373,7 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
 
         // Saved only for expandable playlists that the manager has not already saved.
         if (playlistExpandable) {
-            if (!Audio85695_PlaylistManager.isSavingOrExpanding(this)) {
+            if (!Audio85695_PlaylistManager.isLoadingOrExpanding(this) && !Audio85695_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
