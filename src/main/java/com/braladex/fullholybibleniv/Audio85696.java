@@ -2277,6 +2277,8 @@ public class Audio85696 extends SherlockListActivity implements
 		// to the same file do not overlap.
 		if (playlistExpandable) {
 			if (!Audio85696_PlaylistManager
+					.isLoadingOrExpanding(this)
+					&& !Audio85696_PlaylistManager
 					.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
