@@ -112,9 +112,9 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	                        return;
 	                    }
 	                    int itemIndex = servicePlaylist.getCurrentIndex();
-	                    // The service's own index is trusted only when it points at the item the
-	                    // service reports as current; otherwise the index is searched for again.
-	                    if (itemIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(itemIndex), activity.audioService.getCurrentItem())) {
+	                    // The service's index is kept only when it points at the service's current
+	                    // item in the new playlist too; otherwise the index is searched for again.
+	                    if (itemIndex == -1 || !AudioItem.isSame(playlist.getItem(itemIndex), activity.audioService.getCurrentItem())) {
 	                        AudioItem item = activity.audioService.getCurrentItem();
 	                        if (item != null) {
                                 int index = playlist.indexOf(item);
