@@ -148,7 +148,7 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 				  int index = servicePlaylist.getCurrentIndex();
 
 				  // Make sure the item wasn't replaced.
-				  if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+				  if (index == -1 || !AudioItem.isSame(playlist2.getItem(index), activity.audioService.getCurrentItem())) {
 					  AudioItem audio = activity.audioService.getCurrentItem();
 					  if (audio != null) {
 						  // Try to identify the new index of this item.
