@@ -68,14 +68,14 @@ final class ActivityChooserAdapter extends BaseAdapter {
 						R.layout.abs__activity_chooser_view_list_item, parent, false);
 			}
 
-			PackageManager packageManager = this.owner.s.getPackageManager();
+			PackageManager packageManager = this.owner.context.getPackageManager();
 			ResolveInfo activity = (ResolveInfo)this.getItem(position);
 			ImageView icon = (ImageView)convertView.findViewById(R.id.abs__icon);
 			icon.setImageDrawable(activity.loadIcon(packageManager));
 			TextView title = (TextView)convertView.findViewById(R.id.abs__title);
 			title.setText(activity.loadLabel(packageManager));
 			// setActivated is only called when this flag of the owner is set.
-			if (ActivityChooserView.t) {
+			if (ActivityChooserView.IS_HONEYCOMB) {
 				// The first row is highlighted only when the default is shown and highlighting is
 				// asked for.
 				if (this.showDefault && position == 0 && this.highlightFirst) {
@@ -94,7 +94,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 				// set when the view is inflated.
 				convertView.setId(1);
 				TextView title2 = (TextView)convertView.findViewById(R.id.abs__title);
-				title2.setText(this.owner.s.getString(R.string.activity_chooser_view_see_all));
+				title2.setText(this.owner.context.getString(R.string.activity_chooser_view_see_all));
 			}
 
 			return convertView;
@@ -117,19 +117,19 @@ final class ActivityChooserAdapter extends BaseAdapter {
 
 	public void setDataModel(ChooserHistory dataModel) {
 		// The observer is taken off the owner's current model, which may not be this adapter's.
-		ChooserHistory oldDataModel = this.owner.b.dataModel;
+		ChooserHistory oldDataModel = this.owner.adapter.dataModel;
 		// The observer is registered only while the owner is shown. An IllegalStateException from
 		// unregistering is ignored.
 		if (oldDataModel != null && this.owner.isShown()) {
 			try {
-				oldDataModel.unregisterObserver(this.owner.k);
+				oldDataModel.unregisterObserver(this.owner.modelDataSetObserver);
 			} catch (IllegalStateException cause) {
 				// observer was not registered
 			}
 		}
 		this.dataModel = dataModel;
 		if (dataModel != null && this.owner.isShown()) {
-			dataModel.registerObserver(this.owner.k);
+			dataModel.registerObserver(this.owner.modelDataSetObserver);
 		}
 
 		this.notifyDataSetChanged();

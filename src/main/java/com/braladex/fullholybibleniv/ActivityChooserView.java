@@ -22,21 +22,21 @@ import com.actionbarsherlock.view.ActionProvider;
 final class ActivityChooserView extends FrameLayout {
 
 	/** setActivated exists from Honeycomb on. */
-	static final boolean t = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	static final boolean IS_HONEYCOMB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
-	final Context s;
-	final ActivityChooserAdapter b;
+	final Context context;
+	final ActivityChooserAdapter adapter;
 	/** The button that opens the popup. */
-	final View f;
+	final View expandButton;
 	/** The button that launches the default activity. */
-	final View h;
-	ActionProvider a;
+	final View defaultActivityButton;
+	ActionProvider provider;
 	/** Forwards changes of the data model to the adapter. */
-	final DataSetObserver k = new ChooserDataObserver(this);
-	PopupWindow.OnDismissListener n;
+	final DataSetObserver modelDataSetObserver = new ChooserDataObserver(this);
+	PopupWindow.OnDismissListener onDismissListener;
 	/** True while the popup is open to pick a new default rather than to launch. */
-	boolean o;
-	int p = 4;
+	boolean isSelectingDefaultActivity;
+	int initialActivityCount = 4;
 
 	private final ChooserViewListener listener = new ChooserViewListener(this);
 	private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ChooserLayoutListener(this);
@@ -47,17 +47,17 @@ final class ActivityChooserView extends FrameLayout {
 
 	ActivityChooserView(Context context) {
 		super(context);
-		this.s = context;
+		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
-		this.h = findViewById(R.id.abs__default_activity_button);
-		this.h.setOnClickListener(this.listener);
-		this.h.setOnLongClickListener(this.listener);
-		this.defaultImage = (ImageView)this.h.findViewById(R.id.abs__image);
-		this.f = findViewById(R.id.abs__expand_activities_button);
-		this.f.setOnClickListener(this.listener);
-		this.expandImage = (ImageView)this.f.findViewById(R.id.abs__image);
-		this.b = new ActivityChooserAdapter(this);
-		this.b.registerDataSetObserver(new ChooserDataObserver2(this));
+		this.defaultActivityButton = findViewById(R.id.abs__default_activity_button);
+		this.defaultActivityButton.setOnClickListener(this.listener);
+		this.defaultActivityButton.setOnLongClickListener(this.listener);
+		this.defaultImage = (ImageView)this.defaultActivityButton.findViewById(R.id.abs__image);
+		this.expandButton = findViewById(R.id.abs__expand_activities_button);
+		this.expandButton.setOnClickListener(this.listener);
+		this.expandImage = (ImageView)this.expandButton.findViewById(R.id.abs__image);
+		this.adapter = new ActivityChooserAdapter(this);
+		this.adapter.registerDataSetObserver(new ChooserDataObserver2(this));
 		this.popupMaxWidth = Math.max(context.getResources().getDisplayMetrics().widthPixels / 2,
 				context.getResources().getDimensionPixelSize(R.dimen.abs__config_prefDialogWidth));
 	}
@@ -67,40 +67,40 @@ final class ActivityChooserView extends FrameLayout {
 	}
 
 	void showPopupUnchecked(int maxActivityCount) {
-		if (this.b.getDataModel() == null) {
+		if (this.adapter.getDataModel() == null) {
 			throw new IllegalStateException("No data model. Did you call #setDataModel?");
 		}
 		getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
-		boolean defaultShown = this.h.getVisibility() == VISIBLE;
-		int activityCount = this.b.getActivityCount();
+		boolean defaultShown = this.defaultActivityButton.getVisibility() == VISIBLE;
+		int activityCount = this.adapter.getActivityCount();
 		// Past the limit the last row becomes the "see all" footer.
 		if (maxActivityCount != Integer.MAX_VALUE && activityCount > maxActivityCount + (defaultShown ? 1 : 0)) {
-			this.b.setShowFooter(true);
-			this.b.setMaxActivityCount(maxActivityCount - 1);
+			this.adapter.setShowFooter(true);
+			this.adapter.setMaxActivityCount(maxActivityCount - 1);
 		} else {
-			this.b.setShowFooter(false);
-			this.b.setMaxActivityCount(maxActivityCount);
+			this.adapter.setShowFooter(false);
+			this.adapter.setMaxActivityCount(maxActivityCount);
 		}
-		IcsListPopupWindow popupWindow = f();
+		IcsListPopupWindow popupWindow = getListPopupWindow();
 		if (!popupWindow.isShowing()) {
 			// The default activity is listed only when picking a new default or when it has no button.
-			if (this.o || !defaultShown) {
-				this.b.setShowDefaultAndHighlight(true, defaultShown);
+			if (this.isSelectingDefaultActivity || !defaultShown) {
+				this.adapter.setShowDefaultAndHighlight(true, defaultShown);
 			} else {
-				this.b.setShowDefaultAndHighlight(false, false);
+				this.adapter.setShowDefaultAndHighlight(false, false);
 			}
-			popupWindow.setContentWidth(Math.min(this.b.measureContentWidth(), this.popupMaxWidth));
+			popupWindow.setContentWidth(Math.min(this.adapter.measureContentWidth(), this.popupMaxWidth));
 			popupWindow.show();
-			if (this.a != null) {
-				this.a.subUiVisibilityChanged(true);
+			if (this.provider != null) {
+				this.provider.subUiVisibilityChanged(true);
 			}
 		}
 	}
 
 	/** Dismisses the popup and stops following layout. */
-	void b() {
-		if (c()) {
-			f().dismiss();
+	void dismissPopup() {
+		if (isShowingPopup()) {
+			getListPopupWindow().dismiss();
 		}
 		ViewTreeObserver observer = getViewTreeObserver();
 		if (observer.isAlive()) {
@@ -109,15 +109,15 @@ final class ActivityChooserView extends FrameLayout {
 	}
 
 	/** Whether the popup is showing. */
-	boolean c() {
-		return f().isShowing();
+	boolean isShowingPopup() {
+		return getListPopupWindow().isShowing();
 	}
 
 	/** The popup list, made on first use. */
-	IcsListPopupWindow f() {
+	IcsListPopupWindow getListPopupWindow() {
 		if (this.popup == null) {
 			this.popup = new IcsListPopupWindow(getContext());
-			this.popup.setAdapter(this.b);
+			this.popup.setAdapter(this.adapter);
 			this.popup.setAnchorView(this);
 			this.popup.setModal(true);
 			this.popup.setOnItemClickListener(this.listener);
@@ -128,32 +128,32 @@ final class ActivityChooserView extends FrameLayout {
 
 	/** Shows the default activity's icon on its button, and enables the popup button when there is a row to list. */
 	static void updateChooserButtonState(ActivityChooserView view) {
-		view.f.setEnabled(view.b.getCount() > 0);
-		ResolveInfo defaultActivity = view.b.getActivityCount() > 0 ? view.b.getDefaultActivity() : null;
+		view.expandButton.setEnabled(view.adapter.getCount() > 0);
+		ResolveInfo defaultActivity = view.adapter.getActivityCount() > 0 ? view.adapter.getDefaultActivity() : null;
 		if (defaultActivity != null) {
-			view.h.setVisibility(VISIBLE);
-			view.defaultImage.setImageDrawable(defaultActivity.loadIcon(view.s.getPackageManager()));
+			view.defaultActivityButton.setVisibility(VISIBLE);
+			view.defaultImage.setImageDrawable(defaultActivity.loadIcon(view.context.getPackageManager()));
 		} else {
-			view.h.setVisibility(GONE);
+			view.defaultActivityButton.setVisibility(GONE);
 		}
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		ChooserHistory dataModel = this.b.getDataModel();
+		ChooserHistory dataModel = this.adapter.getDataModel();
 		if (dataModel != null) {
-			dataModel.registerObserver(this.k);
+			dataModel.registerObserver(this.modelDataSetObserver);
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		ChooserHistory dataModel = this.b.getDataModel();
+		ChooserHistory dataModel = this.adapter.getDataModel();
 		if (dataModel != null) {
-			dataModel.unregisterObserver(this.k);
+			dataModel.unregisterObserver(this.modelDataSetObserver);
 		}
-		b();
+		dismissPopup();
 	}
 }

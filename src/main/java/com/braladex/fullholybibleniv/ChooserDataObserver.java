@@ -13,12 +13,12 @@ final class ChooserDataObserver extends DataSetObserver {
      */
     public void onChanged() {
         super.onChanged();
-        view.b.notifyDataSetChanged();
+        view.adapter.notifyDataSetChanged();
     }
 
     public void onInvalidated() {
         super.onInvalidated();
-        view.b.notifyDataSetInvalidated();
+        view.adapter.notifyDataSetInvalidated();
     }
 
     ChooserDataObserver(ActivityChooserView chooserView) {

@@ -15,27 +15,27 @@ final class ChooserLayoutListener
     }
 
     /**
-     * Does nothing unless c() is true. It then keeps the popup from f() in step with whether the
+     * Does nothing unless isShowingPopup() is true. It then keeps the popup from getListPopupWindow() in step with whether the
      * view is on screen.
      */
     @Override
     @SuppressWarnings("synthetic-access")
     public void onGlobalLayout()
     {
-        if (this.view.c())
+        if (this.view.isShowingPopup())
         {
             if (!this.view.isShown())
             {
-                this.view.f().dismiss();
+                this.view.getListPopupWindow().dismiss();
             }
             else
             {
-                this.view.f().show();
-                // The listener a is optional, so it is only told the popup became visible when one
+                this.view.getListPopupWindow().show();
+                // The provider is optional, so it is only told the popup became visible when one
                 // is set.
-                if (this.view.a != null)
+                if (this.view.provider != null)
                 {
-                    this.view.a.subUiVisibilityChanged(true);
+                    this.view.provider.subUiVisibilityChanged(true);
                 }
             }
         }

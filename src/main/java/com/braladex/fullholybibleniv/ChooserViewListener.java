@@ -24,24 +24,24 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
 	public void onClick( View view )
 	{
 		// Any view other than the two known buttons is a wiring error and throws.
-		if( view == chooserView.h )
+		if( view == chooserView.defaultActivityButton )
 		{
-			chooserView.b();
-			ResolveInfo defaultActivity = chooserView.b.getDefaultActivity();
+			chooserView.dismissPopup();
+			ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
 			
 			// Launches the default activity directly; a null intent launches nothing.
-			final int index = chooserView.b.getDataModel().getActivityIndex( defaultActivity );
-			Intent launchIntent = chooserView.b.getDataModel().chooseActivity( index );
+			final int index = chooserView.adapter.getDataModel().getActivityIndex( defaultActivity );
+			Intent launchIntent = chooserView.adapter.getDataModel().chooseActivity( index );
 			if( launchIntent != null )
 			{
-				chooserView.s.startActivity( launchIntent );
+				chooserView.context.startActivity( launchIntent );
 			}
 		}
-		else if( view == chooserView.f )
+		else if( view == chooserView.expandButton )
 		{
 			// False shows the popup for choosing an activity rather than setting a default.
-			chooserView.o = false;
-			chooserView.showPopupUnchecked( chooserView.p );
+			chooserView.isSelectingDefaultActivity = false;
+			chooserView.showPopupUnchecked( chooserView.initialActivityCount );
 		}
 		else
 		{
@@ -52,26 +52,26 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
 	@Override
 	public void onDismiss()
 	{
-		if( chooserView.n != null )
+		if( chooserView.onDismissListener != null )
 		{
-			chooserView.n.onDismiss();
+			chooserView.onDismissListener.onDismiss();
 		}
-		if( chooserView.a != null )
+		if( chooserView.provider != null )
 		{
-			chooserView.a.subUiVisibilityChanged( false );
+			chooserView.provider.subUiVisibilityChanged( false );
 		}
 	}
 
 	@Override
 	public boolean onLongClick( View view )
 	{
-		if( view == chooserView.h )
+		if( view == chooserView.defaultActivityButton )
 		{
 			// Long click opens the default-setting popup only when there are activities.
-			if( chooserView.b.getCount() > 0 )
+			if( chooserView.adapter.getCount() > 0 )
 			{
-				chooserView.o = true;
-				chooserView.showPopupUnchecked( chooserView.p );
+				chooserView.isSelectingDefaultActivity = true;
+				chooserView.showPopupUnchecked( chooserView.initialActivityCount );
 			}
 		}
 		else
@@ -94,30 +94,30 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
 		{
             // Type 0 is an activity row, type 1 opens the full list; any other type throws.
             case 0:
-                chooserView.b();
-                if( chooserView.o )
+                chooserView.dismissPopup();
+                if( chooserView.isSelectingDefaultActivity )
                 {
                     // Index 0 is already the default, so choosing it changes nothing.
                     if( mIndex > 0 )
                     {
-                        chooserView.b.getDataModel().setDefaultActivity( mIndex );
+                        chooserView.adapter.getDataModel().setDefaultActivity( mIndex );
                     }
                 }
                 else
                 {
                     // If the default target is not shown in the
                     // list, the first item in the model is default action => adjust index
-                    if( !chooserView.b.isShowDefault() )
+                    if( !chooserView.adapter.isShowDefault() )
                     {
                         // With the default hidden, row 0 is model item 1, so the index shifts up
                         // by one.
                         mIndex++;
                     }
-                    final Intent launchIntent = chooserView.b.getDataModel()
+                    final Intent launchIntent = chooserView.adapter.getDataModel()
 						.chooseActivity( mIndex );
                     if( launchIntent != null )
                     {
-                        chooserView.s.startActivity( launchIntent );
+                        chooserView.context.startActivity( launchIntent );
                     }
                 }
                 break;

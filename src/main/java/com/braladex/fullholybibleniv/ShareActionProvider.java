@@ -24,11 +24,11 @@ public class ShareActionProvider extends ActionProvider {
 	@Override
 	public View onCreateActionView() {
 		ActivityChooserView view = new ActivityChooserView(this.context);
-		view.b.setDataModel(ChooserHistory.getInstance(this.context, this.historyFileName));
+		view.adapter.setDataModel(ChooserHistory.getInstance(this.context, this.historyFileName));
 		TypedValue value = new TypedValue();
 		this.context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, value, true);
 		view.setExpandActivityOverflowButtonDrawable(this.context.getResources().getDrawable(value.resourceId));
-		view.a = this;
+		view.provider = this;
 		return view;
 	}
 

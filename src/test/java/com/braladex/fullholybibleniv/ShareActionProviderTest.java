@@ -61,9 +61,9 @@ public class ShareActionProviderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// One target is the default button; the popup lists the other.
-		ComponentName other = component(view.b.getDefaultActivity()).equals(MAIL) ? CHAT : MAIL;
-		view.f.performClick();
-		view.f().getListView().performItemClick(null, 0, 0);
+		ComponentName other = component(view.adapter.getDefaultActivity()).equals(MAIL) ? CHAT : MAIL;
+		view.expandButton.performClick();
+		view.getListPopupWindow().getListView().performItemClick(null, 0, 0);
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(other, started.getComponent());
