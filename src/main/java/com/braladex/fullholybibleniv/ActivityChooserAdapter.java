@@ -93,8 +93,8 @@ final class ActivityChooserAdapter extends BaseAdapter {
 				// The id 1 marks the view as a footer for later reuse checks. Its label is only
 				// set when the view is inflated.
 				convertView.setId(1);
-				TextView title2 = (TextView)convertView.findViewById(R.id.abs__title);
-				title2.setText(this.owner.context.getString(R.string.activity_chooser_view_see_all));
+				TextView titleView = (TextView)convertView.findViewById(R.id.abs__title);
+				titleView.setText(this.owner.context.getString(R.string.activity_chooser_view_see_all));
 			}
 
 			return convertView;
