@@ -23,14 +23,14 @@ public abstract class AbstractPanelHandler {
 	public abstract boolean loadInto(Activity activity, ViewGroup panelView, ScrollDirection scrollDirection);
 
 	/**
-	 * Fills the view that was inflated from getPriority() in the place of a failed banner.
+	 * Fills the view that was inflated from getFallbackLayoutId() in the place of a failed banner.
 	 */
-	protected abstract boolean isReadyFor(Activity activity, View view);
+	protected abstract boolean fillFallbackView(Activity activity, View view);
 
 	/**
 	 * The layout inflated in the place of a failed banner; 0 means no layout.
 	 */
-	protected abstract int getPriority();
+	protected abstract int getFallbackLayoutId();
 
 	void start(Activity activity) {}
 

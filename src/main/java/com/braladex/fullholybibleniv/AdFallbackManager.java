@@ -128,11 +128,11 @@ public final class AdFallbackManager implements ActivityViewHook {
             }
 
             if (handler != null) {
-                // The handler's banner takes the place of the given view. The success callback
-                // runs only when that replacement view is non-null.
-                View replacement = ViewUtils.replaceView(view, handler.getPriority());
+                // The handler's banner takes the place of the given view. The handler fills
+                // that replacement view only when it is non-null.
+                View replacement = ViewUtils.replaceView(view, handler.getFallbackLayoutId());
                 if (replacement != null) {
-                    handler.isReadyFor(activity, replacement);
+                    handler.fillFallbackView(activity, replacement);
                     return;
                 }
             }

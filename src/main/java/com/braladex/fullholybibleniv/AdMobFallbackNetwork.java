@@ -38,12 +38,12 @@ final class AdMobFallbackNetwork extends AbstractPanelHandler {
 	}
 
 	@Override
-	protected final boolean isReadyFor(final Activity activity, final View view) {
+	protected final boolean fillFallbackView(final Activity activity, final View view) {
 		return loadInto(activity, (ViewGroup) view, ScrollDirection.NONE);
 	}
 
 	@Override
-	protected final int getPriority() {
+	protected final int getFallbackLayoutId() {
 		return R.layout.ad_banner;
 	}
 }

@@ -505,11 +505,11 @@ public final class AdNetworkManager implements ActivityViewHook {
 				adNetwork.active = false;
 			}
 			if (adNetwork != null) {
-				// The placeholder is swapped for a view chosen by the handler's priority, and the
-				// handler is prepared only if a view came back.
-				View view = ViewUtils.replaceView(placeholderView, adNetwork.getPriority());
+				// The placeholder is swapped for the handler's fallback layout, and the
+				// handler fills it only if a view came back.
+				View view = ViewUtils.replaceView(placeholderView, adNetwork.getFallbackLayoutId());
 				if (view != null) {
-					adNetwork.isReadyFor(activity, view);
+					adNetwork.fillFallbackView(activity, view);
 				}
 			}
 		}

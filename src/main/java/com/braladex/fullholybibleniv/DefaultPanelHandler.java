@@ -16,8 +16,8 @@ public final class DefaultPanelHandler extends AbstractPanelHandler {
 	public final boolean loadInto(final Activity activity,	final ViewGroup mainpanel, final ScrollDirection scrolldir) {return false;}
 
 	@Override
-	protected final boolean isReadyFor(final Activity activity, final View mainpanel) {return false;}
+	protected final boolean fillFallbackView(final Activity activity, final View mainpanel) {return false;}
 
 	@Override
-	protected final int getPriority() {return 0;}
+	protected final int getFallbackLayoutId() {return 0;}
 }

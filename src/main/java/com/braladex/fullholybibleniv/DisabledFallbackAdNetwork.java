@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Handler that never loads or shows anything: every query reports false and priority is 0.
+ * Handler that never loads or shows anything: every query reports false and the fallback layout id is 0.
  */
 public final class DisabledFallbackAdNetwork extends AbstractPanelHandler {
 
@@ -16,7 +16,7 @@ public final class DisabledFallbackAdNetwork extends AbstractPanelHandler {
     }
 
     @Override
-    protected final boolean isReadyFor(Activity activity, View view) {
+    protected final boolean fillFallbackView(Activity activity, View view) {
         return false;
     }
 
@@ -26,7 +26,7 @@ public final class DisabledFallbackAdNetwork extends AbstractPanelHandler {
     }
 
     @Override
-    protected final int getPriority() {
+    protected final int getFallbackLayoutId() {
         return 0;
     }
 }

@@ -21,12 +21,12 @@ public final class NoOpPlaybackDelegate
 	}
 
 	@Override
-	protected final boolean isReadyFor(final Activity activity, final View view) {
+	protected final boolean fillFallbackView(final Activity activity, final View view) {
 		return false;
 	}
 
 	@Override
-	protected final int getPriority() {
+	protected final int getFallbackLayoutId() {
 		// Returns 0, no layout, because nothing is ever shown.
 		return 0;
 	}

@@ -24,12 +24,12 @@ public final class NullAdHelper extends AbstractPanelHandler {
     }
 
     @Override
-    protected int getPriority() {
+    protected int getFallbackLayoutId() {
         return 0;
     }
 
     @Override
-    protected boolean isReadyFor(Activity activity, View adView) {
+    protected boolean fillFallbackView(Activity activity, View adView) {
         return false;
     }
 }

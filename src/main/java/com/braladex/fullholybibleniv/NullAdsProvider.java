@@ -12,14 +12,14 @@ public final class NullAdsProvider extends AbstractPanelHandler {
 		return false;
 	}
 	
-	protected final boolean isReadyFor(Activity activity, View panel) {
+	protected final boolean fillFallbackView(Activity activity, View panel) {
 		return false;
 	}
 	
 	/**
 	 * Zero means no layout.
 	 */
-	protected final int getPriority() {
+	protected final int getFallbackLayoutId() {
 		return 0;
 	}
 	
