@@ -15,7 +15,7 @@ public final class ActivityLauncher {
         // Both launch paths go through the interstitial, which is given the runnable that starts
         // the intent.
         AdManager.prepareInterstitial();
-        AdManager.showInterstitial2(activity, new IntentLaunchRunnable(activity, intent));
+        AdManager.showInterstitial(activity, new IntentLaunchRunnable(activity, intent));
     }
 
     /* Launch activity from its name */
@@ -34,7 +34,7 @@ public final class ActivityLauncher {
                 // a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 AdManager.prepareInterstitial();
-                AdManager.showInterstitial2(activity, new IntentLaunchRunnable(activity,
+                AdManager.showInterstitial(activity, new IntentLaunchRunnable(activity,
                   intent));
             /* No, It'll take care of itself */
             } else {

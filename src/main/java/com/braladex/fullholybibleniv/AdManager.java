@@ -34,12 +34,12 @@ public final class AdManager {
      * The callback always runs exactly once: by the helper on a shown ad, otherwise here before
      * return.
      */
-    public static boolean showInterstitial2(final Activity activityIn, Runnable completeCallback) {
+    public static boolean showInterstitial(final Activity activityIn, Runnable completeCallback) {
         boolean success = false;
         if (interstitialHelper == null || !interstitialInitialized) {
             Log.w("AdManager",
                     "showInterstitialAd called without any ad network selected, calling initializeInterstitial() to select one and initialize it...");
-            initializeInterstitial2(activityIn);
+            initializeInterstitial(activityIn);
         }
         if (interstitialHelper != null && interstitialInitialized) {
             // No ad is shown before the stored expiration time has passed.
@@ -70,7 +70,7 @@ public final class AdManager {
     }
 
     /**
-     * Picks an interstitial network when none is picked yet, ahead of showInterstitial2.
+     * Picks an interstitial network when none is picked yet, ahead of showInterstitial.
      */
     static void prepareInterstitial() {
         if (interstitialHelper == null) {
@@ -105,7 +105,7 @@ public final class AdManager {
         // The stored event count is random in 2 to 4 inclusive.
         int eventCount = new Random().nextInt(3) + 2;
         // All interstitial prefs share this private file; the keys must match those read in
-        // hasEnoughTimePassed and initializeInterstitial2.
+        // hasEnoughTimePassed and initializeInterstitial.
         SharedPreferences prefs = activity.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("interstitialAdEventCount", eventCount);
@@ -167,7 +167,7 @@ public final class AdManager {
         new StringBuilder("Setting mActivity: ").append(activity).append(
                 ", was: ").append(AdManager.currentActivity).toString();
         AdManager.currentActivity = activity;
-        initializeInterstitial2(activity);
+        initializeInterstitial(activity);
     }
 
     static void onActivityStarted(final Activity activity) {
@@ -186,13 +186,13 @@ public final class AdManager {
             new StringBuilder("Setting mActivity: ").append(activity).append(
                     ", was: ").append(AdManager.currentActivity).toString();
             AdManager.currentActivity = activity;
-            initializeInterstitial2(activity);
+            initializeInterstitial(activity);
         }
         if (activity != AdManager.currentActivity && !AdManager.interstitialInitialized) {
             new StringBuilder("Setting mActivity: ").append(activity).append(
                     ", was: ").append(AdManager.currentActivity).toString();
             AdManager.currentActivity = activity;
-            initializeInterstitial2(activity);
+            initializeInterstitial(activity);
         }
         if (AdManager.currentActivity == activity && AdManager.interstitialHelper != null) {
             InterstitialHelperBase interstitialHelperReference = AdManager.interstitialHelper;
@@ -229,7 +229,7 @@ public final class AdManager {
         }
     }
 
-    private static void initializeInterstitial2(final Activity activityIn) {
+    private static void initializeInterstitial(final Activity activityIn) {
         boolean initialized = false;
         boolean shouldInit = false;
         AdManager.interstitialInitialized = false;

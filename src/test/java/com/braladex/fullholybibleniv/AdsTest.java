@@ -79,8 +79,8 @@ public class AdsTest {
 		int[] runs = new int[1];
 		Runnable callback = () -> runs[0]++;
 
-		assertTrue(AdManager.showInterstitial2(activity, callback));
-		assertFalse(AdManager.showInterstitial2(activity, callback));
+		assertTrue(AdManager.showInterstitial(activity, callback));
+		assertFalse(AdManager.showInterstitial(activity, callback));
 		assertEquals(1, helper.shown);
 		assertEquals(1, runs[0]);
 
@@ -88,7 +88,7 @@ public class AdsTest {
 		long expiration = prefs.getLong("interstitialAdExpiration", 0);
 		assertTrue(Math.abs(expiration - System.currentTimeMillis() - 300000L) < 10000L);
 		prefs.edit().putLong("interstitialAdExpiration", System.currentTimeMillis() - 1).apply();
-		assertTrue(AdManager.showInterstitial2(activity, callback));
+		assertTrue(AdManager.showInterstitial(activity, callback));
 		assertEquals(2, helper.shown);
 	}
 }
