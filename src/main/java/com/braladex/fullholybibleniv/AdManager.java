@@ -46,15 +46,12 @@ public final class AdManager {
             boolean enoughTimePassed = hasEnoughTimePassed(activityIn);
             if (enoughTimePassed) {
                 if (interstitialHelper.isReady()) {
-                    interstitialHelper.getClass().getSimpleName();
                     updateTimestamp(activityIn);
                     resetEventCount(activityIn);
                     success = interstitialHelper.showInterstitial(activityIn, completeCallback);
                     // the helper now owns the callback
                     completeCallback = null;
                 } else {
-                    new StringBuilder("Not ready to show an ad yet. mNotReadyCounter = ").append(notReadyCount)
-                            .toString();
                     // After more than 3 not-ready calls in a row, for example the 4th, another
                     // network is chosen and must initialize again.
                     if (++notReadyCount > 3) {
@@ -86,8 +83,6 @@ public final class AdManager {
         notReadyCount = 0;
         interstitialInitialized = false;
         interstitialHelper = AdManager.interstitialSelector.selectInterstitial();
-        new StringBuilder("SELECTED: ").append(
-                interstitialHelper != null ? interstitialHelper.getClass().getSimpleName() : "(null)").toString();
     }
 
     static void onActivityPaused(Activity activity) {
@@ -163,34 +158,21 @@ public final class AdManager {
     }
 
     static void onActivityCreated(final Activity activity) {
-        new StringBuilder("onActivityCreated: ").append(activity).toString();
-        new StringBuilder("Setting mActivity: ").append(activity).append(
-                ", was: ").append(AdManager.currentActivity).toString();
         AdManager.currentActivity = activity;
         initializeInterstitial(activity);
     }
 
     static void onActivityStarted(final Activity activity) {
-        new StringBuilder("onActivityStarted: ").append(activity).toString();
-
         // Delegate to AdFallbackManager
         AdManager.secondaryAdHelper.checkNetworks();
 
         AdManager.primaryAdHelper.validateNetworks();
-        new StringBuilder("activity ").append(
-                activity == AdManager.currentActivity ? "matches mActivity" : "does not match mActivity").toString();
-        new StringBuilder("mInterstitialInitialized: ").append(
-                AdManager.interstitialInitialized).toString();
         // Re-initializes for a new activity or after a failed init.
         if (activity != AdManager.currentActivity || !AdManager.interstitialInitialized) {
-            new StringBuilder("Setting mActivity: ").append(activity).append(
-                    ", was: ").append(AdManager.currentActivity).toString();
             AdManager.currentActivity = activity;
             initializeInterstitial(activity);
         }
         if (activity != AdManager.currentActivity && !AdManager.interstitialInitialized) {
-            new StringBuilder("Setting mActivity: ").append(activity).append(
-                    ", was: ").append(AdManager.currentActivity).toString();
             AdManager.currentActivity = activity;
             initializeInterstitial(activity);
         }
@@ -223,8 +205,6 @@ public final class AdManager {
             if (AdManager.interstitialHelper != null) {
                 AdManager.interstitialHelper.onDestroy(activity);
             }
-            new StringBuilder("Setting mActivity: null, was: ").append(
-                    AdManager.currentActivity).toString();
             AdManager.currentActivity = null;
         }
     }
@@ -244,16 +224,13 @@ public final class AdManager {
             // Initializes only within five minutes of the allowed time; a missing timestamp of -1
             // always qualifies.
             shouldInit = expiryTime - System.currentTimeMillis() < 300000L;
-            new StringBuilder("isTimeToInitialize based on time: ").append(shouldInit).toString();
             if (shouldInit) {
-                AdManager.interstitialHelper.getClass().getSimpleName();
                 initialized = AdManager.interstitialHelper.initializeInterstitial(activityIn);
                 // One retry on the next network; if that fails too the flag stays false.
                 if (!initialized) {
                     Log.w("AdManager", "Initialize failed, calling selectNextInterstitialNetwork");
                     AdManager.selectNextInterstitialNetwork();
                     if (AdManager.interstitialHelper != null) {
-                        AdManager.interstitialHelper.getClass().getSimpleName();
                         initialized = AdManager.interstitialHelper.initializeInterstitial(activityIn);
                     }
                 }
