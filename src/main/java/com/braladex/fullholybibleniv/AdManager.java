@@ -23,11 +23,9 @@ public final class AdManager {
      */
     public static boolean showBanner(final Activity activityIn, final ViewGroup viewIn) {
         AdNetworkManager.resetCutOffs();
-        ScrollDirection scrollState = ScrollDirection.NONE;
         AdNetworkManager.resetCutOffs();
         AbstractPanelHandler panel = AdManager.primaryAdHelper.selectNetwork();
-        UtilityHolder appConstants = Constants.DEFAULT;
-        return panel != null ? panel.loadInto(activityIn, viewIn, scrollState) : false;
+        return panel != null ? panel.loadInto(activityIn, viewIn, ScrollDirection.NONE) : false;
     }
 
     /**
