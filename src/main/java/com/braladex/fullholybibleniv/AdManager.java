@@ -1,6 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public final class AdManager {
         int eventCount = new Random().nextInt(3) + 2;
         // All interstitial prefs share this private file; the keys must match those read in
         // hasEnoughTimePassed and initializeInterstitial.
-        SharedPreferences prefs = activity.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("interstitialAdEventCount", eventCount);
         editor.apply();
@@ -118,7 +119,7 @@ public final class AdManager {
     private static void updateTimestamp(Activity context) {
         // Next ad allowed no sooner than 300000 ms, five minutes, after this one.
         long expirationTime = System.currentTimeMillis() + 300000L;
-        SharedPreferences prefs = context.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("interstitialAdExpiration", expirationTime);
         editor.apply();
@@ -135,7 +136,7 @@ public final class AdManager {
     }
 
     private static boolean hasEnoughTimePassed(Activity context) {
-        long timestamp = context.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", 0)
+        long timestamp = context.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", Context.MODE_PRIVATE)
                 .getLong("interstitialAdExpiration", -1L);
         boolean enoughTime = System.currentTimeMillis() > timestamp;
         return enoughTime;
@@ -217,7 +218,7 @@ public final class AdManager {
             AdManager.selectNextInterstitialNetwork();
         }
         if (AdManager.interstitialHelper != null) {
-            long expiryTime = activityIn.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", 0)
+            long expiryTime = activityIn.getSharedPreferences("com.braladex.fullholybibleniv.interstitial", Context.MODE_PRIVATE)
                     .getLong("interstitialAdExpiration", -1L);
             // Initializes only within five minutes of the allowed time; a missing timestamp of -1
             // always qualifies.
