@@ -16,7 +16,7 @@ public final class AdNetworkSelector {
 	private static int slot3 = -1;
 
 	// AdMob weight
-	private static int slot4 = -1;
+	private static int adMobWeight = -1;
 
 	private static int slot5 = -1;
 	private static int slot6 = -1;
@@ -64,8 +64,8 @@ public final class AdNetworkSelector {
 	public static InterstitialHelperBase selectInterstitial() {
 		InterstitialHelperBase helper = null;
 		List<WeightedNetwork> weightedNetworks = new ArrayList<>();
-		weightedNetworks.add(new AdMobWeightedNetwork(slot4, "AdMob"));
-		String message = "AdMob enabled, percentage: " + slot4;
+		weightedNetworks.add(new AdMobWeightedNetwork(adMobWeight, "AdMob"));
+		String message = "AdMob enabled, percentage: " + adMobWeight;
 		if (weightedNetworks.size() > 1) {
 			// Equal share for networks without an explicit weight, e.g. 50 each for two networks.
 			int automaticWeight = 100 / weightedNetworks.size();
