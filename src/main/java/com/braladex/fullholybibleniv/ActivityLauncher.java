@@ -59,10 +59,7 @@ public final class ActivityLauncher {
                     }
             }
         } catch (ClassNotFoundException e){
-            // An unknown class name only builds a message; nothing is launched and no error
-            // reaches the caller.
-            final String format = "Unknown class '%s' for '%s' activity.";
-            String message = String.format(format, className, label);
+            // An unknown class name launches nothing, and no error reaches the caller.
         } catch (InstantiationException | IllegalAccessException e) {
         }
     }

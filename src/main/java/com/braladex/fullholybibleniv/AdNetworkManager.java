@@ -471,17 +471,14 @@ public final class AdNetworkManager implements ActivityViewHook {
 
 	@Override
 	public final void release() {
-		String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
 		fallbackIndex = 0;
 	}
 
 	@Override
 	public final void attachToView(Activity activity, View placeholderView) {
 		if (placeholderView != null) {
-			String message1 = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
 			// do while for each fallback index
 			AbstractPanelHandler adNetwork = null;
-			String message2 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
 			// The stored index is moved forward before scanning. After AdMob is chosen at slot 1,
 			// the next call begins at slot 2 and finds nothing until release resets it.
 			for (int i = ++this.fallbackIndex; i <= maxFallbackIndex; ++i) {
@@ -490,13 +487,11 @@ public final class AdNetworkManager implements ActivityViewHook {
 				if (!disabled && i == 1) {
 					fallbackIndex = i;
 					adNetwork = this.getAdMobFallback();
-					String message3 = "chose AdMob, index: " + i;
 					break;
 				}
 				if (leadBoltEnabled && i == 5) {
 					fallbackIndex = i;
 					adNetwork = getLeadBoltNetwork();
-					String message4 = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}

@@ -43,13 +43,9 @@ public final class AdNetworkSelector {
 			while(iterator.hasNext()) {
 				WeightedNetwork network = (WeightedNetwork)iterator.next();
 				if (network.weight < 0) {
-					int start = total;
 					total += automaticWeight;
-					String message1 = network.name + " range: " + start + " - " + (total - 1) + ", percentage: " + automaticWeight + " (" + network.weight + ")";
 				} else {
-					int start = total;
 					total += network.weight;
-					String message1 = network.name + " range: " + start + " - " + (total - 1) + ", percentage: " + network.weight + " (" + network.weight + ")";
 				}
 			}
 		}
@@ -65,14 +61,11 @@ public final class AdNetworkSelector {
 		InterstitialHelperBase helper = null;
 		List<WeightedNetwork> weightedNetworks = new ArrayList<>();
 		weightedNetworks.add(new AdMobWeightedNetwork(adMobWeight, "AdMob"));
-		String message = "AdMob enabled, percentage: " + adMobWeight;
 		if (weightedNetworks.size() > 1) {
 			// Equal share for networks without an explicit weight, e.g. 50 each for two networks.
 			int automaticWeight = 100 / weightedNetworks.size();
-			String message1 = "automaticWeight: " + automaticWeight;
 			// The total must be positive, or Random.nextInt throws.
 			int randomValue = random.nextInt(totalWeight(weightedNetworks, automaticWeight));
-			String message2 = "random value: " + randomValue;
 			int cumulative = 0;
 			Iterator iterator = weightedNetworks.iterator();
 
@@ -96,7 +89,6 @@ public final class AdNetworkSelector {
 			// only one network, run this, don't even create a structure for the random
 			WeightedNetwork network = weightedNetworks.get(0);
 			helper = network.createInterstitial();
-			String message3 = "Only one network enabled: " + network.name;
 		}
 
 		if (helper != null) helper.active = true;

@@ -11,7 +11,6 @@ public final class HomeUpHelper {
 
     public final boolean shouldUseHomeAsUp(final Activity activity, final String theme) {
         if (!homeUpChecked) {
-            final String message = "shouldUseHomeAsUp called from " + activity;
             // Any theme other than "none" enables it; otherwise it depends on an up target
             // existing.
             useHomeAsUp = !"none".equals(theme) || ActionBarHelper.findUpTarget(activity) != null;
