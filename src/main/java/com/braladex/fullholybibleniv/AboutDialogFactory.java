@@ -81,8 +81,6 @@ final class AboutDialogFactory {
     if (customText != null) {
       customText.setVisibility(View.GONE);
     }
-    // The result is ignored, and the notice below is hidden in every case.
-    Analytics.isEnabled();
     // hide analytics notice
     final View notice = view.findViewById(R.id.analytics_notice);
     if (notice != null) {
