@@ -19,7 +19,6 @@ final class AudioEventListener implements TrackListener {
     
     @Override
     public final void onError(final String lastBadHtml, final int errorCode) {
-        new StringBuilder("onError: ").append(errorCode).append(" for: ").append(lastBadHtml);
         // Only error codes -3 and -1 record the failing text on the player; other codes are
         // ignored.
         switch (errorCode) {

@@ -19,7 +19,6 @@ final class AudioEventListener2 implements TrackListener {
     
     @Override
     public final void onError(final String lastHtml, final int errorCode) {
-        new StringBuilder("onError: ").append(errorCode).append(" for: ").append(lastHtml);
         // Only codes -3 and -1 store the text on the player; all other codes are ignored.
         switch (errorCode) {
             case -3:

@@ -42,7 +42,6 @@ final class InterstitialAdListener extends AdListener
     
     @Override
     public final void onAdFailedToLoad(final int errorCode) {
-        new StringBuilder("onAdFailedToLoad ").append(errorCode);
         this.helper.checkPoolId();
         this.helper.interstitialAd = null;
         // The failed ad is dropped before retrying so no stale instance is kept.
