@@ -8,10 +8,10 @@ import android.view.ViewParent;
 public final class ViewUtils {
 	
 	/**
-	 * Puts a view inflated from layout i in place of view at the same child index. Returns null
+	 * Puts a view inflated from layout layoutId in place of view at the same child index. Returns null
 	 * when view is null, has no inflater or has no parent.
 	 */
-	public static View replaceView(View view, int i) {
+	public static View replaceView(View view, int layoutId) {
         LayoutInflater layoutinflater;
         View view1 = null;
         if (view != null) {
@@ -30,7 +30,7 @@ public final class ViewUtils {
                 viewgroup.removeView(view);
                 // Inflating with attachToRoot false takes the parent's layout params without
                 // adding the view twice, and addView at j keeps the sibling order.
-                view1 = layoutinflater.inflate(i, viewgroup, false);
+                view1 = layoutinflater.inflate(layoutId, viewgroup, false);
                 viewgroup.addView(view1, j);
             }
         }
