@@ -12,17 +12,17 @@ public final class ViewUtils {
 	 * when view is null, has no inflater or has no parent.
 	 */
 	public static View replaceView(View view, int layoutId) {
-        LayoutInflater layoutinflater;
-        View view1 = null;
+        LayoutInflater inflater;
+        View newView = null;
         if (view != null) {
-            layoutinflater = (LayoutInflater)view.getContext().getSystemService("layout_inflater");
+            inflater = (LayoutInflater)view.getContext().getSystemService("layout_inflater");
         } else {
-        	layoutinflater = null;
+        	inflater = null;
         }
-        if (!(layoutinflater == null))
+        if (!(inflater == null))
         {
             ViewParent viewparent = view.getParent();
-            view1 = null;
+            newView = null;
             if (viewparent != null)
             {
                 ViewGroup viewgroup = (ViewGroup)view.getParent();
@@ -30,10 +30,10 @@ public final class ViewUtils {
                 viewgroup.removeView(view);
                 // Inflating with attachToRoot false takes the parent's layout params without
                 // adding the view twice, and addView at j keeps the sibling order.
-                view1 = layoutinflater.inflate(layoutId, viewgroup, false);
-                viewgroup.addView(view1, j);
+                newView = inflater.inflate(layoutId, viewgroup, false);
+                viewgroup.addView(newView, j);
             }
         }
-        return view1;
+        return newView;
     }
 }
