@@ -1,5 +1,6 @@
 package com.braladex.fullholybibleniv;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ public final class ViewUtils {
         LayoutInflater inflater;
         View newView = null;
         if (view != null) {
-            inflater = (LayoutInflater)view.getContext().getSystemService("layout_inflater");
+            inflater = (LayoutInflater)view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } else {
         	inflater = null;
         }

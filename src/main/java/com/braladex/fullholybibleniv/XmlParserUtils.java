@@ -8,12 +8,12 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class XmlParserUtils {
 
 	/**
-	 * Returns the element text. If the parser is not then on END_TAG (value 3), it moves to the
+	 * Returns the element text. If the parser is not then on END_TAG, it moves to the
 	 * next tag.
 	 */
 	public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
 		String result = parser.nextText();
-		if (parser.getEventType() != 3) {
+		if (parser.getEventType() != XmlPullParser.END_TAG) {
 			parser.nextTag();
 		}
 		return result;
