@@ -89,8 +89,6 @@ public final class AdFallbackManager implements ActivityViewHook {
 
     @Override
     public final void release() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
-
         currentFallbackIndex = 0;
     }
 
