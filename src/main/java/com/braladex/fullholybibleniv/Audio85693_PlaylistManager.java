@@ -89,7 +89,7 @@ public class Audio85693_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper callingContextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sPrefs = callingContextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85693.PlaylistManager", 0);
+        SharedPreferences sPrefs = callingContextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85693.PlaylistManager", MODE_PRIVATE);
         if (sPrefs != null) {
             if (sPrefs.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(sPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -136,7 +136,7 @@ public class Audio85693_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences sPrefs = getSharedPreferences("com.braladex.fullholybibleniv.Audio85693.PlaylistManager", 0);
+        SharedPreferences sPrefs = getSharedPreferences("com.braladex.fullholybibleniv.Audio85693.PlaylistManager", MODE_PRIVATE);
         if (sPrefs != null) {
             SharedPreferences.Editor sPrefsEditor = sPrefs.edit();
             if (sPrefsEditor != null) {

@@ -82,7 +82,7 @@ public class Audio85694_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper callingContextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sPrefs = callingContextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85694.PlaylistManager", 0);
+        SharedPreferences sPrefs = callingContextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85694.PlaylistManager", MODE_PRIVATE);
         if (sPrefs != null) {
             if (sPrefs.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(sPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -128,7 +128,7 @@ public class Audio85694_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences sPrefs = getSharedPreferences("com.braladex.fullholybibleniv.Audio85694.PlaylistManager", 0);
+        SharedPreferences sPrefs = getSharedPreferences("com.braladex.fullholybibleniv.Audio85694.PlaylistManager", MODE_PRIVATE);
         if (sPrefs != null) {
             SharedPreferences.Editor sPrefsEditor = sPrefs.edit();
             if (sPrefsEditor != null) {

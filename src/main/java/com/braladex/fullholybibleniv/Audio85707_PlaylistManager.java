@@ -92,7 +92,7 @@ public class Audio85707_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85707.PlaylistManager", 0);
+        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85707.PlaylistManager", MODE_PRIVATE);
 
         if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
             result = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -148,7 +148,7 @@ public class Audio85707_PlaylistManager extends IntentService {
     private void setStatus(final PlaylistStatus aStatus) {
         status = aStatus;
 
-        SharedPreferences sharedPrefs = getSharedPreferences("com.braladex.fullholybibleniv.Audio85707.PlaylistManager", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("com.braladex.fullholybibleniv.Audio85707.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {

@@ -28,7 +28,7 @@ public class Audio85711_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus rv = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = context.getSharedPreferences("com.braladex.fullholybibleniv.Audio85711.PlaylistManager", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.braladex.fullholybibleniv.Audio85711.PlaylistManager", MODE_PRIVATE);
 		if(sp != null && sp.contains("STATUS")) {
 			rv = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -293,7 +293,7 @@ public class Audio85711_PlaylistManager extends IntentService {
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences sp = getSharedPreferences("com.braladex.fullholybibleniv.Audio85711.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.braladex.fullholybibleniv.Audio85711.PlaylistManager", MODE_PRIVATE);
 		if(sp != null) {
 			SharedPreferences.Editor ed = sp.edit();
 			if(ed != null) {

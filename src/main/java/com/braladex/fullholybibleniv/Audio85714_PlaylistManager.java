@@ -132,7 +132,7 @@ public class Audio85714_PlaylistManager extends IntentService
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences sharedPreferences =
-				contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85714.PlaylistManager", 0);
+				contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85714.PlaylistManager", MODE_PRIVATE);
 		
 		if ((sharedPreferences != null)
 			&& (sharedPreferences.contains("STATUS")))
@@ -214,7 +214,7 @@ public class Audio85714_PlaylistManager extends IntentService
     	status = _status;
     	
     	SharedPreferences sharedPreferences =
-				getSharedPreferences("com.braladex.fullholybibleniv.Audio85714.PlaylistManager", 0);
+				getSharedPreferences("com.braladex.fullholybibleniv.Audio85714.PlaylistManager", MODE_PRIVATE);
 		
 		if (sharedPreferences != null)
 		{

@@ -42,7 +42,7 @@ public class Audio85717_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences shndPref = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85717.PlaylistManager", 0);
+        SharedPreferences shndPref = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85717.PlaylistManager", MODE_PRIVATE);
         if(shndPref != null) {
             if (shndPref.contains("STATUS")) {
                 result = PlaylistStatus.valueOf(shndPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -72,7 +72,7 @@ public class Audio85717_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus p_status) {
         status = p_status;
-        SharedPreferences shndPref = getSharedPreferences("com.braladex.fullholybibleniv.Audio85717.PlaylistManager", 0);
+        SharedPreferences shndPref = getSharedPreferences("com.braladex.fullholybibleniv.Audio85717.PlaylistManager", MODE_PRIVATE);
         if(shndPref != null) {
             SharedPreferences.Editor shndPrefEditor = shndPref.edit();
             if (shndPrefEditor != null) {

@@ -41,7 +41,7 @@ public class Audio85718_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences shndPref = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85718.PlaylistManager", 0);
+        SharedPreferences shndPref = contextWrapper.getSharedPreferences("com.braladex.fullholybibleniv.Audio85718.PlaylistManager", MODE_PRIVATE);
         if(shndPref != null) {
             if (shndPref.contains("STATUS")) {
                 result = PlaylistStatus.valueOf(shndPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -71,7 +71,7 @@ public class Audio85718_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus p_status) {
         status = p_status;
-        SharedPreferences shndPref = getSharedPreferences("com.braladex.fullholybibleniv.Audio85718.PlaylistManager", 0);
+        SharedPreferences shndPref = getSharedPreferences("com.braladex.fullholybibleniv.Audio85718.PlaylistManager", MODE_PRIVATE);
         if(shndPref != null) {
             SharedPreferences.Editor shndPrefEditor = shndPref.edit();
             if (shndPrefEditor != null) {

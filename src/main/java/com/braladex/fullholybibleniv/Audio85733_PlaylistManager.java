@@ -506,7 +506,7 @@ public class Audio85733_PlaylistManager extends IntentService {
         PlaylistStatus returnStatus = PlaylistStatus.UNKNOWN;
 
         final SharedPreferences sharedPreferences =
-                context.getSharedPreferences(Audio85733_PlaylistManager.PREFERENCES_NAME, 0);
+                context.getSharedPreferences(Audio85733_PlaylistManager.PREFERENCES_NAME, MODE_PRIVATE);
 
 
         // With no stored value, UNKNOWN is returned. valueOf throws IllegalArgumentException for a
@@ -530,7 +530,7 @@ public class Audio85733_PlaylistManager extends IntentService {
         // static getters can read it without a reference to the service.
         this.status = stat;
         final SharedPreferences sharedPreferences =
-                this.getSharedPreferences(Audio85733_PlaylistManager.PREFERENCES_NAME, 0);
+                this.getSharedPreferences(Audio85733_PlaylistManager.PREFERENCES_NAME, MODE_PRIVATE);
 
 
         if (sharedPreferences != null) {

@@ -177,7 +177,7 @@ public class Audio85744_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // This is the same store and mode that setStatus writes, so the status is visible from
         // other components even when this service isn't running.
-        SharedPreferences prefs = context.getSharedPreferences(PERSISTENT_STORE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PERSISTENT_STORE, MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // The stored string is always an enum name written by setStatus. An absent key gives
             // UNKNOWN.
@@ -261,7 +261,7 @@ public class Audio85744_PlaylistManager extends IntentService {
         this.status = status;
 
         // Set status in persistent store.
-        SharedPreferences prefs = getSharedPreferences(PERSISTENT_STORE, 0);
+        SharedPreferences prefs = getSharedPreferences(PERSISTENT_STORE, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
