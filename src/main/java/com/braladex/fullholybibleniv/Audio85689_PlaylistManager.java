@@ -87,21 +87,21 @@ public class Audio85689_PlaylistManager extends IntentService {
                                 /*
                                  * Broadcast "we're done."
                                  */
-                                final Intent localIntent = new Intent();
-                                localIntent.setAction(ACTION_PLAYLIST_LOADED);
+                                final Intent loadedIntent = new Intent();
+                                loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
 
                                 /* Also specify the default category to ensure we get the message. */
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 /* Cache the loaded playlist. */
                                 cachedPlaylist = loadedPlaylist;   // Re-assign playlist structure.
 
                                 /* Add the filename to the "I'm done" message. */
-                                localIntent.putExtra(
+                                loadedIntent.putExtra(
                                     EXTRA_FILENAME, filename);
 
                                 /* Broadcast the "I'm done" message. */
-                                sendBroadcast(localIntent);
+                                sendBroadcast(loadedIntent);
                             }
                         } else {
                             /* Broadcast "we're done."
@@ -109,11 +109,11 @@ public class Audio85689_PlaylistManager extends IntentService {
                                treat this as the same as an error
                                except send a different message
                                type. */
-                            final Intent localIntent = new Intent();
-                            localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                            final Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 
                             /* Also specify the default category to ensure we get the message. */
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             
                             if (status == PlaylistStatus.LOADING) {
                                 setStatus(PlaylistStatus.ERROR_LOADING);
@@ -121,14 +121,14 @@ public class Audio85689_PlaylistManager extends IntentService {
                             // This is whatever loadPlaylist left, for example STALE, NOT_FOUND or
                             // ERROR_LOADING, so receivers can tell why nothing loaded. A storage
                             // failure without a throw gives ERROR_LOADING.
-                            localIntent.putExtra(EXTRA_STATUS, status.name());
+                            notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 
                             /* Add the filename to the "I'm done" message. */
-                            localIntent.putExtra(
+                            notLoadedIntent.putExtra(
                                 EXTRA_FILENAME, filename);
 
                             /* Broadcast the "I'm done" message. */
-                            sendBroadcast(localIntent);
+                            sendBroadcast(notLoadedIntent);
                         }
                     }
                 } else {
@@ -335,12 +335,12 @@ public class Audio85689_PlaylistManager extends IntentService {
                             /*
                              * Broadcast "we're done."
                              */
-                            final Intent localIntent = new Intent();
-                            localIntent.setAction(
+                            final Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(
                                 ACTION_PLAYLIST_EXPANDED);
 
                             /* Also specify the default category to ensure we get the message. */
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             /*
                              * Cache the expanded playlist.
@@ -353,7 +353,7 @@ public class Audio85689_PlaylistManager extends IntentService {
                              * Add the ID to the "I'm done"
                              * message.
                              */
-                            localIntent.putExtra(
+                            expandedIntent.putExtra(
                                 EXTRA_PLAYLIST_ID,
                                 expandedPlaylist.getId()
                             );
@@ -361,7 +361,7 @@ public class Audio85689_PlaylistManager extends IntentService {
                             /*
                              * Broadcast the "I'm done" message.
                              */
-                            sendBroadcast(localIntent);
+                            sendBroadcast(expandedIntent);
                         }
 
                         /*
@@ -680,18 +680,18 @@ public class Audio85689_PlaylistManager extends IntentService {
                              * Broadcast the "I'm done" message to anyone who
                              * cares to update their own internal caches.
                              */
-                            final Intent localIntent = new Intent();
-                            localIntent.setAction(ACTION_PLAYLIST_SAVED);
+                            final Intent intent = new Intent();
+                            intent.setAction(ACTION_PLAYLIST_SAVED);
 
                             /* Also specify the default category to ensure we get the message. */
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                     
                             /* Add the filename as a message property. */
-                            localIntent.putExtra(
+                            intent.putExtra(
                                 EXTRA_FILENAME, filename);
 
                             /* Broadcast the "I'm done" message. */
-                            sendBroadcast(localIntent);
+                            sendBroadcast(intent);
                             return;
                         } catch (IOException e) {
                             /*
@@ -765,15 +765,15 @@ public class Audio85689_PlaylistManager extends IntentService {
         /*
          * Broadcast the current status as an error.
          */
-        final Intent localIntent = new Intent();
+        final Intent intent = new Intent();
         // The status sent is this.status, so every caller sets the status first.
-        localIntent.setAction(ACTION_ERROR);
+        intent.setAction(ACTION_ERROR);
 
         /* Also specify the default category to ensure we get the message. */
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
     
         /* Add the current status as a message property. */
-        localIntent.putExtra(
+        intent.putExtra(
             EXTRA_STATUS,
             status.name());
         
@@ -781,7 +781,7 @@ public class Audio85689_PlaylistManager extends IntentService {
          * If we have a filename, add it to the message.
          */
         if (null != filename) {
-            localIntent.putExtra(
+            intent.putExtra(
                 EXTRA_FILENAME, filename);
         }
         
@@ -789,12 +789,12 @@ public class Audio85689_PlaylistManager extends IntentService {
          * If we have a playlist ID, add it to the message.
          */
         if (null != currentPlaylistId) {
-            localIntent.putExtra(
+            intent.putExtra(
                 EXTRA_PLAYLIST_ID, currentPlaylistId);
         }
 
         /* Broadcast the error message. */
-        sendBroadcast(localIntent);
+        sendBroadcast(intent);
     }
     
     /**

@@ -86,21 +86,21 @@ public class Audio85690_PlaylistManager extends IntentService {
                                 /*
                                  * Broadcast "we're done."
                                  */
-                                final Intent localIntent = new Intent();
-                                localIntent.setAction(ACTION_PLAYLIST_LOADED);
+                                final Intent loadedIntent = new Intent();
+                                loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
 
                                 /* Also specify the default category to ensure we get the message. */
-                                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 /* Cache the loaded playlist. */
                                 cachedPlaylist = loadedPlaylist;   // Re-assign playlist structure.
 
                                 /* Add the filename to the "I'm done" message. */
-                                localIntent.putExtra(
+                                loadedIntent.putExtra(
                                     EXTRA_FILENAME, filename);
 
                                 /* Broadcast the "I'm done" message. */
-                                sendBroadcast(localIntent);
+                                sendBroadcast(loadedIntent);
                             }
                         } else {
                             /* Broadcast "we're done."
@@ -108,25 +108,25 @@ public class Audio85690_PlaylistManager extends IntentService {
                                treat this as the same as an error
                                except send a different message
                                type. */
-                            final Intent localIntent = new Intent();
-                            localIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                            final Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 
                             /* Also specify the default category to ensure we get the message. */
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             
                             if (status == PlaylistStatus.LOADING) {
                                 setStatus(PlaylistStatus.ERROR_LOADING);
                             }
                             // Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
                             // ERROR_LOADING. A storage failure without a throw gives ERROR_LOADING.
-                            localIntent.putExtra(EXTRA_STATUS, status.name());
+                            notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 
                             /* Add the filename to the "I'm done" message. */
-                            localIntent.putExtra(
+                            notLoadedIntent.putExtra(
                                 EXTRA_FILENAME, filename);
 
                             /* Broadcast the "I'm done" message. */
-                            sendBroadcast(localIntent);
+                            sendBroadcast(notLoadedIntent);
                         }
                     }
                 } else {
@@ -330,12 +330,12 @@ public class Audio85690_PlaylistManager extends IntentService {
                             /*
                              * Broadcast "we're done."
                              */
-                            final Intent localIntent = new Intent();
-                            localIntent.setAction(
+                            final Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(
                                 ACTION_PLAYLIST_EXPANDED);
 
                             /* Also specify the default category to ensure we get the message. */
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             /*
                              * Cache the expanded playlist.
@@ -348,7 +348,7 @@ public class Audio85690_PlaylistManager extends IntentService {
                              * Add the ID to the "I'm done"
                              * message.
                              */
-                            localIntent.putExtra(
+                            expandedIntent.putExtra(
                                 EXTRA_PLAYLIST_ID,
                                 expandedPlaylist.getId()
                             );
@@ -356,7 +356,7 @@ public class Audio85690_PlaylistManager extends IntentService {
                             /*
                              * Broadcast the "I'm done" message.
                              */
-                            sendBroadcast(localIntent);
+                            sendBroadcast(expandedIntent);
                         }
 
                         /*
@@ -670,18 +670,18 @@ public class Audio85690_PlaylistManager extends IntentService {
                              * Broadcast the "I'm done" message to anyone who
                              * cares to update their own internal caches.
                              */
-                            final Intent localIntent = new Intent();
-                            localIntent.setAction(ACTION_PLAYLIST_SAVED);
+                            final Intent intent = new Intent();
+                            intent.setAction(ACTION_PLAYLIST_SAVED);
 
                             /* Also specify the default category to ensure we get the message. */
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                     
                             /* Add the filename as a message property. */
-                            localIntent.putExtra(
+                            intent.putExtra(
                                 EXTRA_FILENAME, filename);
 
                             /* Broadcast the "I'm done" message. */
-                            sendBroadcast(localIntent);
+                            sendBroadcast(intent);
                             return;
                         } catch (IOException e) {
                             /*
@@ -755,15 +755,15 @@ public class Audio85690_PlaylistManager extends IntentService {
         /*
          * Broadcast the current status as an error.
          */
-        final Intent localIntent = new Intent();
+        final Intent intent = new Intent();
         // Sends this.status, so every caller sets the status before calling.
-        localIntent.setAction(ACTION_ERROR);
+        intent.setAction(ACTION_ERROR);
 
         /* Also specify the default category to ensure we get the message. */
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
     
         /* Add the current status as a message property. */
-        localIntent.putExtra(
+        intent.putExtra(
             EXTRA_STATUS,
             status.name());
         
@@ -771,7 +771,7 @@ public class Audio85690_PlaylistManager extends IntentService {
          * If we have a filename, add it to the message.
          */
         if (null != filename) {
-            localIntent.putExtra(
+            intent.putExtra(
                 EXTRA_FILENAME, filename);
         }
         
@@ -779,12 +779,12 @@ public class Audio85690_PlaylistManager extends IntentService {
          * If we have a playlist ID, add it to the message.
          */
         if (null != currentPlaylistId) {
-            localIntent.putExtra(
+            intent.putExtra(
                 EXTRA_PLAYLIST_ID, currentPlaylistId);
         }
 
         /* Broadcast the error message. */
-        sendBroadcast(localIntent);
+        sendBroadcast(intent);
     }
     
     /**
