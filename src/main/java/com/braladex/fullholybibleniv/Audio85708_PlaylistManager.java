@@ -238,25 +238,25 @@ public class Audio85708_PlaylistManager extends IntentService {
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
-                                Intent intent2 = new Intent();
-                                intent2.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent loadedIntent = new Intent();
+                                loadedIntent.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // The playlist is published before the broadcast goes out, so
                                 // receivers can fetch it through getCurrentPlaylist.
                                 currentPlaylist = playlist;
-                                intent2.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
+                                loadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
 
-                                sendBroadcast(intent2);
+                                sendBroadcast(loadedIntent);
                             }
                         } else {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is STALE, NOT_FOUND or ERROR_LOADING.
-                            intent2.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
-                            intent2.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(intent2);
+                            notLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
+                            notLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(notLoadedIntent);
                         }
                     }
                 } else {
@@ -330,13 +330,13 @@ public class Audio85708_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction("com.braladex.fullholybibleniv.Audio85708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             currentPlaylist = playlist;
-                            intent2.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                            sendBroadcast(intent2);
+                            expandedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            sendBroadcast(expandedIntent);
                         }
 
                         // This runs only after the EXPANDED broadcast, so the expanded playlist is
