@@ -71,7 +71,7 @@ public class Audio85738_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				// When did we start trying to load the file?
-				long t0 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 
 				// Attempt to load the playlist, starting with the file.
 				playlistFile.load(this, filename);
@@ -79,10 +79,10 @@ public class Audio85738_PlaylistManager extends IntentService {
 				// Proceed only if loading was neither cancelled nor failed.
 				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 					// Is the loaded playlist file too old?
-					long fileAge = (t0 - playlistFile.timestamp);
-					// A negative age means the file timestamp lies after t0, such as after a clock
+					long fileAge = (now - playlistFile.timestamp);
+					// A negative age means the file timestamp lies after now, such as after a clock
 					// change, and counts as stale too. With a 24 hour limit, a file written
-					// 86,400,001 ms before t0 is stale and one written exactly 86,400,000 ms
+					// 86,400,001 ms before now is stale and one written exactly 86,400,000 ms
 					// before is fresh.
 					if ((maxAgeMillis > 0) && ((fileAge < 0) || (fileAge > maxAgeMillis))) {
 						// A stale file leaves p null, so the caller broadcasts PLAYLIST_NOT_LOADED
