@@ -276,7 +276,7 @@ public class Audio85702_PlaylistManager extends IntentService {
                         return;
                     } else {
 
-                        playlist = basePlaylist != null ? expandPlaylist2(basePlaylist, filesArrayId, titlesArrayId, descriptionsArrayId, trackTypesArrayId) : null;
+                        playlist = basePlaylist != null ? expandPlaylist(basePlaylist, filesArrayId, titlesArrayId, descriptionsArrayId, trackTypesArrayId) : null;
                     }
 
                     // Status may have been changed via cancellation, thrown exceptions, etc.
@@ -422,7 +422,7 @@ public class Audio85702_PlaylistManager extends IntentService {
      * @return The expanded playlist or null.
      */
 
-    private Playlist expandPlaylist2(Playlist basePlaylist, int filesArrayId, int titlesArrayId, int descriptionsArrayId, int trackTypesArrayId) {
+    private Playlist expandPlaylist(Playlist basePlaylist, int filesArrayId, int titlesArrayId, int descriptionsArrayId, int trackTypesArrayId) {
 
         Playlist result = null;
 
