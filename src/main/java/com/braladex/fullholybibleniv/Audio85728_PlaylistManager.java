@@ -547,19 +547,19 @@ public class Audio85728_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return (getStatus(context) == PlaylistStatus.EXPANDING) ? true : false;		
+		return (getStatus(context) == PlaylistStatus.EXPANDING);		
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return ((status == PlaylistStatus.LOADING) 
-				|| (status == PlaylistStatus.EXPANDING)) ? true : false;		
+				|| (status == PlaylistStatus.EXPANDING));		
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		final PlaylistStatus status = getStatus(context);
 		return ((status == PlaylistStatus.SAVING) 
-				|| (status == PlaylistStatus.EXPANDING)) ? true : false;		
+				|| (status == PlaylistStatus.EXPANDING));		
 	}
 
 	/**
