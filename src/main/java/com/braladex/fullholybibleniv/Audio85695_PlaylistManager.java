@@ -227,7 +227,7 @@ public class Audio85695_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist.getId());
+                        broadcastError(null, currentPlaylist.getId());
                         return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -249,7 +249,7 @@ public class Audio85695_PlaylistManager extends IntentService {
                     // discarded and the shared playlist is not replaced.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistID);
+                        broadcastError(null, playlistID);
                     } else if (expandedPlaylist != null) {
                         NEW_STATE = PlaylistStatus.EXPANDED;
                         setStatus(NEW_STATE);
@@ -268,11 +268,11 @@ public class Audio85695_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistID);
+                        broadcastError(null, playlistID);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.braladex.fullholybibleniv.Audio85695.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVING is set before any work starts, so onDestroy leaves the storage task

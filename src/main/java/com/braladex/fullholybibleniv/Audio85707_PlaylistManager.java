@@ -138,7 +138,7 @@ public class Audio85707_PlaylistManager extends IntentService {
         }
 
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
     }
 
     /**
@@ -234,7 +234,7 @@ public class Audio85707_PlaylistManager extends IntentService {
                         || (playlistExpander != null && playlistExpander.isCancelled())
                             ) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -261,7 +261,7 @@ public class Audio85707_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -293,7 +293,7 @@ public class Audio85707_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, recentlyLoadedPlaylist.getId());
+                        broadcastError(null, recentlyLoadedPlaylist.getId());
                         return;
                     } else {
                         if (recentlyLoadedPlaylist != null) {
@@ -321,10 +321,10 @@ public class Audio85707_PlaylistManager extends IntentService {
                     // is discarded.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -346,7 +346,7 @@ public class Audio85707_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // The status is stored before the argument checks, so isSavingOrExpanding is
