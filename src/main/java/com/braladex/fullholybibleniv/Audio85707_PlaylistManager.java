@@ -387,7 +387,7 @@ public class Audio85707_PlaylistManager extends IntentService {
      * This is the upper limit on a stored file's age in milliseconds: 24*60*60*1000 = 86,400,000,
      * one day.
      */
-    public static final long DEFAULT_MIN_ALLOWED_MILLISECS = (long) 24L * 60 * 60 * 1000;
+    public static final long DEFAULT_MIN_ALLOWED_MILLISECS = 24L * 60 * 60 * 1000;
     // Extras:
     static final String EXTRA_MIN_ALLOWED_MILLISECS = "com.braladex.fullholybibleniv.PlaylistManager.extra.MAX_AGE_MILLISECS";
     static final String EXTRA_FILES_RES_ID = "com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID";

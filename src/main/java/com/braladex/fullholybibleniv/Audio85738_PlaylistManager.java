@@ -331,7 +331,7 @@ public class Audio85738_PlaylistManager extends IntentService {
 				final String fileName = intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
 				// 86400000 ms is 24 h × 60 min × 60 s × 1000 ms.
 				final long maxAgeMillis = intent.getLongExtra(
-					"com.braladex.fullholybibleniv.PlaylistManager.extra.MAX_AGE_MILLISECS", (long) 86400000);
+					"com.braladex.fullholybibleniv.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 				// An empty name is handled the same as a missing one.
 				if ((fileName == null) || "".equals(fileName)) {
