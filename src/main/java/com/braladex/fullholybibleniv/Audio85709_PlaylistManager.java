@@ -293,10 +293,10 @@ public class Audio85709_PlaylistManager extends IntentService
 				if (toExpand != null) {
 					String id = toExpand.getId();
 					// resource ids of the string arrays used for expanding
-					final int numRes = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int makeRes = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int warnRes = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int typeRes = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final int filesResId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesResId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descriptionsResId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int trackTypesResId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					
 					final String fileName = intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME");
 					// A null file name passes this test, but savePlaylist then rejects it with
@@ -315,14 +315,14 @@ public class Audio85709_PlaylistManager extends IntentService
 								this.expander = new PlaylistExpander(
 										toExpand.getId(), toExpand.getName());
 								if (null != this.expander) {
-									String[] files = res.getStringArray(numRes);
-									String[] titles = res.getStringArray(makeRes);
-									String[] warnings = res.getStringArray(warnRes);
-									String[] types = res.getStringArray(typeRes);
+									String[] files = res.getStringArray(filesResId);
+									String[] titles = res.getStringArray(titlesResId);
+									String[] descriptions = res.getStringArray(descriptionsResId);
+									String[] types = res.getStringArray(trackTypesResId);
 									result = this.expander
 											.setAuthor(toExpand.getAuthor()).setSummary(toExpand.getSummary())
 											.setOwnerClass(toExpand.getOwner()).setItems(toExpand.getItems())
-											.setTracks(files, titles, warnings, types).build();
+											.setTracks(files, titles, descriptions, types).build();
 								}
 							}
 						}
