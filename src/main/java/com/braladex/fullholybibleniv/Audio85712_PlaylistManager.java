@@ -122,12 +122,12 @@ public class Audio85712_PlaylistManager extends IntentService {
 						// A null playlist here means not found, stale, failed or unreadable; the
 						// status extra tells which.
 						if(playlist == null) {
-							Intent loadedIntent = new Intent();
-							loadedIntent.setAction("com.braladex.fullholybibleniv.Audio85712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							loadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
-							loadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
-							sendBroadcast(loadedIntent);
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction("com.braladex.fullholybibleniv.Audio85712.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							notLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS", status.name());
+							notLoadedIntent.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(notLoadedIntent);
 						}
 						else if(playlist != null) {
 							Intent loadedIntent = new Intent();

@@ -330,16 +330,16 @@ public class Audio85732_PlaylistManager extends IntentService {
                     this.setStatus(PlaylistStatus.EXPANDED);
 
                     if (expandedPlaylist != null) {
-                        final Intent loadedIntent = new Intent();
-                        loadedIntent.setAction(
+                        final Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(
                                 Audio85732_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The expanded playlist replaces the static one before the broadcast, as
                         // on load.
                         Audio85732_PlaylistManager.playlist = expandedPlaylist;
-                        loadedIntent.putExtra(Audio85732_PlaylistManager.EXTRA_PLAYLIST_ID,
+                        expandedIntent.putExtra(Audio85732_PlaylistManager.EXTRA_PLAYLIST_ID,
                                 expandedPlaylist.getId());
-                        this.sendBroadcast(loadedIntent);
+                        this.sendBroadcast(expandedIntent);
                     }
 
                     // save the expanded Playlist
