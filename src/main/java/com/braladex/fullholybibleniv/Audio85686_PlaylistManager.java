@@ -107,15 +107,15 @@ public class Audio85686_PlaylistManager extends IntentService {
 			try {
 				fileStore.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
-				Intent nextIntent = new Intent();
-				nextIntent
+				Intent broadcastIntent = new Intent();
+				broadcastIntent
 						.setAction("com.braladex.fullholybibleniv.Audio85686.PlaylistManager.broadcast.PLAYLIST_SAVED");
-				nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				nextIntent
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent
 						.putExtra(
 								"com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME",
 								fileName);
-				sendBroadcast(nextIntent);
+				sendBroadcast(broadcastIntent);
 				return;
 			} catch (IOException x) {
 				x.printStackTrace();
@@ -237,31 +237,31 @@ public class Audio85686_PlaylistManager extends IntentService {
 					return;
 				}
 				if (loaded == null) {
-					Intent nextIntent = new Intent();
-					nextIntent
+					Intent broadcastIntent = new Intent();
+					broadcastIntent
 							.setAction("com.braladex.fullholybibleniv.Audio85686.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-					nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					nextIntent
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent
 							.putExtra(
 									"com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS",
 									status.name());
-					nextIntent
+					broadcastIntent
 							.putExtra(
 									"com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME",
 									fileName);
-					sendBroadcast(nextIntent);
+					sendBroadcast(broadcastIntent);
 				} else {
 					if (loaded != null) {
-						Intent nextIntent = new Intent();
-						nextIntent
+						Intent broadcastIntent = new Intent();
+						broadcastIntent
 								.setAction("com.braladex.fullholybibleniv.Audio85686.PlaylistManager.broadcast.PLAYLIST_LOADED");
-						nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						Audio85686_PlaylistManager.currentPlaylist = loaded;
-						nextIntent
+						broadcastIntent
 								.putExtra(
 										"com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME",
 										fileName);
-						sendBroadcast(nextIntent);
+						sendBroadcast(broadcastIntent);
 					}
 
 				}
@@ -336,16 +336,16 @@ public class Audio85686_PlaylistManager extends IntentService {
 					} else if (newItem != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (newItem != null) {
-							Intent nextIntent = new Intent();
-							nextIntent
+							Intent broadcastIntent = new Intent();
+							broadcastIntent
 									.setAction("com.braladex.fullholybibleniv.Audio85686.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							nextIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							Audio85686_PlaylistManager.currentPlaylist = newItem;
-							nextIntent
+							broadcastIntent
 									.putExtra(
 											"com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID",
 											newItem.getId());
-							sendBroadcast(nextIntent);
+							sendBroadcast(broadcastIntent);
 						}
 						// The save runs after the expanded broadcast, so listeners see
 						// PLAYLIST_EXPANDED before PLAYLIST_SAVED or the save error.
