@@ -144,11 +144,11 @@ public class Audio85712_PlaylistManager extends IntentService {
 			}
 			else if("com.braladex.fullholybibleniv.Audio85712.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist bulk = currentPlaylist;
+				Playlist basePlaylist = currentPlaylist;
 				Playlist playlist = null;
-				if(bulk != null) {
-	            	String playlistId = bulk.getId();
-	            	int arrayId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 0);
+				if(basePlaylist != null) {
+	            	String playlistId = basePlaylist.getId();
+	            	int filesId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID", 0);
 	            	int titlesId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TITLES_RES_ID", 0);
 	            	int descriptionsId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 	            	int trackTypesId = intent.getIntExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
@@ -158,21 +158,21 @@ public class Audio85712_PlaylistManager extends IntentService {
 					boolean alsoSave = ("".equals(filename) ? false : intent.getBooleanExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, bulk.getId());
+						broadcastError(null, basePlaylist.getId());
 						return;
 					}
-					else if(bulk != null) {
+					else if(basePlaylist != null) {
 						Resources resources = getResources();
 						if(null != resources) {
-							expander = new PlaylistExpander(bulk.getId(), bulk.getName());
+							expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
 							if(null != expander) {
 								// Resource ids default to 0 when the extra is missing, so each
 								// array id must be supplied by the caller.
-								String[] files = resources.getStringArray(arrayId);
+								String[] files = resources.getStringArray(filesId);
 								String[] titles = resources.getStringArray(titlesId);
 							  	String[] descriptions = resources.getStringArray(descriptionsId);
 							  	String[] trackTypes = resources.getStringArray(trackTypesId);
-								playlist = expander.setAuthor(bulk.getAuthor()).setSummary(bulk.getSummary()).setOwnerClass(bulk.getOwner()).setItems(bulk.getItems()).setTracks(files, titles, descriptions, trackTypes).build();
+								playlist = expander.setAuthor(basePlaylist.getAuthor()).setSummary(basePlaylist.getSummary()).setOwnerClass(basePlaylist.getOwner()).setItems(basePlaylist.getItems()).setTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
