@@ -57,11 +57,11 @@ public class Audio85743_PlaylistManager extends IntentService {
      * field records which of these happened.
      */
     private Playlist loadPlaylist (String filename, long maxAgeMillis) {
-    	Playlist values = null;
+    	Playlist playlist = null;
     	
     	playlistFile = new PlaylistStorage();
     	if (playlistFile == null)
-    		return values;
+    		return playlist;
 
     	try {
     		// The time is taken before open() so that a slow open does not make the file look
@@ -71,14 +71,14 @@ public class Audio85743_PlaylistManager extends IntentService {
     		if (playlistFile.isFailed() == true)
     			setStatus(PlaylistStatus.ERROR_LOADING);
     		if (playlistFile.isCancelled() == true || playlistFile.isFailed() == true) // loading was cancelled?
-    			return values;
+    			return playlist;
     		// check whether playlist is still current or not & load the file
     		long ageMillis = currentTimeMillis - playlistFile.timestamp;
     		// A maxAgeMillis of zero or less turns off the age check. A negative age, meaning the
     		// file was saved after now, counts as stale. Example: with the one-day default of
     		// 86400000 ms, a file saved 90000000 ms ago is STALE and nothing is read.
     		if (maxAgeMillis <= 0 || (ageMillis >=0 && ageMillis <= maxAgeMillis)) {
-    			values = playlistFile.getPlaylist(this); // get playlist [IO]
+    			playlist = playlistFile.getPlaylist(this); // get playlist [IO]
     			setStatus(PlaylistStatus.FRESH);
     		}
     		else {
@@ -93,7 +93,7 @@ public class Audio85743_PlaylistManager extends IntentService {
     		// status message ERROR_LOADING
     		setStatus(PlaylistStatus.ERROR_LOADING);
     	} 
-    	return values;
+    	return playlist;
     }
     
     /**
@@ -238,7 +238,7 @@ public class Audio85743_PlaylistManager extends IntentService {
 			String filename = null;
 			
 			// variable to hold the results of the load & expand operations
-			Playlist values = null;
+			Playlist playlist = null;
 			// variable to indicate if the expanded playlist should be saved after expanding
 			boolean saveAfterExpanding = false;
         	
@@ -256,7 +256,7 @@ public class Audio85743_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
            		}
            		else {
-           			values = loadPlaylist(filename, maxAgeMillis);	// result may be null, check is done below
+           			playlist = loadPlaylist(filename, maxAgeMillis);	// result may be null, check is done below
            			
            			// check if loading was cancelled
         			if (cancelled == true || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) { 
@@ -265,7 +265,7 @@ public class Audio85743_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
         			}
         			else {
-	        			if (values == null) { // load failed
+	        			if (playlist == null) { // load failed
 	        				// broadcast message
 	        				Intent i = new Intent();
 	        				i.setAction("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -276,15 +276,15 @@ public class Audio85743_PlaylistManager extends IntentService {
 	        				i.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
 	        				sendBroadcast(i);    			
 	        			}
-	        			else { // load successful - keep the playlist (values) & broadcast a message !!
-		        			if (values != null) { 
+	        			else { // load successful - keep the playlist & broadcast a message !!
+		        			if (playlist != null) { 
 		        				// broadcast message
 		        				Intent i = new Intent();
 		        				i.setAction("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_LOADED");
 		        				i.addCategory(Intent.CATEGORY_DEFAULT);
 		        				// The static playlist is replaced only on a successful load. A
 		        				// failed load keeps the previous playlist.
-		        				currentPlaylist = values;
+		        				currentPlaylist = playlist;
 		        				i.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.FILENAME", filename);
 		        				sendBroadcast(i);  
 		        			}
@@ -336,7 +336,7 @@ public class Audio85743_PlaylistManager extends IntentService {
                                 
                                 // The four arrays are passed to setTracks in this order: files,
                                 // titles, descriptions, track types.
-                                values = expander.setAuthor(source.getAuthor()).setSummary(source.getSummary())
+                                playlist = expander.setAuthor(source.getAuthor()).setSummary(source.getSummary())
                                 		.setOwnerClass(source.getOwner()).setItems(source.getItems())
                                 		.setTracks(files, titles, descriptions, trackTypes).build();
 		                    }
@@ -350,27 +350,27 @@ public class Audio85743_PlaylistManager extends IntentService {
         			}
         			else {
 	        			// check if expansion was successful or not
-	        			if (values == null) { // expansion failed
+	        			if (playlist == null) { // expansion failed
 	        				// broadcast message
 	        				setStatus(PlaylistStatus.ERROR_EXPANDING);
 	                        broadcastError(null, playlistId);
 	        			}
-	        			else { // expansion successful - keep the expanded playlist (values) & broadcast a message !!
+	        			else { // expansion successful - keep the expanded playlist & broadcast a message !!
 	        				setStatus(PlaylistStatus.EXPANDED);
-		        			if (values != null) {
+		        			if (playlist != null) {
 		        				// broadcast message
 		        				Intent i = new Intent();
 		        				i.setAction("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		        				i.addCategory(Intent.CATEGORY_DEFAULT);
 		        				// The expanded playlist replaces the loaded source, so a later
 		        				// SAVE writes the expanded form.
-		        				currentPlaylist = values;	// remember at class level
-		        				i.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", values.getId());
+		        				currentPlaylist = playlist;	// remember at class level
+		        				i.putExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 		        				sendBroadcast(i); 
 		        			}
 		        			// save the expanded playlist if requested to do so
 	    					if (saveAfterExpanding)
-	    						savePlaylist(values, filename);
+	    						savePlaylist(playlist, filename);
 	        			}
 	        		}
         		}
