@@ -462,8 +462,8 @@ public class Audio85727_PlaylistManager extends IntentService {
 					
 					// Exit early.
 					return;
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				
 				// We arrive here if there was an error saving.
