@@ -66,7 +66,7 @@ BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
-					activity.stopProgressTimer();
+					activity.startProgressTimer();
 				}
 			}
 		} else if ("com.braladex.fullholybibleniv.Audio85719.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -2467,7 +2467,7 @@ public class Audio85720 extends com.actionbarsherlock.app.SherlockListActivity i
 		}
 	}
 
-	void startProgressTimer() {
+	void stopProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -2486,7 +2486,7 @@ public class Audio85720 extends com.actionbarsherlock.app.SherlockListActivity i
 		setCurrentTime("0:00");
 	}
 
-	void stopProgressTimer() {
+	void startProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}

@@ -43,7 +43,7 @@ public class Audio85722$AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTimer();
+					activity.stopProgressTimer();
 
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -57,13 +57,13 @@ public class Audio85722$AudioServiceReceiver extends BroadcastReceiver {
 
 					// PLAY button is hidden, PAUSE button is shown
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTimer();
+					activity.stopProgressTimer();
 					break;
 
 				case Paused:
 					// PAUSE button is hidden, PLAY button is shown
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTimer();
+					activity.startProgressTimer();
 					break;
 
 				case Stopped:
@@ -71,7 +71,7 @@ public class Audio85722$AudioServiceReceiver extends BroadcastReceiver {
 
 					// PAUSE button is hidden, PLAY button is shown
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTimer();
+					activity.stopProgressTimer();
 
 					// On stop, a "no track" message stays; any other title is cleared.
 					if (activity.statusText != null) {

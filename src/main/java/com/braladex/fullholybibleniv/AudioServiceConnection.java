@@ -23,7 +23,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.serviceConnected = true;
         this.audio.updatePlayerUi();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.stopProgressTimer();
+            this.audio.startProgressTimer();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();

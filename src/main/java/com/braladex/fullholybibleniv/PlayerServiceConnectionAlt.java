@@ -27,7 +27,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         
     	// A paused service makes the time blink as soon as the connection comes up.
     	if (player.audioService.getState() == PlaybackState.Paused) {
-    		player.stopProgressTimer();
+    		player.startProgressTimer();
     	}
 
     	if (player.playlist != null && player.audioService != null) {
