@@ -92,7 +92,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	/* To restore the dialog, we need to know why it was launched: */
 	AudioItem pendingItem;
 	TrackInfoTask pendingTask;
-	boolean wasPlaying = false;
+	boolean blinkOn = false;
 	boolean cacheServiceBound;
 	
 	/* For restoring the track info dialog */

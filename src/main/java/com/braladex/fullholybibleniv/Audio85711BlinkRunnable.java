@@ -16,8 +16,8 @@ final class Audio85711BlinkRunnable implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			// wasPlaying serves as the blink phase and is flipped on each run.
-			if (activity.wasPlaying)
+			// blinkOn serves as the blink phase and is flipped on each run.
+			if (activity.blinkOn)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -25,7 +25,7 @@ final class Audio85711BlinkRunnable implements Runnable
 			{
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.wasPlaying = !activity.wasPlaying;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shuffleMenuEnabled = true;
-	boolean infoEnabled = false;
+	boolean blinkOn = false;
 	
 	AudioService audioService;
 	AudioCacheService audioCacheService;

@@ -19,7 +19,7 @@ final class BlinkIndicatorRunnable implements Runnable
 	{
 		if (audio.timeCurrentView != null)
 		{
-			if (audio.infoEnabled)
+			if (audio.blinkOn)
 			{
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class BlinkIndicatorRunnable implements Runnable
 			}
 			
 			// Toggled after use, so the next run shows the opposite visibility.
-			audio.infoEnabled = !audio.infoEnabled;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 }

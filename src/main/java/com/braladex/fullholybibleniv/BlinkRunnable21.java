@@ -12,13 +12,13 @@ final class BlinkRunnable21 implements Runnable {
 	 */
 	public final void run() {
 	if (activity.timeCurrentView != null) {
-		if (activity.infoEnabled) {
+		if (activity.blinkOn) {
 			activity.timeCurrentView.setVisibility(0);
 		}
 		else {
 			activity.timeCurrentView.setVisibility(4);
 		}
-		activity.infoEnabled = !activity.infoEnabled;
+		activity.blinkOn = !activity.blinkOn;
 		}
 	}
 

@@ -9,20 +9,20 @@ final class BlinkRunnable24 implements Runnable {
 
     @Override
     public final void run() {
-        // Each run applies the current playbackRequested flag, then inverts it, so repeated runs toggle
+        // Each run applies the current blinkOn flag, then inverts it, so repeated runs toggle
         // the view; 0 is VISIBLE and 4 is INVISIBLE.
         boolean visible = true;
         if (this.activity.currentTimeView != null) {
-            if (this.activity.playbackRequested) {
+            if (this.activity.blinkOn) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
             Audio85715 audio85715 = this.activity;
-            if (this.activity.playbackRequested) {
+            if (this.activity.blinkOn) {
                 visible = false;
             }
-            audio85715.playbackRequested = visible;
+            audio85715.blinkOn = visible;
         }
     }
 }

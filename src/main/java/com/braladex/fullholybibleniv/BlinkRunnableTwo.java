@@ -11,13 +11,13 @@ final class BlinkRunnableTwo implements Runnable {
 	 */
 	public final void run() {
 	if (activity.currentTimeView != null) {
-		if (activity.playbackRequested) {
+		if (activity.blinkOn) {
 			activity.currentTimeView.setVisibility(0);
 		}
 		else {
 			activity.currentTimeView.setVisibility(4);
 		}
-		activity.playbackRequested = !activity.playbackRequested;
+		activity.blinkOn = !activity.blinkOn;
 		}
 	}
 
