@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 import android.view.View;
 
 /**
- * One blink step toggles the time label's visibility, using wasStarted as the toggle flag.
+ * One blink step toggles the time label's visibility, using blinkOn as the toggle flag.
  */
 final class AltBlinkRunnable2 implements Runnable
 {
@@ -19,11 +19,11 @@ final class AltBlinkRunnable2 implements Runnable
 	{
 		if(audio.currentTimeText != null)
 		{
-			if(audio.wasStarted)
+			if(audio.blinkOn)
 				audio.currentTimeText.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeText.setVisibility(View.INVISIBLE);
-			audio.wasStarted = !audio.wasStarted;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 }

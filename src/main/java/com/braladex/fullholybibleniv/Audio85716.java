@@ -63,7 +63,7 @@ public class Audio85716 extends SherlockListActivity implements
 		alarmEnabled = true;
 		shareEnabled = true;
 		shareMenuEnabled = true;
-		wasStarted = false;
+		blinkOn = false;
 		uiHandler = new Handler();
 		rotation = -1;
 		audioConnection = new AudioServiceConnection19(this);
@@ -2085,7 +2085,7 @@ public class Audio85716 extends SherlockListActivity implements
 	private boolean alarmEnabled;
 	private boolean shareEnabled;
 	private boolean shareMenuEnabled;
-	boolean wasStarted;
+	boolean blinkOn;
 	private final Handler uiHandler;
 	private int rotation;
 	private ServiceConnection audioConnection;

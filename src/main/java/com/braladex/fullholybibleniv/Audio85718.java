@@ -113,7 +113,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
      */
     private boolean retainingInstance;
     private Audio85718$SetRingtoneReceiver setRingtoneReceiver;
-    boolean extraFlag = false;
+    boolean blinkOn = false;
 
     /**
      * Whether or not we are currently showing the Track Info dialog

@@ -19,11 +19,11 @@ final class BlinkRunnable25 implements Runnable
 	{
 		if(audio.currentTimeText != null)
 		{
-			if(audio.wasStarted)
+			if(audio.blinkOn)
 				audio.currentTimeText.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeText.setVisibility(View.INVISIBLE);
-			audio.wasStarted = !audio.wasStarted;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 }

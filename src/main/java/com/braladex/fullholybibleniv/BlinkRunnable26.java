@@ -13,13 +13,13 @@ implements Runnable {
 
     public final void run() {
         if (this.audio.timeCurrentView != null) {
-            // The view is shown when extraFlag is true, and the flag flips after each run.
-            if (this.audio.extraFlag) {
+            // The view is shown when blinkOn is true, and the flag flips after each run.
+            if (this.audio.blinkOn) {
                 this.audio.timeCurrentView.setVisibility(0);
             } else {
                 this.audio.timeCurrentView.setVisibility(4);
             }
-            this.audio.extraFlag = !this.audio.extraFlag;
+            this.audio.blinkOn = !this.audio.blinkOn;
         }
     }
 }
