@@ -99,7 +99,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 	 * onCreateContextMenu and onContextItemSelected must use the same offset.
 	 */
 	private int groupOffset;
-	boolean loadingFlag = false;
+	boolean blinkOn = false;
 	Playlist playlist;
 	AudioService audioService;
 	private Audio85721$AudioServiceReceiver audioServiceReceiver;

@@ -16,14 +16,14 @@ final class Audio85722BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (player.timeCurrentView != null) {
-			if (player.loadingFlag) {
+			if (player.blinkOn) {
 				player.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				player.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			player.loadingFlag = !player.loadingFlag;
+			player.blinkOn = !player.blinkOn;
 		}
 	}
 }

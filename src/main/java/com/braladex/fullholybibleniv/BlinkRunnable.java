@@ -15,17 +15,17 @@ final class BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Flips loadingFlag on each run; visible now means hidden next time, and the reverse.
+        // Flips blinkOn on each run; visible now means hidden next time, and the reverse.
         boolean showBusy = false;
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.loadingFlag) {
+            if (this.audio.blinkOn) {
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            if (!this.audio.loadingFlag)
+            if (!this.audio.blinkOn)
                 showBusy = true;
-            this.audio.loadingFlag = showBusy;
+            this.audio.blinkOn = showBusy;
         }
     }
 }
