@@ -93,7 +93,7 @@ public class Audio85723 extends SherlockListActivity
 	private boolean ringtoneEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean unusedFlag = false;
+	boolean blinkOn = false;
 
 	ProgressIndicator progressTimer = new ProgressIndicator(new ProgressIndicatorCallback2(this));
 	private CacheUpdateTask cacheUpdateTask;

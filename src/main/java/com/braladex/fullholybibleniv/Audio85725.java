@@ -151,7 +151,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean privateLoadingEnabled = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until onCreate reads the display rotation.

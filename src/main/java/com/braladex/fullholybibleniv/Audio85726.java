@@ -220,7 +220,7 @@ public class Audio85726 extends SherlockListActivity
   /** Used for the Share action item in the action bar. */
   private boolean shareOptionVisible = true;
   
-  boolean loading;
+  boolean blinkOn;
   
   private static boolean firstLaunch = true;
 

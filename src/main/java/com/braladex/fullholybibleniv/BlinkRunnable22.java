@@ -13,14 +13,14 @@ final class BlinkRunnable22 implements Runnable {
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.loading) {
+            if (this.player.blinkOn) {
                 this.player.currentTimeView.setVisibility(0);
             }
             else {
                 this.player.currentTimeView.setVisibility(4);
             }
             // Toggling on every run produces the on/off blink.
-            this.player.loading = !this.player.loading;
+            this.player.blinkOn = !this.player.blinkOn;
         }
     }
 }

@@ -14,14 +14,14 @@ final class BlinkRunnable4 implements Runnable {
     @Override
     public final void run() {
         if (this.player.currentTimeView != null) {
-            if (this.player.privateLoadingEnabled) {
+            if (this.player.blinkOn) {
                 this.player.currentTimeView.setVisibility(0);
             }
             else {
                 this.player.currentTimeView.setVisibility(4);
             }
             // The flag toggles on every run, so repeated posts give an on/off blink.
-            this.player.privateLoadingEnabled = !this.player.privateLoadingEnabled;
+            this.player.blinkOn = !this.player.blinkOn;
         }
     }
 }
