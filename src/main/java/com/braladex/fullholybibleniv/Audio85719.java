@@ -153,36 +153,36 @@ public class Audio85719 extends com.actionbarsherlock.app.SherlockListActivity i
 			if (desc != null && desc.length() > 0) {
 				// The title is available.
 				final String artist = item.getArtist();
-				final String artist2 = item.getAlbum();
-				final String artist3 = item.getYear();
+				final String album = item.getAlbum();
+				final String year = item.getYear();
 				final boolean haveArtist = artist != null
 						&& artist.length() > 0;
-				final boolean haveArtist2 = artist2 != null
-						&& artist2.length() > 0;
-				final boolean haveArtist3 = artist3 != null
-						&& artist3.length() > 0;
+				final boolean haveAlbum = album != null
+						&& album.length() > 0;
+				final boolean haveYear = year != null
+						&& year.length() > 0;
 
-				if (haveArtist || haveArtist2 || haveArtist3) {
+				if (haveArtist || haveAlbum || haveYear) {
 					desc += " (";
 
 					if (haveArtist) {
 						desc += artist;
 
-						if (haveArtist2) {
-							desc += (", " + artist2);
+						if (haveAlbum) {
+							desc += (", " + album);
 						}
 
-						if (haveArtist3) {
-							desc += (", " + artist3);
+						if (haveYear) {
+							desc += (", " + year);
 						}
-					} else if (haveArtist2) {
-						desc += artist2;
+					} else if (haveAlbum) {
+						desc += album;
 
-						if (haveArtist3) {
-							desc += (", " + artist3);
+						if (haveYear) {
+							desc += (", " + year);
 						}
-					} else if (haveArtist3) {
-						desc += artist3;
+					} else if (haveYear) {
+						desc += year;
 					}
 
 					desc += ")";
