@@ -27,7 +27,6 @@ public class Audio85711$AudioServiceReceiver extends BroadcastReceiver
       if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))
       {
         String stateStr = paramIntent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-        paramIntent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
         // valueOf throws if the STATE extra is missing or not a state name.
         switch (PlaybackState.valueOf(stateStr))
         {

@@ -379,9 +379,8 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem playItem = playlist.getItem(itemIndex);
 					if (playItem != null) {
-						// The result of this call is not used; live streams and files both go on
-						// to the loading dialog, and onPrepareDialog picks the fetch path.
-						playItem.getType().isLiveStream();
+						// Live streams and files both go on to the loading dialog, and onPrepareDialog
+						// picks the fetch path.
 						// pendingItem must be set before showDialog, because onPrepareDialog for
 						// the loading dialog reads it to choose what to load.
 						pendingItem = playItem;
@@ -1085,7 +1084,6 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		// When returning to the screen, an expanded playlist is expanded again and a saved one is
 		// reloaded if older than a day.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85711_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1286,7 +1284,6 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist theServicePlaylist = audioService.getPlaylist();
 			if (theServicePlaylist != null) {
-				Playlist.empty();
 				// Comparing with the old playlist: when the service object is identical to it, the
 				// index search is skipped and only the state is copied.
 				if (!theServicePlaylist.isSameInstance(playlist)) {

@@ -22,7 +22,5 @@ final class Audio85711PlayTrackRunnable implements Runnable
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// Runs after the dialog is shown, with this track's id.
-		activity.isNewTrackTitle(track.getUri());
 	}
 }

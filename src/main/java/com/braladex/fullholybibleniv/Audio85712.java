@@ -568,7 +568,6 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 			// When the service has no playlist yet, the new one is handed over directly, with no
 			// track matching.
 			if (servicePlaylist != null) {
-				Playlist.empty();
 				// Unless the service holds our current playlist, it is updated only when
 				// isSamePlaylist matches it to the new one; a different playlist is left alone.
 				if (!servicePlaylist.isSameInstance(playlist)) {
@@ -1139,9 +1138,8 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(menuItemIndex);
 					if (item != null) {
-						// The return value is discarded; both live and stored tracks go on to
-						// dialog 3, which picks the loading method.
-						item.getType().isLiveStream();
+						// Both live and stored tracks go on to dialog 3, which picks the loading
+						// method.
 						pendingItem = item;
 						// Dialog 3 is the progress dialog, and onPrepareDialog reads pendingItem
 						// to start the load.
@@ -1935,7 +1933,6 @@ public class Audio85712 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			// See what the playlist manager last did
 			PlaylistStatus status = Audio85712_PlaylistManager.readStatus(this);
 			// Acts on the manager's last status only for expandable playlists.

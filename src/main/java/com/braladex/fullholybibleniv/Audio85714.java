@@ -619,7 +619,6 @@ public class Audio85714 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist previousPlaylist = activity.audioService.getPlaylist();
 			if (previousPlaylist != null) {
-				Playlist.empty();
 				// When the service already holds the activity's list object, the current index is
 				// left as it is. The code goes on to copy the player state and hand over
 				// the new list.
@@ -1288,7 +1287,6 @@ public class Audio85714 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
 						// The track-info lookup itself starts in onPrepareDialog for dialog 3,
 						// which reads pendingTrackInfoItem, so this assignment must come before
 						// showDialog.
@@ -2159,7 +2157,6 @@ public class Audio85714 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85714_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

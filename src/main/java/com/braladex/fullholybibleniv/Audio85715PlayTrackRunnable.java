@@ -13,13 +13,11 @@ final class Audio85715PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fills the track fields from the received info, opens the info dialog, then checks the
-        // track's uri against the last bad one.
+        // Fills the track fields from the received info and opens the info dialog.
         this.activity.removeDialog(3);
         Audio85715.setTrackInfo(this.activity, this.item, this.trackInfo);
         Audio85715.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio85715.checkNewTrack(this.activity, this.item.getUri());
     }
 }

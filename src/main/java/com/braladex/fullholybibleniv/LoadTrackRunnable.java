@@ -1,8 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Posted back with loaded track info: swaps dialog 3 for dialog 2 and then checks whether the
- * item's uri is new.
+ * Posted back with loaded track info: swaps dialog 3 for dialog 2.
  */
 final class LoadTrackRunnable implements Runnable {
 	LoadTrackRunnable(Audio85713 context, AudioItem item, TrackInfo2 info) {
@@ -17,7 +16,6 @@ final class LoadTrackRunnable implements Runnable {
 	audio.trackInfoScrollY = 0;
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
-	audio.isNewTrack(item.getUri());
 	}
 
 	private final TrackInfo2 info;

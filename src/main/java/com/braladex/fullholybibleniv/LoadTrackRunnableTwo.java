@@ -16,7 +16,6 @@ final class LoadTrackRunnableTwo implements Runnable {
 	Audio85714.resetTrackInfoScroll(audio);
 	audio.showingTrackInfo = true;
 	audio.showDialog(2);
-	Audio85714.checkNewTrack(audio, item.getUri());
 	}
 
 	private final TrackInfo2 info;

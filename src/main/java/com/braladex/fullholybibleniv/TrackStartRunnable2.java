@@ -1,8 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Fills track info, swaps the loading dialog for the info dialog, then sets the track title from
- * the item's key.
+ * Fills track info and swaps the loading dialog for the info dialog.
  */
 final class TrackStartRunnable2 implements Runnable
 {
@@ -25,6 +24,5 @@ final class TrackStartRunnable2 implements Runnable
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.isNewTrack(item.getUri());
 	}
 }
