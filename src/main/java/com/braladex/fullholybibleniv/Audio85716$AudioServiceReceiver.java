@@ -28,7 +28,6 @@ public class Audio85716$AudioServiceReceiver extends BroadcastReceiver {
 
         if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-            intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
             // valueOf throws when the state extra is missing or unknown.
             switch (PlaybackState.valueOf(state)) {
             case Preparing:

@@ -521,7 +521,6 @@ public class Audio85717 extends SherlockListActivity implements
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.empty();
 				if (!servicePlaylist.isSameInstance((Object) audio.playlist)) {
 					// A different playlist in the service is left alone, so loading this list
 					// never takes over playback of another one.
@@ -1107,7 +1106,6 @@ public class Audio85717 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioitem = playlist.getItem(j);
 					if (audioitem != null) {
-						audioitem.getType().isLiveStream();
 						pendingItem = audioitem;
 						showDialog(3);
 					}
@@ -1856,7 +1854,6 @@ public class Audio85717 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus playliststatus = Audio85717_PlaylistManager
 					.readStatus(this);
 			if (playliststatus == PlaylistStatus.EXPANDED)

@@ -27,7 +27,6 @@ public class Audio85718$AudioServiceReceiver extends BroadcastReceiver
             if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                 final String state = intent
                         .getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-                intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the STATE extra is missing or does not match a PlaybackState.
                 switch (PlaybackState.valueOf(state)) {

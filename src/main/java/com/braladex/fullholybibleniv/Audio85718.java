@@ -415,7 +415,6 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.empty();
                 // The comparison here is against the playlist field and not the newPlaylist
                 // argument. The only callers shown pass that same field.
                 if (!existingPlaylist.isSameInstance(playlist)) {
@@ -1306,8 +1305,6 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
                                 .getItem(itemPosition);
 
                         if (audioItem != null) {
-                            // The result of this call is not used.
-                            audioItem.getType().isLiveStream();
                             gettingTrackItem = audioItem;
 
                             // The progress dialog's onPrepareDialog starts the info fetch for
@@ -2007,8 +2004,6 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists reload on restart. An expanded but unsaved list is expanded
         // again, and a saved one is reloaded with a 24-hour limit.
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
-    
             final PlaylistStatus status = Audio85718_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

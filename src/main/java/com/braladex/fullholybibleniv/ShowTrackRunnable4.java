@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the loaded track info, then starts playing the item's file.
+ * Shows the loaded track info.
  */
 final class ShowTrackRunnable4
 implements Runnable {
@@ -22,6 +22,5 @@ implements Runnable {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.isNewHtml(this.item.getUri());
     }
 }

@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog from known info, then asks for fuller details by URL.
+ * Shows the track info dialog from known info.
  */
 final class TrackStartRunnable3 implements Runnable
 {
@@ -25,6 +25,5 @@ final class TrackStartRunnable3 implements Runnable
 		Audio85716.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio85716.isNewBadHtml(audio, item.getUri());
 	}
 }
