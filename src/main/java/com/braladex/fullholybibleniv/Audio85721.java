@@ -722,9 +722,8 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 							.getItem(trackIndex);
 
 					if (contextItem != null) {
-						// The result of this call is not used, so live and stored tracks both go
-						// to the track info dialog. onPrepareDialog picks the fetch method.
-						contextItem.getType().isLiveStream();
+						// Live and stored tracks both go to the track info dialog. onPrepareDialog
+						// picks the fetch method.
 						pendingItem = contextItem;
 						showDialog(DIALOGID_GETTING_TRACK_INFO);
 					}
@@ -1737,7 +1736,6 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		// Non-expandable playlists are built in onCreate and need no reload. Otherwise the stored
 		// status chooses between expanding again or reloading a saved copy up to a day old.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			final PlaylistStatus status = Audio85721_PlaylistManager
 					.getStoredStatus(this);
 
@@ -2429,8 +2427,6 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 			final Playlist serviceList = audioService.getPlaylist();
 
 			if (serviceList != null) {
-				Playlist.empty();
-
 				if (!serviceList.isSameInstance(playlist)) {
 					if (!serviceList.isSamePlaylist(newList)) {
 						return;

@@ -17,13 +17,11 @@ final class PrepareTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is dismissed before dialog 2 opens, so the two never show together; audio
-        // loading starts only after the info dialog is up.
+        // Dialog 3 is dismissed before dialog 2 opens, so the two never show together.
         this.audio.removeDialog(3);
         this.audio.setTrackInfo(this.item, this.callback);
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.isNewHtml(this.item.getUri());
     }
 }

@@ -21,6 +21,5 @@ final class TrackReadyAltRunnable implements Runnable {
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		player.isNewHtml(item.getUri());
 	}
 }

@@ -22,6 +22,5 @@ final class TrackReadyRunnable implements Runnable {
 		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		player.isNewHtml(item.getUri());
 	}
 }
