@@ -593,7 +593,6 @@ public class Audio85723 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.empty();
 				// When the service list is the activity's own list, no index remapping is needed
 				// and only the player state is copied.
 				if (!servicePlaylist.isSameInstance(playlist))
@@ -1370,7 +1369,6 @@ public class Audio85723 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getType().isLiveStream();
 							trackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -2138,7 +2136,6 @@ public class Audio85723 extends SherlockListActivity
 
 		if (playlistExpandable)
 		{
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85723_PlaylistManager.getStatus(this);
 			// On restart an expanded playlist is expanded again, and a saved one is reloaded with
 			// the one-day age.

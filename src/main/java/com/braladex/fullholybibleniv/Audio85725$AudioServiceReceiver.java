@@ -21,7 +21,6 @@ public class Audio85725$AudioServiceReceiver extends BroadcastReceiver {
         if (isPlaying) {
             if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                 String stateStr = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-                intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlaybackState name.
                 PlaybackState state = PlaybackState.valueOf(stateStr);
 

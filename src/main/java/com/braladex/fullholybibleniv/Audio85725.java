@@ -409,8 +409,6 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 
-						audioItem.getType().isLiveStream();
-
 						// The item is kept so that onPrepareDialog for the progress dialog knows
 						// which track to fetch info for.
 						pendingItem = audioItem;
@@ -1474,8 +1472,6 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		// at most 24 hours old.
 		if (playlistExpandable) {
 
-			AdManager.isInterstitialAllowed();
-				
 			PlaylistStatus status =
 					Audio85725_PlaylistManager.readStatus(this);
 			
@@ -2660,8 +2656,6 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-
-				Playlist.empty();
 
 				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 

@@ -26,7 +26,6 @@ public class Audio85726$AudioServiceReceiver extends BroadcastReceiver {
       if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
         String stateText = intent.getStringExtra(
             "com.braladex.fullholybibleniv.extra.STATE");
-        intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
         // valueOf throws on a missing or unknown state name.
         switch (PlaybackState.valueOf(stateText)) {
           case Preparing:
@@ -55,7 +54,6 @@ public class Audio85726$AudioServiceReceiver extends BroadcastReceiver {
             }
             break;
           case Playing:
-            Audio85726.isTrackingPlayback();
             activity.setSeekBarState();
             // Show pause button.
             Audio85726.showPlayPauseButtons(activity, true);
@@ -82,13 +80,9 @@ public class Audio85726$AudioServiceReceiver extends BroadcastReceiver {
           activity.seekBar.setProgress(val);
           activity.setCurrentTimeText(Audio85726.formatTime(val));
         }
-        else {
-          Audio85726.isTrackingPosition();
-        }
       }
       else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED"
           .equals(action)) {
-        Audio85726.isTrackingNowPlaying();
         String nowPlayingText = intent.getStringExtra(
           "com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
         

@@ -50,16 +50,13 @@ public class Audio85726$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.audioService.updatePlaylist();
         }
         
-        Audio85726.isTrackingPlayback();
         activity.setSeekBarState();
-        Audio85726.isTrackingPosition();
         if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) &&
             (activity.audioService.getState() ==
             PlaybackState.Paused)) {
           // After a reload, a paused player makes the time blink again.
           Audio85726.startBlinking(activity);
         }
-        Audio85726.isTrackingCache();
       }
     }
 
@@ -94,7 +91,6 @@ public class Audio85726$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.audioService.setPlaylist(activity.playlist);
           activity.audioService.updatePlaylist();
         }
-        Audio85726.isTrackingCache();
       }
 
       // The spinner is hidden even when the manager returned no playlist.

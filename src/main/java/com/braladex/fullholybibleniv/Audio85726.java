@@ -975,7 +975,6 @@ public class Audio85726 extends SherlockListActivity
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
-              audioItem.getType().isLiveStream();
               // We cache the item so onPrepareDialog() can use it.
               trackInfoItem = audioItem;
               showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1323,7 +1322,6 @@ public class Audio85726 extends SherlockListActivity
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.isInterstitialAllowed();
       PlaylistStatus status = Audio85726_PlaylistManager.readStatus(this);
       // On return, an expanded but unsaved playlist is expanded again, and a saved one is reloaded
       // with a one-day max age.
@@ -2288,7 +2286,6 @@ public class Audio85726 extends SherlockListActivity
     if ((activity.audioService != null) && (newPlaylist != null)) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.empty();
         // When the service is on another playlist that is not an earlier copy of this one, it is
         // left alone.
         if (!servicePlaylist.isSameInstance(activity.playlist)) {

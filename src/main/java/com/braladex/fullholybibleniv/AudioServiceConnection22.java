@@ -20,7 +20,6 @@ final class AudioServiceConnection22 implements ServiceConnection {
         this.player.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.player.serviceBound = true;
         this.player.setSeekBarState();
-        Audio85726.isTrackingPosition();
         // A service that is already paused gets its paused state mirrored on this screen.
         if ((this.player.audioService.getState() == PlaybackState.Paused)) {
             Audio85726.startBlinking(this.player);
@@ -41,13 +40,11 @@ final class AudioServiceConnection22 implements ServiceConnection {
                 this.player.playlist = servicePlaylist;
                 this.player.audioService.updatePlaylist();
                 this.player.audioService.setAutoResume(Audio85726.isTrackingCache());
-                Audio85726.isTrackingCache();
                 final PlaylistAdapter listAdapter = (PlaylistAdapter)this.player.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio85726.isTrackingCache();
             // A refresh requested before binding runs now that the service is available.
             if (this.player.refreshPending) {
                 Audio85726.playFirstTrack(this.player);

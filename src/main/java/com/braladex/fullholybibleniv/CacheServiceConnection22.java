@@ -20,7 +20,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
         this.player.pendingRestore = true;
         // The file name is specific to this screen, so each screen keeps a separate cache.
         this.player.cacheService.requestLoad("Audio85726_cache.dat");
-        Audio85726.isTrackingCache();
     }
     
     @Override
@@ -28,6 +27,5 @@ final class CacheServiceConnection22 implements ServiceConnection {
         // The flag is cleared first so the following calls see the service as gone.
         this.player.pendingRestore = false;
         Audio85726.clearTrackInfoLoader(this.player);
-        Audio85726.isTrackingCache();
     }
 }

@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Runs after a track loads: shows its info in dialog 2 and passes the item key on.
+ * Runs after a track loads: shows its info in dialog 2.
  */
 final class PlayItemRunnable implements Runnable {
     final Audio85726 player;
@@ -22,6 +22,5 @@ final class PlayItemRunnable implements Runnable {
         Audio85726.resetTrackInfoScrollY(this.player);
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        Audio85726.checkDifferentFromLast(this.player, this.item.getUri());
     }
 }

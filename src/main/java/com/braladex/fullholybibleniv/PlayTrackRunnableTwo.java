@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Runs after a track loads: shows its info in dialog 2 and passes the item key on.
+ * Runs after a track loads: shows its info in dialog 2.
  */
 final class PlayTrackRunnableTwo implements Runnable {
     final Audio85725 player;
@@ -22,6 +22,5 @@ final class PlayTrackRunnableTwo implements Runnable {
         this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        this.player.isNewBadHtml(this.item.getUri());
     }
 }

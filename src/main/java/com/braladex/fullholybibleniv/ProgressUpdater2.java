@@ -30,9 +30,6 @@ final class ProgressUpdater2 implements Runnable {
                     this.player.seekBar.postDelayed(this.player.seekUpdater, 1000L);
                 }
             }
-            else {
-                Audio85726.isTrackingPosition();
-            }
         }
     }
 }

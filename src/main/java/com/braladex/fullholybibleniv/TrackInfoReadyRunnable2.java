@@ -27,6 +27,5 @@ final class TrackInfoReadyRunnable2 implements java.lang.Runnable {
         // true.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        this.player.isNewHtml(this.item.getUri());
     }
 }
