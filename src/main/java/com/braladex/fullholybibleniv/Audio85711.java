@@ -595,8 +595,6 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
         	showingTrackInfo = savedInstanceState.getBoolean(STATE_SHOWING_TRACK_INFO);
         	lastBadHtml = savedInstanceState.getString(STATE_LAST_BAD_HTML);
-        	// msg is built but not used.
-        	String msg = "got mLastBad7Html: " + lastBadHtml;
         	pendingItem = (AudioItem)savedInstanceState.getParcelable(STATE_GETTING_TRACK_INFO);
         	gettingInfo = pendingItem != null;
         	gettingInfo = gettingInfo || showingTrackInfo;
@@ -780,7 +778,6 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService theService = audioService;
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -837,9 +834,6 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 			break;
 		case R.id.goto_current_track:
 			// Whatever the state, the menu item ends by showing the "no current track" toast.
-			if (playlist != null) {
-				AudioService theService = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1272,7 +1266,6 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService theService = audioService;
 	}
 	
 	/**

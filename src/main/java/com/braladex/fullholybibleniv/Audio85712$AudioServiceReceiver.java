@@ -21,8 +21,6 @@ public class Audio85712$AudioServiceReceiver extends BroadcastReceiver {
 	        if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {		
 				// Update UI - play/pause button and track text
 				String state = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				@SuppressWarnings("unused")
-				int playerType = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 					// valueOf throws when the state extra is missing or names an unknown constant.
 					switch (PlaybackState.valueOf(state)) {
 					case Preparing:

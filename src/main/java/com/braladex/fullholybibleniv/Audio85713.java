@@ -1375,7 +1375,6 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String lastHtmlMessage = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Flag that we want Track info data loaded as soon as we can
 			if (pendingItem != null) {
@@ -1573,7 +1572,6 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 		// Any running info task is cancelled with interruption. The service reference is dropped
 		// without unbinding, because onStop has already unbound.
 		super.onDestroy();		
-		AudioService service = this.audioService;			
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
@@ -1650,9 +1648,6 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = this.audioService;
-			}
 			// This toast is shown whether or not a playlist exists.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;			
@@ -2127,7 +2122,6 @@ public class Audio85713 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.audioService; 
 	}
 
 }

@@ -20,8 +20,7 @@ final class Audio85714TrackErrorCallback implements TrackListener {
     @Override
     public final void onError(String key, int errorCode) {
         // Only error codes -3 and -1 record the key in lastBadHtml; every other code leaves it
-        // as it was. The built message is not used afterwards.
-        String message = "onError: " + errorCode + " for: " + key;
+        // as it was.
         switch (errorCode) {
             case -3:
             case -1:

@@ -1531,7 +1531,6 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String logMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A lookup counts as still pending when an item was saved mid-lookup or when the
 			// dialog was showing.
@@ -1727,7 +1726,6 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
-		AudioService service = audioService;
 
 		// An unfinished lookup is cancelled so its callback does not reach the destroyed activity.
 		if (trackInfoTask != null) {
@@ -1818,9 +1816,6 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2362,6 +2357,5 @@ public class Audio85715 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -19,8 +19,7 @@ final class Audio85715TrackErrorCallback implements TrackListener {
 
     @Override
     public final void onError(String key, int errorCode) {
-        // Only codes -3 and -1 store the key as lastBadHtml; the message string is not used.
-        String message = "onError: " + errorCode + " for: " + key;
+        // Only codes -3 and -1 store the key as lastBadHtml.
         switch (errorCode) {
             case -3:
             case -1:

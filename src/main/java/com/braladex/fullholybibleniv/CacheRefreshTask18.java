@@ -86,9 +86,6 @@ final class CacheRefreshTask18 extends AsyncTask {
                 }
             }
         } else {
-            if (this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.audioCacheService;
-            }
             // With no playlist or no cache service nothing is checked and the result is false.
             changed = false;
         }

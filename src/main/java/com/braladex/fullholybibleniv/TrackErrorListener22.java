@@ -23,8 +23,7 @@ final class TrackErrorListener22 implements TrackListener
 	@Override
 	public final void onError(final String u, final int r)
 	{
-		final String html = "onError: " + r + " for: " + u;
-		// Only codes -3 and -1 record the URL in lastHtml; the message string is unused.
+		// Only codes -3 and -1 record the URL in lastHtml.
 		switch (r)
 		{
 			case -3:

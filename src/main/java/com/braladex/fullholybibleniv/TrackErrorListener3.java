@@ -23,9 +23,7 @@ final class TrackErrorListener3 implements TrackListener
 	@Override
 	public final void onError(final String u, final int r)
 	{
-		final String html = "onError: " + r + " for: " + u;
-		// Only codes -3 and -1 store the URL in lastBadHtml; every other code is ignored. The
-		// built message is not used.
+		// Only codes -3 and -1 store the URL in lastBadHtml; every other code is ignored.
 		switch (r)
 		{
 			case -3:

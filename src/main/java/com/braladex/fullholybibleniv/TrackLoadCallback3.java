@@ -8,12 +8,9 @@ final class TrackLoadCallback3 implements TrackListener {
 	}
 
 	/**
-	 * Only codes -1 and -3 record the path in lastHtml; other codes are ignored and the message
-	 * string is not used.
+	 * Only codes -1 and -3 record the path in lastHtml; other codes are ignored.
 	 */
 	public final void onError(String filepath, int errorcode) {
-		String message = "onError: " + errorcode + " for: " + filepath;
-
 		switch (errorcode) {
 			case -3:
 			case -1: {
