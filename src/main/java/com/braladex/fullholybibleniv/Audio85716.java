@@ -1339,7 +1339,6 @@ public class Audio85716 extends SherlockListActivity implements
 			boolean flag1 = showingTrackInfo = bundle
 					.getBoolean("ShowingTrackInfo");
 			lastBadHtml = bundle.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
 			flag = pendingItem != null ? true : flag1;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1519,7 +1518,6 @@ public class Audio85716 extends SherlockListActivity implements
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService audioservice = audioService;
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1603,11 +1601,8 @@ public class Audio85716 extends SherlockListActivity implements
 			flag = false;
 			break;
 
-		// Always shows "no current track"; the branch above has no effect.
+		// Always shows "no current track".
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService audioservice = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			flag = true;
 			break;
@@ -2029,7 +2024,6 @@ public class Audio85716 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioservice = audioService;
 	}
 
 	private static boolean sInitialized = true;

@@ -1412,7 +1412,6 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
             this.showingTrackInfo = toBeRestored.getBoolean("ShowingTrackInfo");
 
             lastHtml = toBeRestored.getString("LastBad7Html");
-            String lastWrong = "got mLastBad7Html: " + lastHtml;
 
             this.gettingTrackItem = (AudioItem) toBeRestored.getParcelable("GettingTrackInfo");
             if (this.gettingTrackItem != null) {

@@ -114,10 +114,6 @@ extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (this.audio.playlist != null) {
-                AudioCacheService service = this.audio.cacheService;
-            }
         }
         return needsUpdate;
     }

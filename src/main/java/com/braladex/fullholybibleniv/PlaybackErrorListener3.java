@@ -18,7 +18,6 @@ implements TrackListener {
     }
 
     public final void onError(String url, int status) {
-        String msg = "onError: " + status + " for: " + url;
         // Only statuses -3 and -1 record the url; any other status leaves lastBadHtml unchanged.
         switch (status) {
             case -3: 

@@ -24,13 +24,12 @@ final class TrackErrorListener4 implements TrackListener
 	@Override
 	public final void onError(String newUrl, int what)
 	{
-		String msg = (new StringBuilder("onError: ")).append(what).append(" for: ").append(newUrl).toString();
 		switch(what)
 		{
 		default:
 			break;
 
-		// Only codes -3 and -1 mark the track as failed. The message text is built but not used.
+		// Only codes -3 and -1 mark the track as failed.
 		case -3: 
 		case -1: 
 			audio.lastBadHtml = newUrl;
