@@ -1047,7 +1047,6 @@ public class Audio85719 extends com.actionbarsherlock.app.SherlockListActivity i
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			final String s = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
@@ -1280,7 +1279,6 @@ public class Audio85719 extends com.actionbarsherlock.app.SherlockListActivity i
 		// The service is only set to null here, not unbound; onStop unbinds.
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 
 		// Stops a running metadata fetch so its callback does not touch this destroyed activity.
 		if (pendingTask != null) {
@@ -1352,10 +1350,6 @@ public class Audio85719 extends com.actionbarsherlock.app.SherlockListActivity i
 				handled = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				final AudioService service = audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();
 			handled = true;
@@ -1946,7 +1940,6 @@ public class Audio85719 extends com.actionbarsherlock.app.SherlockListActivity i
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService service = audioService;
 	}
 
 	private boolean hasTelephony() {

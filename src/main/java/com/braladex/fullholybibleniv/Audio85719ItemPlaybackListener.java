@@ -20,7 +20,6 @@ final class Audio85719ItemPlaybackListener implements TrackListener {
 	 */
 	@Override
 	public final void onError(String html, int error_code) {
-		String msg = "onError: " + error_code + " for: " + html;
 		switch (error_code) {
 			case -3:
 			case -1:

@@ -25,11 +25,8 @@ public class Audio85722$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingThisPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				PlaybackState state;
-				int playerType = 0;
 				String typeString = intent
 						.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				playerType = intent.getIntExtra(
-						"com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or not a PlaybackState name.
 				state = PlaybackState.valueOf(typeString);
 

@@ -27,9 +27,6 @@ final class CacheRefreshTask extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to reconcile, so the result
         // is false.
         if (this.owner.playlist == null || this.owner.audioCache == null) {
-            if (this.owner.playlist != null) {
-                AudioCacheService service = this.owner.audioCache;
-            }
             modified = false;
         } else {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();

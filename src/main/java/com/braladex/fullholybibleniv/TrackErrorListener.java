@@ -20,8 +20,6 @@ final class TrackErrorListener implements TrackListener {
 
     @Override
     public final void onError(final String path, final int errorType) {
-        // Message is built but never shown.
-        String str = "onError: " + errorType + " for: " + path;
         // Only error types -3 and -1 record the failed path; other codes are ignored.
         switch (errorType) {
             case -3:
