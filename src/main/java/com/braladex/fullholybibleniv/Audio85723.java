@@ -1512,7 +1512,6 @@ public class Audio85723 extends SherlockListActivity
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved item means a fetch was running when the state was saved. Otherwise an open
@@ -1739,7 +1738,6 @@ public class Audio85723 extends SherlockListActivity
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService s = audioService;
 		// A running fetch is cancelled on destroy so its result is not delivered to this activity.
 		if (trackInfoTask != null)
 		{
@@ -1820,10 +1818,6 @@ public class Audio85723 extends SherlockListActivity
 				break;
 
 			case R.id.goto_current_track:
-				if (playlist != null)
-				{
-					AudioService s = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -2356,7 +2350,6 @@ public class Audio85723 extends SherlockListActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService s = audioService;
 	}
 
 	public static class Audio85723$AudioCacheServiceReceiver extends BroadcastReceiver
@@ -2401,7 +2394,6 @@ public class Audio85723 extends SherlockListActivity
 				if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))
 				{
 					String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-					int playerType = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 					// PlaybackState.valueOf throws on a null or unknown state extra. The sender
 					// must always supply a valid constant name.
 					PlaybackState state = PlaybackState.valueOf(stateName);

@@ -336,7 +336,6 @@ public class Audio85726 extends SherlockListActivity
       // We had a TrackInfoDialog showing?
       showingTrackInfo = savedInstanceState.getBoolean(DIALOG_TRACK_INFO_KEY);
       lastHtml = savedInstanceState.getString("LastBad7Html");
-      String message = "got mLastBad7Html: " + lastHtml;
       trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 
       trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
@@ -716,7 +715,6 @@ public class Audio85726 extends SherlockListActivity
     AdManager.onActivityDestroyed(this);
     super.onDestroy();
     // The pending info task is cancelled so it does not call back into a destroyed activity.
-    AudioService service = audioService;
     if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
       trackInfoTask = null;
@@ -1290,9 +1288,6 @@ public class Audio85726 extends SherlockListActivity
       }
     }
     else if (id == R.id.goto_current_track) {
-      if (playlist != null) {
-        AudioService service = audioService;
-      }
       Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
           .show();
       returnValue = true;
@@ -1528,7 +1523,6 @@ public class Audio85726 extends SherlockListActivity
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
   @Override

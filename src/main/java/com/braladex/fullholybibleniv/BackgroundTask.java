@@ -31,9 +31,6 @@ final class BackgroundTask extends AsyncTask<Object, Object, Boolean>
         boolean changed;
         // With no playlist or cache service the task reports no change.
         if (this.player.playlist == null || this.player.cacheService == null) {
-            if (this.player.playlist != null) {
-                final AudioCacheService audioCacheService = this.player.cacheService;
-            }
             changed = false;
         }
         else {

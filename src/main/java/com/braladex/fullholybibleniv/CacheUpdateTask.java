@@ -106,10 +106,6 @@ final class CacheUpdateTask extends AsyncTask {
             }
         }
         else {
-            if(this.player.playlist != null) {
-                AudioCacheService service = this.player.audioCacheService;
-            }
-
             changed = false;
         }
 
