@@ -573,7 +573,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
     	
     	// The screen id is looked up once and kept after that.
     	if (screenId == -1) {
-    		screenId = ActionBarHelper.getThemeId((Context)this);
+    		screenId = ActionBarHelper.getThemeId(this);
     	}
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {

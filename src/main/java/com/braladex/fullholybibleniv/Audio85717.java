@@ -521,7 +521,7 @@ public class Audio85717 extends SherlockListActivity implements
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.isSameInstance((Object) audio.playlist)) {
+				if (!servicePlaylist.isSameInstance(audio.playlist)) {
 					// A different playlist in the service is left alone, so loading this list
 					// never takes over playback of another one.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
@@ -1320,7 +1320,7 @@ public class Audio85717 extends SherlockListActivity implements
 		if (view3 != null)
 			view3.setOnClickListener(this);
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeId((Context) this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
 			ActionBarHelper.setupActionBar(actionbar, false,

@@ -1387,7 +1387,7 @@ public class Audio85718 extends SherlockListActivity implements View.OnClickList
         }
         
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getThemeId((Context) this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
         
         final ActionBar actionBar = getSupportActionBar();

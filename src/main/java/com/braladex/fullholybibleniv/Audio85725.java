@@ -696,7 +696,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
@@ -2657,7 +2657,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 
 			if (servicePlaylist != null) {
 
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// The service is playing another playlist, so it is left alone.

@@ -539,8 +539,8 @@ public class Audio85726 extends SherlockListActivity
           }
 
           // Same idea for the Artist.
-          View artistHeadingView = (View)trackInfoView.findViewById(R.id.artist_heading);
-          View artistLineView = (View)trackInfoView.findViewById(R.id.artist_line);
+          View artistHeadingView = trackInfoView.findViewById(R.id.artist_heading);
+          View artistLineView = trackInfoView.findViewById(R.id.artist_line);
           TextView artistTextView = (TextView)trackInfoView.
               findViewById(R.id.artist_text);
           // An empty value hides its heading, line and text together, so no empty section appears.
@@ -572,8 +572,8 @@ public class Audio85726 extends SherlockListActivity
           }
 
           // Same idea for the Album.
-          View albumHeadingView = (View)trackInfoView.findViewById(R.id.album_heading);
-          View albumLineView = (View)trackInfoView.findViewById(R.id.album_line);
+          View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
+          View albumLineView = trackInfoView.findViewById(R.id.album_line);
           TextView albumTextView = (TextView)trackInfoView.
               findViewById(R.id.album_text);
           if ((trackInfoAlbum == null) || (trackInfoAlbum.length() <= 0)) {
@@ -603,8 +603,8 @@ public class Audio85726 extends SherlockListActivity
           }
           
           // Now we do the Year.
-          View yearHeadingView = (View)trackInfoView.findViewById(R.id.year_heading);
-          View yearLineView = (View)trackInfoView.findViewById(R.id.year_line);
+          View yearHeadingView = trackInfoView.findViewById(R.id.year_heading);
+          View yearLineView = trackInfoView.findViewById(R.id.year_line);
           TextView yearTextView = (TextView)trackInfoView.
               findViewById(R.id.year_text);
           if ((trackInfoYear == null) || (trackInfoYear.length() <= 0)) {
@@ -634,8 +634,8 @@ public class Audio85726 extends SherlockListActivity
           }
           
           // Same idea for the Shoutcast.
-          View shoutcastHeadingView = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-          View shoutcastLineView = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+          View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+          View shoutcastLineView = trackInfoView.findViewById(R.id.shoutcast_line);
           TextView shoutcastTextView = (TextView)trackInfoView.
               findViewById(R.id.shoutcast_text);
           if ((trackInfoShoutcast == null) || (trackInfoShoutcast.length() <= 0)) {
