@@ -168,7 +168,7 @@ public class Audio85716 extends SherlockListActivity implements
 					this,
 					getString(R.string.unable_to_set_no_external_storage,
 							ringtoneTypeName(j)),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		else if (playlist != null) {
 			AudioItem audioitem;
 			if (playlist.isValidIndex(i))
@@ -181,10 +181,10 @@ public class Audio85716 extends SherlockListActivity implements
 							this,
 							getString(R.string.unable_to_set_live_stream,
 									ringtoneTypeName(j)),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				else if (!hasTelephony() && j == 1)
 					Toast.makeText(this,
-							R.string.unable_to_set_ringtone_on_wifi, 1).show();
+							R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				else {
 					Intent intent = new Intent(this,
 							SetRingtoneService.class);
@@ -201,10 +201,10 @@ public class Audio85716 extends SherlockListActivity implements
 				}
 			} else {
 				Toast.makeText(this,
-						R.string.error_could_not_get_selected_item, 1).show();
+						R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -242,7 +242,7 @@ public class Audio85716 extends SherlockListActivity implements
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			SharedPreferences sharedpreferences = getPreferences(0);
+			SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
 			if (sharedpreferences != null) {
 				int i = sharedpreferences.getInt("listIndex", 0);
 				int j = sharedpreferences.getInt("listTop", 0);
@@ -442,16 +442,16 @@ public class Audio85716 extends SherlockListActivity implements
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null)
 			if (flag1)
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			else
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null)
 			if (flag1)
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			else
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 	}
 
 	static boolean seekLoggingEnabled() {
@@ -564,7 +564,7 @@ public class Audio85716 extends SherlockListActivity implements
 	private void showToast(String s) {
 		if (s != null && s.length() > 0) {
 			if (toast == null)
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (toast != null) {
 				toast.setText(s);
 				toast.show();
@@ -676,7 +676,7 @@ public class Audio85716 extends SherlockListActivity implements
 			startService(intent);
 			showRefreshSpinner();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1)
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG)
 					.show();
 			refreshListView(getListView());
 		}
@@ -747,7 +747,7 @@ public class Audio85716 extends SherlockListActivity implements
 		int i = getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt(0);
 		int j = view == null ? 0 : view.getTop();
-		SharedPreferences sharedpreferences = getPreferences(0);
+		SharedPreferences sharedpreferences = getPreferences(Context.MODE_PRIVATE);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -778,7 +778,7 @@ public class Audio85716 extends SherlockListActivity implements
 	static void stopBlinking(Audio85716 audio) {
 		if (audio.repeatingTimer != null && audio.currentTimeText != null) {
 			audio.repeatingTimer.stop();
-			audio.currentTimeText.setVisibility(0);
+			audio.currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -787,7 +787,7 @@ public class Audio85716 extends SherlockListActivity implements
 	 * no radio.
 	 */
 	private boolean hasTelephony() {
-		TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonymanager == null
 				|| telephonymanager.getPhoneType() != 0;
 	}
@@ -993,7 +993,7 @@ public class Audio85716 extends SherlockListActivity implements
 					if (baseadapter1 != null)
 						baseadapter1.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1)
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 							.show();
 				}
 			} else if (i == R.id.next) {
@@ -1006,7 +1006,7 @@ public class Audio85716 extends SherlockListActivity implements
 					if (baseadapter != null)
 						baseadapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1)
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 							.show();
 				}
 			} else if (i == R.id.indicator_shuffle_box) {
@@ -1087,12 +1087,12 @@ public class Audio85716 extends SherlockListActivity implements
 						} else {
 							Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
-									1).show();
+									Toast.LENGTH_LONG).show();
 							intent1 = null;
 						}
 					} else {
 						Toast.makeText(this, R.string.error_no_playlist,
-								1).show();
+								Toast.LENGTH_LONG).show();
 						intent1 = null;
 					}
 					if (intent1 != null)
@@ -1393,7 +1393,7 @@ public class Audio85716 extends SherlockListActivity implements
 		setVolumeControlStream(3);
 		AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenHelper.apply(this);
-		Display display = ((WindowManager) getSystemService("window"))
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null)
 			rotation = display.getRotation();
@@ -1603,7 +1603,7 @@ public class Audio85716 extends SherlockListActivity implements
 
 		// Always shows "no current track".
 		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, 1).show();
+			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			flag = true;
 			break;
 
@@ -1644,20 +1644,20 @@ public class Audio85716 extends SherlockListActivity implements
 						.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (view != null)
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 					if (view1 != null)
-						view1.setVisibility(0);
+						view1.setVisibility(View.VISIBLE);
 					if (textview1 != null) {
 						textview1.setText(trackInfoArtist);
-						textview1.setVisibility(0);
+						textview1.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (view != null)
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					if (view1 != null)
-						view1.setVisibility(8);
+						view1.setVisibility(View.GONE);
 					if (textview1 != null)
-						textview1.setVisibility(8);
+						textview1.setVisibility(View.GONE);
 				}
 				View view2 = trackInfoView.findViewById(R.id.album_heading);
 				View view3 = trackInfoView.findViewById(R.id.album_line);
@@ -1665,20 +1665,20 @@ public class Audio85716 extends SherlockListActivity implements
 						.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (view2 != null)
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 					if (view3 != null)
-						view3.setVisibility(0);
+						view3.setVisibility(View.VISIBLE);
 					if (textview2 != null) {
 						textview2.setText(trackInfoAlbum);
-						textview2.setVisibility(0);
+						textview2.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (view2 != null)
-						view2.setVisibility(8);
+						view2.setVisibility(View.GONE);
 					if (view3 != null)
-						view3.setVisibility(8);
+						view3.setVisibility(View.GONE);
 					if (textview2 != null)
-						textview2.setVisibility(8);
+						textview2.setVisibility(View.GONE);
 				}
 				View view4 = trackInfoView.findViewById(R.id.year_heading);
 				View view5 = trackInfoView.findViewById(R.id.year_line);
@@ -1686,20 +1686,20 @@ public class Audio85716 extends SherlockListActivity implements
 						.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (view4 != null)
-						view4.setVisibility(0);
+						view4.setVisibility(View.VISIBLE);
 					if (view5 != null)
-						view5.setVisibility(0);
+						view5.setVisibility(View.VISIBLE);
 					if (textview3 != null) {
 						textview3.setText(trackInfoYear);
-						textview3.setVisibility(0);
+						textview3.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (view4 != null)
-						view4.setVisibility(8);
+						view4.setVisibility(View.GONE);
 					if (view5 != null)
-						view5.setVisibility(8);
+						view5.setVisibility(View.GONE);
 					if (textview3 != null)
-						textview3.setVisibility(8);
+						textview3.setVisibility(View.GONE);
 				}
 				View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
 				View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1708,20 +1708,20 @@ public class Audio85716 extends SherlockListActivity implements
 				if (trackInfoShoutcast != null
 						&& trackInfoShoutcast.length() > 0) {
 					if (view6 != null)
-						view6.setVisibility(0);
+						view6.setVisibility(View.VISIBLE);
 					if (view7 != null)
-						view7.setVisibility(0);
+						view7.setVisibility(View.VISIBLE);
 					if (textview4 != null) {
 						textview4.setText(trackInfoShoutcast);
-						textview4.setVisibility(0);
+						textview4.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (view6 != null)
-						view6.setVisibility(8);
+						view6.setVisibility(View.GONE);
 					if (view7 != null)
-						view7.setVisibility(8);
+						view7.setVisibility(View.GONE);
 					if (textview4 != null)
-						textview4.setVisibility(8);
+						textview4.setVisibility(View.GONE);
 				}
 				View view8 = trackInfoView.findViewById(R.id.description_heading);
 				View view9 = trackInfoView.findViewById(R.id.description_line);
@@ -1730,12 +1730,12 @@ public class Audio85716 extends SherlockListActivity implements
 				if (trackInfoDescription != null
 						&& trackInfoDescription.length() > 0) {
 					if (view8 != null)
-						view8.setVisibility(0);
+						view8.setVisibility(View.VISIBLE);
 					if (view9 != null)
-						view9.setVisibility(0);
+						view9.setVisibility(View.VISIBLE);
 					if (textview5 != null) {
 						textview5.setText(trackInfoDescription);
-						textview5.setVisibility(0);
+						textview5.setVisibility(View.VISIBLE);
 						ScrollView scrollview = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						if (scrollview != null)
@@ -1743,11 +1743,11 @@ public class Audio85716 extends SherlockListActivity implements
 					}
 				} else {
 					if (view8 != null)
-						view8.setVisibility(8);
+						view8.setVisibility(View.GONE);
 					if (view9 != null)
-						view9.setVisibility(8);
+						view9.setVisibility(View.GONE);
 					if (textview5 != null)
-						textview5.setVisibility(8);
+						textview5.setVisibility(View.GONE);
 				}
 			}
 		} else if (i == 3) {
