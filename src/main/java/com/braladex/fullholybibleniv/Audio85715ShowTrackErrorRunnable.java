@@ -13,6 +13,6 @@ final class Audio85715ShowTrackErrorRunnable implements Runnable {
     public final void run() {
         // Removes the loading dialog and shows a long toast (1 is LENGTH_LONG).
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

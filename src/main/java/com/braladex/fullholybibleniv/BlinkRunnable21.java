@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 final class BlinkRunnable21 implements Runnable {
 
 	BlinkRunnable21(Audio85713 context) {
@@ -7,16 +9,16 @@ final class BlinkRunnable21 implements Runnable {
 	}
 
 	/**
-	 * Each run flips the view between VISIBLE (0) and INVISIBLE (4); rescheduling happens
+	 * Each run flips the view between VISIBLE and INVISIBLE; rescheduling happens
 	 * elsewhere.
 	 */
 	public final void run() {
 	if (activity.timeCurrentView != null) {
 		if (activity.blinkOn) {
-			activity.timeCurrentView.setVisibility(0);
+			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 		else {
-			activity.timeCurrentView.setVisibility(4);
+			activity.timeCurrentView.setVisibility(View.INVISIBLE);
 		}
 		activity.blinkOn = !activity.blinkOn;
 		}

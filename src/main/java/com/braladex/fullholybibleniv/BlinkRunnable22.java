@@ -1,7 +1,9 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
- * Blinks the time label by flipping VISIBLE (0) and INVISIBLE (4) on each run.
+ * Blinks the time label by flipping VISIBLE and INVISIBLE on each run.
  */
 final class BlinkRunnable22 implements Runnable {
     final Audio85726 player;
@@ -14,10 +16,10 @@ final class BlinkRunnable22 implements Runnable {
     public final void run() {
         if (this.player.currentTimeView != null) {
             if (this.player.blinkOn) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Toggling on every run produces the on/off blink.
             this.player.blinkOn = !this.player.blinkOn;

@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 final class BlinkRunnable24 implements Runnable {
     final Audio85715 activity;
 
@@ -10,13 +12,13 @@ final class BlinkRunnable24 implements Runnable {
     @Override
     public final void run() {
         // Each run applies the current blinkOn flag, then inverts it, so repeated runs toggle
-        // the view; 0 is VISIBLE and 4 is INVISIBLE.
+        // the view.
         boolean visible = true;
         if (this.activity.currentTimeView != null) {
             if (this.activity.blinkOn) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio85715 audio85715 = this.activity;
             if (this.activity.blinkOn) {

@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
  * Toggles a view between visible and invisible on each run.
  */
@@ -15,9 +17,9 @@ implements Runnable {
         if (this.audio.timeCurrentView != null) {
             // The view is shown when blinkOn is true, and the flag flips after each run.
             if (this.audio.blinkOn) {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.audio.blinkOn = !this.audio.blinkOn;
         }

@@ -1,8 +1,9 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
- * Blinks the elapsed-time label; each run flips its visibility between VISIBLE (0) and INVISIBLE
- * (4).
+ * Blinks the elapsed-time label; each run flips its visibility between VISIBLE and INVISIBLE.
  */
 final class BlinkRunnable4 implements Runnable {
     final Audio85725 player;
@@ -15,10 +16,10 @@ final class BlinkRunnable4 implements Runnable {
     public final void run() {
         if (this.player.currentTimeView != null) {
             if (this.player.blinkOn) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag toggles on every run, so repeated posts give an on/off blink.
             this.player.blinkOn = !this.player.blinkOn;

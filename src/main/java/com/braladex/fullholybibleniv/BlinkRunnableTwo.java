@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 final class BlinkRunnableTwo implements Runnable {
 
 	BlinkRunnableTwo(Audio85714 context) {
@@ -7,15 +9,15 @@ final class BlinkRunnableTwo implements Runnable {
 	}
 
 	/**
-	 * Flips the view between VISIBLE (0) and INVISIBLE (4) on each run.
+	 * Flips the view between VISIBLE and INVISIBLE on each run.
 	 */
 	public final void run() {
 	if (activity.currentTimeView != null) {
 		if (activity.blinkOn) {
-			activity.currentTimeView.setVisibility(0);
+			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 		else {
-			activity.currentTimeView.setVisibility(4);
+			activity.currentTimeView.setVisibility(View.INVISIBLE);
 		}
 		activity.blinkOn = !activity.blinkOn;
 		}
