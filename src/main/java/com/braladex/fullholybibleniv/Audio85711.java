@@ -57,7 +57,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
 	private final Handler uiHandler = new Handler();
 	
 	Playlist playlist;
-	private static HomeUpHelper titleFormatter = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	
 	private View trackInfoView;
 	
@@ -577,7 +577,7 @@ public class Audio85711 extends SherlockListActivity implements View.OnClickList
     	}
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setupActionBar(actionBar, false, titleFormatter.shouldUseHomeAsUp(this, "classic"));
+    		ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
     		ActionBarHelper.applyTheme(this, actionBar, screenId);
     	}
         

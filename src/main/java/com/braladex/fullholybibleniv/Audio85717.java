@@ -1324,7 +1324,7 @@ public class Audio85717 extends SherlockListActivity implements
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
 			ActionBarHelper.setupActionBar(actionbar, false,
-					themeHelper.shouldUseHomeAsUp(this, "classic"));
+					homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionbar, themeStyle);
 		}
 		ListView listview = getListView();
@@ -2027,7 +2027,7 @@ public class Audio85717 extends SherlockListActivity implements
 	}
 
 	private static boolean sInitialized = true;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private Audio85717$PlaylistManagerReceiver playlistReceiver;
 	private Audio85717$AudioCacheServiceReceiver cacheReceiver;
 	private CacheSyncTask10 loadTask;

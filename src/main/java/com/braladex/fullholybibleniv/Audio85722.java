@@ -58,7 +58,7 @@ public class Audio85722 extends com.actionbarsherlock.app.SherlockListActivity i
 	Audio85722CacheSyncTask pendingLoader;
 	boolean pendingListSync;
 	private boolean playlistExpandable;
-	private static HomeUpHelper themeProvider = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	/**
 	 * Stays -1 until onCreate reads the theme, so a value set earlier is kept.
 	 */
@@ -1028,7 +1028,7 @@ public class Audio85722 extends com.actionbarsherlock.app.SherlockListActivity i
 
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					themeProvider.shouldUseHomeAsUp(this, "classic"));
+					homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 

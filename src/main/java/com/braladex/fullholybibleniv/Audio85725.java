@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio85725 extends SherlockListActivity implements View.OnClickListener {
 
-	private static HomeUpHelper sThemeResolver = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private static boolean sEnabled = true;
 
@@ -705,7 +705,7 @@ public class Audio85725 extends SherlockListActivity implements View.OnClickList
 			ActionBarHelper.setupActionBar(
 					actionBar,
 					false,
-					sThemeResolver.shouldUseHomeAsUp(
+					homeUpHelper.shouldUseHomeAsUp(
 							this,
 							"classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);			

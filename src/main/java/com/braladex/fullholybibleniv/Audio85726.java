@@ -53,7 +53,7 @@ public class Audio85726 extends SherlockListActivity
   /** Used to quickly determine current theme. */
   int themeIndex = -1;
   
-  private static HomeUpHelper themeHelper = new HomeUpHelper();
+  private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
   // Constants that identify dialogs.
   private static final int DIALOG_ABOUT = 0;
@@ -315,7 +315,7 @@ public class Audio85726 extends SherlockListActivity
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.setupActionBar(actionBar, false, themeHelper.
+      ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.
           shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, actionBar, themeIndex);
     }
