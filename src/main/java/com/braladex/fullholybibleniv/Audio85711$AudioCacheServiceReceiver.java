@@ -11,8 +11,8 @@ public class Audio85711$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Audio85711 activity;
 
-    public Audio85711$AudioCacheServiceReceiver(Audio85711 paramAudio85711) {
-        activity = paramAudio85711;
+    public Audio85711$AudioCacheServiceReceiver(Audio85711 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,20 +13,20 @@ public class Audio85711$AudioServiceReceiver extends BroadcastReceiver
 {
   final Audio85711 activity;
 
-  public Audio85711$AudioServiceReceiver(Audio85711 paramAudio85711)
+  public Audio85711$AudioServiceReceiver(Audio85711 activity)
   {
-    this.activity = paramAudio85711;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     if (this.activity.isPlayingPlaylist())
     {
       if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))
       {
-        String stateStr = paramIntent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
+        String stateStr = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
         // valueOf throws if the STATE extra is missing or not a state name.
         switch (PlaybackState.valueOf(stateStr))
         {
@@ -67,14 +67,14 @@ public class Audio85711$AudioServiceReceiver extends BroadcastReceiver
       {
         if (this.activity.seekBar != null)
         {
-          int position = paramIntent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
+          int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
           this.activity.setCurrentTimeText(TimeFormatter.format(position));
         }
       }
       else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        String nowPlayingText = paramIntent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
+        String nowPlayingText = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
         if ((nowPlayingText != null) && (nowPlayingText.length() != 0))
         {
           // While stopped, a new now-playing text is replaced by an empty string instead of being
@@ -91,7 +91,7 @@ public class Audio85711$AudioServiceReceiver extends BroadcastReceiver
       else if (!"com.braladex.fullholybibleniv.broadcast.TRACK_CHANGED".equals(action)
           && "com.braladex.fullholybibleniv.broadcast.ERROR".equals(action))
       {
-        String errorMessage = paramIntent.getStringExtra("com.braladex.fullholybibleniv.extra.ERROR_MESSAGE");
+        String errorMessage = intent.getStringExtra("com.braladex.fullholybibleniv.extra.ERROR_MESSAGE");
         if (errorMessage != null)
           this.activity.setTrackTitleText(errorMessage);
       }

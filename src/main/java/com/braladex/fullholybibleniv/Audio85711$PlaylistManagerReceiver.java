@@ -12,32 +12,32 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
 {
   final Audio85711 activity;
 
-  public Audio85711$PlaylistManagerReceiver(Audio85711 paramAudio85711)
+  public Audio85711$PlaylistManagerReceiver(Audio85711 activity)
   {
-    this.activity = paramAudio85711;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     boolean shouldPlay = true;
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     if ("com.braladex.fullholybibleniv.Audio85711.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // shouldPlay is false when there is no service, or when the service holds some other
       // playlist. This is checked before the new playlist replaces the old one.
       if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         shouldPlay = false;
-      RepeatMode localRepeatMode = this.activity.getRepeatMode();
-      PlayOrder localPlayOrder = this.activity.getPlaylistMode();
+      RepeatMode repeatMode = this.activity.getRepeatMode();
+      PlayOrder playOrder = this.activity.getPlaylistMode();
       Playlist loadedPlaylist = Audio85711_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null)
       {
         this.activity.playlist = loadedPlaylist;
         // Modes come from preferences, so a playlist read from file cannot override the user's
         // current choice.
-        this.activity.playlist.setRepeatMode(localRepeatMode);
-        this.activity.playlist.setPlayOrder(localPlayOrder);
+        this.activity.playlist.setRepeatMode(repeatMode);
+        this.activity.playlist.setPlayOrder(playOrder);
         this.activity.syncServicePlaylist(this.activity.playlist);
         this.activity.refreshListContent(this.activity.getListView());
         this.activity.updateModeIcons();
@@ -62,14 +62,14 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
     {
       if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))))
         shouldPlay = false;
-      RepeatMode localRepeatMode = this.activity.getRepeatMode();
-      PlayOrder localPlayOrder = this.activity.getPlaylistMode();
+      RepeatMode repeatMode = this.activity.getRepeatMode();
+      PlayOrder playOrder = this.activity.getPlaylistMode();
       Playlist expandedPlaylist = Audio85711_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null)
       {
         this.activity.playlist = expandedPlaylist;
-        this.activity.playlist.setRepeatMode(localRepeatMode);
-        this.activity.playlist.setPlayOrder(localPlayOrder);
+        this.activity.playlist.setRepeatMode(repeatMode);
+        this.activity.playlist.setPlayOrder(playOrder);
         this.activity.syncServicePlaylist(this.activity.playlist);
         this.activity.refreshListContent(this.activity.getListView());
         this.activity.updateModeIcons();
@@ -85,7 +85,7 @@ public class Audio85711$PlaylistManagerReceiver extends BroadcastReceiver
     else if (!"com.braladex.fullholybibleniv.Audio85711.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
         && "com.braladex.fullholybibleniv.Audio85711.PlaylistManager.broadcast.ERROR".equals(action))
     {
-      String statusStr = paramIntent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS");
+      String statusStr = intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS");
       if (statusStr != null)
       {
         // valueOf throws on an unknown status name. Only ERROR_EXPANDING has an effect: it stops

@@ -8,15 +8,15 @@ final class Audio85711AudioServiceConnection implements ServiceConnection
 {
 	final Audio85711 activity;
 
-	Audio85711AudioServiceConnection(Audio85711 p1)
+	Audio85711AudioServiceConnection(Audio85711 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName p1, IBinder p2)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		ServiceBinder<?> binder = (ServiceBinder<?>)p2;
+		ServiceBinder<?> binder = (ServiceBinder<?>)service;
 		activity.audioService = (AudioService)binder.getService();
 		activity.serviceConnected = true;
 		activity.refreshSeekBar();
@@ -69,7 +69,7 @@ final class Audio85711AudioServiceConnection implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName p1)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.serviceConnected = false;
 	}

@@ -6,9 +6,9 @@ final class Audio85711BlinkRunnable implements Runnable
 {
 	final Audio85711 activity;
 
-	Audio85711BlinkRunnable(Audio85711 p1)
+	Audio85711BlinkRunnable(Audio85711 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override

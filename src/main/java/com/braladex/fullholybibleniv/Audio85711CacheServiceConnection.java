@@ -8,15 +8,15 @@ final class Audio85711CacheServiceConnection implements ServiceConnection
 {
 	final Audio85711 activity;
 
-	Audio85711CacheServiceConnection(Audio85711 p1)
+	Audio85711CacheServiceConnection(Audio85711 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName p1, IBinder p2)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		ServiceBinder<?> cacheBinder = (ServiceBinder<?>)p2;
+		ServiceBinder<?> cacheBinder = (ServiceBinder<?>)service;
 		activity.audioCacheService = (AudioCacheService)cacheBinder.getService();
 		activity.cacheServiceBound = true;
 
@@ -26,7 +26,7 @@ final class Audio85711CacheServiceConnection implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName p1)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.cacheServiceBound = false;
 		// The flag is cleared before the teardown call.

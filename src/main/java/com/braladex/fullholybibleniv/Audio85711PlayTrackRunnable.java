@@ -6,11 +6,11 @@ final class Audio85711PlayTrackRunnable implements Runnable
 	final TrackInfo2 result;
 	final Audio85711 activity;
 
-	Audio85711PlayTrackRunnable(Audio85711 p1, AudioItem p2, TrackInfo2 p3)
+	Audio85711PlayTrackRunnable(Audio85711 activity, AudioItem track, TrackInfo2 result)
 	{
-		activity = p1;
-		track = p2;
-		result = p3;
+		this.activity = activity;
+		this.track = track;
+		this.result = result;
 	}
 
 	@Override

@@ -6,36 +6,36 @@ final class Audio85711SeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
 	final Audio85711 activity;
 
-	Audio85711SeekBarListener(Audio85711 p1)
+	Audio85711SeekBarListener(Audio85711 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar p1)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar p1, int p2, boolean p3)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Only user-driven changes seek.
-		if (p3)
+		if (fromUser)
 		{
 			if (activity.audioService != null)
 			{
 				// Seeks only while the playlist plays; the label follows the drag in every case.
 				if (activity.isPlayingPlaylist())
 				{
-					activity.audioService.seekTo(p2);
+					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTimeText(TimeFormatter.format(p2));
+				activity.setCurrentTimeText(TimeFormatter.format(progress));
 			}
 		}
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar p1)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 }
