@@ -9,9 +9,9 @@ final class BlinkIndicatorRunnable implements Runnable
 {
 	final Audio85712 audio;
 	
-	BlinkIndicatorRunnable(final Audio85712 a)
+	BlinkIndicatorRunnable(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

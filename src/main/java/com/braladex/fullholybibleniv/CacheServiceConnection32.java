@@ -8,9 +8,9 @@ final class CacheServiceConnection32 implements ServiceConnection
 {
 	final Audio85712 audio;
 	
-	CacheServiceConnection32(final Audio85712 a)
+	CacheServiceConnection32(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ final class DialogCancelListener23 implements DialogInterface.OnCancelListener
 {
 	final Audio85712 audio;
 	
-	DialogCancelListener23(final Audio85712 a)
+	DialogCancelListener23(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ final class DialogCancelListener8 implements DialogInterface.OnCancelListener
 {
 	final Audio85711 audio;
 	
-	DialogCancelListener8(final Audio85711 a)
+	DialogCancelListener8(final Audio85711 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ final class DialogOkListener23 implements DialogInterface.OnClickListener
 {
 	final Audio85712 audio;
 	
-	DialogOkListener23(final Audio85712 a)
+	DialogOkListener23(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

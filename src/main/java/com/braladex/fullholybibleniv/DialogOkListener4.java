@@ -9,9 +9,9 @@ final class DialogOkListener4 implements DialogInterface.OnClickListener
 {
 	final Audio85711 audio;
 	
-	DialogOkListener4(final Audio85711 a)
+	DialogOkListener4(final Audio85711 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

@@ -6,9 +6,9 @@ final class LoadCancelListener23 implements DialogInterface.OnCancelListener
 {
 	final Audio85712 audio;
 	
-	LoadCancelListener23(final Audio85712 a)
+	LoadCancelListener23(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	/**

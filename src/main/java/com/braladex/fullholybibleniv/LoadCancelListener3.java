@@ -10,9 +10,9 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener
 {
 	final Audio85711 audio;
 	
-	LoadCancelListener3(final Audio85711 a)
+	LoadCancelListener3(final Audio85711 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

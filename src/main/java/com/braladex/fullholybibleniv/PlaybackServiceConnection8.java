@@ -11,9 +11,9 @@ final class PlaybackServiceConnection8 implements ServiceConnection
 {
 	final Audio85712 audio;
 	
-	PlaybackServiceConnection8(final Audio85712 a)
+	PlaybackServiceConnection8(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ final class ProgressSeekListener7 implements SeekBar.OnSeekBarChangeListener
 {
 	final Audio85712 audio;
 	
-	ProgressSeekListener7(final Audio85712 a)
+	ProgressSeekListener7(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

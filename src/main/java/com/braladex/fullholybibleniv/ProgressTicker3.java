@@ -7,9 +7,9 @@ final class ProgressTicker3 implements Runnable
 {
 	final Audio85712 audio;
 	
-	ProgressTicker3(final Audio85712 a)
+	ProgressTicker3(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

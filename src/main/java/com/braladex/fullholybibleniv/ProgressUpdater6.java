@@ -8,9 +8,9 @@ final class ProgressUpdater6 implements Runnable
 {
 	final Audio85711 audio;
 	
-	ProgressUpdater6(final Audio85711 a)
+	ProgressUpdater6(final Audio85711 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

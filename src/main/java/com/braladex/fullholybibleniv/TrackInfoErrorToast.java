@@ -9,9 +9,9 @@ final class TrackInfoErrorToast implements Runnable
 {
 	final Audio85711 audio;
 	
-	TrackInfoErrorToast(final Audio85711 a)
+	TrackInfoErrorToast(final Audio85711 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ final class TrackInfoErrorToast2 implements Runnable
 {
 	final Audio85712 audio;
 	
-	TrackInfoErrorToast2(final Audio85712 a)
+	TrackInfoErrorToast2(final Audio85712 audio)
 	{
-		audio = a;
+		this.audio = audio;
 	}
 	
 	@Override
