@@ -1260,8 +1260,7 @@ public class Audio85721 extends com.actionbarsherlock.app.SherlockListActivity i
 		// The refresh item exists only for expandable playlists. If progress was asked for before
 		// the menu existed, it is shown now.
 		if (needRefreshAction) {
-			final MenuItem localRefreshItem = menu.findItem(R.id.refresh);
-			refreshItem = localRefreshItem;
+			refreshItem = menu.findItem(R.id.refresh);
 
 			if (progressPending) {
 				showProgress();
