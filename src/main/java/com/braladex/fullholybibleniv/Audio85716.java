@@ -85,74 +85,74 @@ public class Audio85716 extends SherlockListActivity implements
 	 * three are empty.
 	 */
 	private String describeItem(AudioItem audioitem) {
-		String s;
+		String text;
 		if (audioitem != null) {
-			s = audioitem.getTitle();
-			if (s != null && s.length() > 0) {
-				String s1 = audioitem.getArtist();
-				String s2 = audioitem.getAlbum();
-				String s3 = audioitem.getYear();
-				boolean flag;
-				boolean flag1;
-				boolean flag2;
-				if (s1 == null || s1.length() <= 0)
-					flag = false;
+			text = audioitem.getTitle();
+			if (text != null && text.length() > 0) {
+				String artist = audioitem.getArtist();
+				String album = audioitem.getAlbum();
+				String year = audioitem.getYear();
+				boolean hasArtist;
+				boolean hasAlbum;
+				boolean hasYear;
+				if (artist == null || artist.length() <= 0)
+					hasArtist = false;
 				else
-					flag = true;
-				if (s2 == null || s2.length() <= 0)
-					flag1 = false;
+					hasArtist = true;
+				if (album == null || album.length() <= 0)
+					hasAlbum = false;
 				else
-					flag1 = true;
-				if (s3 == null || s3.length() <= 0)
-					flag2 = false;
+					hasAlbum = true;
+				if (year == null || year.length() <= 0)
+					hasYear = false;
 				else
-					flag2 = true;
+					hasYear = true;
 				// With only album and year this gives "Title (Album, Year)". The separator is
 				// added only before the second and later fields, so there is never a leading
 				// comma.
-				if (flag || flag1 || flag2) {
-					s = (new StringBuilder()).append(s).append(" (").toString();
-					if (flag) {
-						s = (new StringBuilder()).append(s).append(s1)
+				if (hasArtist || hasAlbum || hasYear) {
+					text = (new StringBuilder()).append(text).append(" (").toString();
+					if (hasArtist) {
+						text = (new StringBuilder()).append(text).append(artist)
 								.toString();
-						if (flag1)
-							s = (new StringBuilder()).append(s).append(", ")
-									.append(s2).toString();
-						if (flag2)
-							s = (new StringBuilder()).append(s).append(", ")
-									.append(s3).toString();
-					} else if (flag1) {
-						s = (new StringBuilder()).append(s).append(s2)
+						if (hasAlbum)
+							text = (new StringBuilder()).append(text).append(", ")
+									.append(album).toString();
+						if (hasYear)
+							text = (new StringBuilder()).append(text).append(", ")
+									.append(year).toString();
+					} else if (hasAlbum) {
+						text = (new StringBuilder()).append(text).append(album)
 								.toString();
-						if (flag2)
-							s = (new StringBuilder()).append(s).append(", ")
-									.append(s3).toString();
-					} else if (flag2) {
-						s = (new StringBuilder()).append(s).append(s3)
+						if (hasYear)
+							text = (new StringBuilder()).append(text).append(", ")
+									.append(year).toString();
+					} else if (hasYear) {
+						text = (new StringBuilder()).append(text).append(year)
 								.toString();
 					}
-					s = (new StringBuilder()).append(s).append(")").toString();
+					text = (new StringBuilder()).append(text).append(")").toString();
 				}
 				// The URI is added after a space, but only for items that ask to show it.
 				if (audioitem.shouldShareUri()) {
-					if (s.length() > 0)
-						s = (new StringBuilder()).append(s).append(" ")
+					if (text.length() > 0)
+						text = (new StringBuilder()).append(text).append(" ")
 								.toString();
-					s = (new StringBuilder()).append(s)
+					text = (new StringBuilder()).append(text)
 							.append(audioitem.getUri()).toString();
 				}
 			} else {
-				String s4 = audioitem.getUri();
-				if (s4 != null && s4.length() > 0)
-					s = audioitem.getUri();
+				String uri = audioitem.getUri();
+				if (uri != null && uri.length() > 0)
+					text = audioitem.getUri();
 				else
-					s = "";
+					text = "";
 			}
 		} else {
-			s = "";
+			text = "";
 		}
 		// A null item still produces the template, with an empty argument.
-		return getString(R.string.listening_to, s);
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -429,26 +429,26 @@ public class Audio85716 extends SherlockListActivity implements
 	}
 
 	/**
-	 * The pause button shows only when flag is true and this playlist is the one the service is
+	 * The pause button shows only when playing is true and this playlist is the one the service is
 	 * playing; the play button shows in every other case.
 	 */
-	private void updatePlayButtons(boolean flag) {
-		boolean flag1;
-		if (flag && isPlaybackActive())
-			flag1 = true;
+	private void updatePlayButtons(boolean playing) {
+		boolean showPause;
+		if (playing && isPlaybackActive())
+			showPause = true;
 		else
-			flag1 = false;
+			showPause = false;
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null)
-			if (flag1)
+			if (showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
 		if (pauseButton == null)
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null)
-			if (flag1)
+			if (showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
@@ -527,23 +527,23 @@ public class Audio85716 extends SherlockListActivity implements
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
-					int j = servicePlaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The stored index is trusted only when its item is the one actually playing;
 					// otherwise the index is looked up again.
-					if (j == -1
-							|| !AudioItem.isSame(playlist.getItem(j),
+					if (index == -1
+							|| !AudioItem.isSame(playlist.getItem(index),
 									audio.audioService.getCurrentItem())) {
-						AudioItem audioitem = audio.audioService.getCurrentItem();
-						if (audioitem != null) {
-							j = playlist.indexOf(audioitem);
-							if (j == -1)
-								j = playlist.indexOf(audioitem.getUri());
+						AudioItem currentItem = audio.audioService.getCurrentItem();
+						if (currentItem != null) {
+							index = playlist.indexOf(currentItem);
+							if (index == -1)
+								index = playlist.indexOf(currentItem.getUri());
 						} else {
-							j = -1;
+							index = -1;
 						}
 					}
-					if (playlist.isValidIndex(j))
-						playlist.setCurrentIndex(j);
+					if (playlist.isValidIndex(index))
+						playlist.setCurrentIndex(index);
 				}
 				// The state is copied whenever the service has a playlist, including when it is
 				// already this same object.
@@ -645,16 +645,16 @@ public class Audio85716 extends SherlockListActivity implements
 		Intent intent = new Intent(
 				"com.braladex.fullholybibleniv.Audio85716.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio85716_PlaylistManager.class);
-		Playlist playlist1 = (new PlaylistExpander(this))
+		Playlist newPlaylist = (new PlaylistExpander(this))
 				.setName("Audio85716/playlist_513932_530702_85716")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwnerClass(getClass().getName()).build();
-		if (playlist1 != null) {
+		if (newPlaylist != null) {
 			// The playlist is handed over through a static holder and not in the intent; the
 			// service reads it from there.
-			Audio85716_PlaylistManager.setCurrentPlaylist(playlist1);
+			Audio85716_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra(
 					"com.braladex.fullholybibleniv.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio85716_track_files);
@@ -1048,55 +1048,55 @@ public class Audio85716 extends SherlockListActivity implements
 	 */
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-		boolean flag = true;
+		boolean result = true;
 		int i = menuitem.getItemId();
 		if (i == -1) {
-			flag = super.onContextItemSelected(menuitem);
+			result = super.onContextItemSelected(menuitem);
 		} else {
-			int j = listOffset + i;
+			int index = listOffset + i;
 			switch (menuitem.getGroupId()) {
 			// Group numbers 1–3 map to ringtone types 1, 2 and 4.
 			case 1:
 				if (ringtoneEnabled)
-					setRingtone(j, 1);
+					setRingtone(index, 1);
 				break;
 
 			case 2:
 				if (notificationEnabled)
-					setRingtone(j, 2);
+					setRingtone(index, 2);
 				break;
 
 			case 3:
 				if (alarmEnabled)
-					setRingtone(j, 4);
+					setRingtone(index, 4);
 				break;
 
 			case 4:
 				if (shareEnabled) {
-					Intent intent1;
+					Intent shareIntent;
 					if (playlist != null) {
-						AudioItem audioitem = playlist.getItem(j);
-						if (audioitem != null) {
-							String s2 = describeItem(audioitem);
-							String s5 = s2.length() == 0 ? getString(
+						AudioItem selectedItem = playlist.getItem(index);
+						if (selectedItem != null) {
+							String text = describeItem(selectedItem);
+							String shareText = text.length() == 0 ? getString(
 									R.string.listening_to,
-									ActionBarHelper.getAppTitle(this, themeStyle)) : s2;
-							intent1 = new Intent("android.intent.action.SEND");
-							intent1.setType("text/plain");
-							intent1.putExtra("android.intent.extra.TEXT", s5);
+									ActionBarHelper.getAppTitle(this, themeStyle)) : text;
+							shareIntent = new Intent("android.intent.action.SEND");
+							shareIntent.setType("text/plain");
+							shareIntent.putExtra("android.intent.extra.TEXT", shareText);
 						} else {
 							Toast.makeText(this,
 									R.string.error_could_not_get_selected_item,
 									Toast.LENGTH_LONG).show();
-							intent1 = null;
+							shareIntent = null;
 						}
 					} else {
 						Toast.makeText(this, R.string.error_no_playlist,
 								Toast.LENGTH_LONG).show();
-						intent1 = null;
+						shareIntent = null;
 					}
-					if (intent1 != null)
-						startActivity(intent1);
+					if (shareIntent != null)
+						startActivity(shareIntent);
 				}
 				break;
 
@@ -1104,9 +1104,9 @@ public class Audio85716 extends SherlockListActivity implements
 				// Stores the item and opens dialog 3; onPrepareDialog then starts the metadata
 				// fetch for pendingItem.
 				if (playlist != null) {
-					AudioItem audioitem = playlist.getItem(j);
-					if (audioitem != null) {
-						pendingItem = audioitem;
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null) {
+						pendingItem = selectedItem;
 						showDialog(3);
 					}
 				}
@@ -1116,151 +1116,151 @@ public class Audio85716 extends SherlockListActivity implements
 			// bound, the request goes out as an intent instead.
 			case 11:
 				if (playlist != null) {
-					AudioItem audioitem2 = playlist.getItem(j);
-					if (audioitem2 != null && audioitem2.isCacheable()
-							&& !audioitem2.getType().isLiveStream())
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getType().isLiveStream())
 						if (cacheService != null)
-							cacheService.download(audioitem2.getUri(), false, true);
+							cacheService.download(selectedItem.getUri(), false, true);
 						else {
-							Intent intent4 = new Intent(
+							Intent downloadIntent = new Intent(
 									"com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent4.putExtra(
+							downloadIntent.putExtra(
 									"com.braladex.fullholybibleniv.extra.FROM_URI",
-									audioitem2.getUri());
-							intent4.putExtra(
+									selectedItem.getUri());
+							downloadIntent.putExtra(
 									"com.braladex.fullholybibleniv.extra.AUTOPLAY",
 									true);
-							startService(intent4);
+							startService(downloadIntent);
 						}
 				}
 				break;
 
 			case 12:
 				if (playlist != null) {
-					AudioItem audioitem1 = playlist.getItem(j);
-					if (audioitem1 != null && audioitem1.isCacheable()
-							&& !audioitem1.getType().isLiveStream())
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getType().isLiveStream())
 						if (cacheService != null)
-							cacheService.download(audioitem1.getUri(), false, false);
+							cacheService.download(selectedItem.getUri(), false, false);
 						else {
-							Intent intent5 = new Intent(
+							Intent downloadIntent = new Intent(
 									"com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent5.putExtra(
+							downloadIntent.putExtra(
 									"com.braladex.fullholybibleniv.extra.FROM_URI",
-									audioitem1.getUri());
-							intent5.putExtra(
+									selectedItem.getUri());
+							downloadIntent.putExtra(
 									"com.braladex.fullholybibleniv.extra.AUTOPLAY",
 									false);
-							startService(intent5);
+							startService(downloadIntent);
 						}
 				}
 				break;
 
 			case 13:
 				if (playlist != null && cacheService != null) {
-					AudioItem audioitem4 = playlist.getItem(j);
-					if (audioitem4 != null)
-						cacheService.cancelDownload(audioitem4.getUri());
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
+						cacheService.cancelDownload(selectedItem.getUri());
 				}
 				break;
 
 			case 14:
-				playTrack(j);
+				playTrack(index);
 				break;
 
 			case 15:
-				playTrack(j);
+				playTrack(index);
 				break;
 
 			// Groups 16–18 act only when the item is the one currently loaded in the service.
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean flag3;
+					boolean isCurrentTrack;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(j))
-						flag3 = true;
+							&& playlist.isCurrentIndex(index))
+						isCurrentTrack = true;
 					else
-						flag3 = false;
-					if (flag3) {
+						isCurrentTrack = false;
+					if (isCurrentTrack) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						Intent intent2 = new Intent(
+						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
-						startService(intent2);
+						startService(pauseIntent);
 					}
 				}
 				break;
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean flag2;
+					boolean isCurrentTrack;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(j))
-						flag2 = true;
+							&& playlist.isCurrentIndex(index))
+						isCurrentTrack = true;
 					else
-						flag2 = false;
-					if (flag2) {
+						isCurrentTrack = false;
+					if (isCurrentTrack) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						Intent intent = new Intent(
+						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
-						startService(intent);
+						startService(stopIntent);
 					}
 				}
 				break;
 
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean flag1;
+					boolean changed;
 					if (playlist.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isCurrentIndex(j))
-						flag1 = true;
+							&& playlist.isCurrentIndex(index))
+						changed = true;
 					else
-						flag1 = false;
-					if (flag1) {
+						changed = false;
+					if (changed) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						// Resets the resume point to 0 in the service and in the cache's per-entry
 						// record. The list is redrawn only if something was reset.
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setProgress(playlist.getUri(j), 0);
-						flag1 = true;
+							cacheService.setProgress(playlist.getUri(index), 0);
+						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(j), 0);
-						flag1 = true;
+						cacheService.setProgress(playlist.getUri(index), 0);
+						changed = true;
 					} else {
-						flag1 = false;
+						changed = false;
 					}
-					if (flag1) {
-						BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
-						if (baseadapter1 != null)
-							baseadapter1.notifyDataSetChanged();
+					if (changed) {
+						BaseAdapter adapter = (BaseAdapter) getListAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 					}
 				}
 				break;
 
 			case 19:
 				if (playlist != null) {
-					AudioItem audioitem3 = playlist.getItem(j);
-					if (audioitem3 != null)
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null)
 						if (cacheService != null)
-							cacheService.deleteCached(audioitem3.getUri());
+							cacheService.deleteCached(selectedItem.getUri());
 						else {
-							Intent intent6 = new Intent(
+							Intent deleteIntent = new Intent(
 									"com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent6.putExtra(
+							deleteIntent.putExtra(
 									"com.braladex.fullholybibleniv.extra.FROM_URI",
-									audioitem3.getUri());
-							startService(intent6);
+									selectedItem.getUri());
+							startService(deleteIntent);
 						}
 				}
 				break;
@@ -1269,7 +1269,7 @@ public class Audio85716 extends SherlockListActivity implements
 				return super.onContextItemSelected(menuitem);
 			}
 		}
-		return flag;
+		return result;
 	}
 
 	/**
@@ -1307,18 +1307,18 @@ public class Audio85716 extends SherlockListActivity implements
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null)
 			pauseButton.setOnClickListener(this);
-		ImageButton imagebutton = (ImageButton) findViewById(R.id.prev);
-		if (imagebutton != null)
-			imagebutton.setOnClickListener(this);
-		ImageButton imagebutton1 = (ImageButton) findViewById(R.id.next);
-		if (imagebutton1 != null)
-			imagebutton1.setOnClickListener(this);
-		View view2 = findViewById(R.id.indicator_shuffle_box);
-		if (view2 != null)
-			view2.setOnClickListener(this);
-		View view3 = findViewById(R.id.indicator_repeat_box);
-		if (view3 != null)
-			view3.setOnClickListener(this);
+		ImageButton previousButton = (ImageButton) findViewById(R.id.prev);
+		if (previousButton != null)
+			previousButton.setOnClickListener(this);
+		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		if (nextButton != null)
+			nextButton.setOnClickListener(this);
+		View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+		if (shuffleBox != null)
+			shuffleBox.setOnClickListener(this);
+		View repeatBox = findViewById(R.id.indicator_repeat_box);
+		if (repeatBox != null)
+			repeatBox.setOnClickListener(this);
 		if (themeStyle == -1)
 			themeStyle = ActionBarHelper.getThemeId(this);
 		ActionBar actionbar = getSupportActionBar();
@@ -1329,18 +1329,18 @@ public class Audio85716 extends SherlockListActivity implements
 		}
 		ListView listview = getListView();
 		registerForContextMenu(listview);
-		View view4 = findViewById(R.id.background_frosting);
-		if (view4 != null)
-			view4.setBackgroundColor(0x7F333333);
-		boolean flag;
-		// Restores the track-info dialog state. flag is true when the dialog was open or a fetch
-		// was pending.
+		View frostingView = findViewById(R.id.background_frosting);
+		if (frostingView != null)
+			frostingView.setBackgroundColor(0x7F333333);
+		boolean trackInfoActive;
+		// Restores the track-info dialog state. trackInfoActive is true when the dialog was open or
+		// a fetch was pending.
 		if (bundle != null) {
-			boolean flag1 = showingTrackInfo = bundle
+			boolean wasShowing = showingTrackInfo = bundle
 					.getBoolean("ShowingTrackInfo");
 			lastBadHtml = bundle.getString("LastBad7Html");
 			pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
-			flag = pendingItem != null ? true : flag1;
+			trackInfoActive = pendingItem != null ? true : wasShowing;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
 			trackInfoAlbum = bundle.getString("TrackInfoAlbum");
 			trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1355,7 +1355,7 @@ public class Audio85716 extends SherlockListActivity implements
 			needRefreshAction = bundle.getBoolean("NeedRefreshAction");
 			playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		} else {
-			flag = false;
+			trackInfoActive = false;
 		}
 		playlistNeedsBind = false;
 		if (!Audio85716_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1366,7 +1366,7 @@ public class Audio85716 extends SherlockListActivity implements
 				needRefreshAction = true;
 				// Accepts a saved playlist up to a day old (86400000 ms = 24 h). When the info
 				// dialog is being restored, 0 is passed.
-				loadPlaylistFile(!showingTrackInfo && !flag ? 86400000L : 0L);
+				loadPlaylistFile(!showingTrackInfo && !trackInfoActive ? 86400000L : 0L);
 			} else {
 				playlist = (new PlaylistExpander(this))
 						.setName("Audio85716/playlist_513932_530702_85716")
@@ -1446,16 +1446,16 @@ public class Audio85716 extends SherlockListActivity implements
 	 */
 	@Override
 	protected Dialog onCreateDialog(int i) {
-		Dialog obj1;
+		Dialog dialog;
 		switch (i) {
 		case 0:
-			obj1 = AboutDialogFactory.createAboutDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
 					R.layout.audio_track_info, null);
-			obj1 = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
@@ -1466,7 +1466,7 @@ public class Audio85716 extends SherlockListActivity implements
 
 		case 3:
 			ProgressDialog progressdialog = new ProgressDialog(this);
-			obj1 = progressdialog;
+			dialog = progressdialog;
 			progressdialog.setMessage(getString(R.string.getting_track_info));
 			progressdialog.setIndeterminate(true);
 			progressdialog
@@ -1474,10 +1474,10 @@ public class Audio85716 extends SherlockListActivity implements
 			break;
 
 		default:
-			obj1 = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(i);
 			break;
 		}
-		return obj1;
+		return dialog;
 	}
 
 	@Override
