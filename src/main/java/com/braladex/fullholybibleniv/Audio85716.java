@@ -370,7 +370,7 @@ public class Audio85716 extends SherlockListActivity implements
 		}
 		updateShuffleIcon(playorder);
 		SharedPreferences sharedpreferences = getSharedPreferences(
-				"com.braladex.fullholybibleniv.AudioActivity", 0);
+				"com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -416,7 +416,7 @@ public class Audio85716 extends SherlockListActivity implements
 			playlist.setRepeatMode(repeatmode);
 		updateRepeatIcon(repeatmode);
 		SharedPreferences sharedpreferences = getSharedPreferences(
-				"com.braladex.fullholybibleniv.AudioActivity", 0);
+				"com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null) {
@@ -705,7 +705,7 @@ public class Audio85716 extends SherlockListActivity implements
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatmode = null;
 		SharedPreferences sharedpreferences = getSharedPreferences(
-				"com.braladex.fullholybibleniv.AudioActivity", 0);
+				"com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null)
 			repeatmode = RepeatMode.valueOf(sharedpreferences.getString(
 					"REPEAT_MODE", RepeatMode.OFF.name()));
@@ -725,7 +725,7 @@ public class Audio85716 extends SherlockListActivity implements
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playorder = null;
 		SharedPreferences sharedpreferences = getSharedPreferences(
-				"com.braladex.fullholybibleniv.AudioActivity", 0);
+				"com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedpreferences != null)
 			playorder = PlayOrder.valueOf(sharedpreferences.getString(
 					"PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));

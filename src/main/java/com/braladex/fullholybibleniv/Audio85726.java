@@ -1951,7 +1951,7 @@ public class Audio85726 extends SherlockListActivity
   final RepeatMode getRepeatMode() {
     RepeatMode mode = null;
     SharedPreferences sp = getSharedPreferences(
-        "com.braladex.fullholybibleniv.AudioActivity", 0);
+        "com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
     if (sp != null) {
       String defaultRepeatMode = RepeatMode.OFF.name();
       String repeatMode = sp.getString("REPEAT_MODE", defaultRepeatMode);
@@ -1986,7 +1986,7 @@ public class Audio85726 extends SherlockListActivity
     }
     updateRepeatIndicator(mode);
     SharedPreferences sp = getSharedPreferences(
-        "com.braladex.fullholybibleniv.AudioActivity", 0);
+        "com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
     if (sp != null) {
       SharedPreferences.Editor editor = sp.edit();
       if (editor != null) {
@@ -2032,7 +2032,7 @@ public class Audio85726 extends SherlockListActivity
   final PlayOrder getPlaylistMode() {
     PlayOrder mode = null;
     SharedPreferences sp = getSharedPreferences(
-        "com.braladex.fullholybibleniv.AudioActivity", 0);
+        "com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
     if (sp != null) {
       String defaultPlaylistMode = PlayOrder.SEQUENTIAL.name();
       String playlistMode = sp.getString("PLAYLIST_MODE", defaultPlaylistMode);
@@ -2080,7 +2080,7 @@ public class Audio85726 extends SherlockListActivity
     }
     updateShuffleIndicator(mode);
     SharedPreferences sp = getSharedPreferences(
-        "com.braladex.fullholybibleniv.AudioActivity", 0);
+        "com.braladex.fullholybibleniv.AudioActivity", Context.MODE_PRIVATE);
     if (sp != null) {
       SharedPreferences.Editor editor = sp.edit();
       if (editor != null) {
