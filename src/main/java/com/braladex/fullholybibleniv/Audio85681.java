@@ -115,7 +115,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 	private boolean                 shareEnabled = true;
 	private boolean                 shareMenuEnabled = true;
 
-	boolean                         offlineMode;
+	boolean                         blinkOn;
 	AudioCacheService               cacheService;
 
 	/**
