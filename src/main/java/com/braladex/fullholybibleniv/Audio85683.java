@@ -76,7 +76,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 
-	boolean pendingFlag = false;
+	boolean blinkOn = false;
 
 	private final Handler handler = new Handler();
 

@@ -19,13 +19,13 @@ final class ProgressCallback implements Runnable {
    */
   public final void run() {
     if (this.audio.currentTimeView != null) {
-      if (this.audio.pendingFlag) {
+      if (this.audio.blinkOn) {
         this.audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.audio.currentTimeView.setVisibility(View.INVISIBLE);
       }
       // The flag is flipped after use, so the next run shows the opposite state.
-      this.audio.pendingFlag = !this.audio.pendingFlag;
+      this.audio.blinkOn = !this.audio.blinkOn;
     }
   }
 }
