@@ -1748,7 +1748,7 @@ public class Audio85685 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
 	private View trackInfoView;
     private CacheRefreshTask12 pendingTask;
-    boolean headerShown = false;
+    boolean blinkOn = false;
     private final Handler handler = new Handler();
     private TextView trackTitle;
     private ImageButton playButton;

@@ -13,13 +13,13 @@ implements Runnable {
 
     public final void run() {
         if (this.audio.timeCurrent != null) {
-            if (this.audio.headerShown) {
+            if (this.audio.blinkOn) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE.
                 this.audio.timeCurrent.setVisibility(0);
             } else {
                 this.audio.timeCurrent.setVisibility(4);
             }
-            this.audio.headerShown = !this.audio.headerShown;
+            this.audio.blinkOn = !this.audio.blinkOn;
         }
     }
 }

@@ -11,14 +11,14 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrent != null) {
-            if (activity.headerShown) {
+            if (activity.blinkOn) {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
             // Flip after applying, so each run shows the opposite state of the last one; reposting
             // this task produces the blink.
-            activity.headerShown = !activity.headerShown;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 };
