@@ -69,7 +69,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	// Used to track the status of the track info dialog.
 	boolean needsTrackSelect;
 	boolean showingTrackInfo;
-    boolean flagH = false;
+    boolean blinkOn = false;
 
     
     private static HomeUpHelper themeHelper = new HomeUpHelper();

@@ -21,7 +21,7 @@ final class ButtonBlinkTask implements Runnable
         if(owner.currentTimeView != null)
         {
             // Shows or hides the view from the current flag, then flips the flag for the next run.
-            if(owner.flagH)
+            if(owner.blinkOn)
             {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -30,7 +30,7 @@ final class ButtonBlinkTask implements Runnable
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.flagH = !owner.flagH;
+            owner.blinkOn = !owner.blinkOn;
         }
     }
 }
