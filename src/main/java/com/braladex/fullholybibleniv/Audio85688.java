@@ -177,7 +177,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection playlistConnection = new CacheServiceConnectionB(this);
 	
-	boolean shouldRestartPlayback = false;
+	boolean blinkOn = false;
 	
 	private static final boolean DEFAULT_RINGTONE_ENABLED = true;
 	

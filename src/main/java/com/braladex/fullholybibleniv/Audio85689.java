@@ -177,7 +177,7 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection playlistConnection = new SecondaryCacheServiceConnection(this);
 	
-	boolean shouldRestartPlayback = false;
+	boolean blinkOn = false;
 	
 	private static final boolean DEFAULT_RINGTONE_ENABLED = true;
 	

@@ -21,7 +21,7 @@ final class ButtonBlinkTaskB implements Runnable
         if(owner.currentTimeView != null)
         {
             // Shows or hides the view from the current flag, then flips the flag for the next run.
-            if(owner.shouldRestartPlayback)
+            if(owner.blinkOn)
             {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -30,7 +30,7 @@ final class ButtonBlinkTaskB implements Runnable
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.shouldRestartPlayback = !owner.shouldRestartPlayback;
+            owner.blinkOn = !owner.blinkOn;
         }
     }
 }

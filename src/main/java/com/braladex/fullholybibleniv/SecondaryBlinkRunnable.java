@@ -15,13 +15,13 @@ final class SecondaryBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.shouldRestartPlayback) {
+			if (audio.blinkOn) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips only when the view exists, so the blink phase stays in step.
-			audio.shouldRestartPlayback = !audio.shouldRestartPlayback;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 }
