@@ -317,7 +317,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 
 	boolean needsSync = false;
 
-	boolean needRestart = false;
+	boolean blinkOn = false;
 	
 	// Fills the track info fields from a stream's metadata
 	void setTrackInfo(AudioItem audioItem, TrackInfo2 trackInfo2) {

@@ -21,14 +21,14 @@ implements Runnable
         {
             // Each run flips the flag, so successive runs alternate the time view between visible
             // and invisible.
-            if(audio.needRestart)
+            if(audio.blinkOn)
                 currentTimeView.setVisibility(View.VISIBLE);
             else
                 currentTimeView.setVisibility(View.INVISIBLE);
 
             // Only toggled while the view exists, so the blink phase holds still when there is no
             // view.
-            audio.needRestart = !audio.needRestart;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }
