@@ -167,7 +167,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareMenuEnabled = true;
 
-	boolean playOnStart = false;
+	boolean blinkOn = false;
 	
 	/**
 	 * Added to every list position to get the playlist index, in menus and clicks alike.

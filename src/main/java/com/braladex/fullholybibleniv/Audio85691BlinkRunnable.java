@@ -21,12 +21,12 @@ implements Runnable
         {
             // The flag is used as the blink phase and flipped on every run, so the view
             // alternates.
-            if(audio.playOnStart)
+            if(audio.blinkOn)
                 currentTimeView.setVisibility(View.VISIBLE);
             else
                 currentTimeView.setVisibility(View.INVISIBLE);
 
-            audio.playOnStart = !audio.playOnStart;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }
