@@ -2501,7 +2501,7 @@ public class Audio85692 extends SherlockListActivity
 		AudioService service = audioService;
 	}
 
-	boolean catDidCleanOutput;
+	boolean blinkOn;
 
 	SeekBar seekBar;
 

@@ -2501,7 +2501,7 @@ public class Audio85693 extends SherlockListActivity
 		AudioService service = audioService;
 	}
 
-	boolean catDidCleanOutput;
+	boolean blinkOn;
 
 	SeekBar seekBar;
 

@@ -15,12 +15,12 @@ final class BlinkRunnableAlt implements Runnable {
 		
 		// Each run flips visibility, so repeated posting makes the label blink.
 		if (audio.currentTimeView == null) return;
-		if (audio.catDidCleanOutput == true) {
+		if (audio.blinkOn == true) {
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		} else {
 			audio.currentTimeView.setVisibility(View.INVISIBLE);
 		}
 		
-		audio.catDidCleanOutput = !audio.catDidCleanOutput;		
+		audio.blinkOn = !audio.blinkOn;		
 	}
 }
