@@ -680,7 +680,6 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 			final Playlist currentTracks = audioService.getPlaylist();
 			if (currentTracks != null)
 			{
-				Playlist.empty();
 				if (!currentTracks.isSameInstance(playlist))
 				{
 					if (!currentTracks.isSamePlaylist(newPlaylist))

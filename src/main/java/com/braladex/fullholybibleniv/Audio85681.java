@@ -506,7 +506,6 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.empty();
 				// If the service's list is identical to the activity's current one, the selection
 				// is left as it is.
 				if (!servicePlaylist.isSameInstance(playlist))

@@ -489,8 +489,6 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null)
 			{
-				Playlist.empty();
-
 				if (!oldPlaylist.isSameInstance(playlist))
 				{
 					if (!oldPlaylist.isSamePlaylist(newPlaylist))

@@ -1881,7 +1881,6 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         if (audioSvc != null && newList != null) {
             Playlist oldList = audioSvc.getPlaylist();
             if (oldList != null) {
-                Playlist.empty();
                 // Compares against the activity's current list, not newList: when the service
                 // already holds that exact list, only the playback state is copied and the current
                 // index is left alone.

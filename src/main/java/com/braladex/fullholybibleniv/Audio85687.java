@@ -897,7 +897,6 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.empty();
                 if (!servicePlaylist.isSameInstance((Object)this.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))

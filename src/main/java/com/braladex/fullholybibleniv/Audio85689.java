@@ -400,7 +400,6 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.empty();
 				// If the service's playlist is a different list from the new one, return early:
 				// the service keeps its own playlist and state.
 				if (!activePlaylist.isSameInstance((Object) playlist)) {

@@ -104,7 +104,6 @@ public class Audio85690$PlaylistManagerReceiver extends BroadcastReceiver {
 	        if (activity.audioService != null && playlist != null) {
 	            Playlist servicePlaylist = activity.audioService.getPlaylist();
 	            if (servicePlaylist != null) {
-	                Playlist.empty();
 	                if (!servicePlaylist.isSameInstance(activity.playlist)) {
 	                    // A different playlist in the service is left untouched and the service is
 	                    // not handed this one.

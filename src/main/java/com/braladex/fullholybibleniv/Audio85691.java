@@ -1842,7 +1842,6 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			final Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.empty();
 				// If the service plays another playlist that is not this one either, it is left
 				// alone.
 				if (!current.isSameInstance(this.playlist)) {

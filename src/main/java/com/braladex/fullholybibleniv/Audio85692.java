@@ -730,10 +730,6 @@ public class Audio85692 extends SherlockListActivity
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// The static reset runs before the two playlists are compared, so every comparison
-				// below starts from the state that reset leaves.
-				Playlist.empty();
-				
 				// When the service already holds this same playlist object, the index lookup is
 				// skipped and only the player state is copied across.
 				if(!servicePlaylist.isSameInstance(playlist))
