@@ -2334,8 +2334,6 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 		// reloaded from the file, still under the one-day age limit.
 		if (playlistIsExpandable)
 		{
-			AdManager.isInterstitialAllowed();
-
 			// Reload if the playlist was expanded or saved
 			PlaylistStatus status = Audio85678_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)

@@ -1612,8 +1612,6 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		// list is reloaded if it is under 24 hours old.
 		if (playlistExpandable)
 		{
-			// The result of this call is ignored.
-			AdManager.isInterstitialAllowed();
 			status = Audio85680_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();

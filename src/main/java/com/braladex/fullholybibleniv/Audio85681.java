@@ -1612,8 +1612,6 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 		// list is reloaded if it is under 24 hours old.
 		if (playlistExpandable)
 		{
-			// The result of this call is ignored.
-			AdManager.isInterstitialAllowed();
 			status = Audio85681_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();

@@ -2071,8 +2071,6 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable)
 		{
-			AdManager.isInterstitialAllowed();
-
 			PlaylistStatus status = Audio85683_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{

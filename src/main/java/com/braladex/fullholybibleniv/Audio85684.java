@@ -1346,7 +1346,6 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 	    super.onRestart();
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85684_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

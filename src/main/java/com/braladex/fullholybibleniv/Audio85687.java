@@ -2310,7 +2310,6 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     	// receivers are unregistered in onStop. The result is therefore fetched again here.
     	if (this.playlistExpandable)
 		{
-    		AdManager.isInterstitialAllowed();
     		PlaylistStatus status = Audio85687_PlaylistManager.getStatus(this);
     		if (status == PlaylistStatus.EXPANDED)
     		{

@@ -2229,7 +2229,6 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		// Only dynamic playlists are refreshed after a restart: re-expanded if expanded, or
 		// reloaded with a one-day max age if saved.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus playlistStatus = Audio85688_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -1792,7 +1792,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		// On return, reloads from where the manager left off: an expanded-only playlist is
 		// expanded again, a saved one is loaded if under a day old.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85690_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -1041,7 +1041,6 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		// When coming back: an expanded playlist is expanded again, a saved one reloaded with a
 		// one-day limit.
 		if (this.playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85691_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -2288,8 +2288,6 @@ public class Audio85692 extends SherlockListActivity
 		// recorded.
 		if(playlistExpandable)
 		{
-			AdManager.isInterstitialAllowed();
-			
 			PlaylistStatus status = Audio85692_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED)
 			{

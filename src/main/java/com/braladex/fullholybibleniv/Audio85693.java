@@ -2288,8 +2288,6 @@ public class Audio85693 extends SherlockListActivity
 		// recorded.
 		if(playlistExpandable)
 		{
-			AdManager.isInterstitialAllowed();
-			
 			PlaylistStatus status = Audio85693_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED)
 			{
