@@ -1387,7 +1387,6 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 						final AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null)
 						{
-							selectedItem.getType().isLiveStream();
 							trackInfoItem = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}

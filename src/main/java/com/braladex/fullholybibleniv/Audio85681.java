@@ -643,9 +643,6 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(position);
 					if (audioItem != null)
 					{
-						// The return value is not used; the same dialog 3 opens for streams and
-						// files.
-						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						// Dialog 3 is the progress dialog. onPrepareDialog for id 3 starts the
 						// info load for pendingItem.

@@ -1070,9 +1070,6 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							// The result is discarded; live streams and files both open the same
-							// progress dialog.
-							audioItem.getType().isLiveStream();
 							gettingTrackInfoItem = audioItem;
 							showDialog(3);
 						}

@@ -626,9 +626,6 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null) {
 	            	AudioItem item2 = playlist.getItem(position);
 	                if (item2 != null) {
-	                    // The result of this call is discarded; the dialog 3 prepare step decides
-	                    // between live-stream and file info itself.
-	                    item2.getType().isLiveStream();
 	                    pendingItem = item2;
 	                    // Dialog 3 is the progress dialog; onPrepareDialog starts the info fetch
 	                    // for pendingItem when it is shown.

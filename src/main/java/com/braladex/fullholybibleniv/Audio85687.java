@@ -1429,7 +1429,6 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 		        		selectedTrack = this.playlist.getItem(index);
 	        			if (selectedTrack != null)
 	        			{
-	        				selectedTrack.getType().isLiveStream();
 	        				this.pendingTrackItem = selectedTrack;
 	        				// The fetch itself starts in onPrepareDialog for
 	        				// DIALOG_GETTING_TRACK_INFO, using pendingTrackItem.

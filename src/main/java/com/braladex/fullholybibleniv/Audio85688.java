@@ -1335,9 +1335,6 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					listItem = playlist.getItem(itemPosition);
 					if (listItem != null) {
-						// The result of this call is not used; every item goes to the progress
-						// dialog, and onPrepareDialog branches on stream or not.
-						listItem.getType().isLiveStream();
 						pendingItem = listItem;
 						showDialog(3);
 					}

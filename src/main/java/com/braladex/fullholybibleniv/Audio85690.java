@@ -1045,7 +1045,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 					if (item2 != null) {
 						// Group 6 opens the progress dialog (id 3); onPrepareDialog then starts
 						// the metadata fetch for pendingItem.
-						item2.getType().isLiveStream();
 						pendingItem = item2;
 						this.showDialog(3);
 					}

@@ -344,7 +344,6 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(index);
 					if (item2 != null) {
-						item2.getType().isLiveStream();
 						this.pendingItem = item2;
 						// The item is stored first because onPrepareDialog for dialog 3 reads
 						// pendingItem to start the info fetch.

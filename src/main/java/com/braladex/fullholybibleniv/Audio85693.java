@@ -1080,7 +1080,6 @@ public class Audio85693 extends SherlockListActivity
 						final AudioItem selectedItem = playlist.getItem(index);
 						if(selectedItem != null)
 						{
-							selectedItem.getType().isLiveStream();
 							pendingItem = selectedItem;
 							showDialog(DIALOG_ID_GET_TRACK_INFO);
 						}
