@@ -32,9 +32,6 @@ public class Audio85679$AudioServiceReceiver extends BroadcastReceiver
 				final String stateString =
 						intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 
-				// Get the player type that reported a State change.
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
-
 				switch (PlaybackState.valueOf(stateString))
 				{
 					case Preparing:

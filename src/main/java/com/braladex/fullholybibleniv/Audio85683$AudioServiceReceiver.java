@@ -30,7 +30,6 @@ public class Audio85683$AudioServiceReceiver extends BroadcastReceiver
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))
 			{
 				String player = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws if the STATE extra is missing or holds an unknown name.
 				switch (PlaybackState.valueOf(player))

@@ -1949,7 +1949,6 @@ public class Audio85685 extends SherlockListActivity implements View.OnClickList
                 if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                     String stateName = intent.getStringExtra(
                             "com.braladex.fullholybibleniv.extra.STATE");
-                    intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
                     // valueOf throws if the STATE extra is missing or not a PlaybackState name.
                     final PlaybackState state = PlaybackState.valueOf(stateName);
                     switch (state) {

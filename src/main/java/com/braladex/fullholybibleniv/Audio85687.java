@@ -177,7 +177,6 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         	if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))        	
 	        {
 	        	String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-	        	intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 	        	// valueOf throws on a null or unknown state name, so the service must always send
 	        	// a PlaybackState name.
 	        	PlaybackState state = PlaybackState.valueOf(stateName);

@@ -88,7 +88,6 @@ public class Audio85692 extends SherlockListActivity
 				if("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))
 				{
 					String playerStateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-					intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 					// valueOf throws on an unknown or null state name, so the service must always
 					// send a PlaybackState name in this extra.
 					PlaybackState playerState = PlaybackState.valueOf(playerStateName);
