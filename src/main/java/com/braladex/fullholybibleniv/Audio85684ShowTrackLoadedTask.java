@@ -26,6 +26,5 @@ final class Audio85684ShowTrackLoadedTask implements Runnable {
         // Set before showing dialog 2, as the other info paths do.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.isNewTrackHtml(item.getUri());
     }
 };

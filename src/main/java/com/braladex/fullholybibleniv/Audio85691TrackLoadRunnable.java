@@ -23,7 +23,5 @@ implements Runnable
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-
-        audio.isNewHtml(item.getUri());
     }
 }

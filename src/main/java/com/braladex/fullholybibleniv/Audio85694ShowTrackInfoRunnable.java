@@ -49,8 +49,5 @@ final class Audio85694ShowTrackInfoRunnable implements Runnable {
 
 		// Show the track information dialog to the user
 		activity.showDialog(2);
-
-		// Checked only after the dialog is shown, keyed by the item URI.
-		Audio85694.isNewHtmlSource(activity, item.getUri());
 	}
 }

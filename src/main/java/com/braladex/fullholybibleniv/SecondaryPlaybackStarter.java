@@ -23,6 +23,5 @@ final class SecondaryPlaybackStarter implements Runnable {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.isDifferentHtml(item.getUri());
 	}
 }

@@ -30,7 +30,5 @@ final class ShowLoadedTrackTask implements Runnable
         this.owner.showingTrackInfo = true;
 
         this.owner.showDialog(2);
-
-        this.owner.isDifferentHtml(this.item.getUri());
     }
 }

@@ -23,6 +23,5 @@ final class ShowTrackDialogRunnableAlt implements Runnable {
 		
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.hasNewHtml(item.getUri());		
 	}
 }

@@ -17,7 +17,7 @@ final class StartPlaybackRunnable implements Runnable {
   }
 
   /**
-   * The details are applied first, then the dialog is shown, then the id is passed on.
+   * The details are applied first, then the dialog is shown.
    */
   public final void run() {
     this.audio.removeDialog(3);
@@ -25,7 +25,5 @@ final class StartPlaybackRunnable implements Runnable {
     this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    // Runs after showDialog, so it sees the dialog already shown.
-    this.audio.isNewUri(this.item.getUri());
   }
 }

@@ -22,6 +22,5 @@ final class TertiaryPlaybackStarter implements Runnable {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.isTrackChanged(item.getUri());
 	}
 }

@@ -22,6 +22,5 @@ implements Runnable {
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.isNewTrackHtml(this.item.getUri());
     }
 }
