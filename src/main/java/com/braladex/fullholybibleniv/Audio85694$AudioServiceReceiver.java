@@ -45,7 +45,6 @@ public class Audio85694$AudioServiceReceiver extends BroadcastReceiver {
             activity.setCurrentTime("0:00");
             break;
           case Playing:
-            Audio85694.logsControlUpdates();
             activity.refreshPlayerControls();
             Audio85694.showPlayPauseButtons(activity, true);
             Audio85694.stopProgressIndicator(activity);
@@ -82,13 +81,10 @@ public class Audio85694$AudioServiceReceiver extends BroadcastReceiver {
           int seekPosition = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(seekPosition);
           activity.setCurrentTime(Audio85694.formatTime(seekPosition));
-        } else {
-          Audio85694.logsPositionUpdates();
         }
       }
 
       else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        Audio85694.logsNowPlayingText();
         String nowPlayingText = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 
         // Empty text is replaced by the no_track string.

@@ -57,9 +57,7 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.updatePlaylist();
                 }
 
-                Audio85694.logsControlUpdates();
                 activity.refreshPlayerControls();
-                Audio85694.logsPositionUpdates();
 
                 if (activity.audioService != null) {
                     if (activity.hasPlaylistPlaying()) {
@@ -70,8 +68,6 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-
-                Audio85694.logsPlaylistEvents();
             }
         } else if ("com.braladex.fullholybibleniv.Audio85694.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
             .equals(action)) {
@@ -109,8 +105,6 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.updatePlaylist();
                 }
-
-                Audio85694.logsPlaylistEvents();
             }
 
             // Progress is hidden even when no playlist was delivered.
