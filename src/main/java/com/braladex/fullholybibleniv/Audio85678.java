@@ -1640,7 +1640,6 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 			// Get the last URI loaded for metadata check. If the current track in the
 			// playlist is different, there will be another background fetch.
 			lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-			String dLastBad7Html = "got mLastBad7Html: " + lastMetadataHtml;
 
 			trackInfoItem =
 					(AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");

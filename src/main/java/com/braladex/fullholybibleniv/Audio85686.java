@@ -831,7 +831,6 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
         	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastTrackInfoHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastTrackInfoHtml;
 			pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				needPlaylistDialog = true;

@@ -1656,7 +1656,6 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			// The saved key is "LastBad7Html" and must stay in step with onSaveInstanceState.
 			this.lastHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: "+this.lastHtml;
 
 			this.pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			if (this.pendingTrackItem != null)

@@ -1602,14 +1602,10 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 		
 		boolean creatingTrackInfo = false;
 		
-		String body;
-		
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
-			// The body variable is assigned but never read.
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			body = "got mLastBad7Html: " + lastHtml;
 			
 			pendingItem = (AudioItem)
 					savedInstanceState.getParcelable("GettingTrackInfo");

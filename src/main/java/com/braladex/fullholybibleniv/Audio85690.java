@@ -1250,7 +1250,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String dbg = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			restoreRequestInfo = (pendingItem != null) || showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

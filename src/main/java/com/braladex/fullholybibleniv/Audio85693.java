@@ -1344,7 +1344,6 @@ public class Audio85693 extends SherlockListActivity
 	        {
 	            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	            lastBadHtml = savedInstanceState.getString("LastBad7Html");
-	            String message = "got mLastBad7Html: " + lastBadHtml;
 	            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	            // A pending item or an open info dialog means the info dialog is being restored,
 	            // and that changes the load age chosen below.
