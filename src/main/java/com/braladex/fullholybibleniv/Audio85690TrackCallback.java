@@ -20,8 +20,6 @@ final class Audio85690TrackCallback implements TrackListener
     @Override
     public void onError(String url, int error)
     {
-        // The message is built but not used by the shown code.
-        String msg = "onError: " + error + " for: " + url;
         switch (error)
         {
         // Errors -3 and -1 both record the URL as the last bad page; other codes change nothing.

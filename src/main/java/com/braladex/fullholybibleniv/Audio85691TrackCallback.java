@@ -20,8 +20,6 @@ final class Audio85691TrackCallback implements TrackListener
     @Override
     public void onError(String url, int error)
     {
-        // The message is built but not used.
-        String msg = "onError: " + error + " for: " + url;
         switch (error)
         {
         // Codes -3 and -1 record the URL as the last bad page; all others are ignored.

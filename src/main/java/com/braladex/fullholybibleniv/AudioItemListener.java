@@ -16,7 +16,6 @@ final class AudioItemListener implements TrackListener {
 
 	@Override
 	public final void onError(String itemId, int errorCode) {
-		String message = "onError: " + errorCode + " for: " + itemId;
 		switch (errorCode) {
 			case -1:
 			case -3:

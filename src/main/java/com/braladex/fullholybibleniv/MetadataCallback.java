@@ -22,8 +22,6 @@ final class MetadataCallback implements TrackListener {
 
   @Override
   public final void onError(final String url, final int errorCode) {
-    // This text is built but never used.
-    final String id = "onError: " + errorCode + " for: " + url;
     // handle specific errors
     switch (errorCode) {
     // Only codes -3 and -1 store the url; all other codes are ignored.

@@ -14,10 +14,6 @@ final class PlaybackErrorListener implements TrackListener {
 
 	@Override
 	public void onError(String url, int errorCode) {		
-		StringBuilder builder = new StringBuilder();
-		
-		builder.append("onError: ").append(errorCode).append(" for: ").append(url);
-		
 		// Only codes -3 and -1 record the URL as the last bad one; other codes are ignored.
 		switch (errorCode) {
 			case -3:

@@ -18,7 +18,6 @@ final class PlaybackTrackListener implements TrackListener {
 
     @Override
     public final void onError(final String url, final int reason) {
-        final String message = "onError: " + reason + " for: " + url;
         // Only reasons -3 and -1 record the failing address; any other reason is ignored.
         switch (reason) {
             case -3:

@@ -18,7 +18,6 @@ implements TrackListener {
     }
 
     public final void onError(String text, int errorCode) {
-        String errorMessage = "onError: " + errorCode + " for: " + text;
         switch (errorCode) {
             case -3: 
             case -1: {

@@ -24,8 +24,6 @@ final class TrackLoadListener3 implements TrackListener
     @Override
     public final void onError(final String html, final int errCode)
     {
-        final String error = "onError: " + errCode + " for: " + html;
-
         // Error codes -3 and -1 keep the returned html on the owner; every other code is ignored.
         switch(errCode)
         {
