@@ -22,7 +22,6 @@ public class Audio85681$AudioServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		int playerType;
 		String action;
 		String error;
 		String state;
@@ -39,9 +38,6 @@ public class Audio85681$AudioServiceReceiver extends BroadcastReceiver
 		{
 			state = intent
 					.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-			playerType = intent.getIntExtra(
-					"com.braladex.fullholybibleniv.extra.PLAYER_TYPE",
-					0);
 			// valueOf throws if the state extra is missing or names no PlaybackState.
 			playerState = PlaybackState.valueOf(state);
 			switch (playerState)

@@ -25,7 +25,6 @@ public class Audio85688$AudioServiceReceiver extends BroadcastReceiver
 			if (audio.isPlayingCurrentPlaylist()) {
 				if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 					String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-					int playerTypeOrdinal = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 					// A missing or unknown state name makes valueOf throw.
 					stateValue = PlaybackState.valueOf(stateName);
 					switch (stateValue) {

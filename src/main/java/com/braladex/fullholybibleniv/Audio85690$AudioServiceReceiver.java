@@ -22,7 +22,6 @@ public class Audio85690$AudioServiceReceiver
         if (activity.isPlayingPlaylist()) {
             if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                 String stateValue = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-                int playerType = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or not a PlaybackState name.
                 PlaybackState state = PlaybackState.valueOf(stateValue);
                 switch (state) {

@@ -22,7 +22,6 @@ public class Audio85691$AudioServiceReceiver extends BroadcastReceiver {
 			if("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 
 				final String stateStr = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				final int which = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or not a PlaybackState name.
 				final PlaybackState state = PlaybackState.valueOf(stateStr);
 				switch (state) {
