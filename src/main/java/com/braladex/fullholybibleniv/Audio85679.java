@@ -1853,10 +1853,8 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		// Only a local copy of the service is kept; the field is cleared, and the pending metadata
-		// task is cancelled so it cannot post to a destroyed activity.
-		AudioService serviceCopy = audioService;
-
+		// The field is cleared, and the pending metadata task is cancelled so it cannot post to a
+		// destroyed activity.
 		if (metadataTask != null)
 		{
 			metadataTask.cancel(true);
@@ -1941,10 +1939,6 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
-				if (playlist != null)
-				{
-					AudioService serviceCopy = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
 				result = true;
@@ -2589,6 +2583,5 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService serviceCopy = audioService;
 	}
 }

@@ -1284,10 +1284,6 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 
 			// This branch always shows the "no current track" toast.
 			case R.id.goto_current_track:
-				if (playlist != null)
-				{
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
 				break;

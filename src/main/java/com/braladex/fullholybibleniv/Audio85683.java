@@ -1562,8 +1562,6 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		if (trackInfoTask != null)
 		{
 			trackInfoTask.cancel(true);
@@ -1653,10 +1651,6 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 				break;
 			// This always shows "no current track", whether or not a playlist is loaded.
 			case R.id.goto_current_track:
-				if (playlist != null)
-				{
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 				handled = true;
@@ -2312,7 +2306,6 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 

@@ -1011,7 +1011,6 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
     	AdManager.onActivityDestroyed(this);
     	super.onDestroy();
-        AudioService audioService2 = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1079,11 +1078,8 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
                 success = true;
             }
             break;
-        // Always shows the "no current track" message; the playlist check has no other effect.
+        // Always shows the "no current track" message.
         case R.id.goto_current_track:
-            if (playlist != null) {
-                AudioService audioService2 = audioService;
-            }
             final String msg = getString(R.string.no_current_track);
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
             success = true;
@@ -1863,7 +1859,6 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService audioService2 = audioService;
 	}
 
 	SeekBar seekBar;

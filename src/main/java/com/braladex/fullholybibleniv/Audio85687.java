@@ -1969,10 +1969,6 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 	            break;
 	            
 	        case R.id.goto_current_track:
-	        	if (this.playlist != null)
-	        	{
-		            AudioService service = this.audioService;
-	        	}
 	            // The current track is always reported as unavailable.
 	            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	      		handled = true;	

@@ -1824,7 +1824,6 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1905,9 +1904,6 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			// This toast is always shown, even when a playlist exists.
 			Toast.makeText(this,
 					R.string.no_current_track, Toast.LENGTH_LONG)
@@ -2409,6 +2405,5 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	/** {@inheritDoc} */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1416,8 +1416,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		// The service reference is dropped and any metadata fetch cancelled so late callbacks find
 		// no pending task.
 		super.onDestroy();
-		AudioService conn = audioService;
-		
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -1493,9 +1491,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService conn = audioService;
-			}
 			// This toast is shown whether or not a playlist exists.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1974,7 +1969,6 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService conn = audioService;
 	}
 	
 }

@@ -38,11 +38,6 @@ extends AsyncTask<Object, Object, Object>
         // false.
         if(playlist == null || audio.audioCacheService == null)
         {
-            if(playlist != null)
-            {
-                AudioCacheService cacheService = audio.audioCacheService;
-            }
-
             return new Boolean(dataChanged);
         }
 

@@ -2489,7 +2489,6 @@ public class Audio85692 extends SherlockListActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 	boolean blinkOn;

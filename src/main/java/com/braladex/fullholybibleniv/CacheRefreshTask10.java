@@ -106,10 +106,6 @@ final class CacheRefreshTask10 extends AsyncTask {
             }
         }
         else {
-            if(this.player.playlist != null) {
-                AudioCacheService service = this.player.cacheService;
-            }
-
             changed = false;
         }
 
