@@ -14,9 +14,5 @@ public class Audio85690$SetRingtoneReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        // The outcome of setting a ringtone is worked out here but not yet shown to the user.
-        boolean done = "com.braladex.fullholybibleniv.SetRingtoneService.RINGTONE_SET".equals(action);
-        boolean error = "com.braladex.fullholybibleniv.SetRingtoneService.ERROR".equals(action);
     }
 }
