@@ -1220,11 +1220,11 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		if (nextButton != null) {
 			nextButton.setOnClickListener(this);
 		}
-		View b = (View)findViewById(R.id.indicator_shuffle_box);
+		View b = findViewById(R.id.indicator_shuffle_box);
 		if (b != null) {
 			b.setOnClickListener(this);
 		}
-		b = (View)findViewById(R.id.indicator_repeat_box);
+		b = findViewById(R.id.indicator_repeat_box);
 		if (b != null) {
 			b.setOnClickListener(this);
 		}
@@ -1537,8 +1537,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							title.setText(getString(R.string.track_has_no_title));
 						}
 					}
-					View heading = (View) trackInfoView.findViewById(R.id.artist_heading);
-					View line = (View) trackInfoView.findViewById(R.id.artist_line);
+					View heading = trackInfoView.findViewById(R.id.artist_heading);
+					View line = trackInfoView.findViewById(R.id.artist_line);
 					TextView artist = (TextView) trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 						if (heading != null) {
@@ -1562,8 +1562,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							artist.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.album_heading);
-					line = (View) trackInfoView.findViewById(R.id.album_line);
+					heading = trackInfoView.findViewById(R.id.album_heading);
+					line = trackInfoView.findViewById(R.id.album_line);
 					TextView album = (TextView) trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 						if (heading != null) {
@@ -1587,8 +1587,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							album.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.year_heading);
-					line = (View) trackInfoView.findViewById(R.id.year_line);
+					heading = trackInfoView.findViewById(R.id.year_heading);
+					line = trackInfoView.findViewById(R.id.year_line);
 					TextView year = (TextView) trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0) {
 						if (heading != null) {
@@ -1612,8 +1612,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							year.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-					line = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+					line = trackInfoView.findViewById(R.id.shoutcast_line);
 					TextView shoutcast = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 						if (heading != null) {
@@ -1637,8 +1637,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							shoutcast.setVisibility(View.GONE);
 						}
 					}
-					heading = (View) trackInfoView.findViewById(R.id.description_heading);
-					line = (View) trackInfoView.findViewById(R.id.description_line);
+					heading = trackInfoView.findViewById(R.id.description_heading);
+					line = trackInfoView.findViewById(R.id.description_line);
 					TextView description = (TextView) trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 						if (heading != null) {
