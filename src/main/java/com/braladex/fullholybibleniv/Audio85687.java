@@ -896,7 +896,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                if (!servicePlaylist.isSameInstance((Object)this.playlist))
+                if (!servicePlaylist.isSameInstance(this.playlist))
                 {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;

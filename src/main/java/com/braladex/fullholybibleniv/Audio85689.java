@@ -402,7 +402,7 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 			if (activePlaylist != null) {
 				// If the service's playlist is a different list from the new one, return early:
 				// the service keeps its own playlist and state.
-				if (!activePlaylist.isSameInstance((Object) playlist)) {
+				if (!activePlaylist.isSameInstance(playlist)) {
 					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
