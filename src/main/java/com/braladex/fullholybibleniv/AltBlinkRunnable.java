@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view. Each run flips its visibility and toggles blinkOn.
  */
@@ -20,10 +22,10 @@ final class AltBlinkRunnable implements java.lang.Runnable {
             // When blinkOn is true the view is shown (VISIBLE, 0); otherwise it is hidden
             // (INVISIBLE, 4). The flag then flips for the next run.
             if(this.player.blinkOn) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             if(this.player.blinkOn) {

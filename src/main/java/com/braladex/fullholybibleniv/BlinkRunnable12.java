@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 final class BlinkRunnable12 implements Runnable {
     final Audio85678 activity;
 
@@ -12,9 +14,9 @@ final class BlinkRunnable12 implements Runnable {
         boolean nextVisible = true;
         if (this.activity.timeCurrentView != null) {
             if (this.activity.blinkOn) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (this.activity.blinkOn) {
                 nextVisible = false;

@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
  * Toggles the current-time label between visible and invisible on each run, giving a blink.
  */
@@ -14,10 +16,9 @@ implements Runnable {
     public final void run() {
         if (this.audio.timeCurrent != null) {
             if (this.audio.blinkOn) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE.
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.audio.blinkOn = !this.audio.blinkOn;
         }
