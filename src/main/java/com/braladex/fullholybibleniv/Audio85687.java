@@ -641,7 +641,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
                 if (adapter != null)
                     adapter.setPlaylist(this.playlist);
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null)
             {
                 // Restores the scroll position written by saveListPosition; both values default to
@@ -757,7 +757,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(mode);
         // Play order and repeat mode are kept in the shared "AudioActivity" preferences rather
         // than in getPreferences. getPlaylistMode and getRepeatMode read them back from there.
-        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
@@ -801,7 +801,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null)
             this.playlist.setRepeatMode(mode);
         updateRepeatIndicator(mode);
-        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
@@ -1032,7 +1032,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (preferences != null)
             mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         if (mode == null)
@@ -1050,7 +1050,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
 
     final PlayOrder getPlaylistMode() {
         PlayOrder mode = null;
-        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (preferences != null)
             mode = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         if (mode == null)
@@ -1072,7 +1072,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         // The pixel offset of the first visible row is saved so the list is restored to the exact
         // scroll position, not just the row.
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
