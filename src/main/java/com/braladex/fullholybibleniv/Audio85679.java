@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio85679 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean firstRunFlag = true;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_SHOW_TRACK_INFO = 2;
@@ -1614,7 +1614,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null)
 		{
 			ActionBarHelper.setupActionBar(actionBar, false,
-				themeHelper.shouldUseHomeAsUp(this, "classic"));
+				homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 

@@ -124,7 +124,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int                     listOffset;
 
-	private static HomeUpHelper     themeHelper = new HomeUpHelper();
+	private static HomeUpHelper     homeUpHelper = new HomeUpHelper();
 
 	private TextView                totalTimeView;
 	private TextView                trackTitleView;
@@ -888,7 +888,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
+			boolean useHomeAsUp = homeUpHelper.shouldUseHomeAsUp(this, "classic");
 			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}

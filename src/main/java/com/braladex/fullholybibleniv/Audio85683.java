@@ -100,7 +100,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static boolean startupPending = true;
 
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private Parcelable listState;
 	private boolean needRefreshAction;
 	private int listOffset;
@@ -1328,7 +1328,7 @@ public class Audio85683 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

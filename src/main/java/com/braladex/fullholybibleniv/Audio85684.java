@@ -816,7 +816,7 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null) {
             boolean useShareIntent = false;
             ActionBarHelper.setupActionBar(actionBar, useShareIntent,
-                    themeHelper.shouldUseHomeAsUp(this, "classic"));
+                    homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1729,7 +1729,7 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean showShareItem = true;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	int trackInfoScrollY;
 	String trackInfoTitle;
     String trackInfoAlbum;

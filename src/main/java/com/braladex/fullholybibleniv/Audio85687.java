@@ -72,7 +72,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     boolean blinkOn = false;
 
     
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private PlayerType streamType = PlayerType.STREAM;
 	int themeStyle = -1;
@@ -1638,7 +1638,7 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-	        ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+	        ActionBarHelper.setupActionBar(bar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 	        ActionBarHelper.applyTheme(this, bar, this.themeStyle);
         }
         

@@ -79,7 +79,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 	TrackInfoTask trackInfoTask;
 	private View trackInfoView;
 	
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	
 	private MenuItem refreshMenuItem;
 	/**
@@ -1586,7 +1586,7 @@ public class Audio85688 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(bar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 		

@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio85690 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sLoggingEnabled = true;
 	
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	
 	int themeIndex = -1;
 	private View trackInfoView;
@@ -1233,7 +1233,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
 

@@ -84,7 +84,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	 * recreations.
 	 */
 	private static boolean firstLaunch = true;
-	private static HomeUpHelper themeSettings = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private Parcelable savedListState;
 	/**
@@ -541,7 +541,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeSettings.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, this.contextMenuType);
 		}
 		final ListView listView = getListView();

@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Audio85693 extends SherlockListActivity
     implements View.OnClickListener
 {
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     private static boolean debugEnabled = true;
 	int theme = -1;
     
@@ -1323,7 +1323,7 @@ public class Audio85693 extends SherlockListActivity
       	ActionBar actionBar = getSupportActionBar();
       	if (actionBar != null)
       	{
-      		ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+      		ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
       		ActionBarHelper.applyTheme(this, actionBar, theme);
       	}
         		
