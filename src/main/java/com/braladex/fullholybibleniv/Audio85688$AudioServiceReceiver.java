@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Audio85688$AudioServiceReceiver extends BroadcastReceiver
 	{
 		final Audio85688 audio;
-		public Audio85688$AudioServiceReceiver(Audio85688 tmp){
+		public Audio85688$AudioServiceReceiver(Audio85688 audio){
 			super();
-			this.audio=tmp;
+			this.audio=audio;
 		}
 		/** {@inheritDoc} */
 		@Override

@@ -11,9 +11,9 @@ import android.content.Intent;
  */
 public class Audio85688$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio85688 audio;
-	public Audio85688$PlaylistManagerReceiver(Audio85688 tmp) {
+	public Audio85688$PlaylistManagerReceiver(Audio85688 audio) {
 		super();
-		this.audio=tmp;
+		this.audio=audio;
 	}
 	/** {@inheritDoc} */
 	@Override

@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public class Audio85688$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio85688 audio;
-	public Audio85688$SetRingtoneReceiver(Audio85688 ppa) {
+	public Audio85688$SetRingtoneReceiver(Audio85688 audio) {
 		super();
-		audio=ppa;
+		this.audio=audio;
 	}
 	/** {@inheritDoc} */
 	@Override

@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 public class Audio85689$AudioServiceReceiver extends BroadcastReceiver
 	{
 		final Audio85689 audio;
-		public Audio85689$AudioServiceReceiver(Audio85689 tmp){
+		public Audio85689$AudioServiceReceiver(Audio85689 audio){
 			super();
-			this.audio=tmp;
+			this.audio=audio;
 		}
 		/** {@inheritDoc} */
 		@Override

@@ -11,9 +11,9 @@ import android.content.Intent;
  */
 public class Audio85689$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio85689 audio;
-	public Audio85689$PlaylistManagerReceiver(Audio85689 tmp) {
+	public Audio85689$PlaylistManagerReceiver(Audio85689 audio) {
 		super();
-		this.audio=tmp;
+		this.audio=audio;
 	}
 	/** {@inheritDoc} */
 	@Override

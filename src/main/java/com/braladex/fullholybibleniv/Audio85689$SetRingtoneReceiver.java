@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 public class Audio85689$SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio85689 audio;
-	public Audio85689$SetRingtoneReceiver(Audio85689 ppa) {
+	public Audio85689$SetRingtoneReceiver(Audio85689 audio) {
 		super();
-		audio=ppa;
+		this.audio=audio;
 	}
 	/** {@inheritDoc} */
 	@Override

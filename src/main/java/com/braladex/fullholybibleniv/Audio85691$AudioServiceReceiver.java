@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 public class Audio85691$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio85691 activity;
 
-	public Audio85691$AudioServiceReceiver(final Audio85691 connectionListener) {
+	public Audio85691$AudioServiceReceiver(final Audio85691 activity) {
 		super();
-		this.activity = connectionListener;
+		this.activity = activity;
 	}
 	@Override
 	public void onReceive(final Context context, final Intent intent) {

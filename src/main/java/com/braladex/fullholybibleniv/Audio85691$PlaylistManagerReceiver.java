@@ -7,9 +7,9 @@ import android.content.Intent;
 public class Audio85691$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio85691 activity;
 	
-	public Audio85691$PlaylistManagerReceiver(final Audio85691 connectionListener) {
+	public Audio85691$PlaylistManagerReceiver(final Audio85691 activity) {
 		super();
-		this.activity = connectionListener;
+		this.activity = activity;
 	}
 	@Override
 	public void onReceive(final Context context, final Intent intent) {

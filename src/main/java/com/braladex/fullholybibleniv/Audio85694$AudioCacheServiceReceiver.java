@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Audio85694$AudioCacheServiceReceiver extends BroadcastReceiver {
   Audio85694       activity;
 
-  public Audio85694$AudioCacheServiceReceiver(Audio85694 audio85694) {
-    this.activity = audio85694;
+  public Audio85694$AudioCacheServiceReceiver(Audio85694 activity) {
+    this.activity = activity;
   }
 
   @Override

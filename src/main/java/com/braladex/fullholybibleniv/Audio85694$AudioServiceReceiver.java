@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 public class Audio85694$AudioServiceReceiver extends BroadcastReceiver {
   final Audio85694 activity;
 
-  public Audio85694$AudioServiceReceiver(Audio85694 audio85694) {
-    this.activity = audio85694;
+  public Audio85694$AudioServiceReceiver(Audio85694 activity) {
+    this.activity = activity;
   }
 
   @Override

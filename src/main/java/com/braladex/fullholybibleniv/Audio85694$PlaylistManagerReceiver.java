@@ -11,8 +11,8 @@ public class Audio85694$PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Audio85694 activity;
 
-    public Audio85694$PlaylistManagerReceiver(Audio85694 audio85694) {
-        this.activity = audio85694;
+    public Audio85694$PlaylistManagerReceiver(Audio85694 activity) {
+        this.activity = activity;
     }
 
     @Override
