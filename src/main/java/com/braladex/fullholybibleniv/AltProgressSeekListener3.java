@@ -9,8 +9,8 @@ final class AltProgressSeekListener3
 implements SeekBar.OnSeekBarChangeListener {
     final Audio85687 audio;
 
-    AltProgressSeekListener3(Audio85687 audio85687) {
-        this.audio = audio85687;
+    AltProgressSeekListener3(Audio85687 audio) {
+        this.audio = audio;
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -9,8 +9,8 @@ implements Runnable {
     final AudioItem item;
     final TrackInfo2 track;
 
-    AltTrackLoadedRunnable(Audio85687 audio85687, AudioItem audioItem, TrackInfo2 trackInfo2) {
-        this.audio = audio85687;
+    AltTrackLoadedRunnable(Audio85687 audio, AudioItem audioItem, TrackInfo2 trackInfo2) {
+        this.audio = audio;
         this.item = audioItem;
         this.track = trackInfo2;
     }

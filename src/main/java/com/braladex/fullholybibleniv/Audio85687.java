@@ -303,8 +303,8 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     {
     	final Audio85687 audio;
     	
-    	public AudioCacheServiceReceiver( Audio85687 audio85687 ) {
-    		this.audio = audio85687;
+    	public AudioCacheServiceReceiver( Audio85687 audio ) {
+    		this.audio = audio;
     	}
     	
     	/**
@@ -332,10 +332,10 @@ public class Audio85687 extends SherlockListActivity implements View.OnClickList
     	
     	/**
     	 * Initializes a new instance of the Audio85687.SetRingtoneReceiver class.
-    	 * @param audio85687
+    	 * @param audio
     	 */
-    	public SetRingtoneReceiver( Audio85687 audio85687 ) {
-    		this.audio = audio85687;
+    	public SetRingtoneReceiver( Audio85687 audio ) {
+    		this.audio = audio;
     	}
     	
     	/**

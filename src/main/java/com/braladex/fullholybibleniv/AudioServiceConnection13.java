@@ -11,8 +11,8 @@ final class AudioServiceConnection13
 implements ServiceConnection {
     final Audio85686 audio;
 
-    AudioServiceConnection13(Audio85686 audio85686) {
-        this.audio = audio85686;
+    AudioServiceConnection13(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {

@@ -9,8 +9,8 @@ final class BlinkRunnable15
 implements Runnable {
     final Audio85686 audio;
 
-    BlinkRunnable15(Audio85686 audio85686) {
-        this.audio = audio85686;
+    BlinkRunnable15(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void run() {

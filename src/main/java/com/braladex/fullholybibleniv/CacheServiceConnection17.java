@@ -11,8 +11,8 @@ final class CacheServiceConnection17
 implements ServiceConnection {
     final Audio85686 audio;
 
-    CacheServiceConnection17(Audio85686 audio85686) {
-        this.audio = audio85686;
+    CacheServiceConnection17(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {

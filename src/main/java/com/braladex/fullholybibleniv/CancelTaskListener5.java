@@ -9,8 +9,8 @@ final class CancelTaskListener5
 implements DialogInterface.OnCancelListener {
     final Audio85686 audio;
 
-    CancelTaskListener5(Audio85686 audio85686) {
-        this.audio = audio85686;
+    CancelTaskListener5(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void onCancel(DialogInterface dialogInterface) {

@@ -9,8 +9,8 @@ final class DialogClickListener3
 implements DialogInterface.OnClickListener {
     final Audio85686 audio;
 
-    DialogClickListener3(Audio85686 audio85686) {
-        this.audio = audio85686;
+    DialogClickListener3(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void onClick(DialogInterface dialogInterface, int which) {

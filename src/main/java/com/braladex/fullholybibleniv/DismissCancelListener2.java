@@ -9,8 +9,8 @@ final class DismissCancelListener2
 implements DialogInterface.OnCancelListener {
     final Audio85686 audio;
 
-    DismissCancelListener2(Audio85686 audio85686) {
-        this.audio = audio85686;
+    DismissCancelListener2(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void onCancel(DialogInterface dialogInterface) {

@@ -9,8 +9,8 @@ final class ProgressSeekListener5
 implements SeekBar.OnSeekBarChangeListener {
     final Audio85686 audio;
 
-    ProgressSeekListener5(Audio85686 audio85686) {
-        this.audio = audio85686;
+    ProgressSeekListener5(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -7,8 +7,8 @@ final class ProgressUpdateRunnable10
 implements Runnable {
     final Audio85686 audio;
 
-    ProgressUpdateRunnable10(Audio85686 audio85686) {
-        this.audio = audio85686;
+    ProgressUpdateRunnable10(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void run() {

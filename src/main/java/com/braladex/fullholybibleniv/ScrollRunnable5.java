@@ -10,8 +10,8 @@ implements Runnable {
     final Audio85686 audio;
     final ScrollView scrollView;
 
-    ScrollRunnable5(Audio85686 audio85686, ScrollView scrollView) {
-        this.audio = audio85686;
+    ScrollRunnable5(Audio85686 audio, ScrollView scrollView) {
+        this.audio = audio;
         this.scrollView = scrollView;
     }
 

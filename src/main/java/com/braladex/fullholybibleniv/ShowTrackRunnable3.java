@@ -8,8 +8,8 @@ implements Runnable {
     final Audio85686 audio;
     final AudioItem item;
 
-    ShowTrackRunnable3(Audio85686 audio85686, AudioItem audioItem) {
-        this.audio = audio85686;
+    ShowTrackRunnable3(Audio85686 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

@@ -9,8 +9,8 @@ implements TrackInfoListener2 {
     final Audio85686 audio;
     final AudioItem item;
 
-    TrackInfoCallback10(Audio85686 audio85686, AudioItem audioItem) {
-        this.audio = audio85686;
+    TrackInfoCallback10(Audio85686 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

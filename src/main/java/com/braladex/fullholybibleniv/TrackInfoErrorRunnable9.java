@@ -9,8 +9,8 @@ final class TrackInfoErrorRunnable9
 implements Runnable {
     final Audio85686 audio;
 
-    TrackInfoErrorRunnable9(Audio85686 audio85686) {
-        this.audio = audio85686;
+    TrackInfoErrorRunnable9(Audio85686 audio) {
+        this.audio = audio;
     }
 
     public final void run() {

@@ -8,8 +8,8 @@ implements TrackListener {
     final Audio85686 audio;
     final AudioItem item;
 
-    TrackItemListener(Audio85686 audio85686, AudioItem audioItem) {
-        this.audio = audio85686;
+    TrackItemListener(Audio85686 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

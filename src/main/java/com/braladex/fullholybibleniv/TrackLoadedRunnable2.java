@@ -9,8 +9,8 @@ implements Runnable {
     final AudioItem item;
     final TrackInfo2 track;
 
-    TrackLoadedRunnable2(Audio85686 audio85686, AudioItem audioItem, TrackInfo2 trackInfo2) {
-        this.audio = audio85686;
+    TrackLoadedRunnable2(Audio85686 audio, AudioItem audioItem, TrackInfo2 trackInfo2) {
+        this.audio = audio;
         this.item = audioItem;
         this.track = trackInfo2;
     }
