@@ -15,7 +15,7 @@ final class CacheRefreshTask22 extends AsyncTask<Object, Integer, Object> {
    * only when needed.
    */
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfParams) {
+  protected final Object doInBackground(Object[] params) {
     boolean changed = false;
     // no point updating if playlist not loaded
     if (this.audio.playlist != null && this.audio.audioCacheService != null) {
@@ -112,8 +112,8 @@ final class CacheRefreshTask22 extends AsyncTask<Object, Integer, Object> {
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject) {
-    final Boolean changed = (Boolean)paramObject;
+  protected final void onPostExecute(Object result) {
+    final Boolean changed = (Boolean)result;
     // A cancelled task never touches the adapter, even if entries changed.
     if (!isCancelled() && changed) {
       final BaseAdapter adapter = (BaseAdapter)this.audio.getListAdapter();
