@@ -1934,7 +1934,7 @@ public class Audio85686 extends SherlockListActivity implements View.OnClickList
         }
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Broadcasts from the audio service are dropped unless it is playing this screen's
             // list, so controls of another list's player are not disturbed here.
