@@ -20,7 +20,7 @@ final class CacheServiceConnection19 implements ServiceConnection {
     	audio.cacheService.requestLoad("Audio85692_cache.dat");
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     	audio.audioActive = false;
     	
     	audio.backgroundPresenter = null;
