@@ -2088,33 +2088,33 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			if (id == 3) {
-				AudioItem ite = pendingItem;
-				if (ite != null) {
-					if (ite.getType().isLiveStream()) {
+				AudioItem item = pendingItem;
+				if (item != null) {
+					if (item.getType().isLiveStream()) {
 						// A stream whose URI equals lastHtml skips the fetch and shows empty
 						// metadata.
-						if(isDifferentHtml(ite.getUri()))
+						if(isDifferentHtml(item.getUri()))
 						{
-							pendingItem = ite;
-							SecondaryTrackListener listener = new SecondaryTrackListener(this, ite);
+							pendingItem = item;
+							SecondaryTrackListener listener = new SecondaryTrackListener(this, item);
 							MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 							trackInfoTask = fetchTask;
-							fetchTask.execute(ite.getUri());
+							fetchTask.execute(item.getUri());
 						}
 						else
 						{
-							showTrackInfo(ite, TrackInfo2.empty());
+							showTrackInfo(item, TrackInfo2.empty());
 						}
 					} else {
-						pendingItem = ite;
-						SecondaryTrackInfoListener callback = new SecondaryTrackInfoListener(this, ite);
-						if (ite.isAsset()) {
+						pendingItem = item;
+						SecondaryTrackInfoListener callback = new SecondaryTrackInfoListener(this, item);
+						if (item.isAsset()) {
 							// Read the track info from the bundled asset file
 							AssetInfoTask assetInfoTask = new AssetInfoTask(
 									callback);
 							trackInfoTask = assetInfoTask;
 							try {
-								String copyPath = ite.getUri();
+								String copyPath = item.getUri();
 								String folder = playlist != null ? playlist.getFolder() : null;
 								// Asset paths are relative to the playlist folder when one is set.
 								if (folder != null && !"".equals(folder)) {
@@ -2130,14 +2130,14 @@ public class Audio85689 extends SherlockListActivity implements View.OnClickList
 								trackInfoTask = null;
 								pendingItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new SecondaryTrackInfoUpdater(this, ite));
+									uiHandler.post(new SecondaryTrackInfoUpdater(this, item));
 								}
 							}
 						} else {
 							// Read the track info from the remote file
 							NetworkInfoTask networkInfoTask = new NetworkInfoTask(callback);
 							trackInfoTask = networkInfoTask;
-							networkInfoTask.execute(ite.getUri());
+							networkInfoTask.execute(item.getUri());
 						}
 					}
 				} else {
