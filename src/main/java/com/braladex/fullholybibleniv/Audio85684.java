@@ -600,9 +600,9 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            String songName = buildNowPlayingText(item2);
+                        AudioItem selectedItem = playlist.getItem(position);
+                        if (selectedItem != null) {
+                            String songName = buildNowPlayingText(selectedItem);
                         	if (songName.length() == 0) {
         	                    songName = getString(R.string.listening_to,
         	                            ActionBarHelper.getAppTitle(this, themeIndex));
@@ -624,9 +624,9 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                 break;
             case 6:
             	if (playlist != null) {
-	            	AudioItem item2 = playlist.getItem(position);
-	                if (item2 != null) {
-	                    pendingItem = item2;
+	            	AudioItem selectedItem = playlist.getItem(position);
+	                if (selectedItem != null) {
+	                    pendingItem = selectedItem;
 	                    // Dialog 3 is the progress dialog; onPrepareDialog starts the info fetch
 	                    // for pendingItem when it is shown.
 	                    showDialog(3);
@@ -635,13 +635,13 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
             	break;
             case 11:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                    AudioItem selectedItem = playlist.getItem(position);
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // Third argument distinguishes group 11 (download and autoplay) from
                             // group 12 (download only), matching the AUTOPLAY extra in the intent
                             // fallback.
-                            audioCacheService.download(item2.getUri(), false, true);
+                            audioCacheService.download(selectedItem.getUri(), false, true);
                         } else {
                             // Without a bound cache service the download request is sent as a
                             // service intent instead.
@@ -649,7 +649,7 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                                     "com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", item2.getUri());
+                            intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUri());
                             intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -657,16 +657,16 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                 } break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                    AudioItem selectedItem = playlist.getItem(position);
+                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.getUri(), false, false);
+                            audioCacheService.download(selectedItem.getUri(), false, false);
                         } else {
                             final Intent intent = new Intent(
                                     "com.braladex.fullholybibleniv.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", item2.getUri());
+                            intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUri());
                             intent.putExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -674,9 +674,9 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                 } break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null) {
-                        audioCacheService.cancelDownload(item2.getUri());
+                    AudioItem selectedItem = playlist.getItem(position);
+                    if (selectedItem != null) {
+                        audioCacheService.cancelDownload(selectedItem.getUri());
                     }
                 }
                 break;
@@ -740,16 +740,16 @@ public class Audio85684 extends SherlockListActivity implements View.OnClickList
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null) {
+                    AudioItem selectedItem = playlist.getItem(position);
+                    if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(item2.getUri());
+                            audioCacheService.deleteCached(selectedItem.getUri());
                         } else {
                             final Intent intent = new Intent(
                                     "com.braladex.fullholybibleniv.AudioCache.action.DELETE", null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", item2.getUri());
+                            intent.putExtra("com.braladex.fullholybibleniv.extra.FROM_URI", selectedItem.getUri());
                             startService(intent);
                         }
                     }

@@ -1041,11 +1041,11 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
+					AudioItem selectedItem = playlist.getItem(index);
+					if (selectedItem != null) {
 						// Group 6 opens the progress dialog (id 3); onPrepareDialog then starts
 						// the metadata fetch for pendingItem.
-						pendingItem = item2;
+						pendingItem = selectedItem;
 						this.showDialog(3);
 					}
 				}

@@ -342,9 +342,9 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			}
 			case 6: {
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null) {
-						this.pendingItem = item2;
+					AudioItem selectedItem = this.playlist.getItem(index);
+					if (selectedItem != null) {
+						this.pendingItem = selectedItem;
 						// The item is stored first because onPrepareDialog for dialog 3 reads
 						// pendingItem to start the info fetch.
 						showDialog(3);
