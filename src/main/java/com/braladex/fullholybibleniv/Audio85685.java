@@ -1117,8 +1117,8 @@ public class Audio85685 extends SherlockListActivity implements View.OnClickList
 	                if (trackInfoTitle != null && trackInfoTitle.length() > 0) {
     	                trackText.setText(trackInfoTitle);
                     } else {
-                        final String text2 = getString(R.string.track_has_no_title);
-                        trackText.setText(text2);
+                        final String noTitleText = getString(R.string.track_has_no_title);
+                        trackText.setText(noTitleText);
                     }
 	            }
                 View heading = trackInfoView.findViewById(R.id.artist_heading);
