@@ -1299,8 +1299,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 		}
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LinearLayout layout2 = (LinearLayout) findViewById(R.id.contentLayout);
-		AdManager.showBanner(this, layout2);
+		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
+		AdManager.showBanner(this, contentLayout);
 		ScreenHelper.apply(this);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1679,8 +1679,8 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 					// metadata is posted at once.
 					if (isTrackChanged(url)) {
 						pendingItem = audioItem;
-						Audio85690TrackCallback l = new Audio85690TrackCallback(this, audioItem);
-						MetadataFetchTask task = new MetadataFetchTask(l);
+						Audio85690TrackCallback listener = new Audio85690TrackCallback(this, audioItem);
+						MetadataFetchTask task = new MetadataFetchTask(listener);
 						pendingTask = task;
 						task.execute(url);
 					} else {
@@ -1689,10 +1689,10 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					pendingItem = audioItem;
-					Audio85690TrackInfoCallback l3 = new Audio85690TrackInfoCallback(this, audioItem);
+					Audio85690TrackInfoCallback callback = new Audio85690TrackInfoCallback(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetInfoTask task3 = new AssetInfoTask(l3);
-						pendingTask = task3;
+						AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
+						pendingTask = assetInfoTask;
 						try {
 							// Asset tracks are opened relative to the playlist folder when it has
 							// one.
@@ -1705,7 +1705,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							// error is posted to the main thread instead of leaving the dialog
 							// waiting.
 							AssetFileDescriptor fileDescriptor = getAssets().openFd(url);
-							task3.execute(fileDescriptor);
+							assetInfoTask.execute(fileDescriptor);
 						} catch (IOException e) {
 							e.printStackTrace();
 							pendingTask = null;
@@ -1715,9 +1715,9 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						NetworkInfoTask task4 = new NetworkInfoTask(l3);
-						pendingTask = task4;
-						task4.execute(audioItem.getUri());
+						NetworkInfoTask networkInfoTask = new NetworkInfoTask(callback);
+						pendingTask = networkInfoTask;
+						networkInfoTask.execute(audioItem.getUri());
 					}
 				}
 			} else {
