@@ -938,8 +938,8 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 					final boolean isNew = isNewHtml(item.getUri());
 					if (isNew) {
 						this.pendingItem = item;
-						final Audio85691TrackCallback delegate2 = new Audio85691TrackCallback(this, item);
-						final MetadataFetchTask task = new MetadataFetchTask(delegate2);
+						final Audio85691TrackCallback listener = new Audio85691TrackCallback(this, item);
+						final MetadataFetchTask task = new MetadataFetchTask(listener);
 						this.infoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
