@@ -6,14 +6,14 @@ package com.braladex.fullholybibleniv;
 final class Audio85678StartPlaybackRunnable implements Runnable {
   final Audio85678         audio;
   final AudioItem     item;
-  final TrackInfo2 playlist;
+  final TrackInfo2 info;
 
   Audio85678StartPlaybackRunnable(final Audio85678 audio,
                         final AudioItem item,
-                        final TrackInfo2 playlist) {
+                        final TrackInfo2 info) {
     this.audio = audio;
     this.item = item;
-    this.playlist = playlist;
+    this.info = info;
   }
 
   /**
@@ -21,7 +21,7 @@ final class Audio85678StartPlaybackRunnable implements Runnable {
    */
   public final void run() {
     this.audio.removeDialog(3);
-    this.audio.setTrackInfo(this.item, this.playlist);
+    this.audio.setTrackInfo(this.item, this.info);
     this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);

@@ -16,8 +16,8 @@ final class MetadataCallback implements TrackListener {
   }
 
   @Override
-  public final void onTrackLoaded(final TrackInfo2 playlist) {
-    this.audio.updateTrackInfo(this.item, playlist);
+  public final void onTrackLoaded(final TrackInfo2 info) {
+    this.audio.updateTrackInfo(this.item, info);
   }
 
   @Override

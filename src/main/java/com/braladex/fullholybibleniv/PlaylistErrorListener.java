@@ -16,8 +16,8 @@ final class PlaylistErrorListener implements TrackListener {
   }
 
   @Override
-  public final void onTrackLoaded(final TrackInfo2 playlist) {
-    this.audio.showTrackInfo(this.item, playlist);
+  public final void onTrackLoaded(final TrackInfo2 info) {
+    this.audio.showTrackInfo(this.item, info);
   }
 
   @Override
