@@ -29,10 +29,10 @@ public class Audio85683$AudioServiceReceiver extends BroadcastReceiver
 		{
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action))
 			{
-				String player = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
+				String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 
 				// valueOf throws if the STATE extra is missing or holds an unknown name.
-				switch (PlaybackState.valueOf(player))
+				switch (PlaybackState.valueOf(stateName))
 				{
 					case Preparing:
 						if (activity.audioService != null)
