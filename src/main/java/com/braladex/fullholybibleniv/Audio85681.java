@@ -78,8 +78,8 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 	String                          trackInfoShoutcast;
 	int                             trackInfoScrollY;
 	boolean                         showingTrackInfo;
-	TrackInfoTask                   loadTask;
-	private Audio85681CacheRefreshTask trackInfoTask;
+	TrackInfoTask                   metadataTask;
+	private Audio85681CacheRefreshTask refreshTask;
 	volatile String                 lastBadHtml;
 	AudioItem                       pendingItem;
 	Audio85681CacheRefreshTask      pendingAdapter;
@@ -1195,10 +1195,10 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 
 		audioService = this.audioService;
 
-		if (loadTask != null)
+		if (metadataTask != null)
 		{
-			loadTask.cancel(true);
-			loadTask = null;
+			metadataTask.cancel(true);
+			metadataTask = null;
 		}
 		pendingItem = null;
 		this.audioService = null;
@@ -1480,7 +1480,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 						pendingItem = item;
 						AltLoadErrorListener callback = new AltLoadErrorListener(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
-						loadTask = task;
+						metadataTask = task;
 						task.execute(item.getUri());
 					}
 					else
@@ -1496,7 +1496,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 					if (item.isAsset())
 					{
 						AssetInfoTask task = new AssetInfoTask(callback);
-						loadTask = task;
+						metadataTask = task;
 						try
 						{
 							String filename = item.getUri();
@@ -1511,7 +1511,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 						catch (IOException ex)
 						{
 							ex.printStackTrace();
-							loadTask = null;
+							metadataTask = null;
 							pendingItem = null;
 							if (uiHandler != null)
 								uiHandler.post(
@@ -1521,7 +1521,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 					else
 					{
 						NetworkInfoTask task = new NetworkInfoTask(callback);
-						loadTask = task;
+						metadataTask = task;
 						task.execute(item.getUri());
 					}
 				}
@@ -1804,10 +1804,10 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null)
+		if (refreshTask != null)
 		{
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+			refreshTask.cancel(true);
+			refreshTask = null;
 		}
 
 		// Unbinding clears both flags so the next onStart binds again.
@@ -2401,7 +2401,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 	 */
 	void postTrackInfo(AudioItem item, TrackInfo2 info)
 	{
-		loadTask = null;
+		metadataTask = null;
 		pendingItem = null;
 		if (uiHandler != null)
 			uiHandler.post(new AltPlaybackStarter(this, item, info));

@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the loading dialog interrupts loadTask and resets the state around it.
+ * Cancelling the loading dialog interrupts metadataTask and resets the state around it.
  */
 final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
 
@@ -17,9 +17,9 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // If no task is running, the dialog is left as it is.
-        if(this.player.loadTask != null) {
-            this.player.loadTask.cancel(true);
-            this.player.loadTask = null;
+        if(this.player.metadataTask != null) {
+            this.player.metadataTask.cancel(true);
+            this.player.metadataTask = null;
             this.player.pendingItem = null;
             this.player.removeDialog(3);
         }

@@ -19,7 +19,7 @@ final class TrackInfoApplier implements java.lang.Runnable {
         // The loading dialog is removed before the info dialog is shown.
         this.player.removeDialog(3);
         this.player.pendingItem = null;
-        this.player.loadTask = null;
+        this.player.metadataTask = null;
         this.player.trackInfoTitle = this.item.getTitle();
         this.player.trackInfoArtist = "";
         this.player.trackInfoAlbum = "";

@@ -38,7 +38,7 @@ final class TrackInfoCallback7 implements TrackInfoListener2 {
         this.player.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         this.player.showingTrackInfo = true;
-        this.player.loadTask = null;
+        this.player.metadataTask = null;
         this.player.showDialog(2);
     }
 }
