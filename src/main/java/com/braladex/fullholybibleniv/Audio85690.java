@@ -121,7 +121,7 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 	// Track Info
 	
 	boolean showingTrackInfo;
-	private Audio85690CacheRefreshTask trackInfoTask;
+	private Audio85690CacheRefreshTask refreshTask;
 
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -1930,9 +1930,9 @@ public class Audio85690 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+			refreshTask = null;
 		}
 		// Both binding flags are reset on unbind so onStart binds again.
 		if (serviceBound) {
