@@ -182,7 +182,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means not read yet; onCreate fills it from the theme index only in that case.
 	 */
-	int contextMenuType = -1;
+	int themeId = -1;
 
 	private PlayerType downloadMode = PlayerType.STREAM;
 
@@ -322,7 +322,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 							String msg = buildListeningText(audioItem);
 							// Falls back to the app title when no listening text could be built.
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.contextMenuType));
+								msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -536,13 +536,13 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		final View repeatBox = findViewById(R.id.indicator_repeat_box);
 		if (repeatBox != null) repeatBox.setOnClickListener(this);
 		
-		if (this.contextMenuType == -1) {
-			this.contextMenuType = ActionBarHelper.getThemeId(this);
+		if (this.themeId == -1) {
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, this.contextMenuType);
+			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1111,7 +1111,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), this.contextMenuType);
+		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
 		this.downloadMode = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding prevents a second bind while the first is still connecting.
@@ -1715,7 +1715,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 			playlistItem = buildListeningText(this.playlist.getCurrentItem());	
 		}
 		if (playlistItem.length() == 0) {
-			playlistItem = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.contextMenuType));
+			playlistItem = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
