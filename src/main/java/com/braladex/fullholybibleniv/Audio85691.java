@@ -184,7 +184,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeId = -1;
 
-	private PlayerType downloadMode = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 
 	private final Handler mainHandler = new Handler();
 	private int displayRotation = -1;
@@ -1112,7 +1112,7 @@ public class Audio85691 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		AdManager.onActivityStarted(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
-		this.downloadMode = PodcastPreferences.getPlayerType(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// serviceBinding prevents a second bind while the first is still connecting.
 		if (!this.serviceConnected && !this.serviceBinding) {
