@@ -29,6 +29,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // inForeground follows whether the cache service is connected.
         this.player.inForeground = false;
-        this.player.pendingAdapter = null;
+        this.player.cacheRequest = null;
     }
 }

@@ -112,7 +112,7 @@ public class Audio85678 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	CacheRefreshTask9 listHelper;
+	CacheRefreshTask9 cacheRequest;
 
 	/*
 	 * 	GUI

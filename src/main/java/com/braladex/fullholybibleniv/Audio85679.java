@@ -112,7 +112,7 @@ public class Audio85679 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	CacheRefreshTask22 listHelper;
+	CacheRefreshTask22 cacheRequest;
 
 	/*
 	 * 	GUI

@@ -82,7 +82,7 @@ public class Audio85680 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTask10      refreshTask;
 	volatile String                 lastBadHtml;
 	AudioItem                       pendingItem;
-	CacheRefreshTask10              pendingAdapter;
+	CacheRefreshTask10              cacheRequest;
 
 	private boolean                 progressPending;
 	private boolean                 needRefreshAction;

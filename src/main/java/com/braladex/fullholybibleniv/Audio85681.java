@@ -82,7 +82,7 @@ public class Audio85681 extends SherlockListActivity implements View.OnClickList
 	private Audio85681CacheRefreshTask refreshTask;
 	volatile String                 lastBadHtml;
 	AudioItem                       pendingItem;
-	Audio85681CacheRefreshTask      pendingAdapter;
+	Audio85681CacheRefreshTask      cacheRequest;
 
 	private boolean                 progressPending;
 	private boolean                 needRefreshAction;

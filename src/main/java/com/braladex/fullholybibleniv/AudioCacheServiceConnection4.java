@@ -22,6 +22,6 @@ final class AudioCacheServiceConnection4 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Clears the bound flag before further cleanup on an unexpected disconnect.
         this.activity.cacheServiceBound = false;
-        this.activity.listHelper = null;
+        this.activity.cacheRequest = null;
     }
 }

@@ -30,6 +30,6 @@ final class CacheServiceConnection13 implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName className) {
     this.audio.cacheServiceBound = false;
 
-    this.audio.listHelper = null;
+    this.audio.cacheRequest = null;
   }
 }
