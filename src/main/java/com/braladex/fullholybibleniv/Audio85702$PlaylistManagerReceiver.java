@@ -64,7 +64,7 @@ public class Audio85702$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (audio.audioService != null && audio.isPlayingPlaylist()
                         && audio.audioService.getState() == PlaybackState.Paused) {
-                    Audio85702.hideLoadingIndicator(audio);
+                    Audio85702.showLoadingIndicator(audio);
                 }
             }
         } else if ("com.braladex.fullholybibleniv.Audio85702.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -39,7 +39,7 @@ public class Audio85703$AudioServiceReceiver extends BroadcastReceiver {
                     	}
 
                         audio.updatePlayPauseButtons(true);
-                        Audio85703.showLoadingIndicator(audio);
+                        Audio85703.hideLoadingIndicator(audio);
 
                         if (audio.seekBar != null) {
                             audio.seekBar.setProgress(0);
@@ -55,7 +55,7 @@ public class Audio85703$AudioServiceReceiver extends BroadcastReceiver {
                         Audio85703.resetSeekBar(audio);
 
                         audio.updatePlayPauseButtons(false);
-                        Audio85703.showLoadingIndicator(audio);
+                        Audio85703.hideLoadingIndicator(audio);
 
                         // The title is cleared on stop, unless it already shows the no-track text.
                         if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track))) {
@@ -66,12 +66,12 @@ public class Audio85703$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         audio.syncSeekBar();
                         audio.updatePlayPauseButtons(true);
-                        Audio85703.showLoadingIndicator(audio);
+                        Audio85703.hideLoadingIndicator(audio);
                         break;
 
                     case Paused:
                         audio.updatePlayPauseButtons(false);
-                        Audio85703.hideLoadingIndicator(audio);
+                        Audio85703.showLoadingIndicator(audio);
                         break;
 
                     default:

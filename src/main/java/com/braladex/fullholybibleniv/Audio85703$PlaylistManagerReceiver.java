@@ -64,7 +64,7 @@ public class Audio85703$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (audio.audioService != null && audio.isPlayingPlaylist()
                         && audio.audioService.getState() == PlaybackState.Paused) {
-                    Audio85703.hideLoadingIndicator(audio);
+                    Audio85703.showLoadingIndicator(audio);
                 }
             }
         } else if ("com.braladex.fullholybibleniv.Audio85703.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

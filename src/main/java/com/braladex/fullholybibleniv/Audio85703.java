@@ -811,7 +811,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    static void showLoadingIndicator(Audio85703 audio) {
+    static void hideLoadingIndicator(Audio85703 audio) {
         if (audio.loadingIndicator != null && audio.currentTimeView != null) {
             audio.loadingIndicator.stop();
             audio.currentTimeView.setVisibility(View.VISIBLE);
@@ -2119,7 +2119,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
         startService(save);
     }
 
-    static void hideLoadingIndicator(Audio85703 audio) {
+    static void showLoadingIndicator(Audio85703 audio) {
         if (audio.loadingIndicator != null) {
             audio.loadingIndicator.start();
         }

@@ -22,7 +22,7 @@ final class AudioServiceConnectionVariant implements ServiceConnection {
 
         // A paused service has its paused state restored in the views.
         if(audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85702.hideLoadingIndicator(audio);
+            Audio85702.showLoadingIndicator(audio);
         }
 
         // If a playlist was available, check the service playlist.

@@ -28,7 +28,7 @@ final class PlayerServiceConnection9
         // matches it.
         if (this.audio.audioService.getState() == PlaybackState.Paused)
         {
-            Audio85703.hideLoadingIndicator(this.audio);
+            Audio85703.showLoadingIndicator(this.audio);
         }
 
         if (this.audio.playlist != null)
