@@ -116,7 +116,7 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
      * later resume does not jump back.
      */
     private Parcelable listState;
-    boolean wasStopped = false;
+    boolean blinkOn = false;
 
     /**
      * Decides whether the refresh menu item survives onCreateOptionsMenu; it is set only for

@@ -16,7 +16,7 @@ final class DotBlinkRunnable implements Runnable {
 	 * @param activity The parent activity instance
 	 */
 	DotBlinkRunnable(Audio85695 activity) {
-		// The activity holds both the view and the wasStopped toggle state.
+		// The activity holds both the view and the blinkOn toggle state.
 		this.activity = activity;
 	}
 
@@ -29,7 +29,7 @@ final class DotBlinkRunnable implements Runnable {
 		if(activity.timeCurrentView != null) {
 			// Each run applies the current flag and then flips it, so successive runs alternate
 			// visible and invisible.
-			if(activity.wasStopped)
+			if(activity.blinkOn)
 				// When visible flag is true, show the time display
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			else
@@ -37,7 +37,7 @@ final class DotBlinkRunnable implements Runnable {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 
 			// Toggle visibility state for next update
-			activity.wasStopped = !activity.wasStopped;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }
