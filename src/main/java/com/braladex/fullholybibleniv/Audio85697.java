@@ -101,7 +101,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmMenuEnabled;
 	private boolean shareMenuEnabled;
 	private boolean shareActionEnabled;
-	boolean playbackRequested;
+	boolean blinkOn;
 	private final Handler uiHandler;
 	private int displayRotation;
 	private ServiceConnection audioServiceConnection;
@@ -128,7 +128,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		alarmMenuEnabled = true;
 		shareMenuEnabled = true;
 		shareActionEnabled = true;
-		playbackRequested = false;
+		blinkOn = false;
 		uiHandler = new Handler();
 		displayRotation = -1;
 		// The service connections, the blink indicator and the seek bar ticker are built once per

@@ -14,12 +14,12 @@ implements Runnable {
     public final void run() {
         if (this.audio.currentTimeView != null) {
             // The flag is flipped after use, so the label shows on one run and hides on the next.
-            if (this.audio.playbackRequested) {
+            if (this.audio.blinkOn) {
                 this.audio.currentTimeView.setVisibility(0);
             } else {
                 this.audio.currentTimeView.setVisibility(4);
             }
-            this.audio.playbackRequested = !this.audio.playbackRequested;
+            this.audio.blinkOn = !this.audio.blinkOn;
         }
     }
 }
