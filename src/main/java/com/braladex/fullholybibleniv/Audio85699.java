@@ -94,7 +94,7 @@ public class Audio85699 extends SherlockListActivity implements
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	boolean showDialogOnResume = false;
+	boolean blinkOn = false;
 	private final Handler mainHandler = new Handler();
 
 	private int lastRotation = -1;

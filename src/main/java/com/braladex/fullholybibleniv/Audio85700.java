@@ -95,7 +95,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 	 * Displays the current time at the player's current position.
 	 */
 	TextView mCurrentTimeView;
-	boolean showDialogOnResume = false;
+	boolean blinkOn = false;
 	/**
 	 * Displays the total time of the selected track.
 	 */

@@ -11,18 +11,18 @@ final class PrimaryVisibilityToggle implements Runnable {
 		public void run()
 		{
 		  final View v = audio.timeCurrentView;
-		  // Does nothing when the view is null, so showDialogOnResume flips only while a time view
+		  // Does nothing when the view is null, so blinkOn flips only while a time view
 		  // exists.
 		  if (v != null)
 		  {
-            if (audio.showDialogOnResume)
+            if (audio.blinkOn)
             	v.setVisibility(View.VISIBLE);
             else
             	v.setVisibility(View.INVISIBLE);
 
             // Flipped after use, so successive runs alternate visible and invisible, which makes
             // the time display blink.
-            audio.showDialogOnResume = !audio.showDialogOnResume;
+            audio.blinkOn = !audio.blinkOn;
 		  }
 		}
 	}

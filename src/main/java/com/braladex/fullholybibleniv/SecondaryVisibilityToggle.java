@@ -14,14 +14,14 @@ final class SecondaryVisibilityToggle implements Runnable {
 		  // Nothing happens without a view, so the flag flips only while the time view exists.
 		  if (v != null) 
 		  {
-            if (audio.showDialogOnResume)
+            if (audio.blinkOn)
             	v.setVisibility(View.VISIBLE);
             else
             	v.setVisibility(View.INVISIBLE);
 
             // Flipped after use, so successive runs alternate visible and invisible, making the
             // time blink.
-            audio.showDialogOnResume = !audio.showDialogOnResume;
+            audio.blinkOn = !audio.blinkOn;
 		  }
 		}
 	}
