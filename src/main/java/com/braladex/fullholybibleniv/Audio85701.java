@@ -85,7 +85,7 @@ public class Audio85701 extends SherlockListActivity implements
 
 	private ImageButton pauseButton;
 
-	boolean forceRefresh = false;
+	boolean blinkOn = false;
 
 	private Parcelable listState;
 
