@@ -117,7 +117,7 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
 
     private View trackInfoView;
 
-    boolean trackChanging = false;
+    boolean blinkOn = false;
     
     private final Handler mainHandler = new Handler();
 

@@ -15,7 +15,7 @@ final class BlinkRunnable19
     }
 
     /**
-     * Shows the view when trackChanging is true, hides it when false, then flips the flag. The
+     * Shows the view when blinkOn is true, hides it when false, then flips the flag. The
      * field works here as the blink phase.
      */
     @Override
@@ -24,7 +24,7 @@ final class BlinkRunnable19
         // toggles the visibility of the time view on each run
         if (this.audio.currentTimeView != null)
         {
-            if (this.audio.trackChanging)
+            if (this.audio.blinkOn)
             {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             }
@@ -32,7 +32,7 @@ final class BlinkRunnable19
             {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.trackChanging = !this.audio.trackChanging;
+            this.audio.blinkOn = !this.audio.blinkOn;
         }
     }
 }

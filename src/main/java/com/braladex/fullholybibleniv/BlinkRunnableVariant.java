@@ -14,13 +14,13 @@ final class BlinkRunnableVariant implements Runnable {
     public void run() {
         if (audio.currentTimeView != null) {
             // The flag alternates on each run, so successive runs show and hide the time.
-            if (audio.trackChanging) {
+            if (audio.blinkOn) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.trackChanging = !audio.trackChanging;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 
