@@ -112,7 +112,7 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 	boolean playerReady;
 
-	boolean pendingDialog = false;
+	boolean blinkOn = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 

@@ -12,10 +12,10 @@ final class VisibilityToggleRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			// Each run flips pendingDialog, so posting it repeatedly makes the time label blink.
-			if (audio.pendingDialog) audio.currentTimeView.setVisibility(View.VISIBLE);
+			// Each run flips blinkOn, so posting it repeatedly makes the time label blink.
+			if (audio.blinkOn) audio.currentTimeView.setVisibility(View.VISIBLE);
 			else audio.currentTimeView.setVisibility(View.INVISIBLE);
-			audio.pendingDialog = !audio.pendingDialog;
+			audio.blinkOn = !audio.blinkOn;
 		}
 	}
 }
