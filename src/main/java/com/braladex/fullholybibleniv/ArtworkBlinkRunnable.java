@@ -3,7 +3,7 @@ package com.braladex.fullholybibleniv;
 import android.view.View;
 
 /**
- * Each run flips trackInfoShown and sets the time view to match, so repeated posts make it blink.
+ * Each run flips blinkOn and sets the time view to match, so repeated posts make it blink.
  */
 final class ArtworkBlinkRunnable implements Runnable
 {
@@ -20,12 +20,12 @@ final class ArtworkBlinkRunnable implements Runnable
 		
 		if( activity.currentTimeView != null )
 		{
-			if( activity.trackInfoShown )
+			if( activity.blinkOn )
 				activity.currentTimeView.setVisibility( View.VISIBLE );
 			else
 				activity.currentTimeView.setVisibility( View.INVISIBLE );
-			blinkOnAfter = !activity.trackInfoShown;
-			activity.trackInfoShown = blinkOnAfter;
+			blinkOnAfter = !activity.blinkOn;
+			activity.blinkOn = blinkOnAfter;
 		}
 	}
 }

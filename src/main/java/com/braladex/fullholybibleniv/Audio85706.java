@@ -204,7 +204,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     Runnable progressUpdater = new ProgressUpdateTask4(this);
 
-    boolean trackInfoShown = false;
+    boolean blinkOn = false;
 
     boolean needsListRefresh;
 

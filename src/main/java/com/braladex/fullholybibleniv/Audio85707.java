@@ -204,7 +204,7 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
 
     Runnable progressUpdater = new ProgressUpdateRunnable16(this);
 
-    boolean trackInfoShown = false;
+    boolean blinkOn = false;
 
     boolean needsListRefresh;
 

@@ -14,7 +14,7 @@ final class BlinkRunnable20 implements Runnable {
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.trackInfoShown) {
+            if (activity.blinkOn) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
@@ -22,7 +22,7 @@ final class BlinkRunnable20 implements Runnable {
             }
             // The flag holds the state to apply on the next run, so it is flipped only after being
             // used.
-            activity.trackInfoShown = !activity.trackInfoShown;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 
