@@ -107,7 +107,7 @@ public class Audio85710 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = true;
-    boolean dismissed = false;
+    boolean blinkOn = false;
     private final Handler uiHandler = new Handler();
     private ServiceConnection audioConnection = new AudioServiceConnection17(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection31(this);

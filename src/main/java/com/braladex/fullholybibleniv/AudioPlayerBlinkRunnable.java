@@ -17,13 +17,13 @@ final class AudioPlayerBlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (activity.currentTimeView != null) {
-			// The dismissed flag records that the view is hidden, so the next run shows it again.
-			if (activity.dismissed) {
+			// The blinkOn flag records that the view is hidden, so the next run shows it again.
+			if (activity.blinkOn) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.dismissed = !activity.dismissed;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class BlinkToggleRunnable implements Runnable
 		// Each run flips visibility, so posting it repeatedly makes the time label blink.
 		if (activity.currentTimeView != null)
 		{
-			if (activity.dismissed)
+			if (activity.blinkOn)
 			{
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -25,7 +25,7 @@ final class BlinkToggleRunnable implements Runnable
 			{
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.dismissed = !activity.dismissed;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }
