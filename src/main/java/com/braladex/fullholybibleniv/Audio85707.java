@@ -77,7 +77,7 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
 
     private static final int CTXMENU_STOP = 17;
 
-    private static final int CTXMENU_CLEAR_CACHE = 18;
+    private static final int CTXMENU_RESET_POSITION = 18;
 
     private static final int CTXMENU_CACHE_DELETE = 19;
 
@@ -451,7 +451,7 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
                 }
                 return true;
 
-            case CTXMENU_CLEAR_CACHE:
+            case CTXMENU_RESET_POSITION:
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
                     // When the entry being cleared is the one currently playing, the player is
