@@ -642,10 +642,10 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
     /**
      * Returns true if the given string differs from the last bad HTML value.
      */
-    private boolean isDifferentFromLastHtml(String as) {
+    private boolean isDifferentFromLastHtml(String uri) {
         // A null URI counts as not different, so onPrepareDialog shows empty info instead of
         // fetching.
-        return as != null && !as.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     /**
@@ -774,8 +774,8 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static boolean isNewHtmlSource(Audio85695 activity, String as) {
-        return activity.isDifferentFromLastHtml(as);
+    static boolean isNewHtmlSource(Audio85695 activity, String uri) {
+        return activity.isDifferentFromLastHtml(uri);
     }
 
     /**
