@@ -705,8 +705,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
             Playlist sharedPlaylist = activity.audioService.getPlaylist();
 
             if (sharedPlaylist != null) {
-                Playlist.empty();
-
                 if (!sharedPlaylist.isSameInstance(activity.playlist)) {
                     if (!sharedPlaylist.isSamePlaylist(playlist)) {
                         return;

@@ -137,7 +137,6 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 	  if (activity.audioService != null && playlist2 != null) {    				
 		  Playlist servicePlaylist = activity.audioService.getPlaylist();
 		  if (servicePlaylist != null) {
-			  Playlist.empty();
 			  if (!servicePlaylist.isSameInstance(activity.playlist)) {
 				  // Only a playlist that matches the service's one keeps the
 				  // service's current track.

@@ -619,7 +619,6 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist previousPlaylist = activity.audioService.getPlaylist();
 			if (previousPlaylist != null) {
-				Playlist.empty();
 				// When the service already holds the activity's list object, the current index is
 				// left as it is. The code goes on to copy the player state and hand over
 				// the new list.

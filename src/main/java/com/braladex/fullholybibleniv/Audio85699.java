@@ -524,7 +524,6 @@ public class Audio85699 extends SherlockListActivity implements
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.empty();
 				// When the service holds another list that is not equivalent to the new one, the
 				// service is left untouched.
 				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {

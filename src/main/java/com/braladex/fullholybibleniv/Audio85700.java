@@ -590,7 +590,6 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.empty();
 				if (!servicePlaylist.isSameInstance(audio.mPlaylist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;

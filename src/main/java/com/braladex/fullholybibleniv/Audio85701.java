@@ -2201,7 +2201,6 @@ public class Audio85701 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.empty();
 				// When the service already holds the current playlist, only its state is copied. A
 				// service playlist that doesn't match the new one is left alone and returns early.
 				if (!servicePlaylist.isSameInstance((Object) playlist)) {

@@ -591,7 +591,6 @@ public class Audio85702 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.empty();
                 if (!servicePlaylist.isSameInstance(audio.playlist)) {
                     /**
                      * The audio service is playing a different object,

@@ -577,7 +577,6 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.empty();
 				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;

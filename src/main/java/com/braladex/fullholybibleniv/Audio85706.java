@@ -1612,7 +1612,6 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             origList = audioService.getPlaylist();
             if (origList != null) {
-                Playlist.empty();
                 // When the service already holds this same playlist, only its state is copied.
                 // When the service holds a different playlist that does not match the new one, the
                 // method returns early and the service keeps its own playlist.

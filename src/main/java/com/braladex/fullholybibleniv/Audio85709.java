@@ -813,7 +813,6 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.empty();
                 if (!serviceList.isSameInstance((Object) playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
