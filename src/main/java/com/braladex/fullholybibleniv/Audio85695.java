@@ -2192,7 +2192,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. EXPANDED status re-expands, SAVED reloads with a 24 h
         // cutoff, and any other status does nothing.
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             PlaylistStatus state = Audio85695_PlaylistManager.loadStatus(this);
             if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

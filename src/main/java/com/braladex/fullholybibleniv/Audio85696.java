@@ -2098,8 +2098,6 @@ public class Audio85696 extends SherlockListActivity implements
 		// The activity is about to be restarted. Get the playlist from the
 		// manager if one is required.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
-
 			PlaylistStatus playlistStatus = Audio85696_PlaylistManager
 					.loadStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {

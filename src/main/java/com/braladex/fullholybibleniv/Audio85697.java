@@ -2158,7 +2158,6 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85697_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

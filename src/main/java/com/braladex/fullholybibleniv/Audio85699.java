@@ -1970,7 +1970,6 @@ public class Audio85699 extends SherlockListActivity implements
 		// On return, an EXPANDED status makes a fresh expansion run, and SAVED reloads the saved
 		// list if it is at most one day old.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85699_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

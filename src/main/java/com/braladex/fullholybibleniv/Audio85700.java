@@ -1915,7 +1915,6 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart: an expanded playlist is expanded
 		// again and a saved one is reloaded if less than 24 hours old.
 		if (mPlaylistIsExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85700_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -1256,7 +1256,6 @@ public class Audio85701 extends SherlockListActivity implements
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85701_PlaylistManager.readStatus(this);
 			// Coming back to the activity picks up a playlist the manager expanded or saved while
 			// it was stopped.

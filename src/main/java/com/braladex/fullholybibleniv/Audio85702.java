@@ -1811,7 +1811,6 @@ public class Audio85702 extends SherlockListActivity implements View.OnClickList
         // On return, a playlist that was expanded is expanded again, and a saved one is reloaded
         // if older than 24 hours.
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             final PlaylistStatus status = Audio85702_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

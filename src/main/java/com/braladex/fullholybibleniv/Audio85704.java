@@ -2011,7 +2011,6 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 
 		// Re-expand or reload the playlist depending on the manager's last status
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85704_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();

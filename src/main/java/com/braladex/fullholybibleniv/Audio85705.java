@@ -2014,7 +2014,6 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 		// Re-expand or reload the playlist depending on the manager's last status
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85705_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();

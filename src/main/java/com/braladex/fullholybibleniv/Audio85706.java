@@ -1240,7 +1240,6 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             final PlaylistStatus status = Audio85706_PlaylistManager
                     .readStatus(this);
 

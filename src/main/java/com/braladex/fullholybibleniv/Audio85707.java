@@ -1240,7 +1240,6 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             final PlaylistStatus status = Audio85707_PlaylistManager
                     .readStatus(this);
 

@@ -1763,7 +1763,6 @@ public class Audio85710 extends SherlockListActivity implements View.OnClickList
         // On return, redoes whatever the manager last finished: an expanded list is expanded
         // again, and a saved one is reloaded if older than a day.
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             PlaylistStatus playlistStatus = Audio85710_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
