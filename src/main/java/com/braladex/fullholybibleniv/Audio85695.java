@@ -1387,8 +1387,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(id);
 
                         if (item != null) {
-                            item.getType().isLiveStream();
-
                             // pendingItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to start the fetch.
                             pendingItem = item;

@@ -1177,10 +1177,6 @@ public class Audio85696 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						// The result is discarded; the live and non-live branches are chosen later
-						// in onPrepareDialog for dialog 3.
-						item.getType().isLiveStream();
-
 						// Show a progress dialog.
 						gettingTrackInfoItem = item;
 						// Dialog 3 shows the progress dialog, and onPrepareDialog starts the task

@@ -1287,7 +1287,6 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
 						// The track-info lookup itself starts in onPrepareDialog for dialog 3,
 						// which reads pendingTrackInfoItem, so this assignment must come before
 						// showDialog.

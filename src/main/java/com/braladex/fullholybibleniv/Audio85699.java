@@ -1070,8 +1070,6 @@ public class Audio85699 extends SherlockListActivity implements
 				if (this.playlist != null) {
 					AudioItem selectedItem = this.playlist.getItem(offset);
 					if (selectedItem != null) {
-						// The result of this call is discarded.
-						selectedItem.getType().isLiveStream();
 						this.trackInfoItem = selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}

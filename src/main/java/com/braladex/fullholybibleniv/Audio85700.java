@@ -1163,9 +1163,6 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 					AudioItem mediaItem = mPlaylist.getItem(position);
 					if (mediaItem != null) {
-						// The result of this call is not used; track info is fetched for every
-						// item type through dialog 3.
-						mediaItem.getType().isLiveStream();
 						trackInfoItem = mediaItem;
 						showDialog(3);
 					}

@@ -369,7 +369,6 @@ public class Audio85701 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(actualIndex);
 					if (item2 != null) {
-						item2.getType().isLiveStream();
 						pendingItem = item2;
 						showDialog(3);
 					}

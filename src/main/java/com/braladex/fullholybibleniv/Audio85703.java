@@ -999,7 +999,6 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item1 = playlist.getItem(index);
                         if (item1 != null) {
-                            item1.getType().isLiveStream();
                             gettingTrackItem = item1;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }

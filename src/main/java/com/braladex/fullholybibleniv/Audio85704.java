@@ -1159,9 +1159,6 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							// The result of this call is discarded; live and non-live items both
-							// go on to the same dialog.
-							item.getType().isLiveStream();
 							pendingItem = item;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}

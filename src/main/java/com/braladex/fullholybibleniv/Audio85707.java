@@ -493,7 +493,6 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     final AudioItem audioItem = playlist.getItem(len);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }

@@ -1029,8 +1029,6 @@ public class Audio85710 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(index);
                         if (trackItem != null) {
-                            // Result is unused; the dialog 3 preparation re-checks getType().isLiveStream() itself.
-                            trackItem.getType().isLiveStream();
                             pendingItem = trackItem;
                             showDialog(3);
                         }
