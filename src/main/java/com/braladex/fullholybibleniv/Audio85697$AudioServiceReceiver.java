@@ -19,7 +19,6 @@ public class Audio85697$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String newStateString = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or is not a PlaybackState name.
 				PlaybackState newState = PlaybackState.valueOf(newStateString);
 

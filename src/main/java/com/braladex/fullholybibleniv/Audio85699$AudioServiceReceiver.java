@@ -23,8 +23,6 @@ public class Audio85699$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent
 						.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra(
-						"com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// An unknown or missing state name makes valueOf throw.
 				PlaybackState state = PlaybackState
 						.valueOf(stateName);

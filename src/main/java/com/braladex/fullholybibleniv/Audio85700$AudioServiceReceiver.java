@@ -24,7 +24,6 @@ public class Audio85700$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or is not a PlaybackState name.
 				switch (PlaybackState.valueOf(stateName)) {
 				case Preparing:

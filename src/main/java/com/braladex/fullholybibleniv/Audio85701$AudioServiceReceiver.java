@@ -25,8 +25,6 @@ public class Audio85701$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE",
-						0);
 				// valueOf throws if the state extra is missing or unknown, so the service must
 				// always send a valid PlaybackState name.
 				PlaybackState audioState = PlaybackState.valueOf(stateName);

@@ -24,7 +24,6 @@ public class Audio85703$AudioServiceReceiver extends BroadcastReceiver {
         if (audio.isPlayingPlaylist()) {
             if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                 String stateText = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-                intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws on a missing or unknown state name.
                 PlaybackState state = PlaybackState.valueOf(stateText);

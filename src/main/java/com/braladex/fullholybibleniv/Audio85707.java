@@ -2205,7 +2205,6 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
             if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                 BaseAdapter adapter;
                 final String state = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-                intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
                 if (state == null) {
                     return;
                 }

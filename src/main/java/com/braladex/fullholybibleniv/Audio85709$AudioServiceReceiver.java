@@ -21,7 +21,6 @@ public class Audio85709$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlaybackActive()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				message = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if STATE is missing or unknown.
 				PlaybackState state = PlaybackState.valueOf(message);
 				switch (state) {
