@@ -17,8 +17,7 @@ final class Audio85703PlaybackStartRunnable
     }
 
     /**
-     * Order matters: dialog 3 is removed and the info is filled in before dialog 2 is shown. The
-     * item id is handled last.
+     * Order matters: dialog 3 is removed and the info is filled in before dialog 2 is shown.
      */
     @Override
     public void run()
@@ -29,7 +28,5 @@ final class Audio85703PlaybackStartRunnable
         this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-
-        this.audio.isDifferentFromLast(this.item.getUri());
     }
 }

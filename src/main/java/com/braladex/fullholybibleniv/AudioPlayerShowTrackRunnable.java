@@ -22,7 +22,5 @@ final class AudioPlayerShowTrackRunnable implements Runnable {
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// The title is updated after the dialog has been requested.
-		activity.isNewTrackUrl(item.getUri());
 	}
 }

@@ -17,7 +17,5 @@ final class MetadataRunnable implements Runnable {
 			audio.trackInfoScrollY = 0;
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
-			// Checked after dialog 2 is shown; the result is not used.
-			audio.isNewBadHtml(item.getUri());
 		}
 	}

@@ -20,6 +20,5 @@ final class PlayTrackRunnable2 implements Runnable {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.isNewTrack(item.getUri());
 	}
 }

@@ -22,7 +22,5 @@ final class PlayTrackRunnable3 implements Runnable
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// Runs after the dialog is shown, with the id of the same track.
-		activity.isNewTrackUrl(track.getUri());
 	}
 }

@@ -49,8 +49,5 @@ final class PlayerPrepareTrackRunnable implements Runnable {
 
 		// Show the track information dialog to the user
 		activity.showDialog(2);
-
-		// Counted only after the dialog is shown, keyed by the item URL.
-		activity.isNewTrackTitle(item.getUri());
 	}
 }

@@ -49,8 +49,5 @@ final class PrepareTrackRunnable3 implements Runnable {
 
 		// Show the track information dialog to the user
 		activity.showDialog(2);
-
-		// Checked only after the dialog is shown, keyed by the item URI.
-		Audio85695.isNewHtmlSource(activity, item.getUri());
 	}
 }

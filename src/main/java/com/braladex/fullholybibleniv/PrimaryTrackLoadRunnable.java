@@ -25,6 +25,5 @@ final class PrimaryTrackLoadRunnable implements Runnable
 		// Set before showDialog so the dialog listeners see the info as showing.
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
-		activity.isNewTrackHtml( item.getUri() );
 	}
 }

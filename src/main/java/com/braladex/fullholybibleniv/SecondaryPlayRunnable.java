@@ -17,7 +17,5 @@ final class SecondaryPlayRunnable implements Runnable {
 			Audio85700.resetTrackInfoScroll(audio);
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
-			// Checked after dialog 2 is shown; the result is not used.
-			Audio85700.shouldFetchMetadata(audio, item.getUri());
 		}
 	}

@@ -25,6 +25,5 @@ final class SecondaryTrackLoadRunnable implements Runnable
 		// Set before showDialog so the dialog listeners see the info as showing.
 		activity.showingTrackInfo = true;
 		activity.showDialog( 2 );
-		activity.isNewTrackUrl( item.getUri() );
 	}
 }

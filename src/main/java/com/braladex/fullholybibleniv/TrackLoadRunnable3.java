@@ -14,8 +14,7 @@ final class TrackLoadRunnable3 implements Runnable {
     }
 
     /**
-     * Closes dialog 3, fills and shows the track info dialog (2), then requests the rest of the
-     * info for this item.
+     * Closes dialog 3, then fills and shows the track info dialog (2).
      */
     public final void run() {
         audio.removeDialog(3);
@@ -23,6 +22,5 @@ final class TrackLoadRunnable3 implements Runnable {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.hasNewHtml(item.getUri());
     }
 }

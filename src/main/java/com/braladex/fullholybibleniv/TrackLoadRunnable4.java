@@ -18,7 +18,6 @@ final class TrackLoadRunnable4 implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.isNewTrackHtml(track.getUri());
     }
 
     private final TrackInfo2 trackInfo2;

@@ -1,8 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Runs once item data is ready: swaps progress dialog 3 for info dialog 2, then passes the item id
- * on.
+ * Runs once item data is ready: swaps progress dialog 3 for info dialog 2.
  */
 final class TrackReadyRunnable2
 implements Runnable {
@@ -22,6 +21,5 @@ implements Runnable {
         Audio85697.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio85697.checkNewTrack(this.audio, this.item.getUri());
     }
 }
