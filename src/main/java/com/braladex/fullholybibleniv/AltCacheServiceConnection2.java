@@ -17,7 +17,6 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
 		audio.playerReady = true;
 		// Each activity loads its own cache file; this one is named after Audio85705.
 		audio.audioCacheService.requestLoad("Audio85705_cache.dat");
-		Audio85705.logsCache();
 	}
 
 	@Override
@@ -26,6 +25,5 @@ final class AltCacheServiceConnection2 implements ServiceConnection {
 		// The activity's cache state is cleared on disconnect, so later code must not assume cache
 		// data remains.
 		audio.trackListHelper = null;
-		Audio85705.logsCache();
 	}
 }

@@ -23,8 +23,6 @@ final class AltProgressUpdateRunnable2 implements Runnable {
 				// Posts itself again only while isPlaying() holds, so the ticker stops on its own and must
 				// be restarted when playback resumes.
 				if (audio.audioService.isPlaying()) audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
-			} else {
-				Audio85705.logsSeeking();
 			}
 		}
 	}

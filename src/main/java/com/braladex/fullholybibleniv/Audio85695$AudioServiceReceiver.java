@@ -45,7 +45,6 @@ public class Audio85695$AudioServiceReceiver extends BroadcastReceiver {
             activity.setCurrentTime("0:00");
             break;
           case Playing:
-            Audio85695.logsControlUpdates();
             activity.refreshPlayerControls();
             Audio85695.showPlayPauseButtons(activity, true);
             Audio85695.stopProgressIndicator(activity);
@@ -82,13 +81,10 @@ public class Audio85695$AudioServiceReceiver extends BroadcastReceiver {
           int seekPosition = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(seekPosition);
           activity.setCurrentTime(Audio85695.formatTime(seekPosition));
-        } else {
-          Audio85695.logsPositionUpdates();
         }
       }
 
       else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-        Audio85695.logsNowPlayingText();
         String nowPlayingText = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 
         // Empty text is replaced by the no_track string.

@@ -57,9 +57,7 @@ public class Audio85695$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.updatePlaylist();
                 }
 
-                Audio85695.logsControlUpdates();
                 activity.refreshPlayerControls();
-                Audio85695.logsPositionUpdates();
 
                 if (activity.audioService != null) {
                     if (activity.hasPlaylistPlaying()) {
@@ -70,8 +68,6 @@ public class Audio85695$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-
-                Audio85695.logsPlaylistEvents();
             }
         } else if ("com.braladex.fullholybibleniv.Audio85695.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
             .equals(action)) {
@@ -109,8 +105,6 @@ public class Audio85695$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.updatePlaylist();
                 }
-
-                Audio85695.logsPlaylistEvents();
             }
 
             // Progress is hidden even when no playlist was delivered.

@@ -17,7 +17,6 @@ public class Audio85700$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio85700.isCacheLogEnabled();
 		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
 		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.mPlaylist != null) {
 			int index = activity.mPlaylist.indexOf(uri);

@@ -47,7 +47,6 @@ public class Audio85700$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Playing:
-					Audio85700.isPlayingList();
 					activity.updateSeekBar();
 					Audio85700.setPlayPauseButtons(activity, true);
 					Audio85700.stopProgress(activity);
@@ -68,11 +67,8 @@ public class Audio85700$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					activity.mSeekBar.setProgress(position);
 					activity.setCurrentTimeText(Audio85700.formatTime(position));
-				} else {
-					Audio85700.isPositionLogEnabled();
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio85700.isNowPlayingTextEnabled();
 				String text = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 				if (text != null && text.length() != 0) {
 					// The status text was set before the service stopped

@@ -36,13 +36,10 @@ public class Audio85700$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.mPlaylist);
 					activity.audioService.updatePlaylist();
 				}
-				Audio85700.isPlayingList();
 				activity.updateSeekBar();
-				Audio85700.isPositionLogEnabled();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 					Audio85700.startProgress(activity);
 				}
-				Audio85700.isCacheLogEnabled();
 			}
 		} else if ("com.braladex.fullholybibleniv.Audio85700.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// When no saved playlist can be loaded, the playlist is built from resources and
@@ -66,7 +63,6 @@ public class Audio85700$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.mPlaylist);
 					activity.audioService.updatePlaylist();
 				}
-				Audio85700.isCacheLogEnabled();
 			}
 			activity.hideRefreshProgress();
 		} else if ("com.braladex.fullholybibleniv.Audio85700.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -16,7 +16,6 @@ public class Audio85704$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio85704.logsCache();
 		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
 		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false) && activity.playlist != null) {
 			int index = activity.playlist.indexOf(uri);

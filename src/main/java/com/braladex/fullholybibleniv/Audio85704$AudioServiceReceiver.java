@@ -54,7 +54,6 @@ public class Audio85704$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 
 				case Playing:
-					Audio85704.logsPlayback();
 					activity.refreshPlayerUi();
 					activity.updatePlayPauseButtons(true);
 					activity.stopProgressBlink();
@@ -79,13 +78,10 @@ public class Audio85704$AudioServiceReceiver extends BroadcastReceiver {
 					int progress = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					activity.progressBar.setProgress(progress);
 					activity.setCurrentTimeText(TimeFormatter.format(progress));
-				} else {
-					Audio85704.logsSeeking();
 				}
 				
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				
-				Audio85704.logsNowPlaying();
 				String s = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 				if (s == null || s.length() == 0) {
 					s = activity.getString(R.string.no_track);

@@ -55,15 +55,12 @@ public class Audio85704$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.updatePlaylist();
 				}
 				
-				Audio85704.logsPlayback();
 				activity.refreshPlayerUi();
-				Audio85704.logsSeeking();
 				
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.startProgressBlink();
 				}
-				Audio85704.logsCache();
 			}
 			
 		} else if ("com.braladex.fullholybibleniv.Audio85704.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -99,8 +96,6 @@ public class Audio85704$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
-				
-				Audio85704.logsCache();
 			}
 			
 			// The refresh indicator is hidden even when no playlist came back.

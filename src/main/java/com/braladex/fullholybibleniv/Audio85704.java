@@ -148,7 +148,6 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 	ProgressIndicator progressHelper = new ProgressIndicator(new VisibilityToggleRunnable(this));
 	Runnable progressUpdater = new ProgressUpdateRunnable15(this);
 
-	// Flags consulted by the receivers; their results are not used.
 	static boolean logsPlayback() {
 		return true;
 	}

@@ -55,15 +55,12 @@ public class Audio85705$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.updatePlaylist();
 				}
 				
-				Audio85705.logsPlayback();
 				activity.refreshPlayerUi();
-				Audio85705.logsSeeking();
 				
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.startProgressBlink();
 				}
-				Audio85705.logsCache();
 			}
 			
 		} else if ("com.braladex.fullholybibleniv.Audio85705.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -99,8 +96,6 @@ public class Audio85705$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
-				
-				Audio85705.logsCache();
 			}
 			
 			// The refresh indicator is hidden even when no playlist came back.

@@ -148,7 +148,6 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 	ProgressIndicator progressHelper = new ProgressIndicator(new AltVisibilityToggleRunnable(this));
 	Runnable progressUpdater = new AltProgressUpdateRunnable2(this);
 
-	// Flags consulted by the receivers; their results are not used.
 	static boolean logsPlayback() {
 		return true;
 	}

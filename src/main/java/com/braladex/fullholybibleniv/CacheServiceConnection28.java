@@ -18,7 +18,6 @@ final class CacheServiceConnection28 implements ServiceConnection {
 		audio.playerReady = true;
 		// Each activity loads its own cache file; this one is named after Audio85704.
 		audio.audioCacheService.requestLoad("Audio85704_cache.dat");
-		Audio85704.logsCache();
 	}
 
 	@Override
@@ -27,6 +26,5 @@ final class CacheServiceConnection28 implements ServiceConnection {
 		// The activity's cache state is cleared on disconnect, so later code must not assume cache
 		// data remains.
 		audio.trackListHelper = null;
-		Audio85704.logsCache();
 	}
 }

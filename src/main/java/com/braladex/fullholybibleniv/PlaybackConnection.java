@@ -15,7 +15,6 @@ final class PlaybackConnection implements ServiceConnection {
 			audio.audioService = ((ServiceBinder<AudioService>) service).getService();
 			audio.mBound = true;
 			audio.updateSeekBar();
-			Audio85700.isPositionLogEnabled();
 			// A service that is already paused gets its paused state shown right away.
 			if(audio.audioService.getState() == PlaybackState.Paused) {
 				Audio85700.startProgress(audio);
@@ -37,14 +36,12 @@ final class PlaybackConnection implements ServiceConnection {
 					audio.audioService.updatePlaylist();
 					audio.audioService.setAutoResume(Audio85700.isCacheLogEnabled());
 
-					Audio85700.isCacheLogEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 				
-				Audio85700.isCacheLogEnabled();
 				// The list is redrawn and scrolled only when a reload was flagged.
 				if (audio.mPlaylistNeedsReload) {
 					Audio85700.playFirstTrack(audio);

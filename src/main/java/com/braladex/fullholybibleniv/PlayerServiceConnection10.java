@@ -18,7 +18,6 @@ final class PlayerServiceConnection10 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.refreshPlayerUi();
-		Audio85704.logsSeeking();
 		if (audio.audioService.getState() == PlaybackState.Paused) audio.startProgressBlink();
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist svcPlaylist = audio.audioService.getPlaylist();
@@ -31,11 +30,9 @@ final class PlayerServiceConnection10 implements ServiceConnection {
 				audio.playlist = svcPlaylist;
 				audio.audioService.updatePlaylist();
 				audio.audioService.setAutoResume(Audio85704.logsCache());
-				Audio85704.logsCache();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(svcPlaylist);
 			}
-			Audio85704.logsCache();
 			// The reload runs after the playlist is settled, so it sees the final instance.
 			if (audio.needsListRefresh) {
 				audio.playTrack(0);

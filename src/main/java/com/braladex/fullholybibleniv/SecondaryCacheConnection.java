@@ -17,8 +17,6 @@ final class SecondaryCacheConnection implements ServiceConnection {
 
         // Runs after audioCacheService is assigned; each activity loads its own cache file name.
         audio.audioCacheService.requestLoad("Audio85700_cache.dat");
-
-        Audio85700.isCacheLogEnabled();
             }
             
     @Override
@@ -26,6 +24,5 @@ final class SecondaryCacheConnection implements ServiceConnection {
         // Cleared first so readiness checks fail before the cache state is emptied.
         audio.mReady = false;
         Audio85700.clearListUpdater(audio);
-        Audio85700.isCacheLogEnabled();
     }
     }

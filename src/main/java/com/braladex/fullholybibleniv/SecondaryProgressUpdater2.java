@@ -30,10 +30,5 @@ final class SecondaryProgressUpdater2 implements Runnable {
 		    if(audio.audioService.isPlaying())
 		    	audio.mSeekBar.postDelayed(audio.seekBarUpdater, 1000);
 	    }
-	    else
-	    {
-	    	// no seek bar to update, refresh the whole view instead
-	    	Audio85700.isPositionLogEnabled();
-	    }
 		}
 	}
