@@ -1506,7 +1506,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBadHtml;
 
             // A restored pendingItem lets onPrepareDialog(3) restart the fetch when the dialog is
             // recreated.

@@ -1447,8 +1447,6 @@ public class Audio85696 extends SherlockListActivity implements
 					.getBoolean("ShowingTrackInfo");
 
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			// Unused local value.
-			String lastBadHtmlText = "got mLastBad7Html: " + lastBadHtml;
 
 			gettingTrackInfoItem = (AudioItem) savedInstanceState
 					.getParcelable("GettingTrackInfo");

@@ -1531,7 +1531,6 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String logMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
 			// A lookup counts as still pending when an item was saved mid-lookup or when the
 			// dialog was showing.

@@ -622,7 +622,6 @@ public class Audio85701 extends SherlockListActivity implements
 		if (savedInstanceState != null) {
 			pendingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String unescIndex = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
 				pendingTrackInfo = true;

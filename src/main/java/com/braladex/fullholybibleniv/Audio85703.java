@@ -1225,7 +1225,6 @@ public class Audio85703 extends SherlockListActivity implements View.OnClickList
             final Bundle saved = savedInstanceState;
             showingTrackInfo = saved.getBoolean("ShowingTrackInfo");
             lastTrackHtml = saved.getString("LastBad7Html");
-            final String msg = "got mLastBad7Html: " + lastTrackHtml;
             gettingTrackItem = (AudioItem) saved.getParcelable("GettingTrackInfo");
             // A saved track-info request or an open dialog means the playlist is expected
             // unchanged, so the load below uses a max age of 0.

@@ -622,7 +622,6 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastTrackHtml = savedInstanceState.getString("LastBad7Html");
-            final String msg = "got mLastBad7Html: " + lastTrackHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showedTrackInfoFromBundle = true;
