@@ -27,9 +27,7 @@ final class Audio85702ItemListener
     @Override
     public void onError(final String url, final int errorCode)
     {
-        final String m = "onError: " + errorCode + " for: " + url;
-        // Only codes -3 and -1 record the URL in lastTrackHtml. Every other code is ignored, and the
-        // message string built above is never used.
+        // Only codes -3 and -1 record the URL in lastTrackHtml. Every other code is ignored.
         switch (errorCode)
         {
             case -3:

@@ -26,9 +26,7 @@ final class Audio85703ItemListener
     @Override
     public void onError(final String url, final int errorCode)
     {
-        final String m = "onError: " + errorCode + " for: " + url; //$NON-NLS-1$ //$NON-NLS-2$
-        // Only error codes -3 and -1 set lastTrackHtml. All other codes are dropped, and the unused
-        // message string has no effect.
+        // Only error codes -3 and -1 set lastTrackHtml. All other codes are dropped.
         switch (errorCode)
         {
             case -3:

@@ -20,8 +20,6 @@ final class AudioPlayerAltItemListener implements TrackListener {
 
 	@Override
 	public void onError(String html, int errorCode) {
-		// The text is built but never used.
-		String text = "onError: " + errorCode + " for: " + html;
 		switch (errorCode) {
 			// Only codes -3 and -1 keep the HTML; every other code is ignored.
 			case -3:

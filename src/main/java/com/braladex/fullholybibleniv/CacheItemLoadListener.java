@@ -22,7 +22,6 @@ final class CacheItemLoadListener implements TrackListener
 	@Override
 	public void onError( String url, int libraryError )
 	{
-		String message = "onError: " + libraryError + " for: " + url;
 		// Only errors -1 and -3 record the url in lastTrackHtml; other codes are ignored.
 		if( libraryError == -3 || libraryError == -1 )
 		{

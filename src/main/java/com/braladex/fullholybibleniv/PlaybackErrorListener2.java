@@ -21,8 +21,6 @@ final class PlaybackErrorListener2 implements TrackListener
 	public final void onError(String p1, int p2)
 	{
 		// Codes -3 and -1 keep the failing input in lastBadHtml; other codes are ignored.
-		String errorMessage = "onError: " + p2 + " for: " + p1;
-
 		switch (p2)
 		{
 			case -3:

@@ -20,8 +20,6 @@ implements TrackListener {
 
     @Override
     public final void onError(String source, int code) {
-        // Built but never used.
-        String message = "onError: " + code + " for: " + source;
         // Only codes -3 and -1 record the source; every other code is ignored.
         switch (code) {
             case -3: {

@@ -12,7 +12,6 @@ final class PrimaryTrackListener implements TrackListener {
 			}
 			@Override
 			public void onError(String html, int statusCode) {
-				String message = "onError: " + statusCode + " for: " + html;
 				// Only status codes -3 and -1 keep the failing html in lastBadHtml; other errors
 				// leave it as it was.
 				if (statusCode == -3 || statusCode == -1)

@@ -12,7 +12,6 @@ final class SecondaryTrackListener2 implements TrackListener {
 			}
 			@Override
 			public void onError(String html, int statusCode) {
-				String message = "onError: " + statusCode + " for: " + html;
 				// Only codes -3 and -1 keep the failing html; other errors leave lastBadHtml
 				// unchanged.
 				if (statusCode == -3 || statusCode == -1)

@@ -18,8 +18,7 @@ final class TrackCallback implements TrackListener {
     }
 
     public void onError(String s, int i) {
-        String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
-        // Codes -3 and -1 keep the message as the last HTML; other codes are ignored.
+        // Codes -3 and -1 keep s as the last HTML; other codes are ignored.
         switch(i) {
             default:
                 break;

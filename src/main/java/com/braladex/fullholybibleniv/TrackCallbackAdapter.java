@@ -42,9 +42,6 @@ final class TrackCallbackAdapter implements TrackListener {
 	 */
 	@Override
 	public final void onError(String htmlPath, int errorCode) {
-		// The message is built but not used.
-		String errorMsg = "onError: " + errorCode + " for: " + htmlPath;
-
 		// Only codes -3 and -1 record the path. Other codes are ignored.
 		switch(errorCode) {
 		case -3:

@@ -11,10 +11,7 @@ final class TrackLoadListener4 implements TrackListener {
 
     @Override
     public void onError(final String html, final int err) {
-        final StringBuilder sb = new StringBuilder();
-        sb.append("onError: ").append(err).append(" for: ").append(html);
-        // Only codes -3 and -1 keep the html on the activity. Other codes are ignored, and the
-        // built message is never used.
+        // Only codes -3 and -1 keep the html on the activity. Other codes are ignored.
         switch (err) {
         case -3:
         case -1:

@@ -16,8 +16,6 @@ final class TrackPlaybackListener implements TrackListener {
 
 	@Override
 	public final void onError(String path, int anInt) {
-		// The message is built but never used.
-		String msg = "onError: " + anInt + " for: " + path;
 		switch (anInt) {
 			// Only codes -3 and -1 record the failing path; any other code is ignored.
 			case -3:
