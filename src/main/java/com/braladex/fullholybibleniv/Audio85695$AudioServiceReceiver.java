@@ -23,7 +23,6 @@ public class Audio85695$AudioServiceReceiver extends BroadcastReceiver {
     if (activity.hasPlaylistPlaying()) {
       if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
         String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-        int playerType = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 
         // valueOf throws on a null or unknown state name, so senders must use PlaybackState
         // constant names.

@@ -26,8 +26,6 @@ public class Audio85696$AudioServiceReceiver extends BroadcastReceiver
 	  if (activity.isServicePlayingPlaylist()) {    	  	    	        			
 		  if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {    				
 			  String state = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");    				
-			  int playerType = 
-					  intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			  // valueOf throws on a missing or unknown state name.
 			  PlaybackState playerState = PlaybackState.valueOf(state);  			
 			  switch (playerState) {

@@ -25,7 +25,6 @@ public class Audio85705$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				
 				String stateString = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				int extraPlayerType = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or not a PlaybackState name.
 				PlaybackState state = PlaybackState.valueOf(stateString);
 				
