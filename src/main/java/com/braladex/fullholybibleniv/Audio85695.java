@@ -1748,8 +1748,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService svc = audioService;
-
         // The pending fetch is cancelled with interruption so its callback does not reach a
         // destroyed activity.
         if (pendingTask != null) {
@@ -1844,9 +1842,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService svc = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2472,7 +2467,6 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }
 
     /**

@@ -1726,7 +1726,6 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
-		AudioService service = audioService;
 
 		// An unfinished lookup is cancelled so its callback does not reach the destroyed activity.
 		if (trackInfoTask != null) {
@@ -1817,9 +1816,6 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2361,6 +2357,5 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

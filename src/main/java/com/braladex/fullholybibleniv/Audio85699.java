@@ -1593,7 +1593,6 @@ public class Audio85699 extends SherlockListActivity implements
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
@@ -1669,9 +1668,6 @@ public class Audio85699 extends SherlockListActivity implements
 			}
 			break;
 		case R.id.goto_current_track:
-			if (this.playlist != null) {
-				AudioService currentService = this.audioService;
-			}
 			// This toast is shown in every case.
 			Toast.makeText(this, com.braladex.fullholybibleniv.R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -2168,6 +2164,5 @@ public class Audio85699 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentService = this.audioService;
 	}
 }

@@ -841,7 +841,6 @@ public class Audio85701 extends SherlockListActivity implements
 		super.onDestroy();
 		// Clearing audioService here makes the handlers that check it for null do nothing after
 		// the activity is gone.
-		AudioService service = audioService;
 		// A running info task is cancelled so its callback won't post into a destroyed activity.
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
@@ -930,9 +929,6 @@ public class Audio85701 extends SherlockListActivity implements
 
 		// The current track is never scrolled to; this always shows the no_current_track toast.
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 					.show();
 			didIt = true;
@@ -1453,7 +1449,6 @@ public class Audio85701 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/** Builds a string that describes what the user is listening to. */

@@ -1426,7 +1426,6 @@ public class Audio85702 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        final AudioService service = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1518,9 +1517,6 @@ public class Audio85702 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -1984,7 +1980,6 @@ public class Audio85702 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

@@ -1608,8 +1608,6 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		AudioService mas = audioService;
-
 		if (pendingTask != null) {
 			pendingTask.cancel(true);
 			pendingTask = null;
@@ -1708,9 +1706,6 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 				
 			case R.id.goto_current_track:
 			{
-				if (playlist != null) {
-					AudioService mas = audioService;
-				}
 				// The toast is shown whether or not a playlist exists.
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
@@ -2204,7 +2199,5 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-
-		AudioService mas = this.audioService;
 	}	
 }

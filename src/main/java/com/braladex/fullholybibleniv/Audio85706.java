@@ -833,7 +833,6 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
         // AdManager is told first. Then the track info task is cancelled and references are
         // dropped so the destroyed activity is not held.
-        final AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -924,9 +923,6 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    final AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1464,7 +1460,6 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     private Intent createShareIntent() {

@@ -1412,7 +1412,6 @@ public class Audio85708 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
@@ -1483,9 +1482,6 @@ public class Audio85708 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.goto_current_track:
                 handled = true;
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
         }
@@ -1930,7 +1926,6 @@ public class Audio85708 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
     
 }

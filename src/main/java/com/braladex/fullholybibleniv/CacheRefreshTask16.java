@@ -24,12 +24,6 @@ final class CacheRefreshTask16 extends AsyncTask
         boolean changed = false;
         if (this.audio.playlist == null || this.audio.cacheService == null)
         {
-            // This branch has no effect: the local variable is never used, and the result is
-            // always false.
-            if (this.audio.playlist != null)
-            {
-                final AudioCacheService service = this.audio.cacheService;
-            }
             changed = false;
         }
         else

@@ -67,8 +67,6 @@ final class CacheStateTask extends AsyncTask {
 					}
 				}
 			}
-		} else {
-			if (activity.playlist != null) { AudioCacheService service = activity.cacheService; }
 		}
 		return new Boolean(changed);
 	}

@@ -65,8 +65,6 @@ final class CacheSyncTask8 extends AsyncTask {
 					}
 				}
 			}
-		} else {
-			if (activity.playlist != null) { AudioCacheService service = activity.audioCacheService; }
 		}
 		return new Boolean(changed);
 	}
