@@ -1422,7 +1422,7 @@ public class Audio85696 extends SherlockListActivity implements
 		}
 
 		if (lastThemeStyle == -1) {
-			lastThemeStyle = ActionBarHelper.getThemeId((Context) this);
+			lastThemeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();

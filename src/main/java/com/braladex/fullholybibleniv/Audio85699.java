@@ -253,7 +253,7 @@ public class Audio85699 extends SherlockListActivity implements
 		}
 		if (listeningToNowText.length() == 0) {
 			listeningToNowText = getString(
-					R.string.listening_to, (Object) ActionBarHelper.getAppTitle(
+					R.string.listening_to, ActionBarHelper.getAppTitle(
 							this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -526,7 +526,7 @@ public class Audio85699 extends SherlockListActivity implements
 			if (servicePlaylist != null) {
 				// When the service holds another list that is not equivalent to the new one, the
 				// service is left untouched.
-				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+				if (!servicePlaylist.isSameInstance(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1042,7 +1042,7 @@ public class Audio85699 extends SherlockListActivity implements
 							if (listeningToNowText.length() == 0) {
 								listeningToNowText = getString(
 										R.string.listening_to,
-										(Object) ActionBarHelper.getAppTitle(
+										ActionBarHelper.getAppTitle(
 												this,
 												this.themeIndex));
 							}
@@ -1415,7 +1415,7 @@ public class Audio85699 extends SherlockListActivity implements
 			repeatIndicator.setOnClickListener(this);
 		}
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeId((Context) this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {

@@ -599,7 +599,7 @@ public class Audio85701 extends SherlockListActivity implements
 		}
 		// themeId stays at -1 until resolved, so a value already set is not looked up again.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		// Get ActionBar and show icon as Up but not title
 		final ActionBar actionBar = getSupportActionBar();
@@ -2195,7 +2195,7 @@ public class Audio85701 extends SherlockListActivity implements
 			if (servicePlaylist != null) {
 				// When the service already holds the current playlist, only its state is copied. A
 				// service playlist that doesn't match the new one is left alone and returns early.
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}

@@ -813,7 +813,7 @@ public class Audio85708 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                if (!serviceList.isSameInstance((Object) playlist)) {
+                if (!serviceList.isSameInstance(playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1219,7 +1219,7 @@ public class Audio85708 extends SherlockListActivity implements View.OnClickList
             controls.setOnClickListener(this);
         }
         if (themeMode == -1) {
-            themeMode = ActionBarHelper.getThemeId((Context) this);
+            themeMode = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
