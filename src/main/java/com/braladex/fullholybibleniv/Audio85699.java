@@ -122,7 +122,7 @@ public class Audio85699 extends SherlockListActivity implements
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeat = null;
-		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			repeat = RepeatMode.valueOf(settings.getString(REPEAT_MODE,
 					RepeatMode.OFF.name()));
@@ -145,7 +145,7 @@ public class Audio85699 extends SherlockListActivity implements
 	 */
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playlistMode = null;
-		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			playlistMode = PlayOrder.valueOf(settings.getString(
 					PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
@@ -174,7 +174,7 @@ public class Audio85699 extends SherlockListActivity implements
 
 		// commit writes synchronously; onPause calls this, so the position is on disk before the
 		// activity can be killed.
-		SharedPreferences settings = this.getPreferences(0);
+		SharedPreferences settings = this.getPreferences(Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -442,7 +442,7 @@ public class Audio85699 extends SherlockListActivity implements
 					listAdapter.setPlaylist(this.playlist);
 				}
 			}
-			SharedPreferences settings = this.getPreferences(0);
+			SharedPreferences settings = this.getPreferences(Context.MODE_PRIVATE);
 			if (settings != null) {
 				final int index = settings.getInt(LIST_POSITION_INDEX, 0);
 				final int top = settings.getInt(LIST_POSITION_TOP, 0);
@@ -805,7 +805,7 @@ public class Audio85699 extends SherlockListActivity implements
 			}
 		}
 		updateShuffleIndicator(newPlaylistMode);
-		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -886,7 +886,7 @@ public class Audio85699 extends SherlockListActivity implements
 			playlist.setRepeatMode(newRepeatMode);
 		}
 		updateRepeatIndicator(newRepeatMode);
-		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(AUDIO_PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
  * Flips the time label on each run so repeated posting makes it blink.
  */
@@ -15,9 +17,9 @@ implements Runnable {
         if (this.audio.currentTimeView != null) {
             // The flag is flipped after use, so the label shows on one run and hides on the next.
             if (this.audio.blinkOn) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.audio.blinkOn = !this.audio.blinkOn;
         }
