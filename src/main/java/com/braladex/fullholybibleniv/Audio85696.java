@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio85696 extends SherlockListActivity implements
 		View.OnClickListener {
 	private static boolean sDebugEnabled = true;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
@@ -1428,7 +1428,7 @@ public class Audio85696 extends SherlockListActivity implements
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					themeHelper.shouldUseHomeAsUp(this, "classic"));
+					homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, lastThemeStyle);
 		}
 

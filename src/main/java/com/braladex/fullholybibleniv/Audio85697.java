@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio85697 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean debugLogEnabled = true;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private Audio85697$PlaylistManagerReceiver playlistManagerReceiver;
 	private ExpandTask expandTask;
@@ -1514,7 +1514,7 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 

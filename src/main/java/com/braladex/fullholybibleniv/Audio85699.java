@@ -75,7 +75,7 @@ public class Audio85699 extends SherlockListActivity implements
 	private static final String LIST_STATE_KEY = "listState";
 	private static final String STATUS_TEXT_KEY = "StatusText";
 	private static final String EXTRA_PLAYER_TYPE = "com.braladex.fullholybibleniv.extra.PLAYER_TYPE";
-	private final static HomeUpHelper themer = new HomeUpHelper();
+	private final static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private static boolean sharedFlagEnabled = true;
 	int themeIndex = -1;
 	private PlayerType streamType = PlayerType.STREAM;
@@ -1420,7 +1420,7 @@ public class Audio85699 extends SherlockListActivity implements
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setupActionBar(bar, false,
-					themer.shouldUseHomeAsUp(this, "classic"));
+					homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 		ListView listView = this.getListView();

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio85700 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean sPlayingList = true;
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private Audio85700$PlaylistManagerReceiver playbackReceiver;
 	private CacheSyncTask7 syncTask;
 	private View trackInfoView;
@@ -1347,7 +1347,7 @@ public class Audio85700 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean enable_home = themeHelper.shouldUseHomeAsUp(this, "classic");
+			boolean enable_home = homeUpHelper.shouldUseHomeAsUp(this, "classic");
 			ActionBarHelper.setupActionBar(actionBar, false, enable_home);
 			ActionBarHelper.applyTheme(this, actionBar, mThemeId);
 		}

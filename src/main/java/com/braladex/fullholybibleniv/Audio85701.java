@@ -59,7 +59,7 @@ public class Audio85701 extends SherlockListActivity implements
 
 	private boolean bindRequested = false;
 
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	private boolean ringtoneAllowed = true;
 
@@ -605,7 +605,7 @@ public class Audio85701 extends SherlockListActivity implements
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					themeHelper.shouldUseHomeAsUp(this, "classic"));
+					homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar,
 					themeId);
 		}

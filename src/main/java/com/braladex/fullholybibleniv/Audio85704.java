@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio85704 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static HomeUpHelper themeHelper = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	int themeStyle = -1;
 	private static boolean debugMode = true;
 
@@ -1380,7 +1380,7 @@ public class Audio85704 extends SherlockListActivity implements View.OnClickList
 		// Set up the action bar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeStyle);
 		}
 

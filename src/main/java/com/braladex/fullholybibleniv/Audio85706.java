@@ -117,7 +117,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
 
     int themeId = -1;
 
-    private static HomeUpHelper actionBarStyler = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
     Playlist playlist;
 
@@ -605,7 +605,7 @@ public class Audio85706 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    actionBarStyler.shouldUseHomeAsUp(this, "classic"));
+                    homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
