@@ -13,7 +13,7 @@ final class AudioCacheRefreshTask extends AsyncTask
 
 	// Brings the cache and playback states of the playlist items in line with the cache and the player.
 	@Override
-	protected final Object doInBackground(Object[] p1)
+	protected final Object doInBackground(Object[] params)
 	{
 		boolean anyChanged = false;
 
@@ -166,12 +166,12 @@ final class AudioCacheRefreshTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object p1)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean result = (Boolean)p1;
+		Boolean changed = (Boolean)result;
 
 		// The list is redrawn only when something changed and the task was not cancelled.
-		if (! isCancelled() && result)
+		if (! isCancelled() && changed)
 		{
 			BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 			if (adapter != null)

@@ -12,15 +12,15 @@ final class AudioServiceConnection17 implements ServiceConnection
 {
 	final Audio85710 activity;
 
-	AudioServiceConnection17(Audio85710 p1)
+	AudioServiceConnection17(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName p1, IBinder p2)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		ServiceBinder<?> binder = (ServiceBinder<?>)p2;
+		ServiceBinder<?> binder = (ServiceBinder<?>)service;
 		activity.audioService = (AudioService)binder.getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
@@ -73,7 +73,7 @@ final class AudioServiceConnection17 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName p1)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.serviceBound = false;
 	}

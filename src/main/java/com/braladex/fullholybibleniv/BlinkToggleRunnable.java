@@ -6,9 +6,9 @@ final class BlinkToggleRunnable implements Runnable
 {
 	final Audio85710 activity;
 
-	BlinkToggleRunnable(Audio85710 p1)
+	BlinkToggleRunnable(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override

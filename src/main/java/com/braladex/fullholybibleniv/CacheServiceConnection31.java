@@ -8,15 +8,15 @@ final class CacheServiceConnection31 implements ServiceConnection
 {
 	final Audio85710 activity;
 
-	CacheServiceConnection31(Audio85710 p1)
+	CacheServiceConnection31(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName p1, IBinder p2)
+	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		ServiceBinder<?> cacheBinder = (ServiceBinder<?>)p2;
+		ServiceBinder<?> cacheBinder = (ServiceBinder<?>)service;
 		activity.audioCacheService = (AudioCacheService)cacheBinder.getService();
 		activity.ignoreTrackChange = true;
 
@@ -25,7 +25,7 @@ final class CacheServiceConnection31 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName p1)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.ignoreTrackChange = false;
 		// Disconnect clears the bound flag first, then runs the activity's teardown.

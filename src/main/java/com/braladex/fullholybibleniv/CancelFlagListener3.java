@@ -9,13 +9,13 @@ final class CancelFlagListener3 implements DialogInterface.OnCancelListener
 {
 	final Audio85710 activity;
 
-	CancelFlagListener3(Audio85710 p1)
+	CancelFlagListener3(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface p1)
+	public final void onCancel(DialogInterface dialog)
 	{
 		activity.showingTrackInfo = false;
 	}

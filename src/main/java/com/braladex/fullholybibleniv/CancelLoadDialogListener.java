@@ -6,13 +6,13 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
 {
 	final Audio85710 activity;
 
-	CancelLoadDialogListener(Audio85710 p1)
+	CancelLoadDialogListener(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface p1)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Cancels the pending task, with interruption, and tears down the loading dialog.
 		if (activity.pendingTask != null)

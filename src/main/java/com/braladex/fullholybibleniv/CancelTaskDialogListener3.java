@@ -6,13 +6,13 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
 {
 	final Audio85709 activity;
 
-	CancelTaskDialogListener3(Audio85709 p1)
+	CancelTaskDialogListener3(Audio85709 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCancel(DialogInterface p1)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Only acts while a task is pending, so a cancel with no task running leaves the dialog
 		// and state untouched.

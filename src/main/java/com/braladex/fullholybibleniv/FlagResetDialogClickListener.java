@@ -9,13 +9,13 @@ final class FlagResetDialogClickListener implements DialogInterface.OnClickListe
 {
 	final Audio85709 activity;
 
-	FlagResetDialogClickListener(Audio85709 p1)
+	FlagResetDialogClickListener(Audio85709 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface p1, int p2)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		activity.showingTrackInfo = false;
 	}

@@ -6,11 +6,11 @@ final class PlayTrackRunnable3 implements Runnable
 	final TrackInfo2 result;
 	final Audio85710 activity;
 
-	PlayTrackRunnable3(Audio85710 p1, AudioItem p2, TrackInfo2 p3)
+	PlayTrackRunnable3(Audio85710 activity, AudioItem track, TrackInfo2 result)
 	{
-		activity = p1;
-		track = p2;
-		result = p3;
+		this.activity = activity;
+		this.track = track;
+		this.result = result;
 	}
 
 	@Override

@@ -5,27 +5,27 @@ final class PlaybackErrorListener2 implements TrackListener
 	final AudioItem track;
 	final Audio85710 activity;
 
-	PlaybackErrorListener2(Audio85710 p1, AudioItem p2)
+	PlaybackErrorListener2(Audio85710 activity, AudioItem track)
 	{
-		activity = p1;
-		track = p2;
+		this.activity = activity;
+		this.track = track;
 	}
 
 	@Override
-	public final void onTrackLoaded(TrackInfo2 p1)
+	public final void onTrackLoaded(TrackInfo2 info)
 	{
-		activity.showTrackInfo(track, p1);
+		activity.showTrackInfo(track, info);
 	}
 
 	@Override
-	public final void onError(String p1, int p2)
+	public final void onError(String html, int errorCode)
 	{
 		// Codes -3 and -1 keep the failing input in lastBadHtml; other codes are ignored.
-		switch (p2)
+		switch (errorCode)
 		{
 			case -3:
 			case -1:
-				activity.lastBadHtml = p1;
+				activity.lastBadHtml = html;
 				break;
 			default:
 				break;

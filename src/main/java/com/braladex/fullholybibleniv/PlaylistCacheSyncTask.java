@@ -12,7 +12,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
 
 	// Brings the cache and playback states of the playlist items in line with the cache and the player.
 	@Override
-	protected final Object doInBackground(Object[] p1)
+	protected final Object doInBackground(Object[] params)
 	{
 		boolean anyChanged = false;
 
@@ -155,12 +155,12 @@ final class PlaylistCacheSyncTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object p1)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean result = (Boolean)p1;
+		Boolean changed = (Boolean)result;
 
 		// A cancelled or unchanged run leaves the list as it is.
-		if (! isCancelled() && result)
+		if (! isCancelled() && changed)
 		{
 			BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 			if (adapter != null)

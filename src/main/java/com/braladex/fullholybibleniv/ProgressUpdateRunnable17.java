@@ -4,9 +4,9 @@ final class ProgressUpdateRunnable17 implements Runnable
 {
 	final Audio85710 activity;
 
-	ProgressUpdateRunnable17(Audio85710 p1)
+	ProgressUpdateRunnable17(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override

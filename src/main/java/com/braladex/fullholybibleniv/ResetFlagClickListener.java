@@ -9,13 +9,13 @@ final class ResetFlagClickListener implements DialogInterface.OnClickListener
 {
 	final Audio85710 activity;
 
-	ResetFlagClickListener(Audio85710 p1)
+	ResetFlagClickListener(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface p1, int p2)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		activity.showingTrackInfo = false;
 	}

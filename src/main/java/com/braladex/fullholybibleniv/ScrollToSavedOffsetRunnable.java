@@ -10,10 +10,10 @@ final class ScrollToSavedOffsetRunnable implements Runnable
 	final ScrollView scrollView;
 	final Audio85710 activity;
 
-	ScrollToSavedOffsetRunnable(Audio85710 p1, ScrollView p2)
+	ScrollToSavedOffsetRunnable(Audio85710 activity, ScrollView scrollView)
 	{
-		activity = p1;
-		scrollView = p2;
+		this.activity = activity;
+		this.scrollView = scrollView;
 	}
 
 	@Override

@@ -10,10 +10,10 @@ final class ScrollToSavedPositionTask implements Runnable
 	final ScrollView scrollView;
 	final Audio85709 activity;
 
-	ScrollToSavedPositionTask(Audio85709 p1, ScrollView p2)
+	ScrollToSavedPositionTask(Audio85709 activity, ScrollView scrollView)
 	{
-		activity = p1;
-		scrollView = p2;
+		this.activity = activity;
+		this.scrollView = scrollView;
 	}
 
 	@Override

@@ -6,21 +6,21 @@ final class SeekBarProgressListener3 implements SeekBar.OnSeekBarChangeListener
 {
 	final Audio85710 activity;
 
-	SeekBarProgressListener3(Audio85710 p1)
+	SeekBarProgressListener3(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar p1)
+	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar p1, int p2, boolean p3)
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		// Only user drags seek; progress set by code arrives with p3 false and is ignored here.
-		if (p3)
+		// Only user drags seek; progress set by code arrives with fromUser false and is ignored here.
+		if (fromUser)
 		{
 			if (activity.audioService != null)
 			{
@@ -28,15 +28,15 @@ final class SeekBarProgressListener3 implements SeekBar.OnSeekBarChangeListener
 				// in every case.
 				if (activity.isPlaybackActive())
 				{
-					activity.audioService.seekTo(p2);
+					activity.audioService.seekTo(progress);
 				}
-				activity.setCurrentTimeText(TimeFormatter.format(p2));
+				activity.setCurrentTimeText(TimeFormatter.format(progress));
 			}
 		}
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar p1)
+	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
 	}
 }

@@ -5,14 +5,14 @@ final class TrackInfoCallback14 implements TrackInfoListener2
 	final AudioItem track;
 	final Audio85710 activity;
 
-	TrackInfoCallback14(Audio85710 p1, AudioItem p2)
+	TrackInfoCallback14(Audio85710 activity, AudioItem track)
 	{
-		activity = p1;
-		track = p2;
+		this.activity = activity;
+		this.track = track;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo p1)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		activity.removeDialog(3);
 		activity.pendingItem = null;
@@ -20,11 +20,11 @@ final class TrackInfoCallback14 implements TrackInfoListener2
 		activity.trackInfoTitle = track.getTitle();
 		// A null info result leaves artist, album and year empty, while title and description
 		// still come from the track.
-		if (p1 != null)
+		if (info != null)
 		{
-			activity.trackInfoArtist = p1.getArtist();
-			activity.trackInfoAlbum = p1.getAlbum();
-			activity.trackInfoYear = p1.getYear();
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
 		}
 		else
 		{

@@ -6,9 +6,9 @@ final class TrackInfoErrorRunnable11 implements Runnable
 {
 	final Audio85710 activity;
 
-	TrackInfoErrorRunnable11(Audio85710 p1)
+	TrackInfoErrorRunnable11(Audio85710 activity)
 	{
-		activity = p1;
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,10 +8,10 @@ final class TrackInfoRunnable6 implements Runnable
 	final AudioItem track;
 	final Audio85710 activity;
 
-	TrackInfoRunnable6(Audio85710 p1, AudioItem p2)
+	TrackInfoRunnable6(Audio85710 activity, AudioItem track)
 	{
-		activity = p1;
-		track = p2;
+		this.activity = activity;
+		this.track = track;
 	}
 
 	@Override
