@@ -13,9 +13,9 @@ public class Audio85696$AudioServiceReceiver extends BroadcastReceiver
 {
   final Audio85696 activity;
   
-  public Audio85696$AudioServiceReceiver(Audio85696 paramAudio)
+  public Audio85696$AudioServiceReceiver(Audio85696 activity)
   {  			
-	  activity = paramAudio;
+	  this.activity = activity;
   }
   
   @Override  			

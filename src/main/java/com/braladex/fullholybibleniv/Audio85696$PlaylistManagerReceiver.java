@@ -12,9 +12,9 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 {
   final Audio85696 activity;
   
-  public Audio85696$PlaylistManagerReceiver(Audio85696 paramAudio)
+  public Audio85696$PlaylistManagerReceiver(Audio85696 activity)
   {  			
-	  activity = paramAudio;
+	  this.activity = activity;
   }
   
   @Override  			

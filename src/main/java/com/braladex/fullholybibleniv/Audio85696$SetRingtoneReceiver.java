@@ -13,9 +13,9 @@ public class Audio85696$SetRingtoneReceiver extends BroadcastReceiver
 	
     final Audio85696 activity;
     
-    public Audio85696$SetRingtoneReceiver(Audio85696 paramAudio)    			
+    public Audio85696$SetRingtoneReceiver(Audio85696 activity)    			
     {    				
-      activity = paramAudio;    			
+      this.activity = activity;    			
     }    		
 
     @Override

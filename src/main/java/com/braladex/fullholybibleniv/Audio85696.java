@@ -1988,9 +1988,9 @@ public class Audio85696 extends SherlockListActivity implements
 
 					if (item.isAsset()) {
 						// Asset audio; read the metadata from the asset file.
-						AssetInfoTask localTrackInfoTask = new AssetInfoTask(
+						AssetInfoTask task = new AssetInfoTask(
 								callbackItem);
-						trackInfoTask = localTrackInfoTask;
+						trackInfoTask = task;
 
 						try {
 							String filename = item.getUri();
@@ -2001,7 +2001,7 @@ public class Audio85696 extends SherlockListActivity implements
 							if (fileFolder != null && !"".equals(fileFolder)) {
 								filename = fileFolder + "/" + filename;
 							}
-							localTrackInfoTask
+							task
 									.execute(new AssetFileDescriptor[] { getAssets()
 											.openFd(filename) });
 						} catch (IOException e) {
@@ -2018,10 +2018,10 @@ public class Audio85696 extends SherlockListActivity implements
 						}
 					} else {
 						// Not an asset; read the metadata from the URI.
-						NetworkInfoTask localTrackInfoTask = new NetworkInfoTask(
+						NetworkInfoTask task = new NetworkInfoTask(
 								callbackItem);
-						trackInfoTask = localTrackInfoTask;
-						localTrackInfoTask.execute(new String[] { item.getUri() });
+						trackInfoTask = task;
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
