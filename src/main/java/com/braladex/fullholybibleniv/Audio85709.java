@@ -1426,12 +1426,12 @@ public class Audio85709 extends SherlockListActivity implements View.OnClickList
     }
     
     @Override
-    protected void onListItemClick(ListView listView, View view, int position, long arg3) {
+    protected void onListItemClick(ListView listView, View view, int position, long id) {
         int index = position + listOffset;
         if (index >= 0) {
             playTrackAt(index);
         }
-        super.onListItemClick(listView, view, position, arg3);
+        super.onListItemClick(listView, view, position, id);
     }
     
     @Override
