@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class AltCacheServiceConnection2 implements ServiceConnection {
 	final Audio85705 audio;
 
-	AltCacheServiceConnection2(Audio85705 a) {
-		audio = a;
+	AltCacheServiceConnection2(Audio85705 audio) {
+		this.audio = audio;
 	}
 
 	@Override

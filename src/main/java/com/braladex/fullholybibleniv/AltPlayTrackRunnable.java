@@ -5,8 +5,8 @@ final class AltPlayTrackRunnable implements Runnable {
 	final AudioItem item;
 	final TrackInfo2 trackInfo;
 
-	AltPlayTrackRunnable(Audio85705 a, AudioItem audioItem, TrackInfo2 info) {
-		audio = a;
+	AltPlayTrackRunnable(Audio85705 audio, AudioItem audioItem, TrackInfo2 info) {
+		this.audio = audio;
 		item = audioItem;
 		trackInfo = info;
 	}

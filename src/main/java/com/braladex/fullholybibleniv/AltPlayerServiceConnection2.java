@@ -8,8 +8,8 @@ import android.os.IBinder;
 final class AltPlayerServiceConnection2 implements ServiceConnection {
 	final Audio85705 audio;
 
-	AltPlayerServiceConnection2(Audio85705 a) {
-		audio = a;
+	AltPlayerServiceConnection2(Audio85705 audio) {
+		this.audio = audio;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.braladex.fullholybibleniv;
 final class AltProgressUpdateRunnable2 implements Runnable {
 	final Audio85705 audio;
 
-	AltProgressUpdateRunnable2(Audio85705 a) {
-		audio = a;
+	AltProgressUpdateRunnable2(Audio85705 audio) {
+		this.audio = audio;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class AltSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final Audio85705 audio;
 
-	AltSeekBarListener(Audio85705 a) {
+	AltSeekBarListener(Audio85705 audio) {
 		super();
-		audio = a;
+		this.audio = audio;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class AltVisibilityToggleRunnable implements Runnable {
 	final Audio85705 audio;
 
-	AltVisibilityToggleRunnable(Audio85705 a) {
-		audio = a;
+	AltVisibilityToggleRunnable(Audio85705 audio) {
+		this.audio = audio;
 	}
 
 	@Override

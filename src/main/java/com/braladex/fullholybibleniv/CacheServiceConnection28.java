@@ -8,8 +8,8 @@ import android.os.IBinder;
 final class CacheServiceConnection28 implements ServiceConnection {
 	final Audio85704 audio;
 
-	CacheServiceConnection28(Audio85704 a) {
-		audio = a;
+	CacheServiceConnection28(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

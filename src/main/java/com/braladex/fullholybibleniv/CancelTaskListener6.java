@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 	final Audio85704 audio;
 
-	CancelTaskListener6(Audio85704 a) {
-		audio = a;
+	CancelTaskListener6(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissOnCancelListener implements DialogInterface.OnCancelListener {
 	final Audio85704 audio;
 
-	DismissOnCancelListener(Audio85704 a) {
-		audio = a;
+	DismissOnCancelListener(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 final class DismissOnClickListener implements DialogInterface.OnClickListener {
 	final Audio85704 audio;
 
-	DismissOnClickListener(Audio85704 a) {
-		audio = a;
+	DismissOnClickListener(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ final class MetadataLoadCallback implements TrackInfoListener2 {
 	final Audio85704 audio;
 	final AudioItem item;
 
-	MetadataLoadCallback(Audio85704 a, AudioItem audioItem) {
-		audio = a;
+	MetadataLoadCallback(Audio85704 audio, AudioItem audioItem) {
+		this.audio = audio;
 		item = audioItem;
 	}
 

@@ -5,8 +5,8 @@ final class PlayTrackRunnable2 implements Runnable {
 	final AudioItem item;
 	final TrackInfo2 trackInfo;
 
-	PlayTrackRunnable2(Audio85704 a, AudioItem audioItem, TrackInfo2 info) {
-		audio = a;
+	PlayTrackRunnable2(Audio85704 audio, AudioItem audioItem, TrackInfo2 info) {
+		this.audio = audio;
 		item = audioItem;
 		trackInfo = info;
 	}

@@ -8,8 +8,8 @@ import android.os.IBinder;
 final class PlayerServiceConnection10 implements ServiceConnection {
 	final Audio85704 audio;
 
-	PlayerServiceConnection10(Audio85704 a) {
-		audio = a;
+	PlayerServiceConnection10(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

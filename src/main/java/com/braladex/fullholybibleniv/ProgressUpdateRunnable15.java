@@ -5,8 +5,8 @@ package com.braladex.fullholybibleniv;
 final class ProgressUpdateRunnable15 implements Runnable {
 	final Audio85704 audio;
 
-	ProgressUpdateRunnable15(Audio85704 a) {
-		audio = a;
+	ProgressUpdateRunnable15(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

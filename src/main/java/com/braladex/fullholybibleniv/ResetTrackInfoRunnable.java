@@ -4,8 +4,8 @@ final class ResetTrackInfoRunnable implements Runnable {
 	final Audio85704 audio;
 	final AudioItem item;
 
-	ResetTrackInfoRunnable(Audio85704 a, AudioItem audioItem) {
-		audio = a;
+	ResetTrackInfoRunnable(Audio85704 audio, AudioItem audioItem) {
+		this.audio = audio;
 		item = audioItem;
 	}
 

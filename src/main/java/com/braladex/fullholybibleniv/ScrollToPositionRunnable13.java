@@ -6,8 +6,8 @@ final class ScrollToPositionRunnable13 implements Runnable {
 	final Audio85704 audio;
 	final ScrollView scrollView;
 
-	ScrollToPositionRunnable13(Audio85704 a, ScrollView sv) {
-		audio = a;
+	ScrollToPositionRunnable13(Audio85704 audio, ScrollView sv) {
+		this.audio = audio;
 		scrollView = sv;
 	}
 

@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class SeekBarListener14 implements SeekBar.OnSeekBarChangeListener {
 	final Audio85704 audio;
 
-	SeekBarListener14(Audio85704 a) {
+	SeekBarListener14(Audio85704 audio) {
 		super();
-		audio = a;
+		this.audio = audio;
 	}
 
 	@Override

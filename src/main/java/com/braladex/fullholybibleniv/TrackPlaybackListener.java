@@ -4,8 +4,8 @@ final class TrackPlaybackListener implements TrackListener {
 	final Audio85704 audio;
 	final AudioItem item;
 
-	TrackPlaybackListener(Audio85704 a, AudioItem audioItem) {
-		audio = a;
+	TrackPlaybackListener(Audio85704 audio, AudioItem audioItem) {
+		this.audio = audio;
 		item = audioItem;
 	}
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class UnableTrackInfoToastRunnable implements Runnable {
 	final Audio85704 audio;
 
-	UnableTrackInfoToastRunnable(Audio85704 a) {
-		audio = a;
+	UnableTrackInfoToastRunnable(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override

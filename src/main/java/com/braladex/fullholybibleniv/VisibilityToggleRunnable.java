@@ -5,8 +5,8 @@ import android.view.View;
 final class VisibilityToggleRunnable implements Runnable {
 	final Audio85704 audio;
 
-	VisibilityToggleRunnable(Audio85704 a) {
-		audio = a;
+	VisibilityToggleRunnable(Audio85704 audio) {
+		this.audio = audio;
 	}
 
 	@Override
