@@ -8,8 +8,8 @@ import android.view.View;
 final class BlinkRunnable17
 implements Runnable {
     final Audio85697 audio;
-    BlinkRunnable17(Audio85697 audio2) {
-        this.audio = audio2;
+    BlinkRunnable17(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class CacheServiceConnection21
 implements ServiceConnection {
     final Audio85697 audio;
-    CacheServiceConnection21(Audio85697 audio2) {
-        this.audio = audio2;
+    CacheServiceConnection21(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

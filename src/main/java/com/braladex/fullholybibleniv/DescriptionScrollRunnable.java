@@ -9,8 +9,8 @@ final class DescriptionScrollRunnable
 implements Runnable {
     final Audio85697 audio;
     final ScrollView scroller;
-    DescriptionScrollRunnable(Audio85697 audio2, ScrollView scrollView) {
-        this.audio = audio2;
+    DescriptionScrollRunnable(Audio85697 audio, ScrollView scrollView) {
+        this.audio = audio;
         this.scroller = scrollView;
     }
 

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class LoadCancelListener2
 implements DialogInterface.OnCancelListener {
     final Audio85696 audio;
-    LoadCancelListener2(Audio85696 audio2) {
-        this.audio = audio2;
+    LoadCancelListener2(Audio85696 audio) {
+        this.audio = audio;
     }
 
     @Override

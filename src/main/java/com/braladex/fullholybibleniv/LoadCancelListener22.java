@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class LoadCancelListener22
 implements DialogInterface.OnCancelListener {
     final Audio85697 audio;
-    LoadCancelListener22(Audio85697 audio2) {
-        this.audio = audio2;
+    LoadCancelListener22(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

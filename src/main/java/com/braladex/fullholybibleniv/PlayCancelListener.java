@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class PlayCancelListener
 implements DialogInterface.OnCancelListener {
     final Audio85696 audio;
-    PlayCancelListener(Audio85696 audio2) {
-        this.audio = audio2;
+    PlayCancelListener(Audio85696 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class PlayCancelListener2
 implements DialogInterface.OnCancelListener {
     final Audio85697 audio;
-    PlayCancelListener2(Audio85697 audio2) {
-        this.audio = audio2;
+    PlayCancelListener2(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class PlayDismissListener
 implements DialogInterface.OnClickListener {
     final Audio85696 audio;
-    PlayDismissListener(Audio85696 audio2) {
-        this.audio = audio2;
+    PlayDismissListener(Audio85696 audio) {
+        this.audio = audio;
     }
 
     @Override

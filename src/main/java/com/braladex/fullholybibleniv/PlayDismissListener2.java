@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class PlayDismissListener2
 implements DialogInterface.OnClickListener {
     final Audio85697 audio;
-    PlayDismissListener2(Audio85697 audio2) {
-        this.audio = audio2;
+    PlayDismissListener2(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

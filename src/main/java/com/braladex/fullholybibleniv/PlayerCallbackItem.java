@@ -8,8 +8,8 @@ final class PlayerCallbackItem
 implements TrackListener {
     final Audio85696 audio;
     final AudioItem item;
-    PlayerCallbackItem(Audio85696 audio2, AudioItem audioItem) {
-        this.audio = audio2;
+    PlayerCallbackItem(Audio85696 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

@@ -8,8 +8,8 @@ final class PlayerCallbackItem2
 implements TrackListener {
     final Audio85697 audio;
     final AudioItem item;
-    PlayerCallbackItem2(Audio85697 audio2, AudioItem audioItem) {
-        this.audio = audio2;
+    PlayerCallbackItem2(Audio85697 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

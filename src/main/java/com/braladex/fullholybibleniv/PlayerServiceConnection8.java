@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class PlayerServiceConnection8
 implements ServiceConnection {
     final Audio85697 audio;
-    PlayerServiceConnection8(Audio85697 audio2) {
-        this.audio = audio2;
+    PlayerServiceConnection8(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

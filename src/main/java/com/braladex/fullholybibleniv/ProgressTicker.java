@@ -7,8 +7,8 @@ package com.braladex.fullholybibleniv;
 final class ProgressTicker
 implements Runnable {
     final Audio85696 audio;
-    ProgressTicker(Audio85696 audio2) {
-        this.audio = audio2;
+    ProgressTicker(Audio85696 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.braladex.fullholybibleniv;
 final class ProgressTicker2
 implements Runnable {
     final Audio85697 audio;
-    ProgressTicker2(Audio85697 audio2) {
-        this.audio = audio2;
+    ProgressTicker2(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

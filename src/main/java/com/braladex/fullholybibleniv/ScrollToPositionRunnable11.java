@@ -9,8 +9,8 @@ final class ScrollToPositionRunnable11
 implements Runnable {
     final Audio85696 audio;
     final ScrollView scroller;
-    ScrollToPositionRunnable11(Audio85696 audio2, ScrollView scrollView) {
-        this.audio = audio2;
+    ScrollToPositionRunnable11(Audio85696 audio, ScrollView scrollView) {
+        this.audio = audio;
         this.scroller = scrollView;
     }
 

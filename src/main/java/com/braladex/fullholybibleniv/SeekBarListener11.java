@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 final class SeekBarListener11
 implements SeekBar.OnSeekBarChangeListener {
     final Audio85697 audio;
-    SeekBarListener11(Audio85697 audio2) {
-        this.audio = audio2;
+    SeekBarListener11(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

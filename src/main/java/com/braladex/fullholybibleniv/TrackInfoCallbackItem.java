@@ -8,8 +8,8 @@ final class TrackInfoCallbackItem
 implements TrackInfoListener2 {
     final Audio85696 audio;
     final AudioItem item;
-    TrackInfoCallbackItem(Audio85696 audio2, AudioItem audioItem) {
-        this.audio = audio2;
+    TrackInfoCallbackItem(Audio85696 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

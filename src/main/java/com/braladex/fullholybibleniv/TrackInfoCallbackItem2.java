@@ -8,8 +8,8 @@ final class TrackInfoCallbackItem2
 implements TrackInfoListener2 {
     final Audio85697 audio;
     final AudioItem item;
-    TrackInfoCallbackItem2(Audio85697 audio2, AudioItem audioItem) {
-        this.audio = audio2;
+    TrackInfoCallbackItem2(Audio85697 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

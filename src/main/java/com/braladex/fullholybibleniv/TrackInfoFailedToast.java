@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoFailedToast
 implements Runnable {
     final Audio85696 audio;
-    TrackInfoFailedToast(Audio85696 audio2) {
-        this.audio = audio2;
+    TrackInfoFailedToast(Audio85696 audio) {
+        this.audio = audio;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoFailedToast2
 implements Runnable {
     final Audio85697 audio;
-    TrackInfoFailedToast2(Audio85697 audio2) {
-        this.audio = audio2;
+    TrackInfoFailedToast2(Audio85697 audio) {
+        this.audio = audio;
     }
 
     @Override

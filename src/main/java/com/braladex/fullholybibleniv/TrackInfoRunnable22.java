@@ -8,8 +8,8 @@ final class TrackInfoRunnable22
 implements Runnable {
     final Audio85697 audio;
     final AudioItem item;
-    TrackInfoRunnable22(Audio85697 audio2, AudioItem audioItem) {
-        this.audio = audio2;
+    TrackInfoRunnable22(Audio85697 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

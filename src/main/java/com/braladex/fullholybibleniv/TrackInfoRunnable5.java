@@ -8,8 +8,8 @@ final class TrackInfoRunnable5
 implements Runnable {
     final Audio85696 audio;
     final AudioItem item;
-    TrackInfoRunnable5(Audio85696 audio2, AudioItem audioItem) {
-        this.audio = audio2;
+    TrackInfoRunnable5(Audio85696 audio, AudioItem audioItem) {
+        this.audio = audio;
         this.item = audioItem;
     }
 

@@ -8,8 +8,8 @@ implements Runnable {
     final Audio85697 audio;
     final AudioItem item;
     final TrackInfo2 trackInfo;
-    TrackReadyRunnable2(Audio85697 audio2, AudioItem audioItem, TrackInfo2 trackInfo2) {
-        this.audio = audio2;
+    TrackReadyRunnable2(Audio85697 audio, AudioItem audioItem, TrackInfo2 trackInfo2) {
+        this.audio = audio;
         this.item = audioItem;
         this.trackInfo = trackInfo2;
     }
