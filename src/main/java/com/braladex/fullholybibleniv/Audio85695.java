@@ -1418,9 +1418,9 @@ public class Audio85695 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 
         if (viewStub != null) {
-            // setInflatedId(-1) lets the inflated controls keep the id from their own layout.
+            // View.NO_ID lets the inflated controls keep the id from their own layout.
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View musicControls = viewStub.inflate();
 
             if (musicControls == null) {

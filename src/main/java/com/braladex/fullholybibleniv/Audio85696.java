@@ -1367,8 +1367,8 @@ public class Audio85696 extends SherlockListActivity implements
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// An inflated id of -1 leaves the inflated view with the layout's own id.
-			stub.setInflatedId(-1);
+			// An inflated id of View.NO_ID leaves the inflated view with the layout's own id.
+			stub.setInflatedId(View.NO_ID);
 			View rootView = stub.inflate();
 			if (rootView == null) {
 				stub.setVisibility(View.GONE);

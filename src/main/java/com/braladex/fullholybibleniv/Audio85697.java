@@ -1449,8 +1449,8 @@ public class Audio85697 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// An inflated id of -1 keeps the inflated layout's own id.
-			viewStub.setInflatedId(-1);
+			// An inflated id of View.NO_ID keeps the inflated layout's own id.
+			viewStub.setInflatedId(View.NO_ID);
 			View inflatedViewStub = viewStub.inflate();
 			if (inflatedViewStub != null) {
 				TextView textView = (TextView)inflatedViewStub.findViewById(R.id.track_title);

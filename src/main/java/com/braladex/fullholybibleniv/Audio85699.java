@@ -1364,8 +1364,8 @@ public class Audio85699 extends SherlockListActivity implements
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// Passing -1 keeps the inflated layout's own root id.
-			stub.setInflatedId(-1);
+			// Passing View.NO_ID keeps the inflated layout's own root id.
+			stub.setInflatedId(View.NO_ID);
 			View stubView = stub.inflate();
 			if (stubView == null) {
 				stub.setVisibility(View.GONE);

@@ -551,10 +551,10 @@ public class Audio85701 extends SherlockListActivity implements
 		setContentView(R.layout.audio_list);
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
-			// setInflatedId(-1) means the inflated controls keep their own view ids, so
+			// setInflatedId(View.NO_ID) means the inflated controls keep their own view ids, so
 			// findViewById for play, pause and seekbar below still finds them.
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View stubBody = stub.inflate();
 			if (stubBody == null) {
 				stub.setVisibility(View.GONE);

@@ -1324,8 +1324,8 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 		ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
-			// -1 (View.NO_ID) keeps the music_controls root's own ID.
-			viewStub.setInflatedId(-1); // Don't need an ID for these views
+			// View.NO_ID keeps the music_controls root's own ID.
+			viewStub.setInflatedId(View.NO_ID); // Don't need an ID for these views
 			View trackView = viewStub.inflate();
 			if (trackView == null) {
 				viewStub.setVisibility(View.GONE);

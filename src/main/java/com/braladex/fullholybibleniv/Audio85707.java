@@ -543,7 +543,7 @@ public class Audio85707 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
             // Keeps the ids of the inflated layout's own root instead of giving it a new id.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             final View inflatedView = stub.inflate();
             if (inflatedView == null) {
                 stub.setVisibility(View.GONE);
