@@ -132,29 +132,29 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
    * item, then by URI, and kept only if the index is valid. If the content differs and the
    * playlists do not match, the service keeps its own playlist.
    */
-  private void updateService(Playlist playlist2) {
+  private void updateService(Playlist playlist) {
 	  
-	  if (activity.audioService != null && playlist2 != null) {    				
+	  if (activity.audioService != null && playlist != null) {    				
 		  Playlist servicePlaylist = activity.audioService.getPlaylist();
 		  if (servicePlaylist != null) {
 			  if (!servicePlaylist.isSameInstance(activity.playlist)) {
 				  // Only a playlist that matches the service's one keeps the
 				  // service's current track.
-				  if (!servicePlaylist.matches(playlist2)) {
+				  if (!servicePlaylist.matches(playlist)) {
 					  return;
 				  }
 
 				  int index = servicePlaylist.getCurrentIndex();
 
 				  // Make sure the item wasn't replaced.
-				  if (index == -1 || !AudioItem.isSame(playlist2.getItem(index), activity.audioService.getCurrentItem())) {
+				  if (index == -1 || !AudioItem.isSame(playlist.getItem(index), activity.audioService.getCurrentItem())) {
 					  AudioItem audio = activity.audioService.getCurrentItem();
 					  if (audio != null) {
 						  // Try to identify the new index of this item.
-						  index = playlist2.indexOf(audio);
+						  index = playlist.indexOf(audio);
 						  if (index == -1) {
 							  // Try using the URI instead.
-							  index = playlist2.indexOf(audio.getUri());
+							  index = playlist.indexOf(audio.getUri());
 						  }    		
 					  }    					
 					  else {
@@ -162,17 +162,17 @@ public class Audio85696$PlaylistManagerReceiver extends BroadcastReceiver
 					  }    				
 				  }    				
 
-				  if (playlist2.isValidIndex(index)) {
-					  playlist2.setCurrentIndex(index);
+				  if (playlist.isValidIndex(index)) {
+					  playlist.setCurrentIndex(index);
 				  }
 			  }
 
 			  // Keep the previous playing state.
-			  playlist2.setPlaybackState(activity.audioService.getState());
+			  playlist.setPlaybackState(activity.audioService.getState());
 		  }    			
 		  
 		  // Assign the new playlist to the audioService.  		
-		  activity.audioService.setPlaylist(playlist2);    			
+		  activity.audioService.setPlaylist(playlist);    			
 		  activity.audioService.updatePlaylist();    				
 	  }    		
 	}  

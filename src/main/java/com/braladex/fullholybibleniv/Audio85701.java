@@ -762,14 +762,14 @@ public class Audio85701 extends SherlockListActivity implements
 			// can fill it and read its scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
 					null);
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(this)
+			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
 							new DialogOkListener3(this))
 					.setOnCancelListener(
 							new DialogCancelListener7(this));
-			dialog = builder3.create();
+			dialog = builder.create();
 			break;
 			
 		case 3:
@@ -1167,8 +1167,8 @@ public class Audio85701 extends SherlockListActivity implements
 							task.execute(
 									getAssets().openFd(
 											path));
-						} catch (IOException e1) {
-							e1.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 							// Clean up with error message
 							pendingTask = null;
 							pendingItem = null;

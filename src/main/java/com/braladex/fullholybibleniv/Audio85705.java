@@ -1336,7 +1336,7 @@ public class Audio85705 extends SherlockListActivity implements View.OnClickList
 					try {
 						int color = ColorParser.parseColor("#bebebe");
 						label.setTextColor(color);
-					} catch (IllegalArgumentException e1) {
+					} catch (IllegalArgumentException e) {
 					}
 				}
 			}

@@ -150,9 +150,9 @@ final class CacheRefreshTask16 extends AsyncTask
      * adapter is set.
      */
     @Override
-    protected final void onPostExecute(final Object changed1)
+    protected final void onPostExecute(final Object result)
     {
-        final Boolean changed = (Boolean) changed1;
+        final Boolean changed = (Boolean) result;
         if (!isCancelled() && changed.booleanValue())
         {
             final BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();

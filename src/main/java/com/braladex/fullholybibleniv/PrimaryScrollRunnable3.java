@@ -10,10 +10,10 @@ final class PrimaryScrollRunnable3 implements Runnable
 	final Audio85706 activity;
 	final ScrollView scrollView;
 	PrimaryScrollRunnable3(  Audio85706 thisActivity,
-			ScrollView scrollView2 )
+			ScrollView scrollView )
 	{
 		activity = thisActivity;
-		scrollView = scrollView2;
+		this.scrollView = scrollView;
 	}
 	
 	@Override

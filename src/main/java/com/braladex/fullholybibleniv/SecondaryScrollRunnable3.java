@@ -10,10 +10,10 @@ final class SecondaryScrollRunnable3 implements Runnable
 	final Audio85707 activity;
 	final ScrollView scrollView;
 	SecondaryScrollRunnable3( Audio85707 thisActivity,
-			ScrollView scrollView2 )
+			ScrollView scrollView )
 	{
 		activity = thisActivity;
-		scrollView = scrollView2;
+		this.scrollView = scrollView;
 	}
 	
 	@Override
