@@ -33,7 +33,7 @@ public class Audio85734$AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(title);
             }
             activity.updatePlayPauseButtons(true);
-            activity.startProgressIndicator();
+            activity.stopProgressIndicator();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
@@ -42,7 +42,7 @@ public class Audio85734$AudioServiceReceiver extends BroadcastReceiver {
           case Stopped:
             activity.resetSeekBar();
             activity.updatePlayPauseButtons(false);
-            activity.startProgressIndicator();
+            activity.stopProgressIndicator();
             // When playback stops, a real track title is cleared, but the "no track" text is left
             // in place.
             if (activity.statusText != null
@@ -53,11 +53,11 @@ public class Audio85734$AudioServiceReceiver extends BroadcastReceiver {
           case Playing:
             activity.updateSeekBar();
             activity.updatePlayPauseButtons(true);
-            activity.startProgressIndicator();
+            activity.stopProgressIndicator();
             break;
           case Paused:
             activity.updatePlayPauseButtons(false);
-            activity.stopProgressIndicator();
+            activity.startProgressIndicator();
             break;
           default:
             break;

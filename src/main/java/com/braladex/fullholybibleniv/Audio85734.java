@@ -114,8 +114,8 @@ public class Audio85734 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
     /**
-     * The progress indicator is driven by BlinkRunnable8: stopProgressIndicator starts the blink,
-     * and startProgressIndicator stops it and shows currentTimeView again.
+     * The progress indicator is driven by BlinkRunnable8: startProgressIndicator starts the blink,
+     * and stopProgressIndicator stops it and shows currentTimeView again.
      */
     ProgressIndicator progressHelper =
             new ProgressIndicator(new BlinkRunnable8(this));
@@ -528,14 +528,14 @@ public class Audio85734 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void startProgressIndicator() {
+    void stopProgressIndicator() {
         if (progressHelper != null && currentTimeView != null) {
             progressHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressIndicator() {
+    void startProgressIndicator() {
         if (progressHelper != null) {
             progressHelper.start();
         }

@@ -48,7 +48,7 @@ public class Audio85735$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null && activity.isPlayingPlaylist()) {
           PlaybackState state = activity.audioService.getState();
           if (state == PlaybackState.Paused) {
-            activity.stopProgressIndicator();
+            activity.startProgressIndicator();
           }
         }
       }

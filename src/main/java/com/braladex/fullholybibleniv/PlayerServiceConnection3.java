@@ -22,7 +22,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		
 		// A service left paused gets the blinking time on this screen too.
 		if (audio.audioService.getState() == PlaybackState.Paused) {
-			audio.stopProgressIndicator();
+			audio.startProgressIndicator();
 		}
 		
 		if (audio.playlist != null && audio.audioService != null) {
