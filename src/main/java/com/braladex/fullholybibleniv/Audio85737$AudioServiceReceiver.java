@@ -33,7 +33,7 @@ public class Audio85737$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTrackTitle(activity.audioService.getTrackTitle());
 				}
 				activity.updatePlayPauseButtons(true);
-				activity.startProgressBlink();
+				activity.stopProgressBlink();
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0);
 				}
@@ -42,7 +42,7 @@ public class Audio85737$AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped:
 				activity.resetSeekBar();
 				activity.updatePlayPauseButtons(false);
-				activity.startProgressBlink();
+				activity.stopProgressBlink();
 				if (activity.statusText != null
 						&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 					activity.setTrackTitle("");
@@ -51,11 +51,11 @@ public class Audio85737$AudioServiceReceiver extends BroadcastReceiver {
 			case Playing:
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
-				activity.startProgressBlink();
+				activity.stopProgressBlink();
 				break;
 			case Paused:
 				activity.updatePlayPauseButtons(false);
-				activity.stopProgressBlink();
+				activity.startProgressBlink();
 				break;
 			default:
 				break;

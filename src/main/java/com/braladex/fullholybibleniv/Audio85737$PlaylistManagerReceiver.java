@@ -52,7 +52,7 @@ public class Audio85737$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused
 ) {
-					activity.stopProgressBlink();
+					activity.startProgressBlink();
 				}
 			}
 		} else if ("com.braladex.fullholybibleniv.Audio85737.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

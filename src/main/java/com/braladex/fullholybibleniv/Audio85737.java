@@ -688,7 +688,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Stops blinking the current time and makes sure it is visible
-	void startProgressBlink() {
+	void stopProgressBlink() {
 		if (progressHelper != null && currentTimeView != null) {
 			progressHelper.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Starts blinking the current time
-	void stopProgressBlink() {
+	void startProgressBlink() {
 		if (progressHelper != null) {
 			progressHelper.start();
 		}

@@ -17,7 +17,7 @@ final class PlayerServiceConnectionCopy implements ServiceConnection {
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         this.activity.stopProgressBlink();
+         this.activity.startProgressBlink();
       }
 
       // The service's playlist is only synced when this activity has its own playlist.
