@@ -34,7 +34,7 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio85739.resetSeekBar(activity);
 					Audio85739.showPlayingButtons(activity, false);
-					Audio85739.startLoadingIndicator(activity);
+					Audio85739.stopLoadingIndicator(activity);
 					// After a stop the title is cleared, unless it already shows the no-track
 					// text.
 					if (activity.statusText != null) {
@@ -48,7 +48,7 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
 					Audio85739.showPlayingButtons(activity, true);
-					Audio85739.startLoadingIndicator(activity);
+					Audio85739.stopLoadingIndicator(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -58,7 +58,7 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 					Audio85739.isPlayingTraceOn();
 					activity.updateSeekBar();
 					Audio85739.showPlayingButtons(activity, true);
-					Audio85739.startLoadingIndicator(activity);
+					Audio85739.stopLoadingIndicator(activity);
 					break;
 				default:
 					break;

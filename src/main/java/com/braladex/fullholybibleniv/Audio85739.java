@@ -766,7 +766,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stops the blinking of the current time and forces it visible again.
 	 */
-	static void startLoadingIndicator(Audio85739 audio) {
+	static void stopLoadingIndicator(Audio85739 audio) {
 		if ((audio.indeterminateProgress != null) && (audio.currentTimeView != null)) {
 			audio.indeterminateProgress.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
@@ -911,7 +911,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void pauseLoadingIndicator(Audio85739 audio) {
+	static void startLoadingIndicator(Audio85739 audio) {
 		if (audio.indeterminateProgress != null) {
 			audio.indeterminateProgress.start();
 		}

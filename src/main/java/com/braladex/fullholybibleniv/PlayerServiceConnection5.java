@@ -26,7 +26,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
 
         // A paused player's time starts blinking as soon as the connection is made.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            Audio85739.pauseLoadingIndicator(activity);
+            Audio85739.startLoadingIndicator(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
