@@ -47,7 +47,7 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 							this.activity.audioService.getTrackTitle());
 					}
 					this.activity.updatePlayPauseButtons(true);
-					Audio85740.startTimeBlink(this.activity);
+					Audio85740.stopTimeBlink(this.activity);
 					if (this.activity.seekBar != null) {
 						this.activity.seekBar.setProgress(0);
 					}
@@ -59,7 +59,7 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.updatePlayPauseButtons(false);
 					// The time display stops blinking after a stop as well as while preparing or
 					// playing; only Paused makes it blink.
-					Audio85740.startTimeBlink(this.activity);
+					Audio85740.stopTimeBlink(this.activity);
 
 					// Clear the track title unless it already says there is no track
 					if (this.activity.statusText != null && 
@@ -74,12 +74,12 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 					Audio85740.isPlayingRefreshEnabled();
 					this.activity.updatePlaybackUi();
 					this.activity.updatePlayPauseButtons(true);
-					Audio85740.startTimeBlink(this.activity);
+					Audio85740.stopTimeBlink(this.activity);
 					break;
 					
 				case Paused:
 					this.activity.updatePlayPauseButtons(false);
-					Audio85740.stopTimeBlink(this.activity);
+					Audio85740.startTimeBlink(this.activity);
 					break;
 
 				default:

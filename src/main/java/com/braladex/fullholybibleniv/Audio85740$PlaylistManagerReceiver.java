@@ -70,7 +70,7 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.isPlayingPlaylist() &&
 					(this.activity.audioService.getState() == PlaybackState.Paused)) {
 
-					Audio85740.stopTimeBlink(this.activity);
+					Audio85740.startTimeBlink(this.activity);
 				}
 
 				Audio85740.isCacheEventHandlingEnabled();

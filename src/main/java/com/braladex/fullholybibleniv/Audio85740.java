@@ -390,7 +390,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Stops blinking the current time and leaves it visible
-	static void startTimeBlink(Audio85740 audio) {
+	static void stopTimeBlink(Audio85740 audio) {
 		if (audio.spinner != null && audio.currentTimeView != null) {
 			audio.spinner.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Starts blinking the current time
-	static void stopTimeBlink(Audio85740 audio) {
+	static void startTimeBlink(Audio85740 audio) {
 		if (audio.spinner != null) {
 			audio.spinner.start();
 		}

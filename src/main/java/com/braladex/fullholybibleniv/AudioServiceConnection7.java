@@ -23,7 +23,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
         Audio85740.isPositionFallbackEnabled();
         // A paused service starts the time blinking right after binding.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio85740.stopTimeBlink(this.audio);
+            Audio85740.startTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
