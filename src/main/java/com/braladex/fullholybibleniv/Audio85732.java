@@ -121,7 +121,7 @@ public class Audio85732 extends SherlockListActivity implements
     private boolean mAlarmEnabled = true;
     private boolean mShareEnabled = true;
     private boolean mShareMenuEnabled = true;
-    boolean locked = false;
+    boolean blinkOn = false;
 
     private final Handler handler = new Handler();
     ProgressIndicator progressIndicator =

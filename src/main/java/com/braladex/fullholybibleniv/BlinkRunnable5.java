@@ -19,15 +19,15 @@ final class BlinkRunnable5 implements Runnable {
 		final View tv = this.activity.mCurrentTime;
 
 		if (tv != null) {
-			if (this.activity.locked) {
+			if (this.activity.blinkOn) {
 				tv.setVisibility(View.VISIBLE);
 			} else {
 				tv.setVisibility(View.INVISIBLE);
 			}
 
 			// The flag is flipped after use, so the next run shows the opposite state.
-			visible = !this.activity.locked;
-			this.activity.locked = visible;
+			visible = !this.activity.blinkOn;
+			this.activity.blinkOn = visible;
 		}
 	}
 }

@@ -10,12 +10,12 @@ final class BlinkRunnable7 implements Runnable {
 		// Each run shows or hides the current time (0 visible, 4 invisible) and flips the flag for
 		// next time. It does not reschedule itself.
 		if (activity.mCurrentTime != null) {
-			if (activity.locked) {
+			if (activity.blinkOn) {
 				activity.mCurrentTime.setVisibility(0);
 			} else {
 				activity.mCurrentTime.setVisibility(4);
 			}
-			activity.locked = !activity.locked;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

@@ -11,12 +11,12 @@ final class CursorBlinkTask implements Runnable {
 	CursorBlinkTask(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
 	@Override public final void run() {
 		if (el.mCurrentTime != null) {
-			if (el.locked) {
+			if (el.blinkOn) {
 				el.mCurrentTime.setVisibility(View.VISIBLE);
 			} else {
 				el.mCurrentTime.setVisibility(View.INVISIBLE);
 			}
-			el.locked = !el.locked;
+			el.blinkOn = !el.blinkOn;
 		}
 	}
 }
