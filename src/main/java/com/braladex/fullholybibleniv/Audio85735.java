@@ -89,7 +89,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     private boolean serviceBinding = false;
     private boolean activityRetained;
     private int displayRotation = -1;
-    boolean autoplayFlag = false;
+    boolean blinkOn = false;
     private ImageButton playButton;
     private ImageButton pauseButton;
 

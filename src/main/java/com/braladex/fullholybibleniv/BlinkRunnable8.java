@@ -15,12 +15,12 @@ final class BlinkRunnable8 implements Runnable {
 	 */
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.autoplayFlag) {
+			if (audio.blinkOn) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			audio.autoplayFlag = !audio.autoplayFlag ? true : false;
+			audio.blinkOn = !audio.blinkOn ? true : false;
 		} 
 	}
 }
