@@ -133,7 +133,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean retainingInstance;
 
-	boolean restartPending = false;
+	boolean blinkOn = false;
 	
 	private TextView totalTimeView;
 

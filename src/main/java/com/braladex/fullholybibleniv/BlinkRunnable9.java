@@ -15,13 +15,13 @@ final class BlinkRunnable9 implements Runnable {
 
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.restartPending) {
+            if (audio.blinkOn) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after the visibility change, so it always matches what is shown.
-            audio.restartPending = audio.restartPending ? false : true;
+            audio.blinkOn = audio.blinkOn ? false : true;
         }
     }
 }
