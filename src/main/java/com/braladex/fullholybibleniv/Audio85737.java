@@ -92,7 +92,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	private boolean shareProviderEnabled = true;
 	
 	String statusText;
-	boolean headerLocked = false;
+	boolean blinkOn = false;
 	// True while playlistConnection holds the cache service bound
 	boolean starting;
 

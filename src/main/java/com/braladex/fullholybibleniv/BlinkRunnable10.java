@@ -13,15 +13,15 @@ final class BlinkRunnable10 implements Runnable {
    }
 
    public final void run() {
-      // Does nothing when there is no currentTimeView, and headerLocked then stays as it is.
+      // Does nothing when there is no currentTimeView, and blinkOn then stays as it is.
       if(this.activity.currentTimeView != null) {
-         if(this.activity.headerLocked) {
+         if(this.activity.blinkOn) {
             this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.activity.headerLocked = !this.activity.headerLocked;
+         this.activity.blinkOn = !this.activity.blinkOn;
       }
 
    }
