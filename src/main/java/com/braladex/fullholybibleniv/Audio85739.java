@@ -102,7 +102,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean handlerPending = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection playerConnection = new PlayerServiceConnection5(this);

@@ -170,7 +170,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blink phase of the current time, flipped by BlinkRunnable11.
 	 */
-	boolean pendingEvent;
+	boolean blinkOn;
 
 	private static boolean autoStartEnabled = true;
 

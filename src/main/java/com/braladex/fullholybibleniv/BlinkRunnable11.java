@@ -14,13 +14,13 @@ final class BlinkRunnable11 implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.pendingEvent) {
+            if (audio.blinkOn) {
                 audio.currentTimeView.setVisibility(0);
             } else {
                 audio.currentTimeView.setVisibility(4);
             }
 
-            audio.pendingEvent = !audio.pendingEvent;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }

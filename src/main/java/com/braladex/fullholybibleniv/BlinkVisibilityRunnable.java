@@ -20,11 +20,11 @@ final class BlinkVisibilityRunnable implements Runnable {
         if (activity.currentTimeView == null) {
             return;
         }
-        if (activity.handlerPending) {
+        if (activity.blinkOn) {
             activity.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             activity.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        activity.handlerPending = !activity.handlerPending;
+        activity.blinkOn = !activity.blinkOn;
     }
 }
