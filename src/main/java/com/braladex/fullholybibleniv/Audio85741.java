@@ -104,7 +104,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
      */
     ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressBlinkRunnable(this));
     // Blink phase of the current time, flipped by ProgressBlinkRunnable
-    boolean dismissed = false;
+    boolean blinkOn = false;
     private boolean retainingInstance;
     String statusText;
     TextView currentTimeView;

@@ -104,7 +104,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
      */
     ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressBlinkRunnable2(this));
     // Blink phase of the current time, flipped by ProgressBlinkRunnable2
-    boolean dismissed = false;
+    boolean blinkOn = false;
     private boolean retainingInstance;
     String statusText;
     TextView currentTimeView;

@@ -104,7 +104,7 @@ public class Audio85743 extends SherlockListActivity implements View.OnClickList
      */
     ProgressIndicator progressIndicator = new ProgressIndicator(new Audio85743BlinkRunnable(this));
     // Blink phase of the current time, flipped by Audio85743BlinkRunnable
-    boolean dismissed = false;
+    boolean blinkOn = false;
     private boolean retainingInstance;
     String statusText;
     TextView currentTimeView;

@@ -14,14 +14,14 @@ final class Audio85743BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // A null view leaves dismissed as it is, so the phase does not advance.
+        // A null view leaves blinkOn as it is, so the phase does not advance.
         if (audio.currentTimeView != null) {
-            if (audio.dismissed) {
+            if (audio.blinkOn) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.dismissed = !audio.dismissed;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }

@@ -17,14 +17,14 @@ class ProgressBlinkRunnable2 implements Runnable {
     @Override
     public void run() {
         if (activity.currentTimeView != null) {
-            if (activity.dismissed) {
+            if (activity.blinkOn) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after it is applied, so consecutive runs alternate between
             // visible and invisible.
-            activity.dismissed = !activity.dismissed;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }
