@@ -112,7 +112,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     // Blink phase of the current time, flipped by ProgressTickerListener
-    boolean pendingPlay = false;
+    boolean blinkOn = false;
     
     private final Handler uiHandler = new Handler();
     private Parcelable savedListState;

@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Blinks the current-time view. Each run flips its visibility and toggles pendingPlay.
+ * Blinks the current-time view. Each run flips its visibility and toggles blinkOn.
  */
 final class ProgressTickerListener implements java.lang.Runnable {
 
@@ -17,20 +17,20 @@ final class ProgressTickerListener implements java.lang.Runnable {
         boolean nextState = true;
         // With no view, the flag is not toggled.
         if(this.player.currentTimeView != null) {
-            // When pendingPlay is true the view is shown (VISIBLE, 0); otherwise it is hidden
+            // When blinkOn is true the view is shown (VISIBLE, 0); otherwise it is hidden
             // (INVISIBLE, 4). The flag then flips for the next run.
-            if(this.player.pendingPlay) {
+            if(this.player.blinkOn) {
                 this.player.currentTimeView.setVisibility(0);
             }
             else {
                 this.player.currentTimeView.setVisibility(4);
             }
 
-            if(this.player.pendingPlay) {
+            if(this.player.blinkOn) {
                 nextState = false;
             }
 
-            this.player.pendingPlay = nextState;
+            this.player.blinkOn = nextState;
         }
     }
 }
