@@ -68,11 +68,11 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_AUDIO_CACHE_WITHOUT_PLAY_ID = 12;
 	private static final int MENU_AUDIO_DELETE_FROM_CACHE_ID = 13;
 	private static final int MENU_AUDIO_PLAY_ID = 14;
-	private static final int MENU_AUDIO_SWITCH_TO_STREAM_ID = 15;
+	private static final int MENU_AUDIO_PLAY_TRACK_ID = 15;
 	private static final int MENU_AUDIO_PAUSE_ID = 16;
 	private static final int MENU_AUDIO_STOP_ID = 17;
-	private static final int MENU_AUDIO_QUEUE_ID = 18;
-	private static final int MENU_AUDIO_DELETE_FROM_MEDIA_STORE_ID = 19;
+	private static final int MENU_AUDIO_RESET_POSITION_ID = 18;
+	private static final int MENU_AUDIO_DELETE_CACHED_ID = 19;
 
 	AudioService audioService = null;
 	boolean serviceBound = false;
@@ -1162,7 +1162,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			case MENU_AUDIO_PLAY_ID: 
 				playTrack(position);
 				break;
-			case MENU_AUDIO_SWITCH_TO_STREAM_ID:
+			case MENU_AUDIO_PLAY_TRACK_ID:
 				playTrack(position);
 				break;
 			case MENU_AUDIO_PAUSE_ID:
@@ -1183,8 +1183,8 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					startService(stopIntent);
 				}
 				break;
-			// Rewinds the current track before queueing it. Entries always go to queue position 0.
-			case MENU_AUDIO_QUEUE_ID: {
+			// Resets the saved position of the track to 0, and rewinds it when it is the current track.
+			case MENU_AUDIO_RESET_POSITION_ID: {
 				if (audioService != null && playlist != null) {
 					boolean modified = false;
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
@@ -1194,7 +1194,6 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 						// null.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							// for now always add to top
 							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						modified = true;
@@ -1211,7 +1210,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 				break;
-			case MENU_AUDIO_DELETE_FROM_MEDIA_STORE_ID: 
+			case MENU_AUDIO_DELETE_CACHED_ID: 
 				if (playlist != null) {
 					AudioItem playItem = playlist.getItem(position);
 					if (playItem != null) {
