@@ -10,8 +10,8 @@ public class Audio85741$SetRingtoneReceiver extends BroadcastReceiver {
     /**
      * The result broadcasts are received but not acted on.
      */
-    public Audio85741$SetRingtoneReceiver(Audio85741 ba) {
-		activity = ba;
+    public Audio85741$SetRingtoneReceiver(Audio85741 activity) {
+		this.activity = activity;
 	}
 
 	@Override
