@@ -10,8 +10,8 @@ public class Audio85742$SetRingtoneReceiver extends BroadcastReceiver {
     /**
      * The result broadcasts are received but not acted on.
      */
-    public Audio85742$SetRingtoneReceiver(Audio85742 ba) {
-		activity = ba;
+    public Audio85742$SetRingtoneReceiver(Audio85742 activity) {
+		this.activity = activity;
 	}
 
 	@Override
