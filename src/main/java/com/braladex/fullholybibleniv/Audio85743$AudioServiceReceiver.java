@@ -10,8 +10,8 @@ import android.widget.SeekBar;
 public class Audio85743$AudioServiceReceiver extends BroadcastReceiver {
 	final Audio85743 activity;
 	
-	public Audio85743$AudioServiceReceiver(Audio85743 ba) {
-		activity = ba;
+	public Audio85743$AudioServiceReceiver(Audio85743 activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -30,12 +30,11 @@ public class Audio85743$AudioServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		final Audio85743 ba = activity;
 		String action = intent.getAction();
 		
 		// Every broadcast is ignored unless the service is playing this activity's list, so
 		// another list's playback never changes this screen.
-		if (ba.isPlayingPlaylist()) {
+		if (activity.isPlayingPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
@@ -47,63 +46,63 @@ public class Audio85743$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				switch (state) {
 				case Paused: {
-					ba.updatePlayButtons(false);
+					activity.updatePlayButtons(false);
 					
-					if (ba.progressIndicator != null) {
-						ba.progressIndicator.start();
+					if (activity.progressIndicator != null) {
+						activity.progressIndicator.start();
 					}
 
 					break;
 				}
 
 				case Stopped: {				
-					if (ba.seekBar == null) {
-						ba.seekBar = (SeekBar) ba.findViewById(R.id.seekbar);
+					if (activity.seekBar == null) {
+						activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 					}
-					if (ba.seekBar != null) {
-						ba.seekBar.setProgress(0);
+					if (activity.seekBar != null) {
+						activity.seekBar.setProgress(0);
 					}
-					ba.setCurrentTime("0:00");
-					ba.updatePlayButtons(false);
+					activity.setCurrentTime("0:00");
+					activity.updatePlayButtons(false);
 
-					if (ba.progressIndicator != null && ba.currentTimeView != null) {
-						ba.progressIndicator.stop();
-						ba.currentTimeView.setVisibility(View.VISIBLE);
+					if (activity.progressIndicator != null && activity.currentTimeView != null) {
+						activity.progressIndicator.stop();
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
 					// Clears the title after a stop unless it already shows the "no track" text.
-					if (ba.statusText != null && ! ba.statusText.equals(ba.getString(R.string.no_track))) {
-						ba.setTrackTitle("");
+					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
+						activity.setTrackTitle("");
 					}
 					break;
 				}
 
 				case Playing: {						
-					ba.updateSeekBar();
-					ba.updatePlayButtons(true);
+					activity.updateSeekBar();
+					activity.updatePlayButtons(true);
 
-					if (ba.progressIndicator != null && ba.currentTimeView != null) {
-						ba.progressIndicator.stop();
-						ba.currentTimeView.setVisibility(View.VISIBLE);
+					if (activity.progressIndicator != null && activity.currentTimeView != null) {
+						activity.progressIndicator.stop();
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
 
 				case Preparing: {
-					if (ba.audioService != null) {
-						ba.setTrackTitle(ba.audioService.getTrackTitle());
+					if (activity.audioService != null) {
+						activity.setTrackTitle(activity.audioService.getTrackTitle());
 					}
-					ba.updatePlayButtons(true);
+					activity.updatePlayButtons(true);
 					
-					if (ba.progressIndicator != null && ba.currentTimeView != null) {
-						ba.progressIndicator.stop();
-						ba.currentTimeView.setVisibility(View.VISIBLE);
+					if (activity.progressIndicator != null && activity.currentTimeView != null) {
+						activity.progressIndicator.stop();
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
-					if (ba.seekBar != null) {
-						ba.seekBar.setProgress(0);
+					if (activity.seekBar != null) {
+						activity.seekBar.setProgress(0);
 					}
-					ba.setCurrentTime("0:00");
+					activity.setCurrentTime("0:00");
 					break;
 				}
 				
@@ -113,17 +112,17 @@ public class Audio85743$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				
 				// Redrawn so the rows reflect the new player state.
-				BaseAdapter ts = (BaseAdapter) ba.getListAdapter();
-				if (ts != null) {
-					ts.notifyDataSetChanged();
+				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.POSITION_CHANGED".equals(action)) {
-				if (ba.seekBar != null) {
+				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra(
 							"com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 
-					ba.seekBar.setProgress(seekPosition);
-					ba.setCurrentTime(TimeFormatter.format(seekPosition));
+					activity.seekBar.setProgress(seekPosition);
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.TRACK_CHANGED".equals(action)) {
 				// Track changes need no handling here.
@@ -131,19 +130,19 @@ public class Audio85743$AudioServiceReceiver extends BroadcastReceiver {
 				String nowPlayingText = intent.getStringExtra(
 						"com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
-					nowPlayingText = ba.getString(R.string.no_track);
-				} else if (ba.audioService != null && ba.audioService.getState() == PlaybackState.Stopped
+					nowPlayingText = activity.getString(R.string.no_track);
+				} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 ) {
-					if (ba.statusText != null && !ba.statusText.equals(
-							ba.getString(R.string.no_track))) {
+					if (activity.statusText != null && !activity.statusText.equals(
+							activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}
 				}
-				ba.setTrackTitle(nowPlayingText);
+				activity.setTrackTitle(nowPlayingText);
 			} else if ("com.braladex.fullholybibleniv.broadcast.ERROR".equals(action)) {
 				String teTitle = intent.getStringExtra("com.braladex.fullholybibleniv.extra.ERROR_MESSAGE");
 				if (teTitle != null) {
-					ba.setTrackTitle(teTitle);
+					activity.setTrackTitle(teTitle);
 				}
 			}
 		}

@@ -7,8 +7,8 @@ import android.content.Intent;
 public class Audio85743$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio85743 activity;
    	
-    public Audio85743$PlaylistManagerReceiver(Audio85743 ba) {
-		activity = ba;
+    public Audio85743$PlaylistManagerReceiver(Audio85743 activity) {
+		this.activity = activity;
 	}
 
     /**
@@ -27,77 +27,76 @@ public class Audio85743$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        final Audio85743 ba = activity;
         final String action = intent.getAction();
         
         if ("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // 1 when the service has no list or plays this one, -1 otherwise, including when there
-            // is no service. This value is taken before ba.playlist is replaced.
-            int activePlaylistIndex = ba.audioService != null ? 
-                    ba.audioService.getPlaylist() == null ? 1: 
-                    ba.audioService.getPlaylist().isSamePlaylist(ba.playlist) ? 1 : -1: -1;
-            RepeatMode repeatMode = ba.getRepeatMode();
-            PlayOrder playOrderMode = ba.getPlaylistMode();
+            // is no service. This value is taken before activity.playlist is replaced.
+            int activePlaylistIndex = activity.audioService != null ? 
+                    activity.audioService.getPlaylist() == null ? 1: 
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) ? 1 : -1: -1;
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder playOrderMode = activity.getPlaylistMode();
 
             // The loaded list takes the stored repeat and order preferences before it is synced
             // and saved.
             Playlist teList = Audio85743_PlaylistManager.getCurrentPlaylist();
             if (teList != null) {
-                ba.playlist = teList;
-                ba.playlist.setRepeatMode(repeatMode);
-                ba.playlist.setPlayOrder(playOrderMode);
-                ba.syncPlaylist(ba.playlist);
-                ba.updateTrackList(ba.getListView());
-                ba.updateShuffleIndicator(ba.getPlaylistMode());
-                ba.updateRepeatIndicator(ba.getRepeatMode());
-                ba.savePlaylist();
+                activity.playlist = teList;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playOrderMode);
+                activity.syncPlaylist(activity.playlist);
+                activity.updateTrackList(activity.getListView());
+                activity.updateShuffleIndicator(activity.getPlaylistMode());
+                activity.updateRepeatIndicator(activity.getRepeatMode());
+                activity.savePlaylist();
 
                 // Not -1 only when the service exists, so the calls below cannot see a null
                 // service.
                 if (activePlaylistIndex != -1) {
-                    ba.audioService.setPlaylist(ba.playlist);
-                    ba.audioService.updatePlaylist();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
                 }
 
-                ba.updateSeekBar();
+                activity.updateSeekBar();
 
-                if (ba.audioService != null && ba.isPlayingPlaylist() &&
-                		ba.audioService.getState() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() &&
+                		activity.audioService.getState() == PlaybackState.Paused) {
 
-                    if (ba.progressIndicator != null) {
-                        ba.progressIndicator.start();
+                    if (activity.progressIndicator != null) {
+                        activity.progressIndicator.start();
                     }
                 }
             }
         } else if ("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
         	// No saved list could be loaded, so a fresh one is built from the resources.
-        	ba.expandPlaylist();
+        	activity.expandPlaylist();
         } else if ("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             // Same test as for a loaded list: true only when the service has no list or plays this
             // one.
-            boolean syncNeeded = ba.audioService != null ? 
-                    ba.audioService.getPlaylist() == null ? true: 
-                    ba.audioService.getPlaylist().isSamePlaylist(ba.playlist) ? true : false: false;
-            RepeatMode repeatMode = ba.getRepeatMode();
-            PlayOrder playOrderMode = ba.getPlaylistMode();
+            boolean syncNeeded = activity.audioService != null ? 
+                    activity.audioService.getPlaylist() == null ? true: 
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) ? true : false: false;
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder playOrderMode = activity.getPlaylistMode();
             Playlist teList = Audio85743_PlaylistManager.getCurrentPlaylist();
             if (teList != null) {
-                ba.playlist = teList;
-                ba.playlist.setRepeatMode(repeatMode);
-                ba.playlist.setPlayOrder(playOrderMode);
-                ba.syncPlaylist(ba.playlist);
-                ba.updateTrackList(ba.getListView());
-                ba.updateShuffleIndicator(ba.getPlaylistMode());
-                ba.updateRepeatIndicator(ba.getRepeatMode());
+                activity.playlist = teList;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playOrderMode);
+                activity.syncPlaylist(activity.playlist);
+                activity.updateTrackList(activity.getListView());
+                activity.updateShuffleIndicator(activity.getPlaylistMode());
+                activity.updateRepeatIndicator(activity.getRepeatMode());
                 
                 if (syncNeeded) {
-                    ba.audioService.setPlaylist(ba.playlist);
-                    ba.audioService.updatePlaylist();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
                 }
             }
-        	ba.hideProgressIndicator();
+        	activity.hideProgressIndicator();
         } else if ("com.braladex.fullholybibleniv.Audio85743.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
         	// Nothing to do once the playlist is saved.
@@ -109,7 +108,7 @@ public class Audio85743$PlaylistManagerReceiver extends BroadcastReceiver {
             if (jobStatus != null) {
                 switch (jobStatus) {
                 case ERROR_EXPANDING: {
-                	ba.hideProgressIndicator();
+                	activity.hideProgressIndicator();
                     break;
                 }
                 

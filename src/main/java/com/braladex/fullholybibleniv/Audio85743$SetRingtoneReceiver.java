@@ -10,8 +10,8 @@ public class Audio85743$SetRingtoneReceiver extends BroadcastReceiver {
     /**
      * The result broadcasts are received but not acted on.
      */
-    public Audio85743$SetRingtoneReceiver(Audio85743 ba) {
-		activity = ba;
+    public Audio85743$SetRingtoneReceiver(Audio85743 activity) {
+		this.activity = activity;
 	}
 
 	@Override
