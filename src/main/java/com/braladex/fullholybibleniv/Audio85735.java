@@ -1789,9 +1789,9 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                         if (isNewTrackUrl(audioItem.getUri())) {
                             pendingAudioItem = audioItem;
                             AudioItemCallback callback = new AudioItemCallback(this, audioItem);
-                            MetadataFetchTask mi = new MetadataFetchTask(callback);
-                            trackInfoTask = mi;
-                            mi.execute(audioItem.getUri());
+                            MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
+                            trackInfoTask = metadataTask;
+                            metadataTask.execute(audioItem.getUri());
                         } else {
                             TrackInfo2 trackInfo = TrackInfo2.empty();
                             showTrackInfo(audioItem, trackInfo);
@@ -1800,8 +1800,8 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                         pendingAudioItem = audioItem;
                         AudioInfoCallback callback = new AudioInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
-                            AssetInfoTask si = new AssetInfoTask(callback);
-                            trackInfoTask = si;
+                            AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
+                            trackInfoTask = assetInfoTask;
                             try {
                                 String assetPath = audioItem.getUri();
                                 String folderName = playlist != null ? playlist.getFolder() : null;
@@ -1811,7 +1811,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                                 }
                                 AssetManager assets = getAssets();
                                 AssetFileDescriptor afd = assets.openFd(assetPath);
-                                si.execute(afd);
+                                assetInfoTask.execute(afd);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 trackInfoTask = null;
@@ -1821,9 +1821,9 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                                 }
                             }
                         } else {
-                            NetworkInfoTask fi = new NetworkInfoTask(callback);
-                            trackInfoTask = fi;
-                            fi.execute(audioItem.getUri());
+                            NetworkInfoTask networkInfoTask = new NetworkInfoTask(callback);
+                            trackInfoTask = networkInfoTask;
+                            networkInfoTask.execute(audioItem.getUri());
                         }
                     }
                 } else {
