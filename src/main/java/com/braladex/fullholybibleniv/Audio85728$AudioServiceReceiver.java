@@ -24,7 +24,6 @@ public class Audio85728$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra(
                         "com.braladex.fullholybibleniv.extra.STATE");
-                intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
                 // A missing or unknown state name makes valueOf throw.
                 PlaybackState currentState = PlaybackState.valueOf(stateName);
                 switch (currentState) {

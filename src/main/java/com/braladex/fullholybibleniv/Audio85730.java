@@ -559,7 +559,6 @@ public class Audio85730 extends SherlockListActivity implements
             // its current index.
             Playlist servicePlaylist = mAudio.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.empty();
                 // When the service list is not this activity's list but is the same
                 // playlist, the service's current track is found in the new list by item and then
                 // by URI; -1 or an out-of-range index leaves the new list's index unchanged.
@@ -1115,7 +1114,6 @@ public class Audio85730 extends SherlockListActivity implements
                 if (mPlaylist != null) {
                     AudioItem audioItem = mPlaylist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
                         mTrackInfoItem = audioItem;
                         showDialog(PROGRESS_DIALOG_ID);
                     }
@@ -2001,7 +1999,6 @@ public class Audio85730 extends SherlockListActivity implements
         // Only an expandable playlist can change while the activity is hidden, so only then is it
         // rebuilt or reloaded.
         if (mPlaylistExpandable) {
-            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85730_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -23,7 +23,5 @@ final class ShowLoadedRunnable implements Runnable {
 
 		activity.showDialog(2);
 
-		// Called last, after the dialog is requested.
-		activity.hasNewHtml(item.getUri());
 	}
 }

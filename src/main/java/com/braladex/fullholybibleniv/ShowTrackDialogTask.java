@@ -15,6 +15,5 @@ final class ShowTrackDialogTask implements Runnable {
 		el.mTrackInfoScrollY = 0;
 		el.mShowingTrackInfo = true;
 		el.showDialog(2);
-		el.hasNewHtml($item.getUri());
 	}
 }

@@ -14,6 +14,5 @@ final class ShowTrackDialogTask2 implements Runnable {
 		el.mTrackInfoScrollY = 0;
 		el.mShowingTrackInfo = true;
 		el.showDialog(2);
-		el.hasNewHtml($item.getUri());
 	}
 }

@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the loaded track info for an item and reports which item was shown.
+ * Shows the loaded track info for an item.
  */
 final class TrackInfoReadyRunnable implements Runnable {
 	final AudioItem item;
@@ -24,7 +24,5 @@ final class TrackInfoReadyRunnable implements Runnable {
 		this.activity.mTrackInfoScrollY = 0;
 		this.activity.mShowingTrackInfo = true;
 		this.activity.showDialog(2);
-		// Called last, after the dialog is requested.
-		this.activity.hasNewHtml(this.item.getUri());
 	}
 }
