@@ -23,7 +23,6 @@ public class Audio85735$AudioServiceReceiver extends BroadcastReceiver {
     if (activity.isPlayingPlaylist()) {
       if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
         String state = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-        intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
         // valueOf throws if the STATE extra is missing or not a PlaybackState name.
         PlaybackState playbackState = PlaybackState.valueOf(state);
         switch (playbackState) {

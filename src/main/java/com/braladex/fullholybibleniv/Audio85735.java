@@ -401,7 +401,6 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.empty();
                 if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1071,7 +1070,6 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
                             pendingAudioItem = selectedItem;
                             showDialog(DIALOG_TRACK_INFO_PROGRESS);
                         }
@@ -1894,7 +1892,6 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85735_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();

@@ -21,7 +21,6 @@ public class Audio85736$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingThisPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or is not a PlaybackState name.
 				switch (PlaybackState.valueOf(state)) {
 				case Preparing:
@@ -44,7 +43,6 @@ public class Audio85736$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Playing:
-					Audio85736.isPlayingUpdateEnabled();
 					activity.updateSeekBar();
 					Audio85736.updatePlayPause(activity, true);
 					Audio85736.stopProgressBlink(activity);
@@ -65,11 +63,8 @@ public class Audio85736$AudioServiceReceiver extends BroadcastReceiver {
 					int position = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime(Audio85736.formatTime(position));
-				} else {
-					Audio85736.isPositionLoggingEnabled();
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio85736.isNowPlayingUpdateEnabled();
 				String nowPlaying = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					// An empty text shows the "no track" placeholder. While stopped, a custom

@@ -36,15 +36,12 @@ public class Audio85736$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
-				Audio85736.isPlayingUpdateEnabled();
 				activity.updateSeekBar();
-				Audio85736.isPositionLoggingEnabled();
 				// show the paused state of the running track
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && 
 						activity.audioService.getState() == PlaybackState.Paused) {
 					Audio85736.startProgressBlink(activity);
 				}
-				Audio85736.isCacheUpdateEnabled();
 			}
 		} else if ("com.braladex.fullholybibleniv.Audio85736.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
@@ -65,7 +62,6 @@ public class Audio85736$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
-				Audio85736.isCacheUpdateEnabled();
 			} 
 			// Runs even if no playlist came back, so the spinner never stays stuck.
 			activity.hideExpandingProgress();

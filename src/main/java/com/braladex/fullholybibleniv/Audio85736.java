@@ -855,7 +855,6 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist runningPlaylist = audio.audioService.getPlaylist();
 			if (runningPlaylist != null) {
-				Playlist.empty();
 				if (!runningPlaylist.isSameInstance(audio.playlist)) {
 					if (!runningPlaylist.isSamePlaylist(playlist)) {
 						return;
@@ -1113,7 +1112,6 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
-						trackItem.getType().isLiveStream();
 						pendingItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO7);
 					}
@@ -1818,7 +1816,6 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			PlaylistStatus status = Audio85736_PlaylistManager.getStatus(this);
 			// On return, a playlist expanded in the background is applied again. A saved one is
 			// reloaded if it is no more than 24 hours old.

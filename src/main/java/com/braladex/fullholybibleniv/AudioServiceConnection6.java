@@ -20,7 +20,6 @@ final class AudioServiceConnection6 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio85736.isPositionLoggingEnabled();
 
         // A paused service is handled before the playlists are compared.
         if (audio.audioService.getState() == PlaybackState.Paused) {
@@ -38,13 +37,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
                 audio.playlist = servicePlaylist;
                 audio.audioService.updatePlaylist();
                 audio.audioService.setAutoResume(Audio85736.isCacheUpdateEnabled());
-                Audio85736.isCacheUpdateEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio85736.isCacheUpdateEnabled();
 
             // Track 0 starts only when a sync was requested, after the playlists are settled.
             if (audio.needsSync) {

@@ -20,7 +20,5 @@ final class AudioStartRunnable implements Runnable {
         Audio85736.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        // The item URL is checked against the last bad HTML source once the dialog is shown.
-        Audio85736.checkNewBadHtml(audio, item.getUri());
     }
 }

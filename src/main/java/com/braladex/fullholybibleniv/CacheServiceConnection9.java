@@ -19,12 +19,10 @@ final class CacheServiceConnection9 implements ServiceConnection {
         audio.cacheBound = true;
         // The file name is fixed; loading under another name would lose the saved cache entries.
         audio.cacheService.requestLoad("Audio85736_cache.dat");
-        Audio85736.isCacheUpdateEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheBound = false;
         Audio85736.clearExpandTask(audio);
-        Audio85736.isCacheUpdateEnabled();
     }
 }

@@ -21,6 +21,5 @@ final class PlayItemRunnable22 implements Runnable {
 		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.isNewTrackUrl(item.getUri());
 	}
 }

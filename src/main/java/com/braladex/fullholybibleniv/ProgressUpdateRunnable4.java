@@ -32,8 +32,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 }
                 return;
             }
-            // Reached only when the seek bar is null; with no service nothing happens.
-            Audio85736.isPositionLoggingEnabled();
         }
     }
 }
