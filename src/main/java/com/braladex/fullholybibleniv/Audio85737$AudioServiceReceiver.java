@@ -24,7 +24,6 @@ public class Audio85737$AudioServiceReceiver extends BroadcastReceiver {
 		}
 		if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 			String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-			int type = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 			// valueOf throws if the state extra is missing or unknown.
 			PlaybackState state = PlaybackState.valueOf(stateName);
 			switch (state) {

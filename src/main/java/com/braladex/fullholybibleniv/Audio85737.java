@@ -866,7 +866,6 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.getType().isLiveStream();
 						pendingTrack = track;
 						// onPrepareDialog starts the fetch from pendingTrack, so it must be set
 						// before showDialog.
@@ -1197,7 +1196,6 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.empty();
 				if (!current.isSameInstance(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
@@ -1434,8 +1432,6 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 		// Returning to a stopped activity refreshes the list from the manager's status: a playlist
 		// that was expanded is expanded again, and a saved one is reloaded.
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
-			
 			PlaylistStatus status = Audio85737_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -14,7 +14,6 @@ public class Audio85739$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio85739 audioActivity = this.activity;
-		Audio85739.isCacheTraceOn();
 		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
 		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
 				&& audioActivity.playlist != null && audioActivity.playlist.indexOf(uri) != -1) {

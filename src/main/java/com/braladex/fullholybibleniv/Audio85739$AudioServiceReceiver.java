@@ -21,7 +21,6 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 			BaseAdapter adapter;
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String stateStr = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or unknown.
 				PlaybackState state = PlaybackState.valueOf(stateStr);
 				switch (state) {
@@ -55,7 +54,6 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					break;
 				case Playing:
-					Audio85739.isPlayingTraceOn();
 					activity.updateSeekBar();
 					Audio85739.showPlayingButtons(activity, true);
 					Audio85739.stopLoadingIndicator(activity);
@@ -72,11 +70,8 @@ public class Audio85739$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra("com.braladex.fullholybibleniv.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTime(Audio85739.formatTime(seekPosition));
-				} else {
-					Audio85739.isPositionTraceOn();
 				}
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio85739.isNowPlayingTraceOn();
 				String title = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");
 				// Empty text turns into the no-track string; while stopped, any other text is
 				// blanked unless the title already shows no-track.

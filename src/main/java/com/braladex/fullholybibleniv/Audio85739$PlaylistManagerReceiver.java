@@ -38,9 +38,7 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
-				Audio85739.isPlayingTraceOn();
 				activity.updateSeekBar();
-				Audio85739.isPositionTraceOn();
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist()) {
 						if (activity.audioService.getState() == PlaybackState.Paused) {
@@ -52,7 +50,6 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 					}
 				}
-				Audio85739.isCacheTraceOn();
 			}
 		} else if ("com.braladex.fullholybibleniv.Audio85739.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// If no saved playlist is usable, it is rebuilt from resources.
@@ -75,7 +72,6 @@ public class Audio85739$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
-				Audio85739.isCacheTraceOn();
 			}
 			// Hidden even if no playlist came back, so the spinner never stays on.
 			activity.hideProgressIndicator();

@@ -511,8 +511,6 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		if ((audio.audioService != null) && (playlist != null)) {
 			Playlist servicePlst = audio.audioService.getPlaylist();
 			if (servicePlst != null) {
-				// The return value is discarded.
-				Playlist.empty();
 				// When the service still holds the very same playlist object there is nothing to
 				// map; only the player state is copied.
 				if (!servicePlst.isSameInstance(audio.playlist)) {
@@ -1073,7 +1071,6 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; onPrepareDialog starts the lookup for
 						// pendingTrackInfoItem.
@@ -1783,7 +1780,6 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.isInterstitialAllowed();
 			// On return, picks up a manager result finished while stopped: EXPANDED is built again
 			// and SAVED is reloaded with the one-day limit.
 			PlaylistStatus status = Audio85739_PlaylistManager.getStatus(this);

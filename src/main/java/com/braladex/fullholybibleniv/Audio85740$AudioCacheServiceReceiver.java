@@ -15,7 +15,6 @@ public class Audio85740$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio85740.isCacheEventHandlingEnabled();
 		String uri = intent.getStringExtra("com.braladex.fullholybibleniv.extra.FROM_URI");
 		if (intent.getBooleanExtra("com.braladex.fullholybibleniv.extra.AUTOPLAY", false)
 				&& this.activity.playlist != null && this.activity.playlist.indexOf(uri) != -1) {

@@ -36,7 +36,6 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				
 				String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				int playerType = intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 
 				// valueOf throws if the extra is missing or unknown; the service must always send
 				// a valid state name.
@@ -71,7 +70,6 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 					
 				case Playing:
-					Audio85740.isPlayingRefreshEnabled();
 					this.activity.updatePlaybackUi();
 					this.activity.updatePlayPauseButtons(true);
 					Audio85740.stopTimeBlink(this.activity);
@@ -103,14 +101,10 @@ public class Audio85740$AudioServiceReceiver extends BroadcastReceiver {
 					// Refresh the display of the current time
 					String timeDisplay = TimeFormatter.format(position);
 					this.activity.setCurrentTime(timeDisplay);
-				} else {
-					Audio85740.isPositionFallbackEnabled();
 				}
 
 			} else if ("com.braladex.fullholybibleniv.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				
-				Audio85740.isNowPlayingTextEnabled();
-
 				// Set the text shown in the view to match the 
 				// status value sent from the AudioService.
 				String nowPlayingText = intent.getStringExtra("com.braladex.fullholybibleniv.extra.NOW_PLAYING_TEXT");

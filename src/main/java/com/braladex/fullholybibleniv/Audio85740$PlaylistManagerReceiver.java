@@ -62,9 +62,7 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService.updatePlaylist();
 				}
 
-				Audio85740.isPlayingRefreshEnabled();
 				this.activity.updatePlaybackUi();
-				Audio85740.isPositionFallbackEnabled();
 
 				if ((this.activity.audioService != null) && 
 					this.activity.isPlayingPlaylist() &&
@@ -73,7 +71,6 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio85740.startTimeBlink(this.activity);
 				}
 
-				Audio85740.isCacheEventHandlingEnabled();
 			}
 
 		} else if ("com.braladex.fullholybibleniv.Audio85740.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -112,7 +109,6 @@ public class Audio85740$PlaylistManagerReceiver extends BroadcastReceiver {
 					this.activity.audioService.updatePlaylist();
 				}
 
-				Audio85740.isCacheEventHandlingEnabled();
 			}
 
 			this.activity.hideRefreshProgress();

@@ -351,9 +351,6 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist serviceList = audio.audioService.getPlaylist();
 			if (serviceList != null) {
-				// Static reset on Playlist runs before the comparison, every time the service has
-				// a playlist.
-				Playlist.empty();
 				if (!serviceList.isSameInstance((Object) audio.playlist)) {
 					if (!serviceList.isSamePlaylist(playlist)) {
 						return;
@@ -834,9 +831,6 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem infoItem = this.playlist.getItem(listPosition);
 					if (infoItem != null) {
-						// Assigned but unused; the stream check is repeated in onPrepareDialog.
-						boolean isStream = infoItem.getType().isLiveStream();
-
 						this.pendingTrackInfoItem = infoItem;
 						
 						// Show a progress dialog while the track info loads
@@ -2432,9 +2426,6 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		// Reloads after the activity returns: an EXPANDED status re-expands, SAVED loads a copy at
 		// most 24 hours old.
 		if (playlistExpandable) {
-			// Result is discarded.
-			AdManager.isInterstitialAllowed();
-
 			PlaylistStatus status = Audio85740_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();

@@ -19,7 +19,6 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.setPlaylistIntentSent = true;
         this.audio.audioCacheService.requestLoad("Audio85740_cache.dat");
-        Audio85740.isCacheEventHandlingEnabled();
     }
 
     @Override
@@ -27,7 +26,6 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
         // On disconnect, the ready flag is cleared before the playlist task is dropped.
         this.audio.setPlaylistIntentSent = false;
         this.audio.playlistTask = null;
-        Audio85740.isCacheEventHandlingEnabled();
 
     }
 }

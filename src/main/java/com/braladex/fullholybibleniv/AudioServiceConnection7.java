@@ -20,7 +20,6 @@ final class AudioServiceConnection7 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updatePlaybackUi();
-        Audio85740.isPositionFallbackEnabled();
         // A paused service starts the time blinking right after binding.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
             Audio85740.startTimeBlink(this.audio);
@@ -36,7 +35,6 @@ final class AudioServiceConnection7 implements ServiceConnection {
                     this.audio.audioService.updatePlaylist();
                     AudioService audioService = this.audio.audioService;
                     audioService.setAutoResume(Audio85740.isCacheEventHandlingEnabled());
-                    Audio85740.isCacheEventHandlingEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -48,7 +46,6 @@ final class AudioServiceConnection7 implements ServiceConnection {
                 AudioService audioService = this.audio.audioService;
                 audioService.setAutoResume(Audio85740.isCacheEventHandlingEnabled());
             }
-            Audio85740.isCacheEventHandlingEnabled();
             // Deferred auto-play runs only after the playlist has been handed over.
             if (this.audio.pendingAutoPlay) {
                 this.audio.playTrack(0);

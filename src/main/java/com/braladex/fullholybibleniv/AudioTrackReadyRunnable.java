@@ -13,14 +13,12 @@ final class AudioTrackReadyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Swaps the loading dialog for the track info dialog, then checks the item's URI against
-        // the last one fetched.
+        // Swaps the loading dialog for the track info dialog.
         audio.removeDialog(3);
         Audio85740.setTrackInfo(audio, item, trackInfo);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.isNewTrackUrl(item.getUri());
 
     }
 }

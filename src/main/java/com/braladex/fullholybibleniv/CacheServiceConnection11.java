@@ -23,7 +23,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
         // The cache file name is fixed for this activity, so its cache stays separate from other
         // activities.
         activity.audioCacheService.requestLoad("Audio85739_cache.dat");
-        Audio85739.isCacheTraceOn();
     }
 
     @Override
@@ -31,7 +30,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
         activity.serviceBound = false;
         // The flag is cleared before the playlist load task is dropped.
         Audio85739.clearPlaylistLoadTask(activity);
-        Audio85739.isCacheTraceOn();
 
     }
 }

@@ -22,7 +22,6 @@ final class PlayerServiceConnection5 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio85739.isPositionTraceOn();
 
         // A paused player's time starts blinking as soon as the connection is made.
         if (activity.audioService.getState() == PlaybackState.Paused) {
@@ -42,14 +41,12 @@ final class PlayerServiceConnection5 implements ServiceConnection {
                 activity.playlist = serviceList;
                 activity.audioService.updatePlaylist();
                 activity.audioService.setAutoResume(Audio85739.isCacheTraceOn());
-                Audio85739.isCacheTraceOn();
                 PlaylistAdapter refreshed = (PlaylistAdapter) activity.getListAdapter();
                 if (refreshed != null) {
                     refreshed.setPlaylist(serviceList);
                 }
             }
 
-            Audio85739.isCacheTraceOn();
             // The first track is played, once, only when the flag asks for it, after the list has
             // been synced.
             if (activity.needsSelectionRestore) {

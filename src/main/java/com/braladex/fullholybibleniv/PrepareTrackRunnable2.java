@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog for one item and then asks for its details.
+ * Shows the track info dialog for one item.
  */
 final class PrepareTrackRunnable2 implements Runnable {
    final Audio85737 activity;
@@ -21,8 +21,5 @@ final class PrepareTrackRunnable2 implements Runnable {
       this.activity.trackInfoScrollY = 0;
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      // The request goes out after dialog 2 is shown, so results arrive into a dialog that is
-      // already open.
-      this.activity.hasNewHtml(this.item.getUri());
    }
 }

@@ -36,7 +36,6 @@ final class ProgressUpdateRunnable5 implements Runnable {
             }
             return;
         }
-        Audio85739.isPositionTraceOn();
 
     }
 }

@@ -13,7 +13,6 @@ final class ProgressUpdateRunnable6 implements Runnable {
             return;
         }
         if (audio.seekBar == null) {
-            Audio85740.isPositionFallbackEnabled();
             return;
         }
         int position = audio.audioService.getCurrentPosition();

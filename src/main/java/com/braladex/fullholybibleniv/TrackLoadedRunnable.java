@@ -23,8 +23,6 @@ final class TrackLoadedRunnable implements Runnable {
         Audio85739.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        // Checks the item's URI against the last one that gave no info, after the dialog is shown.
-        Audio85739.isNewTrackInfo(activity, item.getUri());
 
     }
 }
