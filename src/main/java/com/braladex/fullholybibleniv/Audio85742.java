@@ -341,7 +341,6 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem track = playlist.getItem(adjustedPosition);
                         if (track != null) {
-                            track.getType().isLiveStream();
                             trackInfoItem = track;
                             showDialog(DIALOG_GETTING_TRACK_NAME);
                         }
@@ -1198,7 +1197,6 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
         // When the app returns, an expanded playlist is expanded again; a saved one is reloaded if
         // older than 24 hours.
         if (playlistExpandable) {
-            AdManager.isInterstitialAllowed();
             PlaylistStatus status = Audio85742_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1636,7 +1634,6 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.empty();
                 if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;

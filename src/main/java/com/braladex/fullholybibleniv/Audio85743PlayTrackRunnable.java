@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Runs once track info is ready: shows the info dialog, then passes the item id on.
+ * Runs once track info is ready: shows the info dialog.
  */
 final class Audio85743PlayTrackRunnable implements Runnable {
     final AudioItem item;
@@ -22,6 +22,5 @@ final class Audio85743PlayTrackRunnable implements Runnable {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.isNewTrack(item.getUri());
     }
 }

@@ -27,7 +27,6 @@ public class Audio85744$AudioServiceReceiver extends BroadcastReceiver {
 		if (this.audio.isPlayingPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
 				String tempState = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
-				intent.getIntExtra("com.braladex.fullholybibleniv.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or unknown.
 				PlaybackState state = PlaybackState.valueOf(tempState);  
                 switch (state) {

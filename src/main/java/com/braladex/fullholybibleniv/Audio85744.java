@@ -638,7 +638,6 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
             	if (this.playlist != null) {
             		AudioItem audioItem = this.playlist.getItem(itemId);
             		if (audioItem != null) {
-            			audioItem.getType().isLiveStream();
                         trackInfoItem = audioItem;
                         // 3 is the "getting track info" progress dialog; onPrepareDialog starts
                         // the fetch using trackInfoItem.
@@ -1493,7 +1492,6 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		
 		if (this.playlistExpandable) {
 			// If the playlist needs to be loaded, start loading it.
-			AdManager.isInterstitialAllowed();
 			
 			PlaylistStatus playlistStatus = Audio85744_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -2179,7 +2177,6 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.empty();
 				if (!current.isSameInstance((Object) this.playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;

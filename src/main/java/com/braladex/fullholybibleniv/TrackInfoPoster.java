@@ -27,6 +27,5 @@ final class TrackInfoPoster implements java.lang.Runnable {
         // true.
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
-        this.player.isDifferentFromLast(this.item.getUri());
     }
 }

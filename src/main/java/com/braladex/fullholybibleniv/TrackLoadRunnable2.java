@@ -1,8 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog for a resolved track, then checks its URI against the last one that
- * failed.
+ * Shows the track info dialog for a resolved track.
  */
 class TrackLoadRunnable2 implements Runnable {
     
@@ -24,7 +23,6 @@ class TrackLoadRunnable2 implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.isNewTrack(item.getUri());
 
     }
 }

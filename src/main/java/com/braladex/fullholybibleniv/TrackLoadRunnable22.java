@@ -1,7 +1,7 @@
 package com.braladex.fullholybibleniv;
 
 /**
- * Shows the track info dialog for a resolved track, then starts the longer info fetch for its key.
+ * Shows the track info dialog for a resolved track.
  */
 class TrackLoadRunnable22 implements Runnable {
     
@@ -23,6 +23,5 @@ class TrackLoadRunnable22 implements Runnable {
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.isNewTrack(item.getUri());
     }
 }
