@@ -1375,7 +1375,6 @@ public class Audio85728 extends SherlockListActivity implements
             // The restored page lets hasNewHtml skip fetching stream metadata again after the
             // activity is recreated.
             mLastHtmlPage = savedInstanceState.getString("LastBad7Html");
-            String lastHtmlMessage = "got mLastBad7Html: " + mLastHtmlPage;
 
             // A track info request was running.
             mTrackInfoItem = (AudioItem)

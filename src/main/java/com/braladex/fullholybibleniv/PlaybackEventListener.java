@@ -16,8 +16,6 @@ final class PlaybackEventListener implements TrackListener {
 	
 	@Override
 	public final void onError(final String url, final int error_code) {
-		// msg is built but never used.
-		final String msg = "onError: " + error_code + " for: " + url;
 		switch (error_code) {
 			// For error codes -3 and -1 the URL is kept as lastHtmlPage; all other codes are
 			// ignored.

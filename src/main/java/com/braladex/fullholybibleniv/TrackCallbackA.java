@@ -12,9 +12,6 @@ final class TrackCallbackA implements TrackListener {
 	}
 
 	public final void onError(String url, int errorCode) {
-		// errorMsg is built but never read.
-		String errorMsg = "onError: " + errorCode + " for: " + url;
-
 		// Only codes -3 and -1 record the URL; every other code is ignored.
 		switch (errorCode) {
 		case -3:

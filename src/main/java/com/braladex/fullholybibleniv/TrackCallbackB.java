@@ -15,9 +15,6 @@ final class TrackCallbackB implements TrackListener {
 	}
 
 	public final void onError(String url, int errorCode) {
-		// errorMsg is built but not used.
-		String errorMsg = "onError: " + errorCode + " for: " + url;
-
 		// Only codes -3 and -1 store the URL; other codes are ignored.
 		switch (errorCode) {
 		case -3:

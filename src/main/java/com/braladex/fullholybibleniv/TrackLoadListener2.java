@@ -20,8 +20,6 @@ final class TrackLoadListener2 implements TrackListener {
 
 	@Override
 	public final void onError(final String url, final int errorCode) {
-		String error = "onError: " + errorCode + " for: " + url;
-
 		switch (errorCode) {
 		// Only error codes -3 and -1 record the failing URL; all other codes are ignored.
 		case -3:
