@@ -1308,7 +1308,6 @@ public class Audio85734 extends SherlockListActivity implements View.OnClickList
                 savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml =
                 savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBadHtml;
             pendingAudioItem =
                 (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending or open track-info dialog forces a reload with max age 0.

@@ -1316,7 +1316,6 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 			// set the showing flag early, so in onStart we know to retrieve track info
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastBadHtml;
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True if a track-info fetch was in progress or its dialog was open. In either case
 			// the saved playlist is reloaded with max age 0.

@@ -20,9 +20,6 @@ final class AudioItemCallback implements TrackListener {
 
     @Override
     public final void onError(String url, int error) {
-        // The message is built but never used.
-        String msg = "onError: " + error + " for: " + url;
-
         // Error codes -3 and -1 both store the URL as the last bad HTML source; every other code
         // is ignored.
         switch (error) {

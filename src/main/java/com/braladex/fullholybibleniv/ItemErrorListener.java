@@ -17,7 +17,6 @@ final class ItemErrorListener implements TrackListener {
 	 * Only codes -1 and -3 record the URL; every other code is ignored.
 	 */
 	public final void onError(String url, int errorCode) {
-		String code = "onError: " + errorCode + " for: " + url;
 		switch (errorCode) {
 			case -1:
 			case -3:
