@@ -23,8 +23,7 @@ final class ActivityTrackCallback implements TrackListener {
     @Override
     public final void onError(String trackId, int errType) {
         // Error codes -1 and -3 record the track id in lastBad7Html; -2 and every other code are
-        // ignored. The message string is built but not used.
-        String err = "onError: " + errType + " for: " + trackId;
+        // ignored.
         switch (errType) {
             case -2:
             default:

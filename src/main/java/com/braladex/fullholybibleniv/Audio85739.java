@@ -1273,7 +1273,6 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			wasShowingTrackInfo = this.showingTrackInfo;
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastBad7Html;
 			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingTrackInfoItem != null) {
 				wasShowingTrackInfo = true;

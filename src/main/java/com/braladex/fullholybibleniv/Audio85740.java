@@ -1662,8 +1662,6 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastFetchedUrl = savedInstanceState.getString("LastBad7Html");
-			// Built but never used.
-			String restoredText = "got mLastBad7Html: " + this.lastFetchedUrl;
 
 			this.pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

@@ -21,7 +21,6 @@ final class AudioPlaybackListener2 implements TrackListener {
 
     @Override
     public final void onError(String message, int code) {
-        String errorMessage = "onError: " + code + " for: " + message;
         switch (code) {
             case -1:
             case -3:

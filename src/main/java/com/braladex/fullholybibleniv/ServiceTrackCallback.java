@@ -27,8 +27,7 @@ final class ServiceTrackCallback implements TrackListener {
     @Override
     public final void onError(String trackId, int errType) {
         // Error codes -1 and -3 record the track id in lastBad7Html; -2 and all other codes are
-        // dropped. The message string is not used.
-        String err = "onError: " + errType + " for: " + trackId;
+        // dropped.
         switch (errType) {
             case -2:
             default:

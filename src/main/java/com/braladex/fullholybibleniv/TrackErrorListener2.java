@@ -14,11 +14,9 @@ final class TrackErrorListener2 implements TrackListener {
    }
 
    /**
-    * The message is built but never used; codes -3 and -1 store the URL in lastBad7Html, and all
-    * other codes are ignored.
+    * Codes -3 and -1 store the URL in lastBad7Html, and all other codes are ignored.
     */
    public final void onError(String url, int code) {
-      String message = "onError: " + code + " for: " + url;
       switch(code) {
       case -3:
       case -1:
