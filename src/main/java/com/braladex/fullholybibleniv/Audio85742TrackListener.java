@@ -21,10 +21,8 @@ final class Audio85742TrackListener implements TrackListener {
 
     @Override
     public final void onError(String utteranceId, int errorCode) {
-        String errorMessage = "onError: " + errorCode
-                + " for: " + utteranceId;
         // Only error codes -1 and -3 record the failing id; other codes leave lastHtml
-        // unchanged. The message string is built but never used.
+        // unchanged.
         if (errorCode == -1 || errorCode == -3) {
             audio.lastHtml = utteranceId;
         }

@@ -22,7 +22,6 @@ final class Audio85744MetadataCallback implements TrackListener {
 
     @Override
     public final void onError(String source, int code) {
-        StringBuilder message = new StringBuilder().append("onError: ").append(code).append(" for: ").append(source);
         // Only codes -1 and -3 record the source in lastBadHtml. Every other code leaves it
         // unchanged.
         switch(code) {

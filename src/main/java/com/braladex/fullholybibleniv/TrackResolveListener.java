@@ -20,7 +20,6 @@ class TrackResolveListener implements TrackListener {
     
     @Override
     public void onError(String url, int error) {
-        String errorType = "onError: " + error + " for: " + url;
         switch (error) {
             // Only codes -3 and -1 record the URL that failed. All other error codes are ignored.
             case -3:
