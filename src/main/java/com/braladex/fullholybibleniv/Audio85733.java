@@ -1601,7 +1601,6 @@ public class Audio85733 extends SherlockListActivity implements
         super.onDestroy();
 
         // onDestroy does not unbind the service; onStop already did that.
-        AudioService audioService = mAudio;
 
         // Clean up the TrackInfoTask reference if it wasn't set to null
         // when the task finished.
@@ -1684,9 +1683,6 @@ public class Audio85733 extends SherlockListActivity implements
             break;
         // This item always shows the "no current track" toast.
         case R.id.goto_current_track:
-            if (mPlaylist != null) {
-                AudioService audioService = mAudio;
-            }
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
             consumed = true;
@@ -2223,6 +2219,5 @@ public class Audio85733 extends SherlockListActivity implements
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = mAudio;
     }
 }
