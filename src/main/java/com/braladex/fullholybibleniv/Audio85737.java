@@ -1267,7 +1267,6 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService aService = audioService;
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1357,9 +1356,6 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 				break;
 				
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService aService = audioService;
-				}
 				
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1614,7 +1610,6 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService aService = audioService;
 	}
 	
 	int trackInfoScrollY;

@@ -1441,7 +1441,6 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		// The service reference is dropped without unbinding; unbinding happens in onStop.
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1954,6 +1953,5 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }

@@ -1941,9 +1941,6 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
-		// Local copy is never used.
-		AudioService thisService = this.audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -2074,11 +2071,6 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.goto_current_track:
 			
-			if (playlist != null) {
-				// Unused local; this item always shows no_current_track.
-				AudioService activeService = this.audioService;
-			}
-
 			Toast.makeText(
 				this, 
 				R.string.no_current_track, 
@@ -2697,7 +2689,5 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		// Unused local; the method has no effect.
-		AudioService activeService = this.audioService;
 	}
 }
