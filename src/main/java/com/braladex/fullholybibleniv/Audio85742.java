@@ -811,8 +811,6 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
         AdManager.onActivityDestroyed(this);
 
         super.onDestroy();
-        // This local is never used.
-        AudioService is = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -892,12 +890,8 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
 
-            // Always shows "no current track" and counts as handled; the service local is never
-            // used.
+            // Always shows "no current track" and counts as handled.
             case R.id.goto_current_track: {
-                if (playlist != null) {
-                    AudioService asService = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();
                 handled = true;

@@ -1128,8 +1128,6 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 
-        AudioService localAudioService = this.audioService;
-        
         if (trackInfoTask != null) {
         	trackInfoTask.cancel(true);
         	trackInfoTask = null;
@@ -1210,9 +1208,6 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (this.playlist != null) {
-					AudioService localAudioService = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1837,7 +1832,6 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService localAudioService = this.audioService;
 	}
 	
     /*
