@@ -1283,7 +1283,7 @@ public class Audio85735 extends SherlockListActivity implements View.OnClickList
         boolean autoReload = false;
 
         if (selectedIndex == -1) {
-            selectedIndex = ActionBarHelper.getThemeId((Context)this);
+            selectedIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -1294,7 +1294,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		}
         
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeId((Context) this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -20,7 +20,7 @@ final class BlinkRunnable8 implements Runnable {
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			audio.blinkOn = !audio.blinkOn ? true : false;
+			audio.blinkOn = !audio.blinkOn;
 		} 
 	}
 }

@@ -21,7 +21,7 @@ final class BlinkRunnable9 implements Runnable {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips after the visibility change, so it always matches what is shown.
-            audio.blinkOn = audio.blinkOn ? false : true;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }
