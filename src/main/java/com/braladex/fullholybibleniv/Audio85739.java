@@ -1254,7 +1254,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 			repeatView.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context)this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

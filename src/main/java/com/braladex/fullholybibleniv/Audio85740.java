@@ -351,7 +351,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && playlist != null) {
 			Playlist serviceList = audio.audioService.getPlaylist();
 			if (serviceList != null) {
-				if (!serviceList.isSameInstance((Object) audio.playlist)) {
+				if (!serviceList.isSameInstance(audio.playlist)) {
 					if (!serviceList.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1626,13 +1626,13 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Tell the shuffle indicator box to call our onClick() method when pressed
-		View clickableIcon = (View) findViewById(R.id.indicator_shuffle_box);
+		View clickableIcon = findViewById(R.id.indicator_shuffle_box);
 		if (clickableIcon != null) {
 			clickableIcon.setOnClickListener(this);
 		}
 		
 		// Tell the repeat indicator box to call our onClick() method when pressed
-		clickableIcon = (View) findViewById(R.id.indicator_repeat_box);
+		clickableIcon = findViewById(R.id.indicator_repeat_box);
 		if (clickableIcon != null) {
 			clickableIcon.setOnClickListener(this);
 		}
@@ -1751,9 +1751,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 	boolean isNewTrackUrl(String trackUrl) {
 		// Determine whether the track has changed since our last attempt
 		// to load its stream metadata
-		boolean isNewTrack = ((trackUrl != null) && (!trackUrl.equals(lastFetchedUrl)))
-			? true
-			: false;
+		boolean isNewTrack = ((trackUrl != null) && (!trackUrl.equals(lastFetchedUrl)));
 		
 		return isNewTrack;
 	}
