@@ -78,7 +78,7 @@ public class Audio85741$PlaylistManagerReceiver extends BroadcastReceiver {
             // one.
             boolean syncNeeded = activity.audioService != null ? 
                     activity.audioService.getPlaylist() == null ? true: 
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) ? true : false: false;
+                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrderMode = activity.getPlaylistMode();
             Playlist teList = Audio85741_PlaylistManager.getCurrentPlaylist();

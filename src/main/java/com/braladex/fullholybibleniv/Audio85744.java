@@ -865,7 +865,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
         }
         
 		if (this.themeStyle == -1) {
-			this.themeStyle = ActionBarHelper.getThemeId((Context) this);
+			this.themeStyle = ActionBarHelper.getThemeId(this);
 		}
     	
 		ActionBar actionBar = getSupportActionBar();
@@ -2171,7 +2171,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				if (!current.isSameInstance((Object) this.playlist)) {
+				if (!current.isSameInstance(this.playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -18,7 +18,7 @@ class SeekBarListener23 implements SeekBar.OnSeekBarChangeListener {
             // The time label follows the drag even when this playlist is not the one playing;
             // seeking happens only when it is.
             if (activity.isPlayingPlaylist()) {
-                activity.audioService.seekTo((int) progress);
+                activity.audioService.seekTo(progress);
             }
             activity.setCurrentTime(TimeFormatter.format(progress));
         }
