@@ -287,7 +287,7 @@ public class Audio85730 extends SherlockListActivity implements
             }
             // Restores the scroll position that saveListPosition stored: the first visible row and
             // its pixel offset from the top.
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int index = preferences.getInt("listIndex", 0);
                 int top = preferences.getInt("listTop", 0);
@@ -760,7 +760,7 @@ public class Audio85730 extends SherlockListActivity implements
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
         View firstChild = getListView().getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

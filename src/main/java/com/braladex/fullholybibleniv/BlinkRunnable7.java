@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /** Blink animation for loading indicator. */
 final class BlinkRunnable7 implements Runnable {
 
@@ -7,13 +9,13 @@ final class BlinkRunnable7 implements Runnable {
 	BlinkRunnable7(Audio85733 act) { activity = act;}
 
 	public final void run() {
-		// Each run shows or hides the current time (0 visible, 4 invisible) and flips the flag for
-		// next time. It does not reschedule itself.
+		// Each run shows or hides the current time and flips the flag for next time. It does not
+		// reschedule itself.
 		if (activity.mCurrentTime != null) {
 			if (activity.blinkOn) {
-				activity.mCurrentTime.setVisibility(0);
+				activity.mCurrentTime.setVisibility(View.VISIBLE);
 			} else {
-				activity.mCurrentTime.setVisibility(4);
+				activity.mCurrentTime.setVisibility(View.INVISIBLE);
 			}
 			activity.blinkOn = !activity.blinkOn;
 		}
