@@ -13,6 +13,6 @@ final class TrackErrorToastTask implements Runnable {
     public final void run() {
         // The loading dialog is closed first; the toast uses duration 1, the long length.
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
