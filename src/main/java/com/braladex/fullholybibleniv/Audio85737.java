@@ -452,7 +452,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIndicator(mode);
-		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -498,7 +498,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -568,7 +568,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			String mode = settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
 			repeatMode = RepeatMode.valueOf(mode);
@@ -591,7 +591,7 @@ public class Audio85737 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playMode = null;
-		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
 		if (settings != null) {
 			String mode = settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
 			playMode = PlayOrder.valueOf(mode);

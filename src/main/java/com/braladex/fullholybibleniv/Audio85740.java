@@ -1251,7 +1251,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Restore the saved scroll position
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -1423,7 +1423,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 		View firstChild = getListView().getChildAt(0);
 		int top = (firstChild == null) ? 0 : firstChild.getTop();
 
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {

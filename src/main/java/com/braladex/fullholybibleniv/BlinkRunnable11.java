@@ -1,7 +1,9 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
- * Each run toggles the time label between visible (0) and invisible (4). Invisible still reserves
+ * Each run toggles the time label between visible and invisible. Invisible still reserves
  * the label's layout space.
  */
 final class BlinkRunnable11 implements Runnable {
@@ -15,9 +17,9 @@ final class BlinkRunnable11 implements Runnable {
     public final void run() {
         if (audio.currentTimeView != null) {
             if (audio.blinkOn) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             audio.blinkOn = !audio.blinkOn;
