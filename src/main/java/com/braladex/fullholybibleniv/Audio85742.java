@@ -1417,7 +1417,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int selection = settings.getInt("listIndex", 0);
                 int top = settings.getInt("listTop", 0);
@@ -1730,7 +1730,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
         
         updateShuffleIndicator(mode);
 
-        SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor prefsEditor = settings.edit();
             if (prefsEditor != null) {
@@ -1787,7 +1787,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
         
         updateRepeatIndicator(mode);
         
-        SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor prefsEditor = settings.edit();
             if (prefsEditor != null) {
@@ -2068,7 +2068,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
 
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        final SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        final SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             final String modeName =
                     settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -2090,7 +2090,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
 
     final PlayOrder getPlaylistMode() {
         PlayOrder mode = null;
-        final SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", 0);
+        final SharedPreferences settings = getSharedPreferences("com.braladex.fullholybibleniv.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             final String modeName =
                     settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
@@ -2115,7 +2115,7 @@ public class Audio85742 extends SherlockListActivity implements View.OnClickList
         View v = getListView().getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
 
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

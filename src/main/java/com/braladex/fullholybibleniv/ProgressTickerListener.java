@@ -1,5 +1,7 @@
 package com.braladex.fullholybibleniv;
 
+import android.view.View;
+
 /**
  * Blinks the current-time view. Each run flips its visibility and toggles blinkOn.
  */
@@ -17,13 +19,13 @@ final class ProgressTickerListener implements java.lang.Runnable {
         boolean nextState = true;
         // With no view, the flag is not toggled.
         if(this.player.currentTimeView != null) {
-            // When blinkOn is true the view is shown (VISIBLE, 0); otherwise it is hidden
-            // (INVISIBLE, 4). The flag then flips for the next run.
+            // When blinkOn is true the view is shown (VISIBLE); otherwise it is hidden
+            // (INVISIBLE). The flag then flips for the next run.
             if(this.player.blinkOn) {
-                this.player.currentTimeView.setVisibility(0);
+                this.player.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                this.player.currentTimeView.setVisibility(4);
+                this.player.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             if(this.player.blinkOn) {
