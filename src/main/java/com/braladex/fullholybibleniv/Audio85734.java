@@ -69,7 +69,7 @@ public class Audio85734 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
     private static boolean defaultEnabled = true;
-    private static HomeUpHelper themeHelper = new HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
     Playlist playlist;
     CacheUpdateTask22 playlistTask;
     private Audio85734$PlaylistManagerReceiver playlistReceiver;
@@ -1289,7 +1289,7 @@ public class Audio85734 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    themeHelper.shouldUseHomeAsUp(this, "classic"));
+                    homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, selectedIndex);
         }
         ListView listView = getListView();

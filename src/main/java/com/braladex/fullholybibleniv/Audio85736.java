@@ -77,7 +77,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService = null;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
-	private static HomeUpHelper themeProvider = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	
 	/**
 	 * Static, so its value is shared by every instance for the life of the process.
@@ -1298,7 +1298,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
         

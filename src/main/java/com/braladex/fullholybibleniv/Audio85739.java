@@ -53,7 +53,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Shared by every instance; supplies the action bar style looked up by name in onCreate.
 	 */
-	private static HomeUpHelper sThemeHelper = new HomeUpHelper();
+	private static HomeUpHelper sHomeUpHelper = new HomeUpHelper();
 	private Audio85739$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask7 metadataTask;
 	private View trackInfoView;
@@ -1258,7 +1258,7 @@ public class Audio85739 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, sHomeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();

@@ -174,7 +174,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean autoStartEnabled = true;
 
-	private static HomeUpHelper actionBarStyler = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -1643,7 +1643,7 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 

@@ -52,7 +52,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
      * Shared by every instance of this activity; it only decides whether the action bar shows
      * home-as-up.
      */
-    static private HomeUpHelper styler = new HomeUpHelper();
+    static private HomeUpHelper homeUpHelper = new HomeUpHelper();
     static private boolean enabled = true;
 
     /**
@@ -581,7 +581,7 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    styler.shouldUseHomeAsUp(this, "classic"));
+                    homeUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar,
                     themeIndex);
         }

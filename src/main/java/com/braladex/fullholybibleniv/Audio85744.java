@@ -60,7 +60,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton; // the pause button.
 	private ImageView backgroundImage;
 	
-	private static HomeUpHelper themeStyler = new HomeUpHelper();
+	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	
 	int themeStyle = -1;
 	
@@ -871,7 +871,7 @@ public class Audio85744 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-				themeStyler.shouldUseHomeAsUp(this, "classic"));
+				homeUpHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar,
 				this.themeStyle);
 		}
