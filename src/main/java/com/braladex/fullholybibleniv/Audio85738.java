@@ -1853,9 +1853,9 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						NetworkInfoTask localTask = new NetworkInfoTask(callback);
-						trackInfoTask = localTask;
-						localTask.execute(track.getUri());
+						NetworkInfoTask networkTask = new NetworkInfoTask(callback);
+						trackInfoTask = networkTask;
+						networkTask.execute(track.getUri());
 					}
 				}
 			} else {

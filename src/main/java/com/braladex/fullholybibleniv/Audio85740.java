@@ -2336,9 +2336,9 @@ public class Audio85740 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						NetworkInfoTask localFileTask = new NetworkInfoTask(callback);
-						trackInfoTask = localFileTask;
-						localFileTask.execute(infoItem.getUri());
+						NetworkInfoTask networkTask = new NetworkInfoTask(callback);
+						trackInfoTask = networkTask;
+						networkTask.execute(infoItem.getUri());
 					}
 				}
 			} else {
