@@ -9,15 +9,15 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection23 implements ServiceConnection{
 	
-	final Audio85732 el;
-	CacheServiceConnection23(Audio85732 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85732 activity;
+	CacheServiceConnection23(Audio85732 activity) {this.activity = activity;}
 	@Override public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.mAudioCache = (AudioCacheService)((ServiceBinder)service).getService();
-    	el.mPlayerReady = true;
-    	el.mAudioCache.requestLoad("Audio85732_cache.dat");
+		activity.mAudioCache = (AudioCacheService)((ServiceBinder)service).getService();
+    	activity.mPlayerReady = true;
+    	activity.mAudioCache.requestLoad("Audio85732_cache.dat");
 	}
 	@Override public final void onServiceDisconnected(final ComponentName name) {
-    	el.mPlayerReady = false;
-    	el.playlistLoader = null;
+    	activity.mPlayerReady = false;
+    	activity.playlistLoader = null;
 	}
 }

@@ -10,15 +10,15 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection6 implements ServiceConnection{
 	
-	final Audio85730 el;
-	CacheServiceConnection6(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85730 activity;
+	CacheServiceConnection6(Audio85730 activity) {this.activity = activity;}
 	@Override public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.mAudioCache = (AudioCacheService)((ServiceBinder)service).getService();
-    	el.mPlayerReady = true;
-    	el.mAudioCache.requestLoad("Audio85730_cache.dat");
+		activity.mAudioCache = (AudioCacheService)((ServiceBinder)service).getService();
+    	activity.mPlayerReady = true;
+    	activity.mAudioCache.requestLoad("Audio85730_cache.dat");
 	}
 	@Override public final void onServiceDisconnected(final ComponentName name) {
-    	el.mPlayerReady = false;
-    	el.playlistLoader = null;
+    	activity.mPlayerReady = false;
+    	activity.playlistLoader = null;
 	}
 }

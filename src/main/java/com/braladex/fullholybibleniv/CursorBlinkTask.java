@@ -7,16 +7,16 @@ import android.view.View;
  * view leaves the state alone.
  */
 final class CursorBlinkTask implements Runnable {
-	final Audio85730 el;
-	CursorBlinkTask(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85730 activity;
+	CursorBlinkTask(Audio85730 activity) {this.activity = activity;}
 	@Override public final void run() {
-		if (el.mCurrentTime != null) {
-			if (el.blinkOn) {
-				el.mCurrentTime.setVisibility(View.VISIBLE);
+		if (activity.mCurrentTime != null) {
+			if (activity.blinkOn) {
+				activity.mCurrentTime.setVisibility(View.VISIBLE);
 			} else {
-				el.mCurrentTime.setVisibility(View.INVISIBLE);
+				activity.mCurrentTime.setVisibility(View.INVISIBLE);
 			}
-			el.blinkOn = !el.blinkOn;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

@@ -7,16 +7,16 @@ import android.view.View;
  * is null.
  */
 final class CursorBlinkTask2 implements Runnable {
-	final Audio85732 el;
-	CursorBlinkTask2(Audio85732 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85732 activity;
+	CursorBlinkTask2(Audio85732 activity) {this.activity = activity;}
 	@Override public final void run() {
-		if (el.mCurrentTime != null) {
-			if (el.blinkOn) {
-				el.mCurrentTime.setVisibility(View.VISIBLE);
+		if (activity.mCurrentTime != null) {
+			if (activity.blinkOn) {
+				activity.mCurrentTime.setVisibility(View.VISIBLE);
 			} else {
-				el.mCurrentTime.setVisibility(View.INVISIBLE);
+				activity.mCurrentTime.setVisibility(View.INVISIBLE);
 			}
-			el.blinkOn = !el.blinkOn;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

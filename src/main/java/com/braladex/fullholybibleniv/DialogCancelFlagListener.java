@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * treated as still showing.
  */
 final class DialogCancelFlagListener implements DialogInterface.OnCancelListener {
-	final Audio85729 el;
-	DialogCancelFlagListener(Audio85729 enclosingLocal) {this.el = enclosingLocal;}
-	@Override public final void onCancel(DialogInterface dialog) {el.mShowingTrackInfo = false;}
+	final Audio85729 activity;
+	DialogCancelFlagListener(Audio85729 activity) {this.activity = activity;}
+	@Override public final void onCancel(DialogInterface dialog) {activity.mShowingTrackInfo = false;}
 }

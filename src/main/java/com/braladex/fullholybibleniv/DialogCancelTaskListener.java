@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * happens.
  */
 final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
-	final Audio85729 el;
-	DialogCancelTaskListener(Audio85729 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85729 activity;
+	DialogCancelTaskListener(Audio85729 activity) {this.activity = activity;}
 	@Override public final void onCancel(DialogInterface dialog) {
-		if (el.mTrackInfoTask != null) {
+		if (activity.mTrackInfoTask != null) {
 			// Passing true interrupts the background thread if it is already running.
-			el.mTrackInfoTask.cancel(true);
-			el.mTrackInfoTask = null;
-			el.mTrackInfoItem = null;
-			el.removeDialog(3);
+			activity.mTrackInfoTask.cancel(true);
+			activity.mTrackInfoTask = null;
+			activity.mTrackInfoItem = null;
+			activity.removeDialog(3);
 		}
 	}
 }

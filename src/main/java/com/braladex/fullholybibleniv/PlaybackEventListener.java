@@ -5,13 +5,13 @@ package com.braladex.fullholybibleniv;
  * item.
  */
 final class PlaybackEventListener implements TrackListener {
-	final Audio85730 el;
+	final Audio85730 activity;
 	final AudioItem $item;
-	PlaybackEventListener(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
+	PlaybackEventListener(Audio85730 activity, AudioItem item) {this.activity = activity; this.$item = item;}
 	
 	@Override
 	public final void onTrackLoaded(final TrackInfo2 track_info) {
-		el.scheduleTrackInfo($item, track_info);
+		activity.scheduleTrackInfo($item, track_info);
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ final class PlaybackEventListener implements TrackListener {
 			// ignored.
 			case -3:
 			case -1:
-				el.mLastHtmlPage = url;
+				activity.mLastHtmlPage = url;
 				break;
 		 default:
 				break;

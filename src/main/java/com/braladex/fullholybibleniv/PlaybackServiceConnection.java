@@ -10,33 +10,33 @@ import android.widget.ListAdapter;
  * this screen's playlist to it.
  */
 final class PlaybackServiceConnection implements ServiceConnection {
-	final Audio85730 el;
-	PlaybackServiceConnection(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85730 activity;
+	PlaybackServiceConnection(Audio85730 activity) {this.activity = activity;}
 
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.mAudio = (AudioService) ((ServiceBinder) service).getService();
-    	el.mServiceBound = true;
+		activity.mAudio = (AudioService) ((ServiceBinder) service).getService();
+    	activity.mServiceBound = true;
     	// Get current position of already playing file
-    	el.updateSeekBar();
+    	activity.updateSeekBar();
     	// Get the current playing item and set pause indicator
-    	PlaybackState state = el.mAudio.getState();
+    	PlaybackState state = activity.mAudio.getState();
     	if (state == PlaybackState.Paused){
-    		el.startTimeBlink();
+    		activity.startTimeBlink();
     	}
     	Playlist audio_plist;
-    	if (el.mPlaylist != null && el.mAudio != null) {
-    		audio_plist = el.mAudio.getPlaylist();
+    	if (activity.mPlaylist != null && activity.mAudio != null) {
+    		audio_plist = activity.mAudio.getPlaylist();
     		// An empty or missing service playlist counts as having none, so the local one
     		// replaces it.
     		if (audio_plist != null && audio_plist.size() != 0) {
-    			if (el.mPlaylist.matches(audio_plist)) {
+    			if (activity.mPlaylist.matches(audio_plist)) {
     				// The service's instance is adopted so both sides share one object, and the
     				// adapter is pointed at it too.
-    				el.mPlaylist = audio_plist;
-    				el.mAudio.updatePlaylist();
-    				el.mAudio.setAutoResume(false);
-        			final ListAdapter adapter = el.getListAdapter();
+    				activity.mPlaylist = audio_plist;
+    				activity.mAudio.updatePlaylist();
+    				activity.mAudio.setAutoResume(false);
+        			final ListAdapter adapter = activity.getListAdapter();
         			if (adapter != null) {
         				PlaylistAdapter paudioAdapter = (PlaylistAdapter) adapter;
         				paudioAdapter.setPlaylist(audio_plist);
@@ -44,22 +44,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
     			}
     		} else {
         		//set player playlist
-    			el.mAudio.setPlaylist(el.mPlaylist);
-    			el.mAudio.updatePlaylist();
-				el.mAudio.setAutoResume(false);
+    			activity.mAudio.setPlaylist(activity.mPlaylist);
+    			activity.mAudio.updatePlaylist();
+				activity.mAudio.setAutoResume(false);
     		}
     		// A list refresh deferred until the service arrived is done now.
-    		if (el.mPendingListRefresh) {
-    			el.playTrack(0);
-    			el.mPendingListRefresh = false;
+    		if (activity.mPendingListRefresh) {
+    			activity.playTrack(0);
+    			activity.mPendingListRefresh = false;
     		}
     	}
-    	el.updateIndicators();
+    	activity.updateIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
     	// Only the bound flag is cleared; mAudio keeps the last reference.
-    	el.mServiceBound = false;
+    	activity.mServiceBound = false;
 	}
 }

@@ -10,30 +10,30 @@ import android.widget.ListAdapter;
  * hands the service this playlist.
  */
 final class PlaybackServiceConnection2 implements ServiceConnection {
-	final Audio85732 el;
-	PlaybackServiceConnection2(Audio85732 enclosingLocal) { this.el = enclosingLocal; }
+	final Audio85732 activity;
+	PlaybackServiceConnection2(Audio85732 activity) { this.activity = activity; }
 	
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
-		el.mAudio = (AudioService) ((ServiceBinder) service).getService();
-    	el.mServiceBound = true;
+		activity.mAudio = (AudioService) ((ServiceBinder) service).getService();
+    	activity.mServiceBound = true;
     	// Get current position of already playing file
-    	el.updateSeekBar();
+    	activity.updateSeekBar();
     	// Get the current playing item and set pause indicator
-    	PlaybackState state = el.mAudio.getState();
+    	PlaybackState state = activity.mAudio.getState();
     	if (state == PlaybackState.Paused){
-    		el.startTimeBlink();
+    		activity.startTimeBlink();
     	}
     	Playlist audio_plist;
-    	if (el.mPlaylist != null && el.mAudio != null) {
-    		audio_plist = el.mAudio.getPlaylist();
+    	if (activity.mPlaylist != null && activity.mAudio != null) {
+    		audio_plist = activity.mAudio.getPlaylist();
     		// A null or empty service playlist is replaced by the local one.
     		if (audio_plist != null && audio_plist.size() != 0) {
-    			if (el.mPlaylist.matches(audio_plist)) {
-    				el.mPlaylist = audio_plist;
-    				el.mAudio.updatePlaylist();
-    				el.mAudio.setAutoResume(false);
-        			final ListAdapter adapter = el.getListAdapter();
+    			if (activity.mPlaylist.matches(audio_plist)) {
+    				activity.mPlaylist = audio_plist;
+    				activity.mAudio.updatePlaylist();
+    				activity.mAudio.setAutoResume(false);
+        			final ListAdapter adapter = activity.getListAdapter();
         			if (adapter != null) {
         				PlaylistAdapter paudioAdapter = (PlaylistAdapter) adapter;
         				paudioAdapter.setPlaylist(audio_plist);
@@ -41,21 +41,21 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     			}
     		} else {
         		//set player playlist
-    			el.mAudio.setPlaylist(el.mPlaylist);
-    			el.mAudio.updatePlaylist();
-				el.mAudio.setAutoResume(false);
+    			activity.mAudio.setPlaylist(activity.mPlaylist);
+    			activity.mAudio.updatePlaylist();
+				activity.mAudio.setAutoResume(false);
     		}
     		// A list refresh put off until the service connected is done here.
-    		if (el.mPendingListRefresh) {
-    			el.playTrack(0);
-    			el.mPendingListRefresh = false;
+    		if (activity.mPendingListRefresh) {
+    			activity.playTrack(0);
+    			activity.mPendingListRefresh = false;
     		}
     	}
-    	el.updateIndicators();
+    	activity.updateIndicators();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-    	el.mServiceBound = false;
+    	activity.mServiceBound = false;
 	}
 }

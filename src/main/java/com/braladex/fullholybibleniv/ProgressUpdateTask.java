@@ -4,23 +4,23 @@ package com.braladex.fullholybibleniv;
  * Shows the playback position; it reposts itself every second only while audio is playing.
  */
 final class ProgressUpdateTask implements Runnable {
-	final Audio85730 el;
-	ProgressUpdateTask(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85730 activity;
+	ProgressUpdateTask(Audio85730 activity) {this.activity = activity;}
 	@SuppressWarnings("boxing")
 	@Override public final void run() {
-		if (el.mAudio != null) {
-    		if (el.mSeekBar != null) {
-    			int pos = el.mAudio.getCurrentPosition();
+		if (activity.mAudio != null) {
+    		if (activity.mSeekBar != null) {
+    			int pos = activity.mAudio.getCurrentPosition();
     			// -1 means there is no position; the bar still gets -1 and the label shows 0:00.
     			if (pos != -1) {
-        			el.mSeekBar.setProgress(pos);
-        			el.setCurrentTime(TimeFormatter.format(pos));
+        			activity.mSeekBar.setProgress(pos);
+        			activity.setCurrentTime(TimeFormatter.format(pos));
     			} else {
-    				el.mSeekBar.setProgress(pos);
-    				el.setCurrentTime("0:00");
+    				activity.mSeekBar.setProgress(pos);
+    				activity.setCurrentTime("0:00");
     			}
-    			if (el.mAudio.isPlaying()) {
-    				el.mSeekBar.postDelayed(el.progressRunnable, 1000);
+    			if (activity.mAudio.isPlaying()) {
+    				activity.mSeekBar.postDelayed(activity.progressRunnable, 1000);
     			}
     		}
     	}

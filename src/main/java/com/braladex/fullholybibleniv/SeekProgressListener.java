@@ -6,16 +6,16 @@ import android.widget.SeekBar;
  * Seeks only on user drags; progress set from code falls through unchanged.
  */
 final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio85730 el;
-	SeekProgressListener(Audio85730 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85730 activity;
+	SeekProgressListener(Audio85730 activity) {this.activity = activity;}
 	
 	@Override
 	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
-		if (fromtouch && el.mAudio != null) {
+		if (fromtouch && activity.mAudio != null) {
 			// The time label moves even when this playlist is not the one playing, but the player
 			// is left where it is.
-			if (el.isPlayingPlaylist()) el.mAudio.seekTo(progress);
-			el.setCurrentTime(TimeFormatter.format(progress));
+			if (activity.isPlayingPlaylist()) activity.mAudio.seekTo(progress);
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -6,15 +6,15 @@ import android.widget.SeekBar;
  * Only touch changes seek; updates from code are ignored.
  */
 final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
-	final Audio85732 el;
-	SeekProgressListener2(Audio85732 enclosingLocal) {this.el = enclosingLocal;}
+	final Audio85732 activity;
+	SeekProgressListener2(Audio85732 activity) {this.activity = activity;}
 	
 	@Override
 	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
-		if (fromtouch && el.mAudio != null) {
+		if (fromtouch && activity.mAudio != null) {
 			// The label follows the drag even when this playlist is not playing.
-			if (el.isPlayingPlaylist()) el.mAudio.seekTo(progress);
-			el.setCurrentTime(TimeFormatter.format(progress));
+			if (activity.isPlayingPlaylist()) activity.mAudio.seekTo(progress);
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

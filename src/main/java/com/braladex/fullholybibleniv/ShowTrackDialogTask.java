@@ -5,15 +5,15 @@ package com.braladex.fullholybibleniv;
  * showDialog builds it.
  */
 final class ShowTrackDialogTask implements Runnable {
-	final Audio85730 el;
+	final Audio85730 activity;
 	final AudioItem $item;
 	final TrackInfo2 $track_info;
-	ShowTrackDialogTask(Audio85730 enclosingLocal, AudioItem item, TrackInfo2 track_info) {this.el = enclosingLocal; this.$item = item; this.$track_info = track_info;}
+	ShowTrackDialogTask(Audio85730 activity, AudioItem item, TrackInfo2 track_info) {this.activity = activity; this.$item = item; this.$track_info = track_info;}
 	@Override public final void run() {
-		el.removeDialog(3);
-		el.setTrackInfo($item, $track_info);
-		el.mTrackInfoScrollY = 0;
-		el.mShowingTrackInfo = true;
-		el.showDialog(2);
+		activity.removeDialog(3);
+		activity.setTrackInfo($item, $track_info);
+		activity.mTrackInfoScrollY = 0;
+		activity.mShowingTrackInfo = true;
+		activity.showDialog(2);
 	}
 }

@@ -5,21 +5,21 @@ package com.braladex.fullholybibleniv;
  * any pending lookup.
  */
 final class ShowTrackInfoTask implements Runnable {
-	final Audio85730 el;
+	final Audio85730 activity;
 	final AudioItem $item;
-	ShowTrackInfoTask(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
+	ShowTrackInfoTask(Audio85730 activity, AudioItem item) {this.activity = activity; this.$item = item;}
 	@Override public final void run() {
-		el.removeDialog(3);
-		el.mTrackInfoItem = null;
-		el.mTrackInfoTask = null;
-		el.mTrackInfoTitle = $item.getTitle();
-		el.mTrackInfoArtist = "";
-		el.mTrackInfoAlbum = "";
-		el.mTrackInfoYear = "";
-		el.mTrackInfoShoutcast = "";
-		el.mTrackInfoDescription = $item.getDescription();
-		el.mTrackInfoScrollY = 0;
-		el.mShowingTrackInfo = true;
-		el.showDialog(2);
+		activity.removeDialog(3);
+		activity.mTrackInfoItem = null;
+		activity.mTrackInfoTask = null;
+		activity.mTrackInfoTitle = $item.getTitle();
+		activity.mTrackInfoArtist = "";
+		activity.mTrackInfoAlbum = "";
+		activity.mTrackInfoYear = "";
+		activity.mTrackInfoShoutcast = "";
+		activity.mTrackInfoDescription = $item.getDescription();
+		activity.mTrackInfoScrollY = 0;
+		activity.mShowingTrackInfo = true;
+		activity.showDialog(2);
 	}
 }

@@ -5,27 +5,27 @@ package com.braladex.fullholybibleniv;
  * instead of failing.
  */
 final class TrackInfoCallback2 implements TrackInfoListener2 {
-	final Audio85730 el;
+	final Audio85730 activity;
 	final AudioItem $item;
-	TrackInfoCallback2(Audio85730 enclosingLocal, AudioItem item) {this.el = enclosingLocal; this.$item = item;}
+	TrackInfoCallback2(Audio85730 activity, AudioItem item) {this.activity = activity; this.$item = item;}
 	@Override public final void onTrackInfo(final TrackInfo track_info) {
-		el.removeDialog(3);
-		el.mTrackInfoItem = null;
-		el.mTrackInfoTitle = $item.getTitle();
+		activity.removeDialog(3);
+		activity.mTrackInfoItem = null;
+		activity.mTrackInfoTitle = $item.getTitle();
 		if (track_info != null) {
-			el.mTrackInfoArtist = track_info.getArtist();
-			el.mTrackInfoAlbum = track_info.getAlbum();
-			el.mTrackInfoYear = track_info.getYear();
+			activity.mTrackInfoArtist = track_info.getArtist();
+			activity.mTrackInfoAlbum = track_info.getAlbum();
+			activity.mTrackInfoYear = track_info.getYear();
 		} else {
-			el.mTrackInfoArtist = "";
-			el.mTrackInfoAlbum = "";
-			el.mTrackInfoYear = "";
+			activity.mTrackInfoArtist = "";
+			activity.mTrackInfoAlbum = "";
+			activity.mTrackInfoYear = "";
 		}
-		el.mTrackInfoShoutcast = "";
-		el.mTrackInfoDescription = $item.getDescription();
-		el.mTrackInfoScrollY = 0;
-		el.mShowingTrackInfo = true;
-		el.mTrackInfoTask = null;
-		el.showDialog(2);
+		activity.mTrackInfoShoutcast = "";
+		activity.mTrackInfoDescription = $item.getDescription();
+		activity.mTrackInfoScrollY = 0;
+		activity.mShowingTrackInfo = true;
+		activity.mTrackInfoTask = null;
+		activity.showDialog(2);
 	}
 }
