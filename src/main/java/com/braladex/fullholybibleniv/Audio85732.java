@@ -1295,21 +1295,21 @@ public class Audio85732 extends SherlockListActivity implements
         setContentView(R.layout.audio_list);
 
         // Inflate the layout for the seekbar and playback controls.
-        ViewStub stub3 = (ViewStub) findViewById(R.id.music_controls);
-        if (stub3 != null) {
-            stub3.setLayoutResource(R.layout.music_controls);
+        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+        if (controlsStub != null) {
+            controlsStub.setLayoutResource(R.layout.music_controls);
             // NO_ID keeps the ids of the inflated layout, so later findViewById calls for the seek
             // bar and buttons still work.
-            stub3.setInflatedId(View.NO_ID);
-            View inflatedLayout = stub3.inflate();
+            controlsStub.setInflatedId(View.NO_ID);
+            View inflatedLayout = controlsStub.inflate();
             if (inflatedLayout == null) {
-                stub3.setVisibility(View.GONE);
+                controlsStub.setVisibility(View.GONE);
             } else {
-                TextView trackTitle2 = (TextView)
+                TextView trackTitleView = (TextView)
                         inflatedLayout.findViewById(R.id.track_title);
-                if (trackTitle2 != null) {
+                if (trackTitleView != null) {
                     try {
-                        trackTitle2.setTextColor(
+                        trackTitleView.setTextColor(
                                 ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {}
                 }
