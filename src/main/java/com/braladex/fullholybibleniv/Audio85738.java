@@ -1383,22 +1383,22 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(R.id.shuffle_mode);
 		if (item != null) {
-			SubMenu menu1 = item.getSubMenu();
-			if (menu1 != null) {
+			SubMenu subMenu = item.getSubMenu();
+			if (subMenu != null) {
 				PlayOrder mode = getPlaylistMode();
 				int id = mode == PlayOrder.SEQUENTIAL
 						? R.id.shuffle_mode_off
 						: R.id.shuffle_mode_on;
-				MenuItem item1 = menu1.findItem(id);
-				if (item1 != null) {
-					item1.setChecked(true);
+				MenuItem modeItem = subMenu.findItem(id);
+				if (modeItem != null) {
+					modeItem.setChecked(true);
 				}
 			}
 		}
 		item = menu.findItem(R.id.repeat_mode);
 		if (item != null) {
-			SubMenu menu1 = item.getSubMenu();
-			if (menu1 != null) {
+			SubMenu subMenu = item.getSubMenu();
+			if (subMenu != null) {
 				RepeatMode mode = getRepeatMode();
 				int id = R.id.repeat_mode_off;
 				switch (mode) {
@@ -1412,9 +1412,9 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 					id = R.id.repeat_mode_all;
 					break;
 				}
-				MenuItem item1 = menu1.findItem(id);
-				if (item1 != null) {
-					item1.setChecked(true);
+				MenuItem modeItem = subMenu.findItem(id);
+				if (modeItem != null) {
+					modeItem.setChecked(true);
 				}
 			}
 		}
@@ -1950,8 +1950,8 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater1 = getSupportMenuInflater();
-		inflater1.inflate(R.menu.audio_list_options_menu, menu);
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		
 		if (shareProviderEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
@@ -1968,7 +1968,7 @@ public class Audio85738 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		inflater1.inflate(R.menu.default_options_menu, menu);
+		inflater.inflate(R.menu.default_options_menu, menu);
 		
 		if (needRefreshAction) {
 			// The spinner request saved in progressPending is applied here, now that the menu item
