@@ -748,11 +748,11 @@ public class Audio85741 extends SherlockListActivity implements View.OnClickList
             }
 
             case DIALOG_GETTING_TRACK_NAME: {
-                final ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);             
-                dialog2.setOnCancelListener(new TaskCancelDialogListener(this));
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);             
+                progressDialog.setOnCancelListener(new TaskCancelDialogListener(this));
                 break;
             }
 
