@@ -54,9 +54,9 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
 
-	private static final int ABOUT_DIALOG7 = 0;
-	private static final int DIALOG_TRACK_INFO7 = 2;
-	static final int DIALOG_GETTING_TRACK_INFO7 = 3;
+	private static final int ABOUT_DIALOG = 0;
+	private static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	// context menu group ids
 	private static final int MENU_AUDIO_SET_RINGTONE_ID = 1;
@@ -1113,7 +1113,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null) {
 						pendingItem = trackItem;
-						showDialog(DIALOG_GETTING_TRACK_INFO7);
+						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
 				break;
@@ -1425,10 +1425,10 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {			
 		Dialog dialog = null;
 		switch(id) {
-		case ABOUT_DIALOG7:
+		case ABOUT_DIALOG:
 			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
-		case DIALOG_TRACK_INFO7:
+		case DIALOG_TRACK_INFO:
 			LayoutInflater factory = LayoutInflater.from(this);
 			// Kept in a field because onPrepareDialog fills in this view each time the dialog is
 			// shown.
@@ -1439,7 +1439,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 				setOnCancelListener(new PlayerCancelListener(this)).
 				create();
 			break;    		
-		case DIALOG_GETTING_TRACK_INFO7:
+		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1587,7 +1587,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
-		if (id == DIALOG_TRACK_INFO7) {
+		if (id == DIALOG_TRACK_INFO) {
 			if (showingTrackInfo && trackInfoView != null) {
 				TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
 				if (textView != null) {
@@ -1727,7 +1727,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			}
-		} else if (id == DIALOG_GETTING_TRACK_INFO7) {
+		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			// Live streams get their metadata fetched from the URL unless that URL is the last
 			// known bad one. Otherwise empty info is posted. Files are read from assets under the
 			// playlist folder, or over the network. Each path ends in a callback that clears
