@@ -6,12 +6,12 @@ package com.braladex.fullholybibleniv;
  */
 final class PlaybackEventListener implements TrackListener {
 	final Audio85730 activity;
-	final AudioItem $item;
-	PlaybackEventListener(Audio85730 activity, AudioItem item) {this.activity = activity; this.$item = item;}
+	final AudioItem item;
+	PlaybackEventListener(Audio85730 activity, AudioItem item) {this.activity = activity; this.item = item;}
 	
 	@Override
 	public final void onTrackLoaded(final TrackInfo2 track_info) {
-		activity.scheduleTrackInfo($item, track_info);
+		activity.scheduleTrackInfo(item, track_info);
 	}
 	
 	@Override

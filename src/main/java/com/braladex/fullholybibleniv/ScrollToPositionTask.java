@@ -7,9 +7,9 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionTask implements Runnable {
 	final Audio85729 activity;
-	final ScrollView $vscroll;
-	ScrollToPositionTask(Audio85729 activity, ScrollView vscroll) {this.activity = activity; this.$vscroll = vscroll;}
+	final ScrollView scrollView;
+	ScrollToPositionTask(Audio85729 activity, ScrollView scrollView) {this.activity = activity; this.scrollView = scrollView;}
 	@Override public final void run() {
-		$vscroll.scrollTo(0, activity.mTrackInfoScrollY);
+		scrollView.scrollTo(0, activity.mTrackInfoScrollY);
 	}
 }

@@ -7,9 +7,9 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionTask2 implements Runnable {
 	final Audio85730 activity;
-	final ScrollView $scrollView;
-	ScrollToPositionTask2(Audio85730 activity, ScrollView scrollView) {this.activity = activity; this.$scrollView = scrollView;}
+	final ScrollView scrollView;
+	ScrollToPositionTask2(Audio85730 activity, ScrollView scrollView) {this.activity = activity; this.scrollView = scrollView;}
 	@Override public final void run() {
-		$scrollView.scrollTo(0, activity.mTrackInfoScrollY);
+		scrollView.scrollTo(0, activity.mTrackInfoScrollY);
 	}
 }

@@ -6,12 +6,12 @@ package com.braladex.fullholybibleniv;
  */
 final class ShowTrackDialogTask implements Runnable {
 	final Audio85730 activity;
-	final AudioItem $item;
-	final TrackInfo2 $track_info;
-	ShowTrackDialogTask(Audio85730 activity, AudioItem item, TrackInfo2 track_info) {this.activity = activity; this.$item = item; this.$track_info = track_info;}
+	final AudioItem item;
+	final TrackInfo2 trackInfo;
+	ShowTrackDialogTask(Audio85730 activity, AudioItem item, TrackInfo2 trackInfo) {this.activity = activity; this.item = item; this.trackInfo = trackInfo;}
 	@Override public final void run() {
 		activity.removeDialog(3);
-		activity.setTrackInfo($item, $track_info);
+		activity.setTrackInfo(item, trackInfo);
 		activity.mTrackInfoScrollY = 0;
 		activity.mShowingTrackInfo = true;
 		activity.showDialog(2);

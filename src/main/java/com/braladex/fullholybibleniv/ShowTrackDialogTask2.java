@@ -5,12 +5,12 @@ package com.braladex.fullholybibleniv;
  */
 final class ShowTrackDialogTask2 implements Runnable {
 	final Audio85732 activity;
-	final AudioItem $item;
-	final TrackInfo2 $track_info;
-	ShowTrackDialogTask2(Audio85732 activity, AudioItem item, TrackInfo2 track_info) {this.activity = activity; this.$item = item; this.$track_info = track_info;}
+	final AudioItem item;
+	final TrackInfo2 trackInfo;
+	ShowTrackDialogTask2(Audio85732 activity, AudioItem item, TrackInfo2 trackInfo) {this.activity = activity; this.item = item; this.trackInfo = trackInfo;}
 	@Override public final void run() {
 		activity.removeDialog(3);
-		activity.setTrackInfo($item, $track_info);
+		activity.setTrackInfo(item, trackInfo);
 		activity.mTrackInfoScrollY = 0;
 		activity.mShowingTrackInfo = true;
 		activity.showDialog(2);

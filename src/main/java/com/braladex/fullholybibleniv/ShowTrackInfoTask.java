@@ -6,18 +6,18 @@ package com.braladex.fullholybibleniv;
  */
 final class ShowTrackInfoTask implements Runnable {
 	final Audio85730 activity;
-	final AudioItem $item;
-	ShowTrackInfoTask(Audio85730 activity, AudioItem item) {this.activity = activity; this.$item = item;}
+	final AudioItem item;
+	ShowTrackInfoTask(Audio85730 activity, AudioItem item) {this.activity = activity; this.item = item;}
 	@Override public final void run() {
 		activity.removeDialog(3);
 		activity.mTrackInfoItem = null;
 		activity.mTrackInfoTask = null;
-		activity.mTrackInfoTitle = $item.getTitle();
+		activity.mTrackInfoTitle = item.getTitle();
 		activity.mTrackInfoArtist = "";
 		activity.mTrackInfoAlbum = "";
 		activity.mTrackInfoYear = "";
 		activity.mTrackInfoShoutcast = "";
-		activity.mTrackInfoDescription = $item.getDescription();
+		activity.mTrackInfoDescription = item.getDescription();
 		activity.mTrackInfoScrollY = 0;
 		activity.mShowingTrackInfo = true;
 		activity.showDialog(2);

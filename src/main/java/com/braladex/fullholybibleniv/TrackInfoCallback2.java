@@ -6,12 +6,12 @@ package com.braladex.fullholybibleniv;
  */
 final class TrackInfoCallback2 implements TrackInfoListener2 {
 	final Audio85730 activity;
-	final AudioItem $item;
-	TrackInfoCallback2(Audio85730 activity, AudioItem item) {this.activity = activity; this.$item = item;}
+	final AudioItem item;
+	TrackInfoCallback2(Audio85730 activity, AudioItem item) {this.activity = activity; this.item = item;}
 	@Override public final void onTrackInfo(final TrackInfo track_info) {
 		activity.removeDialog(3);
 		activity.mTrackInfoItem = null;
-		activity.mTrackInfoTitle = $item.getTitle();
+		activity.mTrackInfoTitle = item.getTitle();
 		if (track_info != null) {
 			activity.mTrackInfoArtist = track_info.getArtist();
 			activity.mTrackInfoAlbum = track_info.getAlbum();
@@ -22,7 +22,7 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
 			activity.mTrackInfoYear = "";
 		}
 		activity.mTrackInfoShoutcast = "";
-		activity.mTrackInfoDescription = $item.getDescription();
+		activity.mTrackInfoDescription = item.getDescription();
 		activity.mTrackInfoScrollY = 0;
 		activity.mShowingTrackInfo = true;
 		activity.mTrackInfoTask = null;
