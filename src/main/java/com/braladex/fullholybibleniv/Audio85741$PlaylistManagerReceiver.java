@@ -40,9 +40,9 @@ public class Audio85741$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // The loaded list takes the stored repeat and order preferences before it is synced
             // and saved.
-            Playlist teList = Audio85741_PlaylistManager.getCurrentPlaylist();
-            if (teList != null) {
-                activity.playlist = teList;
+            Playlist newPlaylist = Audio85741_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrderMode);
                 activity.syncPlaylist(activity.playlist);
@@ -81,9 +81,9 @@ public class Audio85741$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrderMode = activity.getPlaylistMode();
-            Playlist teList = Audio85741_PlaylistManager.getCurrentPlaylist();
-            if (teList != null) {
-                activity.playlist = teList;
+            Playlist newPlaylist = Audio85741_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrderMode);
                 activity.syncPlaylist(activity.playlist);
