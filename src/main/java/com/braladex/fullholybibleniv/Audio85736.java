@@ -1454,8 +1454,8 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater mi = getSupportMenuInflater();
-		mi.inflate(R.menu.audio_list_options_menu, menu);
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		if (shareActionEnabled) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
@@ -1470,7 +1470,7 @@ public class Audio85736 extends SherlockListActivity implements View.OnClickList
 		}
 		// The refresh action stays only for expandable playlists. refreshPending replays a spinner
 		// request made before the menu existed.
-		mi.inflate(R.menu.default_options_menu, menu);
+		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {			
 			refreshItem = menu.findItem(R.id.refresh);
 			if (refreshPending) {
