@@ -16,7 +16,7 @@ class TrackInfoErrorRunnable7 implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Toast msg = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-        msg.show();
+        Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
+        toast.show();
     }
 }
