@@ -80,11 +80,11 @@ public class Audio85734$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.braladex.fullholybibleniv.Audio85734.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
     } else if ("com.braladex.fullholybibleniv.Audio85734.PlaylistManager.broadcast.ERROR".equals(action)) {
       PlaylistStatus playlistStatus = null;
-      String ps = intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS");
-      if (ps != null) {
+      String statusName = intent.getStringExtra("com.braladex.fullholybibleniv.PlaylistManager.extra.STATUS");
+      if (statusName != null) {
         // valueOf throws on an unknown status name; only ERROR_EXPANDING hides the refresh
         // progress.
-        playlistStatus = PlaylistStatus.valueOf(ps);
+        playlistStatus = PlaylistStatus.valueOf(statusName);
         switch (playlistStatus) {
           case ERROR_EXPANDING:
             activity.hideRefreshProgress();

@@ -26,9 +26,9 @@ public class Audio85744$AudioServiceReceiver extends BroadcastReceiver {
 		
 		if (this.audio.isPlayingPlaylist()) {
 			if ("com.braladex.fullholybibleniv.broadcast.STATE_CHANGED".equals(action)) {
-				String tempState = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
+				String stateName = intent.getStringExtra("com.braladex.fullholybibleniv.extra.STATE");
 				// valueOf throws if the STATE extra is missing or unknown.
-				PlaybackState state = PlaybackState.valueOf(tempState);  
+				PlaybackState state = PlaybackState.valueOf(stateName);  
                 switch (state) {
                 case Playing: {
                 	this.audio.updateSeekBar();
