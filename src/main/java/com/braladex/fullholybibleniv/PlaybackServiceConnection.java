@@ -24,22 +24,22 @@ final class PlaybackServiceConnection implements ServiceConnection {
     	if (state == PlaybackState.Paused){
     		activity.startTimeBlink();
     	}
-    	Playlist audio_plist;
+    	Playlist servicePlaylist;
     	if (activity.mPlaylist != null && activity.mAudio != null) {
-    		audio_plist = activity.mAudio.getPlaylist();
+    		servicePlaylist = activity.mAudio.getPlaylist();
     		// An empty or missing service playlist counts as having none, so the local one
     		// replaces it.
-    		if (audio_plist != null && audio_plist.size() != 0) {
-    			if (activity.mPlaylist.matches(audio_plist)) {
+    		if (servicePlaylist != null && servicePlaylist.size() != 0) {
+    			if (activity.mPlaylist.matches(servicePlaylist)) {
     				// The service's instance is adopted so both sides share one object, and the
     				// adapter is pointed at it too.
-    				activity.mPlaylist = audio_plist;
+    				activity.mPlaylist = servicePlaylist;
     				activity.mAudio.updatePlaylist();
     				activity.mAudio.setAutoResume(false);
         			final ListAdapter adapter = activity.getListAdapter();
         			if (adapter != null) {
         				PlaylistAdapter paudioAdapter = (PlaylistAdapter) adapter;
-        				paudioAdapter.setPlaylist(audio_plist);
+        				paudioAdapter.setPlaylist(servicePlaylist);
         			}
     			}
     		} else {

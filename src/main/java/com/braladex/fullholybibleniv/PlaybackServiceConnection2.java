@@ -24,19 +24,19 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     	if (state == PlaybackState.Paused){
     		activity.startTimeBlink();
     	}
-    	Playlist audio_plist;
+    	Playlist servicePlaylist;
     	if (activity.mPlaylist != null && activity.mAudio != null) {
-    		audio_plist = activity.mAudio.getPlaylist();
+    		servicePlaylist = activity.mAudio.getPlaylist();
     		// A null or empty service playlist is replaced by the local one.
-    		if (audio_plist != null && audio_plist.size() != 0) {
-    			if (activity.mPlaylist.matches(audio_plist)) {
-    				activity.mPlaylist = audio_plist;
+    		if (servicePlaylist != null && servicePlaylist.size() != 0) {
+    			if (activity.mPlaylist.matches(servicePlaylist)) {
+    				activity.mPlaylist = servicePlaylist;
     				activity.mAudio.updatePlaylist();
     				activity.mAudio.setAutoResume(false);
         			final ListAdapter adapter = activity.getListAdapter();
         			if (adapter != null) {
         				PlaylistAdapter paudioAdapter = (PlaylistAdapter) adapter;
-        				paudioAdapter.setPlaylist(audio_plist);
+        				paudioAdapter.setPlaylist(servicePlaylist);
         			}
     			}
     		} else {
