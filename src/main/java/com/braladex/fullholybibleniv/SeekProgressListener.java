@@ -10,7 +10,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 	SeekProgressListener(Audio85730 activity) {this.activity = activity;}
 	
 	@Override
-	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
+	public final void onProgressChanged(final SeekBar seekBar, int progress, boolean fromtouch) {
 		if (fromtouch && activity.mAudio != null) {
 			// The time label moves even when this playlist is not the one playing, but the player
 			// is left where it is.
@@ -20,12 +20,12 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onStartTrackingTouch(final SeekBar p_seekbar) {
+	public final void onStartTrackingTouch(final SeekBar seekBar) {
 		// Empty method
 	}
 
 	@Override
-	public final void onStopTrackingTouch(final SeekBar p_seekbar) {
+	public final void onStopTrackingTouch(final SeekBar seekBar) {
 		// Empty method
 	}
 }

@@ -10,7 +10,7 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
 	SeekProgressListener2(Audio85732 activity) {this.activity = activity;}
 	
 	@Override
-	public final void onProgressChanged(final SeekBar p_seekbar, int progress, boolean fromtouch) {
+	public final void onProgressChanged(final SeekBar seekBar, int progress, boolean fromtouch) {
 		if (fromtouch && activity.mAudio != null) {
 			// The label follows the drag even when this playlist is not playing.
 			if (activity.isPlayingPlaylist()) activity.mAudio.seekTo(progress);
@@ -19,12 +19,12 @@ final class SeekProgressListener2 implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onStartTrackingTouch(final SeekBar p_seekbar) {
+	public final void onStartTrackingTouch(final SeekBar seekBar) {
 		// Empty method
 	}
 
 	@Override
-	public final void onStopTrackingTouch(final SeekBar p_seekbar) {
+	public final void onStopTrackingTouch(final SeekBar seekBar) {
 		// Empty method
 	}
 }
