@@ -16,7 +16,7 @@ final class CacheRefreshTask7 extends AsyncTask {
         boolean changed = false;
         // Both the playlist and the cache service must exist. Otherwise the result is false and
         // nothing is touched.
-        boolean ready = (this.audio.playlist == null) || (this.audio.audioCacheService == null) ? false : true;
+        boolean ready = !((this.audio.playlist == null) || (this.audio.audioCacheService == null));
         if (ready) {
             boolean storageAvailable = CacheSettings.isCacheEnabled();
             boolean cachingEnabled = CacheSettings.isAutoDownload();
