@@ -446,7 +446,6 @@ public class Audio85714_PlaylistManager extends IntentService
                     	
                     	broadcastError(null, sourcePlaylist.getId());
                     	
-                    	playlist = null;
                     	return;
                     }
                     else if (sourcePlaylist != null)

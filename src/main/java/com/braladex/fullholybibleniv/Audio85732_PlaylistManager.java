@@ -293,7 +293,6 @@ public class Audio85732_PlaylistManager extends IntentService {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                 this.broadcastError(null, hostPlaylist.getId());
-                expandedPlaylist = null;
                 return;
             } else if (hostPlaylist != null) {
                 final Resources res = this.getResources();
